@@ -1,0 +1,9 @@
+package com.tormelin.advertise;
+
+/**
+ * Supplies GDPR state: whether consent is required and the result given.
+ */
+public interface GdprConsentProvider {
+    boolean isConsentRequired();
+    boolean getGDPRResult();
+}

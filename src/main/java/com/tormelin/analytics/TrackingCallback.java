@@ -1,0 +1,8 @@
+package com.tormelin.analytics;
+
+public interface TrackingCallback {
+    /**
+     * A signal with no arguments. It carries no result or error.
+     */
+    void onTracked();
+}

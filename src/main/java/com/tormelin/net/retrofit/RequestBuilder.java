@@ -1,0 +1,169 @@
+package com.tormelin.net.retrofit;
+
+import netcallback.CallbackExecutor;
+import netrequest.DataConverter;
+import netrequest.RequestCache;
+import netrequest.RequestClient;
+import netrequest.RequestDispatcher;
+import netrequest.RequestListener;
+
+import java.util.HashMap;
+
+import nullness.NonNull2;
+import nullness.Nullable2;
+
+/**
+ * Collects request settings for a RestClient. Any field may be left null, and build passes every
+ * value through unchanged.
+ */
+public final class RequestBuilder {
+
+    @Nullable2
+    private String url;
+
+    @Nullable2
+    private HashMap<String, Object> params;
+
+    @Nullable2
+    private HashMap<String, String> headers;
+
+    @Nullable2
+    private CallbackExecutor callbackExecutor;
+
+    @Nullable2
+    private DataConverter converter;
+
+    @Nullable2
+    private RequestListener listener;
+
+    @Nullable2
+    private RequestDispatcher dispatcher;
+
+    @Nullable2
+    private RequestCache cache;
+
+    /**
+     * Starts as FALSE rather than null, so caching stays off unless setCacheEnabled is called.
+     * That setter takes a primitive boolean, so this field can never be set back to null.
+     */
+    @Nullable2
+    private Boolean cacheEnabled = Boolean.FALSE;
+
+    @Nullable2
+    private RequestClient client;
+
+    @Nullable2
+    private String tag;
+
+    /**
+     * Unlike cacheEnabled, retry has no default and stays null until setRetry is called.
+     */
+    @Nullable2
+    private Boolean retry;
+
+
+    public RequestBuilder() {
+    }
+
+    @NonNull2
+    public final RequestBuilder setClient(@Nullable2 RequestClient client) {
+        this.client = client;
+        return this;
+    }
+
+
+    @NonNull2
+    public final RequestBuilder setCallbackExecutor(@Nullable2 CallbackExecutor callbackExecutor) {
+        this.callbackExecutor = callbackExecutor;
+        return this;
+    }
+
+    @NonNull2
+    public final RequestBuilder setRetry(@Nullable2 Boolean retry) {
+        this.retry = retry;
+        return this;
+    }
+
+
+    @NonNull2
+    public final RequestBuilder setCacheEnabled(boolean cacheEnabled) {
+        this.cacheEnabled = cacheEnabled;
+        return this;
+    }
+
+    @NonNull2
+    public final RequestBuilder setTag(@Nullable2 String tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    @NonNull2
+    public final RequestBuilder setDispatcher(@Nullable2 RequestDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
+        return this;
+    }
+
+
+    @NonNull2
+    public final RequestBuilder setCache(@Nullable2 RequestCache cache) {
+        this.cache = cache;
+        return this;
+    }
+
+    @NonNull2
+    public final RequestBuilder setListener(@Nullable2 RequestListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    @NonNull2
+    public final RequestBuilder setConverter(@Nullable2 DataConverter converter) {
+        this.converter = converter;
+        return this;
+    }
+
+    @NonNull2
+    public final RequestBuilder setUrl(@Nullable2 String url) {
+        this.url = url;
+        return this;
+    }
+
+
+    /**
+     * The map is stored by reference, not copied, so the caller's later edits are seen by any
+     * client built afterwards.
+     */
+    @NonNull2
+    public final RequestBuilder setParams(@Nullable2 HashMap<String, Object> params) {
+        this.params = params;
+        return this;
+    }
+
+    @NonNull2
+    public final RequestBuilder setHeaders(@Nullable2 HashMap<String, String> headers) {
+        this.headers = headers;
+        return this;
+    }
+
+    @NonNull2
+    public final RestClient build() {
+        // Arguments are positional. url and tag are both Strings, so swapping them would still
+        // compile. Each call creates a new RestClient, but all of them share the same map
+        // instances.
+        return new RestClient(
+                this.params,
+                this.headers,
+                this.url,
+                this.converter,
+                this.listener,
+                this.cache,
+                this.client,
+                this.dispatcher,
+                this.cacheEnabled,
+                this.callbackExecutor,
+                this.tag,
+                this.retry
+        );
+    }
+
+}

@@ -1,0 +1,147 @@
+package com.tormelin.welfare.data;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import nullness.Nullable2;
+
+/**
+ * Banner entry: every string and the tag list may be null, and the int fields default to zero when
+ * absent.
+ */
+public final class BannerDto {
+
+	@Nullable2
+	private String img;
+	@Nullable2
+	private String title;
+	@Nullable2
+	private String id;
+	@Nullable2
+	private String subTitle;
+	/**
+	 * Held as an int, not a boolean; isShowBar() returns the raw value and setShowBar() stores it
+	 * unchanged.
+	 */
+	private int isShowBar;
+
+	private int timer;
+	@Nullable2
+	private String href;
+	@Nullable2
+	private ArrayList<BannerTagDto> tagItems;
+	private int canNotChange;
+	/**
+	 * 神策数据
+	 */
+	@Nullable2
+	private String sensorsData;
+	/**
+	 * 位置埋点
+	 */
+	@Nullable2
+	private String trackPosition;
+
+	public final int getCanNotChange() {
+		return canNotChange;
+	}
+
+	@Nullable2
+	public final String getHref() {
+		return href;
+	}
+
+	@Nullable2
+	public final String getId() {
+		return id;
+	}
+
+	@Nullable2
+	public final String getImg() {
+		return img;
+	}
+
+	@Nullable2
+	public final String getSensorsData() {
+		return sensorsData;
+	}
+
+	@Nullable2
+	public final String getSubTitle() {
+		return subTitle;
+	}
+
+	@Nullable2
+	public final ArrayList<BannerTagDto> getTagItems() {
+		return tagItems;
+	}
+
+	public final int getTimer() {
+		return timer;
+	}
+
+	@Nullable2
+	public final String getTitle() {
+		return title;
+	}
+
+	@Nullable2
+	public final String getTrackPosition() {
+		return trackPosition;
+	}
+
+	@Override
+	public int hashCode() {
+		// Covers every field, including each tag through BannerTagDto's own hash, so a new field
+		// must be added here to count.
+		return Objects.hash(new Object[] { this.id, this.title, this.subTitle, this.img, this.href, this.timer, this.tagItems, this.isShowBar, this.canNotChange, this.trackPosition, this.sensorsData });
+	}
+
+	public final int isShowBar() {
+		return this.isShowBar;
+	}
+
+	public final void setCanNotChange(int canNotChange) {
+		this.canNotChange = canNotChange;
+	}
+
+	public final void setHref(@Nullable2 String href) {
+		this.href = href;
+	}
+
+	public final void setId(@Nullable2 String id) {
+		this.id = id;
+	}
+
+	public final void setImg(@Nullable2 String img) {
+		this.img = img;
+	}
+
+	public final void setSensorsData(@Nullable2 String sensorsData) {
+		this.sensorsData = sensorsData;
+	}
+
+	public final void setShowBar(int isShowBar) {
+		this.isShowBar = isShowBar;
+	}
+
+	public final void setSubTitle(@Nullable2 String subTitle) {
+		this.subTitle = subTitle;
+	}
+
+	public final void setTagItems(@Nullable2 ArrayList<BannerTagDto> tagItems) {
+		this.tagItems = tagItems;
+	}
+
+	public final void setTimer(int timer) {
+		this.timer = timer;
+	}
+
+	public final void setTitle(@Nullable2 String title) {
+		this.title = title;
+	}
+
+	public final void setTrackPosition(@Nullable2 String trackPosition) {
+		this.trackPosition = trackPosition;
+	}
+}

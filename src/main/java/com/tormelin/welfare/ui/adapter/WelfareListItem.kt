@@ -1,0 +1,27 @@
+package com.tormelin.welfare.ui.adapter
+
+import com.tormelin.welfare.data.BannerDto
+import com.tormelin.welfare.data.TaskVo
+import com.tormelin.welfare.data.WelfareModuleVo
+import sign.SignDto
+
+class WelfareListItem() {
+    var position = 0
+    /**
+     * -1 marks an item that was not built from a task.
+     */
+    var id: Int? = -1
+    var task: TaskVo? = null
+    var signDto: SignDto? = null
+    var banners: MutableList<BannerDto>? = null
+    var children: MutableList<WelfareListItem>? = null
+    var module: WelfareModuleVo? = null
+
+    constructor(position: Int, taskVo: TaskVo, moduleVo: WelfareModuleVo) : this() {
+        this.position = position
+        this.task = taskVo
+        this.module = moduleVo
+        // The id comes from the task's hash code, so tasks with equal hash codes share an id.
+        this.id = taskVo.hashCode()
+    }
+}
