@@ -24,8 +24,9 @@ for aar in "$target"/aars/*.aar; do
   x="$target/aar-x/$name"
   unzip -q -o "$aar" -d "$x"
   for jar in "$x"/classes.jar "$x"/libs/*.jar; do
-    # exit code 11: the jar has no META-INF to leave out
-    [ -e "$jar" ] && { unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; }
+    # META-INF/*.kotlin_module stays: Kotlin finds the top-level functions through it.
+    # Exit code 11: the jar has no manifest to leave out.
+    [ -e "$jar" ] && { unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? = 11 ]; }
   done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages="$packages $pkg"
@@ -35,12 +36,17 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 
+# SmartRefreshLayout's AARs were built against the old support library: point them at AndroidX.
+java "$top/scripts/Jetify.java" "$target/classes/com/scwang"
+
 # aapt2 syntax that aapt rejects, rewritten in the copies.
 find "$target/aar-res" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r perl -0pi -e '
   s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
   s/<attr format="[^"]*" (name="android:[^"]*")/<attr $1/g;
   s/(<attr name="android:[^"]*")\s+format="[^"]*"/$1/g;
   s/<dimen name="([^"]*)">([0-9.]+%)<\/dimen>/<item name="$1" type="fraction">$2<\/item>/g;'
+# Folders for API 31 and later name framework attributes that API 29's aapt does not know.
+find "$target/aar-res" -depth -type d -regex '.*/[a-z-]*-v3[1-9]' -exec rm -rf {} +
 find "$target/aar-res" -name '*.xml' ! -path '*/values*' -print0 | xargs -0 -r perl -pi -e 's/"\@id\//"\@+id\//g'
 
 assets=()
@@ -51,6 +57,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$extra"
+bash "$top/scripts/r-aliases.sh" "$target/generated-sources/r"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/resources.ap_

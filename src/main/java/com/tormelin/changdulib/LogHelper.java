@@ -11,4 +11,18 @@ public class LogHelper {
      */
     public static void logException(Throwable e) {
     }
+
+    /** Writes the throwable and its stack trace to logcat at error level. */
+    public static void logError(Throwable e) {
+        if (e != null) {
+            android.util.Log.e(TAG, String.valueOf(e.getMessage()), e);
+        }
+    }
+
+    /** Writes the throwable and its stack trace to logcat at warning level. */
+    public static void log(Throwable e) {
+        if (e != null) {
+            android.util.Log.w(TAG, String.valueOf(e.getMessage()), e);
+        }
+    }
 }

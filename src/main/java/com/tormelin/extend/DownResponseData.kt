@@ -13,6 +13,8 @@ data class DownResponseData(
     var throwable: Throwable?
 ){
 
+    fun isSuccessFlag(): Boolean = success
+
     /**
      * Text names the flag isSuccess and the error t, not the property names.
      */

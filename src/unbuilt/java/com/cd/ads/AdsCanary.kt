@@ -177,12 +177,12 @@ object AdsCanary {
         val msgTimeout = AppInfoUtils.getBlockMessageTimeout()
         val json = HashMap<String, Any?>()
         val now = ShennongCore.getInstance().getSessionId()
-        val anrInfo = SnServerConfig.getAnrHappenInfo()
+        val anrInfo = SnServerConfig.anrHappenInfo
         json["content"] = "$messageStr | seesionId=${now} | anrInfo=$anrInfo |isForeground=${SnNetworHelper.isForeground()}"
         json["msgType"] = messageType
         json["wallTime"] = wallTime
         json["cpuTime"] = cpuTime
-        json["stack"] = GsonHelper.toJson(stackList)
+        json["stack"] = GsonHelper.toJson(stackList ?: ArrayList<StackTraceData>())
         json["duration"] = duration
         json["appInfo"] = AppUtil.getAppInfo(ShennongCore.getInstance().getContext())
         json["adPage"] = SnNetworHelper.getCurrentPage()
@@ -195,7 +195,7 @@ object AdsCanary {
             val management = SnServerConfig
             if(!messageStr.isNullOrEmpty() && messageStr.contains("android.app.ActivityThread")
                 && (messageStr.contains("null: 114")  || messageStr.contains("null: 115"))){
-                if(management.isForegroundService()){
+                if(management.isForegroundService){
                     // Strict comparison against 20*1000-2*1000 = 18000 ms in the foreground and
                     // 200*1000-2*1000 = 198000 ms otherwise. A matching message that is shorter
                     // keeps no subtype and falls through to denseMessage.
@@ -209,7 +209,7 @@ object AdsCanary {
                 }
             }else if (!messageStr.isNullOrEmpty() && messageStr.contains("android.app.ActivityThread")
                 && (messageStr.contains("null: 113") || messageStr.contains("android.app.LoadedApk\$ReceiverDispatcher\$Args"))){
-                if(management.isForegroundReceiver()){
+                if(management.isForegroundReceiver){
                     // The thresholds are 8*1000+900 = 8900 ms in the foreground and 55*1000+3000 =
                     // 58000 ms otherwise, both strict.
                     if(duration > 8*1000+900){
@@ -402,6 +402,8 @@ object AdsCanary {
         handler?.post(runnable)
     }
 
+    fun postDelayed(runnable: Runnable, delayMs: Long) = postDelayedToHandler(runnable, delayMs)
+
     fun postDelayedToHandler(runnable: Runnable,delayMs:Long) {
         handler?.postDelayed(runnable, delayMs)
     }
@@ -436,7 +438,7 @@ object AdsCanary {
                     manyMessageCount = 0
                     val json = HashMap<String, Any?>()
                     val sessionId = ShennongCore.getInstance().getSessionId()
-                    val anrInfo = SnServerConfig.getAnrHappenInfo()
+                    val anrInfo = SnServerConfig.anrHappenInfo
                     json["content"] = "seesionId=$sessionId | anrInfo=$anrInfo |isForeground=${SnNetworHelper.isForeground()}"
                     json["msgType"] = msgType
                     json["wallTime"] = wallTime
@@ -553,7 +555,7 @@ object AdsCanary {
                 json["subtype"] = checkAndFinishAdSubtype
                 json["timestamp"] = now
                 json["content"] =
-                    "seesionId=${ShennongCore.getInstance().getSessionId()} | anrInfo=${SnServerConfig.getAnrHappenInfo()}"
+                    "seesionId=${ShennongCore.getInstance().getSessionId()} | anrInfo=${SnServerConfig.anrHappenInfo}"
                 json["status"] = 0
                 json["cpuTime"] = cpuTime
                 json["duration"] = duration
@@ -600,7 +602,7 @@ object AdsCanary {
                 json["adPage"] = "$beforePages -> " + SnNetworHelper.getCurrentPage()
                 json["subtype"] = checkAndFinishAdSubtype
                 json["content"] =
-                    "seesionId=${ShennongCore.getInstance().getSessionId()} | anrInfo=${SnServerConfig.getAnrHappenInfo()}"
+                    "seesionId=${ShennongCore.getInstance().getSessionId()} | anrInfo=${SnServerConfig.anrHappenInfo}"
                 json["timestamp"] = now
 
                 json["status"] = 0

@@ -6,7 +6,7 @@ import androidx.annotation.WorkerThread;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.changdulib.AppExecutors;
 import com.tormelin.common.DebugLog;
-import com.tormelin.common.ToastAlert;
+import com.tormelin.commonlib.common.ToastAlert;
 import com.tormelin.frame.DeviceUtils;
 import com.tormelin.frame.ThreadHelper;
 import com.tormelin.net.utils.NetExecutor;
@@ -120,7 +120,7 @@ public class AdCache<T extends AdContent>  {
         }
 
         for (T ad : ads) {
-            if (ad != null && ad.adSdkType == advertise.adSdkType && ad.adType == advertise.adType && ad.adUnitId.equals(advertise.adUnitId)) {
+            if (ad != null && ad.adSdkType == advertise.sdkType && ad.adType == advertise.adType && ad.adUnitId.equals(advertise.adUnitId)) {
                 return ad;
             }
         }

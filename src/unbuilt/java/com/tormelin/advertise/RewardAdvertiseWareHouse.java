@@ -10,7 +10,7 @@ import com.tormelin.analytics.EventTracker;
 import com.tormelin.changdulib.AppExecutors;
 import com.tormelin.changdulib.LogHelper;
 import com.tormelin.common.DebugLog;
-import com.tormelin.common.ToastAlert;
+import com.tormelin.commonlib.common.ToastAlert;
 import com.tormelin.frame.DeviceUtils;
 import com.tormelin.frame.ThreadHelper;
 import com.tormelin.frame.window.MessageWindow;
@@ -32,7 +32,7 @@ public class RewardAdvertiseWareHouse {
     private final com.tormelin.frame.activity.ActivityTimerTask timeoutTask = new com.tormelin.frame.activity.ActivityTimerTask() {
         @Override
         public void execute() {
-            onTimeout();
+            RewardAdvertiseWareHouse.this.onTimeout();
         }
     };
 
@@ -306,7 +306,7 @@ public class RewardAdvertiseWareHouse {
         }
 
         // False is reported as ERROR_NOT_SUPPORTED, and the queue moves on to the next unit.
-        boolean success = AdvertiseFactory.getApi().requestAdvertise(activity, advertise.adSdkType, advertise.adType, advertise.adUnitId, data, callback);
+        boolean success = AdvertiseFactory.getApi().requestAdvertise(activity, advertise.sdkType, advertise.adType, advertise.adUnitId, data, callback);
         if (!success) {
             notifyLoadError(buildNotSupportError(advertise));
             scheduleNextPreload();
@@ -369,18 +369,18 @@ public class RewardAdvertiseWareHouse {
      * 9995 sits next to the AdvertiseError codes 9996 to 9999.
      */
     public static AdvertiseError buildOutOfMemoryError(AdvertiseHelper2.AdItem adItem) {
-        return new AdvertiseError(adItem.adSdkType, adItem.adType, "", adItem.adUnitId, 9995, "not enough memory to load ad ");
+        return new AdvertiseError(adItem.sdkType, adItem.adType, "", adItem.adUnitId, 9995, "not enough memory to load ad ");
     }
 
     /**
      * With the default setting, the message reads "request time out exceed 120s".
      */
     public AdvertiseError buildTimeoutError(AdvertiseHelper2.AdItem adItem) {
-        return new AdvertiseError(adItem.adSdkType, adItem.adType, "", adItem.adUnitId, AdvertiseError.ERROR_TIMEOUT, "request time out exceed " + AdvertiseConfig.loadTimeoutSeconds + "s");
+        return new AdvertiseError(adItem.sdkType, adItem.adType, "", adItem.adUnitId, AdvertiseError.ERROR_TIMEOUT, "request time out exceed " + AdvertiseConfig.loadTimeoutSeconds + "s");
     }
 
     public AdvertiseError buildNotSupportError(AdvertiseHelper2.AdItem adItem) {
-        return new AdvertiseError(adItem.adSdkType, adItem.adType, "", adItem.adUnitId, AdvertiseError.ERROR_NOT_SUPPORTED, "not support");
+        return new AdvertiseError(adItem.sdkType, adItem.adType, "", adItem.adUnitId, AdvertiseError.ERROR_NOT_SUPPORTED, "not support");
     }
 
     /**

@@ -18,7 +18,7 @@ import com.tormelin.common.data.ObjectPoolCenter;
 import com.tormelin.frame.ThreadHelper;
 import com.tormelin.tracking.TrackingUtils;
 import app.parse.NumberParser;
-import text.StringUtils;
+import util.StringUtils;
 
 import java.util.Map;
 
@@ -56,10 +56,10 @@ public class AdAnalytics {
         // Written even when info is null, so every ad event carries a position id.
         jsonObj.put("ad_position_id", adLocationId);
         if (info != null) {
-            jsonObj.put("ad_platform", platformName(info.sdkType));
+            jsonObj.put("ad_platform", platformName(info.adSdkType));
             jsonObj.put("ad_type", adTypeCode(info.adType));
             jsonObj.put("ad_source", info.adSource);
-            jsonObj.put("ad_id", info.adId);
+            jsonObj.put("ad_id", info.adUnitId);
             Map<String, Object> infoMap = info.extraInfo;
             if (infoMap != null) {
                 // extraInfo is copied in last, so any key it shares with ad_platform, ad_type,

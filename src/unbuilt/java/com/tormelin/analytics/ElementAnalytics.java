@@ -16,7 +16,7 @@ import com.tormelin.common.data.ObjectPoolCenter;
 import com.tormelin.frame.ThreadHelper;
 import com.tormelin.tracking.TrackingExtra;
 import com.tormelin.tracking.TrackingUtils;
-import text.StringUtils;
+import util.StringUtils;
 
 import java.util.Map;
 
@@ -84,7 +84,7 @@ public class ElementAnalytics {
         if (msg == null) {
             return;
         }
-        AdImpressionReporter.instance.reportImpression(advertiseInfo, msg, adPostion);
+        AdImpressionReporter.INSTANCE.reportImpression(advertiseInfo, msg, adPostion);
     }
     //endregion PublicApi
 
@@ -189,13 +189,17 @@ public class ElementAnalytics {
     public static void trackAdPay(AdvertiseInfo advertiseInfo, Map<String, Object> msg, int adPosition, String sensorsData) {
         // advertiseInfo is dereferenced here before reportAdPayInfo checks it, so it must not be
         // null.
-        AdAppTracker.reportPay(advertiseInfo.adId, msg, adPosition, sensorsData);
+        AdAppTracker.reportPay(advertiseInfo.adUnitId, msg, adPosition, sensorsData);
         reportAdPayInfo(advertiseInfo, msg, adPosition);
     }
 
     /**
      * Push clicks carry no page info; only a non-empty title and content name are written.
      */
+    public static void reportPushClick(String pushTitle, String contentName, String sensorsData) {
+        trackPushClick(pushTitle, contentName, sensorsData);
+    }
+
     public static void trackPushClick(final String pushTitle, final String contentName, final String sensorsData) {
         ThreadHelper.executeInBackground(new Runnable() {
             @Override

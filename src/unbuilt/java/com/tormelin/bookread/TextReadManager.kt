@@ -4,6 +4,9 @@ import androidx.fragment.app.FragmentActivity
 import com.tormelin.bookread.text.readfile.BookChapterInfo
 
 object TextReadManager {
+    @JvmField
+    val instance: TextReadManager = this
+
     private val listeners: ArrayList<ReadStateListener> = ArrayList()
 
     /**

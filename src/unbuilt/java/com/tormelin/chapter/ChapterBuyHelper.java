@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.response.Response20002Wrapper;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.bookread.R;

@@ -9,7 +9,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
 
 import com.tormelin.beandata.CardInfo;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.response.AbsMoneyPrice;
 import com.tormelin.beandata.response.StoreSvipDto;
 import com.tormelin.beandata.response.active.ActiveData;
@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.RequestBuilder;
+import request.RequestBuilder;
 
 /**
  * Static helpers that bind countdown views to activity data and batch exposure reports. All shared

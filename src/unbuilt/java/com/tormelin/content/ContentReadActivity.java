@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import pickerbuilder.OptionPickerBuilder;
 import pickerlistener.OptionSelectListener;
-import reader.ReaderLaunchParams;
+import launch.ReaderLaunchParams;
 
 /**
  * Paged chapter list for one book. Picking a chapter opens the reader and finishes this screen.

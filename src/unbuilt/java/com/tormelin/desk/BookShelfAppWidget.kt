@@ -28,8 +28,8 @@ class BookShelfAppWidget(
 
     private fun showBooks(bookList: ArrayList<BookItem>) {
         val bookViews = BookAppWidgetViews(context, this, bookList)
-        bookViews.render()
-        this.remoteViews.addView(R.id.ll_book_content, bookViews.getRemoteViews())
+        bookViews.onShow()
+        this.remoteViews.addView(R.id.ll_book_content, bookViews.getViews())
     }
 
     private fun refreshBookList() {
@@ -49,8 +49,8 @@ class BookShelfAppWidget(
      */
     private fun showEmptyView() {
         val bannerViews = BookStoreWidgetViews(context, this)
-        bannerViews.render()
-        this.remoteViews.addView(R.id.ll_book_content, bannerViews.getRemoteViews())
+        bannerViews.onShow()
+        this.remoteViews.addView(R.id.ll_book_content, bannerViews.getViews())
     }
 
     private fun updateViews() {
@@ -69,7 +69,7 @@ class BookShelfAppWidget(
         )
         // Intents that differ only in extras count as equal for PendingIntent matching, so this
         // one has a request code of its own.
-        val pendingIntent = this.createPendingIntent(
+        val pendingIntent = this.createActivityPendingIntent(
             intent,
             DeskConstants.REQUEST_CODE_SIGNIN
         )

@@ -14,7 +14,7 @@ import com.tormelin.desk.DeskConstants.Companion.SHORTCUT_SIGNIN_ID
 import com.tormelin.desk.DeskConstants.Companion.TITLE_LAST_READ
 import com.tormelin.desk.DeskConstants.Companion.TITLE_SEARCH
 import com.tormelin.desk.DeskConstants.Companion.TITLE_SIGNIN
-import kotlinx.coroutines.e0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import shortcut.ShortcutHelper
 
@@ -88,7 +88,7 @@ object ChangduShortcutsManager {
         // all.
         if (Build.VERSION.SDK_INT < 25) return
 
-        AppCoroutines.scope().launch(e0_2.c()) {
+        AppCoroutines.scope().launch(Dispatchers.IO) {
             var map = forced
             // A missing stored version reads as 0, so a first run counts as outdated. The new
             // version is saved before the rebuild, so raising SHORTCUTS_VERSION rebuilds every

@@ -15,10 +15,10 @@ class MarketInfoViewHolder (private val parentView : View)  {
     private var countdownHolder : MarketCountdownViewHolder? = null
 
     init {
-        val discountStub = parentView.findViewById<ViewStub>(R.id.book_discount_group_vs)
+        val discountStub = parentView.findViewById<ViewStub>(R.id.book_discount_group_vs)!!
         discountHolder = MarketDiscountViewHolder(discountStub)
 
-        val countdownStub = parentView.findViewById<ViewStub>(R.id.book_discount_group_local_vs)
+        val countdownStub = parentView.findViewById<ViewStub>(R.id.book_discount_group_local_vs)!!
         countdownHolder = MarketCountdownViewHolder(countdownStub)
     }
     fun bind(marketInfo: MarketInfo?){

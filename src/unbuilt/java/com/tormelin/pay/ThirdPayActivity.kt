@@ -84,6 +84,17 @@ class ThirdPayActivity : PayBaseActivity() {
             return activity.intent.getIntExtra(KEY_PAY_WEB_TYPE, 0)
         }
 
+        /** Same as launch, under the name the Java callers use. */
+        fun start(
+            act: Activity, thirdName: String?, money: String?, itemId: String?, couponId: Long?,
+            shopItemId: String?, configId: Int?, customData: String?, paySource: String?,
+            thirdPayParaJson: String, h5Url: String, orderCreateJson: String, googleItemId: String,
+            payWebType: Int
+        ) = launch(
+            act, thirdName, money, itemId, couponId, shopItemId, configId, customData, paySource,
+            thirdPayParaJson, h5Url, orderCreateJson, googleItemId, payWebType
+        )
+
         /**
          * 启动第三方支付页面
          */

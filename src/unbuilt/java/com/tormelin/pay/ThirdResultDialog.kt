@@ -108,7 +108,7 @@ class ThirdResultDialog : BaseDialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        dismissListener?.onDismiss(this)
+        dismissListener?.onDismiss()
     }
 
     override fun isFullScreen(): Boolean {

@@ -1,6 +1,6 @@
 package com.tormelin.push
 
-import image.ImageLoader
+import imageloader.ImageLoader
 import android.Manifest
 import android.app.Notification
 import android.app.PendingIntent
@@ -25,9 +25,9 @@ import com.tormelin.extend.Utils
 import com.tormelin.frame.DeviceUtils
 import com.tormelin.reader.ApplicationReader
 import com.tormelin.reader.activity.GuideActivity
-import kotlinx.coroutines.c1_2
-import kotlinx.coroutines.e0_2
-import kotlinx.coroutines.h_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlin.math.min
 
 object NotifyCustomContentViewHelper {
@@ -259,15 +259,14 @@ object NotifyCustomContentViewHelper {
     fun pushNotification(customViewData: CustomViewData) {
         // Both view builders load bitmaps synchronously and are marked @WorkerThread, so they run
         // only inside this launched block.
-        h_2.e(
-            Utils.instance.scope(),
-            c1_2.c(null, 1, null).plus(e0_2.c())
+        Utils.instance.scope().launch(
+            SupervisorJob().plus(Dispatchers.IO)
         ) {
-            val context = ApplicationReader.appContext ?: return@e
+            val context = ApplicationReader.appContext ?: return@launch
             val appContext = context.packageName
             // Without the permission nothing is built or posted.
             if (!hasPostNotificationPermission(context)) {
-                return@e
+                return@launch
             }
 
             val mRemoteViews = createCustomRemoteViews(context, customViewData)

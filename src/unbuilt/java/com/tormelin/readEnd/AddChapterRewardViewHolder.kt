@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewStub
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.tormelin.beandata.base.BaseData
+import com.tormelin.welfare.data.BaseData
 import com.tormelin.beandata.book.TeamAddMore
 import com.tormelin.beandata.book.TeamAddMoreWap
 import com.tormelin.beandata.readend.Response145
@@ -24,7 +24,7 @@ import com.tormelin.reader.viewmodel.BookDetailViewModel
 import dimen.DimenUtil
 import reader.changdu.com.reader.R
 import reader.changdu.com.reader.databinding.ReadEndAddChapterGroupLayoutBinding
-import netprotocol.RequestBuilder
+import request.RequestBuilder
 import java.lang.ref.WeakReference
 
 /**

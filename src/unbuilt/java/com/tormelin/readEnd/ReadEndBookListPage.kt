@@ -3,7 +3,7 @@ package com.tormelin.readEnd
 import android.text.TextUtils
 import app.net.response.ProgressListener
 import com.tormelin.beandata.ReportCDData
-import com.tormelin.beandata.base.BaseData
+import com.tormelin.welfare.data.BaseData
 import com.tormelin.beandata.bookstore.Response140
 import com.tormelin.beandata.readend.Response147
 import com.tormelin.commonlib.common.ResourceUtil
@@ -128,7 +128,7 @@ internal class ReadEndBookListPage : StoreDataSource() {
                         callback?.let {
                             val ext = HashMap<String, String>()
                             channel?.let { ch ->
-                                ext["channelid"] = ch.channelId
+                                ext["channelid"] = ch.channelId.toString()
                             }
                             it.report(
                                 ReportCDData(
@@ -165,7 +165,7 @@ internal class ReadEndBookListPage : StoreDataSource() {
                         clear()
                     }
                 }
-                page.handleResponse(page, data)
+                data?.let { page.handleResponse(page, it) }
                 // Both listener calls get the same rebuilt list.
                 var books = page.buildBookItems();
                 page.loadListener?.apply {

@@ -65,11 +65,11 @@ import com.tormelin.commonlib.ndaction.ActionHandler;
 import com.tormelin.commonlib.ndaction.NdActionRegistry;
 import com.tormelin.commonlib.ndaction.NdActionRunner;
 import com.tormelin.commonlib.storage.StorageUtil;
-import com.tormelin.commonlib.utils.ActivityUtils;
-import com.tormelin.commonlib.utils.AppConfig;
+import com.tormelin.commonlib.common.ActivityUtils;
+import app.config.AppConfig;
 import com.tormelin.commonlib.utils.ClickUtils;
 import com.tormelin.commonlib.utils.DensityUtils;
-import com.tormelin.commonlib.utils.ErrorReporter;
+import com.tormelin.resource.dynamic.ErrorReporter;
 import com.tormelin.commonlib.utils.LogUtils;
 import com.tormelin.desk.AppCoroutines;
 import com.tormelin.extend.Utils;
@@ -111,9 +111,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 import kotlinx.coroutines.CoroutineScope;
-import event.ChatEventBus;
+import chat.ChatEventBus;
 import push.PushReceiver;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import router.ActivityRouter;
 
 public class ApplicationReader extends Application implements ActivityLifeProvider, Configuration.Provider {

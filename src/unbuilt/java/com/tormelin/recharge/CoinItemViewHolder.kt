@@ -12,7 +12,7 @@ import com.tormelin.commonlib.common.DrawableUtils
 import com.tormelin.frame.inflate.AsyncItemHolder
 import com.tormelin.frame.inflate.AsyncViewStub
 import strings.StringHelper
-import views.ViewHelper
+import viewutil.ViewHelper
 
 class CoinItemViewHolder(stub: AsyncViewStub?) : AsyncItemHolder<ChargeItem_3707>(stub) {
     private var binding: LayoutRechargeDialogCoinBinding? = null

@@ -33,7 +33,7 @@ import com.tormelin.widgets.RollingTextView
 import java.lang.ref.WeakReference
 import java.util.Observable
 import java.util.Observer
-import textutils.StringUtils
+import util.StringUtils
 import viewutils.ViewVisibilityUtils
 
 /**

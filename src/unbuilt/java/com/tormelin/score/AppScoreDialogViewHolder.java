@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.tormelin.analytics.AnalyticsEvents;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.score.EvaluateTag;
 import com.tormelin.beandata.score.Response_10008;
 import com.tormelin.beandata.score.Response_100081;

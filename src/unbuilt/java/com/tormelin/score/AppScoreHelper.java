@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.score.Response_10008;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.common.ActivityStackManager;

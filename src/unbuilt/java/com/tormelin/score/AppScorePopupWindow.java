@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.tormelin.analytics.TrackUtils;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.score.AppEvaluateExtraBonus;
 import com.tormelin.beandata.score.EvaluateTag;
 import com.tormelin.beandata.score.Response_10008;

@@ -6,7 +6,7 @@ import com.tormelin.beandata.response.StoreSvipDto
 import com.tormelin.bookread.text.readfile.SvipHolder
 import com.tormelin.commonlib.view.CountdownView
 import com.tormelin.commonlib.view.CustomCountDowView
-import com.tormelin.commonlib.view.OnPageChangeCallBack2
+import com.tormelin.welfare.ui.view.OnPageChangeCallBack2
 import com.tormelin.commonlib.view.RecyclerViewUtil
 
 class ShopVipHolder(

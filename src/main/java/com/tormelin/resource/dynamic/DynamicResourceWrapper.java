@@ -12,4 +12,11 @@ public interface DynamicResourceWrapper {
     Resources wrapResources(Resources res);
 
     void reset();
+
+    /**
+     * Called once by DynamicResourceInit.callTransformersInit after all wrappers are added;
+     * wrappers that need no start-up work keep this empty default.
+     */
+    default void init() {
+    }
 }

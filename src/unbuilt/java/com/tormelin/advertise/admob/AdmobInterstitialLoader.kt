@@ -39,7 +39,7 @@ class AdmobInterstitialLoader  {
                             it.adSdkType = AdSdkType.ADMOB
                             it.adType = AdType.INTERSTITIAL
                             it.adUnitId = adId
-                            it.appId = AdmobHelper.getSdkKey()
+                            it.appId = AdmobHelper.sdkKey
                             it.interstitialAd = interstitialAd
                         }
 
@@ -59,7 +59,7 @@ class AdmobInterstitialLoader  {
                         AdvertiseError(
                             AdSdkType.ADMOB,
                             AdType.INTERSTITIAL,
-                            AdmobHelper.getSdkKey(),
+                            AdmobHelper.sdkKey,
                             adId,
                             loadAdError.code,
                             loadAdError.message,

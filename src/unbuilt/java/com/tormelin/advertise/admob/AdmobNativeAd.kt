@@ -11,7 +11,7 @@ import com.tormelin.advertise.AdvertiseInfo
 import com.tormelin.advertise.AdvertiseResult
 import com.tormelin.advertise.NormalAdvertiseListener
 import com.tormelin.changdulib.LogHelper
-import com.tormelin.common.AppConfig
+import app.config.AppConfig
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.nativead.NativeAd
 

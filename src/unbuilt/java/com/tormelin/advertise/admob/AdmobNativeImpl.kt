@@ -121,7 +121,7 @@ class AdmobNativeImpl(context: Context?) {
         val adWrap = AdmobNativeAd(
             AdSdkType.ADMOB,
             AdType.NATIVE,
-            AdmobHelper.getSdkKey(),
+            AdmobHelper.sdkKey,
             unitId
         )
         builder.forNativeAd { ad: NativeAd ->
@@ -148,7 +148,7 @@ class AdmobNativeImpl(context: Context?) {
                 adLoadCallback?.onAdError(
                     AdvertiseError(
                         AdSdkType.ADMOB, AdType.NATIVE,
-                        AdmobHelper.getSdkKey(),
+                        AdmobHelper.sdkKey,
                         unitId,
                         error.code,
                         error.message,

@@ -9,7 +9,7 @@ import com.tormelin.advertise.AdType
 import com.tormelin.advertise.AdvertiseError
 import com.tormelin.advertise.AdvertiseInfo
 import com.tormelin.advertise.RewardVediolAdvertiseListener
-import com.tormelin.common.AppConfig
+import app.config.AppConfig
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -94,7 +94,7 @@ class AdmobRewardVideoAd : AbstractRewardedAdvertise() {
             AdmobAnalytics.trackAdOpenFail(extras, rewardAd.adUnitId, rewardAd.interstitialAd!!.responseInfo, adError, listener)
             listener.onAdError(
                 AdvertiseError(
-                    AdSdkType.ADMOB, AdType.INTERSTITIAL, AdmobHelper.getSdkKey(),
+                    AdSdkType.ADMOB, AdType.INTERSTITIAL, AdmobHelper.sdkKey,
                     rewardAd.adUnitId, adError.code, adError.toString(), adError
                 )
             )

@@ -10,7 +10,7 @@ import com.applovin.sdk.AppLovinMediationProvider
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration
-import com.tormelin.MetaDataUtils
+import com.tormelin.MetaDataUtil as MetaDataUtils
 import com.tormelin.advertise.AdContent
 import com.tormelin.advertise.AdSdkType
 import com.tormelin.advertise.AdType
@@ -73,10 +73,10 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
      */
     override fun init(context: Context, advertiseInitListener: AdvertiseInitListener) {
         applicationContext = context.applicationContext
-        AdmobHelper.setAppContext(applicationContext)
+        AdmobHelper.appContext = applicationContext
         this.advertiseInitListener = advertiseInitListener
         val adsIdKey = MetaDataUtils.getMetaData(applicationContext, ADMOB_APP_ID)
-        AdmobHelper.setSdkKey(adsIdKey)
+        AdmobHelper.sdkKey = adsIdKey ?: ""
 
         // A throw here leaves this loader and every later one null, and requests for those types
         // then return false.
@@ -241,7 +241,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
                 AdvertiseError(
                     adSdkType,
                     adType,
-                    AdmobHelper.getSdkKey(),
+                    AdmobHelper.sdkKey,
                     adUnitId,
                     9999,
                     "Advertise Component has Not inited！"
@@ -311,7 +311,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
                 AdvertiseError(
                     adSdkType,
                     adType,
-                    AdmobHelper.getSdkKey(),
+                    AdmobHelper.sdkKey,
                     adUnitId,
                     9999,
                     "Advertise Component has Not inited！"

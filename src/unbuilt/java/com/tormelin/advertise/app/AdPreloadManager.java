@@ -5,7 +5,7 @@ import com.tormelin.advertise.AdvertiseHelper2;
 import com.tormelin.advertise.RewardAdvertiseHelper;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.commonlib.common.ToastUtil;
-import com.tormelin.commonlib.utils.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.utils.CacheUtils;
 import com.tormelin.frame.ThreadHelper;
 
@@ -113,6 +113,11 @@ public class AdPreloadManager {
 
             }
         }
+    }
+
+    /** Cancels the scheduled preloads, when the main screen goes away. */
+    public static void release() {
+        cancelPendingTasks();
     }
 
     public static boolean canShowAd() {

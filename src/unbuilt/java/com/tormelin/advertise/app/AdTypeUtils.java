@@ -70,7 +70,7 @@ public class AdTypeUtils {
             }
             // Only the text before the first '|' is kept; for example, "a|b" gives "a". A null
             // unitId throws.
-            adUnit.unitId = unitItem.unitId.split("\\|")[0];
+            adUnit.adUnitId = unitItem.unitId.split("\\|")[0];
             defaultAdUnits.add(adUnit);
         }
 
@@ -232,7 +232,7 @@ public class AdTypeUtils {
             for (int i = 0; i < length; ++i) {
                 AdvertiseHelper2.AdItem adUnit = adUnits.get(i);
                 if (adUnit.sdkType == option) {
-                    outputIds.append(adUnit.unitId);
+                    outputIds.append(adUnit.adUnitId);
                     if (i < length - 1) {
                         outputIds.append(",");
                     }

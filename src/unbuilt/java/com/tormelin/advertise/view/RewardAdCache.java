@@ -4,8 +4,8 @@ import com.tormelin.advertise.AdContent;
 import com.tormelin.advertise.AdvertiseHelper2;
 import com.tormelin.advertise.AdvertiseResult;
 import com.tormelin.changdulib.AppExecutors;
-import com.tormelin.common.AppConfig;
-import com.tormelin.common.ToastHelper;
+import app.config.AppConfig;
+import com.tormelin.commonlib.common.ToastHelper;
 import com.tormelin.frame.ThreadHelper;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class RewardAdCache {
         List<String> idList = new ArrayList<>(ads.size());
 
         for (AdvertiseResult advertiseResult : ads) {
-            idList.add(advertiseResult.adId);
+            idList.add(advertiseResult.adUnitId);
         }
 
         return idList;
@@ -63,7 +63,7 @@ public class RewardAdCache {
             if (next.isExpired()) {
                 iterator.remove();
                 AdvertiseHelper2.releaseAd(next);
-            } else if (next.adId.equals(adId)) {
+            } else if (next.adUnitId.equals(adId)) {
                 iterator.remove();
                 advertiseResult = next;
                 break;
@@ -86,7 +86,7 @@ public class RewardAdCache {
         ads.push(advertiseResult);
 
         if (AppExecutors.getInstance().isDebug()) {
-            String message = "激励广告加载成功 加入缓存：" + advertiseResult.adId + ",缓存数量=:" + ads.size();
+            String message = "激励广告加载成功 加入缓存：" + advertiseResult.adUnitId + ",缓存数量=:" + ads.size();
             ToastHelper.showToast(message);
             AppConfig.writeLog(ThreadHelper.appContext, message);
         }
@@ -113,7 +113,7 @@ public class RewardAdCache {
             }
             for (int i = 0; i < adIds.length; i++) {
                 String adId = adIds[i];
-                if (next.adId.equals(adId)) {
+                if (next.adUnitId.equals(adId)) {
                     removeCount++;
                     iterator.remove();
                     AdvertiseHelper2.releaseAd(next);

@@ -114,7 +114,7 @@ public class ViewAdvertiseWareHouse {
             for (PendingRequest request : pendingRequests) {
                 if (request.callback != null) {
                     for (AdvertiseHelper2.AdItem adItem : request.adSpots) {
-                        if (adItem.adId.equals(advertiseResult.adId) && adItem.adType == advertiseResult.adType && adItem.sdkType == advertiseResult.sdkType) {
+                        if (adItem.adUnitId.equals(advertiseResult.adUnitId) && adItem.adType == advertiseResult.adType && adItem.sdkType == advertiseResult.adSdkType) {
                             findRequester = request;
                             break;
                         }
@@ -300,7 +300,7 @@ public class ViewAdvertiseWareHouse {
      * Builds the error from the spot's own sdk type, ad type and id; nothing is sent here.
      */
     public AdvertiseError buildUnsupportedError(AdvertiseHelper2.AdItem adSpot) {
-        AdvertiseError advertiseError = new AdvertiseError(adSpot.sdkType, adSpot.adType, "", adSpot.adId, 9999, "not support");
+        AdvertiseError advertiseError = new AdvertiseError(adSpot.sdkType, adSpot.adType, "", adSpot.adUnitId, 9999, "not support");
         return advertiseError;
     }
 
@@ -346,7 +346,7 @@ public class ViewAdvertiseWareHouse {
         }
 
         for (AdvertiseHelper2.AdItem adSpot : adSpots) {
-            if (adCache.containsAsync(adSpot.adId)) {
+            if (adCache.containsAsync(adSpot.adUnitId)) {
                 return true;
             }
 
@@ -363,7 +363,7 @@ public class ViewAdvertiseWareHouse {
     public AdvertiseResult findLoadedAd(List<AdvertiseHelper2.AdItem> adSpots) {
         AdvertiseResult advertiseResult = null;
         for (AdvertiseHelper2.AdItem adSpot : adSpots) {
-            advertiseResult = adCache.takeAd(adSpot.adId);
+            advertiseResult = adCache.takeAd(adSpot.adUnitId);
             if (advertiseResult != null) {
                 break;
             }

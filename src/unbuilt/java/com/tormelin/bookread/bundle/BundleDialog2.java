@@ -8,7 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.fenberen.pay.base.GoogleRechargeObservable;
 import com.tormelin.analytics.AnalyticsTracker;
-import com.tormelin.beandata.response.ChargeAlertVipData;
+import com.tormelin.beandata.response.charge.ChargeAlertVipData;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.text.readfile.PayItemUtils;
 import com.tormelin.commonlib.common.BaseActivity;

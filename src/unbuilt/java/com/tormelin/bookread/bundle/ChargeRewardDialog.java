@@ -37,7 +37,7 @@ import com.tormelin.common.ViewHelper;
 
 import java.lang.ref.WeakReference;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 /**
  * Dialog showing a recharge card's total, its remark and a carousel of extra rewards. The card

@@ -32,7 +32,7 @@ import com.tormelin.commonlib.utils.HtmlUtils;
 import com.tormelin.commonlib.view.PriceSpanUtils;
 import com.tormelin.common.ViewHelper;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 /**
  * Popup version of the reward view, using the same layout and pager styling as the dialog.

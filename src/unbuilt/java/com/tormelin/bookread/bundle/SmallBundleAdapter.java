@@ -32,7 +32,7 @@ public class SmallBundleAdapter extends AbsRecycleViewAdapter<CardInfo, SmallBun
 	 * Copied into each CardInfoHolder when the holder is created, so set it before any holders
 	 * exist.
 	 */
-	private BaseParagraph.ParagraphUpdateListener listener;
+	private ParagraphUpdateListener listener;
 
 	public SmallBundleAdapter(
 			Context context,
@@ -87,7 +87,7 @@ public class SmallBundleAdapter extends AbsRecycleViewAdapter<CardInfo, SmallBun
 		return holder;
 	}
 
-	public void setListener(BaseParagraph.ParagraphUpdateListener listener) {
+	public void setListener(ParagraphUpdateListener listener) {
 		this.listener = listener;
 	}
 

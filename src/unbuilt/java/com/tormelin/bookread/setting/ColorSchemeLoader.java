@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 
-import preference.PreferenceStore;
+import prefs.PreferenceStore;
 
 /**
  * Loads reading color schemes from the bundled TextBackImage/<n>/cfg.ini assets and from

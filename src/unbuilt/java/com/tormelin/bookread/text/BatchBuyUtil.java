@@ -5,9 +5,9 @@ import android.content.Context;
 
 import androidx.annotation.WorkerThread;
 
-import com.tormelin.beandata.base.BaseData;
-import com.tormelin.beandata.batchchapter.MultiBuyCheckResponse;
-import com.tormelin.beandata.batchchapter.MultiBuyResponse;
+import com.tormelin.welfare.data.BaseData;
+import com.tormelin.content.response.MultiBuyCheckResponse;
+import com.tormelin.content.response.MultiBuyResponse;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
@@ -161,7 +161,7 @@ public class BatchBuyUtil {
                 .setDataClass(MultiBuyResponse.class)
                 .setUrl(url)
                 .setForcePull(true)
-                .setCallback(new BatchBuyUtil$MultiBuyCallback(contextWeakReference, mInfo, listener))
+                .setCallback(new MultiBuyCallback(contextWeakReference, mInfo, listener))
                 .get();
     }
 
@@ -204,6 +204,86 @@ public class BatchBuyUtil {
         }
 
         // The check runs off the main thread on the network executor.
-        NetExecutor.getExecutor().execute(new BatchBuyUtil$MultiBuyCheckTask(mInfo, contextWeakReference, listener));
+        NetExecutor.getExecutor().execute(new MultiBuyCheckTask(mInfo, contextWeakReference, listener));
+    }
+
+    /**
+     * Checks the batch buy (20004) in the background. With a confirmation message the user is
+     * asked first; a failed check tells the listener.
+     */
+    static class MultiBuyCheckTask implements Runnable {
+        private final BatchBuyInfo info;
+        private final WeakReference<Activity> activityRef;
+        private final BatchBuyListener listener;
+
+        MultiBuyCheckTask(BatchBuyInfo info, WeakReference<Activity> activityRef, BatchBuyListener listener) {
+            this.info = info;
+            this.activityRef = activityRef;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            final BaseData<MultiBuyCheckResponse> data = requestMultiBuyCheck(activityRef, info);
+            final Activity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity instanceof BaseActivity) {
+                        ((BaseActivity) activity).hideWait();
+                    }
+                    MultiBuyCheckResponse.CheckMsg msg = data != null && data.StatusCode == 10000 && data.get() != null
+                            ? data.get().item : null;
+                    if (msg != null && !StringUtil.isEmpty(msg.href)) {
+                        showMultiBuyDialog(activity, msg, info, listener);
+                    } else if (listener != null) {
+                        listener.onBuyFailed(info);
+                    }
+                }
+            });
+        }
+    }
+
+    /** The answer of the batch buy: on success the book state is refreshed and the listener told. */
+    static class MultiBuyCallback extends com.tormelin.extend.HttpCallback<BaseData<MultiBuyResponse>> {
+        private final WeakReference<Activity> activityRef;
+        private final BatchBuyInfo info;
+        private final BatchBuyListener listener;
+
+        MultiBuyCallback(WeakReference<Activity> activityRef, BatchBuyInfo info, BatchBuyListener listener) {
+            this.activityRef = activityRef;
+            this.info = info;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onPulled(BaseData<MultiBuyResponse> data) {
+            Activity activity = activityRef.get();
+            if (activity instanceof BaseActivity) {
+                ((BaseActivity) activity).hideWait();
+            }
+            if (data != null && data.StatusCode == 10000) {
+                ReadUtilsHolder.refreshBookState(info.bookId);
+                if (listener != null) {
+                    listener.onBuySuccess(info, null);
+                }
+            } else if (listener != null) {
+                listener.onBuyFailed(info);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode, Throwable t) {
+            Activity activity = activityRef.get();
+            if (activity instanceof BaseActivity) {
+                ((BaseActivity) activity).hideWait();
+            }
+            if (listener != null) {
+                listener.onBuyFailed(info);
+            }
+        }
     }
 }

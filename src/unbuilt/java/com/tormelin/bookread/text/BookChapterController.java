@@ -1,6 +1,7 @@
 package com.tormelin.bookread.text;
 
-import P1.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import android.os.Looper;
 import android.text.TextUtils;
@@ -34,7 +35,7 @@ import com.tormelin.content.viewmodel.ChapterViewModel;
 
 import imageloader.ImageLoader;
 import params.ActivityParams;
-import readerdata.ReaderLaunchParams;
+import launch.ReaderLaunchParams;
 
 import java.util.ArrayList;
 
@@ -277,10 +278,10 @@ public class BookChapterController {
         });
 
         // 下拉定位
-        binding.refreshGroup.n0(new R1.g_2() {
+        binding.refreshGroup.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void k(@NonNull f refreshLayout) {
-                binding.refreshGroup.r();
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                binding.refreshGroup.finishRefresh();
                 // Pull-down only relocates the current chapter, with the smooth 1000 ms delay.
                 int position = chapterAdapter.getPositionOfChapter(chapterIndex);
                 scrollToChapter(position, true);

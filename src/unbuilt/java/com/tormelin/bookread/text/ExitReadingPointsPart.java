@@ -27,7 +27,7 @@ import com.tormelin.commonlib.ndaction.NdActionExecutor;
 import com.tormelin.commonlib.view.PriceSpanUtils;
 import com.tormelin.commonlib.view.ViewBackgroundUtil;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 /**
  * Panel for the points reward, inflated from the panel_points_stub ViewStub the first time

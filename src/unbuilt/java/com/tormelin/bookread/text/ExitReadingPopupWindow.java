@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.analytics.ExposureTracker;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.read.Response_400262;
 import com.tormelin.beandata.read.Response_500431;
 import com.tormelin.bookread.R;
@@ -50,7 +50,7 @@ import com.xiaofeng.flowlayoutmanager.FlowLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import request.RequestBuilder;
 
 /**

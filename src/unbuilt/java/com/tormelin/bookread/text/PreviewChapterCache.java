@@ -32,9 +32,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import chapterdata.BookChapterCache;
-import chapterdata.ChapterData;
-import fileio.FileUtils;
+import bookchapter.BookChapterCache;
+import bookchapter.ChapterData;
+import files.FileUtils;
 
 /**
  * Caches chapter previews and downloaded chapters under the storage root's preview directory, one

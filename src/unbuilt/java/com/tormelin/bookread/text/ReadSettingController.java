@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import androidx.annotation.Nullable;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.setting.read.ReadSettingDialog;
 import com.tormelin.bookread.setting.read.FontSettingPopup;
@@ -15,7 +15,7 @@ import com.tormelin.bookread.setting.color.FontManager;
 import com.tormelin.common.ChapterFileTask;
 import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.commonlib.common.ToastUtil;
-import com.tormelin.commonlib.utils.ActivityUtils;
+import com.tormelin.commonlib.common.ActivityUtils;
 import com.tormelin.content.response.GetFontInfoResponse;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;

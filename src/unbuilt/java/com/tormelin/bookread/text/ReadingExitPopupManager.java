@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fenberen.pay.base.GoogleRechargeObservable;
 import com.tormelin.beandata.TagChargeInfoDto;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.read.Response_500431;
 import com.tormelin.beandata.readend.Response_400265;
 import com.tormelin.bookread.returnpush.ReturnPushManager;

@@ -14,7 +14,7 @@ import com.tormelin.ActivityResolver;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.AnalyticsSource;
 import com.tormelin.analytics.ElementAnalytics;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.newwelfare.Response_3903;
 import com.tormelin.beandata.newwelfare.Response_3907;
 import com.tormelin.bookread.databinding.PopReadingRewardBinding;
@@ -35,7 +35,7 @@ import com.tormelin.frame.inflate.AsyncViewStub;
 
 import java.lang.ref.WeakReference;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import request.RequestBuilder;
 
 /**

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tormelin.bookread.ReaderApp;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.ndaction.NdActionHandler;
 
 import java.io.Serializable;

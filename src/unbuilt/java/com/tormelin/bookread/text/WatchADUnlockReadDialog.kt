@@ -21,11 +21,11 @@ import com.tormelin.advertise.app.AdvertiseTimer
 import com.tormelin.analytics.AdAnalytics
 import com.tormelin.analytics.AnalyticsSource
 import com.tormelin.analytics.ElementAnalytics
-import com.tormelin.beandata.base.BaseData
+import com.tormelin.welfare.data.BaseData
 import com.tormelin.bookread.R
 import com.tormelin.bookread.databinding.PopWatchAdUnloadBinding
 import com.tormelin.common.AppConfigHolder
-import com.tormelin.common.ToastUtil
+import com.tormelin.commonlib.common.ToastUtil
 import com.tormelin.commonlib.common.ActionRouter
 import com.tormelin.commonlib.common.DrawableUtils
 import com.tormelin.commonlib.common.ResourceUtil
@@ -38,8 +38,8 @@ import com.tormelin.frame.DeviceUtils
 import com.tormelin.frame.dialogfragment.BaseDialogFragmentWithViewHolder
 import com.tormelin.frame.dialogfragment.DialogFragmentHelper
 import com.tormelin.frame.inflate.DialogViewHolder
-import extension.ViewVisibilityUtils
-import network.RequestBuilder
+import viewutils.ViewVisibilityUtils
+import request.RequestBuilder
 import java.lang.ref.WeakReference
 
 class WatchADUnlockReadDialog : BaseDialogFragmentWithViewHolder<HalfScreenExtraAdPopVo, WatchADUnlockReadDialog.WatchADUnlockReadDialogViewHolder>() {

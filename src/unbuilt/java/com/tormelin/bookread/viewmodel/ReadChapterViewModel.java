@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.response.MulityWMLInfo;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.bookread.R;

@@ -48,7 +48,7 @@ open class BaseAppWidgetProvider : AppWidgetProvider() {
     private fun removeAppWidgetIds(context: Context?, appWidgetIds: IntArray?) {
         context ?: return
         ensureAppWidgetIdList(context)
-        removeIntsFrom(appWidgetIdList, appWidgetIds)
+        appWidgetIdList.removeIntsFrom(appWidgetIds)
         saveAppWidgetIdList(context, appWidgetIdList)
     }
 
@@ -77,7 +77,7 @@ open class BaseAppWidgetProvider : AppWidgetProvider() {
         // The write runs on the IO dispatcher, so it can finish after the calling callback has
         // returned.
         AppCoroutines.scope().launch(Dispatchers.IO) {
-            val cache = joinIntsToString(list)
+            val cache = list.joinIntsToString()
             saveCache(context, cacheKey, cache)
         }
     }

@@ -16,7 +16,7 @@ import com.tormelin.desk.appwidget.AppWidgetLayout
 
 import imageloader.ImageLoader
 
-import kotlinx.coroutines.e0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import reader.changdu.com.reader.R
@@ -83,7 +83,7 @@ class BookAppWidgetViews(context: Context, parent: AppWidgetLayout , private val
             remoteViews.setImageViewResource(coverViewId , R.drawable.bg_default_book_cover)
             // The request code differs per slot (100101 to 100104), and the name and cover of one
             // slot share it.
-            remoteViews.setOnClickPendingIntent(coverViewId , createPendingIntent(DeskIntentFactory.buildIntent("ndaction:tobookstore()" ,"widget-书城"), (index + 100101)))
+            remoteViews.setOnClickPendingIntent(coverViewId , createActivityPendingIntent(DeskIntentFactory.buildIntent("ndaction:tobookstore()" ,"widget-书城"), (index + 100101)))
         }else{
             // Clearing the image and click keeps a later empty slot from showing a previous book.
             remoteViews.setImageViewBitmap(coverViewId , null)
@@ -117,7 +117,7 @@ class BookAppWidgetViews(context: Context, parent: AppWidgetLayout , private val
     private fun bindBook(index: Int, book: BookItem) {
         val coverViewId  = viewIdPairs[index].first
         val nameViewId = viewIdPairs[index].second
-        val intent = createPendingIntent(DeskIntentFactory.buildIntent(book.actionUrl() , "widget-跳书") , (index + 100101) )
+        val intent = createActivityPendingIntent(DeskIntentFactory.buildIntent(book.actionUrl() , "widget-跳书") , (index + 100101) )
 
         remoteViews.setTextViewText(nameViewId , book.name)
         remoteViews.setOnClickPendingIntent(nameViewId , intent)
@@ -152,7 +152,7 @@ class BookAppWidgetViews(context: Context, parent: AppWidgetLayout , private val
         }
 
         // Loads all covers in the background, then pushes one widget update.
-        AppCoroutines.getScope().launch(e0_2.c()) {
+        AppCoroutines.getScope().launch(Dispatchers.IO) {
             loadCoversSync(coversToLoad)
             updateWidget()
         }

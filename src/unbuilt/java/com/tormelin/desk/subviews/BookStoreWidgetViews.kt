@@ -20,6 +20,6 @@ class BookStoreWidgetViews(
         super.onShow()
         remoteViews.setTextViewText(R.id.tv_book_store, ResourceUtil.getString(R.string.bookstore_title))
         // Request code 100001 is kept apart from the book slots' 100101 and up.
-        remoteViews.setOnClickPendingIntent(R.id.cl_book_store , createPendingIntent(DeskIntentFactory.buildIntent("ndaction:tobookstore()" ,"widget-书城") , 100001))
+        remoteViews.setOnClickPendingIntent(R.id.cl_book_store , createActivityPendingIntent(DeskIntentFactory.buildIntent("ndaction:tobookstore()" ,"widget-书城") , 100001))
     }
 }

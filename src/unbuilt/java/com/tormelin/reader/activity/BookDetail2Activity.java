@@ -40,7 +40,7 @@ import com.tormelin.common.ChapterDownloader;
 import com.tormelin.common.data.ChapterBuyTipData;
 import com.tormelin.common.data.ChaptersWrapper;
 import com.tormelin.common.data.FullBookData;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.adapter.BaseHolder;
 import com.tormelin.commonlib.common.ActivityUtils;
 import com.tormelin.commonlib.common.BaseViewModelActivity;
@@ -83,7 +83,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import imageloader.ImageLoader;
-import readdata.ReaderLaunchParams;
+import launch.ReaderLaunchParams;
 import reader.changdu.com.reader.R;
 import reader.changdu.com.reader.databinding.ActBookDetailNewLayoutBinding;
 import reader.changdu.com.reader.databinding.BookDetailBannerLayoutBinding;

@@ -1,6 +1,6 @@
 package com.tormelin.reader.activity;
 
-import network.NetworkChecker;
+import com.tormelin.net.utils.NetworkChecker;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import com.tormelin.commonlib.common.BaseViewModelActivity;
 import com.tormelin.commonlib.common.CommonConfig;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ToastUtil;
-import com.tormelin.commonlib.utils.ActivityUtils;
+import com.tormelin.commonlib.common.ActivityUtils;
 import com.tormelin.commonlib.utils.AppSettings;
 import com.tormelin.commonlib.utils.DensityUtils;
 import com.tormelin.commonlib.view.ViewBackgroundUtil;

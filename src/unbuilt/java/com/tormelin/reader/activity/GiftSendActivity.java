@@ -55,7 +55,7 @@ import imageloader.ImageLoader;
 import reader.changdu.com.reader.R;
 import reader.changdu.com.reader.databinding.ActGiftSendLayoutBinding;
 import session.SessionHolder;
-import storage.FileUtils;
+import files.FileUtils;
 
 /**
  * The book id extra is required. Without it the screen closes at once in initViews.

@@ -1,11 +1,11 @@
 package com.tormelin.reader.activity;
 
-import P1.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import R1.e_2;
-import R1.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import W.RequestBuilder;
+import request.RequestBuilder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.commonlib.common.BaseViewModelActivity;
 import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.commonlib.common.ToastUtil;
@@ -44,15 +44,15 @@ public class JifenRemarkActivity extends BaseViewModelActivity {
     private void bindResponse(Response_3507 response3507) {
         logAdapter.setItems(response3507.logItems);
         if (response3507.pageinfo.pageIndex == 1) {
-            refreshLayout.r();
+            refreshLayout.finishRefresh();
         }
 
         // A page is the last one when pageIndex >= pageNum, e.g. page 3 of 3. In that case f0() is
         // called instead of c().
         if (response3507.pageinfo.pageIndex >= response3507.pageinfo.pageNum) {
-            refreshLayout.f0();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
         }
         // After appending pages, these totals still hold page 1's values, because merges copy only
         // pageinfo and items.
@@ -123,20 +123,20 @@ public class JifenRemarkActivity extends BaseViewModelActivity {
     @Override
     public void initView() {
         refreshLayout = findViewById(2131298263);
-        refreshLayout.O(true);
-        refreshLayout.D(true);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollBounce(false);
         // This listener loads the next page, and the one below reloads from page 1. Neither shows
         // the wait dialog.
-        refreshLayout.V(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void s(@NonNull f refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 loadPage(true, true);
             }
         });
-        refreshLayout.n0(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void k(@NonNull f refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 loadPage(false, true);
             }
         });

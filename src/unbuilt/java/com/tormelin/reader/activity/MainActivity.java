@@ -42,7 +42,7 @@ import com.tormelin.advertise.app.AdUserHelper;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.ElementAnalytics;
 import com.tormelin.analytics.TrackingCallback;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.coupon.Action_500371;
 import com.tormelin.beandata.pop.Response_40034;
 import com.tormelin.beandata.sign.Response_1304;
@@ -232,13 +232,13 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
                 SignPrefs.saveSignTime(userInfoData.userId, System.currentTimeMillis());
             }
 
-            SignNotificationHelper.schedule(); // 注册签到提醒
+            SignNotificationHelper.scheduleSignAlarm(); // 注册签到提醒
         }
 
 
         if (AppSettings.getInstance().isFirstLaunch()) {
             // 第一次进入如果书架数据没有获取，请求书架数据
-            if (((BookShelfViewModel) getViewModel(BookShelfViewModel.class)).getShelfData().getValue() == null) {
+            if (((BookShelfViewModel) getViewModel(BookShelfViewModel.class)).getShelfList().getValue() == null) {
                 ((BookShelfViewModel) getViewModel(BookShelfViewModel.class)).loadShelf();
             }
             AppSettings.getInstance().resetSexSelection();
@@ -254,7 +254,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
             ((UserViewModel) getViewModel(UserViewModel.class)).updateUserInfo(userParams);
         }
 
-        com.tormelin.commonlib.AppConfig.rechargeEnabled = userInfoData.rechargeOption == 1;
+        app.config.AppConfig.rechargeEnabled = userInfoData.rechargeOption == 1;
 
         UserIdHelper.save(String.valueOf(userInfoData.userId));
         if (messageViewModelFactory == null) {
@@ -299,9 +299,9 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
     }
 
     private void executePendingNdAction() {
-        String link = AppSettings.getInstance().getString(SimpleSplashFragment.splashKey, "");
+        String link = AppSettings.getInstance().getString(SimpleSplashFragment.SPLASH_KEY, "");
         if (!TextUtils.isEmpty(link)) {// 执行启动页保存的跳转
-            AppSettings.getInstance().putString(SimpleSplashFragment.splashKey, "");
+            AppSettings.getInstance().putString(SimpleSplashFragment.SPLASH_KEY, "");
             WeakReference<MainActivity> activityWeakReference = new WeakReference<>(this);
             runOnUiThread(new Runnable() {
                 @Override
@@ -398,7 +398,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
                                 if (!TextUtils.isEmpty(response_1304.pushTime)) {
                                     SignPrefs.setPushTime(response_1304.pushTime); // Sp中缓存
                                 }
-                                SignNotificationHelper.schedule(); // 重新定时
+                                SignNotificationHelper.scheduleSignAlarm(); // 重新定时
                             }
 
                         }
@@ -483,18 +483,18 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
             }
         });
 
-        ((UserViewModel) getViewModel(UserViewModel.class)).getCouponData().observe(this, new androidx.lifecycle.Observer<Action_500371>() {
+        ((UserViewModel) getViewModel(UserViewModel.class)).getActionData().observe(this, new androidx.lifecycle.Observer<Action_500371>() {
             @Override
             public void onChanged(Action_500371 data) {
-                ((UserViewModel) getViewModel(UserViewModel.class)).getCouponData().removeObserver(this); // 只处理一次(防止重复弹出)
+                ((UserViewModel) getViewModel(UserViewModel.class)).getActionData().removeObserver(this); // 只处理一次(防止重复弹出)
                 com.tormelin.reader.pop.PopManager.showCouponPop(data);
             }
         });
 
-        ((UserViewModel) getViewModel(UserViewModel.class)).getLoginTip().observe(this, new androidx.lifecycle.Observer<String>() {
+        ((UserViewModel) getViewModel(UserViewModel.class)).getMessage().observe(this, new androidx.lifecycle.Observer<String>() {
             @Override
             public void onChanged(String str) {
-                ((UserViewModel) getViewModel(UserViewModel.class)).getLoginTip().removeObserver(this); // 只处理一次(防止重复弹出)
+                ((UserViewModel) getViewModel(UserViewModel.class)).getMessage().removeObserver(this); // 只处理一次(防止重复弹出)
                 final ConfirmDialog dialog = new ConfirmDialog(getActivity(), "", str, ResourceUtil.getString(2131886412), ResourceUtil.getString(2131886530), true);
                 dialog.adjustLayout();
                 dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
@@ -743,7 +743,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
 
     private void onFragmentSelected(Fragment item) {
         if (item instanceof TrackingCallback) {
-            ((TrackingCallback) item).onTrackShow();
+            ((TrackingCallback) item).onTracked();
         }
 
         if (item instanceof BaseFragment) {
@@ -876,7 +876,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
             return;
         }
         String uri = intent.getStringExtra("changdu_uri");
-        if (com.tormelin.commonlib.AppConfig.debug) {
+        if (app.config.AppConfig.debug) {
             Log.i("MainActivity", "handleNdAction changduUri:" + uri);
         }
         if (!TextUtils.isEmpty(uri)) {
@@ -1160,7 +1160,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
             ApplicationReader.appContext = DynamicResourceInit.wrap(getApplicationContext());
         }
 
-        com.tormelin.commonlib.AppConfig.init(ApplicationReader.appContext);
+        app.config.AppConfig.init(ApplicationReader.appContext);
         ReaderApp.init(ApplicationReader.appContext);
         RewardAdvertiseWareHouse.getInstance().setActivity(this);
 
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
                 ApplicationReader.appContext = getApplicationContext();
             }
 
-            com.tormelin.commonlib.AppConfig.init(ApplicationReader.appContext);
+            app.config.AppConfig.init(ApplicationReader.appContext);
             ReaderApp.init(ApplicationReader.appContext);
         }
 

@@ -49,7 +49,7 @@ import com.tormelin.frame.ThreadHelper;
 import com.tormelin.UriPickCallback;
 import com.tormelin.net.utils.NetExecutor;
 import com.tormelin.picture.fetcher.PicturePicker;
-import com.tormelin.reader.glideimageload.GlideLoader;
+import imageloader.ImageLoader;
 import com.tormelin.reader.message.MessageView;
 import com.tormelin.reader.message.adapter.SmsQuickTipAdapter;
 import com.tormelin.reader.message.TalkAdapter;
@@ -175,7 +175,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
         }
 
         talkAdapter = new TalkAdapter(this);
-        talkAdapter.setImageLoader(GlideLoader.getInstance());
+        talkAdapter.setImageLoader(ImageLoader.getInstance());
         talkAdapter.setUserInfo(viewModelFactory.getUserInfo());
         talkAdapter.setOnResendClickListener(resendClickListener);
         listView.setAdapter(talkAdapter);

@@ -4,9 +4,9 @@ import N2.a_2;
 import N2.c_2;
 import N2.d;
 
-import P1.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import R1.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -143,13 +143,13 @@ public class PaymentRecordActivity extends BaseViewModelActivity<ActPaymentRecor
     }
 
     private void initLists() {
-        binding.refreshGroup.i0(false);
-        binding.refreshGroup.D(true);
-        binding.refreshGroup.b(false);
-        binding.refreshGroup.D(true);
-        binding.refreshGroup.V(new e_2() {
+        binding.refreshGroup.setEnableRefresh(false);
+        binding.refreshGroup.setEnableAutoLoadMore(true);
+        binding.refreshGroup.setEnableOverScrollBounce(false);
+        binding.refreshGroup.setEnableAutoLoadMore(true);
+        binding.refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void s(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 PaymentViewModel viewModel = getViewModel(PaymentViewModel.class);
                 viewModel.loadBuyList();
             }
@@ -176,13 +176,13 @@ public class PaymentRecordActivity extends BaseViewModelActivity<ActPaymentRecor
                 Color.parseColor("#f7f7f7")));
 
 
-        binding.refreshGroupReward.i0(false);
-        binding.refreshGroupReward.D(true);
-        binding.refreshGroupReward.b(false);
-        binding.refreshGroupReward.D(true);
-        binding.refreshGroupReward.V(new e_2() {
+        binding.refreshGroupReward.setEnableRefresh(false);
+        binding.refreshGroupReward.setEnableAutoLoadMore(true);
+        binding.refreshGroupReward.setEnableOverScrollBounce(false);
+        binding.refreshGroupReward.setEnableAutoLoadMore(true);
+        binding.refreshGroupReward.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void s(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 PaymentViewModel viewModel = getViewModel(PaymentViewModel.class);
                 viewModel.loadOrder();
             }
@@ -243,11 +243,11 @@ public class PaymentRecordActivity extends BaseViewModelActivity<ActPaymentRecor
                             payAdapter.addDataArray(getBuyListResponse.items);
                         }
                     } else {
-                        binding.refreshGroup.f0();
+                        binding.refreshGroup.finishLoadMoreWithNoMoreData();
                     }
                 }
                 // Runs for a null response too.
-                binding.refreshGroup.c();
+                binding.refreshGroup.finishLoadMore();
             }
         });
         viewModel.getOrderLiveData().observe(this, new Observer<Response_40017>() {
@@ -269,12 +269,12 @@ public class PaymentRecordActivity extends BaseViewModelActivity<ActPaymentRecor
                             rewardAdapter.addDataArray(response.content);
                         }
                     }else{
-                        binding.refreshGroupReward.f0();
+                        binding.refreshGroupReward.finishLoadMoreWithNoMoreData();
                     }
                     // The empty view is changed here only while the reward tab is selected.
                     updateRewardEmptyState();
                 }
-                binding.refreshGroupReward.c();
+                binding.refreshGroupReward.finishLoadMore();
             }
         });
     }

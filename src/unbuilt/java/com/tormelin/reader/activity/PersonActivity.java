@@ -18,7 +18,7 @@ import com.tormelin.commonlib.utils.FormatUtil;
 import com.tormelin.commonlib.utils.LogUtils;
 import com.tormelin.UriPickCallback;
 import com.tormelin.picture.fetcher.PicturePicker;
-import com.tormelin.reader.glideimageload.GlideLoader;
+import imageloader.ImageLoader;
 import com.tormelin.reader.pop.PickTypeDialog;
 import com.tormelin.reader.viewmodel.BindCallback;
 import com.tormelin.reader.viewmodel.UserViewModel;
@@ -54,7 +54,7 @@ public class PersonActivity extends BaseViewModelActivity<ActPersonLayoutBinding
         viewModel.getUserLiveData().observe(PersonActivity.this, new Observer<UserInfoData>() {
             @Override
             public void onChanged(@Nullable UserInfoData accountData) {
-                GlideLoader.getInstance().pullForImageView(accountData.userHeadImg, binding.header);
+                ImageLoader.getInstance().pullForImageView(accountData.userHeadImg, binding.header);
                 // The avatar URL is kept as the view tag so a header tap can open it full-size.
                 binding.header.setTag(accountData.userHeadImg);
                 binding.account.setText(accountData.account);

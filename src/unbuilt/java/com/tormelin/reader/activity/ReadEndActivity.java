@@ -10,19 +10,19 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.readend.Response145;
 import com.tormelin.commonlib.common.ActionRouter;
 import com.tormelin.commonlib.common.ActivityUtils;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.commonlib.common.BaseViewModelActivity;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.utils.DensityUtils;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.readEnd.BottomMenuHolder;
 import com.tormelin.readEnd.ReadEndTitleView;
-import com.tormelin.readEnd.TitleViewCallback;
+import com.tormelin.readEnd.TitleViewCallBack;
 import com.tormelin.reader.fragment.ReadEndFragment;
 import com.tormelin.reader.fragment.StoreTabBaseFragment;
 import com.tormelin.reader.viewmodel.BookDetailViewModel;
@@ -114,7 +114,7 @@ public class ReadEndActivity extends BaseViewModelActivity<ActReadEndLayout360Bi
         showWait();
 
         readEndFragment = new ReadEndFragment();
-        topBarHolder = new ReadEndTitleView(this, binding.topBarGroup.getRoot(), new TitleViewCallback() {
+        topBarHolder = new ReadEndTitleView(this, binding.topBarGroup.getRoot(), new TitleViewCallBack() {
             @Override
             public void onBackToTop() {
                 int topBarHeight = binding.topBarGroup.getRoot().getHeight();

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.chapterreward.Response_40010;
 import com.tormelin.beandata.chapterreward.Response_40010.RewardItem;
 import com.tormelin.beandata.readend.TodayBookUserReward;

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer;
 
 import com.tormelin.beandata.chapterreward.Response_40010;
 import com.tormelin.beandata.readend.TodayBookUserReward;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.common.BaseViewModelActivity;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ResourceUtil;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import barrage.DataSource;
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import reader.changdu.com.reader.R;
 import reader.changdu.com.reader.databinding.ActRewardChapterLayoutBinding;
 import reader.changdu.com.reader.databinding.ActRewardChapterRightBinding;

@@ -49,6 +49,12 @@ import reader.changdu.com.reader.databinding.ActSwipeBindEmailLayoutBinding;
  * the sheet dismisses it.
  */
 public class SwiperBindEmailActivity extends BaseViewModelActivity<ActSwipeBindEmailLayoutBinding> implements SwipeBackLayout.OnSwipeBackListener, View.OnClickListener {
+
+    /** Opens the screen to bind (or change) the account's email. */
+    public static void start(android.app.Activity activity) {
+        activity.startActivity(new android.content.Intent(activity, SwiperBindEmailActivity.class));
+    }
+
     private EmailBindRepository emailBindModel;
     private TextWatcher emailTextWatcher;
     private Runnable suggestRunnable;

@@ -2,7 +2,7 @@ package com.tormelin.reader.activity;
 
 import androidx.annotation.Nullable;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.commonlib.common.ToastUtil;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.tormelin.advertise.AdSdkType;
 import com.tormelin.beandata.Response_1202;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.common.AppConfigHolder;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.credit.DateInfo;
 import com.tormelin.beandata.credit.Response_40048_Items;
 import com.tormelin.commonlib.common.AbsPopupWindow;
@@ -33,7 +33,7 @@ import com.tormelin.reader.net.response.Response_40048;
 import java.util.List;
 
 import imageloader.ImageLoader;
-import netrequest.RequestBuilder;
+import request.RequestBuilder;
 
 /**
  * Popup that spins a highlight around up to six prizes and asks the server for the draw. It then

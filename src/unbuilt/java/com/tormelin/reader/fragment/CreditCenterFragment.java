@@ -502,7 +502,7 @@ public class CreditCenterFragment extends BaseFragment<CreditCenterLayoutBinding
             viewBinding.account.setText(data.nick);
         }
 
-        com.tormelin.commonlib.image.ImageLoaderManager.getInstance().pullForImageView(data.vipImg, viewBinding.vipImg);
+        imageloader.ImageLoaderManager.getInstance().pullForImageView(data.vipImg, viewBinding.vipImg);
         viewBinding.txtCredit.setText(String.valueOf(data.myJiFen));
         // The plural string is used only above one day; 0 and 1 use the singular.
         viewBinding.tvContinue.setText(String.format(getResources().getString(data.signDays > 1 ? com.fenberen.pay.base.R.string.n_days : com.fenberen.pay.base.R.string.n_day), data.signDays));
@@ -527,7 +527,7 @@ public class CreditCenterFragment extends BaseFragment<CreditCenterLayoutBinding
 
                 Banner banner = data.banners.get(index);
                 bannerViews[index].setTag(com.fenberen.pay.base.R.id.style_click_wrap_data, banner);
-                com.tormelin.commonlib.image.ImageLoaderManager.getInstance().pullForImageView(banner.imgUrl, bannerViews[index]);
+                imageloader.ImageLoaderManager.getInstance().pullForImageView(banner.imgUrl, bannerViews[index]);
             }
         }
         // Posted so the move to the second page runs after the new adapter data has been applied.

@@ -53,8 +53,8 @@ import com.tormelin.commonlib.view.CountdownView;
 import com.tormelin.commonlib.view.CustomCountDowView;
 import com.tormelin.commonlib.view.ScrollListenerView;
 import com.tormelin.commonlib.view.ViewBackgroundUtil;
-import com.tormelin.reader.activity.BindEmailActivity;
-import com.tormelin.reader.activity.BindPhoneActivity;
+import com.tormelin.reader.activity.SwiperBindEmailActivity;
+import com.tormelin.reader.activity.PhoneLoginActivity;
 import com.tormelin.reader.activity.ChangeLanguageActivity;
 import com.tormelin.reader.activity.CoinBundleActivity;
 import com.tormelin.reader.activity.JifenRemarkActivity;
@@ -64,7 +64,7 @@ import com.tormelin.reader.activity.SettingActivity;
 import com.tormelin.reader.adapter.BtnItemAdapter;
 import com.tormelin.reader.base.BaseFragment;
 import com.tormelin.reader.credit.goods.GoodsRemarkActivity;
-import com.tormelin.reader.dialog.CommonDialog;
+import com.tormelin.commonlib.dialog.CommonDialog;
 import com.tormelin.reader.pay.RechargeActivity;
 import com.tormelin.reader.pop.SignPop;
 import com.tormelin.reader.suspension.SuspensionHelper;
@@ -712,10 +712,10 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                         return;
                     }
                 }
-                BindEmailActivity.start(getActivity());
+                SwiperBindEmailActivity.start(getActivity());
                 break;
             case 2131296558:
-                BindPhoneActivity.start(getActivity());
+                PhoneLoginActivity.start(getActivity());
                 break;
             case 2131298467:
                 SettingActivity.start(getActivity());

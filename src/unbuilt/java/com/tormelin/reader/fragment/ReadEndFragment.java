@@ -33,9 +33,9 @@ public class ReadEndFragment extends StoreNormalFragment {
     @Override
     protected void initView() {
         super.initView();
-        binding.refreshGroup.i0(true);
-        binding.refreshGroup.O(false);
-        binding.refreshGroup.D(false);
+        binding.refreshGroup.setEnableRefresh(true);
+        binding.refreshGroup.setEnableLoadMore(false);
+        binding.refreshGroup.setEnableAutoLoadMore(false);
         binding.refreshGroup.setBackgroundColor(Color.parseColor("#F8F9FC"));
         // bookId and readEndData are read only here, so setBookId and setReadEndData must be
         // called before initView. Values set afterwards do not reach the header.

@@ -1,8 +1,8 @@
 package com.tormelin.reader.fragment;
 
-import P1.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import R1.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -41,7 +41,7 @@ import com.tormelin.bookread.lib.util.BookPathUtil;
 import com.tormelin.bookread.text.readfile.HGapItemDecorator;
 import com.tormelin.common.view.BackPressHandler;
 import com.tormelin.commonlib.analytics.AnalyticsPages;
-import com.tormelin.commonlib.common.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.commonlib.utils.ClickUtils;
@@ -201,7 +201,7 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
             searchBookAdapter.clearBooks();
             searchResultBinding.searchList.scrollToPosition(0);
             searchResultBinding.searchWorkTv.setText(Html.fromHtml(FormatUtil.format(searchWorkStr, finalStr)));
-            searchResultBinding.refreshGroup.p();
+            searchResultBinding.refreshGroup.resetNoMoreData();
         }
 
         if (searchTipBinding != null) {
@@ -321,9 +321,9 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
                 }
 
                 if (data.hasMore) {
-                    searchResultBinding.refreshGroup.c();
+                    searchResultBinding.refreshGroup.finishLoadMore();
                 } else {
-                    searchResultBinding.refreshGroup.f0();
+                    searchResultBinding.refreshGroup.finishLoadMoreWithNoMoreData();
                 }
 
                 if (null != searchBookAdapter) {
@@ -336,7 +336,7 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
                     }
                 }
 
-                searchResultBinding.refreshGroup.c();
+                searchResultBinding.refreshGroup.finishLoadMore();
                 hideWait();
                 switchResultMode(true);
             }
@@ -587,14 +587,14 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
                 }
             });
 
-            searchResultBinding.refreshGroup.D(true).O(true);
-            searchResultBinding.refreshGroup.i0(false);
-            searchResultBinding.refreshGroup.p();
+            searchResultBinding.refreshGroup.setEnableAutoLoadMore(true).setEnableLoadMore(true);
+            searchResultBinding.refreshGroup.setEnableRefresh(false);
+            searchResultBinding.refreshGroup.resetNoMoreData();
             // The listener asks the view model for the next page. Each page then arrives through
             // the search observer and is appended.
-            searchResultBinding.refreshGroup.V(new e_2() {
+            searchResultBinding.refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void s(f refreshLayout) {
+                public void onLoadMore(RefreshLayout refreshLayout) {
                     getViewModel(SearchViewModel.class).loadNextPage();
                 }
             });

@@ -1,8 +1,8 @@
 package com.tormelin.reader.fragment;
 
-import imageload.ImageLoadCallback;
-import imageload.ImageLoader;
-import imageprovider.ImageLoaderProvider;
+import imagecallback.ImageLoadCallback;
+import imageloader.ImageLoader;
+import imageloaderprovider.ImageLoaderProvider;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

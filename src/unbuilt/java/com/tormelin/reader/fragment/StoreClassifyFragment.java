@@ -1,8 +1,8 @@
 package com.tormelin.reader.fragment;
 
-import P1.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import R1.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -81,14 +81,14 @@ public class StoreClassifyFragment extends BaseFragment<StoreClassifyLayoutBindi
         styleTab(this.binding.tab1, true);
         styleTab(this.binding.tab2, false);
 
-        this.binding.refreshGroup.n0(new g_2() {
+        this.binding.refreshGroup.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void k(f refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 getViewModel(ClassifyViewModel.class).refresh();
             }
         });
 
-        this.binding.refreshGroup.D(false);
+        this.binding.refreshGroup.setEnableAutoLoadMore(false);
 
         classAdapter = new ClassRightAdapter(null, R.layout.class_second_item);
         classAdapter.setChannel(channel);
@@ -133,7 +133,7 @@ public class StoreClassifyFragment extends BaseFragment<StoreClassifyLayoutBindi
         vm.getClassifyData().observe(this, new Observer<List<ClassifyData>>() {
             @Override
             public void onChanged(List<ClassifyData> data) {
-                binding.refreshGroup.r();
+                binding.refreshGroup.finishRefresh();
                 StoreClassifyFragment.this.bindTabData(binding.tab1, data.get(0));
                 StoreClassifyFragment.this.bindTabData(binding.tab2, data.get(1));
 

@@ -16,7 +16,7 @@ import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ResUtils;
 import com.tormelin.commonlib.utils.DensityUtils;
-import com.tormelin.commonlib.utils.PreferenceHelper;
+import com.tormelin.commonlib.PreferenceHelper;
 import com.tormelin.commonlib.view.ViewBackgroundUtils;
 import com.tormelin.reader.activity.FragmentWrapperActivity;
 import com.tormelin.reader.base.BaseFragment;

@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import bookreader.ReaderLaunchParams;
+import launch.ReaderLaunchParams;
 import imageloader.ImageLoader;
 import reader.changdu.com.reader.R;
 import reader.changdu.com.reader.databinding.StoreLayoutV3Binding;

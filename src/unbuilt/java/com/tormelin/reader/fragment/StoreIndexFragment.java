@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
-import androidx.annotation.i0;
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +65,7 @@ public class StoreIndexFragment extends BaseFragment<StoreIndexLayoutBinding> im
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @j0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reports exposure again when a page opened from here returns.
         trackPageExposure();
@@ -111,7 +111,7 @@ public class StoreIndexFragment extends BaseFragment<StoreIndexLayoutBinding> im
         if (binding != null) {
             ((StoreIndexLayoutBinding) binding).storeIndexList.a(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(@i0 RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // Any active scroll, by drag or fling, is reported to ListScrollHelper.
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING) {
@@ -131,7 +131,7 @@ public class StoreIndexFragment extends BaseFragment<StoreIndexLayoutBinding> im
         // are registered on the same view model.
         viewModel.loadData();
 
-        viewModel.getCardList().a(StoreIndexFragment.this, new Observer<List<LocalCardData>>() {
+        viewModel.getCardList().observe(StoreIndexFragment.this, new Observer<List<LocalCardData>>() {
             @Override
             public void onChanged(List<LocalCardData> data) {
                 ((StoreIndexLayoutBinding) binding).refreshGroup.h();

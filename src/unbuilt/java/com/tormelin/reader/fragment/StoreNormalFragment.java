@@ -1,6 +1,6 @@
 package com.tormelin.reader.fragment;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import refreshlistener.RefreshCallback;
 
@@ -20,6 +20,7 @@ import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.TrackingCallback;
 import com.tormelin.beandata.ReportCDData;
 import com.tormelin.beandata.bookstore.Response141;
+import com.tormelin.welfare.data.BookInfoViewDto;
 import com.tormelin.beandata.readend.Response145;
 import com.tormelin.beandata.shelf.ShelfDataWrapper;
 import com.tormelin.bookread.common.BookEventCenter;
@@ -130,10 +131,10 @@ public class StoreNormalFragment
                     // Ids become strings so they can be matched against the event's bookId with
                     // contains.
                     List<String> idList = new ArrayList<>();
-                    ArrayList<Response141.BookInfoViewDto> itemList = ((Response141.BookListViewDto) storeBean.getData()).books;
+                    ArrayList<BookInfoViewDto> itemList = ((Response141.BookListViewDto) storeBean.getData()).books;
 
-                    for (Response141.BookInfoViewDto item : itemList) {
-                        idList.add(String.valueOf(item.bookId));
+                    for (BookInfoViewDto item : itemList) {
+                        idList.add(String.valueOf(item.getBookId()));
                     }
 
                     // A match refreshes now when resumed, otherwise sets needsRefresh for
@@ -198,9 +199,9 @@ public class StoreNormalFragment
                 // missing book info makes the click a no-op.
                 Object tag = view.getTag(R.id.book_cover);
                 if (tag instanceof StoreBean) {
-                    Response141.BookInfoViewDto bookInfoViewDto = ((StoreBean) tag).getBookInfo();
+                    BookInfoViewDto bookInfoViewDto = ((StoreBean) tag).getBookInfo();
                     if (bookInfoViewDto != null) {
-                        ActionRouter.openUrlFromView(view, bookInfoViewDto.href);
+                        ActionRouter.openUrlFromView(view, bookInfoViewDto.getHref());
                     }
                 }
             }

@@ -1,8 +1,8 @@
 package com.tormelin.reader.fragment;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import refreshlistener.RefreshListener;
 
 import android.content.Intent;

@@ -3,7 +3,7 @@ package com.tormelin.reader.gift;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.gift.Response400102;
 import com.tormelin.beandata.gift.ResponseGift400101;
 import com.tormelin.commonlib.common.ActivityUtils;

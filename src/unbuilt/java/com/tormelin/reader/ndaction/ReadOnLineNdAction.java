@@ -9,7 +9,7 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.chapter.ChapterBuyHelper;
 import com.tormelin.common.record.RecordManager;
 import com.tormelin.common.record.Recordable;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.commonlib.db.entry.BookRecord;
 import com.tormelin.commonlib.db.execute.DbCallback;

@@ -38,7 +38,7 @@ import com.tormelin.reader.pay.RechargeActivity;
 import com.tormelin.reader.viewmodel.UserViewModel;
 import com.tormelin.reader.webview.JsActionHandler;
 import com.tormelin.tracking.TrackingUtils;
-import textutil.StringUtils;
+import util.StringUtils;
 import paysupport.PayArgs;
 
 import java.net.URLDecoder;

@@ -1,6 +1,6 @@
 package com.tormelin.reader.ndaction;
 
-import text.StringUtils;
+import util.StringUtils;
 import request.RequestBuilder;
 
 import android.app.Activity;
@@ -33,7 +33,7 @@ import com.tormelin.advertise.app.RewardTimeState;
 import com.tormelin.analytics.AdAnalytics;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.beandata.Response_3505;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.shelf.Response_40037;
 import com.tormelin.bookread.text.WatchADUnlockReadDialog;
 import com.tormelin.bookread.util.BitmapUtil;
@@ -45,9 +45,9 @@ import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.commonlib.ndaction.ActionHandler;
 import com.tormelin.commonlib.ndaction.NdActionParser;
-import com.tormelin.commonlib.utils.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.utils.ClickUtils;
-import com.tormelin.commonlib.utils.ErrorReporter;
+import com.tormelin.resource.dynamic.ErrorReporter;
 import com.tormelin.commonlib.utils.FormatUtil;
 import com.tormelin.commonlib.utils.LogUtils;
 import com.tormelin.content.response.HalfScreenExtraAdPopVo;

@@ -105,7 +105,7 @@ public class CouponChoiceActivity extends BaseViewModelActivity<ActCouponChoiceL
                     CouponItem newData = (CouponItem) v.getTag(R.id.tag_data);
                     // A tap on an unavailable coupon does nothing: the selection is kept and the
                     // screen stays open.
-                    if(newData.available) {
+                    if(newData.effective) {
                         List<CouponItem> items = couponAdapter.getItems();
                         // Leaves exactly one item selected. The match is by reference, so an equal
                         // but distinct CouponItem is not marked.

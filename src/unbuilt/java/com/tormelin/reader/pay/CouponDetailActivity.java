@@ -2,9 +2,9 @@ package com.tormelin.reader.pay;
 
 import N2.a_2;
 
-import P1.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import R1.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -81,18 +81,18 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
     }
 
     private void setupRefresh(){
-        ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.i0(false);
-        ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.O(true);
-        ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.D(true);
-        ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.b(false);
-        ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.V(new e_2() {
+        ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableRefresh(false);
+        ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableLoadMore(true);
+        ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableAutoLoadMore(true);
+        ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableOverScrollBounce(false);
+        ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void s(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // getCurrentTab is -1 only when no known adapter is attached. In that case no page
                 // is requested and the refresh ends at once.
                 if(getCurrentTab() < 0){
-                    refreshLayout.O(false);
-                    refreshLayout.c();
+                    refreshLayout.setEnableLoadMore(false);
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 ((CouponViewModel)getViewModel(CouponViewModel.class)).loadCouponPage(getCurrentTab());
@@ -167,12 +167,12 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
             if(couponsData != null){
                 unUseAdapter.addItems(couponsData);
                 if(couponsData.isEmpty()){
-                    ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.f0();
+                    ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMoreWithNoMoreData();
                     ((CouponViewModel)getViewModel(CouponViewModel.class)).markExhausted(getCurrentTab());
                 }
             }else{
-                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.O(false);
-                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.c();
+                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableLoadMore(false);
+                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMore();
             }
             updateEmptyState();
         });
@@ -181,12 +181,12 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
             if(couponsData != null) {
                 usedAdapter.addItems(couponsData);
                 if(couponsData.isEmpty()){
-                    ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.f0();
+                    ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMoreWithNoMoreData();
                     ((CouponViewModel)getViewModel(CouponViewModel.class)).markExhausted(getCurrentTab());
                 }
             }else{
-                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.O(false);
-                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.c();
+                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableLoadMore(false);
+                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMore();
             }
             updateEmptyState();
         });
@@ -195,12 +195,12 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
             if(couponsData != null){
                 overAdapter.addItems(couponsData);
                 if(couponsData.isEmpty()){
-                    ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.f0();
+                    ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMoreWithNoMoreData();
                     ((CouponViewModel)getViewModel(CouponViewModel.class)).markExhausted(getCurrentTab());
                 }
             }else{
-                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.O(false);
-                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.c();
+                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableLoadMore(false);
+                ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMore();
             }
             updateEmptyState();
         });
@@ -220,10 +220,10 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
         // This is read after the adapter swap, so getCurrentTab already gives the new tab.
         boolean isExhausted = ((CouponViewModel)getViewModel(CouponViewModel.class)).isExhausted(getCurrentTab());
         if(isExhausted){
-            ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.f0();
+            ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMoreWithNoMoreData();
         }else {
-            ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.O(true);
-            ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.p();
+            ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableLoadMore(true);
+            ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.resetNoMoreData();
         }
         // A load starts only when the tab is not exhausted and still empty, so returning to a tab
         // that already has items does not reload it.

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.tormelin.beandata.Response_40062;
 import com.tormelin.beandata.Response_40062_OrderItem;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.commonlib.analytics.AnalyticsManager;
 import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.commonlib.common.ToastUtil;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import protocol.RequestBuilder;
+import request.RequestBuilder;
 import reader.changdu.com.reader.R;
 
 /**

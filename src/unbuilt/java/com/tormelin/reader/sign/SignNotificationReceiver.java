@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.sign.Response_1304;
 import com.tormelin.beandata.sign.SignPushInfo;
 import com.tormelin.beandata.user.UserInfoData;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.commonlib.common.ToastUtil;

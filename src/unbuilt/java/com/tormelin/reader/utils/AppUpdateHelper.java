@@ -16,12 +16,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.bookread.common.view.SeekBarHelper;
 import com.tormelin.commonlib.PreferenceHelper;
 import com.tormelin.commonlib.common.DownUpPopupWindow;
 import com.tormelin.commonlib.common.DrawableUtils;
-import com.tormelin.commonlib.utils.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.reader.ApplicationReader;
@@ -316,7 +316,7 @@ public class AppUpdateHelper implements InstallStateUpdatedListener {
             return;    /* No Root Activity */
         }
         // This flag suppresses the bar entirely.
-        if (com.tormelin.commonlib.LibConfig.HIDE_GOOGLE_PLAY_UI) {
+        if (com.tormelin.changdulib.LibConfig.HIDE_GOOGLE_PLAY_UI) {
             return;
         }
         final FrameLayout mContentView = (FrameLayout) activity.findViewById(android.R.id.content);

@@ -3,7 +3,7 @@ package com.tormelin.reader.viewmodel;
 import app.net.response.ProgressListener;
 
 import protocol.ProtocolCodes;
-import protocol.RequestBuilder;
+import request.RequestBuilder;
 
 import android.text.TextUtils;
 
@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
 
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.list.ListBookData;
 import com.tormelin.beandata.list.ListModuleData;
 import com.tormelin.beandata.list.ListModuleWrapper;

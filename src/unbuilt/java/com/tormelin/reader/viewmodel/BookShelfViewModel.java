@@ -2,9 +2,9 @@ package com.tormelin.reader.viewmodel;
 
 import app.net.response.ProgressListener;
 
-import protocol.NetworkChecker;
+import com.tormelin.net.utils.NetworkChecker;
 import protocol.ProtocolCodes;
-import protocol.RequestBuilder;
+import request.RequestBuilder;
 
 import launch.ReaderLaunchParams;
 
@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
 
 import com.tormelin.beandata.ReportCDData;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.shelf.BookShelfData;
 import com.tormelin.beandata.shelf.BookshelfModule;
 import com.tormelin.beandata.shelf.Response_1014;
@@ -25,7 +25,7 @@ import com.tormelin.bookread.lib.util.BookPathUtil;
 import com.tormelin.bookread.text.PreviewChapterCache;
 import com.tormelin.common.ChapterFileTask;
 import com.tormelin.common.FileLocator;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.common.BaseViewModel;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.commonlib.common.ShelfRepository;
@@ -66,6 +66,12 @@ public class BookShelfViewModel extends BaseViewModel {
     private String currentBookName;
 
     // 架子数据
+    /** Shows the cached shelf at once, then loads it from the server. */
+    public void start() {
+        loadShelfFromCache();
+        loadShelf();
+    }
+
     public void loadShelf() {
         // Calls rejected by ClickUtils.isAllowed(10, 2000) return before refreshing is touched.
         if (!ClickUtils.isAllowed(10, 2000)) {

@@ -16,12 +16,12 @@ import androidx.lifecycle.MutableLiveData;
 
 import chat.ChatConstants;
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.message.GetHostProblemResponse;
 import com.tormelin.beandata.message.WelcomeWordResponse;
 import com.tormelin.bookread.common.BitmapUtils;
 import com.tormelin.bookread.lib.util.StringUtil;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.analytics.AnalyticsParams;
 import com.tormelin.commonlib.common.BaseViewModel;
 import com.tormelin.commonlib.common.ToastUtil;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
 
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.pay.AutoBuyItem;
 import com.tormelin.beandata.pay.Response_20006;
 import com.tormelin.beandata.pay.Response_40017;

@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.fastjson.JSON;
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.search.SearchBookData;
 import com.tormelin.beandata.search.SearchBookList;
 import com.tormelin.beandata.search.SearchData;
@@ -20,7 +20,7 @@ import com.tormelin.beandata.search.SearchModuleWrapper;
 import com.tormelin.beandata.search.SearchTagData;
 import com.tormelin.beandata.search.SearchTipData;
 import com.tormelin.beandata.search.SearchTipItem;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.analytics.TrackParamBuilder;
 import com.tormelin.commonlib.common.BaseViewModel;
 import com.tormelin.commonlib.common.CommonConfig;

@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
 
 import com.tormelin.beandata.ReportCDData;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.basedata.BookData;
 import com.tormelin.beandata.basedata.CardData;
 import com.tormelin.beandata.basedata.GuessLikeData;
 import com.tormelin.beandata.basedata.IndexData;
 import com.tormelin.beandata.basedata.LocalCardData;
 import com.tormelin.beandata.basedata.LocalIndexData;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.common.BaseViewModel;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.commonlib.common.ResourceUtil;

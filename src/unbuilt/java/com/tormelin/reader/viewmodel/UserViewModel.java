@@ -1,5 +1,7 @@
 package com.tormelin.reader.viewmodel;
 
+import request.RequestBuilder;
+import request.RequestCodes;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -8,14 +10,14 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.tormelin.advertise.AdConfig;
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.coupon.Action_500371;
 import com.tormelin.beandata.pop.Response_40034;
 import com.tormelin.beandata.sign.Response_6001;
 import com.tormelin.beandata.sign.Response_6002;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.bookread.text.PreviewChapterCache;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.common.BaseViewModel;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.commonlib.common.ResourceUtil;
@@ -305,7 +307,7 @@ public class UserViewModel extends BaseViewModel {
     }
 
     private void fetchPopData() {
-        String url = new NetApi.RequestBuilder(ApplicationReader.appContext, true)
+        String url = new RequestBuilder(ApplicationReader.appContext, true)
                 .buildUrl(40034);
         // Callbacks hold only a weak reference, so an in-flight request does not keep the view
         // model alive. A reply that arrives after it is collected is dropped.
@@ -345,7 +347,7 @@ public class UserViewModel extends BaseViewModel {
             return;
         }
 
-        NetApi.RequestBuilder builder = new NetApi.RequestBuilder();
+        RequestBuilder builder = new RequestBuilder();
             // Debug builds always send maxId 0 instead of the stored value.
             builder.addParam("maxId", AppConfig.isDebug ? 0 : AppSettings.getInstance().getActionMaxId());
 
@@ -385,13 +387,13 @@ public class UserViewModel extends BaseViewModel {
             getPendingSignData().setValue(null);
             return;
         }
-        String url = new NetApi.RequestBuilder(ApplicationReader.appContext, true)
-                .buildUrl(NetApi.RequestCodes.SIGN_DETAIL);
+        String url = new RequestBuilder(ApplicationReader.appContext, true)
+                .buildUrl(RequestCodes.SIGN_DETAIL);
 
         WeakReference<UserViewModel> weakReference = new WeakReference<>(this);
         netClient.newRequest().responseClass(Response_6002.class)
                 .url(url)
-                .requestCode(NetApi.RequestCodes.SIGN_DETAIL)
+                .requestCode(RequestCodes.SIGN_DETAIL)
                 .useCache(true)
                 .callback(new HttpCallback<BaseData<Response_6002>>() {
                     @Override
@@ -411,7 +413,7 @@ public class UserViewModel extends BaseViewModel {
     }
 
     private void fetchRealName() {
-        String url = new NetApi.RequestBuilder().buildUrl(1023);
+        String url = new RequestBuilder().buildUrl(1023);
         WeakReference<UserViewModel> weakReference = new WeakReference<>(this);
 
         netClient.newRequest().responseClass(Response_1023.class)
@@ -561,17 +563,17 @@ public class UserViewModel extends BaseViewModel {
     }
 
     public void loadUserInfo() {
-        NetApi.RequestBuilder builder = new NetApi.RequestBuilder(ApplicationReader.appContext);
+        RequestBuilder builder = new RequestBuilder(ApplicationReader.appContext);
         // IsNewInstall=1 is added only when AppSettings reports a new install; otherwise the
         // parameter is absent.
         if (AppSettings.getInstance().isNewInstall()) {
             builder.addParam("IsNewInstall", 1);
         }
-        String url = builder.buildUrl(NetApi.RequestCodes.USER_INFO);
+        String url = builder.buildUrl(RequestCodes.USER_INFO);
         WeakReference<UserViewModel> weakReference = new WeakReference<>(this);
         netClient.newRequest().responseClass(UserInfoData.class)
                 .url(url)
-                .requestCode(NetApi.RequestCodes.USER_INFO)
+                .requestCode(RequestCodes.USER_INFO)
                 .useCache(true)
                 .callback(new HttpCallback<BaseData<UserInfoData>>() {
                     @Override
@@ -591,13 +593,13 @@ public class UserViewModel extends BaseViewModel {
     }
 
     public void loadSignDetail() {
-        String url = new NetApi.RequestBuilder(ApplicationReader.appContext, true)
-                .buildUrl(NetApi.RequestCodes.SIGN_DETAIL);
+        String url = new RequestBuilder(ApplicationReader.appContext, true)
+                .buildUrl(RequestCodes.SIGN_DETAIL);
 
         WeakReference<UserViewModel> weakReference = new WeakReference<>(this);
         netClient.newRequest().responseClass(Response_6002.class)
                 .url(url)
-                .requestCode(NetApi.RequestCodes.SIGN_DETAIL)
+                .requestCode(RequestCodes.SIGN_DETAIL)
                 .useCache(true)
                 .callback(new HttpCallback<BaseData<Response_6002>>() {
                     @Override
@@ -644,7 +646,7 @@ public class UserViewModel extends BaseViewModel {
     }
 
     public void loginWithPassword(String account, String pwd, BindCallback callback) {
-        NetApi.RequestBuilder builder = new NetApi.RequestBuilder(ApplicationReader.appContext);
+        RequestBuilder builder = new RequestBuilder(ApplicationReader.appContext);
         // account must not be null. It is lowercased with the default locale before sending.
         builder.addParam("Account", account.toLowerCase());
         // The same key string is passed to CipherUtils here and in changePassword, so passwords
@@ -679,7 +681,7 @@ public class UserViewModel extends BaseViewModel {
     }
 
     public void loginWithPhone(String phone, String smsCode, BindCallback callback) {
-        NetApi.RequestBuilder builder = new NetApi.RequestBuilder(ApplicationReader.appContext);
+        RequestBuilder builder = new RequestBuilder(ApplicationReader.appContext);
         builder.addParam("Phone", phone);
         builder.addParam("SMSCode", smsCode);
 
@@ -710,7 +712,7 @@ public class UserViewModel extends BaseViewModel {
     }
 
     public void loginWithThirdParty(int type, String Exid, String Access_token, BindCallback callback) {
-        NetApi.RequestBuilder builder = new NetApi.RequestBuilder();
+        RequestBuilder builder = new RequestBuilder();
         builder.addParam("Type", type);
         builder.addParam("Exid", Exid);
         builder.addParam("AccessToken", Access_token);
@@ -755,7 +757,7 @@ public class UserViewModel extends BaseViewModel {
     }
 
     public void changePassword(String oldPwd, String newPwd, BindCallback callback) {
-        NetApi.RequestBuilder builder = new NetApi.RequestBuilder(ApplicationReader.appContext);
+        RequestBuilder builder = new RequestBuilder(ApplicationReader.appContext);
         // oldpwd is omitted when empty, so the request then carries only the new password.
         if (!TextUtils.isEmpty(oldPwd)) {
             builder.addParam("oldpwd", CipherUtils.getInstance().encrypt("n7=7=7d", oldPwd));
@@ -798,7 +800,7 @@ public class UserViewModel extends BaseViewModel {
         }
         String account = getUserLiveData().getValue().account;
 
-        NetApi.RequestBuilder builder = new NetApi.RequestBuilder(ApplicationReader.appContext);
+        RequestBuilder builder = new RequestBuilder(ApplicationReader.appContext);
         builder.addParam("account", account);
         builder.addParam("smsCode", code);
 
@@ -848,7 +850,7 @@ public class UserViewModel extends BaseViewModel {
 
         String account = userInfo.account;
 
-        NetApi.RequestBuilder builder = new NetApi.RequestBuilder(ApplicationReader.appContext);
+        RequestBuilder builder = new RequestBuilder(ApplicationReader.appContext);
         builder.addParam("Phone", phone);
         builder.addParam("account", account);
 
@@ -882,7 +884,7 @@ public class UserViewModel extends BaseViewModel {
      * calls neither onSuccess nor onError.
      */
     public void sendSmsCode(String phone, BindCallback callback) {
-        NetApi.RequestBuilder builder = new NetApi.RequestBuilder(ApplicationReader.appContext);
+        RequestBuilder builder = new RequestBuilder(ApplicationReader.appContext);
         builder.addParam("Phone", phone);
 
         String url = builder.buildUrl(50025);
@@ -917,12 +919,12 @@ public class UserViewModel extends BaseViewModel {
         if (getUserLiveData().getValue() != null && getUserLiveData().getValue().signIn) {
             return;
         }
-        String url = new NetApi.RequestBuilder(ApplicationReader.appContext, true)
-                .buildUrl(NetApi.RequestCodes.SIGN_IN);
+        String url = new RequestBuilder(ApplicationReader.appContext, true)
+                .buildUrl(RequestCodes.SIGN_IN);
         WeakReference<UserViewModel> weakReference = new WeakReference<>(this);
         netClient.newRequest().responseClass(Response_6001.class)
                 .url(url)
-                .requestCode(NetApi.RequestCodes.SIGN_IN)
+                .requestCode(RequestCodes.SIGN_IN)
                 .useCache(true)
                 .callback(new HttpCallback<BaseData<Response_6001>>() {
                     @Override
@@ -946,8 +948,8 @@ public class UserViewModel extends BaseViewModel {
      * logged.
      */
     public void uploadAvatar(byte[] img, BindCallback callback) {
-        String url = new NetApi.RequestBuilder(ApplicationReader.appContext)
-                .buildUrl(NetApi.RequestCodes.PROFILE_UPDATE);
+        String url = new RequestBuilder(ApplicationReader.appContext)
+                .buildUrl(RequestCodes.PROFILE_UPDATE);
 
         MultipartBody.MultipartPart part = new MultipartBody.MultipartPart("img", img);
         byte[] body = null;
@@ -960,7 +962,7 @@ public class UserViewModel extends BaseViewModel {
         netClient.newRequest().url(url)
                 .responseClass(Void.class)
                 .body(body)
-                .requestCode(NetApi.RequestCodes.PROFILE_UPDATE)
+                .requestCode(RequestCodes.PROFILE_UPDATE)
                 .callback(new HttpCallback<BaseData<Void>>() {
                     @Override
                     public void onPulled(@Nullable BaseData<Void> result) {
@@ -998,19 +1000,19 @@ public class UserViewModel extends BaseViewModel {
      * or empty map adds nothing.
      */
     public void postProfile(Map<String, String> params, byte[] data, BindCallback callback) {
-        NetApi.RequestBuilder builder = new NetApi.RequestBuilder(ApplicationReader.appContext);
+        RequestBuilder builder = new RequestBuilder(ApplicationReader.appContext);
         if (params != null && params.size() > 0) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.addParam(entry.getKey(), entry.getValue());
             }
         }
 
-        String url = builder.buildUrl(NetApi.RequestCodes.PROFILE_UPDATE);
+        String url = builder.buildUrl(RequestCodes.PROFILE_UPDATE);
         WeakReference<UserViewModel> weakReference = new WeakReference<>(this);
         netClient.newRequest().url(url)
                 .responseClass(UserInfoData.class)
                 .body(data)
-                .requestCode(NetApi.RequestCodes.PROFILE_UPDATE)
+                .requestCode(RequestCodes.PROFILE_UPDATE)
                 .callback(new HttpCallback<BaseData<UserInfoData>>() {
                     @Override
                     public void onPulled(@Nullable BaseData<UserInfoData> result) {

@@ -3,7 +3,7 @@ package com.tormelin.welfare.ui
 import android.view.View
 import android.view.ViewStub
 import com.tormelin.welfare2.WelfareCallback
-import com.tormelin.ViewStubHolder
+import com.tormelin.common.ViewStubHolder
 import com.tormelin.reader.view.ReaderViewHelper
 import com.tormelin.welfare.R
 import com.tormelin.welfare.data.BookInfoViewDto

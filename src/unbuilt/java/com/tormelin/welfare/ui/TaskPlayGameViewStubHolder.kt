@@ -6,7 +6,7 @@ import android.view.ViewStub
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 import com.tormelin.welfare2.TaskEventListener
-import com.tormelin.ViewStubHolder
+import com.tormelin.common.ViewStubHolder
 import com.tormelin.reader.view.ReaderViewHelper
 import com.tormelin.welfare.data.GameTaskInfoVo
 import com.tormelin.welfare.databinding.PanelTaskPlayGameBinding

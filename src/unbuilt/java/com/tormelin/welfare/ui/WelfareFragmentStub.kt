@@ -193,11 +193,11 @@ class WelfareFragmentStub(fragment: Fragment) {
                 asyncHolder?.setWelfareItems(list)
                 // Only the first item of type 2 that carries a SignDto drives the sign dialog. The
                 // forced update right after it may dismiss a dialog that is already showing.
-                list.firstOrNull { it.itemType() == 2 && it.signDto() != null }
+                list.firstOrNull { it.viewType == 2 && it.signDto != null }
                     ?.let { signItem ->
-                        showSignDialog(signItem.signDto(), signItem.module()?.sensorsData)
+                        showSignDialog(signItem.signDto, signItem.module?.sensorsData)
                         if (signDialogShown) {
-                            updateSignDialog(signItem.signDto()!!, force = true)
+                            updateSignDialog(signItem.signDto!!, force = true)
                         }
                     }
             }

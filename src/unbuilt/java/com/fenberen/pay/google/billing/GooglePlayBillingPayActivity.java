@@ -36,13 +36,13 @@ import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.commonlib.db.execute.DbCallback;
 import com.tormelin.commonlib.PreferenceHelper;
 import com.tormelin.commonlib.user.UserManager;
-import com.tormelin.commonlib.utils.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.utils.ClickUtils;
-import com.tormelin.commonlib.utils.ErrorReporter;
+import com.tormelin.resource.dynamic.ErrorReporter;
 import com.tormelin.frame.ThreadHelper;
 import com.tormelin.net.utils.NetExecutor;
 import com.tormelin.tracking.TrackingUtils;
-import constants.PayConstants2;
+import payment.PayConstants2;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

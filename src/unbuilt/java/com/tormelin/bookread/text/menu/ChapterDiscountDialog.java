@@ -1,7 +1,7 @@
 package com.tormelin.bookread.text.menu;
 
 import request.RequestBuilder;
-import preference.PreferenceStore;
+import prefs.PreferenceStore;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.read.PopPriceDiscountVo;
 import com.tormelin.beandata.read.Response200184;
 import com.tormelin.bookread.AppResources;
@@ -23,7 +23,7 @@ import com.tormelin.bookread.util.BitmapUtil;
 import com.tormelin.commonlib.common.ColorUtils;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.common.ResourceUtil;
-import com.tormelin.commonlib.common.ViewBackgroundUtils;
+import com.tormelin.commonlib.view.ViewBackgroundUtils;
 import com.tormelin.commonlib.utils.DensityUtils;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;

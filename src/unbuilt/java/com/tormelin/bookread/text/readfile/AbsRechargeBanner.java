@@ -204,7 +204,7 @@ public abstract class AbsRechargeBanner extends BaseChapterPanel<Response_20002_
         this.listener = listener;
     }
 
-    public interface RechargeListener extends PageViewFactory.ParagraphUpdateListener {
+    public interface RechargeListener extends ParagraphUpdateListener {
         void onChargeItemRecharge(View view,ChargeItem_3707 item, ThirdPayInfo thirdPayInfo, String paySource);
         void onSvipRecharge(View view,StoreSvipDto store, ThirdPayInfo thirdPayInfo, String paySource);
 

@@ -161,7 +161,7 @@ public class AdvertiseParagraph extends BaseParagraph<FrameLayout> {
      */
     private void updateRemoveAd() {
         boolean isRemoved = paraData != null && paraData.delAdInfo != null && paraData.delAdInfo.isShowDelAd
-                && !textutil.StringUtils.isEmpty(paraData.delAdInfo.delAdRemark);
+                && !util.StringUtils.isEmpty(paraData.delAdInfo.delAdRemark);
         removeAdPanel.setVisibility(isRemoved ? View.VISIBLE : View.GONE);
         if (isRemoved) {
             removeAdView.setText(paraData.delAdInfo.delAdRemark);
@@ -185,7 +185,7 @@ public class AdvertiseParagraph extends BaseParagraph<FrameLayout> {
         }
 
         boolean isRemoved = paraData != null && paraData.delAdInfo != null && paraData.delAdInfo.isShowDelAd
-                && !textutil.StringUtils.isEmpty(paraData.delAdInfo.delAdRemark);
+                && !util.StringUtils.isEmpty(paraData.delAdInfo.delAdRemark);
         removeAdPanel.setVisibility(isRemoved ? View.VISIBLE : View.GONE);
         if (isRemoved) {
             removeAdView.setText(paraData.delAdInfo.delAdRemark);

@@ -21,7 +21,7 @@ import com.tormelin.bookread.bundle.ChargeRequest;
 import com.tormelin.bookread.lib.util.BookPathUtil;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.setting.ReadSettings;
-import com.tormelin.bookread.text.textpanel.TypeSetting;
+import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.beandata.CardInfo;
 import com.tormelin.beandata.TagChargeInfoDto;
 import com.tormelin.beandata.readend.Response_3721;
@@ -414,7 +414,7 @@ public class ChapterEndChargeParagraph extends BaseParagraph<View> {
         }
     }
 
-    public ChapterEndChargeParagraph(Context context, StringBuffer strbuffer, TagChargeInfoDto chargeInfo, TypeSetting ts) {
+    public ChapterEndChargeParagraph(Context context, StringBuffer strbuffer, TagChargeInfoDto chargeInfo, TextPanel2 ts) {
         super(context, strbuffer, ts.getWidth());
         this.chargeInfo = chargeInfo;
 

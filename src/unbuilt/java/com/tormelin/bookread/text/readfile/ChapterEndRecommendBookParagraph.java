@@ -40,6 +40,8 @@ import com.xiaofeng.flowlayoutmanager.Alignment;
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager;
 
 import java.lang.ref.WeakReference;
+import com.tormelin.reader.glideimageload.GlideLoader;
+import imagecallback.ImageLoadCallback;
 
 /**
  * Reader paragraph that shows one recommended book at the end of a chapter. Binding fills it from
@@ -143,7 +145,7 @@ public class ChapterEndRecommendBookParagraph extends BaseParagraph<View> implem
         // it alive. If the paragraph is collected, the result is dropped.
         WeakReference<ChapterEndRecommendBookParagraph> paragraphRef = new WeakReference<>(this);
 
-        ImageLoaders.ImageLoader.getInstance().getBitmap(parentView.getContext(), pushDto.img, new ImageLoadCallbacks.ImageLoadCallback() {
+        GlideLoader.getInstance().getBitmap(parentView.getContext(), pushDto.img, new ImageLoadCallback() {
             @Override
             public void onFail() {
                 ChapterEndRecommendBookParagraph paragraph = paragraphRef.get();

@@ -36,7 +36,7 @@ import com.tormelin.commonlib.common.ActionRouter;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.ndaction.NdActionParser;
 import com.tormelin.commonlib.utils.DensityUtils;
-import com.tormelin.commonlib.view.OnPageChangeCallBack2;
+import com.tormelin.welfare.ui.view.OnPageChangeCallBack2;
 import com.tormelin.commonlib.view.RecyclerViewUtil;
 import com.tormelin.frame.DeviceUtils;
 import com.tormelin.frameutil.ResUtil;
@@ -283,7 +283,7 @@ public class ChapterPayNewShopView extends AbsRechargeBanner {
         updateSubModules(payInfo, data);
     }
 
-    private PayInfoSubModuleAdapter createSubModuleAdapter(boolean isPage, BaseParagraph.ParagraphUpdateListener listener, HolderListeners.HolderCallback<SubscribeModule, PayInfoSubModuleAdapter.PayInfoSubModuleHolder> callBack, SvipHolder.SvipItemClickListener itemClickListener, View.OnClickListener onClickListener1) {
+    private PayInfoSubModuleAdapter createSubModuleAdapter(boolean isPage, ParagraphUpdateListener listener, HolderListeners.HolderCallback<SubscribeModule, PayInfoSubModuleAdapter.PayInfoSubModuleHolder> callBack, SvipHolder.SvipItemClickListener itemClickListener, View.OnClickListener onClickListener1) {
         PayInfoSubModuleAdapter adapter = new PayInfoSubModuleAdapter(context, isPage,
                 listener,
                 countDownListener,
@@ -424,7 +424,7 @@ public class ChapterPayNewShopView extends AbsRechargeBanner {
             }
         });
 
-        BaseParagraph.ParagraphUpdateListener updateListener = new BaseParagraph.ParagraphUpdateListener() {
+        ParagraphUpdateListener updateListener = new ParagraphUpdateListener() {
             @Override
             public void onUpdate(boolean to_header) {
                 ChapterPayNewShopView viewHold = panelRef.get();

@@ -60,7 +60,7 @@ import com.tormelin.commonlib.commonInterface.CommonInterfaceManager;
 import com.tormelin.commonlib.analytics.AnalyticsManager;
 import com.tormelin.commonlib.ndaction.ActionHandler;
 import com.tormelin.commonlib.ndaction.NdActionParser;
-import com.tormelin.commonlib.utils.DeviceUtils;
+import com.tormelin.frame.DeviceUtils;
 import com.tormelin.commonlib.utils.LogUtils;
 import com.tormelin.commonlib.view.CountdownView;
 import com.tormelin.commonlib.view.CustomCountDowView;
@@ -81,6 +81,8 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.regex.Matcher;
+import request.RequestBuilder;
+import bridge.InterfaceArgs;
 
 public class PayInfoView extends LinearLayout implements PageViewFactory.PageViewSpec, PayInfoCallback.Listener,
         View.OnClickListener, TrackingCallback {
@@ -136,6 +138,10 @@ public class PayInfoView extends LinearLayout implements PageViewFactory.PageVie
     private Object response;
     private boolean payClicked = false;
     private PayInfoParagraph paragraph;
+
+    public void setPayInfoParagraph(PayInfoParagraph paragraph) {
+        this.paragraph = paragraph;
+    }
     public BookChapterInfo chapterInfo;
 
     /**
@@ -171,7 +177,7 @@ public class PayInfoView extends LinearLayout implements PageViewFactory.PageVie
         params.put("S1", "30020002");
         params.put("action", "buy");
 
-        CommonRequest.Params request = new CommonRequest.Params();
+        InterfaceArgs request = new InterfaceArgs();
         request.params = params;
         Integer requestCode = 3500;
         request.data = requestCode;
@@ -460,7 +466,7 @@ public class PayInfoView extends LinearLayout implements PageViewFactory.PageVie
                                     -1);
 
                             if (channel != null) {
-                                UrlUtils.RequestBuilder w = new UrlUtils.RequestBuilder();
+                                RequestBuilder w = new RequestBuilder();
 
                                 w.setUrl(action);
 

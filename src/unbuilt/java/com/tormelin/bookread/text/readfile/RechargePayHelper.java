@@ -43,6 +43,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import request.RequestBuilder;
 
 public class RechargePayHelper {
     public static final String payCodeKey = "last_user_select_pay_code";
@@ -561,7 +562,7 @@ public class RechargePayHelper {
         // string.
         PayConfigs.Channel channel = PayManager.getInstance().getPayChannelItemByPayCodeType(15, -1);
         if (channel != null) {
-            UrlHelper.RequestBuilder builder = new UrlHelper.RequestBuilder();
+            RequestBuilder builder = new RequestBuilder();
             builder.setUrl(payUrl);
             builder.addParam("payid", channel.PayId);
             builder.addParam("itemid", itemId);
@@ -595,7 +596,7 @@ public class RechargePayHelper {
         if (!payUrl.startsWith("http")) {
             return payUrl;
         }
-        UrlHelper.RequestBuilder builder = new UrlHelper.RequestBuilder();
+        RequestBuilder builder = new RequestBuilder();
         builder.setUrl(payUrl);
         PayConfigs.Channel channel = PayManager.getInstance().getPayChannelItemByPayCodeType(15, -1);
         if (channel != null) {
@@ -702,7 +703,7 @@ public class RechargePayHelper {
         String rawUrl = selectedPayChannel.payUrl;
         if (rawUrl.startsWith("http")) {
             String callBack = payItemPara.getCustomData();
-            UrlHelper.RequestBuilder builder = new UrlHelper.RequestBuilder();
+            RequestBuilder builder = new RequestBuilder();
             builder.setUrl(rawUrl);
             try {
                 // payParam is parsed as a JSON object into query parameters. If parsing fails, the

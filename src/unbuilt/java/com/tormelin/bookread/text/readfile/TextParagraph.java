@@ -308,7 +308,7 @@ public abstract class TextParagraph implements ReadableParagraph, TrackingCallba
         } else if (pageInfo.type == 4) {
             paragraph = new PayInfoParagraph(context, data, view);
         } else if (pageInfo.type == 7) {
-            paragraph = new AdvertiseParagraph(context, data, (AdvertiseParagraph.AdvertiseParaData) pageInfo.extra, view);
+            paragraph = new AdvertiseParagraph(context, data, (AdvertiseParagraph.ParagraphData) pageInfo.extra, view);
         } else if (pageInfo.type == 8) {
             paragraph = new Ad9085Paragraph(context, data, view, (Response9085Data) pageInfo.extra);
         } else if (pageInfo.type == 9) {
@@ -316,7 +316,7 @@ public abstract class TextParagraph implements ReadableParagraph, TrackingCallba
         } else if (pageInfo.type == 10) {
             paragraph = new EmptyParagraph(data, view);
         } else if (pageInfo.type == 11) {
-            paragraph = new EndChapterPushParagraph(context, data, (EndChapterPushDto) pageInfo.extra, view);
+            paragraph = new ChapterEndRecommendBookParagraph(context, data, (EndChapterPushDto) pageInfo.extra, view);
         } else if (pageInfo.type == 12) {
             paragraph = new ChapterEndRecommendBookParagraph(context, data, (EndChapterPushDto) pageInfo.extra, view);
         } else if (pageInfo.type == 13) {

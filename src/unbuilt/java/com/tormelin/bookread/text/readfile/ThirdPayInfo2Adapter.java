@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
  * them on selection and day/night changes.
  */
 public class ThirdPayInfo2Adapter extends AbsRecycleViewAdapter<ThirdPayInfo, ThirdPayInfo2Adapter.PayTabViewHolder2> {
-    private final PageViewFactory.ParagraphUpdateListener viewUpdateListener;
+    private final ParagraphUpdateListener viewUpdateListener;
     public static class PayTabViewHolder2 extends AbsRecycleViewHolder<ThirdPayInfo> implements ThemeListener {
         ListItemPayTab2Binding binding;
         /**
@@ -217,11 +217,11 @@ public class ThirdPayInfo2Adapter extends AbsRecycleViewAdapter<ThirdPayInfo, Th
         this(context, null);
     }
 
-    public ThirdPayInfo2Adapter(Context context, PageViewFactory.ParagraphUpdateListener updateListener) {
+    public ThirdPayInfo2Adapter(Context context, ParagraphUpdateListener updateListener) {
         this(context,updateListener,false);
     }
 
-    public ThirdPayInfo2Adapter(Context context, PageViewFactory.ParagraphUpdateListener updateListener,boolean inReadPage) {
+    public ThirdPayInfo2Adapter(Context context, ParagraphUpdateListener updateListener,boolean inReadPage) {
         super(context);
         this.viewUpdateListener = updateListener;
         this.inReadPage = inReadPage;

@@ -67,6 +67,11 @@ public abstract class WatchMultiAdPartAbsHolder extends BaseChapterPanel<AdmobAd
     }
 
     // 倒计时监听接口
+    /** Told when the ad shown by the holder was closed. */
+    public interface AdListener {
+        void onAdClosed();
+    }
+
     public interface OnCountdownListener {
         void onCountdownTick();
     }

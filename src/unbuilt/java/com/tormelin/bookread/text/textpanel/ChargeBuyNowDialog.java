@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * Bottom sheet offering "buy now" deals from a BuyNowPopVo. A single offer fills the fixed

@@ -22,7 +22,7 @@ import com.tormelin.frame.activity.DayModeHost;
 import com.tormelin.localprice.LocalPriceHelper;
 import com.tormelin.netprotocol.data.BuyNowPopListVo;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * Adapter for the multi-offer list in ChargeBuyNowDialog. Every holder reports its tracked

@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import com.tormelin.bookread.ReaderApp;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.util.BitmapUtil;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 
 import java.text.BreakIterator;
 

@@ -10,7 +10,7 @@ import com.tormelin.bookread.text.readfile.TextParagraph;
 import com.tormelin.bookread.text.textpanel.PageBitmapList;
 import com.tormelin.bookread.text.textpanel.TextPage;
 import com.tormelin.common.data.ObjectPoolCenter;
-import com.tormelin.commonlib.utils.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.frame.DeviceUtils;
 import com.tormelin.frame.kotlin.KotlinUtils;
 

@@ -677,7 +677,7 @@ public class PageBuilder {
 
         ReadPageInsertAdInfo adInfo = bookChapterInfo.readPageInsertAdInfo;
         List<AdvertiseHelper2.AdItem> admobAdItems = AdConverter.convert(adInfo.admobAdDList);
-        AdvertiseParagraph.AdvertiseParaData paraData = new AdvertiseParagraph.AdvertiseParaData();
+        AdvertiseParagraph.ParagraphData paraData = new AdvertiseParagraph.ParagraphData();
         paraData.advertises = admobAdItems;
         paraData.delAdInfo = adInfo.readPageInsertDelAd;
         paraData.sceneId = adInfo.readPageInsertAdPositionId;

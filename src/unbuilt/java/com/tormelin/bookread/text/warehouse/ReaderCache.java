@@ -10,7 +10,7 @@ import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.text.readfile.ChapterParagraph;
 import com.tormelin.bookread.text.readfile.ChapterReaderBuilder;
-import com.tormelin.commonlib.utils.ErrorReporter;
+import com.tormelin.resource.dynamic.ErrorReporter;
 import com.tormelin.commonlib.utils.FileUtils;
 import com.tormelin.commonlib.utils.LogUtils;
 import com.tormelin.net.utils.NetExecutor;

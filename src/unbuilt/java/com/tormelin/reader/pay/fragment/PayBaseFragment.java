@@ -1,5 +1,6 @@
 package com.tormelin.reader.pay.fragment;
 
+import com.tormelin.analytics.TrackHelper;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -15,7 +16,7 @@ import com.tormelin.reader.base.BaseFragment;
 
 import java.util.Observer;
 
-import payconfig.PayConstants2;
+import payment.PayConstants2;
 
 /**
  * Base class for pay tabs. Subclasses build PayParameterData from their own selection and return
@@ -51,6 +52,11 @@ public abstract class PayBaseFragment<T extends ViewBinding> extends BaseFragmen
             }
         }
         return bookId;
+    }
+
+    /** Records from which entry of the page the payment starts (analytics position). */
+    protected void setPayEntry(long entry) {
+        TrackHelper.setPosition(trackPosition + entry);
     }
 
     protected String getPaySource() {

@@ -105,9 +105,9 @@ public class SignCardFragment extends PayBaseFragment<SignCardFragmentLayoutBind
         showWait();
         PayViewModel payViewModel = getViewModel(PayViewModel.class);
         if (!payViewModel.hasCategories()) {
-            payViewModel.loadByType(1, getSourceKey(), getPaySource());
+            payViewModel.loadByType(1, getBookId(), getPaySource());
         } else {
-            payViewModel.loadPayConfig(getSourceKey(), getPaySource());
+            payViewModel.loadPayConfig(getBookId(), getPaySource());
         }
     }
 

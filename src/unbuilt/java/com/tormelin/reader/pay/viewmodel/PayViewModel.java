@@ -11,7 +11,7 @@ import com.fenberen.pay.base.IDynamicListener;
 import com.fenberen.pay.base.PayConstants;
 import com.fenberen.pay.base.PayInstanceManager;
 import com.fenberen.pay.base.PayManager;
-import com.tormelin.beandata.base.BaseData;
+import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.coupon.Action_500371;
 import com.tormelin.beandata.pay.Response_1030;
 import com.tormelin.beandata.pay.Response_3703;

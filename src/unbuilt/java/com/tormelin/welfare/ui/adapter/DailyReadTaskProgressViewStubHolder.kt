@@ -6,7 +6,7 @@ import android.view.ViewStub
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.welfare2.WelfareCallback
-import com.tormelin.ViewStubHolder
+import com.tormelin.common.ViewStubHolder
 import com.tormelin.welfare.data.LadderTaskProgressVo
 import com.tormelin.welfare.data.TaskVo
 import com.tormelin.welfare.databinding.PanelDailyTaskBinding

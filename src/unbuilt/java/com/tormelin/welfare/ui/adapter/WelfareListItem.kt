@@ -16,6 +16,20 @@ class WelfareListItem() {
     var banners: MutableList<BannerDto>? = null
     var children: MutableList<WelfareListItem>? = null
     var module: WelfareModuleVo? = null
+    /** The adapter view type (WelfareAdapter.TYPE_*). */
+    var itemType: Int = WelfareAdapter.TYPE_UNKNOWN
+    val viewType: Int
+        get() = itemType
+    var mModule: WelfareModuleVo?
+        get() = module
+        set(value) {
+            module = value
+        }
+    /** The task items an expand item stands for. */
+    var tasks: MutableList<WelfareListItem>? = null
+
+    /** The items this one stands for when expanded. */
+    fun getSubItems(): MutableList<WelfareListItem>? = tasks ?: children
 
     constructor(position: Int, taskVo: TaskVo, moduleVo: WelfareModuleVo) : this() {
         this.position = position

@@ -9,7 +9,7 @@ import android.view.ViewStub
 import androidx.annotation.LayoutRes
 import androidx.appcompat.content.res.AppCompatResources
 import com.tormelin.welfare2.TaskEventListener
-import com.tormelin.ViewStubHolder
+import com.tormelin.common.ViewStubHolder
 import com.tormelin.commonlib.adapter.AbsRecycleViewAdapter
 import com.tormelin.commonlib.adapter.AbsRecycleViewHolder
 import com.tormelin.commonlib.common.DrawableUtils

@@ -124,6 +124,30 @@ class WelfareTaskViewHolder(context: Context, viewCallBack: WelfareCallback) :
      * Clears the task countdown, redraws the button and tells the callback the task can be
      * claimed.
      */
+    /** Shows the time left and ends the countdown on the holder, if it still exists. */
+    private class OnCountDownFinish(private val ref: WeakReference<WelfareTaskViewHolder>) :
+        CountDownWorker.CountDownListener {
+        override fun onTick(millisUntilFinished: Long) {
+            ref.get()?.setCountDownText(millisUntilFinished)
+        }
+
+        override fun onFinish() {
+            ref.get()?.onCountDownFinished()
+        }
+    }
+
+    /** Sweeps the fill of a claimable button once every two seconds of server time. */
+    private class OnCountDownTick(private val ref: WeakReference<WelfareTaskViewHolder>, private val startTime: Long) :
+        CountDownWorker.CountDownListener {
+        override fun onTick(millisUntilFinished: Long) {
+            val passed = (millisUntilFinished - startTime) % 2000L
+            ref.get()?.countDownClip?.level = (passed * 10000L / 2000L).toInt()
+        }
+
+        override fun onFinish() {
+        }
+    }
+
     private fun onCountDownFinished() {
         finishCountDown(true)
     }

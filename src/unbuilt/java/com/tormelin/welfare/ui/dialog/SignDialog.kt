@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import com.tormelin.welfare2.WelfareSignManager
 import com.tormelin.frame.dialogfragment.BaseDialogFragmentWithViewHolder
-import e1.SignDto
+import sign.SignDto
 
 /**
  * Description: 签到

@@ -32,12 +32,12 @@ import com.tormelin.welfare.ui.view.behavior.WelfareBehavior
 import com.tormelin.welfare.ui.view.holder.BottomFloatTaskHolder
 import com.tormelin.welfare.ui.view.holder.SideTaskHolder
 import com.tormelin.welfare.ui.view.holder.SuspensionTaskHolder
-import com.tormelin.welfare.ui.view.holder.TopHeaderHolder
+import com.tormelin.welfare.ui.view.holder.WelfareHeaderHolder
 import com.tormelin.welfare.viewmodel.WelfareViewModel
 import com.tormelin.welfare.widget.LinearVerticalLayoutManager
 import app.welfare.ViewInterfaceProxy
 import app.welfare.WelfareManager
-import dto.SignDto
+import sign.SignDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
@@ -51,7 +51,7 @@ class WelfareAsyncHolder(
     private val mViewInterfaceProxy: ViewInterfaceProxy,
     private val callback: WelfareItemCallback,
     private val lifeScope: LifecycleCoroutineScope,
-    private val topEventListener: TopHeaderHolder.EventListener,
+    private val topEventListener: WelfareHeaderHolder.HeaderCallback,
     private val topBarEnabled: Boolean,
     private val viewModel: WelfareViewModel,
     private val fragment: Fragment
@@ -69,7 +69,7 @@ class WelfareAsyncHolder(
     var suspensionTask: SuspensionTaskVo? = null
     var onResumeTask: Runnable? = null
 
-    private var topHeaderHolder: TopHeaderHolder? = null
+    private var topHeaderHolder: WelfareHeaderHolder? = null
 
     private var pageHeader: WelfarePageHeaderVo? = null
 
@@ -186,7 +186,7 @@ class WelfareAsyncHolder(
 
         override fun onTaskChanged(nextTask: SuspensionTaskVo?) {
             bottomFloatHolder?.show(
-                BottomFloatTaskHolder.FloatTaskData(
+                BottomFloatTaskHolder.TaskPair(
                     primaryTask,
                     nextTask
                 )
@@ -214,7 +214,7 @@ class WelfareAsyncHolder(
 
         override fun onTaskChanged(task: SuspensionTaskVo?) {
             bottomFloatHolder?.show(
-                BottomFloatTaskHolder.FloatTaskData(
+                BottomFloatTaskHolder.TaskPair(
                     task,
                     suspensionTask
                 )
@@ -297,8 +297,8 @@ class WelfareAsyncHolder(
         initBehavior()
         initTabLists()
         initWelfareListView()
-        topHeaderHolder = TopHeaderHolder(b, topBarEnabled)
-        topHeaderHolder?.setEventListener(topEventListener)
+        topHeaderHolder = WelfareHeaderHolder(b, topBarEnabled)
+        topHeaderHolder?.setCallback(topEventListener)
         // A page header that arrived before setup is replayed here, just as the stored tasks are
         // replayed below.
         pageHeader?.let { topHeaderHolder?.bindHeader(it) }
@@ -628,7 +628,8 @@ class WelfareAsyncHolder(
     fun resetHolders() {
         binding ?: return
         sideTaskHolder.reset()
-        suspensionHolder.reset()
+        suspensionHolder.setTask(null)
+        suspensionHolder.hide()
     }
 
     fun setWelfareItems(items: java.util.ArrayList<WelfareItem>?) {
@@ -668,7 +669,7 @@ class WelfareAsyncHolder(
 
     fun updateFloatTask(data: SuspensionTaskVo?) {
         binding ?: return
-        suspensionHolder.bindData(data)
+        suspensionHolder.bindTask(data)
     }
 
     private fun updateSheetState() {
@@ -676,7 +677,7 @@ class WelfareAsyncHolder(
         // side task has no data or is collapsed and a suspension task exists. Otherwise the side
         // task is shown.
         if ((sideTaskHolder.getData() == null || sideTaskHolder.isCollapsed()) && suspensionTask != null) {
-            if (!suspensionHolder.isShowing()) {
+            if (!suspensionHolder.isShown()) {
                 suspensionHolder.show()
                 sideTaskHolder.hide()
             }
@@ -689,7 +690,7 @@ class WelfareAsyncHolder(
     fun updateBottomFloat(primaryTask: SuspensionTaskVo?, nextTask: SuspensionTaskVo?) {
         val holder = bottomFloatHolder ?: return
         if (holder.isInitialized()) {
-            val data = BottomFloatTaskHolder.FloatTaskData(
+            val data = BottomFloatTaskHolder.TaskPair(
                 primaryTask,
                 nextTask
             )
@@ -702,7 +703,7 @@ class WelfareAsyncHolder(
             }
         } else {
             holder.show(
-                BottomFloatTaskHolder.FloatTaskData(
+                BottomFloatTaskHolder.TaskPair(
                     primaryTask,
                     nextTask
                 )
@@ -715,10 +716,10 @@ class WelfareAsyncHolder(
         val holder = bottomFloatHolder ?: return
         // Acts only when the suspension task disappears while its view is showing. The bottom
         // float then shows the primary task with no next task.
-        if (suspensionHolder.isShowing() && suspensionTask != null && sus == null) {
+        if (suspensionHolder.isShown() && suspensionTask != null && sus == null) {
             if (holder.isInitialized()) {
                 holder.show(
-                    BottomFloatTaskHolder.FloatTaskData(
+                    BottomFloatTaskHolder.TaskPair(
                         b,
                         sus
                     )

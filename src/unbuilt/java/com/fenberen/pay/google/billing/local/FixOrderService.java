@@ -1,6 +1,6 @@
 package com.fenberen.pay.google.billing.local;
 
-import util.Md5Util;
+import com.tormelin.net.Md5Util;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +35,7 @@ import com.fenberen.pay.google.billing.ConverterUtils;
 import com.fenberen.pay.google.billing.PlayBillingManager;
 import com.fenberen.pay.google.billing.Security;
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.commonlib.AppConfig;
+import app.config.AppConfig;
 import com.tormelin.commonlib.PreferenceHelper;
 import com.tormelin.commonlib.PreferenceKeys;
 import com.tormelin.commonlib.common.BaseService;

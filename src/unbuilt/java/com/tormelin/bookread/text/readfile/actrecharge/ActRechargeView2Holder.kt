@@ -20,7 +20,7 @@ import com.tormelin.frame.inflate.AsyncViewStub
 import com.tormelin.frameutil.ResUtil
 import listener.ItemListener
 import recharge.ActRechargeData
-import viewutil.ViewVisibilityUtils
+import viewutils.ViewVisibilityUtils
 
 /**
  * Titled grid of bundle items with a countdown, on a red rounded card with a night-mode mask.

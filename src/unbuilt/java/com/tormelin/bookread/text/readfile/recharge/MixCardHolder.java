@@ -22,7 +22,7 @@ import com.tormelin.bookread.text.readfile.PayCoinBundleAdapter;
 import com.tormelin.commonlib.common.DrawableUtils;
 import com.tormelin.commonlib.view.CountdownView;
 import com.tormelin.commonlib.view.CustomCountDowView;
-import com.tormelin.commonlib.view.PageProvider;
+import com.tormelin.PageProvider;
 import com.tormelin.common.CountDownHelper;
 import com.tormelin.frame.DeviceUtils;
 import com.tormelin.frameutil.AmountTextUtil;

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.tormelin.welfare.R
 import com.tormelin.welfare.databinding.WelfareSignAlreadyGroupItemBinding
-import model.SignDayData
+import signdata.SignDayData
 import app.welfare.SignStyler
 
 /**

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import com.tormelin.commonlib.adapter.AbsRecycleViewHolder
-import model.SignDayData
+import signdata.SignDayData
 
 /**
  * Base for all sign-day holders. The layout is inflated without attaching to group, and listener

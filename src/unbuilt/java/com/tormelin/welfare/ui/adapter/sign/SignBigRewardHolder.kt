@@ -9,7 +9,7 @@ import androidx.core.widget.TextViewCompat
 import com.tormelin.commonlib.common.DrawableUtils
 import com.tormelin.welfare.R
 import com.tormelin.welfare.databinding.WelfareSignBigRewardItemBinding
-import model.SignDayData
+import signdata.SignDayData
 import app.welfare.WelfareManager
 
 class SignBigRewardHolder(context: Context, viewGroup: ViewGroup, adapter: WelfareSignAdapter) :

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.tormelin.commonlib.common.DrawableUtils
 import com.tormelin.welfare.R
 import com.tormelin.welfare.databinding.WelfareSignGroupItemBinding
-import model.SignDayData
+import signdata.SignDayData
 import app.welfare.SignStyler
 import app.welfare.WelfareManager
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.tormelin.welfare.R
 import com.tormelin.welfare.databinding.WelfareSignMakeUpGroupItemBinding
-import model.SignDayData
+import signdata.SignDayData
 import app.welfare.SignStyler
 
 /**

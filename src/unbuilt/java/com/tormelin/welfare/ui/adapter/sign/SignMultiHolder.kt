@@ -19,7 +19,7 @@ abstract class SignMultiHolder(
     context,
     layoutRes,
     group,
-    listener
+    listener?.let { WelfareSignAdapter.SignListener.of(it) }
 ) {
     init {
         itemView.setOnClickListener {

@@ -50,6 +50,17 @@ class WelfareSignAdapter(context: Context?, var currentDay: Int = 0, val callBac
     /**
      * onRewardListClick returns a Boolean, but SignMultiHolder ignores the result.
      */
+    /** The sign-in callbacks, with a tap on a single reward (handled like the full-sign reward). */
+    interface SignListener : Callback {
+        fun onRewardClick(view: View, reward: WelfareFullSignRewardInfoVo) = onFullSignClick(view, reward)
+
+        companion object {
+            /** The callback as a SignListener. */
+            fun of(callback: Callback): SignListener =
+                callback as? SignListener ?: object : SignListener, Callback by callback {}
+        }
+    }
+
     interface Callback {
         /**
          * 补签

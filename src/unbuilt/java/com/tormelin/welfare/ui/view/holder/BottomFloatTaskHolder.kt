@@ -12,7 +12,7 @@ import app.welfare.WelfareManager
 import com.tormelin.analytics.ViewTrackingHub
 import com.tormelin.commonlib.common.DrawableUtils
 import com.tormelin.commonlib.view.PriceSpanUtils
-import com.tormelin.welfare.WelfareResources
+import com.tormelin.welfare.R
 import com.tormelin.welfare.data.SuspensionTaskVo
 import com.tormelin.welfare.databinding.WelfareBottomFloatLayoutBinding
 import com.tormelin.welfare.viewmodel.WelfareViewModel
@@ -28,6 +28,20 @@ class BottomFloatTaskHolder(
     private val viewModel: WelfareViewModel,
     private val dismissListener: DismissListener
 ) {
+    /** The float's owner: told when the float reaches the bottom and when it is closed. */
+    interface Listener : DismissListener {
+        fun onBottomChanged(isBottom: Boolean)
+
+        fun onClose()
+
+        override fun onShow() {
+        }
+
+        override fun onDismiss(realDismiss: Boolean) {
+            if (realDismiss) onClose()
+        }
+    }
+
     interface DismissListener {
 
         fun onShow()
@@ -85,13 +99,13 @@ class BottomFloatTaskHolder(
 
             val mgr = WelfareManager
             binding.apply {
-                root.setBackgroundResource(WelfareResources.drawable.bg_bf000000_8)
-                bottomFloatCdvGroup.setBackgroundResource(WelfareResources.drawable.bg_f2f2f2_16)
+                root.setBackgroundResource(R.drawable.bg_bf000000_8)
+                bottomFloatCdvGroup.setBackgroundResource(R.drawable.bg_f2f2f2_16)
                 bottomFloatClose.setImageDrawable(
                     DrawableUtils.getTintedDrawable(
                         binding.root.context,
                         mgr.config.grayTextColor,
-                        WelfareResources.drawable.welfare_sign_dialog_close
+                        R.drawable.welfare_sign_dialog_close
                     )
                 )
                 closeView.setOnClickListener {
@@ -118,7 +132,7 @@ class BottomFloatTaskHolder(
 
                 //倒计时悬浮角标点击提示
                 bottomFloatCdvGroup.setOnClickListener {
-                    mgr.notifyEvent(WelfareResources.string.wc_watch_freezing_toast)
+                    mgr.notifyEvent(R.string.wc_watch_freezing_toast)
                 }
             }
             isShowing = true

@@ -106,6 +106,21 @@ class SuspensionTaskHolder(
         return backgroundDrawable
     }
 
+    /** A ViewCallback that also refreshes the tasks and hears of task changes. */
+    interface Callback : ViewCallback {
+        fun onRefresh()
+
+        fun onTaskChanged(nextTask: SuspensionTaskVo?)
+
+        /** A task still counting down was tapped: nothing to do until it is ready. */
+        override fun onTaskPending(task: SuspensionTaskVo?) {
+        }
+
+        override fun onClose() {
+            onTaskChanged(null)
+        }
+    }
+
     interface ViewCallback {
         fun getStatusBarHeight(): Int
 

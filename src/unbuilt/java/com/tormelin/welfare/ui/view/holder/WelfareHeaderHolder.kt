@@ -7,7 +7,7 @@ import com.tormelin.commonlib.common.DrawableUtils
 import com.tormelin.welfare.R
 import com.tormelin.welfare.data.WelfarePageHeaderVo
 import com.tormelin.welfare.databinding.FragmentWelfareLayoutBinding
-import com.tormelin.welfare.ui.topskin.TopSkin
+import com.tormelin.welfare.topskin.TopSkin
 
 /**
  * The collapsed flag is fixed at construction. It picks the back or expand icon and which of
@@ -293,6 +293,12 @@ class WelfareHeaderHolder(
      * or backgroundImage (case-sensitive) changes. A null header clears pageHeader, and bindData()
      * then returns early, leaving the previous texts shown.
      */
+    /** Shows the header of the page. */
+    fun bindHeader(header: WelfarePageHeaderVo) {
+        setPageHeader(header)
+        bindData()
+    }
+
     fun setPageHeader(header: WelfarePageHeaderVo?) {
         if (header != null) {
             val current = pageHeader

@@ -1,0 +1,3 @@
+package callback
+
+typealias ProgressCallback = listener.ProgressListener

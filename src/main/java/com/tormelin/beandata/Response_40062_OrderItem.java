@@ -1,0 +1,5 @@
+package com.tormelin.beandata;
+
+public class Response_40062_OrderItem {
+    public float itemcount;
+}

@@ -1,0 +1,6 @@
+package com.tormelin.beandata.book;
+
+public class BookTag {
+    public String name;
+    public String actionUrl;
+}

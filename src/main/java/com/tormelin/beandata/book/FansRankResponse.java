@@ -1,0 +1,6 @@
+package com.tormelin.beandata.book;
+
+public class FansRankResponse {
+    public String headImg;
+    public String headFrameImg;
+}

@@ -1,0 +1,5 @@
+package com.tormelin.beandata.book;
+
+public class TeamAddMoreWap {
+    public TeamAddMore teamAddMores;
+}

@@ -1,0 +1,5 @@
+package com.tormelin.beandata.credit;
+
+public class DateInfo {
+    public boolean hasLottery;
+}

@@ -1,0 +1,5 @@
+package com.tormelin.beandata.list;
+
+public class ListModuleWrapper {
+    public ListModuleData module;
+}

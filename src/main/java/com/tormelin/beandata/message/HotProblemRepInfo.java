@@ -1,0 +1,6 @@
+package com.tormelin.beandata.message;
+
+public class HotProblemRepInfo {
+    public String name;
+    public boolean isRedNotice;
+}

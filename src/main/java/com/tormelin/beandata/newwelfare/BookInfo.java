@@ -1,0 +1,12 @@
+package com.tormelin.beandata.newwelfare;
+
+public class BookInfo {
+    public long bookId;
+    public String bookName;
+    public String cName;
+    public String fullStat;
+    public String sumCount;
+    public String introduce;
+    public String readUrl;
+    public boolean isInBookShelf;
+}

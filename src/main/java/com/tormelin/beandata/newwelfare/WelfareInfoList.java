@@ -1,0 +1,4 @@
+package com.tormelin.beandata.newwelfare;
+
+public class WelfareInfoList {
+}

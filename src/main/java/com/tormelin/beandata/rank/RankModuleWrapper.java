@@ -1,0 +1,7 @@
+package com.tormelin.beandata.rank;
+
+import java.util.List;
+
+public class RankModuleWrapper {
+    public List<RankData> module;
+}

@@ -1,0 +1,9 @@
+package com.tormelin.beandata.read;
+
+public class PopPriceDiscountVo {
+    public String title;
+    public String subTitle;
+    public String discountTitle;
+    public String cardSubTitle;
+    public String btnTitle;
+}

@@ -1,0 +1,5 @@
+package com.tormelin.beandata.response;
+
+public class SpeedDescriptionInfo {
+    public String description;
+}

@@ -1,0 +1,4 @@
+package com.tormelin.beandata.response;
+
+public class WholeBookBuy {
+}

@@ -1,0 +1,9 @@
+package com.tormelin.beandata.search;
+
+import java.util.List;
+
+public class SearchData {
+    public SearchBookList searchBookList;
+    public SearchBookList topBookList;
+    public List<SearchTagData> tagBookList;
+}

@@ -1,0 +1,5 @@
+package com.tormelin.beandata.search;
+
+public class SearchModuleWrapper {
+    public SearchData module;
+}

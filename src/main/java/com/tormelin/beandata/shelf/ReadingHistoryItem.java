@@ -1,0 +1,6 @@
+package com.tormelin.beandata.shelf;
+
+public class ReadingHistoryItem {
+    public String bookId;
+    public String chapterId;
+}

@@ -1,0 +1,6 @@
+package com.tormelin.beandata.shelf;
+
+public class RecomsData {
+    public int Type;
+    public String Title;
+}

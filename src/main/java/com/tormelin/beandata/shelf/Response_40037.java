@@ -1,0 +1,4 @@
+package com.tormelin.beandata.shelf;
+
+public class Response_40037 {
+}

@@ -1,0 +1,11 @@
+package com.tormelin.beandata.sign;
+
+import java.util.List;
+
+public class Response_10005 {
+    public int total;
+    public List<GiftItem> gifts;
+
+    public static class GiftItem {
+    }
+}

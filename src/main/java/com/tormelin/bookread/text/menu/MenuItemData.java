@@ -1,0 +1,17 @@
+package com.tormelin.bookread.text.menu;
+
+/** One item of the reader's bottom menu. */
+public class MenuItemData {
+
+    public enum ItemType {
+        CONTENT, DAYANDNIGHT, LISTEN, SETTING
+    }
+
+    public ItemType type;
+
+    public String title;
+
+    public int iconRes;
+
+    public boolean enabled = true;
+}

@@ -1,0 +1,5 @@
+package com.tormelin.bookread.text.readfile;
+
+/** Told by the chapter loading of the reader. */
+public interface ChapterLoadListener {
+}

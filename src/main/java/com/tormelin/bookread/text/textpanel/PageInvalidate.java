@@ -1,0 +1,6 @@
+package com.tormelin.bookread.text.textpanel;
+
+/** Redraws the view that shows a page. */
+public interface PageInvalidate {
+    void invalidate();
+}

@@ -1,0 +1,10 @@
+package com.tormelin.bookread.text.textpanel;
+
+/** Page view state of one reader screen; the screen keeps one per instance. */
+public class PanelScroller {
+
+    /** Told when the page scrolled. */
+    public interface Callback {
+        void onScrolled(float offset);
+    }
+}

@@ -1,0 +1,11 @@
+package com.tormelin.bookread.text.textpanel;
+
+/** Events of the listening panel. */
+public class TextPanelHelper {
+
+    public interface Listener {
+        void onPanelShown();
+
+        void onPanelHidden();
+    }
+}

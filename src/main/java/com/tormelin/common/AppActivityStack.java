@@ -1,0 +1,5 @@
+package com.tormelin.common;
+
+/** ActivityStackManager under the name the reader uses. */
+public class AppActivityStack extends ActivityStackManager {
+}

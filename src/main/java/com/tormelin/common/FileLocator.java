@@ -1,0 +1,9 @@
+package com.tormelin.common;
+
+public class FileLocator {
+
+    /** See ChapterDownloader.findCachedFile. */
+    public static String findCachedFile(String filePath) {
+        return ChapterDownloader.findCachedFile(filePath);
+    }
+}

@@ -1,0 +1,5 @@
+package com.tormelin.commonlib.callback;
+
+/** Common base of the app's listener objects. */
+public class BaseCallback {
+}

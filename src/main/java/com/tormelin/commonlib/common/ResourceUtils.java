@@ -1,0 +1,5 @@
+package com.tormelin.commonlib.common;
+
+/** ResourceUtil under the name some screens use. */
+public class ResourceUtils extends ResourceUtil {
+}

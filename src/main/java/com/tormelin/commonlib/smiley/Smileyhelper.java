@@ -1,0 +1,29 @@
+package com.tormelin.commonlib.smiley;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Turns the smiley codes of user texts ("[e:1F600]", a hex code point) into the emoji characters.
+ */
+public class Smileyhelper {
+    private static final Smileyhelper INSTANCE = new Smileyhelper();
+    private static final Pattern CODE = Pattern.compile("\\[e:([0-9A-Fa-f]{2,6})\\]");
+
+    public static Smileyhelper getInstance() {
+        return INSTANCE;
+    }
+
+    public CharSequence parseSmiley(CharSequence text) {
+        if (text == null) {
+            return "";
+        }
+        Matcher m = CODE.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, new String(Character.toChars(Integer.parseInt(m.group(1), 16))));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+}

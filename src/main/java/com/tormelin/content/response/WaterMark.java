@@ -1,0 +1,5 @@
+package com.tormelin.content.response;
+
+public class WaterMark {
+    public WordWaterMark wordWaterMark;
+}

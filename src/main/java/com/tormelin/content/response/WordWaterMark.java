@@ -1,0 +1,6 @@
+package com.tormelin.content.response;
+
+public class WordWaterMark {
+    public String words;
+    public int pos;
+}

@@ -1,0 +1,14 @@
+package com.tormelin.frame.inflate;
+
+/** AsyncItemHolder for a whole screen part that follows its screen's resume and pause. */
+public abstract class AsyncStubHolder<T> extends AsyncItemHolder<T> {
+
+    public AsyncStubHolder(AsyncViewStub viewStub) {
+        super(viewStub);
+    }
+
+    /** The view that stands for this part in its parent: the inflated layout or the stub. */
+    public android.view.View getRootView() {
+        return getContentView() != null ? getContentView() : viewStub;
+    }
+}

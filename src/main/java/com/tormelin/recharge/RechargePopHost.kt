@@ -1,0 +1,4 @@
+package com.tormelin.recharge
+
+/** A recharge popup that can show a limited-time discount pop. */
+interface RechargePopHost : DiscountPopCallBack

@@ -1,0 +1,190 @@
+package com.tormelin.resource.dynamic.langresource;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.TypedValue;
+
+import com.tormelin.resource.dynamic.ThreadUtils;
+
+import dev.b3nedikt.restring.PluralKeyword;
+import dev.b3nedikt.restring.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import nullness.NonNull2;
+import nullness.Nullable2;
+
+public class ResourceReferenceStore implements k_2 {
+    public static final String STRING_REFERENCE_PREFIX = "@string/";
+    private final k_2 delegate;
+    Context context;
+
+    CharSequence[] emptyArray = new CharSequence[0];
+
+    public ResourceReferenceStore(k_2 store,Context context) {
+        this.context = context;
+        this.delegate = store;
+    }
+
+    @NonNull2
+    @Override
+    public Map<String, CharSequence[]> a(@NonNull2 Locale locale) {
+        return delegate.a(locale);
+    }
+
+    @NonNull2
+    @Override
+    public Map<String, CharSequence> b(@NonNull2 Locale locale) {
+        return delegate.b(locale);
+    }
+
+    @NonNull2
+    @Override
+    public Map<String, Map<PluralKeyword, CharSequence>> c(@NonNull2 Locale locale) {
+        return delegate.c(locale);
+    }
+
+    @Override
+    public void d(@NonNull2 Locale locale, @NonNull2 Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> map) {
+        delegate.d(locale, map);
+    }
+
+    @Override
+    public void e(@NonNull2 Locale locale, @NonNull2 Map<String, ? extends CharSequence> map) {
+        delegate.e(locale, map);
+    }
+
+    @Override
+    public void f(@NonNull2 Locale locale, @NonNull2 Map<String, CharSequence[]> map) {
+        delegate.f(locale, map);
+    }
+
+    @Override
+    public void g(@NonNull2  Locale locale, @NonNull2 String key, @NonNull2 CharSequence[] arr) {
+        delegate.g(locale, key, arr);
+    }
+
+    @Override
+    public @NonNull2 Set<Locale> h() {
+        return delegate.h();
+    }
+
+    @Override
+    public @Nullable2 CharSequence i(@NonNull2 Locale locale, @NonNull2 String key) {
+
+        CharSequence result = null;
+
+        String targetKey = key;
+        CharSequence targetValue = null;
+        String targetValueString = null;
+
+        // Follows a chain of references: a value "@string/name" is replaced by the value stored
+        // under "name" in the same locale, until a plain value or null is reached. For example, a
+        // -> "@string/b" and b -> "Hi" returns "Hi".
+        do {
+            targetValue = delegate.i(locale, targetKey);
+
+            if (targetValue != null && targetValue.toString().startsWith(STRING_REFERENCE_PREFIX)){
+                // string/名称引用
+                targetValueString = targetValue.toString().substring(STRING_REFERENCE_PREFIX.length());
+            } else {
+                targetValueString = null;
+            }
+
+            if (targetValueString == null) {
+                result = targetValue;
+            } else {
+                targetKey = targetValueString;
+            }
+
+        } while (targetValueString != null);
+
+        return result;
+    }
+
+    @Override
+    public @Nullable2 Map<PluralKeyword, CharSequence> j(@NonNull2 Locale locale, @NonNull2 String key) {
+        return delegate.j(locale, key);
+    }
+
+    @Override
+    public @Nullable2 CharSequence[] k(@NonNull2 Locale locale, @NonNull2 String key) {
+        CharSequence[] arr = delegate.k(locale, key);
+        // Identity check: the shared empty array marks a key already tried with nothing to
+        // override. It is not real content.
+        if (arr == emptyArray) {
+            return null;
+        } else if (arr != null) {
+            return arr;
+        }
+
+        boolean modified = false;
+        try {
+            Resources resources = context.getResources();
+            // An unknown name gives id 0, which makes obtainTypedArray throw. That is caught below
+            // and the key is marked as tried.
+            int id = context.getResources().getIdentifier(key, "array", context.getPackageName());
+
+            TypedArray array = resources.obtainTypedArray(id);
+
+            List<CharSequence> list = new ArrayList<>();
+
+            TypedValue value = new TypedValue();
+            for (int i = 0; i < array.length(); i++) {
+                array.getValue(i, value);
+
+                CharSequence str = null;
+                // Items pointing to a resource are looked up by entry name in this store. Without
+                // an entry, the packaged text is kept.
+                if (value.resourceId > 0) {
+                    str = i(locale, resources.getResourceEntryName(value.resourceId));
+
+                    if (str == null) {
+                        str = value.string;
+                    }
+                    else {
+                        modified = true;
+                    }
+
+                } else {
+                    str = value.string;
+                }
+
+                list.add(str);
+            }
+            // An empty resource array leaves arr null.
+            if (!list.isEmpty()) {
+                arr = list.toArray(new CharSequence[0]);
+            }
+        } catch (Throwable e) {
+            ThreadUtils.logError(e);
+        }
+
+        // Only arrays with at least one item taken from this store are cached. Otherwise the
+        // marker is cached, so this call returns the packaged text but later calls return null
+        // without reading resources again.
+        if (modified && arr != null) {
+            delegate.g(locale, key, arr);
+        } else {
+            // 避免多次获取
+            delegate.g(locale, key, emptyArray);
+        }
+
+        return arr;
+    }
+
+    @Override
+    public void l(@NonNull2  Locale locale, @NonNull2 String key, @NonNull2 CharSequence value) {
+        delegate.l(locale, key, value);
+    }
+
+    @Override
+    public void m(@NonNull2  Locale locale, @NonNull2 String key, @NonNull2 Map<PluralKeyword, ? extends CharSequence> map) {
+        delegate.m(locale, key, map);
+    }
+}

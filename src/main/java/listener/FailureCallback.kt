@@ -1,0 +1,6 @@
+package listener
+
+/** Receives the error that ended a request. */
+interface FailureCallback {
+    fun onFailure(throwable: Throwable?)
+}

@@ -1,0 +1,77 @@
+package reader.changdu.com.reader.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.tormelin.common.view.NavigationBar;
+import com.tormelin.component.webviewcache.CDWebView;
+import reader.changdu.com.reader.R;
+
+/**
+ * Holds the views of layout activity_simple_browser.
+ */
+public final class ActivitySimpleBrowserBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final NavigationBar navigationBar;
+
+  @NonNull
+  public final CDWebView webview;
+
+  private ActivitySimpleBrowserBinding(@NonNull LinearLayout rootView,
+      @NonNull NavigationBar navigationBar, @NonNull CDWebView webview) {
+    this.rootView = rootView;
+    this.navigationBar = navigationBar;
+    this.webview = webview;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivitySimpleBrowserBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivitySimpleBrowserBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_simple_browser, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivitySimpleBrowserBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.navigationBar;
+      NavigationBar navigationBar = ViewBindings.findChildViewById(rootView, id);
+      if (navigationBar == null) {
+        break missingId;
+      }
+
+      id = R.id.webview;
+      CDWebView webview = ViewBindings.findChildViewById(rootView, id);
+      if (webview == null) {
+        break missingId;
+      }
+
+      return new ActivitySimpleBrowserBinding((LinearLayout) rootView, navigationBar, webview);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

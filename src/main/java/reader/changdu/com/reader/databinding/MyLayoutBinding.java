@@ -1,0 +1,422 @@
+package reader.changdu.com.reader.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.tormelin.commonlib.view.CustomCountDowView;
+import com.tormelin.commonlib.view.ScrollListenerView;
+import com.tormelin.commonlib.view.UserHeadView;
+import reader.changdu.com.reader.R;
+
+/**
+ * Holds the views of layout my_layout.
+ */
+public final class MyLayoutBinding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  @NonNull
+  public final TextView account;
+
+  @NonNull
+  public final FrameLayout bannerGroup;
+
+  @NonNull
+  public final TextView bindEmail;
+
+  @NonNull
+  public final TextView bindPhone;
+
+  @NonNull
+  public final RecyclerView btns;
+
+  @NonNull
+  public final CustomCountDowView bundleCdv;
+
+  @NonNull
+  public final TextView bundleDisTv;
+
+  @NonNull
+  public final LinearLayout bundleGroup;
+
+  @NonNull
+  public final TextView bundleTitle;
+
+  @NonNull
+  public final LinearLayout changeLanguageGroup;
+
+  @NonNull
+  public final LinearLayout chargeLeftGroup;
+
+  @NonNull
+  public final LinearLayout chargeRightGroup;
+
+  @NonNull
+  public final ConvenientBanner convenientBanner;
+
+  @NonNull
+  public final TextView credit;
+
+  @NonNull
+  public final TextView giftMoney;
+
+  @NonNull
+  public final LinearLayout giftMoneyLl;
+
+  @NonNull
+  public final UserHeadView header;
+
+  @NonNull
+  public final ImageView invitationIcon;
+
+  @NonNull
+  public final View languagePoint;
+
+  @NonNull
+  public final ScrollListenerView main;
+
+  @NonNull
+  public final LinearLayout modelCommon;
+
+  @NonNull
+  public final TextView money;
+
+  @NonNull
+  public final RelativeLayout myInvitationCodeRl;
+
+  @NonNull
+  public final RelativeLayout myInvitationRl;
+
+  @NonNull
+  public final TextView name;
+
+  @NonNull
+  public final TextView rechargeTag;
+
+  @NonNull
+  public final TextView rechargeTv;
+
+  @NonNull
+  public final LinearLayout svipGroup;
+
+  @NonNull
+  public final ImageView svipIcon;
+
+  @NonNull
+  public final TextView svipTitle;
+
+  @NonNull
+  public final TextView toSign;
+
+  @NonNull
+  public final LinearLayout vipGroup;
+
+  @NonNull
+  public final TextView vipSubTitle;
+
+  @NonNull
+  public final TextView vipTitle;
+
+  private MyLayoutBinding(@NonNull FrameLayout rootView, @NonNull TextView account,
+      @NonNull FrameLayout bannerGroup, @NonNull TextView bindEmail, @NonNull TextView bindPhone,
+      @NonNull RecyclerView btns, @NonNull CustomCountDowView bundleCdv,
+      @NonNull TextView bundleDisTv, @NonNull LinearLayout bundleGroup,
+      @NonNull TextView bundleTitle, @NonNull LinearLayout changeLanguageGroup,
+      @NonNull LinearLayout chargeLeftGroup, @NonNull LinearLayout chargeRightGroup,
+      @NonNull ConvenientBanner convenientBanner, @NonNull TextView credit,
+      @NonNull TextView giftMoney, @NonNull LinearLayout giftMoneyLl, @NonNull UserHeadView header,
+      @NonNull ImageView invitationIcon, @NonNull View languagePoint,
+      @NonNull ScrollListenerView main, @NonNull LinearLayout modelCommon, @NonNull TextView money,
+      @NonNull RelativeLayout myInvitationCodeRl, @NonNull RelativeLayout myInvitationRl,
+      @NonNull TextView name, @NonNull TextView rechargeTag, @NonNull TextView rechargeTv,
+      @NonNull LinearLayout svipGroup, @NonNull ImageView svipIcon, @NonNull TextView svipTitle,
+      @NonNull TextView toSign, @NonNull LinearLayout vipGroup, @NonNull TextView vipSubTitle,
+      @NonNull TextView vipTitle) {
+    this.rootView = rootView;
+    this.account = account;
+    this.bannerGroup = bannerGroup;
+    this.bindEmail = bindEmail;
+    this.bindPhone = bindPhone;
+    this.btns = btns;
+    this.bundleCdv = bundleCdv;
+    this.bundleDisTv = bundleDisTv;
+    this.bundleGroup = bundleGroup;
+    this.bundleTitle = bundleTitle;
+    this.changeLanguageGroup = changeLanguageGroup;
+    this.chargeLeftGroup = chargeLeftGroup;
+    this.chargeRightGroup = chargeRightGroup;
+    this.convenientBanner = convenientBanner;
+    this.credit = credit;
+    this.giftMoney = giftMoney;
+    this.giftMoneyLl = giftMoneyLl;
+    this.header = header;
+    this.invitationIcon = invitationIcon;
+    this.languagePoint = languagePoint;
+    this.main = main;
+    this.modelCommon = modelCommon;
+    this.money = money;
+    this.myInvitationCodeRl = myInvitationCodeRl;
+    this.myInvitationRl = myInvitationRl;
+    this.name = name;
+    this.rechargeTag = rechargeTag;
+    this.rechargeTv = rechargeTv;
+    this.svipGroup = svipGroup;
+    this.svipIcon = svipIcon;
+    this.svipTitle = svipTitle;
+    this.toSign = toSign;
+    this.vipGroup = vipGroup;
+    this.vipSubTitle = vipSubTitle;
+    this.vipTitle = vipTitle;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static MyLayoutBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static MyLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.my_layout, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static MyLayoutBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.account;
+      TextView account = ViewBindings.findChildViewById(rootView, id);
+      if (account == null) {
+        break missingId;
+      }
+
+      id = R.id.banner_group;
+      FrameLayout bannerGroup = ViewBindings.findChildViewById(rootView, id);
+      if (bannerGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.bind_email;
+      TextView bindEmail = ViewBindings.findChildViewById(rootView, id);
+      if (bindEmail == null) {
+        break missingId;
+      }
+
+      id = R.id.bind_phone;
+      TextView bindPhone = ViewBindings.findChildViewById(rootView, id);
+      if (bindPhone == null) {
+        break missingId;
+      }
+
+      id = R.id.btns;
+      RecyclerView btns = ViewBindings.findChildViewById(rootView, id);
+      if (btns == null) {
+        break missingId;
+      }
+
+      id = R.id.bundle_cdv;
+      CustomCountDowView bundleCdv = ViewBindings.findChildViewById(rootView, id);
+      if (bundleCdv == null) {
+        break missingId;
+      }
+
+      id = R.id.bundle_dis_tv;
+      TextView bundleDisTv = ViewBindings.findChildViewById(rootView, id);
+      if (bundleDisTv == null) {
+        break missingId;
+      }
+
+      id = R.id.bundle_group;
+      LinearLayout bundleGroup = ViewBindings.findChildViewById(rootView, id);
+      if (bundleGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.bundle_title;
+      TextView bundleTitle = ViewBindings.findChildViewById(rootView, id);
+      if (bundleTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.change_language_group;
+      LinearLayout changeLanguageGroup = ViewBindings.findChildViewById(rootView, id);
+      if (changeLanguageGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.charge_left_group;
+      LinearLayout chargeLeftGroup = ViewBindings.findChildViewById(rootView, id);
+      if (chargeLeftGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.charge_right_group;
+      LinearLayout chargeRightGroup = ViewBindings.findChildViewById(rootView, id);
+      if (chargeRightGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.convenient_banner;
+      ConvenientBanner convenientBanner = ViewBindings.findChildViewById(rootView, id);
+      if (convenientBanner == null) {
+        break missingId;
+      }
+
+      id = R.id.credit;
+      TextView credit = ViewBindings.findChildViewById(rootView, id);
+      if (credit == null) {
+        break missingId;
+      }
+
+      id = R.id.gift_money;
+      TextView giftMoney = ViewBindings.findChildViewById(rootView, id);
+      if (giftMoney == null) {
+        break missingId;
+      }
+
+      id = R.id.gift_money_ll;
+      LinearLayout giftMoneyLl = ViewBindings.findChildViewById(rootView, id);
+      if (giftMoneyLl == null) {
+        break missingId;
+      }
+
+      id = R.id.header;
+      UserHeadView header = ViewBindings.findChildViewById(rootView, id);
+      if (header == null) {
+        break missingId;
+      }
+
+      id = R.id.invitation_icon;
+      ImageView invitationIcon = ViewBindings.findChildViewById(rootView, id);
+      if (invitationIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.language_point;
+      View languagePoint = ViewBindings.findChildViewById(rootView, id);
+      if (languagePoint == null) {
+        break missingId;
+      }
+
+      id = R.id.main;
+      ScrollListenerView main = ViewBindings.findChildViewById(rootView, id);
+      if (main == null) {
+        break missingId;
+      }
+
+      id = R.id.model_common;
+      LinearLayout modelCommon = ViewBindings.findChildViewById(rootView, id);
+      if (modelCommon == null) {
+        break missingId;
+      }
+
+      id = R.id.money;
+      TextView money = ViewBindings.findChildViewById(rootView, id);
+      if (money == null) {
+        break missingId;
+      }
+
+      id = R.id.my_invitation_code_rl;
+      RelativeLayout myInvitationCodeRl = ViewBindings.findChildViewById(rootView, id);
+      if (myInvitationCodeRl == null) {
+        break missingId;
+      }
+
+      id = R.id.my_invitation_rl;
+      RelativeLayout myInvitationRl = ViewBindings.findChildViewById(rootView, id);
+      if (myInvitationRl == null) {
+        break missingId;
+      }
+
+      id = R.id.name;
+      TextView name = ViewBindings.findChildViewById(rootView, id);
+      if (name == null) {
+        break missingId;
+      }
+
+      id = R.id.recharge_tag;
+      TextView rechargeTag = ViewBindings.findChildViewById(rootView, id);
+      if (rechargeTag == null) {
+        break missingId;
+      }
+
+      id = R.id.recharge_tv;
+      TextView rechargeTv = ViewBindings.findChildViewById(rootView, id);
+      if (rechargeTv == null) {
+        break missingId;
+      }
+
+      id = R.id.svip_group;
+      LinearLayout svipGroup = ViewBindings.findChildViewById(rootView, id);
+      if (svipGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.svip_icon;
+      ImageView svipIcon = ViewBindings.findChildViewById(rootView, id);
+      if (svipIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.svip_title;
+      TextView svipTitle = ViewBindings.findChildViewById(rootView, id);
+      if (svipTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.to_sign;
+      TextView toSign = ViewBindings.findChildViewById(rootView, id);
+      if (toSign == null) {
+        break missingId;
+      }
+
+      id = R.id.vip_group;
+      LinearLayout vipGroup = ViewBindings.findChildViewById(rootView, id);
+      if (vipGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.vip_sub_title;
+      TextView vipSubTitle = ViewBindings.findChildViewById(rootView, id);
+      if (vipSubTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.vip_title;
+      TextView vipTitle = ViewBindings.findChildViewById(rootView, id);
+      if (vipTitle == null) {
+        break missingId;
+      }
+
+      return new MyLayoutBinding((FrameLayout) rootView, account, bannerGroup, bindEmail, bindPhone,
+          btns, bundleCdv, bundleDisTv, bundleGroup, bundleTitle, changeLanguageGroup,
+          chargeLeftGroup, chargeRightGroup, convenientBanner, credit, giftMoney, giftMoneyLl,
+          header, invitationIcon, languagePoint, main, modelCommon, money, myInvitationCodeRl,
+          myInvitationRl, name, rechargeTag, rechargeTv, svipGroup, svipIcon, svipTitle, toSign,
+          vipGroup, vipSubTitle, vipTitle);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,5 @@
+package request;
+
+/** A RequestBuilder (the URL of a request that is written to the backend). */
+public class NetWriter extends RequestBuilder {
+}

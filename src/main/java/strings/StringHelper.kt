@@ -1,0 +1,8 @@
+package strings
+
+/** String checks. */
+object StringHelper {
+    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+
+    fun isEqual(a: CharSequence?, b: CharSequence?): Boolean = a?.toString() == b?.toString()
+}

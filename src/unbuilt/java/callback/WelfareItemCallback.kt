@@ -1,0 +1,3 @@
+package callback
+
+typealias WelfareItemCallback = com.tormelin.welfare2.WelfareCallback

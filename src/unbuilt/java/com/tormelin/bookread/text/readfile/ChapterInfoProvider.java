@@ -1,0 +1,6 @@
+package com.tormelin.bookread.text.readfile;
+
+/** A source that knows the chapter it reads. */
+public interface ChapterInfoProvider {
+    BookChapterInfo getChapterInfo();
+}

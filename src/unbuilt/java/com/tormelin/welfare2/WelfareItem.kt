@@ -1,0 +1,4 @@
+package com.tormelin.welfare2
+
+/** An item of the welfare list. */
+typealias WelfareItem = com.tormelin.welfare.ui.adapter.WelfareListItem

@@ -1,0 +1,8 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Google Play Billing (com.android.billingclient:billing), which is not served. */
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,8 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Stand-in for Google Play Billing (com.android.billingclient:billing), which is not served. */
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,8 @@
+package com.google.android.gms.ads.initialization;
+
+/** Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which is not rebuilt here: one mediation adapter's state. */
+public interface AdapterStatus {
+    String getDescription();
+
+    int getLatency();
+}

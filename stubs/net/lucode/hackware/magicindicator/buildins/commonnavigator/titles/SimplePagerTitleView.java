@@ -1,0 +1,56 @@
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/** Replacement for MagicIndicator (JitPack com.github.hackware1993:MagicIndicator, not served): a text tab title in the normal colour, or the selected colour while selected. */
+public class SimplePagerTitleView extends TextView implements N2.d {
+    protected int mSelectedColor;
+    protected int mNormalColor;
+
+    public SimplePagerTitleView(Context context) {
+        super(context, null);
+        setGravity(Gravity.CENTER);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+        setPadding(padding, 0, padding, 0);
+        setSingleLine();
+        setEllipsize(TextUtils.TruncateAt.END);
+    }
+
+    @Override
+    public void a(int index, int totalCount) {
+        setTextColor(mNormalColor);
+    }
+
+    @Override
+    public void b(int index, int totalCount) {
+        setTextColor(mSelectedColor);
+    }
+
+    @Override
+    public void c(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    }
+
+    @Override
+    public void d(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    }
+
+    public int getSelectedColor() {
+        return mSelectedColor;
+    }
+
+    public void setSelectedColor(int selectedColor) {
+        mSelectedColor = selectedColor;
+    }
+
+    public int getNormalColor() {
+        return mNormalColor;
+    }
+
+    public void setNormalColor(int normalColor) {
+        mNormalColor = normalColor;
+    }
+}
