@@ -39,12 +39,14 @@ done
 # SmartRefreshLayout's AARs were built against the old support library: point them at AndroidX.
 java "$top/scripts/Jetify.java" "$target/classes/com/scwang"
 
-# aapt2 syntax that aapt rejects, rewritten in the copies.
+# aapt2 syntax that aapt rejects, rewritten in the copies. android:lStar (API 31, unknown to API 29's
+# framework) becomes an app attribute whose R.styleable index keeps the name the library reads.
 find "$target/aar-res" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r perl -0pi -e '
   s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
   s/<attr format="[^"]*" (name="android:[^"]*")/<attr $1/g;
   s/(<attr name="android:[^"]*")\s+format="[^"]*"/$1/g;
-  s/<dimen name="([^"]*)">([0-9.]+%)<\/dimen>/<item name="$1" type="fraction">$2<\/item>/g;'
+  s/<dimen name="([^"]*)">([0-9.]+%)<\/dimen>/<item name="$1" type="fraction">$2<\/item>/g;
+  s/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/g;'
 # Folders for API 31 and later name framework attributes that API 29's aapt does not know.
 find "$target/aar-res" -depth -type d -regex '.*/[a-z-]*-v3[1-9]' -exec rm -rf {} +
 find "$target/aar-res" -name '*.xml' ! -path '*/values*' -print0 | xargs -0 -r perl -pi -e 's/"\@id\//"\@+id\//g'

@@ -9,10 +9,10 @@ object TimeUtils {
      * as their dates do.
      */
     @JvmStatic
-    fun getDayStamp(offsetDays: Int): Int {
+    fun getDayStamp(offsetDays: Int): Long {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DAY_OF_YEAR, offsetDays)
-        return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 +
+        return calendar.get(Calendar.YEAR) * 10000L + (calendar.get(Calendar.MONTH) + 1) * 100 +
             calendar.get(Calendar.DAY_OF_MONTH)
     }
 }

@@ -25,5 +25,9 @@ public interface ImageLoadCallback {
     }
 
     default void onFailed() {
+        onLoadFailed();
+    }
+
+    default void onLoadFailed() {
     }
 }

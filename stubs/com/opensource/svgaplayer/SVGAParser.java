@@ -34,6 +34,17 @@ public class SVGAParser {
     public SVGAParser(Context context) {
     }
 
+    /** Told of the files an SVGA 1 movie was unpacked to; SVGA 1 is not read here, so never called. */
+    public interface PlayCallback {
+        void onPlay(java.util.List<java.io.File> files);
+    }
+
+    /** As the three-argument form; the stream is always closed, alias only names the movie in logs. */
+    public void decodeFromInputStream(InputStream input, String cacheKey, ParseCompletion callback,
+                                      boolean closeInputStream, PlayCallback playCallback, String alias) {
+        decodeFromInputStream(input, cacheKey, callback);
+    }
+
     public void decodeFromInputStream(InputStream input, String cacheKey, ParseCompletion callback) {
         EXECUTOR.execute(() -> {
             SVGAVideoEntity entity = null;

@@ -133,8 +133,12 @@ public final class AppConfig {
         return true;
     }
 
+    /**
+     * Test switch, read only where a rewarded ad would be simulated (rewarded without being
+     * shown); off, so real ads are always shown.
+     */
     public boolean isAdEnabled() {
-        return true;
+        return false;
     }
 
     /** Screenshots of paid content are only allowed in debug builds. */

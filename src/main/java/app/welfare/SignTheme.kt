@@ -129,4 +129,36 @@ class SignTheme {
     @ColorInt var dayTextColor: Int = Color.WHITE
     @ColorInt var dayColor: Int = "#fea865".toColorInt()
     @ColorInt var dayAccentColor: Int = "#ff2122".toColorInt()
+
+    /* Colours of the page, the sign-in cells and the game tasks, taken from the values above. */
+    @ColorInt var redPointColor: Int = alertColor
+    @ColorInt var gamePlayBgColor: Int = buttonColor
+    @ColorInt var gamePlayDoneBgColor: Int = disabledColor
+    @ColorInt var gameActionBgColor: Int = buttonColor
+    @ColorInt var gameActionTextColor: Int = textColor
+    @ColorInt var gameActionDoneBgColor: Int = disabledColor
+    @ColorInt var gameActionDoneTextColor: Int = placeholderColor
+    @ColorInt var completedBorderColor: Int = cardBorderColor
+
+    fun themeColor(): Int = primaryBtnColor
+    fun getThemeColor(): Int = primaryBtnColor
+    fun getMainColor(): Int = primaryBtnColor
+    fun pageBackgroundColor(): Int = pageBackground
+    fun listBackgroundColor(): Int = pageBgColor
+    fun signItemBgColor(): Int = contentBgColor
+    /** Opacity (0..1) of the sign-in cell background. */
+    fun signItemBgAlpha(): Float = 1f
+    fun signTodayStrokeColor(): Int = accentColor
+    fun signTodayBgColor(): Int = infoBgColor
+    fun bigRewardBgColors(): IntArray = rewardGradient
+    fun bigRewardDoneBgColor(): Int = disabledColor
+    fun bigRewardIcon(): Int = bigBoxRes
+    fun bigRewardTitleColor(): Int = titleTextColor
+    fun bigRewardProgressColor(): Int = rewardTextColor
+    fun bigRewardDoneTitleColor(): Int = placeholderColor
+    fun bigRewardDoneProgressColor(): Int = placeholderColor
+    /** The gift icon shown before the reward's own image is known. */
+    fun defaultGiftIcon(): Int = R.drawable.welfare_user_gift_icon
+    /** The placeholder of book covers. */
+    fun getImageConfig(): Int = R.drawable.default_book_cover
 }

@@ -67,4 +67,7 @@ class ViewInterfaceProxy(fragment: Fragment) : PageVisibilityListener {
     override fun onPageHidden() {
         delegate?.onPageHidden()
     }
+
+    /** The status bar height the page pads its header with: the cached count of the delegate. */
+    fun getStatusBarHeight(): Int = getCachedCount()
 }

@@ -21,7 +21,9 @@ import java.util.HashMap
  */
 object WelfareManager {
     private var enabled = false
-    internal var config: SignTheme = SignTheme()
+    @get:JvmName("themeConfig")
+    @set:JvmName("setThemeConfig")
+    var config: SignTheme = SignTheme()
     private var uiListener: WelfareUiListener? = null
     private var timeProvider: TimeProvider? = null
     private var dimensionConverter: DimensionConverter? = null

@@ -66,6 +66,11 @@ public class ActivityResolver {
     }
 
     /** True when the view's activity is gone (or the view has none). */
+    public static boolean isActivityDestroyed(View view) {
+        return isActivityDestroyed(getActivity(view));
+    }
+
+    /** True when the view's activity is gone (or the view has none). */
     public static boolean isDestroyed(View view) {
         return isActivityDestroyed(getActivity(view));
     }

@@ -82,6 +82,12 @@ public class BillingClient {
         main.post(() -> l.onSkuDetailsResponse(new BillingResult(OK, ""), list));
     }
 
+    /** The country is the one of the device locale. */
+    public void getBillingConfigAsync(GetBillingConfigParams params, BillingConfigResponseListener l) {
+        BillingConfig config = new BillingConfig(java.util.Locale.getDefault().getCountry());
+        main.post(() -> l.onBillingConfigResponse(new BillingResult(OK, ""), config));
+    }
+
     /** The flow starts, and the user leaves it without paying. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         main.post(() -> listener.onPurchasesUpdated(new BillingResult(USER_CANCELED, "cancelled by the user"), Collections.emptyList()));

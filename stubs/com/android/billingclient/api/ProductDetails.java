@@ -27,6 +27,11 @@ public class ProductDetails {
         return null;
     }
 
+    /** No price is known here, so there is no one-time offer. */
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
+        return null;
+    }
+
     @Override
     public String toString() {
         return "ProductDetails{productId='" + productId + "', productType='" + productType + "'}";
@@ -41,6 +46,30 @@ public class ProductDetails {
 
         public String getOfferToken() {
             return offerToken;
+        }
+    }
+
+    public static class OneTimePurchaseOfferDetails {
+        private final String formattedPrice;
+        private final long priceAmountMicros;
+        private final String priceCurrencyCode;
+
+        OneTimePurchaseOfferDetails(String formattedPrice, long priceAmountMicros, String priceCurrencyCode) {
+            this.formattedPrice = formattedPrice;
+            this.priceAmountMicros = priceAmountMicros;
+            this.priceCurrencyCode = priceCurrencyCode;
+        }
+
+        public String getFormattedPrice() {
+            return formattedPrice;
+        }
+
+        public long getPriceAmountMicros() {
+            return priceAmountMicros;
+        }
+
+        public String getPriceCurrencyCode() {
+            return priceCurrencyCode;
         }
     }
 }

@@ -8,5 +8,7 @@ public abstract class NativeAd {
 
     public abstract void renderAdContainer(ATNativeAdView view, View selfRenderView);
 
+    public abstract void setNativeEventListener(ATNativeEventListener listener);
+
     public abstract void destory();
 }

@@ -30,6 +30,18 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
         return this;
     }
 
+    /** Turns pulling the content past its edges on or off (l under the shrunk name). */
+    public j_2 l(boolean enabled) {
+        setEnableOverScrollDrag(enabled);
+        return this;
+    }
+
+    /** Turns loading more when the list reaches its end on or off (b under the shrunk name). */
+    public j_2 b(boolean enabled) {
+        setEnableAutoLoadMore(enabled);
+        return this;
+    }
+
     public j_2 h() {
         finishRefresh();
         return this;

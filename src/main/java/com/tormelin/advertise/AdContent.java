@@ -18,6 +18,10 @@ public abstract class AdContent implements AdResult {
         release();
     }
 
+    public String getAdAppId() {
+        return appId;
+    }
+
     public String getMediationAdapterName() {
         return mediationAdapterClassName;
     }

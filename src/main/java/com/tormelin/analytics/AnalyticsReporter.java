@@ -382,6 +382,15 @@ public class AnalyticsReporter {
         reportExposureJson(trackPosition, null);
     }
 
+    /** Same as report(id, type, value, params): a measured value at position id. */
+    public static void reportEvent(long id, int type, long value, Map<String, ?> params) {
+        report(id, type, value, params);
+    }
+
+    public static void reportEvent(long id, int type, long value) {
+        report(id, type, value, null);
+    }
+
     public static void reportEvent(String eventName, Map<String, Object> props) {
         SaAnalyticsWrapper.getInstance().reportEventMap(eventName, props);
     }
@@ -408,6 +417,12 @@ public class AnalyticsReporter {
      * @param trackPositionJsonStr Json格式的position
      * @param bizTypeList          曝光的页面ID
      */
+    /** Reports an exposure under a track position given as text (e.g. an action's TrackPosition). */
+    @MainThread
+    public static void reportExposureByTrackPosition(String trackPosition, ArrayList<String> bizTypeList) {
+        reportExposureJson(trackPosition, bizTypeList);
+    }
+
     @MainThread
     public static void reportExposureJson(String trackPositionJsonStr, ArrayList<String> bizTypeList) {
         if (DebugConfig.getInstance().isDebugMode()) {

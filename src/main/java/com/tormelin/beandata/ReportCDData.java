@@ -19,4 +19,9 @@ public class ReportCDData {
         this.type = type;
         this.time = time;
     }
+
+    public ReportCDData(long position, int type, long time, HashMap hashMap) {
+        this(position, type, time);
+        this.hashMap = hashMap;
+    }
 }

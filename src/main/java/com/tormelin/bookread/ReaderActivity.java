@@ -12,4 +12,9 @@ public class ReaderActivity extends BaseActivity {
     public <T extends ViewModel> T getViewModel(Class<T> cls) {
         return new ViewModelProvider(this).get(cls);
     }
+
+    /** The screen's view model of the class, made by factory on first use. */
+    public <T extends ViewModel> T getViewModel(Class<T> cls, ViewModelProvider.Factory factory) {
+        return new ViewModelProvider(this, factory).get(cls);
+    }
 }

@@ -30,6 +30,15 @@ public class ViewStubHolder<T> {
         return view;
     }
 
+    /** Same as getView: the inflated view, or null before the first bind inflated the stub. */
+    public View getContentView() {
+        return view;
+    }
+
+    public void bindData(T item) {
+        bind(item);
+    }
+
     public void bind(T item) {
         this.data = item;
         if (!isDataValid(item)) {
@@ -84,6 +93,30 @@ public class ViewStubHolder<T> {
     }
 
     protected void bindData(View view, T item) {
+    }
+
+    /** Inflates the stub now, hidden until an item is bound. */
+    public void prepare() {
+        if (view == null) {
+            view = viewStub.inflate();
+            onInflated(view);
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    public void updateData(T item) {
+        bind(item);
+    }
+
+    /** Marks the view as activated (styles may follow that state). */
+    public void setActive(boolean active) {
+        if (view != null) {
+            view.setActivated(active);
+        }
+    }
+
+    public boolean isShowing() {
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     /** Called when the screen holding the stub resumes. */

@@ -13,6 +13,7 @@ public class RoundedImageView extends AppCompatImageView {
     private final Path clipPath = new Path();
     private final RectF rect = new RectF();
     private float cornerRadius;
+    private boolean oval;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -36,15 +37,25 @@ public class RoundedImageView extends AppCompatImageView {
         return cornerRadius;
     }
 
+    /** Clips the content to the oval inscribed in the view instead of a rounded rectangle. */
+    public void setOval(boolean oval) {
+        this.oval = oval;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        if (cornerRadius <= 0) {
+        if (cornerRadius <= 0 && !oval) {
             super.onDraw(canvas);
             return;
         }
         rect.set(0, 0, getWidth(), getHeight());
         clipPath.reset();
-        clipPath.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW);
+        if (oval) {
+            clipPath.addOval(rect, Path.Direction.CW);
+        } else {
+            clipPath.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW);
+        }
         int save = canvas.save();
         canvas.clipPath(clipPath);
         super.onDraw(canvas);

@@ -25,4 +25,5 @@ public class BookDetailData {
     public String bookShareLink;
     public ArrayList<BookTag> tagInfoList;
     public SimilarData hobitList;
+    public boolean isInBookShelf;
 }

@@ -13,6 +13,8 @@ public class BookModule {
     public BuyOutPriceInfo buyOutPriceInfo;
 
     public static class BuyOutPriceInfo {
+        public String title;
+        public String ndaction;
     }
 
     public static class AdsBanner {

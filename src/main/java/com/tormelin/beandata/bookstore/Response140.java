@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 public class Response140 {
     public ArrayList<ChannelDto> channels;
+    public int schemeId;
 
     public static class ChannelDto implements Serializable {
         public int channelId;

@@ -5,8 +5,10 @@ import java.util.ArrayList;
 
 public class Response141 {
     public int skip;
+    public ArrayList<BookListViewDto> bookListViews;
 
     public static class BookListViewDto {
+        public String title;
         public ArrayList<BookInfoViewDto> books;
     }
 }

@@ -4,4 +4,7 @@ import java.io.Serializable;
 
 public class CouponsData implements Serializable {
     public long id;
+    /** What the coupon gives, as shown to the user. */
+    public String name;
+    public String expireDate;
 }

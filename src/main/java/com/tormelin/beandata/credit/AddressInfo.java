@@ -1,4 +1,7 @@
 package com.tormelin.beandata.credit;
 
-public class AddressInfo {
+public class AddressInfo implements java.io.Serializable {
+    public String name;
+    public String phone;
+    public String address;
 }

@@ -5,4 +5,7 @@ public class JiFenTaskItem {
     public String link;
     public boolean hasFinished;
     public boolean hasGetReward;
+    public String title;
+    /** The reward text, e.g. "+10". */
+    public String reward;
 }

@@ -7,5 +7,6 @@ public class Response_1301 {
 
     public static class LangInfo {
         public int langId;
+        public String langName;
     }
 }

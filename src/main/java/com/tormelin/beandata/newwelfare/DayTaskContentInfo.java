@@ -5,4 +5,6 @@ public class DayTaskContentInfo {
     public int showType;
     public boolean isToday;
     public String linkUrl;
+    public String title;
+    public String btnTitle;
 }

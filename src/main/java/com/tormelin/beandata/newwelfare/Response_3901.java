@@ -25,6 +25,7 @@ public class Response_3901 {
 
     public static class TrailerRemarkInfo {
         public String trailerTitle;
+        public String trailerContent;
     }
 
     public static class NoviceThirdInfo {

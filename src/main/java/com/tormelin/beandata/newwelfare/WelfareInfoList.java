@@ -1,4 +1,7 @@
 package com.tormelin.beandata.newwelfare;
 
 public class WelfareInfoList {
+    public String title;
+    public String imgUrl;
+    public String content;
 }

@@ -1,4 +1,5 @@
 package com.tormelin.beandata.pay;
 
 public class AutoBuyItem {
+    public String bookName;
 }

@@ -23,6 +23,7 @@ public class Response_1030 {
     }
 
     public static class Response_1030_Rule {
+        public String Rule;
     }
 
     public static class Response_1030_SignCard {

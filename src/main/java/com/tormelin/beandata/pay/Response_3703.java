@@ -11,7 +11,7 @@ public class Response_3703 {
     public ArrayList<ChargeItem_3703> items;
 
     public static class ChargeItem_3703 {
-        public long id;
+        public int id;
         public String itemId;
         public String price;
         public String tipStr;

@@ -9,5 +9,8 @@ public class Response_40017 {
 
     public static class RewardLog {
         public String actionUrl;
+        public String title;
+        public String time;
+        public String money;
     }
 }

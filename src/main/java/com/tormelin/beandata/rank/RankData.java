@@ -11,4 +11,7 @@ public class RankData {
     public String rankExplain;
     public String rankText;
     public List<RankData> itemList;
+    /** For a book of a rank: the book and its cover. */
+    public String bookId;
+    public String cover;
 }

@@ -6,4 +6,6 @@ public class PopPriceDiscountVo {
     public String discountTitle;
     public String cardSubTitle;
     public String btnTitle;
+    /** Kind of the offer, sent back when the offer is asked for again. */
+    public int popType;
 }

@@ -36,6 +36,11 @@ public class Response_20002_NewShopScreen {
         return subscribeUiStyle == STYLE_VERTICAL;
     }
 
+    /** The subscriptions are shown as pages. */
+    public boolean isPageStyle() {
+        return subscribeUiStyle == STYLE_PAGE;
+    }
+
     /** Anchors every countdown in the shop at the time the cached response was saved. */
     public void updateLocalCacheTime(long cacheTime) {
         updateAreas(mixingArea, cacheTime);

@@ -7,5 +7,8 @@ public class Response_10005 {
     public List<GiftItem> gifts;
 
     public static class GiftItem {
+        public String title;
+        public String time;
+        public String money;
     }
 }

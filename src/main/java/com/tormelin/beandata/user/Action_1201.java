@@ -22,6 +22,8 @@ public class Action_1201 {
         public int btnType;
         public int unRead;
         public String url;
+        public String title;
+        public String img;
     }
 
     public static class Banner {

@@ -1,4 +1,6 @@
 package com.tormelin.beandata.vip;
 
 public class IconTextItem {
+    public String icon;
+    public String text;
 }

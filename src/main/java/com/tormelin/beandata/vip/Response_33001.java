@@ -29,5 +29,7 @@ public class Response_33001 {
 
     public static class FormItem {
         public String url;
+        public String imgUrl;
+        public String title;
     }
 }

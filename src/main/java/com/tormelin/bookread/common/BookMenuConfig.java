@@ -13,8 +13,6 @@ public class BookMenuConfig {
         void onOpened(View view);
 
         void onClosed(View view);
-
-        void onSpeedChanged(int rollingSpeed);
     }
 
     private final Activity activity;

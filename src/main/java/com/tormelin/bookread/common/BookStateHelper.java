@@ -31,4 +31,8 @@ public class BookStateHelper {
     public void saveState(Activity activity) {
         ReadSettings.getInstance().setMenuExpanded(isActive());
     }
+
+    public void setPageVisible(boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
 }

@@ -35,6 +35,13 @@ public class PageTurnHelper {
         return new Rect(dp(s.getLeftPadding()), dp(s.getMarginTop()), dp(s.getRightPadding()), dp(s.getMarginBottom()));
     }
 
+    /** The part of the page inside the text margins. */
+    public static Rect getContentRect() {
+        Rect page = getPageRect();
+        Rect m = getMargins();
+        return new Rect(page.left + m.left, page.top + m.top, page.right - m.right, page.bottom - m.bottom);
+    }
+
     public static Rect getPagePadding() {
         return getMargins();
     }

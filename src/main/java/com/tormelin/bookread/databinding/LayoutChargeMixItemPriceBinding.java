@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.tormelin.bookread.R;
+import com.tormelin.widgets.RollingTextView;
 
 /**
  * Holds the views of layout layout_charge_mix_item_price.
@@ -19,7 +20,7 @@ public final class LayoutChargeMixItemPriceBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView action;
+  public final RollingTextView action;
 
   @NonNull
   public final TextView origin;
@@ -27,7 +28,7 @@ public final class LayoutChargeMixItemPriceBinding implements ViewBinding {
   @NonNull
   public final TextView suffix;
 
-  private LayoutChargeMixItemPriceBinding(@NonNull LinearLayout rootView, @NonNull TextView action,
+  private LayoutChargeMixItemPriceBinding(@NonNull LinearLayout rootView, @NonNull RollingTextView action,
       @NonNull TextView origin, @NonNull TextView suffix) {
     this.rootView = rootView;
     this.action = action;
@@ -61,7 +62,7 @@ public final class LayoutChargeMixItemPriceBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.action;
-      TextView action = ViewBindings.findChildViewById(rootView, id);
+      RollingTextView action = ViewBindings.findChildViewById(rootView, id);
       if (action == null) {
         break missingId;
       }

@@ -193,8 +193,9 @@ public class ReadSettings {
         return prefs.getInt("split_offset", 0);
     }
 
-    public int getTileMode() {
-        return prefs.getInt("tile_mode", 0);
+    /** How the background image covers the page: "stretch", "repeat", "mirror" or a "matrix" mode. */
+    public String getTileMode() {
+        return prefs.getString("tile_mode", "stretch");
     }
 
     public int getTextColor() {
@@ -325,6 +326,16 @@ public class ReadSettings {
         return prefs.getBoolean("show_status_bar", false);
     }
 
+    /** True when the chapter title above and the state bar under the text are shown. */
+    public boolean isShowHeaderFooter() {
+        return prefs.getBoolean("show_header_footer", true);
+    }
+
+    /** True when a scroll-mode turn moves in steps instead of jumping. */
+    public boolean isSmoothTurn() {
+        return prefs.getBoolean("smooth_turn", true);
+    }
+
     public boolean isOrientationLocked() {
         return prefs.getBoolean("orientation_locked", false);
     }
@@ -391,8 +402,9 @@ public class ReadSettings {
         return getLineSpace();
     }
 
-    public float getLineGap() {
-        return getLineSpacing();
+    /** Space between lines in whole pixels. */
+    public int getLineGap() {
+        return (int) getLineSpacing();
     }
 
     public float getMinSpacing() {
@@ -545,5 +557,9 @@ public class ReadSettings {
 
     public void setTouching(boolean touching) {
         this.touching = touching;
+    }
+
+    public void setScrollMode(int mode) {
+        put("scroll_mode", mode);
     }
 }

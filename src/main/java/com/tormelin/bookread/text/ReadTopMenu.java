@@ -326,4 +326,8 @@ public class ReadTopMenu {
 
         public void onRewardClick();
     }
+
+    public void show() {
+        toolTopView.setVisibility(View.VISIBLE);
+    }
 }

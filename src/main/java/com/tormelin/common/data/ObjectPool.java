@@ -34,6 +34,16 @@ public class ObjectPool<T> {
         }
     }
 
+    /** Releases every object of the list. */
+    public void release(java.util.List<T> entities) {
+        if (entities == null) {
+            return;
+        }
+        for (T entity : entities) {
+            release(entity);
+        }
+    }
+
     public synchronized void clear() {
         free.clear();
     }

@@ -70,11 +70,19 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder<D
         return items;
     }
 
+    public void setItems(List<D> list) {
+        setDataList(list);
+    }
+
     public List<D> getItems() {
         return items;
     }
 
     public List<D> getData() {
+        return items;
+    }
+
+    public List<D> getDataList() {
         return items;
     }
 
@@ -93,6 +101,10 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder<D
     public void setLoopEnabled(boolean loopEnabled) {
         this.loopEnabled = loopEnabled;
         notifyDataSetChanged();
+    }
+
+    public void setLoop(boolean loop) {
+        setLoopEnabled(loop);
     }
 
     public void setItemClickListener(View.OnClickListener listener) {
@@ -158,6 +170,34 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder<D
         return getSelectedItems();
     }
 
+    public void setOnItemClickListener(View.OnClickListener listener) {
+        setItemClickListener(listener);
+    }
+
+    /** The (first) selected item, or null. */
+    public D getSelectedItem() {
+        return selected.isEmpty() ? null : selected.get(0);
+    }
+
+    /** Makes item the only selected item (none for null). */
+    public void setSelectedItem(D item) {
+        selected.clear();
+        if (item != null) {
+            selected.add(item);
+        }
+    }
+
+    /** Same as getSelectPosition. */
+    public int getCurrentPosition() {
+        return getSelectPosition();
+    }
+
+    /** Sets the items and the one selected among them. */
+    public void setData(List<D> list, D selectedItem) {
+        setSelectedItem(selectedItem);
+        setDataList(list);
+    }
+
     /** Index of the (first) selected item, or -1. */
     public int getSelectPosition() {
         return selected.isEmpty() ? -1 : items.indexOf(selected.get(0));
@@ -192,8 +232,33 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder<D
         return android.view.LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }
 
+    protected View inflate(int layoutId, android.view.ViewGroup parent) {
+        return inflateView(layoutId, parent);
+    }
+
     /** Inflates an item layout with the adapter's context (set through the constructor). */
     protected View inflateView(int layoutId) {
         return android.view.LayoutInflater.from(context).inflate(layoutId, null, false);
+    }
+
+    /** Adds item to the selection, or removes it when it is already selected, in either mode. */
+    public void toggleSelect(D item) {
+        if (!selected.remove(item)) {
+            selected.add(item);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void toggleSelectItem(D item) {
+        toggleSelect(item);
+    }
+
+    /** Appends list after the current items. */
+    public void addDataArray(List<D> list) {
+        if (list != null && !list.isEmpty()) {
+            int start = items.size();
+            items.addAll(list);
+            notifyItemRangeInserted(start, list.size());
+        }
     }
 }

@@ -5,22 +5,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter with one selected item. Subclasses make holders in onCreateHolder; holders show
- * their item in bindData.
+ * Adapter of a GridView or ListView with one selected item. Subclasses make holders in
+ * onCreateHolder (kept as the view's tag and reused); holders show their item in bindData.
  */
-public abstract class AbsRecyclerAdapter<D, VH extends AbsRecyclerAdapter.AbsViewHolder<D>> extends RecyclerView.Adapter<VH> {
+public abstract class AbsRecyclerAdapter<D, VH extends AbsRecyclerAdapter.AbsViewHolder<D>> extends BaseAdapter {
 
-    public abstract static class AbsViewHolder<D> extends RecyclerView.ViewHolder {
+    public abstract static class AbsViewHolder<D> {
+        public final View itemView;
 
         public AbsViewHolder(View itemView) {
-            super(itemView);
+            this.itemView = itemView;
         }
 
         protected abstract void bindData(D item);
@@ -40,20 +40,34 @@ public abstract class AbsRecyclerAdapter<D, VH extends AbsRecyclerAdapter.AbsVie
         return LayoutInflater.from(context).inflate(layoutId, null, false);
     }
 
-    @NonNull
     @Override
-    public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return onCreateHolder(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull VH holder, int position) {
+    @SuppressWarnings("unchecked")
+    public View getView(int position, View convertView, ViewGroup parent) {
+        VH holder;
+        if (convertView == null) {
+            holder = onCreateHolder(parent, getItemViewType(position));
+            convertView = holder.itemView;
+            convertView.setTag(holder);
+        } else {
+            holder = (VH) convertView.getTag();
+        }
         holder.bindData(items.get(position));
+        return convertView;
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         return items.size();
+    }
+
+    @Override
+    public D getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setDataList(List<D> list) {
@@ -65,6 +79,10 @@ public abstract class AbsRecyclerAdapter<D, VH extends AbsRecyclerAdapter.AbsVie
     }
 
     public void setItems(List<D> list) {
+        setDataList(list);
+    }
+
+    public void setDataArray(List<D> list) {
         setDataList(list);
     }
 

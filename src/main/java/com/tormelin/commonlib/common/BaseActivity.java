@@ -42,6 +42,7 @@ public class BaseActivity extends AppCompatActivity implements WaitView, Handler
     private AbsPopupWindowManager popupWindowManager;
     private boolean paused;
     private boolean netFailed;
+    private boolean resumed;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -206,6 +207,7 @@ public class BaseActivity extends AppCompatActivity implements WaitView, Handler
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         if (paused) {
             paused = false;
             onResumeFromPause();
@@ -219,7 +221,18 @@ public class BaseActivity extends AppCompatActivity implements WaitView, Handler
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         paused = true;
+    }
+
+    /** Whether the screen is between onResume and onPause. */
+    public boolean isResume() {
+        return resumed;
+    }
+
+    /** Whether the screen is still alive (neither finishing nor destroyed). */
+    public boolean isActive() {
+        return !isFinishing() && !isDestroyed();
     }
 
     /** Called by onResume when the screen comes back after a pause. */

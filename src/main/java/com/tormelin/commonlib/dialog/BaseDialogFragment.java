@@ -37,6 +37,10 @@ public class BaseDialogFragment extends DialogFragment {
     private boolean dimEnabled = true;
     private boolean fullWidth;
     private float widthPercent;
+    private float dimAmount = -1f;
+    private boolean backPressCancelable = true;
+    private boolean animationEnabled = true;
+    private boolean animateFromBottom;
 
     /** Shows fragment under tag, even after the activity has saved its state. */
     public static void L(FragmentManager fm, DialogFragment fragment, String tag) {
@@ -85,11 +89,19 @@ public class BaseDialogFragment extends DialogFragment {
         if (getDialog() == null || getDialog().getWindow() == null) {
             return;
         }
-        getDialog().setCanceledOnTouchOutside(cancelOutside);
+        getDialog().setCanceledOnTouchOutside(cancelOutside && isCancelableOnTouchOutside());
+        if (!isDialogCancelable()) {
+            getDialog().setOnKeyListener((d, keyCode, event) -> keyCode == android.view.KeyEvent.KEYCODE_BACK);
+        }
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        if (!dimEnabled) {
+        if (!dimEnabled || !isDimBehind()) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        } else if (dimAmount >= 0) {
+            window.setDimAmount(dimAmount);
+        }
+        if (!animationEnabled) {
+            window.setWindowAnimations(0);
         }
         WindowManager.LayoutParams params = window.getAttributes();
         if (isFullScreen()) {
@@ -97,9 +109,16 @@ public class BaseDialogFragment extends DialogFragment {
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (fullWidth || isFullWidth()) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        } else if (widthPercent > 0) {
+        } else if (getWidthPercent() > 0) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            params.width = (int) (metrics.widthPixels * widthPercent);
+            params.width = (int) (metrics.widthPixels * getWidthPercent());
+        }
+        if (isFullHeight()) {
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        }
+        if (animateFromBottom) {
+            params.gravity = android.view.Gravity.BOTTOM;
+            params.windowAnimations = android.R.style.Animation_InputMethod;
         }
         window.setAttributes(params);
     }
@@ -201,5 +220,55 @@ public class BaseDialogFragment extends DialogFragment {
         } else {
             dismiss();
         }
+    }
+
+    /** Shows the dialog under tag, even after the activity has saved its state. */
+    public void showDialog(FragmentManager fm, String tag) {
+        L(fm, this, tag);
+    }
+
+    /** How dark the screen behind gets (0..1). */
+    public void setDimAmount(float amount) {
+        this.dimAmount = amount;
+    }
+
+    public float getWidthPercent() {
+        return widthPercent;
+    }
+
+    /** Whether the back key closes the dialog. */
+    public void setBackPressCancelable(boolean cancelable) {
+        this.backPressCancelable = cancelable;
+    }
+
+    public boolean isDialogCancelable() {
+        return backPressCancelable;
+    }
+
+    public void setDialogCancelable(android.app.Dialog dialog, boolean cancelable) {
+        setCancelable(cancelable);
+        dialog.setCancelable(cancelable);
+    }
+
+    public boolean isDimBehind() {
+        return true;
+    }
+
+    public boolean isCancelableOnTouchOutside() {
+        return true;
+    }
+
+    /** Whether the window opens and closes with an animation. */
+    public void setAnimationEnabled(boolean enabled) {
+        this.animationEnabled = enabled;
+    }
+
+    public boolean isFullHeight() {
+        return false;
+    }
+
+    /** Whether the dialog sits at the bottom and slides in from there. */
+    public void setAnimateFromBottom(boolean animateFromBottom) {
+        this.animateFromBottom = animateFromBottom;
     }
 }

@@ -21,6 +21,18 @@ public class NdActionRegistry {
             "com.tormelin.reader.ndaction.ReadOnLineNdAction",
             "com.tormelin.reader.ndaction.RechargeCoinNdAction",
             "com.tormelin.reader.ndaction.RequestAdvertiseNdAction",
+            "com.tormelin.reader.ndaction.ToInWebNdAction",
+            "com.tormelin.reader.ndaction.ToWebNdAction",
+            "com.tormelin.reader.ndaction.LastReadNdAction",
+            "com.tormelin.reader.ndaction.ToBookStoreNdAction",
+            "com.tormelin.reader.ndaction.ToWelfareCenterNdAction",
+            "com.tormelin.reader.ndaction.ToSearchNdAction",
+            "com.tormelin.reader.ndaction.ReadUserDoNdAction",
+            "com.tormelin.reader.ndaction.DoBatchNdAction",
+            "com.tormelin.reader.ndaction.ToRewardViewNdAction",
+            "com.tormelin.reader.ndaction.ToVoicePlayerNdAction",
+            "com.tormelin.reader.ndaction.ToCheckInCardNdAction",
+            "com.tormelin.reader.ndaction.SavedPhotosAlbumNdAction",
     };
 
     private static final Map<String, Class<? extends NdActionParser>> ACTIONS = new HashMap<>();

@@ -63,6 +63,12 @@ public class AutoScrollViewPager extends ViewPager {
         schedule();
     }
 
+    /** Public so a screen can replay the scroll callback of a page it has just selected. */
+    @Override
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
+        super.onPageScrolled(position, offset, offsetPixels);
+    }
+
     public void setTouchDraggable(boolean draggable) {
         this.touchDraggable = draggable;
     }

@@ -32,6 +32,14 @@ public class CountdownView extends AppCompatTextView {
         }
 
         default void onCountdownFinish(V view) {
+            onCountdownEnd(view);
+        }
+
+        default void onCountdownEnd(V view) {
+            onTimeFinish(view);
+        }
+
+        default void onTimeFinish(V view) {
         }
 
         /** What the listener's own countdown still shows (CustomCountDowView.getLeftTime); 0 when none. */

@@ -204,4 +204,9 @@ public class PriceSpanUtils {
         }
         return sb;
     }
+
+    /** Numbers in color (0: unchanged), scaled by scale (0: unchanged), bold and/or italic. */
+    public static SpannableStringBuilder styleNumbers(Context context, CharSequence text, int color, float scale, boolean bold, boolean italic) {
+        return style(text, color, bold, italic, scale > 0 ? scale : 1f, 0);
+    }
 }

@@ -63,6 +63,26 @@ public class RecyclerViewUtil {
         list.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
+    /** The list a ViewPager2 shows its pages in (its first child), or null. */
+    private static RecyclerView innerList(ViewPager2 pager) {
+        if (pager != null && pager.getChildCount() > 0 && pager.getChildAt(0) instanceof RecyclerView) {
+            return (RecyclerView) pager.getChildAt(0);
+        }
+        return null;
+    }
+
+    /** Tells the pages now on screen that they were seen. */
+    public static void dispatchExposure(ViewPager2 pager) {
+        exposeVisibleItems(innerList(pager));
+    }
+
+    public static void disableOverScroll(ViewPager2 pager) {
+        RecyclerView list = innerList(pager);
+        if (list != null) {
+            list.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        }
+    }
+
     /** Lets the list's views go when the list is no longer used. */
     public static void recycle(RecyclerView list) {
         if (list != null) {

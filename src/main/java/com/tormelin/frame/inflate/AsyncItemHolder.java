@@ -15,12 +15,17 @@ import com.tormelin.frame.activity.DayModeUtils;
  * (each time an item is shown); canShow, shouldShow (by default: item not null); then onShow.
  */
 public abstract class AsyncItemHolder<T> {
-    protected final AsyncViewStub viewStub;
+    protected AsyncViewStub viewStub;
     private View contentView;
     private T data;
     private int exposeCount;
 
     public AsyncItemHolder(AsyncViewStub viewStub) {
+        this.viewStub = viewStub;
+    }
+
+    /** Gives a holder made without a stub the one it shows in (a list item makes it). */
+    public void setViewStub(AsyncViewStub viewStub) {
         this.viewStub = viewStub;
     }
 
@@ -56,6 +61,10 @@ public abstract class AsyncItemHolder<T> {
     }
 
     public void setData(T item) {
+        bindData(item);
+    }
+
+    public void bind(T item) {
         bindData(item);
     }
 
@@ -168,6 +177,10 @@ public abstract class AsyncItemHolder<T> {
 
     public boolean isDayMode() {
         return DayModeUtils.isDayMode(getContext());
+    }
+
+    public boolean isNightMode() {
+        return !isDayMode();
     }
 
     /** Counts one exposure of the item to the user. */

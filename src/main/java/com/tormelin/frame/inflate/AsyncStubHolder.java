@@ -11,4 +11,19 @@ public abstract class AsyncStubHolder<T> extends AsyncItemHolder<T> {
     public android.view.View getRootView() {
         return getContentView() != null ? getContentView() : viewStub;
     }
+
+    /** Starts inflating the layout now, ahead of the first item. */
+    public void initStub() {
+        init();
+    }
+
+    /** The screen the part belongs to has resumed. */
+    public void onHostResume() {
+        onResume();
+    }
+
+    /** Shows the current item again. */
+    public void refreshView() {
+        refresh();
+    }
 }

@@ -89,6 +89,7 @@ public class DialogViewHolder<T> {
     public void onDialogGone() {
         showing = false;
         onDestroy();
+        release();
     }
 
     public void dismiss() {
@@ -106,6 +107,20 @@ public class DialogViewHolder<T> {
     }
 
     public void initView(View view) {
+        bindViews(view);
+        initViews(view);
+    }
+
+    /** Sets up the views, once, after bindViews. */
+    public void initViews(View view) {
+    }
+
+    /** Finds and sets up the views, once, from initView. */
+    protected void bindViews(View view) {
+    }
+
+    /** Drops what the content holds once the dialog's view is gone. */
+    public void release() {
     }
 
     protected void onBindData(View view, T item) {
@@ -141,5 +156,38 @@ public class DialogViewHolder<T> {
     }
 
     public void onDestroy() {
+    }
+
+    /** Same as getData. */
+    public T getCurrentData() {
+        return data;
+    }
+
+    /** Same as dismiss: asks the dialog to close. */
+    public void dismissPop() {
+        dismiss();
+    }
+
+    /** The activity the dialog is shown in, or null when the context has none. */
+    public android.app.Activity getHostActivity() {
+        return com.tormelin.ActivityResolver.fromContext(context);
+    }
+
+    /** Whether the screen behind the dialog is in day mode (see DayModeUtils). */
+    public boolean isDayMode() {
+        return com.tormelin.frame.activity.DayModeUtils.isDayMode(context);
+    }
+
+    /**
+     * Whether the dialog takes its light (day) look; over the reader this follows the reader's
+     * day/night setting, as isDayMode does.
+     */
+    public boolean isReading() {
+        return isDayMode();
+    }
+
+    /** What a click in the dialog is reported against in analytics: the item shown. */
+    public Object getReportTarget() {
+        return data;
     }
 }

@@ -10,6 +10,8 @@ class WelfarePageHeaderVo {
     var coinNdAction: String? = null
     var giftNdAction: String? = null
     var pointNdAction: String? = null
+    /** The rules of the page, shown by the question mark. */
+    var content: String? = null
     /** When the points countdown of the header ends (ms). */
     var countDownEndTime: Long = 0
 }

@@ -24,6 +24,12 @@ public final class FragmentWelfareLayoutBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   @NonNull
+  public final RecyclerView tabTopList;
+
+  @NonNull
+  public final RecyclerView tabList;
+
+  @NonNull
   public final ImageView backItemImgTop;
 
   @NonNull
@@ -123,8 +129,10 @@ public final class FragmentWelfareLayoutBinding implements ViewBinding {
       @NonNull ImageView questionImgTop, @NonNull ViewStub signRewardListStub,
       @NonNull LinearLayout tabTopGroup, @NonNull TextView titleTv, @NonNull ImageView topBgView,
       @NonNull FrameLayout topRootView, @NonNull LinearLayout userInfoGroup,
-      @NonNull RecyclerView welfareList) {
+      @NonNull RecyclerView welfareList, @NonNull RecyclerView tabList, @NonNull RecyclerView tabTopList) {
     this.rootView = rootView;
+    this.tabTopList = tabTopList;
+    this.tabList = tabList;
     this.backItemImgTop = backItemImgTop;
     this.backTopItemImg = backTopItemImg;
     this.bottomFloatStub = bottomFloatStub;
@@ -356,12 +364,24 @@ public final class FragmentWelfareLayoutBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.tab_list;
+      RecyclerView tabList = ViewBindings.findChildViewById(rootView, id);
+      if (tabList == null) {
+        break missingId;
+      }
+
+      id = R.id.tab_top_list;
+      RecyclerView tabTopList = ViewBindings.findChildViewById(rootView, id);
+      if (tabTopList == null) {
+        break missingId;
+      }
+
       return new FragmentWelfareLayoutBinding((CoordinatorLayout) rootView, backItemImgTop,
           backTopItemImg, bottomFloatStub, cdvBgView, cdvViewGroup, coinArrowIm, coinGroup,
           coinLabel, coinTv, errorPageCommon, giftArrowIm, giftGroup, giftLabel, giftTv,
           navigationBar, pointArrowCdvImg, pointArrowIm, binding_pointCdv, pointGroup, pointLabel,
           pointTv, questionImgTop, signRewardListStub, tabTopGroup, titleTv, topBgView, topRootView,
-          userInfoGroup, welfareList);
+          userInfoGroup, welfareList, tabList, tabTopList);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

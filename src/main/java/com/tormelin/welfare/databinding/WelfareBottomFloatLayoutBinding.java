@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -18,6 +19,12 @@ import com.tormelin.welfare.R;
 public final class WelfareBottomFloatLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
+
+  @NonNull
+  public final FrameLayout closeView;
+
+  @NonNull
+  public final ImageView bottomFloatClose;
 
   @NonNull
   public final TextView bottomFloatBtn;
@@ -37,8 +44,10 @@ public final class WelfareBottomFloatLayoutBinding implements ViewBinding {
   private WelfareBottomFloatLayoutBinding(@NonNull LinearLayout rootView,
       @NonNull TextView bottomFloatBtn, @NonNull HmsCountDownLayoutBinding bottomFloatCdv,
       @NonNull LinearLayout bottomFloatCdvGroup, @NonNull ImageView bottomFloatIcon,
-      @NonNull TextView bottomFloatTitle) {
+      @NonNull TextView bottomFloatTitle, @NonNull ImageView bottomFloatClose, @NonNull FrameLayout closeView) {
     this.rootView = rootView;
+    this.closeView = closeView;
+    this.bottomFloatClose = bottomFloatClose;
     this.bottomFloatBtn = bottomFloatBtn;
     this.bottomFloatCdv = bottomFloatCdv;
     this.bottomFloatCdvGroup = bottomFloatCdvGroup;
@@ -102,8 +111,20 @@ public final class WelfareBottomFloatLayoutBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.bottom_float_close;
+      ImageView bottomFloatClose = ViewBindings.findChildViewById(rootView, id);
+      if (bottomFloatClose == null) {
+        break missingId;
+      }
+
+      id = R.id.close_view;
+      FrameLayout closeView = ViewBindings.findChildViewById(rootView, id);
+      if (closeView == null) {
+        break missingId;
+      }
+
       return new WelfareBottomFloatLayoutBinding((LinearLayout) rootView, bottomFloatBtn,
-          binding_bottomFloatCdv, bottomFloatCdvGroup, bottomFloatIcon, bottomFloatTitle);
+          binding_bottomFloatCdv, bottomFloatCdvGroup, bottomFloatIcon, bottomFloatTitle, bottomFloatClose, closeView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -4,20 +4,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.tormelin.welfare.R;
+import com.tormelin.welfare.widget.DraggingConstraintLayout;
 
 /**
  * Holds the views of layout welfare_float_left_view_layout.
  */
 public final class WelfareFloatLeftViewLayoutBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final DraggingConstraintLayout rootView;
 
   @NonNull
   public final ImageView dragImg;
@@ -28,7 +28,7 @@ public final class WelfareFloatLeftViewLayoutBinding implements ViewBinding {
   @NonNull
   public final TextView titleTv;
 
-  private WelfareFloatLeftViewLayoutBinding(@NonNull LinearLayout rootView,
+  private WelfareFloatLeftViewLayoutBinding(@NonNull DraggingConstraintLayout rootView,
       @NonNull ImageView dragImg, @NonNull HmsCountDownLayoutBinding floatCdv,
       @NonNull TextView titleTv) {
     this.rootView = rootView;
@@ -39,7 +39,7 @@ public final class WelfareFloatLeftViewLayoutBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public DraggingConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -81,7 +81,7 @@ public final class WelfareFloatLeftViewLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      return new WelfareFloatLeftViewLayoutBinding((LinearLayout) rootView, dragImg,
+      return new WelfareFloatLeftViewLayoutBinding((DraggingConstraintLayout) rootView, dragImg,
           binding_floatCdv, titleTv);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -3,7 +3,6 @@ package com.tormelin.welfare.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,13 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.tormelin.welfare.R;
+import com.tormelin.welfare.widget.DraggingConstraintLayout;
 
 /**
  * Holds the views of layout welfare_float_right_view_layout.
  */
 public final class WelfareFloatRightViewLayoutBinding implements ViewBinding {
   @NonNull
-  private final FrameLayout rootView;
+  private final DraggingConstraintLayout rootView;
 
   @NonNull
   public final LinearLayout bgView;
@@ -32,7 +32,7 @@ public final class WelfareFloatRightViewLayoutBinding implements ViewBinding {
   @NonNull
   public final TextView titleTv;
 
-  private WelfareFloatRightViewLayoutBinding(@NonNull FrameLayout rootView,
+  private WelfareFloatRightViewLayoutBinding(@NonNull DraggingConstraintLayout rootView,
       @NonNull LinearLayout bgView, @NonNull ImageView dragImg, @NonNull TextView jinfenTv,
       @NonNull TextView titleTv) {
     this.rootView = rootView;
@@ -44,7 +44,7 @@ public final class WelfareFloatRightViewLayoutBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public FrameLayout getRoot() {
+  public DraggingConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -91,7 +91,7 @@ public final class WelfareFloatRightViewLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      return new WelfareFloatRightViewLayoutBinding((FrameLayout) rootView, bgView, dragImg,
+      return new WelfareFloatRightViewLayoutBinding((DraggingConstraintLayout) rootView, bgView, dragImg,
           jinfenTv, titleTv);
     }
     String missingId = rootView.getResources().getResourceName(id);

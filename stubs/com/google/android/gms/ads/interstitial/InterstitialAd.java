@@ -30,5 +30,7 @@ public abstract class InterstitialAd {
 
     public abstract void setOnPaidEventListener(OnPaidEventListener listener);
 
+    public abstract void setImmersiveMode(boolean immersiveMode);
+
     public abstract void show(Activity activity);
 }

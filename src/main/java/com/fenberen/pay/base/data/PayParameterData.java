@@ -9,7 +9,8 @@ public class PayParameterData {
     public String couponId;
     public String paySource;
     public String customData;
-    public String tempPageSource;
+    /** Page source set just before a recharge action runs; the action takes and clears it. */
+    public static String tempPageSource;
 
     public PayParameterData() {
     }

@@ -29,6 +29,9 @@ public class ChapterData {
 
     public Object extra;
 
+    /** The page text buffer the paragraph's characters are queued in; text paragraphs share 0. */
+    public int key;
+
     public ChapterData() {
     }
 
@@ -89,6 +92,14 @@ public class ChapterData {
     /** The chapter offset of the character at index. */
     public long getOffset(int index) {
         return position + 2L * index;
+    }
+
+    public long offsetAt(int index) {
+        return getOffset(index);
+    }
+
+    public CharSequence text() {
+        return text;
     }
 
     @Override

@@ -196,4 +196,12 @@ public class CharOffsetReader implements ReadSource {
     public ChapterData readParagraphData() {
         return readChapterData();
     }
+
+    /** At most length characters of the loaded text from start; null before load or out of range. */
+    public String getTextRange(long start, int length) {
+        if (text == null || start < 0 || start >= text.length()) {
+            return null;
+        }
+        return text.substring((int) start, (int) Math.min(text.length(), start + length));
+    }
 }

@@ -1,5 +1,6 @@
 package com.tormelin.bookread.setting.read;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.tormelin.commonlib.common.DownUpPopupWindow;
@@ -16,5 +17,12 @@ public class BaseSettingViewHolder implements DownUpPopupWindow.DownUpViewHolder
 
     public void bindView(View rootView) {
         this.rootView = rootView;
+    }
+
+    /** Gives the panel the day (white) or night (dark) background. */
+    public void setDayMode(boolean dayMode) {
+        if (rootView != null) {
+            rootView.setBackgroundColor(dayMode ? Color.WHITE : Color.parseColor("#1e1e1e"));
+        }
     }
 }

@@ -4,7 +4,7 @@ package com.tormelin.bookread.text.menu;
 public class MenuItemData {
 
     public enum ItemType {
-        CONTENT, DAYANDNIGHT, LISTEN, SETTING
+        CONTENT, DAYANDNIGHT, LISTEN, SETTING, COMMENT
     }
 
     public ItemType type;

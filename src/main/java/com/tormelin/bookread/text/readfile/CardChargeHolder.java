@@ -3,10 +3,16 @@ package com.tormelin.bookread.text.readfile;
 import android.view.View;
 
 import com.tormelin.beandata.CardInfo;
+import com.tormelin.bookread.databinding.LayoutPayCardNewBinding;
+import com.tormelin.commonlib.view.CountdownView;
+import com.tormelin.commonlib.view.CustomCountDowView;
 import com.tormelin.frame.inflate.AsyncItemHolder;
 import com.tormelin.frame.inflate.AsyncViewStub;
 
-/** The card offer at a chapter end; taps and loading go to the item listener. */
+/**
+ * The card offer at a chapter end (layout_pay_card_new): coins at once, gift coins and the price.
+ * A tap goes to the item listener as onLoadFinished, an exposure as onLoadStart.
+ */
 public class CardChargeHolder extends AsyncItemHolder<CardInfo> {
 
     private ItemHolders.Listener<CardInfo, AsyncItemHolder<CardInfo>> itemListener;
@@ -15,8 +21,17 @@ public class CardChargeHolder extends AsyncItemHolder<CardInfo> {
 
     private long showTime;
 
+    private CountdownView.CountdownCallback<CustomCountDowView> countdownListener;
+
+    private LayoutPayCardNewBinding binding;
+
     public CardChargeHolder(AsyncViewStub stub) {
         super(stub);
+    }
+
+    /** Gets the ticks of the offer's countdown. */
+    public void setCountdownListener(CountdownView.CountdownCallback<CustomCountDowView> listener) {
+        countdownListener = listener;
     }
 
     public void setItemListener(ItemHolders.Listener<CardInfo, AsyncItemHolder<CardInfo>> listener) {
@@ -28,13 +43,32 @@ public class CardChargeHolder extends AsyncItemHolder<CardInfo> {
     }
 
     @Override
+    protected void bindView(View view) {
+        binding = LayoutPayCardNewBinding.bind(view);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemListener != null && getData() != null) {
+                    itemListener.onLoadFinished(CardChargeHolder.this);
+                }
+            }
+        });
+    }
+
+    @Override
     protected void onBindData(View content, CardInfo item) {
         showTime = System.currentTimeMillis();
-        if (itemListener != null) {
-            itemListener.onLoadFinished(this);
-        }
+        CardInfoHolder.bindCard(binding, item, false);
+        CoinChargeHolder.bindTopCountdown(content, item, countdownListener);
         if (updateListener != null) {
             updateListener.notifyParagraph();
+        }
+    }
+
+    @Override
+    public void onExposed() {
+        if (itemListener != null) {
+            itemListener.onLoadStart(this);
         }
     }
 

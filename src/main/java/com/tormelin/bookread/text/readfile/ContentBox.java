@@ -11,7 +11,14 @@ import android.view.View;
 public interface ContentBox {
 
     /** Handles a touch at (x, y) in page coordinates; true when it was used. */
-    boolean onTouch(float x, float y, int action);
+    default boolean onTouch(float x, float y, int action) {
+        return handleTouch(x, y, action);
+    }
+
+    /** Same as onTouch, for boxes that handle touches under this name. */
+    default boolean handleTouch(float x, float y, int action) {
+        return false;
+    }
 
     /** The view that shows the box, or null for a box that is drawn on the page. */
     View getView();
@@ -62,6 +69,16 @@ public interface ContentBox {
     /** Lays the box out at (left, top); returns the y under it. */
     default float layout(float left, float top, int maxYForContent) {
         return top + getHeight();
+    }
+
+    /** Same as layout, for boxes that lay out under this name. */
+    default float layoutAt(float left, float top, int maxYForContent) {
+        return layout(left, top, maxYForContent);
+    }
+
+    /** Places the box at (left, top) on a page of maxYForContent; returns the y under it. */
+    default float draw(float left, float top, int maxYForContent) {
+        return layoutAt(left, top, maxYForContent);
     }
 
     /** Draws the box; a box shown by a view draws nothing. */

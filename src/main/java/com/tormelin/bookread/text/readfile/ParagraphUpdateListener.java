@@ -14,6 +14,11 @@ public interface ParagraphUpdateListener {
     default void onUpdate(boolean toHeader) {
     }
 
+    /** A view of the panel changed (an icon was loaded): the paragraph is drawn again. */
+    default void onViewUpdate() {
+        notifyParagraph();
+    }
+
     /** The panel must reload its data. */
     default void onRefresh() {
     }

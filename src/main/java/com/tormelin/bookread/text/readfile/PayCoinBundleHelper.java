@@ -1,11 +1,12 @@
 package com.tormelin.bookread.text.readfile;
 
 import android.graphics.drawable.GradientDrawable;
-import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tormelin.beandata.response.ChargeItem_3707;
+import com.tormelin.bookread.R;
 
 /**
  * Draws one coin pack item: its title, a rounded background for the day or night theme and, for
@@ -25,7 +26,6 @@ public class PayCoinBundleHelper {
 
     private ChargeItem_3707 item;
 
-    private long boundAt;
 
     public PayCoinBundleHelper(View itemView, int cornerRadius, float radius) {
         this.itemView = itemView;
@@ -50,17 +50,33 @@ public class PayCoinBundleHelper {
         itemView.setBackground(bg);
     }
 
+    /** Shows the pack's coins, bonus, free card text and prices in the item's text views. */
     public void bindItem(ChargeItem_3707 item) {
         this.item = item;
-        boundAt = SystemClock.elapsedRealtime();
-        if (itemView instanceof TextView && item != null) {
+        if (item == null) {
+            return;
+        }
+        setText(R.id.coin_tv, TextUtils.isEmpty(item.detail) ? String.valueOf(item.sumCoin) : item.detail);
+        setText(R.id.bound_tv, item.extStr);
+        setText(R.id.free_card_tv, item.freeCardStr);
+        setText(R.id.current_price_tv, item.title);
+        setText(R.id.origin_price_tv, item.originalTitle);
+        if (itemView instanceof TextView) {
             ((TextView) itemView).setText(item.title);
         }
     }
 
-    /** Milliseconds the item has been shown; 0 before it is bound. */
-    public long getRemainingTime() {
-        return item == null ? 0 : SystemClock.elapsedRealtime() - boundAt;
+    private void setText(int id, String text) {
+        View v = itemView.findViewById(id);
+        if (v instanceof TextView) {
+            ((TextView) v).setText(text);
+            v.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Seconds left of the pack's limited offer; 0 before it is bound or without an offer. */
+    public int getRemainingTime() {
+        return item == null ? 0 : (int) item.getActLeftTime();
     }
 
     public void refreshCountdown() {
@@ -69,6 +85,5 @@ public class PayCoinBundleHelper {
 
     public void reset() {
         item = null;
-        boundAt = 0;
     }
 }

@@ -37,6 +37,10 @@ public class SimpleHGapItemDecorator extends RecyclerView.ItemDecoration {
         this.verticalGap = verticalGap;
     }
 
+    public void setVGap(int verticalGap) {
+        setVerticalGap(verticalGap);
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);

@@ -7,7 +7,7 @@ public class Response9085Data {
 
     public int StatusCode;
 
-    public int Score;
+    public String Score;
 
     public boolean HasComment;
 

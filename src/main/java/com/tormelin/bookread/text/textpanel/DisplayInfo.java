@@ -1,6 +1,7 @@
 package com.tormelin.bookread.text.textpanel;
 
 import android.content.res.Resources;
+import android.view.View;
 
 /**
  * Display state shared by the page views: the screen height, the battery level and whether the
@@ -11,6 +12,11 @@ public class DisplayInfo {
     /** Told when the display data changed and the pages need laying out again. */
     public interface DisplayInfoListener {
         void onDataUpdated(boolean isRefresh);
+
+        /** A tap on the content area of the page view. */
+        void onContentClick(View view);
+
+        void onContentLongClick(View view);
     }
 
     private static final DisplayInfo INSTANCE = new DisplayInfo();

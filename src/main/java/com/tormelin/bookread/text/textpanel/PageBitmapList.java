@@ -1,5 +1,7 @@
 package com.tormelin.bookread.text.textpanel;
 
+import java.util.Arrays;
+
 /**
  * A fixed row of page slots around the current page (the middle slot). Empty slots hold null.
  * removeFirst and removeLast take an end item out and move the others one slot towards it,
@@ -88,5 +90,23 @@ public class PageBitmapList<T> {
         System.arraycopy(slots, 0, slots, 1, slots.length - 1);
         slots[0] = null;
         return last;
+    }
+
+    /** The item at the index, or null when the slot is empty or outside the row. */
+    public T getPage(int index) {
+        return getOrNull(index);
+    }
+
+    public T getFirst() {
+        return first();
+    }
+
+    public void put(T item, int index) {
+        set(item, index);
+    }
+
+    /** Empties every slot. */
+    public void clear() {
+        Arrays.fill(slots, null);
     }
 }

@@ -55,6 +55,10 @@ public abstract class TextPanel2 {
         return viewWidth;
     }
 
+    public int getHeight() {
+        return viewHeight;
+    }
+
     public void setMaxLines(int maxLines) {
         this.maxLines = maxLines;
     }

@@ -23,4 +23,11 @@ public class TextPanelHolder {
             listener.onPanelShown();
         }
     }
+
+    /** The reader stopped: the panel is hidden. */
+    public void stop() {
+        if (listener != null) {
+            listener.onPanelHidden();
+        }
+    }
 }

@@ -50,4 +50,9 @@ public class WaterMarkPaintHelper {
             }
         }
     }
+
+    /** The chapter's watermark changed: the paint is set up again. */
+    public void onWatermarkUpdated(com.tormelin.bookread.text.readfile.BookChapterInfo info) {
+        refresh();
+    }
 }

@@ -100,6 +100,18 @@ public class TalkDbExecutor {
         });
     }
 
+    /** Marks the messages from other as read. */
+    public void markRead(final TalkEntry other) {
+        DbWorker.run(new Runnable() {
+            @Override
+            public void run() {
+                ContentValues v = new ContentValues();
+                v.put("is_read", 1);
+                helper.getWritableDatabase().update(TABLE, v, "uid = ? AND is_read = 0", new String[]{other.uid});
+            }
+        });
+    }
+
     /** Number of unread messages from other. */
     public void countUnread(final TalkEntry other, final DbCallback<Integer> callback) {
         DbWorker.run(new Runnable() {

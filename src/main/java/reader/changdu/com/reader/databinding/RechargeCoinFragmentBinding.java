@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.tormelin.commonlib.view.CountdownView;
 import reader.changdu.com.reader.R;
 
 /**
@@ -23,6 +24,12 @@ public final class RechargeCoinFragmentBinding implements ViewBinding {
 
   @NonNull
   public final TextView chargeTipTv;
+
+  @NonNull
+  public final CountdownView countdown;
+
+  @NonNull
+  public final LinearLayout countdownGroup;
 
   @NonNull
   public final ViewStub panelPayGoogleHuaweiStub;
@@ -37,10 +44,13 @@ public final class RechargeCoinFragmentBinding implements ViewBinding {
   public final RecyclerView rechargeList;
 
   private RechargeCoinFragmentBinding(@NonNull LinearLayout rootView, @NonNull TextView chargeTipTv,
+      @NonNull CountdownView countdown, @NonNull LinearLayout countdownGroup,
       @NonNull ViewStub panelPayGoogleHuaweiStub, @NonNull FrameLayout payWeb,
       @NonNull View payWebExtra, @NonNull RecyclerView rechargeList) {
     this.rootView = rootView;
     this.chargeTipTv = chargeTipTv;
+    this.countdown = countdown;
+    this.countdownGroup = countdownGroup;
     this.panelPayGoogleHuaweiStub = panelPayGoogleHuaweiStub;
     this.payWeb = payWeb;
     this.payWebExtra = payWebExtra;
@@ -78,6 +88,18 @@ public final class RechargeCoinFragmentBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.countdown;
+      CountdownView countdown = ViewBindings.findChildViewById(rootView, id);
+      if (countdown == null) {
+        break missingId;
+      }
+
+      id = R.id.countdown_group;
+      LinearLayout countdownGroup = ViewBindings.findChildViewById(rootView, id);
+      if (countdownGroup == null) {
+        break missingId;
+      }
+
       id = R.id.panel_pay_google_huawei_stub;
       ViewStub panelPayGoogleHuaweiStub = ViewBindings.findChildViewById(rootView, id);
       if (panelPayGoogleHuaweiStub == null) {
@@ -102,7 +124,7 @@ public final class RechargeCoinFragmentBinding implements ViewBinding {
         break missingId;
       }
 
-      return new RechargeCoinFragmentBinding((LinearLayout) rootView, chargeTipTv,
+      return new RechargeCoinFragmentBinding((LinearLayout) rootView, chargeTipTv, countdown, countdownGroup,
           panelPayGoogleHuaweiStub, payWeb, payWebExtra, rechargeList);
     }
     String missingId = rootView.getResources().getResourceName(id);

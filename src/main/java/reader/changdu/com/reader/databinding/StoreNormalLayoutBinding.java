@@ -3,7 +3,7 @@ package reader.changdu.com.reader.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +17,7 @@ import reader.changdu.com.reader.R;
  */
 public final class StoreNormalLayoutBinding implements ViewBinding {
   @NonNull
-  private final FrameLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
   public final RecyclerView bookStoreList;
@@ -25,7 +25,7 @@ public final class StoreNormalLayoutBinding implements ViewBinding {
   @NonNull
   public final SmartRefreshLayout refreshGroup;
 
-  private StoreNormalLayoutBinding(@NonNull FrameLayout rootView,
+  private StoreNormalLayoutBinding(@NonNull ConstraintLayout rootView,
       @NonNull RecyclerView bookStoreList, @NonNull SmartRefreshLayout refreshGroup) {
     this.rootView = rootView;
     this.bookStoreList = bookStoreList;
@@ -34,7 +34,7 @@ public final class StoreNormalLayoutBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public FrameLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -69,7 +69,7 @@ public final class StoreNormalLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      return new StoreNormalLayoutBinding((FrameLayout) rootView, bookStoreList, refreshGroup);
+      return new StoreNormalLayoutBinding((ConstraintLayout) rootView, bookStoreList, refreshGroup);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -54,6 +54,8 @@ class CountDownHolder(
         listOf(binding.divider1, binding.divider2).forEach { it.setTextSize(TypedValue.COMPLEX_UNIT_PX, size) }
     }
     
+    fun setDividerTextSize(size: Int) = setDividerTextSize(size.toFloat())
+
     fun setTimeColor(color: Int) {
         listOf(binding.hTv, binding.mTv, binding.sTv).forEach { it.setTextColor(color) }
     }
@@ -62,6 +64,8 @@ class CountDownHolder(
         listOf(binding.hTv, binding.mTv, binding.sTv).forEach { it.setTextSize(TypedValue.COMPLEX_UNIT_PX, size) }
     }
     
+    fun setTimeTextSize(size: Int) = setTimeTextSize(size.toFloat())
+
     fun setTimeTypeface(tf: Typeface) {
         listOf(binding.hTv, binding.mTv, binding.sTv).forEach { it.typeface = tf }
     }

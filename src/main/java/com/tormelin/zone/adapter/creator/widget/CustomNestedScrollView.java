@@ -16,6 +16,8 @@ public class CustomNestedScrollView extends NestedScrollView {
     private OnScrollStateChangedListener listener;
     private int state = RecyclerView.SCROLL_STATE_IDLE;
     private final Runnable idleCheck = () -> setState(RecyclerView.SCROLL_STATE_IDLE);
+    /** The view is at most this tall, in px; 0 for no limit. */
+    private int maxHeight;
 
     public CustomNestedScrollView(Context context) {
         super(context);
@@ -27,6 +29,21 @@ public class CustomNestedScrollView extends NestedScrollView {
 
     public void setOnScrollStateChangedListener(OnScrollStateChangedListener listener) {
         this.listener = listener;
+    }
+
+    public void setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (maxHeight > 0) {
+            int size = MeasureSpec.getSize(heightMeasureSpec);
+            int limit = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? maxHeight : Math.min(size, maxHeight);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(limit, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -1,0 +1,37 @@
+package com.tormelin.reader.view.tab;
+
+import android.content.Context;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+
+/**
+ * A tab title that blends its colour like ColorTransitionPagerTitleView and also grows from
+ * minScale to full size as the pager moves onto it.
+ */
+public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView {
+    private float minScale = 0.9f;
+
+    public ScaleTransitionPagerTitleView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void c(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        super.c(index, totalCount, leavePercent, leftToRight);
+        float scale = 1.0f + (minScale - 1.0f) * leavePercent;
+        setScaleX(scale);
+        setScaleY(scale);
+    }
+
+    @Override
+    public void d(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        super.d(index, totalCount, enterPercent, leftToRight);
+        float scale = minScale + (1.0f - minScale) * enterPercent;
+        setScaleX(scale);
+        setScaleY(scale);
+    }
+
+    public void setMinScale(float minScale) {
+        this.minScale = minScale;
+    }
+}
