@@ -1,0 +1,62 @@
+package com.tormelin.testing;
+
+import com.tormelin.net.app.NetInit;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The app's backend for the tests, on this machine: it answers each protocol id (the qt parameter
+ * of the URL) with the JSON given for it, 404 otherwise, records every request, and points the
+ * app's network client (NetInit.baseUrl, which net_host sets at start) at itself.
+ */
+public final class TestBackend extends Dispatcher implements Closeable {
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+
+    public TestBackend() throws IOException {
+        server.setDispatcher(this);
+        server.start();
+        NetInit.setBaseUrl(server.url("/").toString());
+    }
+
+    /** Answers protocol id qt with json from now on. */
+    public TestBackend answer(int qt, String json) {
+        answers.put(String.valueOf(qt), json);
+        return this;
+    }
+
+    public String url(String path) {
+        return server.url(path).toString();
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        requests.add(request);
+        String body = answers.get(String.valueOf(request.getRequestUrl().queryParameter("qt")));
+        return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+    }
+
+    /** The first request for protocol id qt, or null. */
+    public RecordedRequest request(int qt) {
+        for (RecordedRequest r : requests) {
+            if (String.valueOf(qt).equals(r.getRequestUrl().queryParameter("qt"))) return r;
+        }
+        return null;
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.shutdown();
+    }
+}
