@@ -27,7 +27,7 @@ public class DoBatchNdAction extends NdActionParser {
             return -1;
         }
         BatchBuyUtil.BatchBuyInfo info = new BatchBuyUtil.BatchBuyInfo();
-        info.href = entity.getUrl();
+        info.href = entity.getParameter("url");
         info.bookId = bookId;
         info.chapterId = entity.getParameter("chapterid");
         BatchBuyUtil.startMultiBuy(activity, info, new BatchBuyUtil.BatchBuyListener() {

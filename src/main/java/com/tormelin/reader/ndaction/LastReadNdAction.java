@@ -43,7 +43,7 @@ public class LastReadNdAction extends NdActionParser {
                 if (record != null && !TextUtils.isEmpty(record.filePath) && new File(record.filePath).exists()) {
                     ReaderLaunchParams params = new ReaderLaunchParams(record.filePath, record.chapterName, record.chapterIndex,
                             null, false, bookId, record.chapterId, record.offset);
-                    params.hasHistory = true;
+                    params.history = true;
                     TextViewerActivity.openBookFromFile(activity, params, false);
                 } else {
                     String action = new Builder("readonline").add(ReadOnLineNdAction.PARAM_BOOK_ID, bookId).build();

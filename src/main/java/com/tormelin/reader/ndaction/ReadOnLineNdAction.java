@@ -58,8 +58,8 @@ public class ReadOnLineNdAction extends NdActionParser implements Recordable {
                     hideLoading();
                     ReaderLaunchParams params = new ReaderLaunchParams(chapterPath, chapterInfo.name, chapterIndex, null, false, bookId, chapterInfo.id, offset);
                     params.source = source;
-                    params.taskId = taskId;
-                    params.hasHistory = hasHistory;
+                    params.directionalTask = taskId;
+                    params.history = hasHistory;
                     TextViewerActivity.openBookFromFile(getActivity(), params, false);
                     RecordManager.getInstance().remove(ReadOnLineNdAction.this);
                 }else{
@@ -74,8 +74,8 @@ public class ReadOnLineNdAction extends NdActionParser implements Recordable {
                             }else{
                                 ReaderLaunchParams params = new ReaderLaunchParams(filepath, chapterInfo.name, chapterIndex, null, false, bookId,chapterInfo.id, offset);
                                 params.source = source;
-                                params.taskId = taskId;
-                                params.hasHistory = hasHistory;
+                                params.directionalTask = taskId;
+                                params.history = hasHistory;
                                 TextViewerActivity.openBookFromFile(getActivity(), params, false);
                             }
                             RecordManager.getInstance().remove(ReadOnLineNdAction.this);

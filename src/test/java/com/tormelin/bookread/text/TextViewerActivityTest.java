@@ -28,6 +28,7 @@ public class TextViewerActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
@@ -48,5 +49,14 @@ public class TextViewerActivityTest {
         TextViewerActivity a = c.get();
         Main.idleUntil(() -> false, 3000);
         System.out.println("finishing=" + a.isFinishing());
+        com.tormelin.bookread.text.textpanel.TextDraw d = a.findViewById(com.tormelin.bookread.R.id.text_draw);
+        System.out.println("draw=" + d + " size=" + d.getWidth() + "x" + d.getHeight());
+        for (int i = 0; i < 5; i++) System.out.println("page" + i + "=" + d.getPageBitmaps().get(i));
+        for (String f : new String[]{"currentBookChapter","fileReady","originalPath","filePath","firstResume","fileExtension"}) {
+            Class<?> k = TextViewerActivity.class; java.lang.reflect.Field fl = null;
+            while (fl == null && k != null) { try { fl = k.getDeclaredField(f); } catch (NoSuchFieldException e) { k = k.getSuperclass(); } }
+            fl.setAccessible(true); System.out.println(f + "=" + fl.get(a));
+        }
+        System.out.println("cur=" + d.getCurrentPage() + " off=" + d.getActualOffset());
     }
 }

@@ -1,0 +1,117 @@
+package com.tormelin.reader.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormelin.reader.activity.BookDetail2Activity;
+import com.tormelin.reader.activity.FragmentWrapperActivity;
+import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import reader.changdu.com.reader.R;
+import request.RequestCodes;
+
+/** B6: searching books from the search page the store opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        Main.dropLooperGuard();
+        backend = new TestBackend();
+        backend.answer(RequestCodes.SEARCH, "{\"StatusCode\":10000,\"ResponseObject\":[{\"module\":{"
+                + "\"tagBookList\":[],"
+                + "\"searchBookList\":{\"name\":\"Results\",\"bookList\":[{\"bookId\":501,\"name\":\"Dragon King\"},{\"bookId\":502,\"name\":\"Dragon Queen\"}]}}}]}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    static FragmentWrapperActivity open(Class<? extends androidx.fragment.app.Fragment> page, Bundle args) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentWrapperActivity.start(caller, page, args);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void keywordSearchSendsItAndListsTheBooks() throws Exception {
+        FragmentWrapperActivity activity = open(SearchFragment.class, new Bundle());
+        EditText box = activity.findViewById(R.id.search_et);
+        box.setText("dragon king");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        assertTrue(Main.idleUntil(() -> {
+            RecyclerView list = activity.findViewById(R.id.search_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        }, 10000));
+        RecordedRequest search = null;
+        for (RecordedRequest r : backend.requests) {
+            if (r.getBodySize() > 0) search = r;
+        }
+        assertNotNull(search);
+        assertEquals("1", search.getRequestUrl().queryParameter("pageIndex"));
+        assertTrue(search.getBody().readUtf8().contains("dragon+king"));
+        assertEquals(View.GONE, activity.findViewById(R.id.default_layout).getVisibility());
+
+        RecyclerView list = activity.findViewById(R.id.search_list);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookDetail2Activity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void blankKeywordIsNotSearched() throws Exception {
+        FragmentWrapperActivity activity = open(SearchFragment.class, new Bundle());
+        Main.idleUntil(() -> false, 300);
+        int before = backend.requests.size();
+        EditText box = activity.findViewById(R.id.search_et);
+        box.setText("   ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Main.idleUntil(() -> false, 300);
+        assertEquals(before, backend.requests.size());
+        assertEquals(activity.getString(R.string.search_content_isempty),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backFromResultsReturnsToTheStartAndBackAgainLeaves() throws Exception {
+        FragmentWrapperActivity activity = open(SearchFragment.class, new Bundle());
+        EditText box = activity.findViewById(R.id.search_et);
+        box.setText("dragon");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Main.idleUntil(() -> activity.findViewById(R.id.default_layout).getVisibility() == View.GONE, 10000));
+
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.default_layout).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
