@@ -1,6 +1,17 @@
 package com.tormelin.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
 import com.tormelin.net.app.NetInit;
+import com.tormelin.net.utils.NetworkListener;
+import com.tormelin.reader.ApplicationReader;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -17,7 +28,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The app's backend for the tests, on this machine: it answers each protocol id (the qt parameter
  * of the URL) with the JSON given for it, 404 otherwise, records every request, and points the
- * app's network client (NetInit.baseUrl, which net_host sets at start) at itself.
+ * app's network client (NetInit.baseUrl, which net_host sets at start) at itself. It first runs the
+ * process setup that the first screen starts (which sets net_host) and puts the device on Wi-Fi
+ * with internet, as the app's network listener reads it (Robolectric's network has none).
  */
 public final class TestBackend extends Dispatcher implements Closeable {
     private final MockWebServer server = new MockWebServer();
@@ -25,6 +38,14 @@ public final class TestBackend extends Dispatcher implements Closeable {
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
 
     public TestBackend() throws IOException {
+        ApplicationReader.initProcess(true);
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        NetworkListener.getInstance().register(app);
         server.setDispatcher(this);
         server.start();
         NetInit.setBaseUrl(server.url("/").toString());

@@ -98,7 +98,7 @@ public class PayManager {
                 try {
                     String url = new RequestBuilder().addParam("merchantId", merchantId).buildUrl(PayConstants.ACTION_PAY_CONFIG);
                     BaseData<PayConfigs> data = HttpHelper.Companion.getClient().newBuilder()
-                            .responseType(PayConfigs.class).url(url).protocolId(PayConstants.ACTION_PAY_CONFIG).execute();
+                            .responseType(PayConfigs.class).url(url).protocolId(PayConstants.ACTION_PAY_CONFIG).setSync(true).execute();
                     if (data != null && data.StatusCode == STATUS_OK && data.get() != null && data.get().Channels != null) {
                         categoryList = data.get().Channels;
                         ok = true;
@@ -144,7 +144,7 @@ public class PayManager {
                     }
                     String url = builder.buildUrl(PayConstants.ACTION_CREATE_ORDER);
                     BaseData<PayCreateOrderResult> data = HttpHelper.Companion.getClient().newBuilder()
-                            .responseType(PayCreateOrderResult.class).url(url).protocolId(PayConstants.ACTION_CREATE_ORDER).execute();
+                            .responseType(PayCreateOrderResult.class).url(url).protocolId(PayConstants.ACTION_CREATE_ORDER).setSync(true).execute();
                     if (data != null) {
                         errorCode = data.StatusCode;
                         error = data.Description;
@@ -209,7 +209,7 @@ public class PayManager {
                 try {
                     String url = new RequestBuilder().addParams(params).buildUrl(PayConstants.ACTION_GOOGLE_ORDER_RECORD);
                     HttpHelper.Companion.getClient().newBuilder().responseType(Object.class).url(url)
-                            .protocolId(PayConstants.ACTION_GOOGLE_ORDER_RECORD).execute();
+                            .protocolId(PayConstants.ACTION_GOOGLE_ORDER_RECORD).setSync(true).execute();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -108,7 +108,7 @@ public class AdAppTracker {
             try {
                 String url = new RequestBuilder().addParam("positionid", positionId).buildUrl(ACTION_POSITION_ADVERTISE);
                 BaseData<PositionAdvertise> data = HttpHelper.Companion.getClient().newBuilder()
-                        .responseType(PositionAdvertise.class).url(url).protocolId(ACTION_POSITION_ADVERTISE).execute();
+                        .responseType(PositionAdvertise.class).url(url).protocolId(ACTION_POSITION_ADVERTISE).setSync(true).execute();
                 if (data != null) {
                     code = data.StatusCode;
                     if (data.StatusCode == BaseData.SUCCESS_CODE) {

@@ -3,7 +3,7 @@ package com.tormelin.beandata.coupon;
 import java.io.Serializable;
 
 public class CouponsData implements Serializable {
-    public long id;
+    public int id;
     /** What the coupon gives, as shown to the user. */
     public String name;
     public String expireDate;

@@ -12,15 +12,16 @@ import com.tormelin.bookread.text.warehouse.BitmapPool;
 
 /**
  * The page turn of the page view. It follows the finger from the touch start and draws the
- * current page moved by the distance with the next (or previous) page under it. Directions: 1
- * next page, 2 previous page, 65 and 66 a cancelled turn to the next or previous page, 0 none.
+ * current page moved by the distance with the next (or previous) page under it. Directions: 2
+ * next page, 1 previous page (as TextDraw reads them), 65 and 66 a cancelled turn to the next or
+ * previous page, 0 none.
  * Distances are what is left for the animation to reach its end from the touch point.
  */
 public class PageTurnController {
 
     public static final int NONE = 0;
-    public static final int NEXT = 1;
-    public static final int PREVIOUS = 2;
+    public static final int NEXT = 2;
+    public static final int PREVIOUS = 1;
     public static final int CANCEL_NEXT = 65;
     public static final int CANCEL_PREVIOUS = 66;
 
@@ -157,7 +158,7 @@ public class PageTurnController {
                 float moved = x - startPoint.x;
                 if (direction == NONE) {
                     direction = x < viewWidth / 3f ? PREVIOUS : NEXT;
-                } else if (Math.abs(moved) < viewWidth / 6f) {
+                } else if (moved != 0 && Math.abs(moved) < viewWidth / 6f) {
                     direction = direction == NEXT ? CANCEL_NEXT : CANCEL_PREVIOUS;
                 }
                 prepared = false;

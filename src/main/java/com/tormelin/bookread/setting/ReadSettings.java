@@ -81,8 +81,9 @@ public class ReadSettings {
         return prefs.getInt("last_read_index", 0);
     }
 
+    /** 0 lays pages out in one vertical strip (turn mode 0, scrolling), 1 side by side (page turns). */
     public int getLayoutMode() {
-        return prefs.getInt("layout_mode", 0);
+        return getTurnMode() == 0 ? 0 : 1;
     }
 
     public int getPageMode() {

@@ -60,6 +60,11 @@ public class ChapterLoader implements PageSwitchListener {
 
     @Override
     public void onPageSwitched(int page) {
+        TextViewerActivity activity = activityRef.get();
+        if (activity != null) {
+            // The pages around the new current page are laid out (the freed end slot is refilled).
+            activity.releaseChapterCache();
+        }
         prepare();
     }
 

@@ -90,6 +90,7 @@ public class TextReadReceiver extends BroadcastReceiver
         intentFilter.addAction(ACTION_LOCK_CHAPTER);
         intentFilter.addAction(ACTION_LOCK_CHAPTER_RELOAD);
         intentFilter.addAction(ACTION_CHAPTER_REWARD);
+        intentFilter.addAction(ACTION_HIDE_ADVERTISE);
         intentFilter.addAction(ACTION_PARAGRAPH_COMMENT);
         intentFilter.addAction(ACTION_READ_LOAD_CHAPTERS);
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, intentFilter);

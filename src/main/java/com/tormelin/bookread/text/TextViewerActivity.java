@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.tormelin.advertise.app.AdAppTracker;
+import com.tormelin.advertise.view.ViewAdvertiseWareHouse;
+import com.tormelin.advertise.view.WareHouseOwner;
 import com.tormelin.advertise.app.AdManager;
 import com.tormelin.beandata.read.Response_500431;
 import com.tormelin.bookread.ReadingSession;
@@ -303,7 +305,17 @@ public class TextViewerActivity extends ViewerActivity
         AdAppTracker.AdCallback,
         ReadMenuListener,
         DayModeHost,
-        ChargeBuyNowCallback {
+        ChargeBuyNowCallback,
+        WareHouseOwner {
+
+    /** The native ads that the text's AdvertiseParagraphs load, made on first use. */
+    private ViewAdvertiseWareHouse wareHouse;
+
+    @Override
+    public ViewAdvertiseWareHouse getWareHouse() {
+        if (wareHouse == null) wareHouse = new ViewAdvertiseWareHouse(this);
+        return wareHouse;
+    }
 
     public static final int REQUEST_CODE_1113 = 1113;
     public static final String CHAPTER_INDEX_KEY = "chapterIndex";
@@ -9397,16 +9409,16 @@ public class TextViewerActivity extends ViewerActivity
             intent.putExtra("ButtonId", 2);
 
             // Request codes 2 and 3 keep the two broadcasts apart. PendingIntent matching ignores
-            // extras, so with one shared code FLAG_UPDATE_CURRENT would rewrite the cancel
+            // extras, so with one shared code FLAG_UPDATE_CURRENT would rewrite the play/pause
             // intent's ButtonId to 3.
-            PendingIntent cancel = PendingIntent.getBroadcast(this, 2, intent,
+            PendingIntent playOrPause = PendingIntent.getBroadcast(this, 2, intent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            // The same Intent object is reused. The cancel PendingIntent was already created with
-            // ButtonId 2, so this change only affects the play/pause one.
+            // The same Intent object is reused. The play/pause PendingIntent was already created
+            // with ButtonId 2, so this change only affects the cancel one.
             intent.putExtra("ButtonId", 3);
 
-            PendingIntent playOrPause = PendingIntent.getBroadcast(this, 3, intent,
+            PendingIntent cancel = PendingIntent.getBroadcast(this, 3, intent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent receiveIntent = new Intent(this, TextViewerActivity.class);
@@ -9985,6 +9997,8 @@ public class TextViewerActivity extends ViewerActivity
 		});
 
 		registerScreenReceiver();
+		// The reader command bus; unregistered in onDestroy.
+		TextReadReceiver.register(this);
 
 		ReadStatusTracker.attach(this);
 
@@ -10380,6 +10394,7 @@ public class TextViewerActivity extends ViewerActivity
     protected void onDestroy() {
         // Reported first, before any reader state below is torn down.
         TextReadManager.instance.notifyReadFinished();
+        if (wareHouse != null) wareHouse.destroy();
 
         if (readerMenu != null) {
             readerMenu.destroy();
@@ -11450,13 +11465,13 @@ public class TextViewerActivity extends ViewerActivity
             if (action.equals(ACTION_BUTTON_CLICK)) {
                 //通过传递过来的ID判断按钮点击事件
                 int buttonId = intent.getIntExtra("ButtonId", 0);
-                // A missing ButtonId reads as 0 and is ignored. Id 2 resumes when the page index
-                // is 2, otherwise pauses unless already pausing, and refreshes the notification
-                // either way. Id 3 stops playback and leaves listen mode.
+                // A missing ButtonId reads as 0 and is ignored. Id 2 resumes when the player is
+                // paused (state 3), otherwise pauses unless already pausing, and refreshes the
+                // notification either way. Id 3 stops playback and leaves listen mode.
                 switch (buttonId) {
                     case 2:
                         if (bookPlayer != null) {
-                            if (getCurrentPageIndex(TextViewerActivity.this) == 2) {
+                            if (getCurrentPageIndex(TextViewerActivity.this) == 3) {
                                 bookPlayer.resumePlay();
                                 runSetLocked(TextViewerActivity.this, true);
                             } else if (!bookPlayer.isPausing()) {

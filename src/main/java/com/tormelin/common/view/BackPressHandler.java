@@ -2,6 +2,6 @@ package com.tormelin.common.view;
 
 /** A part of a screen that may take the back press. */
 public interface BackPressHandler {
-    /** True when the back press was handled here. */
+    /** False when the back press was handled here; true lets the screen handle it. */
     boolean handleBackPressed();
 }

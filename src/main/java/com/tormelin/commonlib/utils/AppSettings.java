@@ -439,7 +439,7 @@ public class AppSettings {
 
 		String str = prefs.getString(adPopIdTimeKey, "");
 		String content = nowDate + adId;
-		if (str.contains(content)) {
+		if (("," + str + ",").contains("," + content + ",")) {
 			return 1;
 		}
 		return 0;

@@ -139,7 +139,7 @@ object AppWidgetAddGuideDialogManager {
                 // 显示弹窗
                 DialogFragmentHelper.showPos(
                     activity,
-                    BookShelfAppWidgetAddGuideDialog(),
+                    newGuideDialog(activity!!),
                     BookShelfAppWidgetAddGuideDialog.TAG
                 )
             }
@@ -154,13 +154,20 @@ object AppWidgetAddGuideDialogManager {
                 // 显示弹窗
                 DialogFragmentHelper.showPos(
                     activity,
-                    BookShelfAppWidgetAddGuideDialog(),
+                    newGuideDialog(activity!!),
                     BookShelfAppWidgetAddGuideDialog.TAG
                 )
             }
         }
 
 
+    }
+
+    /** The dialog with its view holder and the guide config (a dialog without a holder closes at once). */
+    private fun newGuideDialog(activity: FragmentActivity): BookShelfAppWidgetAddGuideDialog {
+        val holder = BookShelfAppWidgetAddGuideViewHolder(activity)
+        holder.setData(loadGuideConfig())
+        return BookShelfAppWidgetAddGuideDialog().apply { setViewHolder(holder) }
     }
 
     /**

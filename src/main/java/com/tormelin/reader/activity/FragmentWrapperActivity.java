@@ -15,7 +15,7 @@ import com.tormelin.reader.R;
 
 /**
  * A screen that shows one page: the fragment class named in the intent, given the intent's
- * arguments. The page may take the back press (BackPressHandler).
+ * arguments. The page may take the back press (BackPressHandler returns false).
  */
 public class FragmentWrapperActivity extends BaseActivity {
     private static final String EXTRA_FRAGMENT = "fragment_class";
@@ -71,7 +71,7 @@ public class FragmentWrapperActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Fragment fragment = getCurrentFragment();
-        if (fragment instanceof BackPressHandler && ((BackPressHandler) fragment).handleBackPressed()) {
+        if (fragment instanceof BackPressHandler && !((BackPressHandler) fragment).handleBackPressed()) {
             return;
         }
         super.onBackPressed();

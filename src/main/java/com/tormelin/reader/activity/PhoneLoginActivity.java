@@ -137,7 +137,7 @@ public class PhoneLoginActivity extends BaseViewModelActivity<ActLoginPhoneLayou
                 ToastUtil.show(getString(R.string.mm_mcbackpwdones_tilt_pw_empty));
             } else {
                 UserViewModel viewModel = getViewModel(UserViewModel.class);
-                viewModel.bindPhone(account, newPwd, new BindCallback() {
+                viewModel.bindPhone(newPwd, account, new BindCallback() {
                     @Override
                     public void onSuccess() {
                         // File deletion and cache clearing run off the UI thread. The toast,

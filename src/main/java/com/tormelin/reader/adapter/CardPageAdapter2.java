@@ -21,7 +21,8 @@ import java.util.List;
 import reader.changdu.com.reader.R;
 
 /**
- * The membership cards of a vertical ViewPager2, cardHeight high, showing the card user's expiry.
+ * The membership cards of a vertical ViewPager2 (pages fill the pager, which is sized from
+ * cardHeight), showing the card user's expiry.
  * A card tap reaches the listener with the card's UserInfo1 under R.id.tag_data. When looping
  * the cards repeat 1000 times; as page transformer it shrinks and fades the cards beside the
  * current one.
@@ -81,7 +82,7 @@ public class CardPageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         FrameLayout card = new FrameLayout(context);
-        card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cardHeight));
+        card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         card.setBackgroundResource(R.drawable.ic_bg_card_crystal);
         TextView expiry = new TextView(context);
         expiry.setTextColor(Color.WHITE);

@@ -265,7 +265,7 @@ public class SimpleSplashFragment extends Fragment {
     }
 
     private void onImageLoadFailed() {
-        ThreadHelper.postAtFrontOnView(mView, timeoutTask);
+        ThreadHelper.removeFromView(mView, timeoutTask);
         if (isAdded()) {
             // A failed load dismisses at once instead of waiting for the timeout.
             dismissSplash(true);
@@ -285,7 +285,7 @@ public class SimpleSplashFragment extends Fragment {
             return;
         }
 
-        ThreadHelper.postAtFrontOnView(mView, timeoutTask);
+        ThreadHelper.removeFromView(mView, timeoutTask);
         bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
         if (contentPanel != null) {
             contentPanel.setBackground(null);
@@ -319,7 +319,7 @@ public class SimpleSplashFragment extends Fragment {
             LogUtils.logError(e);
         }
 
-        ThreadHelper.postAtFrontOnView(mView, timeoutTask);
+        ThreadHelper.removeFromView(mView, timeoutTask);
         mView = null;
         // Cancelling stops onFinish from calling dismissSplash after destroy.
         if (t != null) {

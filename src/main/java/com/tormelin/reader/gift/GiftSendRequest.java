@@ -35,12 +35,14 @@ public class GiftSendRequest {
 
                     @Override
                     public void onPulled(@Nullable BaseData<Response400102> ndData) {
-                        // onSuccess runs only for status 10000. Any other status reaches neither
-                        // onSuccess nor onError, but the server Description is still toasted.
+                        // onSuccess runs only for status 10000. Any other status goes to onError,
+                        // and the server Description is toasted.
                         if (ndData.StatusCode == 10000) {
                             if (callback != null) {
                                 callback.onSuccess(ndData.get());
                             }
+                        } else if (callback != null) {
+                            callback.onError(ndData.Description);
                         }
                         ToastUtil.show(ndData.Description);
                     }

@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.db.entry.UserEntity;
 
+import java.util.Date;
+
 /** Stores the account in the user table (as JSON) and reads it back. */
 public class UserEntityMapper {
 
@@ -12,6 +14,8 @@ public class UserEntityMapper {
         entity.userId = String.valueOf(userInfo.userId);
         entity.userJson = JSON.toJSONString(userInfo);
         entity.signed = userInfo.signIn;
+        // The day the signed flag holds for: the user info is today's.
+        entity.signDate = new Date();
         entity.hasRealName = userInfo.hasRealName;
         return entity;
     }

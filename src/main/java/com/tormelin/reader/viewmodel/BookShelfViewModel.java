@@ -219,13 +219,13 @@ public class BookShelfViewModel extends BaseViewModel {
      */
     private void postChapterJumpWithOffset(String filepath, String chapterName, int chapterIndex, String bookId, int offset, String chapterId, boolean fromHistory) {
         ReaderLaunchParams params = new ReaderLaunchParams(filepath, chapterName, chapterIndex, null, false, bookId, chapterId, offset);
-        params.fromHistory = fromHistory;
+        params.history = fromHistory;
         getChapterJump().setValue(params);
     }
 
     private void postChapterJump(String filepath, String chapterName, int chapterIndex, String bookId, String chapterId, boolean fromHistory) {
         ReaderLaunchParams params = new ReaderLaunchParams(filepath, chapterName, chapterIndex, null, false, bookId, chapterId);
-        params.fromHistory = fromHistory;
+        params.history = fromHistory;
         getChapterJump().setValue(params);
     }
 

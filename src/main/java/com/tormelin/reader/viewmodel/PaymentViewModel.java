@@ -131,7 +131,7 @@ public class PaymentViewModel extends BaseViewModel {
     }
 
     public void loadOrder() {
-        pageIndex++;
+        orderPageIndex++;
         RequestBuilder builder = new RequestBuilder();
         builder.addParam("pi", orderPageIndex);
         builder.addParam("ps", pageSize);

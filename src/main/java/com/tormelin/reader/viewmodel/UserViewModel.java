@@ -829,12 +829,12 @@ public class UserViewModel extends BaseViewModel {
                             return;
                         }
 
-                        // Success only triggers a refresh, which the interval check in refreshUser
-                        // may skip.
                         if (ndData != null && ndData.StatusCode == 10000) {
                             weakThis.refreshUser();
-                        }
-                        if (callback != null && ndData != null) {
+                            if (callback != null) {
+                                callback.onSuccess();
+                            }
+                        } else if (callback != null && ndData != null) {
                             callback.onError(ndData.Description);
                         }
                     }

@@ -1,11 +1,80 @@
 package com.tormelin.reader.welfare;
 
-import com.tormelin.reader.sign.SignNotificationHelper;
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
 
-/** Sets up the welfare side at process start: the daily sign-in reminder alarm. */
+import com.tormelin.commonlib.ndaction.NdActionRunner;
+import com.tormelin.net.retrofit.RetrofitNetwork;
+import com.tormelin.reader.sign.SignNotificationHelper;
+import com.tormelin.welfare.data.BannerDto;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.net.response.SynResponseData;
+import app.welfare.ActionExtras;
+import app.welfare.BannerActionHandler;
+import app.welfare.SignTheme;
+import app.welfare.WelfareManager;
+import imageloader.ImageLoader;
+import request.RequestBuilder;
+
+/**
+ * Sets up the welfare side at process start: the daily sign-in reminder alarm, and the welfare
+ * page's link to the app (its backend requests by actionid, actions and images).
+ */
 public class WelfareInit {
 
     public static void init() {
         SignNotificationHelper.scheduleSignAlarm();
+        WelfareManager.INSTANCE.initialize(new BannerActionHandler() {
+            @Override
+            public void reportEvent(String key, Map<String, ?> map) {
+            }
+
+            @Override
+            public void reportEvent(String key, JSONObject obj) {
+            }
+
+            @Override
+            public void executeAction(Activity activity, String action, ActionExtras args) {
+                NdActionRunner.from(activity).execute(action);
+            }
+
+            @Override
+            public void bindBannerView(View view, BannerDto banner, boolean isNight) {
+            }
+
+            @Override
+            public void pullForImageView(ImageView header, int position, String key) {
+                ImageLoader.getInstance().pullForImageView(key, position, header);
+            }
+
+            @Override
+            public String buildReportText(HashMap<String, String> map) {
+                // The protocol id is the actionid; the other entries are its parameters.
+                RequestBuilder builder = new RequestBuilder();
+                for (Map.Entry<String, String> e : map.entrySet()) {
+                    if (!"actionid".equals(e.getKey())) {
+                        builder.addParam(e.getKey(), e.getValue());
+                    }
+                }
+                String url = builder.buildUrl(Integer.parseInt(map.get("actionid")));
+                try {
+                    SynResponseData data = new RetrofitNetwork().get(url, new HashMap<>(), null, true, null, null, null);
+                    return data == null || data.getResponseBody() == null ? null : data.getResponseBody().string();
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            @Override
+            public String getPriceText(String currency, String amount, int discount, float headerVisibility, boolean isNight) {
+                return null;
+            }
+        }, new SignTheme());
     }
 }

@@ -3,6 +3,7 @@ package com.tormelin.shennong.constant
 import android.text.TextUtils
 import com.tormelin.shennong.ShennongCore
 import com.tormelin.shennong.utils.AppInfoUtils
+import reader.changdu.com.reader.R
 
 object SnConstants {
     const val HOST_DEV_URL = "https://test-api.example"
@@ -89,7 +90,12 @@ object SnConstants {
 
     fun getRetryUrlMap(): Map<String, String> = retryUrlMap
 
+    /** The server set by the setting shennong_host (res/values/strings.xml); empty means the hosts below. */
+    private fun configuredHost(): String? =
+        ShennongCore.getInstance().getContext()?.getString(R.string.shennong_host)?.takeIf { it.isNotEmpty() }
+
     fun getAdsRetryUrl(): String {
+        configuredHost()?.let { return it + ADS_URL }
         val name = AppInfoUtils.getPackageName(ShennongCore.getInstance().getContext())
         var retryUrl = retryUrlMap[name]
         if (TextUtils.isEmpty(retryUrl)) {
@@ -108,6 +114,7 @@ object SnConstants {
     const val SWITCH_URL = "/shengnong/api/collection/downByDeviceId"
 
     fun getHostUrl(): String {
+        configuredHost()?.let { return it }
         val name = AppInfoUtils.getPackageName(ShennongCore.getInstance().getContext())
         val lan = languageMap[name]
         val realLan = if (lan.isNullOrEmpty()) "ft" else lan
@@ -141,7 +148,7 @@ object SnConstants {
             return HOST_DEV_URL2 + UPLOAD_URL
         }
         //最后使用线上url
-        return HOST_UPLOAD1 + HOST_UPLOAD2 + UPLOAD_URL
+        return (configuredHost() ?: HOST_UPLOAD1 + HOST_UPLOAD2) + UPLOAD_URL
     }
 
     /**

@@ -539,7 +539,7 @@ class WelfareViewModel : ViewModel() {
                         2->{
                             if (!data.rewardPopup?.rewards.isNullOrEmpty()) {
                                 val rewardVos = data.rewardPopup?.rewards?.map {
-                                    WelfareSignRewardInfoVo(it.rewardText, it.img)
+                                    WelfareSignRewardInfoVo(it.img, it.rewardText)
                                 }
                                 signRewardsLiveData.postValue(ArrayList(rewardVos))
                             }

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.tormelin.net.utils.NetworkListener;
+import com.tormelin.reader.ApplicationReader;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import android.widget.EditText;
 
@@ -37,6 +39,8 @@ public class PhoneLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
+        ApplicationReader.initProcess(true); // what the first activity does; it sets the net host
+        shadowOf(Looper.getMainLooper()).idle();
         backend = new TestBackend();
         online();
         UserInfoData user = new UserInfoData();
@@ -46,8 +50,8 @@ public class PhoneLoginActivityTest {
     }
 
     /** Robolectric's active network has no INTERNET capability; requests that check the network need it. */
-    static void online() {
-        Context app = ApplicationProvider.getApplicationContext();
+    public static void online() {
+        Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 
 import com.tormelin.commonlib.utils.AppSettings;
+import com.tormelin.net.utils.NetworkListener;
+import com.tormelin.reader.ApplicationReader;
 import com.tormelin.reader.fragment.SimpleSplashFragment;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -37,6 +43,14 @@ public class SplashAbroadActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
+        // The device is online; the first activity start runs the process init, which points the
+        // client at net_host, so it runs before the backend takes its place.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ApplicationReader.initProcess(true);
+        NetworkListener.getInstance().register(RuntimeEnvironment.getApplication());
         backend = new TestBackend();
     }
 
@@ -81,9 +95,7 @@ public class SplashAbroadActivityTest {
     public void failedStatusOpensMainAtOnce() throws Exception {
         backend.answer(1035, "{\"StatusCode\":10001,\"Description\":\"no\",\"ResponseObject\":[]}");
         SplashAbroadActivity activity = Robolectric.buildActivity(SplashAbroadActivity.class).setup().get();
-        boolean ok = Main.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
-        System.out.println("REQS " + backend.requests);
-        assertTrue(ok);
+        assertTrue(Main.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -2,9 +2,28 @@ package com.tormelin.reader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import com.tormelin.net.utils.NetworkListener;
+import com.tormelin.reader.ApplicationReader;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import android.widget.TextView;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Adapter;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.robolectric.shadows.ShadowDialog;
+import request.RequestCodes;
 
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -27,7 +46,21 @@ public class VipTaskActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
+        // The first activity runs the process set-up, which points the client at net_host again.
+        ApplicationReader.initProcess(true);
         backend = new TestBackend();
+        online();
+    }
+
+    /** Robolectric's active network lacks INTERNET; the network layer refuses requests without it. */
+    public static void online() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        NetworkListener.getInstance().register(app);
     }
 
     @After
@@ -42,11 +75,44 @@ public class VipTaskActivityTest {
                 + "\"bookName\":\"Moon Book\",\"btnTitle\":\"Get\"}]}]}");
         VipTaskActivity activity = Robolectric.buildActivity(VipTaskActivity.class).setup().get();
         LinearLayout rules = activity.findViewById(R.id.rules);
-        boolean ok = Main.idleUntil(() -> rules.getChildCount() == 2, 10000);
-        System.out.println("REQS " + backend.requests + " children " + rules.getChildCount());
-        assertTrue(ok);
+        assertTrue(Main.idleUntil(() -> rules.getChildCount() == 2, 10000));
         assertNotNull(backend.request(33002));
         assertEquals("second rule", ((TextView) rules.getChildAt(1)).getText().toString());
         assertEquals(1, ((android.widget.AdapterView<?>) activity.findViewById(R.id.book_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void confirmedReceiveSends33003ThenReloadsAndAZeroBookAsksNothing() throws Exception {
+        backend.answer(33002, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"cfgId\":5,\"rule\":\"r\","
+                + "\"books\":[{\"bookId\":11,\"canReceive\":1,\"bookName\":\"A\"},{\"bookId\":12,\"canReceive\":0,\"bookName\":\"B\"}]}]}");
+        backend.answer(RequestCodes.VIP_RECEIVE_BOOK, "{\"StatusCode\":10000,\"Description\":\"ok\",\"ResponseObject\":[]}");
+        VipTaskActivity activity = Robolectric.buildActivity(VipTaskActivity.class).setup().get();
+        LinearLayout rules = activity.findViewById(R.id.rules);
+        assertTrue(Main.idleUntil(() -> rules.getChildCount() == 1, 10000));
+        Adapter adapter = ((AdapterView<?>) activity.findViewById(R.id.book_list)).getAdapter();
+
+        ((LinearLayout) adapter.getView(1, null, null)).getChildAt(2).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ((LinearLayout) adapter.getView(0, null, null)).getChildAt(2).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        clickButton(dialog.getWindow().getDecorView(), activity.getString(R.string.task_get_continue_read));
+        assertTrue(Main.idleUntil(() -> backend.requests.size() >= 3, 10000));
+        RecordedRequest receive = backend.request(RequestCodes.VIP_RECEIVE_BOOK);
+        assertEquals("5", receive.getRequestUrl().queryParameter("CfgId"));
+        assertEquals("11", receive.getRequestUrl().queryParameter("BookId"));
+        assertEquals("33002", backend.requests.get(2).getRequestUrl().queryParameter("qt"));
+    }
+
+    private static boolean clickButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickButton(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

@@ -51,7 +51,7 @@ public class SearchFragmentTest {
         backend.close();
     }
 
-    static FragmentWrapperActivity open(Class<? extends androidx.fragment.app.Fragment> page, Bundle args) {
+    private static FragmentWrapperActivity open(Class<? extends androidx.fragment.app.Fragment> page, Bundle args) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         FragmentWrapperActivity.start(caller, page, args);
         Intent intent = shadowOf(caller).getNextStartedActivity();

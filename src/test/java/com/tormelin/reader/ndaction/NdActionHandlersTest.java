@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.os.SystemClock;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenberen.pay.google.billing.GooglePlayBillingPayActivity;
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.util.BitmapUtil;
 import com.tormelin.commonlib.common.ActionRouter;
 import com.tormelin.commonlib.db.entry.BookRecord;
 import com.tormelin.commonlib.db.execute.DbExecutor;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -47,10 +50,16 @@ public class NdActionHandlersTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        backend = new TestBackend();
+        // The first activity starts the app's process init (it sets the net host), and its delayed
+        // start work runs too, before the backend takes the host.
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // The reader's open throttle (1.5 s) keeps its last time across tests.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The reader's open throttle keeps its last (test clock) time across tests.
+        Field opens = BitmapUtil.class.getDeclaredField("lastClicks");
+        opens.setAccessible(true);
+        ((SparseArray<?>) opens.get(null)).clear();
+        backend = new TestBackend();
     }
 
     @After

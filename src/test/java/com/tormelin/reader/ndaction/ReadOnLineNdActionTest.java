@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.util.SparseArray;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.tormelin.bookread.lib.util.BookPathUtil;
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.util.BitmapUtil;
 import com.tormelin.commonlib.common.ActionRouter;
 import com.tormelin.commonlib.db.entry.BookRecord;
 import com.tormelin.commonlib.db.execute.DbExecutor;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** ndaction:readonline: chapter list (1007), chapter file, then the reader. */
@@ -39,11 +43,17 @@ public class ReadOnLineNdActionTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Main.dropLooperGuard();
-        backend = new TestBackend();
+        // The first activity starts the app's process init (it sets the net host), and its delayed
+        // start work runs too, before the backend takes the host.
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The reader's open throttle keeps its last (test clock) time across tests.
+        Field opens = BitmapUtil.class.getDeclaredField("lastClicks");
+        opens.setAccessible(true);
+        ((SparseArray<?>) opens.get(null)).clear();
+        backend = new TestBackend();
     }
 
     @After
@@ -83,7 +93,6 @@ public class ReadOnLineNdActionTest {
         ActionRouter.openUrl(host, "ndaction:readonline(bookid=601&chapterindex=1&source=0&taskid=t9)");
 
         Intent intent = reader();
-        System.out.println("REQS " + backend.requests.size() + " " + (backend.requests.isEmpty() ? "" : backend.requests.get(0).getRequestUrl()));
         assertNotNull(intent);
         assertEquals(TextViewerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("601", backend.request(1007).getRequestUrl().queryParameter("BookId"));
@@ -99,9 +108,10 @@ public class ReadOnLineNdActionTest {
 
     @Test
     public void aFreeChapterIsDownloadedFromTheNormalBaseUrlFirst() throws Exception {
+        // A ".gif" chapter is kept as downloaded (no zip to unpack).
         backend.answer(4242, "downloaded text");
         backend.answer(1007, chapterList(backend.url("/"),
-                "{\"id\":\"d1\",\"name\":\"Free1\",\"isFree\":true,\"url\":\"f?qt=4242\"}"));
+                "{\"id\":\"d1\",\"name\":\"Free1.gif\",\"isFree\":true,\"url\":\"f?qt=4242\"}"));
 
         ActionRouter.openUrl(host, "ndaction:readonline(bookid=602)");
 

@@ -28,8 +28,7 @@ public class RechargeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Main.dropLooperGuard();
-        backend = new TestBackend();
+        backend = PayTestEnv.start();
     }
 
     @After
@@ -47,7 +46,6 @@ public class RechargeActivityTest {
         RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.recharge_list);
-        Main.idleUntil(() -> false, 3000); System.err.println("REQS " + backend.requests + " frag=" + activity.getFragment(activity.getString(R.string.pay_title_coin)) + " added=" + activity.getSupportFragmentManager().getFragments() + " cats=" + com.fenberen.pay.base.PayManager.getInstance().categoryList + " base=" + com.tormelin.net.app.NetInit.INSTANCE.getBaseUrl());
         assertTrue(Main.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000));
         HttpUrl url = backend.request(3703).getRequestUrl();
         assertEquals("77", url.queryParameter("bookId"));

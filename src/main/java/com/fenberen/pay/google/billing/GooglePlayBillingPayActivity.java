@@ -448,7 +448,7 @@ public class GooglePlayBillingPayActivity extends PayBaseActivity implements Obs
     }
 
     private void onError() {
-        onError(-1);
+        onError(RESULT_CANCELED);
     }
 
     /**
@@ -699,8 +699,8 @@ public class GooglePlayBillingPayActivity extends PayBaseActivity implements Obs
                 AnalyticsReporter.reportBizEvent("PayBizError", message, Log.getStackTraceString(throwable), RecordHelper.getInstance().getCurrentRecord(), "", extra);
             }
             // Only billing response code 5 maps to PayConstants2.RESULT_ERROR_CODE; every other
-            // code returns -1.
-            GooglePlayBillingPayActivity.this.onError(billingResponseCode == 5 ? PayConstants2.RESULT_ERROR_CODE : -1);
+            // code returns RESULT_CANCELED (-1 would read as RESULT_OK).
+            GooglePlayBillingPayActivity.this.onError(billingResponseCode == 5 ? PayConstants2.RESULT_ERROR_CODE : RESULT_CANCELED);
         }
     };
 }

@@ -98,7 +98,7 @@ public class ReadSettingDialog extends DownUpPopupWindow<ReadSettingDialog.ReadS
     private void updateSizeTexts() {
         int size = ReadSettings.getInstance().getTextSize();
         getViewHolder().sizeText.setText(String.valueOf(size));
-        int lineSpace = ReadSettings.getInstance().getLineSpace();
+        int lineSpace = ReadSettings.getInstance().getParagraphSpace();
         getViewHolder().lineSpaceText.setText(String.valueOf(lineSpace));
     }
 
@@ -153,7 +153,7 @@ public class ReadSettingDialog extends DownUpPopupWindow<ReadSettingDialog.ReadS
                 }
 
                 if (ReadSettingDialog.this.context instanceof TextViewerActivity) {
-                    textViewer.setFontSize(dst);
+                    textViewer.setFontSize(dst + 12);
 
                     getViewHolder().sizeText.setText(String.valueOf(dst));
 

@@ -242,6 +242,10 @@ public class ChapterDiscountDialog extends DialogViewHolder<PopPriceDiscountVo> 
 
 	/** Shows the offer for the chapter in a dialog over activity. */
 	public static void show(FragmentActivity activity, PopPriceDiscountVo vo, BookChapterInfo bookChapterInfo) {
+		// At most once a day: hasShownToday() is true while today is not marked yet.
+		if (!hasShownToday()) {
+			return;
+		}
 		ChapterDiscountDialog holder = new ChapterDiscountDialog(activity);
 		holder.setChapterInfo(bookChapterInfo);
 		holder.setData(vo);

@@ -38,6 +38,17 @@ public class PayInfoParagraph extends BaseParagraph<PayInfoView> {
         return view != null ? view : (PayInfoView) LayoutInflater.from(context).inflate(R.layout.layout_chapter_pay, null);
     }
 
+    /** Fills the pay view with the locked chapter's pay info, as PayInfoHolder does. */
+    @Override
+    void bindView(PayInfoView view) {
+        if (chapterInfo == null || chapterInfo.response == null) {
+            return;
+        }
+        view.setPayInfoParagraph(this);
+        view.setTag(PayInfoView.PAY_TAG_KEY, chapterInfo.chapterIndex);
+        view.bindData(chapterInfo.response, chapterInfo);
+    }
+
     /** The chapter reported with the panel's exposures. */
     public BookChapterInfo getTrackInfo() {
         return chapterInfo;

@@ -86,6 +86,10 @@ public class TextPage implements Recyclable, TrackingCallback {
         }
     }
 
+    /** For the TextPage pool; PageBuilder.createPage calls setupLayout on each page it takes. */
+    public TextPage() {
+    }
+
     public TextPage(int DW, int DH, int maxYforContent) {
         setupLayout(DW, DH, maxYforContent);
     }

@@ -1,0 +1,105 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.tormelin.bookread.R;
+import com.tormelin.bookread.setting.ReadSettings;
+import com.tormelin.testing.Main;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** E3: the reader's settings panel (ReadSettingController -> ReadSettingDialog) changing size and spacing. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadSettingControllerTest {
+    private TextViewerActivity reader;
+
+    @Before
+    public void setUp() throws Exception {
+        Main.dropLooperGuard();
+        File txt = new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.txt");
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 100; i++) sb.append("Line ").append(i).append(" of the book.\n");
+        Files.write(txt.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
+                .putExtra("absolutePath", txt.getAbsolutePath());
+        reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        assertTrue("settings controller set up",
+                run(() -> TextViewerActivity.getSettingPanel(reader) != null, 10000));
+    }
+
+    private static boolean run(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    private View openPanel() {
+        TextViewerActivity.getSettingPanel(reader).showReadSettingPopup();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        assertTrue(TextViewerActivity.getSettingPanel(reader).isShowing());
+        return popup.getContentView();
+    }
+
+    @Test
+    public void plusButtonsRaiseTheStoredFontSizeAndSpacing() {
+        ReadSettings.getInstance().saveFontSize(6 + 12, false);
+        ReadSettings.getInstance().saveParagraphSpace(12);
+        int level = 6;
+        int paragraph = 12;
+        View panel = openPanel();
+        TextView size = panel.findViewById(R.id.size);
+        TextView space = panel.findViewById(R.id.line_space);
+        assertEquals(String.valueOf(level), size.getText().toString());
+        assertEquals(String.valueOf(paragraph), space.getText().toString());
+
+        panel.findViewById(R.id.size_add).performClick();
+        panel.findViewById(R.id.line_space_add).performClick();
+
+        assertEquals(level + 1, ReadSettings.getInstance().getTextSize());
+        assertEquals(level + 13, ReadSettings.getInstance().getFontSize());
+        assertEquals(String.valueOf(level + 1), size.getText().toString());
+        assertEquals(paragraph + 1, ReadSettings.getInstance().getParagraphSpace());
+        assertEquals(String.valueOf(paragraph + 1), space.getText().toString());
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void aSizeBeyondTheLastLevelIsRefusedWithATip() {
+        ReadSettings.getInstance().saveFontSize(18 + 12, false);
+        View panel = openPanel();
+
+        panel.findViewById(R.id.size_add).performClick();
+
+        assertEquals(reader.getString(R.string.text_size_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(18, ReadSettings.getInstance().getTextSize());
+        assertEquals("18", ((TextView) panel.findViewById(R.id.size)).getText().toString());
+    }
+}

@@ -1,0 +1,77 @@
+package com.tormelin.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import com.tormelin.net.utils.NetworkListener;
+import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import reader.changdu.com.reader.R;
+import request.RequestCodes;
+
+/** The book detail page: the book asked for (1016) is shown. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetail2ActivityTest {
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        Main.dropLooperGuard();
+        // The first activity starts the app's process init (it sets the net host); its delayed
+        // start work runs too, before the backend takes the host.
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        backend = new TestBackend();
+        // Robolectric's network has no internet capability: the app's listener would keep it offline.
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        NetworkListener.getInstance().register(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    @Test
+    public void showsTheBookOfTheExtra() throws Exception {
+        backend.answer(RequestCodes.BOOK_DETAIL, "{\"StatusCode\":10000,\"ResponseObject\":[{\"commentCount\":0,"
+                + "\"book\":{\"bookId\":801,\"name\":\"Sea Story\",\"author\":\"Ann\",\"introduce\":\"About the sea.\",\"score\":\"4.5\"}}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetail2Activity.class)
+                .putExtra(BookDetail2Activity.EXTRA_BOOK_ID, "801");
+        BookDetail2Activity activity = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
+
+        TextView name = activity.findViewById(R.id.book_name);
+        assertTrue(Main.idleUntil(() -> "Sea Story".contentEquals(name.getText()), 8000));
+        assertEquals("801", backend.request(RequestCodes.BOOK_DETAIL).getRequestUrl().queryParameter("BookId"));
+        TextView introduce = activity.findViewById(R.id.introduce);
+        assertEquals("About the sea.", introduce.getText().toString());
+    }
+}

@@ -1,0 +1,87 @@
+package com.tormelin.reader.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.tormelin.reader.fragment.MyFragment;
+import com.tormelin.reader.fragment.SearchFragment;
+import com.tormelin.reader.fragment.ShelfFragment;
+import com.tormelin.reader.fragment.StoreFragmentV3;
+import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import reader.changdu.com.reader.R;
+
+/** B1: the main tab host runs the link it is started with and shows the page of the tab chosen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        Main.dropLooperGuard();
+        backend = new TestBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    private static MainActivity start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void changduUriIsRunAfterTheStart() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("changdu_uri", "ndaction:tosearch()");
+        MainActivity main = start(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Main.idleUntil(() -> false, 500);
+        boolean searched = false;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            searched |= SearchFragment.class.getName().equals(next.getStringExtra("fragment_class"));
+        }
+        assertTrue(searched);
+    }
+
+    @Test
+    public void tabTapShowsThatTabsPageAndHidesTheOthers() throws Exception {
+        MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Main.idleUntil(() -> false, 300);
+        main.findViewById(R.id.user_tab).performClick();
+        Fragment me = main.tabController.getCurrentFragment();
+        assertTrue(me instanceof MyFragment);
+        assertTrue(me.isVisible());
+        assertTrue(main.findViewById(R.id.user_tab).isSelected());
+
+        main.showStoreTab();
+        Fragment store = main.tabController.getCurrentFragment();
+        assertTrue(store instanceof StoreFragmentV3);
+        assertTrue(store.isVisible());
+        assertTrue(me.isHidden());
+        assertFalse(main.findViewById(R.id.user_tab).isSelected());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("main_tab_1"));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShelfFragment) assertTrue(f.isHidden());
+        }
+    }
+}

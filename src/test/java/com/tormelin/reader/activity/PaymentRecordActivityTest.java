@@ -1,0 +1,97 @@
+package com.tormelin.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormelin.reader.pay.PayTestEnv;
+import com.tormelin.reader.viewmodel.PaymentViewModel;
+import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import okhttp3.mockwebserver.RecordedRequest;
+import reader.changdu.com.reader.R;
+
+/** Purchase and order records, and the gift-coin detail. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentRecordActivityTest {
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = PayTestEnv.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    private List<String> pages(int qt) {
+        return backend.requests.stream().filter(r -> String.valueOf(qt).equals(r.getRequestUrl().queryParameter("qt")))
+                .map((RecordedRequest r) -> r.getRequestUrl().queryParameter("pi")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void buyAndOrderRecordsArePagedEachOnItsOwnCounter() throws Exception {
+        backend.answer(1004, "{\"StatusCode\":10000,\"ResponseObject\":[{\"pageinfo\":{\"recordNum\":3},"
+                + "\"items\":[{\"title\":\"Book A\",\"money\":\"10\"},{\"title\":\"Book B\",\"money\":\"20\"}]}]}");
+        backend.answer(40017, "{\"StatusCode\":10000,\"ResponseObject\":[{\"pageinfo\":{\"recordNum\":1},"
+                + "\"content\":[{\"title\":\"Order 1\",\"money\":\"5\"}]}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentRecordActivity.class);
+        PaymentRecordActivity activity = Robolectric.buildActivity(PaymentRecordActivity.class, intent).setup().get();
+        RecyclerView buys = activity.findViewById(R.id.payment_list);
+        RecyclerView orders = activity.findViewById(R.id.reward_list);
+        assertTrue(Main.idleUntil(() -> buys.getAdapter().getItemCount() == 2 && orders.getAdapter().getItemCount() == 1, 10000));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sub_title).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.sub_title)).getText().toString().contains("3"));
+
+        // the next page of each list (what load-more runs)
+        PaymentViewModel viewModel = activity.getViewModel(PaymentViewModel.class);
+        viewModel.loadBuyList();
+        viewModel.loadOrder();
+        assertTrue(Main.idleUntil(() -> pages(1004).size() == 2 && pages(40017).size() == 2, 10000));
+        assertEquals(List.of("1", "2"), pages(1004));
+        assertEquals(List.of("1", "2"), pages(40017));
+        assertTrue(Main.idleUntil(() -> buys.getAdapter().getItemCount() == 4, 10000));
+    }
+
+    @Test
+    public void giftCoinDetailShowsTheGiftsAndTotal() throws Exception {
+        backend.answer(10005, "{\"StatusCode\":10000,\"ResponseObject\":[{\"total\":35,"
+                + "\"gifts\":[{\"title\":\"Sign in\",\"money\":\"5\"},{\"title\":\"Task\",\"money\":\"30\"}]}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftMoneyActivity.class);
+        GiftMoneyActivity activity = Robolectric.buildActivity(GiftMoneyActivity.class, intent).setup().get();
+        RecyclerView gifts = activity.findViewById(R.id.gift_list);
+        assertTrue(Main.idleUntil(() -> gifts.getAdapter().getItemCount() == 2, 10000));
+        assertEquals("35", ((TextView) activity.findViewById(R.id.gift_num1)).getText().toString());
+        assertEquals(View.VISIBLE, gifts.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.no_data_group).getVisibility());
+    }
+
+    @Test
+    public void aFailedGiftCoinLoadShowsTheEmptyState() throws Exception {
+        backend.answer(10005, "{\"StatusCode\":10001,\"Description\":\"err\",\"ResponseObject\":[]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftMoneyActivity.class);
+        GiftMoneyActivity activity = Robolectric.buildActivity(GiftMoneyActivity.class, intent).setup().get();
+        assertTrue(Main.idleUntil(() -> backend.request(10005) != null, 10000));
+        Main.idleUntil(() -> false, 500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_group).getVisibility());
+    }
+}

@@ -1,0 +1,98 @@
+package com.tormelin.reader.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.tormelin.common.AppConfigHolder;
+import com.tormelin.commonlib.utils.AppSettings;
+import com.tormelin.net.utils.NetworkListener;
+import com.tormelin.reader.ApplicationReader;
+import com.tormelin.reader.activity.ViewPictureActivity;
+import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
+
+/** A5: links that open the app (stored deep link, clipboard), handled as on a return to the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadLinkHelperTest {
+    private TestBackend backend;
+    private ViewPictureActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Main.dropLooperGuard();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ApplicationReader.initProcess(true);
+        NetworkListener.getInstance().register(RuntimeEnvironment.getApplication());
+        backend = new TestBackend();
+        backend.answer(1003, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[]}");
+        backend.answer(1029, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewPictureActivity.class)
+                .putExtra(ViewPictureActivity.EXTRA_PICTURE_URL, "http://cdn.example/p.png");
+        activity = Robolectric.buildActivity(ViewPictureActivity.class, intent).setup().get();
+        Main.idleUntil(() -> false, 200);
+        backend.requests.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppConfigHolder.getInstance().getConfig().pasteboardEnable = false;
+        backend.close();
+    }
+
+    @Test
+    public void storedOpenwithLinkWithoutNeedOpenAddsTheBookToTheShelfAndIsReported() throws Exception {
+        String link = "https://m.example.com/openwith?bookid=123&needOpen=0";
+        AppSettings.getInstance().setDpLinkData(link);
+
+        ReadLinkHelper.handleAppResume(activity, true, false);
+
+        assertTrue(Main.idleUntil(() -> backend.request(1003) != null && backend.request(1029) != null, 10000));
+        assertEquals("123", backend.request(1003).getRequestUrl().queryParameter("BookId"));
+        RecordedRequest report = backend.request(1029);
+        assertEquals("123", report.getRequestUrl().queryParameter("bookid"));
+        assertEquals("-1", report.getRequestUrl().queryParameter("sdk"));
+        assertTrue(report.getBody().readUtf8().contains("Content="));
+        assertEquals("", AppSettings.getInstance().getDpLinkData());
+    }
+
+    @Test
+    public void clipboardNdActionRunsIsClearedAndReportedAsClipboard() throws Exception {
+        AppConfigHolder.getInstance().getConfig().pasteboardEnable = true;
+        ClipboardManager clipboard = (ClipboardManager) ApplicationReader.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "ndaction:readonline(bookid=55)"));
+
+        ReadLinkHelper.handleAppResume(activity, true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        assertTrue(Main.idleUntil(() -> backend.request(1029) != null && backend.request(1007) != null, 10000));
+        assertEquals("14", backend.request(1029).getRequestUrl().queryParameter("sdk"));
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // readonline ran: it asks for the book's chapter list.
+        assertEquals("55", backend.request(1007).getRequestUrl().queryParameter("BookId"));
+    }
+}

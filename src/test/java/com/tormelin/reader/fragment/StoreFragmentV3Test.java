@@ -1,0 +1,196 @@
+package com.tormelin.reader.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.tormelin.beandata.bookstore.Response140;
+import com.tormelin.beandata.user.UserInfoData;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.commonlib.db.entry.BookRecord;
+import com.tormelin.commonlib.db.execute.DbExecutor;
+import com.tormelin.commonlib.user.UserManager;
+import com.tormelin.reader.activity.FragmentWrapperActivity;
+import com.tormelin.reader.activity.TeenModeTipActivity;
+import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import reader.changdu.com.reader.R;
+
+/** B4: the store home builds one tab per Response140 channel and offers search and "continue reading". */
+@RunWith(RobolectricTestRunner.class)
+public class StoreFragmentV3Test {
+    private TestBackend backend;
+    private FragmentWrapperActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Main.dropLooperGuard();
+        // The app's request throttles (ClickUtils) keep wall-clock times across tests.
+        Thread.sleep(2100);
+        backend = new TestBackend();
+        backend.answer(140, "{\"StatusCode\":10000,\"ResponseObject\":[{\"schemeId\":7,\"channels\":["
+                + "{\"channelId\":1,\"channelType\":1,\"title\":\"Hot\"},"
+                + "{\"channelId\":2,\"channelType\":3,\"title\":\"Top\"},"
+                + "{\"channelId\":3,\"channelType\":2,\"title\":\"Genres\"},"
+                + "{\"channelId\":4,\"channelType\":9,\"title\":\"Odd\"}]}]}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        UserManager.getInstance().setUser(null);
+        backend.close();
+    }
+
+    private StoreFragmentV3 open() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentWrapperActivity.start(caller, StoreFragmentV3.class, new Bundle());
+        activity = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        return (StoreFragmentV3) activity.getCurrentFragment();
+    }
+
+    private static UserInfoData user(int defaultPage, int teenModeType) {
+        UserInfoData user = new UserInfoData();
+        user.defaultPage = defaultPage;
+        user.teenModeType = teenModeType;
+        return user;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void channelsBecomeTabsOfTheirKind() throws Exception {
+        StoreFragmentV3 store = open();
+        ViewPager2 pager = store.getView().findViewById(R.id.pager);
+        assertTrue(Main.idleUntil(() -> pager.getAdapter().getItemCount() == 3, 10000));
+        assertNotNull(backend.request(140));
+
+        List<String> titles = new ArrayList<>();
+        texts(store.getView().findViewById(R.id.store_tab), titles);
+        assertTrue(titles.toString(), titles.containsAll(List.of("Hot", "Top", "Genres")));
+        assertFalse(titles.contains("Odd"));
+
+        View root = activity.getWindow().getDecorView();
+        pager.setCurrentItem(1, false);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Main.idleUntil(() -> false, 200);
+        Fragment rank = null;
+        for (Fragment f : store.getChildFragmentManager().getFragments()) {
+            if (f instanceof StoreRankFragment) rank = f;
+        }
+        assertNotNull(rank);
+        Response140.ChannelDto channel = (Response140.ChannelDto) rank.getArguments().getSerializable(StoreTabBaseFragment.channelKeyArg);
+        assertEquals(2, channel.channelId);
+        assertEquals(7, rank.getArguments().getInt(StoreTabBaseFragment.schemeIdKeyArg));
+    }
+
+    @Test
+    public void searchBarOpensTheSearchPage() throws Exception {
+        StoreFragmentV3 store = open();
+        store.getView().findViewById(R.id.toSearch).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FragmentWrapperActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.toUri(0).contains(SearchFragment.class.getName()));
+    }
+
+    @Test
+    public void teenModeHidesTabsAndPendingTipOpensOnce() throws Exception {
+        UserManager.getInstance().setUser(user(1, 2));
+        StoreFragmentV3 store = open();
+        assertEquals(View.GONE, store.getView().findViewById(R.id.store_tab).getVisibility());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        UserManager.getInstance().setUser(user(1, 1));
+        StoreFragmentV3 tipped = open();
+        Intent tip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TeenModeTipActivity.class.getName(), tip.getComponent().getClassName());
+        tipped.onPause();
+        tipped.onResume();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void lastReadBarOpensTheBookWhereItWasLeft() throws Exception {
+        File chapter = File.createTempFile("chapter", ".zip");
+        BookRecord record = new BookRecord();
+        record.bookId = "77";
+        record.bookName = "Night Road";
+        record.coverUrl = "http://127.0.0.1/cover.png";
+        record.chapterName = "  Chapter 9 ";
+        record.chapterIndex = 8;
+        record.offset = 120;
+        record.filePath = chapter.getAbsolutePath();
+        DbExecutor.getInstance().saveRecord(record);
+        UserManager.getInstance().setUser(user(2, 3));
+
+        StoreFragmentV3 store = open();
+        store.refreshLastRead(true);
+        assertTrue(Main.idleUntil(store::isLastReadShowing, 5000));
+        List<String> shown = new ArrayList<>();
+        texts(store.getView(), shown);
+        assertTrue(shown.toString(), shown.contains("Night Road") && shown.contains("Chapter 9"));
+
+        View bar = findClickableWithText(store.getView(), "Night Road");
+        assertNotNull(bar);
+        forgetEarlierReaderOpens();
+        bar.performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(chapter.getAbsolutePath(), reader.getStringExtra("absolutePath"));
+        assertEquals("77", reader.getStringExtra("bookId"));
+        assertEquals(120, reader.getIntExtra("sectOffset", 0));
+    }
+
+    /** The nearest clickable ancestor of the text view showing text. */
+    private static View findClickableWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View v = view;
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findClickableWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The reader's open throttle (BitmapUtil, on SystemClock, which each test starts anew) keeps earlier tests' opens. */
+    static void forgetEarlierReaderOpens() throws Exception {
+        java.lang.reflect.Field opens = com.tormelin.bookread.util.BitmapUtil.class.getDeclaredField("lastClicks");
+        opens.setAccessible(true);
+        ((android.util.SparseArray<?>) opens.get(null)).clear();
+    }
+}

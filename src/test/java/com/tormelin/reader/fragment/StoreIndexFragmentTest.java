@@ -1,0 +1,120 @@
+package com.tormelin.reader.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormelin.beandata.basedata.BookData;
+import com.tormelin.reader.activity.BookDetail2Activity;
+import com.tormelin.reader.activity.BookListActivity;
+import com.tormelin.reader.activity.FragmentWrapperActivity;
+import com.tormelin.reader.adapter.StoreIndexAdapter;
+import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import reader.changdu.com.reader.R;
+import request.RequestCodes;
+
+/** B5: the older store index shows the index cards (STORE_INDEX) and opens what a card links to. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreIndexFragmentTest {
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        Main.dropLooperGuard();
+        backend = appReady();
+        online();
+    }
+
+    /** The backend, once the app's own start (on a background thread, let go by the first screen) has set net_host. */
+    static TestBackend appReady() throws Exception {
+        org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
+        Main.idleUntil(() -> !com.tormelin.net.app.NetInit.getBaseUrl().isEmpty(), 5000);
+        return new TestBackend();
+    }
+
+    /** The device is on Wi-Fi with internet, as the app's network listener reads it. */
+    static void online() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        com.tormelin.net.utils.NetworkListener.getInstance().register(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    private RecyclerView showIndex(String books) throws Exception {
+        backend.answer(RequestCodes.STORE_INDEX, "{\"StatusCode\":10000,\"ResponseObject\":[{\"Cards\":["
+                + "{\"Type\":9,\"Title\":\"Unknown\",\"Data\":[{\"BookId\":1}]},"
+                + "{\"Type\":1,\"Title\":\"Hot\",\"Data\":[" + books + "]}]}]}");
+        FragmentWrapperActivity activity = open(StoreIndexFragment.class, new Bundle());
+        RecyclerView list = activity.findViewById(R.id.store_index_list);
+        assertTrue(Main.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static View bookView(View view) {
+        if (view.getTag(StoreIndexAdapter.TAG_DATA) instanceof BookData) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = bookView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static FragmentWrapperActivity open(Class<? extends androidx.fragment.app.Fragment> page, Bundle args) {
+        android.app.Activity caller = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FragmentWrapperActivity.start(caller, page, args);
+        Intent intent = org.robolectric.Shadows.shadowOf(caller).getNextStartedActivity();
+        return org.robolectric.Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void indexCardsAreShownAndABookOpensItsDetail() throws Exception {
+        RecyclerView list = showIndex("{\"BookId\":321,\"Name\":\"Sea Tale\"}");
+        assertEquals(1, list.getAdapter().getItemCount());
+        View book = bookView(list);
+        assertNotNull(book);
+        book.performClick();
+        Intent next = shadowOf(list.getContext() instanceof android.app.Activity
+                ? (android.app.Activity) list.getContext() : null).getNextStartedActivity();
+        assertEquals(BookDetail2Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("321", next.getStringExtra(BookDetail2Activity.EXTRA_BOOK_ID));
+    }
+
+    @Test
+    public void bookListLinkOpensTheBookList() throws Exception {
+        RecyclerView list = showIndex("{\"BookId\":5,\"Title\":\"Top\",\"Url\":\"actionid=9004&id=88&type=2\"}");
+        bookView(list).performClick();
+        Intent next = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(BookListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("88", next.getStringExtra("id"));
+        assertEquals("2", next.getStringExtra("type"));
+    }
+}

@@ -1,0 +1,84 @@
+package com.tormelin.score;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tormelin.commonlib.PreferenceHelper;
+import com.tormelin.net.utils.NetworkListener;
+import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** E15: the app rating prompt, asked for once the flag is set. */
+@RunWith(RobolectricTestRunner.class)
+public class AppScoreHelperTest {
+    private TestBackend backend;
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Main.dropLooperGuard();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        online();
+        backend = new TestBackend();
+    }
+
+    /** Robolectric's active network lacks INTERNET; the network layer refuses requests without it. */
+    static void online() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        NetworkListener.getInstance().register(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    @Test
+    public void flagSetAsksForTheConfigClearsTheFlagAndShowsTheDialog() throws Exception {
+        backend.answer(10008, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"isShow\":true}]}");
+        PreferenceHelper.getInstance().putBoolean(AppScoreHelper.SHOULD_EVALUATE_KEY, true);
+        AppScoreHelper.showScoreIfNeeded();
+        assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(AppScoreHelper.SCORE_TAG) != null, 5000));
+        assertEquals("0", backend.request(10008).getRequestUrl().queryParameter("type"));
+        assertFalse(PreferenceHelper.getInstance().getBoolean(AppScoreHelper.SHOULD_EVALUATE_KEY, true));
+    }
+
+    @Test
+    public void noFlagAsksNothingAndANotShowAnswerOrBadStatusShowsNoDialog() throws Exception {
+        PreferenceHelper.getInstance().putBoolean(AppScoreHelper.SHOULD_EVALUATE_KEY, false);
+        AppScoreHelper.showScoreIfNeeded();
+        Main.idleUntil(() -> false, 300);
+        assertNull(backend.request(10008));
+
+        backend.answer(10008, "{\"StatusCode\":10001,\"Description\":\"\",\"ResponseObject\":[{\"isShow\":true}]}");
+        AppScoreHelper.requestScoreWithType(activity, 2);
+        assertTrue(Main.idleUntil(() -> backend.request(10008) != null, 5000));
+        Main.idleUntil(() -> false, 500);
+        assertEquals("2", backend.request(10008).getRequestUrl().queryParameter("type"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(AppScoreHelper.SCORE_TAG));
+    }
+}
