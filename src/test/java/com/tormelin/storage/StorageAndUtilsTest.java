@@ -58,6 +58,7 @@ public class StorageAndUtilsTest {
 
     @Test
     public void pinyinComparatorOrdersMixedNames() {
+        com.tormelin.reader.common.ReaderInit.init(); // as the start does: the table is a raw resource of the reader
         String[] names = {"中文", "b.txt", "阿", "A.txt", "10"};
         Arrays.sort(names, new PinyinComparator());
         // Non-CJK by code (letters case-insensitively), CJK after them by pinyin: a (阿) before zh (中).

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.commonlib.ndaction.NdActionRunner;
 import com.tormelin.net.retrofit.RetrofitNetwork;
 import com.tormelin.reader.sign.SignNotificationHelper;
@@ -32,11 +33,14 @@ public class WelfareInit {
         SignNotificationHelper.scheduleSignAlarm();
         WelfareManager.INSTANCE.initialize(new BannerActionHandler() {
             @Override
+            @SuppressWarnings("unchecked")
             public void reportEvent(String key, Map<String, ?> map) {
+                AnalyticsReporter.reportEvent(key, (Map<String, Object>) map);
             }
 
             @Override
             public void reportEvent(String key, JSONObject obj) {
+                AnalyticsReporter.reportEventJson(key, obj);
             }
 
             @Override

@@ -66,6 +66,9 @@ public class RechargeCoinNdActionTest {
         shadowOf(Looper.getMainLooper()).idle();
         backend = new TestBackend();
         online();
+        // A paid result refreshes the user; answered in every test, so no error toast of one test
+        // reaches the next.
+        backend.answer(RequestCodes.USER_INFO, "{\"StatusCode\":10000,\"ResponseObject\":[{\"userId\":1,\"money\":99}]}");
     }
 
     /** Robolectric's network has no internet capability: the app's listener would keep it offline. */
@@ -87,7 +90,6 @@ public class RechargeCoinNdActionTest {
 
     @Test
     public void googlePlayPayStartsWithTheItemAndAPaidResultRefreshesTheUser() throws Exception {
-        backend.answer(RequestCodes.USER_INFO, "{\"StatusCode\":10000,\"ResponseObject\":[{\"userId\":1,\"money\":99}]}");
         ActionRouter.openUrlWithHandler(host, GOOGLE, handler);
 
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
