@@ -60,7 +60,7 @@ public class ReadSettingControllerTest {
     }
 
     private View openPanel() {
-        TextViewerActivity.getSettingPanel(reader).showReadSettingPopup();
+        reader.findViewById(R.id.more_setting).performClick(); // the reader menu's settings button
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
