@@ -3,8 +3,6 @@ package com.tormelin.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tormelin.reader.ApplicationReader;
-import com.tormelin.reader.activity.VipTaskActivityTest;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -23,9 +21,7 @@ public class AnalyticsRequestTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
         backend = new TestBackend();
-        VipTaskActivityTest.online();
         backend.answer(3500, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[]}");
     }
 

@@ -3,11 +3,6 @@ package com.tormelin.changdutab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
@@ -17,8 +12,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.user.UserManager;
 import com.tormelin.content.response.TabRecommendResponse;
-import com.tormelin.net.utils.NetworkListener;
-import com.tormelin.reader.ApplicationReader;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -27,8 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,15 +33,7 @@ public class ChangduActivityTabTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
         backend = new TestBackend();
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        NetworkListener.getInstance().register(app);
         UserInfoData user = new UserInfoData();
         user.userId = 5;
         UserManager.getInstance().setUser(user);

@@ -1,14 +1,10 @@
 package com.tormelin.common;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.tormelin.commonlib.storage.StorageUtil;
-import com.tormelin.reader.ApplicationReader;
-import com.tormelin.reader.activity.PhoneLoginActivityTest;
 import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,13 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTaskTest {
     private final MockWebServer cdn = new MockWebServer();
+    private TestBackend backend;
 
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        PhoneLoginActivityTest.online();
+        backend = new TestBackend();
         cdn.start();
         // Enough free space, so the zip goes to the storage root (not the low-space cache dir).
         org.robolectric.shadows.ShadowStatFs.registerStats(StorageUtil.getFilePath("/"), 100000, 100000, 100000);
@@ -51,6 +46,7 @@ public class FileDownloadTaskTest {
     @After
     public void tearDown() throws Exception {
         cdn.shutdown();
+        backend.close();
     }
 
     private static byte[] zip(String name, String text) throws Exception {

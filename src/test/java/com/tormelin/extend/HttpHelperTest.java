@@ -1,12 +1,7 @@
 package com.tormelin.extend;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.tormelin.reader.ApplicationReader;
-import com.tormelin.reader.activity.PhoneLoginActivityTest;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 import com.tormelin.welfare.data.BaseData;
@@ -27,10 +22,7 @@ public class HttpHelperTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
-        shadowOf(Looper.getMainLooper()).idle();
         backend = new TestBackend();
-        PhoneLoginActivityTest.online();
     }
 
     @After

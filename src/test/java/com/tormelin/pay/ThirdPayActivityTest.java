@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.tormelin.reader.pay.PayTestEnv;
+import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
 import org.junit.After;
@@ -24,7 +24,8 @@ public class ThirdPayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = PayTestEnv.start();
+        Main.dropLooperGuard();
+        backend = new TestBackend();
     }
 
     @After

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.tormelin.advertise.app.AdAppTracker;
-import com.tormelin.net.utils.NetworkListener;
 import com.tormelin.reader.activity.ViewPictureActivity;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -24,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.config.AppConfig;
 
@@ -36,12 +31,6 @@ public class ActivityLifeControllerTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        ApplicationReader.initProcess(true);
-        NetworkListener.getInstance().register(RuntimeEnvironment.getApplication());
         backend = new TestBackend();
         backend.answer(40037, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"contentUrl\":\"c\","
                 + "\"adUnitList\":[{\"adType\":4,\"unitId\":\"ca-app-pub-1/2\"}]}]}");

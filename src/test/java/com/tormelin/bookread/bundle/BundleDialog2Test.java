@@ -18,7 +18,6 @@ import com.tormelin.beandata.CardInfo;
 import com.tormelin.bookread.R;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.commonlib.ndaction.ActionHandler;
-import com.tormelin.reader.pay.PayTestEnv;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -41,7 +40,8 @@ public class BundleDialog2Test {
 
     @Before
     public void setUp() throws Exception {
-        backend = PayTestEnv.start();
+        Main.dropLooperGuard();
+        backend = new TestBackend();
         host = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.tormelin.net.utils.NetworkListener;
-import com.tormelin.reader.ApplicationReader;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -27,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,12 +49,6 @@ public class BatchBuyUtilTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        ApplicationReader.initProcess(true);
-        NetworkListener.getInstance().register(RuntimeEnvironment.getApplication());
         backend = new TestBackend();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -1,16 +1,11 @@
 package com.tormelin.net.retrofit;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.net.response.SynResponseData;
 import com.tormelin.beandata.language.Response_1301;
 import com.tormelin.extend.data.RequestPolicyHolder;
 import com.tormelin.net.ResultCode;
-import com.tormelin.reader.ApplicationReader;
-import com.tormelin.reader.activity.PhoneLoginActivityTest;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -35,10 +30,7 @@ public class RetrofitNetworkTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
-        shadowOf(Looper.getMainLooper()).idle();
         backend = new TestBackend();
-        PhoneLoginActivityTest.online();
     }
 
     @After

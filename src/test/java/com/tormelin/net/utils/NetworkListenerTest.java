@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
-import com.tormelin.reader.ApplicationReader;
-import com.tormelin.reader.activity.PhoneLoginActivityTest;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 import com.tormelin.welfare.data.BaseData;
@@ -33,14 +30,11 @@ public class NetworkListenerTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
-        shadowOf(Looper.getMainLooper()).idle();
         backend = new TestBackend();
     }
 
     @After
     public void tearDown() throws Exception {
-        PhoneLoginActivityTest.online();
         backend.close();
     }
 
@@ -67,7 +61,10 @@ public class NetworkListenerTest {
         assertTrue(got[0] instanceof Integer);
         assertNull(backend.request(1301));
 
-        PhoneLoginActivityTest.online();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        NetworkListener.getInstance().register(app);
         assertTrue(NetworkUtils.isNetworkAvailable());
     }
 }

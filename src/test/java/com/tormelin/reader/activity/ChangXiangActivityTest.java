@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tormelin.reader.pay.PayTestEnv;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -29,7 +28,8 @@ public class ChangXiangActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = PayTestEnv.start();
+        Main.dropLooperGuard();
+        backend = new TestBackend();
     }
 
     @After

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenberen.pay.google.billing.GooglePlayBillingPayActivity;
-import com.tormelin.reader.pay.PayTestEnv;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -41,7 +40,8 @@ public class CoinBundleActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = PayTestEnv.start();
+        Main.dropLooperGuard();
+        backend = new TestBackend();
         backend.answer(3708, BUNDLES);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoinBundleActivity.class);
         controller = Robolectric.buildActivity(CoinBundleActivity.class, intent).setup();

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.user.UserManager;
-import com.tormelin.reader.ApplicationReader;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -28,9 +27,7 @@ public class NewWelfareActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
         backend = new TestBackend();
-        VipTaskActivityTest.online();
         UserInfoData user = new UserInfoData();
         user.userId = 21;
         UserManager.getInstance().setUser(user);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.user.UserLiveData;
 import com.tormelin.commonlib.user.UserManager;
-import com.tormelin.reader.ApplicationReader;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -34,10 +33,7 @@ public class NikeNameActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
-        shadowOf(Looper.getMainLooper()).idle();
         backend = new TestBackend();
-        PhoneLoginActivityTest.online();
     }
 
     @After

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tormelin.reader.pay.PayTestEnv;
 import com.tormelin.reader.viewmodel.PaymentViewModel;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -35,7 +34,8 @@ public class PaymentRecordActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = PayTestEnv.start();
+        Main.dropLooperGuard();
+        backend = new TestBackend();
     }
 
     @After

@@ -5,16 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.tormelin.net.utils.NetworkListener;
-import com.tormelin.reader.ApplicationReader;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import android.widget.EditText;
 
 import com.tormelin.beandata.user.UserInfoData;
@@ -39,25 +30,11 @@ public class PhoneLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true); // what the first activity does; it sets the net host
-        shadowOf(Looper.getMainLooper()).idle();
         backend = new TestBackend();
-        online();
         UserInfoData user = new UserInfoData();
         user.account = "acc1";
         user.userId = 7;
         UserLiveData.getInstance().setValue(user);
-    }
-
-    /** Robolectric's active network has no INTERNET capability; requests that check the network need it. */
-    public static void online() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        NetworkListener.getInstance().register(app);
     }
 
     @After

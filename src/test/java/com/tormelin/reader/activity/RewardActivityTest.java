@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tormelin.reader.pay.PayTestEnv;
 import com.tormelin.reader.pay.RechargeActivity;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -45,7 +44,8 @@ public class RewardActivityTest {
         java.lang.reflect.Field last = com.tormelin.commonlib.utils.ClickUtils.class.getDeclaredField("LAST");
         last.setAccessible(true);
         ((java.util.Map<?, ?>) last.get(null)).clear();
-        backend = PayTestEnv.start();
+        Main.dropLooperGuard();
+        backend = new TestBackend();
         backend.answer(40010, REWARDS);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class)
                 .putExtra(RewardActivity.bookIdKey, "88").putExtra(RewardActivity.paySourceKey, "reader");

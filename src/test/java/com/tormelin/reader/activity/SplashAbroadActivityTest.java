@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 
 import com.tormelin.commonlib.utils.AppSettings;
-import com.tormelin.net.utils.NetworkListener;
-import com.tormelin.reader.ApplicationReader;
 import com.tormelin.reader.fragment.SimpleSplashFragment;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -25,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -43,14 +37,6 @@ public class SplashAbroadActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        // The device is online; the first activity start runs the process init, which points the
-        // client at net_host, so it runs before the backend takes its place.
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        ApplicationReader.initProcess(true);
-        NetworkListener.getInstance().register(RuntimeEnvironment.getApplication());
         backend = new TestBackend();
     }
 

@@ -39,10 +39,7 @@ public class ViewPictureActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
-        shadowOf(Looper.getMainLooper()).idle();
         backend = new TestBackend();
-        PhoneLoginActivityTest.online();
     }
 
     @After

@@ -4,15 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import com.tormelin.net.utils.NetworkListener;
-import com.tormelin.reader.ApplicationReader;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import android.widget.TextView;
 import android.app.Dialog;
@@ -46,21 +37,7 @@ public class VipTaskActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        // The first activity runs the process set-up, which points the client at net_host again.
-        ApplicationReader.initProcess(true);
         backend = new TestBackend();
-        online();
-    }
-
-    /** Robolectric's active network lacks INTERNET; the network layer refuses requests without it. */
-    public static void online() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        NetworkListener.getInstance().register(app);
     }
 
     @After

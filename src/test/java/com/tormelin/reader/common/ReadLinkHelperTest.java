@@ -8,13 +8,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.tormelin.common.AppConfigHolder;
 import com.tormelin.commonlib.utils.AppSettings;
-import com.tormelin.net.utils.NetworkListener;
 import com.tormelin.reader.ApplicationReader;
 import com.tormelin.reader.activity.ViewPictureActivity;
 import com.tormelin.testing.Main;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 
@@ -42,12 +38,6 @@ public class ReadLinkHelperTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        ApplicationReader.initProcess(true);
-        NetworkListener.getInstance().register(RuntimeEnvironment.getApplication());
         backend = new TestBackend();
         backend.answer(1003, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[]}");
         backend.answer(1029, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[]}");

@@ -10,8 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.commonlib.user.UserManager;
-import com.tormelin.reader.ApplicationReader;
-import com.tormelin.reader.activity.VipTaskActivityTest;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -31,9 +29,7 @@ public class CreditCenterFragmentTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
         backend = new TestBackend();
-        VipTaskActivityTest.online();
         UserInfoData user = new UserInfoData();
         user.userId = 3;
         UserManager.getInstance().setUser(user);

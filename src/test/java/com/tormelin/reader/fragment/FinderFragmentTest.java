@@ -31,8 +31,7 @@ public class FinderFragmentTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        backend = StoreIndexFragmentTest.appReady();
-        StoreIndexFragmentTest.online();
+        backend = new TestBackend();
     }
 
     @After

@@ -37,26 +37,7 @@ public class StoreIndexFragmentTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        backend = appReady();
-        online();
-    }
-
-    /** The backend, once the app's own start (on a background thread, let go by the first screen) has set net_host. */
-    static TestBackend appReady() throws Exception {
-        org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
-        Main.idleUntil(() -> !com.tormelin.net.app.NetInit.getBaseUrl().isEmpty(), 5000);
-        return new TestBackend();
-    }
-
-    /** The device is on Wi-Fi with internet, as the app's network listener reads it. */
-    static void online() {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        com.tormelin.net.utils.NetworkListener.getInstance().register(app);
+        backend = new TestBackend();
     }
 
     @After

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.Message;
 
@@ -18,7 +15,6 @@ import com.fenberen.pay.base.GoogleRechargeObservable;
 import com.fenberen.pay.google.billing.GooglePlayBillingPayActivity;
 import com.tormelin.commonlib.common.ActionRouter;
 import com.tormelin.commonlib.ndaction.ActionHandler;
-import com.tormelin.net.utils.NetworkListener;
 import com.tormelin.reader.pay.RechargeActivity;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -65,19 +60,9 @@ public class RechargeCoinNdActionTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         shadowOf(Looper.getMainLooper()).idle();
         backend = new TestBackend();
-        online();
         // A paid result refreshes the user; answered in every test, so no error toast of one test
         // reaches the next.
         backend.answer(RequestCodes.USER_INFO, "{\"StatusCode\":10000,\"ResponseObject\":[{\"userId\":1,\"money\":99}]}");
-    }
-
-    /** Robolectric's network has no internet capability: the app's listener would keep it offline. */
-    private void online() {
-        ConnectivityManager cm = (ConnectivityManager) host.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        NetworkListener.getInstance().register(host.getApplication());
     }
 
     @After

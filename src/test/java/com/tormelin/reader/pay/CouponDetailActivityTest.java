@@ -28,7 +28,8 @@ public class CouponDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = PayTestEnv.start();
+        Main.dropLooperGuard();
+        backend = new TestBackend();
     }
 
     @After

@@ -19,7 +19,8 @@ public class OrderReporterTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = PayTestEnv.start();
+        Main.dropLooperGuard();
+        backend = new TestBackend();
     }
 
     @After

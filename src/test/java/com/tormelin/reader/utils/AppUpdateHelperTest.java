@@ -1,14 +1,10 @@
 package com.tormelin.reader.utils;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.tormelin.commonlib.PreferenceHelper;
-import com.tormelin.reader.ApplicationReader;
-import com.tormelin.reader.activity.PhoneLoginActivityTest;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -29,10 +25,7 @@ public class AppUpdateHelperTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
-        shadowOf(Looper.getMainLooper()).idle();
         backend = new TestBackend();
-        PhoneLoginActivityTest.online();
         PreferenceHelper.getInstance().putString(AppUpdateHelper.CHECK_DAY_KEY, "");
     }
 

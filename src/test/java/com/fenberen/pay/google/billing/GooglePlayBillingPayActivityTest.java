@@ -17,7 +17,6 @@ import com.fenberen.pay.base.GoogleRechargeObservable;
 import com.fenberen.pay.base.PayManager;
 import com.tormelin.commonlib.PreferenceHelper;
 import com.tormelin.commonlib.utils.ClickUtils;
-import com.tormelin.reader.pay.PayTestEnv;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -48,7 +47,8 @@ public class GooglePlayBillingPayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = PayTestEnv.start();
+        Main.dropLooperGuard();
+        backend = new TestBackend();
         // ClickUtils (a process-wide map) refuses a second pay screen within 2 s; each test is a fresh start.
         Field last = ClickUtils.class.getDeclaredField("LAST");
         last.setAccessible(true);

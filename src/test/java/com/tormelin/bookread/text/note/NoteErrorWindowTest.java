@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.tormelin.bookread.R;
@@ -14,8 +12,6 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.text.readfile.TextParagraph;
 import com.tormelin.bookread.text.textpanel.TextDraw;
-import com.tormelin.net.utils.NetworkListener;
-import com.tormelin.reader.ApplicationReader;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,12 +40,6 @@ public class NoteErrorWindowTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        ApplicationReader.initProcess(true);
-        NetworkListener.getInstance().register(RuntimeEnvironment.getApplication());
         backend = new TestBackend();
     }
 

@@ -1,14 +1,10 @@
 package com.tormelin.net.retrofit.download;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.tormelin.net.retrofit.RetrofitNetwork;
-import com.tormelin.reader.ApplicationReader;
-import com.tormelin.reader.activity.PhoneLoginActivityTest;
 import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,14 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SaveFileTaskTest {
     private final MockWebServer cdn = new MockWebServer();
+    private TestBackend backend;
     private File dest;
 
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
-        ApplicationReader.initProcess(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        PhoneLoginActivityTest.online();
+        backend = new TestBackend();
         cdn.start();
         dest = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl/sub/book.txt");
     }
@@ -43,6 +38,7 @@ public class SaveFileTaskTest {
     @After
     public void tearDown() throws Exception {
         cdn.shutdown();
+        backend.close();
     }
 
     private Object[] download() throws Exception {

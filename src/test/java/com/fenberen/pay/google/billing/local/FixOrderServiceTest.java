@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.tormelin.reader.pay.PayTestEnv;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -31,7 +30,8 @@ public class FixOrderServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = PayTestEnv.start();
+        Main.dropLooperGuard();
+        backend = new TestBackend();
     }
 
     @After
