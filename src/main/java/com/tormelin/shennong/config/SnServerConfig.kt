@@ -251,6 +251,7 @@ object SnServerConfig {
             // A successful reply resets the failure count that drives the reset to 0 in
             // updateRequestCount.
             editor?.putInt(SP_KEY_REQUEST_SWITCH_COUNT, 0)
+            requestRetryCount = 0
             // 清空旧数
             configMap.clear()
             var i: Int = 0
