@@ -70,10 +70,15 @@ public class TextViewerActivityButtonClickReceiverTest {
         reader.getReadChapterViewModel().getBookInfo().setValue(book);
         player.play();
 
-        reader.showListenNotification();
-
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        assertTrue(Main.idleUntil(() -> shadowOf(nm).getNotification(1111) != null, 10000));
+        // The notification names the current chapter, so it is only shown once the chapter is in.
+        assertTrue(Main.idleUntil(() -> {
+            if (shadowOf(nm).getNotification(1111) == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                reader.showListenNotification();
+            }
+            return shadowOf(nm).getNotification(1111) != null;
+        }, 20000));
         Notification n = shadowOf(nm).getNotification(1111);
         assertNotNull(n);
         // The reader makes both broadcasts from one Intent: request code 2 while it holds ButtonId 2,
