@@ -44,11 +44,16 @@ public class UserManager {
         return user;
     }
 
-    /** Makes userInfo the signed-in user and tells the listeners and UserLiveData. */
+    /**
+     * Makes userInfo the signed-in user and tells the listeners and UserLiveData. A user that
+     * UserLiveData already holds is not posted again: its observers are the callers.
+     */
     public void setUser(final UserInfoData userInfo) {
         UserInfoData old = user;
         user = userInfo;
-        UserLiveData.getInstance().postValue(userInfo);
+        if (UserLiveData.getInstance().getValue() != userInfo) {
+            UserLiveData.getInstance().postValue(userInfo);
+        }
         final boolean accountChanged = old == null || userInfo == null || old.userId != userInfo.userId;
         main.post(new Runnable() {
             @Override

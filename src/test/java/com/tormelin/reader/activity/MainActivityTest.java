@@ -1,5 +1,6 @@
 package com.tormelin.reader.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.tormelin.commonlib.user.UserManager;
 import com.tormelin.reader.fragment.MyFragment;
 import com.tormelin.reader.fragment.SearchFragment;
 import com.tormelin.reader.fragment.ShelfFragment;
@@ -24,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import okhttp3.mockwebserver.RecordedRequest;
 import reader.changdu.com.reader.R;
+import request.RequestCodes;
 
 /** B1: the main tab host runs the link it is started with and shows the page of the tab chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +46,17 @@ public class MainActivityTest {
         backend = new TestBackend();
     }
 
+    private ActivityController<MainActivity> controller;
+
     @After
     public void tearDown() throws Exception {
+        controller.destroy();
         backend.close();
     }
 
-    private static MainActivity start(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    private MainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
@@ -61,6 +71,25 @@ public class MainActivityTest {
             searched |= SearchFragment.class.getName().equals(next.getStringExtra("fragment_class"));
         }
         assertTrue(searched);
+    }
+
+    @Test
+    public void signedInUserShowsTheTabsAndTheLooperGoesIdle() throws Exception {
+        backend.answer(RequestCodes.USER_INFO, "{\"StatusCode\":10000,\"ResponseObject\":[{\"userId\":42,\"nickName\":\"Ann\"}]}");
+        MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(Main.idleUntil(() -> UserManager.getInstance().getUser() != null, 5000));
+        Main.idleUntil(() -> false, 1500);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        int configs = 0;
+        for (RecordedRequest r : backend.requests) {
+            if (String.valueOf(RequestCodes.USER_CONFIG).equals(r.getRequestUrl().queryParameter("qt"))) configs++;
+        }
+        assertEquals(1, configs);
+        for (int tab : new int[]{R.id.shelf_tab, R.id.store_tab, R.id.welfare_tab, R.id.user_tab}) {
+            TextView title = main.findViewById(tab).findViewById(R.id.tab_title);
+            assertTrue(title.isShown());
+            assertFalse(title.getText().toString().isEmpty());
+        }
     }
 
     @Test
