@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tormelin.beandata.user.UserInfoData;
+import com.tormelin.commonlib.user.UserManager;
 import com.tormelin.reader.activity.GuideActivity;
 import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.testing.TestBackend;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -34,9 +37,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the program as a user opens it: the Application from the manifest, GuideActivity from the
- * launcher intent, then each screen it starts, until MainActivity shows its tabs. With no backend
- * at net_host, the start goes on through GuideActivity's time-outs. It prints the texts that
- * MainActivity shows and saves a picture of it to target/start-screen.png.
+ * launcher intent, then each screen it starts, until MainActivity shows its tabs. The device is on
+ * Wi-Fi, so the app asks the backend at net_host (scripts/start.sh runs the stand-in there); with
+ * no backend, the start goes on through GuideActivity's time-outs. It prints the texts that
+ * MainActivity shows and the signed-in user, and saves a picture of it to target/start-screen.png.
  * <p>
  * The main looper runs on its own thread, as on a device: ApplicationReader's looper guard runs
  * Looper.loop() inside a posted task, which never returns on a looper the test thread drives.
@@ -48,6 +52,7 @@ public class StartProgramTest {
 
     @Test
     public void launcherIntentLeadsToMainActivityWithItsTabs() throws Exception {
+        TestBackend.onWifi();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("reader.changdu.com.reader", GuideActivity.class.getName());
         Activity activity = launch(launcher);
@@ -68,6 +73,8 @@ public class StartProgramTest {
         View root = activity.getWindow().getDecorView();
         collectTexts(root, texts);
         System.out.println("MainActivity shows: " + texts);
+        UserInfoData user = UserManager.getInstance().getUserInfo();
+        System.out.println("signed-in user: " + (user == null ? "none" : user.nickName + " (" + user.userId + ")"));
         for (int tab : new int[]{2131886373, 2131886375, 2131887670, 2131887014}) {
             assertTrue(texts.contains(activity.getString(tab)));
         }

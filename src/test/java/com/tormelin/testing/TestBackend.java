@@ -39,6 +39,14 @@ public final class TestBackend extends Dispatcher implements Closeable {
 
     public TestBackend() throws IOException {
         ApplicationReader.initProcess(true);
+        onWifi();
+        server.setDispatcher(this);
+        server.start();
+        NetInit.setBaseUrl(server.url("/").toString());
+    }
+
+    /** Puts the device on Wi-Fi with internet, as the app's network listener reads it. */
+    public static void onWifi() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -46,9 +54,6 @@ public final class TestBackend extends Dispatcher implements Closeable {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         NetworkListener.getInstance().register(app);
-        server.setDispatcher(this);
-        server.start();
-        NetInit.setBaseUrl(server.url("/").toString());
     }
 
     /** Answers protocol id qt with json from now on. */
