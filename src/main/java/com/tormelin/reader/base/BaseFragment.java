@@ -159,9 +159,12 @@ public abstract class BaseFragment<B extends ViewBinding> extends Fragment imple
         return null;
     }
 
-    /** A view model shared with the host activity (and so with its other pages). */
+    /**
+     * A view model shared with the host activity (and so with its other pages); null while the
+     * page is not attached to an activity.
+     */
     public <T extends ViewModel> T getViewModel(Class<T> clazz) {
-        return new ViewModelProvider(requireActivity()).get(clazz);
+        return getActivity() == null ? null : new ViewModelProvider(requireActivity()).get(clazz);
     }
 
     /** A view model of this page alone. */

@@ -101,9 +101,10 @@ public class ChargeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return coupons.isEmpty() ? 0 : (int) coupons.get(0).id;
     }
 
+    /** 0 while there are no amounts, so a coupon row alone does not count as a filled list. */
     @Override
     public int getItemCount() {
-        return items.size() + (coupons.isEmpty() ? 0 : 1);
+        return items.isEmpty() ? 0 : items.size() + (coupons.isEmpty() ? 0 : 1);
     }
 
     @Override

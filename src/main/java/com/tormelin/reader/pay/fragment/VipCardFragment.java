@@ -13,6 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import com.fenberen.pay.base.data.PayParameterData;
 import com.tormelin.beandata.vip.Response_10301;
 import com.tormelin.commonlib.utils.DensityUtils;
+import com.tormelin.reader.pay.RechargeActivity;
 import com.tormelin.reader.pay.viewmodel.PayViewModel;
 
 import java.util.ArrayList;
@@ -58,6 +59,9 @@ public class VipCardFragment extends PayBaseFragment<ViewBinding> {
                 }
             }
             list.getAdapter().notifyDataSetChanged();
+            if (getActivity() instanceof RechargeActivity) {
+                ((RechargeActivity) getActivity()).refreshPayButtons();
+            }
         });
         showWait();
         viewModel.loadByType(2, getBookId(), getPaySource());
@@ -72,10 +76,13 @@ public class VipCardFragment extends PayBaseFragment<ViewBinding> {
         return buildPayParameter(checkRepeat, 0);
     }
 
-    /** The selected card, or null when none is selected yet. */
+    /** The selected card, or null when none is selected yet or the page is not attached. */
     @Override
     public PayParameterData buildPayParameter(boolean checkRepeat, int payCode) {
         PayViewModel viewModel = getViewModel(PayViewModel.class);
+        if (viewModel == null) {
+            return null;
+        }
         Response_10301.Response_10301_ChargeItem item = viewModel.getSelectedVipItem();
         if (item == null) {
             return null;
