@@ -1,10 +1,13 @@
 package com.tormelin.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +73,38 @@ public class PaymentRecordActivityTest {
         assertEquals(List.of("1", "2"), pages(1004));
         assertEquals(List.of("1", "2"), pages(40017));
         assertTrue(Main.idleUntil(() -> buys.getAdapter().getItemCount() == 4, 10000));
+    }
+
+    @Test
+    public void subscriptionRecordsOpenWithTheAutoBoughtBooks() throws Exception {
+        backend.answer(20006, "{\"StatusCode\":10000,\"ResponseObject\":[{\"items\":[{\"bookName\":\"Auto Book\"}]}]}");
+        PaymentRecordActivity activity = Robolectric.buildActivity(PaymentRecordActivity.class).setup().get();
+        View entry = findText(activity.getWindow().getDecorView(), activity.getString(R.string.sub_record));
+        assertNotNull(entry);
+        entry.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(AutoSubRecordActivity.class.getName(), started.getComponent().getClassName());
+        assertNotNull(activity.getPackageManager().resolveActivity(started, 0));
+
+        AutoSubRecordActivity records = Robolectric.buildActivity(AutoSubRecordActivity.class, started).setup().get();
+        assertTrue(Main.idleUntil(() -> records.listView.getAdapter().getItemCount() == 1, 10000));
+        assertNotNull(findText(records.getWindow().getDecorView(), activity.getString(R.string.sub_record)));
+        records.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        records.listView.layout(0, 0, 1080, 1920);
+        assertNotNull(findText(records.listView, "Auto Book"));
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
