@@ -81,6 +81,28 @@ public class GiftSendActivityTest {
     }
 
     @Test
+    public void anotherGiftPickedFromTheListIsSent() throws Exception {
+        backend.answer(400102, SENT);
+        RecyclerView gifts = activity.findViewById(R.id.gift_pager);
+        gifts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        gifts.layout(0, 0, 1080, gifts.getMeasuredHeight());
+        View rose = null;
+        for (int i = 0; i < gifts.getChildCount(); i++) {
+            View cell = gifts.getChildAt(i);
+            if ("Rose".contentEquals(((TextView) cell.findViewById(R.id.text)).getText())) rose = cell;
+        }
+        assertNotNull(rose);
+        rose.performClick();
+        assertEquals("Send rose", ((TextView) activity.findViewById(R.id.send_btn)).getText().toString());
+        activity.findViewById(R.id.send_btn).performClick();
+        assertTrue(Main.idleUntil(() -> backend.request(400102) != null, 10000));
+        HttpUrl url = backend.request(400102).getRequestUrl();
+        assertEquals("77", url.queryParameter("bookid"));
+        assertEquals("11", url.queryParameter("giftId"));
+    }
+
+    @Test
     public void aRefusedSendShowsTheServerReasonAndNoCard() throws Exception {
         backend.answer(400102, "{\"StatusCode\":10001,\"Description\":\"not enough coins\",\"ResponseObject\":[]}");
         activity.findViewById(R.id.send_btn).performClick();
