@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -90,8 +91,9 @@ public abstract class AbsRecyclerAdapter<D, VH extends AbsRecyclerAdapter.AbsVie
         return items;
     }
 
+    /** The selected items: the one selected, or none. */
     public List<D> getItems() {
-        return items;
+        return selected == null ? Collections.<D>emptyList() : Collections.singletonList(selected);
     }
 
     public boolean isItemSelected(D item) {

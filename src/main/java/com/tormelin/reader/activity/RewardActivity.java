@@ -100,9 +100,9 @@ public class RewardActivity extends BaseViewModelActivity<ActRewardLayoutBinding
         rewardAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Grid cells carry their RewardItem under tag_object. Taps on views without one
-                // are ignored.
-                Object node = v.getTag(R.id.tag_object);
+                // Grid cells carry their RewardItem under id_tag_key_data. Taps on views without
+                // one are ignored.
+                Object node = v.getTag(R.id.id_tag_key_data);
                 if (node instanceof RewardItem) {
                     rewardAdapter.setSelectedItem((RewardItem) node);
                 }

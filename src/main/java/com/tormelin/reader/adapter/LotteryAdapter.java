@@ -25,7 +25,7 @@ public class LotteryAdapter extends AbsRecyclerAdapter<Response_40048_Items, Lot
     }
 
     public int indexOf(Response_40048_Items item) {
-        return getItems().indexOf(item);
+        return getDataList().indexOf(item);
     }
 
     /** Redraws every cell without a highlight. */

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.tormelin.commonlib.adapter.AbsRecyclerAdapter;
 import com.tormelin.commonlib.utils.DensityUtils;
 
+import java.util.List;
+
 /** The type-ahead tips under the search box, with the typed keyword highlighted. */
 public class SearchTipAdapter extends AbsRecyclerAdapter<SearchTipAdapter.SearchTipItem2, SearchTipAdapter.Holder> {
 
@@ -20,6 +22,12 @@ public class SearchTipAdapter extends AbsRecyclerAdapter<SearchTipAdapter.Search
 
     public SearchTipAdapter(Context context) {
         super(context);
+    }
+
+    /** All the tips shown, in order (a tapped row is read by its position). */
+    @Override
+    public List<SearchTipItem2> getItems() {
+        return getDataList();
     }
 
     @Override

@@ -72,6 +72,27 @@ public class RewardActivityTest {
     }
 
     @Test
+    public void anotherAmountPickedIsTipped() throws Exception {
+        backend.answer(40006, "{\"StatusCode\":10000,\"Description\":\"thanks\",\"ResponseObject\":[]}");
+        android.widget.AdapterView<?> grid = activity.findViewById(R.id.reward_list);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        View amount = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (((TextView) cell.findViewById(R.id.text)).getText().toString().startsWith("500")) amount = cell.findViewById(R.id.layout);
+        }
+        assertNotNull(amount);
+        amount.performClick();
+        activity.findViewById(R.id.do_reward).performClick();
+        assertTrue(Main.idleUntil(() -> backend.request(40006) != null, 10000));
+        HttpUrl url = backend.request(40006).getRequestUrl();
+        assertEquals("88", url.queryParameter("BookId"));
+        assertEquals("500", url.queryParameter("RewardNum"));
+    }
+
+    @Test
     public void tooLittleBalanceOffersThePayPageOfTheBook() throws Exception {
         backend.answer(40006, "{\"StatusCode\":10001,\"Description\":\"not enough coins\",\"ResponseObject\":[]}");
         activity.findViewById(R.id.do_reward).performClick();
