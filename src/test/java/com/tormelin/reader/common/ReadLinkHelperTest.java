@@ -8,11 +8,14 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.tormelin.common.AppConfigHolder;
 import com.tormelin.commonlib.utils.AppSettings;
 import com.tormelin.reader.ApplicationReader;
+import com.tormelin.reader.activity.GuideActivity;
 import com.tormelin.reader.activity.ViewPictureActivity;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -28,8 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
-/** A5: links that open the app (stored deep link, clipboard), handled as on a return to the app. */
+/**
+ * A5: links that open the app (a web link to a book, the stored deep link, the clipboard), handled
+ * as the main screen or a return to the app handles them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReadLinkHelperTest {
     private TestBackend backend;
@@ -67,6 +74,26 @@ public class ReadLinkHelperTest {
         assertEquals("123", report.getRequestUrl().queryParameter("bookid"));
         assertEquals("-1", report.getRequestUrl().queryParameter("sdk"));
         assertTrue(report.getBody().readUtf8().contains("Content="));
+        assertEquals("", AppSettings.getInstance().getDpLinkData());
+    }
+
+    @Test
+    public void aWebLinkToABookOpensTheAppWhichThenOpensTheBookAndReportsIt() throws Exception {
+        Uri link = Uri.parse("https://www.example/openwith?bookid=55&needOpen=1");
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(1, handlers.size());
+        assertEquals(GuideActivity.class.getName(), handlers.get(0).activityInfo.name);
+
+        view.setClassName(RuntimeEnvironment.getApplication(), GuideActivity.class.getName());
+        Robolectric.buildActivity(GuideActivity.class, view).create().start();
+        assertEquals(link.toString(), AppSettings.getInstance().getDpLinkData());
+
+        // The main screen runs the stored link when it starts.
+        ReadLinkHelper.handleAppResume(activity, false, false);
+        assertTrue(Main.idleUntil(() -> backend.request(1007) != null && backend.request(1029) != null, 10000));
+        assertEquals("55", backend.request(1007).getRequestUrl().queryParameter("BookId"));
+        assertEquals("55", backend.request(1029).getRequestUrl().queryParameter("bookid"));
         assertEquals("", AppSettings.getInstance().getDpLinkData());
     }
 
