@@ -31,7 +31,8 @@ import java.util.List;
  */
 public class ReadHistoryFragment extends Fragment {
     private ReadHistoryViewModel viewModel;
-    private final List<ReadingHistoryItem> items = new ArrayList<>();
+    /** The view model's list: every page loaded so far, each row once. */
+    private List<ReadingHistoryItem> items = new ArrayList<>();
     private boolean hasMore;
 
     public static void start(Activity activity) {
@@ -62,9 +63,9 @@ public class ReadHistoryFragment extends Fragment {
         RecyclerView list = (RecyclerView) view;
         viewModel = new ViewModelProvider(this).get(ReadHistoryViewModel.class);
         viewModel.getHasMoreLiveData().observe(getViewLifecycleOwner(), more -> hasMore = Boolean.TRUE.equals(more));
-        viewModel.getHistoryLiveData().observe(getViewLifecycleOwner(), page -> {
-            if (page != null) {
-                items.addAll(page);
+        viewModel.getHistoryLiveData().observe(getViewLifecycleOwner(), history -> {
+            if (history != null) {
+                items = history;
                 list.getAdapter().notifyDataSetChanged();
             }
         });

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -31,9 +33,10 @@ import com.tormelin.reader.viewmodel.BookShelfViewModel;
 
 /**
  * The bookshelf tab: the shelf list of BookShelfViewModel (shared with the main screen, which
- * starts the loading) shown by BookShelfAdapter in a three-column grid. A long press opens the
- * shelf editor (ShelfChangeActivity); in the adapter's edit mode ticking a book asks to remove
- * it, and a touch outside the list ends that mode.
+ * starts the loading) shown by BookShelfAdapter in a three-column grid, below the entry to the
+ * reading history (ReadHistoryFragment). A long press opens the shelf editor
+ * (ShelfChangeActivity); in the adapter's edit mode ticking a book asks to remove it, and a touch
+ * outside the list ends that mode.
  */
 public class ShelfFragment extends Fragment implements ShelfTouchDispatcher, BookShelfAdapter.ShelfItemClickListener {
     private static final int SPAN = 3;
@@ -58,7 +61,17 @@ public class ShelfFragment extends Fragment implements ShelfTouchDispatcher, Boo
         });
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
-        return list;
+        // The reading-history entry, above the books.
+        TextView history = new TextView(inflater.getContext());
+        history.setText(R.string.read_history);
+        int pad = Math.round(12 * inflater.getContext().getResources().getDisplayMetrics().density);
+        history.setPadding(pad, pad, pad, pad);
+        history.setOnClickListener(v -> ReadHistoryFragment.start(requireActivity()));
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(history);
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
     }
 
     @Override

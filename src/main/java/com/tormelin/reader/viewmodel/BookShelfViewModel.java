@@ -106,6 +106,7 @@ public class BookShelfViewModel extends BaseViewModel {
                 .setUrl(url)
                 .setProtocol(ProtocolCodes.BOOKSHELF)
                 .setCachePath(shelfCacheFile)
+                .setForcePull(true)
                 .setSigned(Boolean.TRUE)
                 .setProgressListener(new ProgressListener() {
                     @Override

@@ -11,6 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +25,8 @@ import com.tormelin.commonlib.db.entry.BookRecord;
 import com.tormelin.commonlib.db.execute.DbExecutor;
 import com.tormelin.reader.R;
 import com.tormelin.reader.activity.FragmentWrapperActivity;
+import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.activity.ShelfChangeActivity;
 import com.tormelin.reader.adapter.BookShelfAdapter;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -32,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +48,10 @@ import java.io.File;
 
 import request.RequestCodes;
 
-/** B2: the bookshelf tab loads the shelf (BOOKSHELF), opens a book and removes one (REMOVE_FROM_SHELF). */
+/**
+ * B2: the bookshelf tab loads the shelf (BOOKSHELF), opens a book and removes one (REMOVE_FROM_SHELF),
+ * also through the shelf editor.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfFragmentTest {
     private TestBackend backend;
@@ -67,7 +79,7 @@ public class ShelfFragmentTest {
         activity = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         shelf = (ShelfFragment) activity.getCurrentFragment();
         shelf.refresh();
-        RecyclerView list = (RecyclerView) shelf.getView();
+        RecyclerView list = shelfList(shelf);
         assertTrue(Main.idleUntil(() -> list.getAdapter().getItemCount() >= 3, 10000));
         lay(list);
         return list;
@@ -142,6 +154,49 @@ public class ShelfFragmentTest {
         bookView(list, "12", R.id.hook).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Main.idleUntil(() -> adapter.getItemCount() == before - 1, 10000));
+    }
+
+    @Test
+    public void booksRemovedInTheShelfEditorAreGoneFromTheShelf() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ShelfFragment shelfTab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShelfFragment) shelfTab = (ShelfFragment) f;
+        }
+        RecyclerView list = shelfList(shelfTab);
+        assertTrue(Main.idleUntil(() -> bookView(laidOut(list), "12", R.id.container) != null, 10000));
+
+        bookView(list, "12", R.id.container).performLongClick();
+        ShadowActivity.IntentForResult editorIntent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ShelfChangeActivity.class.getName(), editorIntent.intent.getComponent().getClassName());
+        ShelfChangeActivity editor = Robolectric.buildActivity(ShelfChangeActivity.class, editorIntent.intent).setup().get();
+        LinearLayout content = (LinearLayout) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ListView books = (ListView) content.getChildAt(0);
+        assertEquals("Sky Tale", books.getItemAtPosition(1));
+        books.performItemClick(books.getAdapter().getView(1, null, books), 1, 1);
+
+        backend.answer(RequestCodes.REMOVE_FROM_SHELF, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[]}");
+        backend.answer(RequestCodes.BOOKSHELF, "{\"StatusCode\":10000,\"ResponseObject\":[{\"Tops\":[],"
+                + "\"BookSelves\":[{\"BookId\":\"11\",\"Name\":\"Sea Tale\",\"Index\":3}]}]}");
+        Thread.sleep(2100); // the shelf's reload throttle (ClickUtils) since the first load
+        content.getChildAt(1).performClick();
+        assertTrue(Main.idleUntil(editor::isFinishing, 10000));
+        assertEquals("12", backend.request(RequestCodes.REMOVE_FROM_SHELF).getRequestUrl().queryParameter("bookIds"));
+        shadowOf(main).receiveResult(editorIntent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        assertTrue(Main.idleUntil(() -> bookView(laidOut(list), "12", R.id.container) == null, 10000));
+        assertNotNull(bookView(list, "11", R.id.container));
+    }
+
+    private static RecyclerView shelfList(ShelfFragment shelf) {
+        ViewGroup root = (ViewGroup) shelf.getView();
+        return (RecyclerView) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        lay(list);
+        return list;
     }
 
     /** The reader's open throttle (BitmapUtil, on SystemClock, which each test starts anew) keeps earlier tests' opens. */
