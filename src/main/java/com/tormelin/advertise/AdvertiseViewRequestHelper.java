@@ -47,8 +47,9 @@ public class AdvertiseViewRequestHelper {
                     }
                 });
         if (!taken) {
-            loadAt(context, spots, index + 1, extras, callback, new AdvertiseError(spot.sdkType, spot.adType, "",
-                    spot.adUnitId, AdvertiseError.ERROR_NOT_SUPPORTED, "not support"));
+            // A spot of a network the app does not know has no sdkType; its error names none.
+            loadAt(context, spots, index + 1, extras, callback, new AdvertiseError(spot.sdkType != null ? spot.sdkType : AdSdkType.NONE,
+                    spot.adType, "", spot.adUnitId, AdvertiseError.ERROR_NOT_SUPPORTED, "not support"));
         }
     }
 }

@@ -16,6 +16,7 @@ import com.tormelin.advertise.AdvertiseError;
 import com.tormelin.advertise.AdvertiseFactory;
 import com.tormelin.advertise.AdvertiseHelper2;
 import com.tormelin.advertise.AdvertiseResult;
+import com.tormelin.advertise.app.AdConverter;
 import com.tormelin.advertise.view.ViewAdvertiseWareHouse;
 import com.tormelin.advertise.view.WareHouseOwner;
 import com.tormelin.bookread.AppResources;
@@ -90,10 +91,15 @@ public class AdvertiseParagraphTest {
     }
 
     private AdvertiseParagraph paragraph(String... units) {
+        List<AdvertiseHelper2.AdItem> items = new ArrayList<>();
+        for (String u : units) items.add(new AdvertiseHelper2.AdItem(AdSdkType.ADMOB, AdType.NATIVE, u));
+        return paragraph(items);
+    }
+
+    private AdvertiseParagraph paragraph(List<AdvertiseHelper2.AdItem> items) {
         AdvertiseParagraph.ParagraphData data = new AdvertiseParagraph.ParagraphData();
         data.sceneId = 7;
-        data.advertises = new ArrayList<>();
-        for (String u : units) data.advertises.add(new AdvertiseHelper2.AdItem(AdSdkType.ADMOB, AdType.NATIVE, u));
+        data.advertises = items;
         TextPanel2 panel = new TextPanel2(new Paint(), 1080, 1920, true) {
             @Override
             public float[] layoutParagraph(StringBuffer b, int[] lines, int lineOffset, boolean limit, int count,
@@ -112,6 +118,21 @@ public class AdvertiseParagraphTest {
         assertTrue(Main.idleUntil(() -> house.errors.size() == 2, 5000));
         Main.idleUntil(() -> false, 300);
         assertEquals(Arrays.asList("n-1@pageInsertLoad", "n-2@pageInsertLoad"), house.asked);
+        FrameLayout container = p.itemView.findViewById(AppResources.id.ad_container);
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void aUnitOfANetworkTheAppDoesNotKnowFailsWithoutACrashAndTheNextIsAsked() throws Exception {
+        // Read as the reader's ad actions read a unit: network code 99 names no network the app knows.
+        AdvertiseParagraph p = paragraph(Arrays.asList(
+                new AdvertiseHelper2.AdItem(AdConverter.toSdkType(99), AdType.NATIVE, "x-1"),
+                new AdvertiseHelper2.AdItem(AdSdkType.ADMOB, AdType.NATIVE, "n-6")));
+        p.bindView((ViewGroup) page);
+        RecordingWareHouse house = (RecordingWareHouse) host.getWareHouse();
+        assertTrue(Main.idleUntil(() -> house.errors.size() == 2, 5000));
+        assertEquals(Arrays.asList("x-1@pageInsertLoad", "n-6@pageInsertLoad"), house.asked);
+        assertEquals(AdvertiseError.ERROR_NOT_SUPPORTED, house.errors.get(0).errorCode);
         FrameLayout container = p.itemView.findViewById(AppResources.id.ad_container);
         assertEquals(0, container.getChildCount());
     }
