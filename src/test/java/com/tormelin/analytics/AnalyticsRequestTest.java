@@ -3,6 +3,7 @@ package com.tormelin.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -14,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** K1: analytics events, to the backend (3500) and to the SensorsData layer. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsRequestTest {
     private TestBackend backend;
@@ -40,6 +46,26 @@ public class AnalyticsRequestTest {
         assertEquals("unit1", request.getRequestUrl().queryParameter("S0"));
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("S1=rewardAdLoad") && body.contains("F0=1200") && body.contains("F1=3"));
+    }
+
+    @Test
+    public void reportsTheUserAndTheSendIdReachTheSensorsDataLayer() throws Exception {
+        AnalyticsReporter.setUserId("42");
+        AnalyticsReporter.setSendId("s-7");
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("book_id", "77");
+        AnalyticsReporter.reportEvent("AddToBookshelf", props);
+        AnalyticsReporter.reportClickPositionId(40010200L);
+
+        SensorsDataAPI sensors = SensorsDataAPI.sharedInstance();
+        assertEquals("42", sensors.getLoginId());
+        assertEquals("s-7", sensors.getSuperProperties().optString("sendid"));
+        List<String> seen = new ArrayList<>();
+        for (SensorsDataAPI.TrackedEvent e : sensors.getTrackedEvents()) {
+            seen.add(e.eventName + " " + e.properties);
+        }
+        assertTrue(seen.toString(), seen.contains("AddToBookshelf {\"book_id\":\"77\"}"));
+        assertTrue(seen.toString(), seen.contains("Click {\"position\":40010200}"));
     }
 
     @Test
