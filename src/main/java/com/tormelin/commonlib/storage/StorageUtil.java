@@ -39,7 +39,10 @@ public class StorageUtil {
         return root().getAbsolutePath();
     }
 
-    /** Absolute path of a path relative to the root. */
+    /**
+     * Absolute path of a path relative to the root. A file that getStorageFile put in the cache
+     * folder for lack of room (and that is not under the root) is found there.
+     */
     public static String getFilePath(String path) {
         if (path == null) {
             return null;
@@ -48,7 +51,10 @@ public class StorageUtil {
         if (path.startsWith(rootPath)) {
             return path;
         }
-        return new File(root(), path.startsWith(File.separator) ? path.substring(1) : path).getAbsolutePath();
+        String rel = path.startsWith(File.separator) ? path.substring(1) : path;
+        File file = new File(root(), rel);
+        File cached = new File(AppConfig.appContext.getCacheDir(), rel);
+        return (!file.exists() && cached.exists() ? cached : file).getAbsolutePath();
     }
 
     public static String getFullPath(String path) {
