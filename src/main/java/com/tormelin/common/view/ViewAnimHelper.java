@@ -1,17 +1,18 @@
 package com.tormelin.common.view;
 
-import android.animation.LayoutTransition;
+import android.transition.TransitionManager;
 import android.view.ViewGroup;
 
 public class ViewAnimHelper {
 
-    /** Animates the group's children as they are added, removed or change size. */
+    /**
+     * Animates the group's children from where they are now to where the next layout puts them
+     * (added, removed or resized). Works for any group, a RecyclerView included.
+     */
     public static void playLayoutAnim(ViewGroup group) {
         if (group == null) {
             return;
         }
-        LayoutTransition transition = new LayoutTransition();
-        transition.enableTransitionType(LayoutTransition.CHANGING);
-        group.setLayoutTransition(transition);
+        TransitionManager.beginDelayedTransition(group);
     }
 }
