@@ -27,6 +27,8 @@ public class ReaderLaunchParams {
     public String directionalTask;
     public float readPercent;
     public long lastReadTime;
+    /** The reader's "key_auto_playbook": TextViewerActivity.MODE_AUTO_PLAY starts reading aloud. */
+    public int autoPlayBook;
 
     public ReaderLaunchParams(String absolutePath, String chapterName, int chapterIndex,
                               ContentResponse.PandaChapterInfoForBinary chapterInfo, boolean history,

@@ -1566,6 +1566,11 @@ public class TextViewerActivity extends ViewerActivity
                     updateProgressViews(TextViewerActivity.this);
                     break;
                 case 3328:
+                    // A reader opened to read aloud (key_auto_playbook) starts once its first
+                    // page is on screen; starting clears isAudioWaiting.
+                    if (listenState == MODE_AUTO_PLAY && isAudioWaiting) {
+                        startRobotVoice();
+                    }
                     getRefreshHandler(TextViewerActivity.this).sendEmptyMessage(0);
                     redrawTextView();
                     if (chapterLoader != null) {
@@ -4597,6 +4602,7 @@ public class TextViewerActivity extends ViewerActivity
         bundle.putString("chapterId", readData.chapterId);
         bundle.putString("directionaltask", readData.directionalTask);
         bundle.putBoolean("history_key", readData.history);
+        bundle.putInt("key_auto_playbook", readData.autoPlayBook);
         // The file list is always empty for launches from a file.
         bundle.putStringArrayList("fileList", null);
         launchIntent.putExtras(bundle);
@@ -7923,6 +7929,17 @@ public class TextViewerActivity extends ViewerActivity
      */
     public void setFontSize(int fontSize) {
         ReadSettings.getInstance().saveFontSize(fontSize, true);
+        textDraw.updateTextSize();
+        relayoutPages();
+    }
+
+    /**
+     * The pages on screen are dropped and laid out again from the start of the current page, so
+     * they take the settings just saved (refreshPages alone only fills empty slots).
+     */
+    private void relayoutPages() {
+        chapterWarehouse.syncCurrentPosition();
+        textDraw.releaseCache();
         chapterWarehouse.refreshPages();
     }
 
@@ -8226,7 +8243,7 @@ public class TextViewerActivity extends ViewerActivity
      */
     public void setParagraphSpace(int space) {
         ReadSettings.getInstance().saveParagraphSpace(space);
-        chapterWarehouse.refreshPages();
+        relayoutPages();
     }
 
     /**
@@ -9973,6 +9990,8 @@ public class TextViewerActivity extends ViewerActivity
 		refreshStateBanner();
 		bookPlayerHolder = new TextPanelHolder(this);
 		bookPlayerHolder.setListener(mTextPanelListener);
+		// The theme is applied and the setting panel's theme list posted to this screen.
+		SettingSchemeHelper.applyScheme(this);
 		applyReadConfig();
 
 		// 以下初始化推迟到主线程空闲时执行

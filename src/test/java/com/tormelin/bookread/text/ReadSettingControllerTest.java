@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.setting.ReadSettings;
+import com.tormelin.bookread.setting.SettingSchemeHelper;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.bookread.text.textpanel.TextPage;
 import com.tormelin.testing.Main;
 
 import org.junit.Before;
@@ -25,12 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** E3: the reader's settings panel (ReadSettingController -> ReadSettingDialog) changing size and spacing. */
+/** E3: the reader's settings panel (ReadSettingController -> ReadSettingDialog): size, spacing, themes, page turn. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadSettingControllerTest {
     private TextViewerActivity reader;
@@ -101,5 +109,71 @@ public class ReadSettingControllerTest {
         assertEquals(reader.getString(R.string.text_size_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(18, ReadSettings.getInstance().getTextSize());
         assertEquals("18", ((TextView) panel.findViewById(R.id.size)).getText().toString());
+    }
+
+    /** The size the page view draws its text with. */
+    private float drawnTextSize() throws Exception {
+        Field paint = TextDraw.class.getDeclaredField("paint");
+        paint.setAccessible(true);
+        return ((Paint) paint.get(reader.textDraw)).getTextSize();
+    }
+
+    /**
+     * The first paragraph of the page on screen. Page objects come from a pool, but a page laid
+     * out again reads its paragraphs anew.
+     */
+    private Object firstParagraphOnScreen() {
+        TextPage page = reader.textDraw.getCurrentPage();
+        return page == null || page.getParagraphs().isEmpty() ? null : page.getParagraphs().getFirst();
+    }
+
+    @Test
+    public void aNewSizeOrSpacingLaysThePageOnScreenOutAgain() throws Exception {
+        ReadSettings.getInstance().saveFontSize(6 + 12, false);
+        ReadSettings.getInstance().saveParagraphSpace(12);
+        assertTrue("first page laid out", run(() -> firstParagraphOnScreen() != null, 10000));
+        float scale = reader.getResources().getDisplayMetrics().scaledDensity;
+        View panel = openPanel();
+
+        Object before = firstParagraphOnScreen();
+        panel.findViewById(R.id.size_add).performClick();
+        assertTrue("page laid out again after the size",
+                run(() -> firstParagraphOnScreen() != null && firstParagraphOnScreen() != before, 4000));
+        assertEquals((int) ((7 + 12) * scale + 0.5f), drawnTextSize(), 0f);
+
+        Object sized = firstParagraphOnScreen();
+        long sizedEnd = reader.textDraw.getCurrentPage().getLastEndOffset();
+        panel.findViewById(R.id.line_space_add).performClick();
+        assertTrue("page laid out again after the spacing",
+                run(() -> firstParagraphOnScreen() != null && firstParagraphOnScreen() != sized, 4000));
+        // Wider paragraph spacing leaves room for less of the chapter on the page.
+        assertTrue(reader.textDraw.getCurrentPage().getLastEndOffset() < sizedEnd);
+    }
+
+    @Test
+    public void theThemeListShowsEveryTheme() throws Exception {
+        View panel = openPanel();
+        RecyclerView schemes = panel.findViewById(R.id.scheme_list);
+        int themes = SettingSchemeHelper.getSchemeConfigs().size();
+        assertTrue("every theme listed", run(() -> schemes.getAdapter().getItemCount() == themes, 2000));
+    }
+
+    @Test
+    public void aPageTurnModeSetsTurnAndPageModeAsTheReaderMapsThem() throws Exception {
+        View panel = openPanel();
+        panel.findViewById(R.id.title_page_turn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup modes = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(4, modes.getChildCount());
+
+        modes.getChildAt(2).performClick(); // up and down: one scrolling strip
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ReadSettings.getInstance().getTurnMode());
+        assertEquals(0, ReadSettings.getInstance().getPageMode());
+
+        modes.getChildAt(1).performClick(); // slide: pages side by side
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ReadSettings.getInstance().getTurnMode());
+        assertEquals(1, ReadSettings.getInstance().getPageMode());
     }
 }

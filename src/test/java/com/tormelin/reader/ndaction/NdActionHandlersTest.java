@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.os.SystemClock;
@@ -18,6 +20,8 @@ import com.tormelin.bookread.util.BitmapUtil;
 import com.tormelin.commonlib.common.ActionRouter;
 import com.tormelin.commonlib.db.entry.BookRecord;
 import com.tormelin.commonlib.db.execute.DbExecutor;
+import com.tormelin.desk.DeskConstants;
+import com.tormelin.net.utils.NetworkListener;
 import com.tormelin.reader.activity.BrowserActivity;
 import com.tormelin.reader.activity.FragmentWrapperActivity;
 import com.tormelin.reader.activity.MainActivity;
@@ -32,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -74,6 +80,13 @@ public class NdActionHandlersTest {
     private Intent next() throws InterruptedException {
         Main.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null, 5000);
         return shadowOf(host).getNextStartedActivity();
+    }
+
+    private static boolean saved(String bookId) {
+        for (BookRecord r : DbExecutor.getInstance().getAllBookRecords()) {
+            if (bookId.equals(r.bookId)) return true;
+        }
+        return false;
     }
 
     private static String param(RecordedRequest r, String name) {
@@ -164,12 +177,75 @@ public class NdActionHandlersTest {
     }
 
     @Test
-    public void toVoicePlayerOpensTheReaderReadingAloud() throws Exception {
-        run("ndaction:tovoiceplayer(id=%2Fbooks%2Fa.txt&type=1)");
+    public void toVoicePlayerOpensTheBooksChapterFileAndTheReaderReadsItAloud() throws Exception {
+        File file = new File(host.getFilesDir(), "c3.txt");
+        try (FileWriter w = new FileWriter(file)) {
+            for (int i = 0; i < 40; i++) w.write("Line " + i + " to be read aloud.\n");
+        }
+        BookRecord record = new BookRecord();
+        record.bookId = "506";
+        record.chapterId = "c3";
+        record.chapterIndex = 3;
+        record.filePath = file.getAbsolutePath();
+        DbExecutor.getInstance().saveRecord(record);
+        run("ndaction:tovoiceplayer(id=506&type=1)");
         Intent intent = next();
+        assertNotNull(intent);
         assertEquals(TextViewerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("/books/a.txt", intent.getStringExtra("absolutePath"));
-        assertTrue(intent.getBooleanExtra(TextViewerActivity.LISTEN_BOOK_KEY, false));
+        assertEquals(file.getAbsolutePath(), intent.getStringExtra("absolutePath"));
+        assertEquals("506", intent.getStringExtra("bookId"));
+        assertEquals(3, intent.getIntExtra("chapterIndex", -1));
+        assertEquals(TextViewerActivity.MODE_AUTO_PLAY, intent.getIntExtra("key_auto_playbook", 0));
+
+        // The reader, started as asked, reads aloud once its first page is on screen (robot voice
+        // needs a network).
+        ConnectivityManager cm = host.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        NetworkListener.getInstance().register(host);
+        Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
+        assertTrue("speech started", Main.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowTextToSpeech.getLastTextToSpeechInstance() != null;
+        }, 15000));
+    }
+
+    @Test
+    public void lastReadWithoutABookIdOpensTheLatestReadingRecord() throws Exception {
+        File older = new File(host.getFilesDir(), "older.txt");
+        File newer = new File(host.getFilesDir(), "newer.txt");
+        for (File f : new File[]{older, newer}) {
+            try (FileWriter w = new FileWriter(f)) {
+                w.write("text");
+            }
+        }
+        BookRecord first = new BookRecord();
+        first.bookId = "507";
+        first.chapterIndex = 1;
+        first.filePath = older.getAbsolutePath();
+        DbExecutor.getInstance().saveRecord(first);
+        assertTrue(Main.idleUntil(() -> saved("507"), 5000));
+        Thread.sleep(5);
+        BookRecord latest = new BookRecord();
+        latest.bookId = "508";
+        latest.chapterId = "c4";
+        latest.chapterIndex = 4;
+        latest.filePath = newer.getAbsolutePath();
+        latest.offset = 30;
+        DbExecutor.getInstance().saveRecord(latest);
+        assertTrue(Main.idleUntil(() -> saved("508"), 5000));
+
+        run(DeskConstants.ACTION_LAST_READ); // the widget's and the launcher shortcut's "last read"
+        Intent intent = next();
+        assertNotNull(intent);
+        assertEquals(TextViewerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(newer.getAbsolutePath(), intent.getStringExtra("absolutePath"));
+        assertEquals("508", intent.getStringExtra("bookId"));
+        assertEquals(4, intent.getIntExtra("chapterIndex", -1));
+        assertEquals(30, intent.getIntExtra("sectOffset", -1));
+        assertTrue(intent.getBooleanExtra("history_key", false));
     }
 
     @Test

@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tormelin.ActivityResolver;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.setting.ReadSettings;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.commonlib.common.DownUpPopupWindow;
 
 /** Page turn mode choice: simulation (0), slide (1), scroll (2) or none (3). */
@@ -54,7 +56,8 @@ public class PageTurnDialog extends DownUpPopupWindow<PageTurnDialog.Holder> {
             tv.setText(LABELS[i]);
             tv.setTextColor(mode == current ? 0xFFE85A3C : 0xFF333333);
             tv.setOnClickListener(v -> {
-                ReadSettings.getInstance().setTurnMode(mode);
+                // The reader maps the mode to turn_mode and page_mode together.
+                ((TextViewerActivity) ActivityResolver.getActivity(context)).goToIndex(mode);
                 dismiss();
             });
             list.addView(tv);

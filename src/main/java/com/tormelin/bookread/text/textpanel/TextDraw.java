@@ -3873,7 +3873,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 return false;
             }
         }
-        boolean isEmpty = pageCache.size() == 0;
+        boolean isEmpty = pageCache.count() == 0;
         int toPos = -1;
         if (prePage == null) {
             // The first page of a new cache takes the center slot.
