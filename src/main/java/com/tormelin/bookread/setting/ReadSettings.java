@@ -87,7 +87,7 @@ public class ReadSettings {
     }
 
     public int getPageMode() {
-        return prefs.getInt("page_mode", 0);
+        return prefs.getInt("page_mode", 1);
     }
 
     public int getPageTurnEffect() {
@@ -99,7 +99,7 @@ public class ReadSettings {
     }
 
     public int getReadMode() {
-        return prefs.getInt("read_mode", 0);
+        return prefs.getInt("read_mode", 1);
     }
 
     public int getReadOrientation() {

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 /**
  * Loads the chapters after the one being read: when the reader starts, when it asks, and each
  * time the page view moves to another chapter. Online books only; free chapters are downloaded
- * ahead by the view model.
+ * ahead by the view model. Each chapter that comes on screen is shown through the reader.
  */
 public class ChapterLoader implements PageSwitchListener {
 
@@ -24,6 +24,8 @@ public class ChapterLoader implements PageSwitchListener {
     private boolean started;
 
     private int lastIndex = -1;
+
+    private BookChapterInfo shownChapter;
 
     public ChapterLoader(TextViewerActivity activity) {
         activityRef = new WeakReference<>(activity);
@@ -64,6 +66,12 @@ public class ChapterLoader implements PageSwitchListener {
         if (activity != null) {
             // The pages around the new current page are laid out (the freed end slot is refilled).
             activity.releaseChapterCache();
+            // A chapter that comes on screen is shown once: its index, name and offers.
+            BookChapterInfo info = activity.getCurrentChapterInfo();
+            if (info != null && info != shownChapter) {
+                shownChapter = info;
+                TextViewerActivity.callShowChapter(activity, info, null, page);
+            }
         }
         prepare();
     }

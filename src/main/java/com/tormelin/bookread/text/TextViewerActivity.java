@@ -607,7 +607,6 @@ public class TextViewerActivity extends ViewerActivity
     private long lastSaveTime = 0L;
     private Bundle savedState = null;
     private Bundle restoredState = null;
-    private long lastActionTime = 0L;
     private String pendingChapterName = null;
     private int pendingPageIndex = 0;
     private int pendingOffset = 0;
@@ -2658,6 +2657,7 @@ public class TextViewerActivity extends ViewerActivity
             afterAdAction.run();
         }
         hideBottomPanels();
+        showExitPopup();
     }
 
 
@@ -11003,7 +11003,7 @@ public class TextViewerActivity extends ViewerActivity
         }
 
         AdAppTracker.onPageResume(getAdPosition());
-        // Idle time is counted again from this resume.
+        // The interval that back waits (isIntervalElapsed) is counted from this resume.
         lastActionTime = System.currentTimeMillis();
         if (this.readingTimer != null)
             this.readingTimer.resume();
@@ -12432,9 +12432,12 @@ public class TextViewerActivity extends ViewerActivity
         return info != null && !info.hasPreview();
     }
 
-    /** Another file is opened in this screen unless it is started for listening. */
+    /**
+     * Another file is opened in this screen only for listening; for reading it gets a new screen,
+     * since the file-turn paths of ViewerActivity finish this one after opening it.
+     */
     private boolean canOpenInViewer(int autoPlayBook) {
-        return autoPlayBook == 0;
+        return autoPlayBook != 0;
     }
 
     private void unregisterObservers() {

@@ -12,12 +12,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.tormelin.bookread.R;
+import com.tormelin.bookread.lib.util.BookPathUtil;
+import com.tormelin.bookread.text.readfile.TextParagraph;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPage;
+import com.tormelin.bookread.util.BitmapUtil;
+import com.tormelin.commonlib.db.entry.BookRecord;
+import com.tormelin.commonlib.db.execute.DbExecutor;
+import com.tormelin.commonlib.storage.StorageUtil;
 import com.tormelin.testing.Main;
+import com.tormelin.testing.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,16 +37,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import launch.ReaderLaunchParams;
 
-/** The reader opening a local TXT file, laying out its pages and turning a page. */
+/**
+ * The reader: a local TXT file laid out with its text and turned both ways, a book's next chapter
+ * shown, the next file of a folder, and back leaving the reader.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerActivityTest {
     private File txt;
@@ -42,6 +62,10 @@ public class TextViewerActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
+        // The reader's open throttle keeps its last (test clock) time across tests.
+        Field opens = BitmapUtil.class.getDeclaredField("lastClicks");
+        opens.setAccessible(true);
+        ((SparseArray<?>) opens.get(null)).clear();
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "books");
         dir.mkdirs();
         txt = new File(dir, "story.txt");
@@ -63,8 +87,21 @@ public class TextViewerActivityTest {
         return done.getAsBoolean();
     }
 
+    /** The paragraphs' text on a page, as it is drawn. */
+    private static List<String> texts(TextPage page) {
+        List<String> texts = new ArrayList<>();
+        for (TextParagraph paragraph : page.getParagraphs()) {
+            texts.add(paragraph.getData().toString());
+        }
+        return texts;
+    }
+
+    private static void key(TextViewerActivity reader, int code) {
+        reader.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    }
+
     @Test
-    public void openBookFromFileLaysOutPagesAndTheRightKeyTurnsToTheNextPage() throws Exception {
+    public void openBookFromFileShowsTheTextAndTheKeysTurnToTheNextPageAndBack() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TextViewerActivity.openBookFromFile(host,
                 new ReaderLaunchParams(txt.getAbsolutePath(), "story", 0, null, false, null, null), false);
@@ -79,16 +116,24 @@ public class TextViewerActivityTest {
         TextPage second = draw.getPageBitmaps().get(3);
         // The first page starts the file; the next one goes on where it ends, well before the end.
         assertEquals(0, first.getStartOffset());
-        assertTrue(first.getParagraphs().size() > 1);
+        assertTrue(texts(first).toString(), texts(first).contains("Paragraph 0 of a long story told line by line."));
         assertEquals(first.getLastEndOffset(), second.getStartOffset());
         assertTrue(second.getStartOffset() > 0 && second.getStartOffset() < txt.length());
 
-        reader.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        String line = texts(second).get(0);
+        assertTrue(line, line.matches("Paragraph \\d+ of a long story told line by line\\."));
+
+        key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
 
         assertTrue("the page after the new one is laid out", run(() -> draw.getPageBitmaps().get(3) != null, 10000));
         assertSame(second, draw.getCurrentPage());
         assertSame(first, draw.getPageBitmaps().get(1));
         assertNotSame(second, draw.getPageBitmaps().get(3));
+
+        key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+
+        assertTrue("the previous page is back on screen", run(() -> draw.getCurrentPage() == first, 10000));
+        assertTrue(texts(draw.getCurrentPage()).contains("Paragraph 0 of a long story told line by line."));
         assertFalse(reader.isFinishing());
     }
 
@@ -104,5 +149,85 @@ public class TextViewerActivityTest {
         assertEquals(0, draw.getCurrentPage().getStartOffset());
         assertTrue(draw.getCurrentPage().getParagraphs().size() > 1);
         assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void theEndOfALocalFileLeadsToTheNextFileOfItsFolder() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "folder");
+        dir.mkdirs();
+        File a = new File(dir, "a.txt");
+        File b = new File(dir, "b.txt");
+        Files.write(a.toPath(), "The only line of file a.\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(b.toPath(), "The first line of file b.\n".getBytes(StandardCharsets.UTF_8));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(a)).putExtra("from", "filebrowser");
+        view.setClass(RuntimeEnvironment.getApplication(), TextViewerActivity.class);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, view).setup().get();
+        TextDraw draw = reader.findViewById(R.id.text_draw);
+        assertTrue(run(() -> draw.getCurrentPage() != null, 15000));
+        assertTrue(texts(draw.getCurrentPage()).contains("The only line of file a."));
+
+        // Past the last page the end panel offers the next file; down takes it.
+        key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(run(() -> reader.findViewById(R.id.hintbar_end).getVisibility() == View.VISIBLE, 5000));
+        key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
+
+        Intent next = shadowOf(reader).getNextStartedActivity();
+        assertNotNull("the next file is opened", next);
+        assertEquals(TextViewerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(b.getAbsolutePath(), next.getStringExtra("absolutePath"));
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void aBookShowsItsNextChapterAndBackLeavesTheReader() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        try (TestBackend backend = new TestBackend()) {
+            // Three made-up chapters: the list (1007) and each chapter's file where the reader keeps it.
+            StringBuilder list = new StringBuilder();
+            File[] files = new File[3];
+            for (int c = 1; c <= 3; c++) {
+                files[c - 1] = new File(StorageUtil.toAbsolutePath("/download/" + BookPathUtil.getBookDirName("701") + "/c" + c + ".nd"));
+                files[c - 1].getParentFile().mkdirs();
+                StringBuilder text = new StringBuilder();
+                for (int i = 0; i < (c == 1 ? 3 : 60); i++) {
+                    text.append("Chapter ").append(c).append(" line ").append(i).append(".\n");
+                }
+                Files.write(files[c - 1].toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+                list.append(c == 1 ? "" : ",").append("{\"id\":\"c").append(c).append("\",\"name\":\"Ch").append(c).append("\",\"isFree\":true}");
+            }
+            backend.answer(1007, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"normalBaseUrl\":\"\","
+                    + "\"bookInfoDetail\":{\"bookName\":\"B\"},\"pandanotes\":[" + list + "]}]}");
+
+            TextViewerActivity.openBookFromFile(host,
+                    new ReaderLaunchParams(files[0].getAbsolutePath(), "Ch1", 0, null, false, "701", "c1"), false);
+            ActivityController<TextViewerActivity> controller =
+                    Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            TextViewerActivity reader = controller.get();
+            TextDraw draw = reader.findViewById(R.id.text_draw);
+            TextView chapterName = reader.findViewById(R.id.tv_percent_chapter);
+            assertTrue(run(() -> draw.getCurrentPage() != null && "Ch1".contentEquals(chapterName.getText()), 15000));
+
+            // The first chapter is one page: once the next chapter's first page is laid out, right
+            // turns to it.
+            assertTrue("the next chapter is laid out after the first", run(() -> draw.getPageBitmaps().get(3) != null
+                    && draw.getPageBitmaps().get(3).getChapterInfo().chapterIndex == 1, 15000));
+            key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue(run(() -> draw.getCurrentPage().getChapterInfo().chapterIndex == 1, 10000));
+            assertTrue(texts(draw.getCurrentPage()).contains("Chapter 2 line 0."));
+            assertTrue("the chapter shown is the second", run(() -> "Ch2".contentEquals(chapterName.getText()), 5000));
+
+            // Back with no exit offer closes the reader, which keeps the chapter read.
+            key(reader, KeyEvent.KEYCODE_BACK);
+            assertTrue("back leaves the reader", run(reader::isFinishing, 5000));
+            controller.pause();
+            assertTrue(run(() -> {
+                for (BookRecord r : DbExecutor.getInstance().getAllBookRecords()) {
+                    if ("701".equals(r.bookId)) return r.chapterIndex == 1 && "Ch2".equals(r.chapterName);
+                }
+                return false;
+            }, 5000));
+        }
     }
 }

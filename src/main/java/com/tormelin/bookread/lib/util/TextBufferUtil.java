@@ -18,9 +18,10 @@ public class TextBufferUtil {
         }
     }
 
+    /** Drops the buffer's spare capacity before the text is typeset; the text itself stays. */
     public static void reset(StringBuffer buffer) {
         if (buffer != null) {
-            buffer.setLength(0);
+            buffer.trimToSize();
         }
     }
 }
