@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.tormelin.commonlib.user.UserManager;
+import com.tormelin.commonlib.utils.ClickUtils;
 import com.tormelin.reader.fragment.MyFragment;
 import com.tormelin.reader.fragment.SearchFragment;
 import com.tormelin.reader.fragment.ShelfFragment;
@@ -29,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import reader.changdu.com.reader.R;
@@ -43,6 +46,10 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
+        // The user refresh's throttle (ClickUtils) keeps wall-clock times across tests.
+        Field last = ClickUtils.class.getDeclaredField("LAST");
+        last.setAccessible(true);
+        ((Map<?, ?>) last.get(null)).clear();
         backend = new TestBackend();
     }
 
