@@ -114,7 +114,7 @@ class HttpHelper {
         fun params(params: HashMap<String, Any>?): Builder<D> = apply { this.params = params }
         fun setParams(params: HashMap<String, Any>?) = params(params)
 
-        /** Bytes sent as the body by executeWithBody() and upload(), already form-encoded. */
+        /** Bytes sent as the body by post(), executeWithBody() and upload(), already form-encoded. */
         fun body(bytes: ByteArray?): Builder<D> = apply { body = bytes }
         fun uploadBytes(bytes: ByteArray?) = body(bytes)
 
@@ -218,8 +218,8 @@ class HttpHelper {
 
         fun executeWithParams(): BaseData<D>? = execute()
 
-        /** POST with params() as the form. */
-        fun post(): BaseData<D>? = send(Method.POST) as? BaseData<D>
+        /** POST with body() as the body when one is given, otherwise with params() as the form. */
+        fun post(): BaseData<D>? = send(if (body != null) Method.BODY else Method.POST) as? BaseData<D>
 
         /** POST with body() as the body. */
         fun executeWithBody(): BaseData<D>? = send(Method.BODY) as? BaseData<D>

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.tormelin.extend.data.MultipartBody;
 import com.tormelin.frame.ThreadHelper;
 import com.tormelin.reader.ApplicationReader;
 
@@ -13,7 +14,8 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
- * Reads the picked avatar off the main thread as JPEG bytes, then posts it with the profile
+ * Reads the picked avatar off the main thread as JPEG bytes in the multipart part "img" (as
+ * UserViewModel.uploadAvatar sends it), then posts it with the profile
  * fields (UserViewModel.postProfile) on the main thread, if the view model is still there.
  */
 class ProfileImageTask implements Runnable {
@@ -38,7 +40,7 @@ class ProfileImageTask implements Runnable {
             if (bitmap != null) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                data = out.toByteArray();
+                data = MultipartBody.toBytes(new MultipartBody.MultipartPart("img", out.toByteArray()));
             }
         } catch (Exception e) {
             data = null;
