@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -82,5 +83,20 @@ public class SettingActivityTest {
         activity.findViewById(R.id.notification).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotificationSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void contactRowsDialThePhoneAndCopyTheAccounts() throws Exception {
+        Activity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.tv_call).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + activity.getString(R.string.contact_us_phone), dial.getDataString());
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        activity.findViewById(R.id.tv_wechat).performClick();
+        assertEquals(activity.getString(R.string.gzh_value), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        activity.findViewById(R.id.tv_contact_qq).performClick();
+        assertEquals(activity.getString(R.string.contact_qq), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.finish_copy, activity.getString(R.string.contact_qq)), ShadowToast.getTextOfLatestToast());
     }
 }
