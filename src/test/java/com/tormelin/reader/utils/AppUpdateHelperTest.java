@@ -3,6 +3,7 @@ package com.tormelin.reader.utils;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.tormelin.commonlib.PreferenceHelper;
 import com.tormelin.testing.Main;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import reader.changdu.com.reader.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,5 +79,14 @@ public class AppUpdateHelperTest {
         assertEquals(1, bars);
         AppUpdateHelper.removeSnackbar(activity);
         assertNull(content.findViewById(AppUpdateHelper.SNACKBAR_VIEW_ID));
+    }
+
+    @Test
+    public void installBarSaysTheUpdateIsReadyAndOffersToInstall() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUpdateHelper.showSnackbar(activity);
+        android.view.View bar = activity.findViewById(AppUpdateHelper.SNACKBAR_VIEW_ID);
+        assertEquals(activity.getString(R.string.app_update_downloaded), ((TextView) bar.findViewById(R.id.app_update_title)).getText().toString());
+        assertEquals(activity.getString(R.string.app_update_install), ((TextView) bar.findViewById(R.id.app_update_message)).getText().toString());
     }
 }
