@@ -71,9 +71,10 @@ public final class h_2 {
 
     /** Resources whose strings, plurals and arrays come from the repository where it has them. */
     private static final class RestringResources extends Resources {
-        @SuppressWarnings("deprecation")
+        /** Shares base's resources and class loader, so drawables named by class still load. */
         RestringResources(Resources base) {
-            super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+            super(base.getClassLoader());
+            setImpl(base.getImpl());
         }
 
         private String name(int id) {

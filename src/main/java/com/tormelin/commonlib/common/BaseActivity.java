@@ -20,6 +20,7 @@ import com.tormelin.commonlib.ndaction.ActionHandler;
 import com.tormelin.commonlib.ndaction.NdActionRunner;
 import com.tormelin.frame.activity.ActivityLifeProvider;
 import com.tormelin.frame.activity.HandlerHelper;
+import com.tormelin.resource.dynamic.DynamicResourceInit;
 
 /**
  * Base of the app's screens.
@@ -43,6 +44,12 @@ public class BaseActivity extends AppCompatActivity implements WaitView, Handler
     private boolean paused;
     private boolean netFailed;
     private boolean resumed;
+
+    /** The language pack's texts and pictures (DynamicResourceInit) reach the screen through its context. */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(DynamicResourceInit.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.tormelin.commonlib.common.ActivityUtils;
 import com.tormelin.commonlib.common.CommonConfig;
+import com.tormelin.resource.dynamic.DrawableRepositoryImpl;
 import com.tormelin.resource.dynamic.DynamicResourceInit;
 
 import java.io.File;
@@ -17,7 +18,9 @@ import java.util.Properties;
 
 /**
  * Language packs stored under files/language/<language id>/: "strings.properties" (string name
- * to text) replaces the app's texts, and the "drawable" folder its pictures.
+ * to text) replaces the app's texts, and the pictures in its "drawable-<density>" folders (e.g.
+ * drawable-xhdpi/name.png; selectors as drawable/name.xml) the app's pictures, as
+ * DrawableRepositoryImpl reads them.
  */
 public class LanguageLoader {
 
@@ -27,9 +30,8 @@ public class LanguageLoader {
 
     /** Puts the pack of the chosen language, if there is one, in front of the app's resources. */
     public static void load(Application application) {
-        File drawables = new File(packDir(application, CommonConfig.languageId), "drawable");
-        if (drawables.isDirectory()) {
-            DynamicResourceInit.addLanguageFiles(application, drawables.getPath());
+        if (hasPictures(application, CommonConfig.languageId)) {
+            DynamicResourceInit.addLanguageFiles(application, packDir(application, CommonConfig.languageId).getPath());
         }
         applyStrings(application, CommonConfig.languageId);
     }
@@ -56,6 +58,7 @@ public class LanguageLoader {
 
     /** Whether the language's pack has pictures. */
     static boolean hasPictures(Context context, int languageId) {
-        return new File(packDir(context, languageId), "drawable").isDirectory();
+        String[] folders = packDir(context, languageId).list((dir, name) -> name.startsWith(DrawableRepositoryImpl.DRAWABLE_DIR));
+        return folders != null && folders.length > 0;
     }
 }

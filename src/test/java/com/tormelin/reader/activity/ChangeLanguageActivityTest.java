@@ -28,6 +28,10 @@ import reader.changdu.com.reader.R;
 import androidx.recyclerview.widget.RecyclerView;
 import com.tormelin.commonlib.common.CommonConfig;
 import android.widget.TextView;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeLanguageActivityTest {
@@ -58,7 +62,10 @@ public class ChangeLanguageActivityTest {
     }
 
     @Test
-    public void pickingAnotherLanguageSwitchesItAndRestartsMain() throws Exception {
+    public void pickingAnotherLanguageSwitchesItRestartsMainAndScreensShowItsPack() throws Exception {
+        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "language/77/strings.properties");
+        pack.getParentFile().mkdirs();
+        Files.write(pack.toPath(), "open_teen_mode=Jugendmodus einschalten\n".getBytes(StandardCharsets.UTF_8));
         backend.answer(1301, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"langInfoList\":["
                 + "{\"langId\":" + CommonConfig.languageId + ",\"langName\":\"Current\"},{\"langId\":77,\"langName\":\"Other\"}]}]}");
         Activity activity = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
@@ -76,5 +83,7 @@ public class ChangeLanguageActivityTest {
         assertTrue(Main.idleUntil(() -> CommonConfig.languageId == 77, 10000));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Activity teenMode = Robolectric.buildActivity(TeenModeActivity.class).setup().get();
+        assertEquals("Jugendmodus einschalten", ((TextView) teenMode.findViewById(R.id.open_btn)).getText().toString());
     }
 }

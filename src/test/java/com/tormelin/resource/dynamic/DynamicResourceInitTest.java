@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.tormelin.commonlib.common.CommonConfig;
@@ -13,6 +16,7 @@ import com.tormelin.reader.utils.LanguageLoader;
 import com.tormelin.testing.Main;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -47,5 +51,20 @@ public class DynamicResourceInitTest {
         assertEquals("Abbrechen", wrapped.getString(R.string.cancel));
         assertEquals("Abbrechen", DynamicResourceInit.getTransformedResources(activity).getString(R.string.cancel));
         assertEquals(app.getString(R.string.app_name), wrapped.getString(R.string.app_name));
+    }
+
+    @Test
+    public void aLanguagePacksPicturesReplaceTheAppsPicturesInWrappedContexts() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getFilesDir(), "language/" + CommonConfig.languageId + "/drawable-xhdpi/close_icon_square.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LanguageLoader.load(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        Drawable drawable = DynamicResourceInit.wrap(activity).getDrawable(R.drawable.close_icon_square);
+        assertTrue(drawable instanceof BitmapDrawable);
+        assertEquals(7, ((BitmapDrawable) drawable).getBitmap().getWidth());
     }
 }
