@@ -1,10 +1,17 @@
 package com.tormelin.reader.welfare;
 
 import android.app.Activity;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.tormelin.analytics.AnalyticsReporter;
+import com.tormelin.commonlib.ndaction.ActionHandler;
 import com.tormelin.commonlib.ndaction.NdActionRunner;
 import com.tormelin.net.retrofit.RetrofitNetwork;
 import com.tormelin.reader.sign.SignNotificationHelper;
@@ -44,8 +51,33 @@ public class WelfareInit {
             }
 
             @Override
-            public void executeAction(Activity activity, String action, ActionExtras args) {
-                NdActionRunner.from(activity).execute(action);
+            public void executeAction(Activity activity, String action, final ActionExtras args) {
+                // A recharge on the opened page comes back as RESULT_OK; the page is closed when
+                // this activity is resumed after it.
+                ActionHandler handler = args == null ? null : new ActionHandler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (msg.what == RESULT_OK) {
+                            args.onRecharged();
+                        }
+                    }
+                };
+                if (NdActionRunner.from(activity).execute(null, action, null, handler, null)
+                        && args != null && activity instanceof LifecycleOwner) {
+                    ((LifecycleOwner) activity).getLifecycle().addObserver(new LifecycleEventObserver() {
+                        private boolean left;
+
+                        @Override
+                        public void onStateChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event) {
+                            if (event == Lifecycle.Event.ON_PAUSE) {
+                                left = true;
+                            } else if (event == Lifecycle.Event.ON_RESUME && left) {
+                                owner.getLifecycle().removeObserver(this);
+                                args.onDismissed();
+                            }
+                        }
+                    });
+                }
             }
 
             @Override

@@ -9,14 +9,17 @@ class WelfareSignRewardInfoVo() {
     var numStr: String? = null
     var rType: Int = RewardType.NORMAL
 
-    constructor(img: String?, title: String?) : this() {
-        this.img = img
-        this.title = title
-    }
-
     object RewardType {
         const val NORMAL = 0
         const val BIG = 1
+    }
+
+    // Not a second constructor: fastjson builds a Kotlin class only through its one constructor.
+    companion object {
+        operator fun invoke(img: String?, title: String?) = WelfareSignRewardInfoVo().also {
+            it.img = img
+            it.title = title
+        }
     }
 
     override fun hashCode(): Int = Objects.hash(img, title, numStr, rType)

@@ -2,7 +2,15 @@ package com.tormelin.reader.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.user.UserManager;
@@ -10,7 +18,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import com.tormelin.reader.activity.BrowserActivity;
+import com.tormelin.reader.ndaction.ToInWebNdAction;
+import com.tormelin.welfare.R;
 import com.tormelin.welfare.ui.adapter.WelfareListItem;
+import com.tormelin.welfare.ui.dialog.SignResultDialog;
 import com.tormelin.welfare.viewmodel.WelfareViewModel;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -22,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelfareFragmentImplTest {
@@ -42,27 +55,46 @@ public class WelfareFragmentImplTest {
         backend.close();
     }
 
+    private ActivityController<FragmentActivity> host;
+
     /** The welfare page as a tab page: added to the host's content and shown, as TabController does. */
     private FragmentActivity welfareTab() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new WelfareFragmentImpl(), "tab_2").commitNowAllowingStateLoss();
         return activity;
     }
 
-    private static final String PAGE = "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"data\":{\"modules\":["
-            + "{\"moduleType\":6102,\"signInfo\":{\"title\":\"Day 3\",\"signId\":12,\"hasSignToday\":false}},"
-            + "{\"moduleType\":6103,\"num\":5,\"tasks\":[{\"taskId\":31,\"taskType\":2,\"taskStatus\":1}]}]}}]}";
+    /** The 5300 page: a sign module (its calendar with a day's rewards) and a task module. */
+    private static String page(String btnInfo) {
+        return "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"data\":{\"modules\":["
+                + "{\"moduleType\":6102,\"signInfo\":{\"title\":\"Day 3\",\"signId\":12,\"hasSignToday\":false," + btnInfo
+                + "\"dateInfos\":[{\"days\":\"3\",\"IsToday\":true,\"rewardList\":[{\"img\":\"\",\"title\":\"+20 coins\"}]}]}},"
+                + "{\"moduleType\":6103,\"num\":5,\"tasks\":[{\"taskId\":31,\"taskType\":2,\"taskStatus\":1,"
+                + "\"title\":\"Read 10 minutes\",\"btnText\":\"Claim\"}]}]}}]}";
+    }
+
+    private static final String PAGE = page("");
 
     private static WelfareViewModel pageModel(FragmentActivity activity) {
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("tab_2");
         return new ViewModelProvider(page).get(WelfareViewModel.class);
     }
 
+    /** Opens the sign-in dialog the page shows for today and taps its button. */
+    private static void tapSignDialogButton(FragmentActivity activity) throws Exception {
+        assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sign_dialog") != null, 5000));
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sign_dialog");
+        assertTrue(Main.idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().findViewById(R.id.btn_group) != null, 5000));
+        dialog.getDialog().findViewById(R.id.btn_group).performClick();
+    }
+
     @Test
-    public void welfareTabShowsTheSignModuleFrom5300AndChecksIn() throws Exception {
+    public void welfareTabShowsTheSignModuleFrom5300AndChecksInWithRewards() throws Exception {
         backend.answer(5300, PAGE);
-        backend.answer(5302, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
+        backend.answer(5302, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{"
+                + "\"checkInRewardList\":[{\"img\":\"\",\"title\":\"+20 coins\"}]}]}");
         FragmentActivity activity = welfareTab();
         WelfareViewModel model = pageModel(activity);
         assertTrue(Main.idleUntil(() -> model.getListLiveData().getValue() != null, 10000));
@@ -70,22 +102,78 @@ public class WelfareFragmentImplTest {
         WelfareListItem sign = model.getListLiveData().getValue().get(0);
         assertEquals(2, sign.getItemType());
         assertEquals("Day 3", sign.getSignDto().info().getTitle());
+        assertEquals("+20 coins", sign.getSignDto().info().getDateInfos().get(0).getRewardList().get(0).getTitle());
 
         // The page opens the sign-in dialog for today; its button checks in.
-        assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sign_dialog") != null, 5000));
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sign_dialog");
-        assertTrue(Main.idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().findViewById(com.tormelin.welfare.R.id.btn_group) != null, 5000));
-        dialog.getDialog().findViewById(com.tormelin.welfare.R.id.btn_group).performClick();
+        tapSignDialogButton(activity);
         assertTrue(Main.idleUntil(() -> backend.request(5302) != null, 10000));
         assertEquals("0", backend.request(5302).getRequestUrl().queryParameter("checkType"));
         assertEquals("12", backend.request(5302).getRequestUrl().queryParameter("signId"));
+
+        // The rewards of the check-in are shown, and the header is fetched again.
+        assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sign_result_dialog") != null, 10000));
+        SignResultDialog result = (SignResultDialog) activity.getSupportFragmentManager().findFragmentByTag("sign_result_dialog");
+        assertEquals("+20 coins", result.layoutBinding.num1.nameTv.getText().toString());
+        assertTrue(Main.idleUntil(() -> backend.request(5305) != null, 10000));
     }
 
     @Test
-    public void claimedTaskSends5307AndShowsItsRewards() throws Exception {
+    public void makeUpSignInOpensItsPageAndSends5303WhenTheUserComesBack() throws Exception {
+        String link = ToInWebNdAction.createAction("http://localhost/makeup");
+        backend.answer(5300, page("\"btnInfo\":{\"btnTitle\":\"Make up\",\"btnType\":1,\"btnEnable\":true,\"btnLink\":\"" + link + "\"},"));
+        backend.answer(5303, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
+        FragmentActivity activity = welfareTab();
+        WelfareViewModel model = pageModel(activity);
+        assertTrue(Main.idleUntil(() -> model.getListLiveData().getValue() != null, 10000));
+
+        tapSignDialogButton(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(backend.request(5303));
+
+        // Back from the make-up page: the sign-in data is fetched again.
+        host.pause().stop().restart().start().resume();
+        assertTrue(Main.idleUntil(() -> backend.request(5303) != null, 10000));
+        assertEquals("12", backend.request(5303).getRequestUrl().queryParameter("signId"));
+    }
+
+    /** The task row the page shows for the task, once the list is laid out. */
+    private static View taskRow(FragmentActivity activity, String title) throws Exception {
+        View[] row = new View[1];
+        assertTrue(Main.idleUntil(() -> {
+            RecyclerView list = activity.findViewById(R.id.welfare_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.title);
+                if (text != null && title.equals(text.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        return row[0];
+    }
+
+    @Test
+    public void taskRowShowsItsButtonThatClaimsWith5307AndShowsTheRewards() throws Exception {
         backend.answer(5300, PAGE);
         backend.answer(5307, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"data\":{\"taskId\":31,"
                 + "\"dataType\":2,\"rewardPopup\":{\"rewards\":[{\"rewardText\":\"+50 coins\"}]}}}]}");
+        FragmentActivity activity = welfareTab();
+        WelfareViewModel model = pageModel(activity);
+        View row = taskRow(activity, "Read 10 minutes");
+        assertEquals("Claim", ((TextView) row.findViewById(R.id.action_text)).getText().toString());
+
+        row.findViewById(R.id.action).performClick();
+        assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("task_result_dialog") != null, 10000));
+        assertEquals("31", backend.request(5307).getRequestUrl().queryParameter("taskId"));
+        assertEquals("+50 coins", model.getSignRewardsLiveData().getValue().get(0).getTitle());
+    }
+
+    @Test
+    public void refusedClaimShowsItsMessage() throws Exception {
+        backend.answer(5300, PAGE);
+        backend.answer(5307, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"data\":{\"taskId\":31,\"dataType\":1}}]}");
         FragmentActivity activity = welfareTab();
         WelfareViewModel model = pageModel(activity);
         assertTrue(Main.idleUntil(() -> model.getListLiveData().getValue() != null, 10000));
@@ -94,8 +182,7 @@ public class WelfareFragmentImplTest {
             if (item.getTask() != null) task = item;
         }
         model.requestTaskRewardForTask(task.getTask());
-        assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("task_result_dialog") != null, 10000));
-        assertEquals("31", backend.request(5307).getRequestUrl().queryParameter("taskId"));
-        assertEquals("+50 coins", model.getSignRewardsLiveData().getValue().get(0).getTitle());
+        assertTrue(Main.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        assertEquals(activity.getString(R.string.wc_reward_collection_failed), ShadowToast.getTextOfLatestToast());
     }
 }

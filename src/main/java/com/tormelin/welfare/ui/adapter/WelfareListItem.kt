@@ -16,8 +16,12 @@ class WelfareListItem() {
     var banners: MutableList<BannerDto>? = null
     var children: MutableList<WelfareListItem>? = null
     var module: WelfareModuleVo? = null
-    /** The adapter view type (WelfareAdapter.TYPE_*). */
-    var itemType: Int = WelfareAdapter.TYPE_UNKNOWN
+    /** The adapter view type (WelfareAdapter.TYPE_*): the first value of the task constructor. */
+    var itemType: Int
+        get() = position
+        set(value) {
+            position = value
+        }
     val viewType: Int
         get() = itemType
     var mModule: WelfareModuleVo?
