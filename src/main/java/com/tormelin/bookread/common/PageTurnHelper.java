@@ -57,9 +57,9 @@ public class PageTurnHelper {
         return new Rect(page.left + m.left, page.bottom - dp(20), page.right - m.right, page.bottom - dp(4));
     }
 
-    /** A page x moved right by the left margin. */
+    /** A page x on the screen: laid-out lines already start at the left margin. */
     public static int convertX(int x) {
-        return x + getMargins().left;
+        return x;
     }
 
     public static int toXOffset(int x) {

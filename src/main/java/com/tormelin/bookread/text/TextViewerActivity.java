@@ -6694,6 +6694,8 @@ public class TextViewerActivity extends ViewerActivity
         bottomMenuView.clearFocus();
         rootLayout2.requestLayout();
         bottomMenuView.setVisibility(View.INVISIBLE);
+        // The top bar (tool_top), shown with the menu, closes with it.
+        bottomView.setVisibility(View.INVISIBLE);
         if (textDraw != null) {
             textDraw.setAction(true);
         }

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -20,7 +23,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tormelin.bookread.R;
+import com.tormelin.bookread.common.PageTurnHelper;
 import com.tormelin.bookread.lib.util.BookPathUtil;
+import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.readfile.TextParagraph;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextPage;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -52,8 +58,9 @@ import java.util.function.BooleanSupplier;
 import launch.ReaderLaunchParams;
 
 /**
- * The reader: a local TXT file laid out with its text and turned both ways, a book's next chapter
- * shown, the next file of a folder, and back leaving the reader.
+ * The reader: a local TXT file laid out with its text and turned both ways, its page drawn on the
+ * screen (also after a size change), a book's next chapter shown, the next file of a folder, and
+ * back leaving the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerActivityTest {
@@ -135,6 +142,61 @@ public class TextViewerActivityTest {
         assertTrue("the previous page is back on screen", run(() -> draw.getCurrentPage() == first, 10000));
         assertTrue(texts(draw.getCurrentPage()).contains("Paragraph 0 of a long story told line by line."));
         assertFalse(reader.isFinishing());
+    }
+
+    /** The reader's window as drawn on the screen. */
+    private static Bitmap screen(TextViewerActivity reader) {
+        View window = reader.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        return screen;
+    }
+
+    /** Pixels of the text colour in an area of the screen. */
+    private static int textPixels(Bitmap screen, Rect area) {
+        int count = 0;
+        for (int x = area.left; x < area.right; x++) {
+            for (int y = area.top; y < area.bottom; y++) {
+                if (screen.getPixel(x, y) == ReadSettings.getInstance().getTextColor()) count++;
+            }
+        }
+        return count;
+    }
+
+    private TextViewerActivity openTxt() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
+                .putExtra("absolutePath", txt.getAbsolutePath());
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        assertTrue(run(() -> reader.textDraw.getCurrentPage() != null, 15000));
+        return reader;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theScreenShowsAFullPageOfTextWithinTheMarginsAlsoAfterASizeChange() throws Exception {
+        // A file of one paragraph longer than a page, as a TXT file without line breaks.
+        Files.write(txt.toPath(), "One paragraph goes on and on. ".repeat(300).getBytes(StandardCharsets.UTF_8));
+        TextViewerActivity reader = openTxt();
+        Rect m = PageTurnHelper.getMargins();
+        for (int level : new int[]{ReadSettings.getInstance().getTextSize(), 18}) {
+            if (level == 18) {
+                // The settings' + and - buttons save the size in sp (level + 12) this way.
+                long end = reader.textDraw.getCurrentPage().getLastEndOffset();
+                reader.setFontSize(level + 12);
+                assertTrue(run(() -> reader.textDraw.getCurrentPage() != null
+                        && reader.textDraw.getCurrentPage().getLastEndOffset() < end, 10000));
+            }
+            Bitmap screen = screen(reader);
+            int w = screen.getWidth();
+            int h = screen.getHeight();
+            assertTrue("text on screen, level " + level, textPixels(screen, new Rect(m.left, 0, w - m.right, h)) > 500);
+            // Lines reach close to the right margin and the page is filled down to its last quarter.
+            assertTrue("lines fill the width, level " + level, textPixels(screen, new Rect(w - m.right - w / 8, 0, w - m.right, h)) > 0);
+            assertTrue("page filled, level " + level, textPixels(screen, new Rect(0, h * 3 / 4, w, h)) > 0);
+            assertEquals("left margin, level " + level, 0, textPixels(screen, new Rect(0, 0, m.left, h)));
+            assertEquals("right margin, level " + level, 0, textPixels(screen, new Rect(w - m.right, 0, w, h)));
+        }
+        assertTrue("as a reader opened with the new size", screen(reader).sameAs(screen(openTxt())));
     }
 
     @Test

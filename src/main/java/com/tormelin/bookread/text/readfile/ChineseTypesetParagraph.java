@@ -635,6 +635,7 @@ public class ChineseTypesetParagraph extends TextParagraph implements HighlightP
                               this.setEnded(false);
                               this.contentHeight = yOffset - this.top;
                               this.endLine = 0;
+                              le.setPositions(this.paragraphData.key, xyPos);
                               return yOffset;
                            }
 
@@ -663,6 +664,7 @@ public class ChineseTypesetParagraph extends TextParagraph implements HighlightP
                            // Undo the increment so endLine names the last line actually drawn.
                            --this.endLine;
                            this.contentHeight = yOffset - this.top;
+                           le.setPositions(this.paragraphData.key, xyPos);
                            return yOffset;
                         }
                      }

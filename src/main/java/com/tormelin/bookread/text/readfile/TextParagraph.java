@@ -67,7 +67,8 @@ public abstract class TextParagraph implements ReadableParagraph, TrackingCallba
     }
 
     public static float getTextSizeSetting() {
-        return ReadSettings.getInstance().getTextSize();
+        return Float.valueOf(ReadSettings.getInstance().getFontSize()
+                * ReaderApp.getContext().getResources().getDisplayMetrics().scaledDensity + 0.5f).intValue();
     }
 
     /**

@@ -708,9 +708,10 @@ public class PageBuilder {
         }
     }
 
-    /** Starts the page numbering again, for a new first page. */
+    /** Starts the page numbering again, for a new first page laid out with the current text style. */
     public void resetState() {
         pageIdCounter = 0;
+        updateTextStyle();
     }
 
     public boolean isSizeReady() {
