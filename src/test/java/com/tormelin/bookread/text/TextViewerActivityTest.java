@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +29,7 @@ import com.tormelin.bookread.lib.util.BookPathUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.readfile.TextParagraph;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.bookread.text.textpanel.TextLayoutFactory;
 import com.tormelin.bookread.text.textpanel.TextPage;
 import com.tormelin.bookread.util.BitmapUtil;
 import com.tormelin.commonlib.db.entry.BookRecord;
@@ -290,6 +292,20 @@ public class TextViewerActivityTest {
                 }
                 return false;
             }, 5000));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void linesBreakBetweenWordsAndNoLineStartsWithASpace() {
+        Paint paint = new Paint();
+        paint.setTextSize(18);
+        StringBuffer text = new StringBuffer("Paragraph 0 of a long story told line by line, with more words to wrap around the screen.");
+        int[] lineStarts = new int[20];
+        TextLayoutFactory.create(paint, 320, 0).typeset(text, lineStarts, 0);
+        assertTrue(lineStarts[1] > 0);
+        for (int line = 1; line < lineStarts.length && lineStarts[line] >= 0; line++) {
+            assertEquals(text.substring(lineStarts[line]), ' ', text.charAt(lineStarts[line] - 1));
         }
     }
 }

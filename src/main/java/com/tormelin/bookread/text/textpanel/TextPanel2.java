@@ -183,16 +183,32 @@ public abstract class TextPanel2 {
                 continue;
             }
             float w = charWidth(c);
-            if (!lineEmpty && cur + w > right) {
+            // A space that does not fit stays at the line's end; a word is moved whole to the
+            // next line when the line holds a space before it.
+            if (!lineEmpty && cur + w > right && c != ' ') {
+                int from = i;
+                if (Character.isLetterOrDigit(c)) {
+                    int space = i - 1;
+                    while (space > lineStarts[line] && text.charAt(space) != ' ') {
+                        space--;
+                    }
+                    if (space > lineStarts[line]) {
+                        from = space + 1;
+                    }
+                }
                 if (++line >= lineStarts.length) {
                     return null;
                 }
                 if (line >= maxLines) {
-                    fillFrom(x, i);
+                    fillFrom(x, from);
                     return x;
                 }
-                lineStarts[line] = i;
+                lineStarts[line] = from;
                 cur = PanelMetrics.BASE + (line < indentLines ? firstIndent : 0);
+                for (int j = from; j < i; j++) {
+                    x[j] = cur;
+                    cur += charWidth(text.charAt(j));
+                }
             }
             x[i] = cur;
             cur += w;
