@@ -175,7 +175,7 @@ public class TextViewerActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theScreenShowsAFullPageOfTextWithinTheMarginsAlsoAfterASizeChange() throws Exception {
+    public void theScreenShowsAFullPageOfTextWithinTheMarginsAlsoAfterASizeChangeAndUnderTheMenu() throws Exception {
         // A file of one paragraph longer than a page, as a TXT file without line breaks.
         Files.write(txt.toPath(), "One paragraph goes on and on. ".repeat(300).getBytes(StandardCharsets.UTF_8));
         TextViewerActivity reader = openTxt();
@@ -199,6 +199,11 @@ public class TextViewerActivityTest {
             assertEquals("right margin, level " + level, 0, textPixels(screen, new Rect(w - m.right, 0, w, h)));
         }
         assertTrue("as a reader opened with the new size", screen(reader).sameAs(screen(openTxt())));
+        // The menu's top bar covers the top only: the page stays readable below it.
+        TextViewerActivity.showMenu(reader);
+        assertTrue(run(() -> reader.findViewById(R.id.tool_top).isShown(), 2000));
+        Bitmap withMenu = screen(reader);
+        assertTrue("text under the menu", textPixels(withMenu, new Rect(0, withMenu.getHeight() / 3, withMenu.getWidth(), withMenu.getHeight() / 2)) > 0);
     }
 
     @Test
