@@ -72,7 +72,8 @@ public class WelfareFragmentImplTest {
                 + "{\"moduleType\":6102,\"signInfo\":{\"title\":\"Day 3\",\"signId\":12,\"hasSignToday\":false," + btnInfo
                 + "\"dateInfos\":[{\"days\":\"3\",\"IsToday\":true,\"rewardList\":[{\"img\":\"\",\"title\":\"+20 coins\"}]}]}},"
                 + "{\"moduleType\":6103,\"num\":5,\"tasks\":[{\"taskId\":31,\"taskType\":2,\"taskStatus\":1,"
-                + "\"title\":\"Read 10 minutes\",\"btnText\":\"Claim\"}]}]}}]}";
+                + "\"title\":\"Read 10 minutes\",\"btnText\":\"Claim\"},{\"taskId\":32,\"taskType\":2,\"taskStatus\":0,"
+                + "\"title\":\"Add a book\",\"btnText\":\"Go\"}]}]}}]}";
     }
 
     private static final String PAGE = page("");
@@ -163,6 +164,8 @@ public class WelfareFragmentImplTest {
         WelfareViewModel model = pageModel(activity);
         View row = taskRow(activity, "Read 10 minutes");
         assertEquals("Claim", ((TextView) row.findViewById(R.id.action_text)).getText().toString());
+        // A second task of the same type gets a row of its own.
+        assertEquals("Go", ((TextView) taskRow(activity, "Add a book").findViewById(R.id.action_text)).getText().toString());
 
         row.findViewById(R.id.action).performClick();
         assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("task_result_dialog") != null, 10000));
@@ -179,7 +182,7 @@ public class WelfareFragmentImplTest {
         assertTrue(Main.idleUntil(() -> model.getListLiveData().getValue() != null, 10000));
         WelfareListItem task = null;
         for (WelfareListItem item : model.getListLiveData().getValue()) {
-            if (item.getTask() != null) task = item;
+            if (item.getTask() != null && task == null) task = item;
         }
         model.requestTaskRewardForTask(task.getTask());
         assertTrue(Main.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));

@@ -174,12 +174,14 @@ class WelfareAdapter(
     }
 
     /**
-     * Returns null when the type has no pooled holder or its list is empty.
+     * Takes a pooled holder out of the pool, so each is handed to the list once; returns null when
+     * the type has none left whose view is free.
      */
     fun getTaskHolder(viewType: Int): WelfareTaskViewHolder? {
         val list = holders.get(viewType)
+        list?.removeAll { it.itemView.parent != null }
         if (list != null && list.size != 0) {
-            return list.first()
+            return list.removeAt(0)
         }
         return null
     }
