@@ -276,7 +276,7 @@ public class RewardActivity extends BaseViewModelActivity<ActRewardLayoutBinding
                             // is reloaded and rewardHandler is notified.
                             if (ndData.StatusCode == 10001) {
                                 CommonDialog dialog = new CommonDialog(getActivity(), ndData.Description,
-                                        ResourceUtil.getString(R.string.recharge), ResourceUtil.getString(R.string.cancel_pay), true);
+                                        ResourceUtil.getString(R.string.cancel_pay), ResourceUtil.getString(R.string.recharge), true);
                                 dialog.setConfirmListener(new CommonDialog.ConfirmListener() {
                                     @Override
                                     public void onCancel() {

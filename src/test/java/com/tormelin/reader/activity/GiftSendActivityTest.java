@@ -77,6 +77,12 @@ public class GiftSendActivityTest {
         assertEquals("77", url.queryParameter("bookid"));
         assertEquals("22", url.queryParameter("giftId"));
         assertEquals("Writer", ((TextView) activity.findViewById(R.id.author_name)).getText().toString());
+        // the card covers the screen, so the author's thanks have room
+        View card = (View) successCard().getParent();
+        assertTrue(Main.idleUntil(() -> card.getWidth() == activity.getWindow().getDecorView().getWidth(), 3000));
+        TextView thanks = activity.findViewById(R.id.author_word);
+        assertTrue(thanks.getWidth() > 0 && thanks.getHeight() > 0);
+        assertTrue(thanks.getText().toString().contains("thanks"));
         assertEquals("+50", ((TextView) activity.findViewById(R.id.gain_point_num)).getText().toString());
     }
 

@@ -61,6 +61,13 @@ public class MessageActivityTest {
         backend.answer(41000, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"ts\":\"\"}]}");
         backend.answer(3011, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"msgList\":[]}]}");
         Activity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        // the input box and the send button are on screen, and the chat list above them has room
+        int width = activity.getWindow().getDecorView().getWidth();
+        View edit = activity.findViewById(R.id.sms_edit);
+        View send = activity.findViewById(R.id.btn_send);
+        assertTrue(edit.getWidth() > 0 && edit.getLeft() < width);
+        assertTrue(send.getWidth() > 0 && send.getRight() <= width);
+        assertTrue(activity.findViewById(R.id.lv_more).getHeight() > 0);
         ((EditText) activity.findViewById(R.id.sms_edit)).setText("hello");
         activity.findViewById(R.id.btn_send).performClick();
         assertTrue(Main.idleUntil(() -> backend.request(41000) != null, 10000));

@@ -1,6 +1,7 @@
 package com.tormelin.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,24 @@ public class PaymentRecordActivityTest {
         assertEquals(List.of("1", "2"), pages(1004));
         assertEquals(List.of("1", "2"), pages(40017));
         assertTrue(Main.idleUntil(() -> buys.getAdapter().getItemCount() == 4, 10000));
+    }
+
+    @Test
+    public void theRewardsListShowsOnlyOnItsTab() throws Exception {
+        backend.answer(1004, "{\"StatusCode\":10000,\"ResponseObject\":[{\"pageinfo\":{\"recordNum\":1},"
+                + "\"items\":[{\"title\":\"Book A\",\"money\":\"10\"}]}]}");
+        backend.answer(40017, "{\"StatusCode\":10000,\"ResponseObject\":[{\"pageinfo\":{\"recordNum\":1},"
+                + "\"content\":[{\"title\":\"Order 1\",\"money\":\"5\"}]}]}");
+        PaymentRecordActivity activity = Robolectric.buildActivity(PaymentRecordActivity.class).setup().get();
+        RecyclerView buys = activity.findViewById(R.id.payment_list);
+        RecyclerView orders = activity.findViewById(R.id.reward_list);
+        assertTrue(Main.idleUntil(() -> buys.getAdapter().getItemCount() == 1 && orders.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(buys.isShown());
+        assertFalse(orders.isShown());
+
+        findText(activity.findViewById(R.id.record_tab), activity.getString(R.string.reward_record)).performClick();
+        assertTrue(orders.isShown());
+        assertFalse(buys.isShown());
     }
 
     @Test

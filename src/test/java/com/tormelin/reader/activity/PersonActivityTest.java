@@ -47,6 +47,24 @@ public class PersonActivityTest {
     }
 
     @Test
+    public void aUserWithoutGenderCanOpenTheGenderRow() throws Exception {
+        UserInfoData user = new UserInfoData();
+        user.account = "acc1";
+        user.userId = 7;
+        user.nickName = "Ann";
+        UserManager.getInstance().setUser(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View gender = activity.findViewById(R.id.gender_rl);
+        assertTrue(gender.isShown());
+        assertTrue(gender.getHeight() > 0);
+        gender.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GenderActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void avatarPickedFromTheAlbumIsUploadedAsThePartImg() throws Exception {
         UserInfoData user = new UserInfoData();
         user.account = "acc1";

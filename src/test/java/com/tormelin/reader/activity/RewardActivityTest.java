@@ -100,7 +100,10 @@ public class RewardActivityTest {
         Dialog dialog = commonDialog();
         List<Button> buttons = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), buttons);
-        buttons.get(buttons.size() - 1).performClick(); // the dialog's confirm button
+        Button topUp = buttons.get(buttons.size() - 1); // the dialog's confirm button
+        assertEquals(activity.getString(R.string.recharge), topUp.getText().toString());
+        assertEquals(activity.getString(R.string.cancel_pay), buttons.get(buttons.size() - 2).getText().toString());
+        topUp.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(RechargeActivity.class.getName(), started.getComponent().getClassName());

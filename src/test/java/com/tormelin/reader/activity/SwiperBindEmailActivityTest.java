@@ -60,6 +60,10 @@ public class SwiperBindEmailActivityTest {
         backend.answer(50057, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[]}");
         backend.answer(50058, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"canGetRewards\":false}]}");
         Activity activity = Robolectric.buildActivity(SwiperBindEmailActivity.class).setup().get();
+        // the sheet spans the screen: the code field and the agreement text have room
+        assertEquals(activity.getWindow().getDecorView().getWidth(), activity.findViewById(R.id.swipe).getWidth());
+        assertTrue(activity.findViewById(R.id.codeEd).getWidth() > 0);
+        assertTrue(activity.findViewById(R.id.privacy).getWidth() > 0);
         ((EditText) activity.findViewById(R.id.mailEd)).setText("a@b.com");
         activity.findViewById(R.id.agree).performClick();
         activity.findViewById(R.id.sendCode).performClick();
