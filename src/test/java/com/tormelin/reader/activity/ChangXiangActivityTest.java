@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenberen.pay.google.billing.GooglePlayBillingPayActivity;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
@@ -53,5 +54,12 @@ public class ChangXiangActivityTest {
         open.performClick();
         assertTrue(Main.idleUntil(() -> activity.payPopup != null && activity.payPopup.isShowing(), 10000));
         assertNotNull(backend.request(10301));
+
+        // with in-app pay the offer is bought through Google Play
+        activity.payPopup.getContentView().findViewById(R.id.do_open).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(GooglePlayBillingPayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("vip_m", started.getStringExtra("itemId"));
     }
 }
