@@ -68,6 +68,11 @@ public class MessageActivityTest {
         assertTrue(edit.getWidth() > 0 && edit.getLeft() < width);
         assertTrue(send.getWidth() > 0 && send.getRight() <= width);
         assertTrue(activity.findViewById(R.id.lv_more).getHeight() > 0);
+        // the bar's title and its help button sit side by side
+        View title = activity.findViewById(R.id.topBarTitle);
+        View help = activity.findViewById(R.id.right_view);
+        assertTrue(title.getWidth() > 0 && help.getWidth() > 0);
+        assertTrue(title.getRight() <= help.getLeft());
         ((EditText) activity.findViewById(R.id.sms_edit)).setText("hello");
         activity.findViewById(R.id.btn_send).performClick();
         assertTrue(Main.idleUntil(() -> backend.request(41000) != null, 10000));

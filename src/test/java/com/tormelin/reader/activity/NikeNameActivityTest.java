@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.user.UserLiveData;
@@ -61,7 +62,11 @@ public class NikeNameActivityTest {
         Activity activity = Robolectric.buildActivity(NikeNameActivity.class).setup().get();
         assertEquals("Ann", ((EditText) activity.findViewById(R.id.nike_name)).getText().toString());
         ((EditText) activity.findViewById(R.id.nike_name)).setText("  Bob ");
-        activity.findViewById(R.id.right_view).performClick();
+        // the save button at the bar's right shows its text
+        TextView save = activity.findViewById(R.id.right_view);
+        assertEquals(activity.getString(R.string.comfirm), save.getText().toString());
+        assertTrue(save.isShown() && save.getWidth() > 0);
+        save.performClick();
         assertTrue(Main.idleUntil(activity::isFinishing, 10000));
         assertEquals("Bob", backend.request(604).getRequestUrl().queryParameter("nkname"));
         assertEquals("Bob", UserLiveData.getInstance().getValue().nickName);

@@ -100,6 +100,8 @@ public class PaymentRecordActivityTest {
         PaymentRecordActivity activity = Robolectric.buildActivity(PaymentRecordActivity.class).setup().get();
         View entry = findText(activity.getWindow().getDecorView(), activity.getString(R.string.sub_record));
         assertNotNull(entry);
+        // the entry sits at the bar's right, clear of the back arrow
+        assertTrue(((View) entry.getParent()).getLeft() >= activity.findViewById(R.id.common_back).getRight());
         entry.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);

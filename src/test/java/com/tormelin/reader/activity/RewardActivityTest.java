@@ -111,6 +111,16 @@ public class RewardActivityTest {
         assertEquals("reader", started.getStringExtra("paysource"));
     }
 
+    @Test
+    public void theChapterRewardRankSitsClearOfTheBackArrow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardChapterActivity.class).putExtra("bookId", "88");
+        RewardChapterActivity chapter = Robolectric.buildActivity(RewardChapterActivity.class, intent).setup().get();
+        TextView rank = chapter.findViewById(R.id.my_rank);
+        assertTrue(Main.idleUntil(() -> rank.getText().toString().endsWith(">"), 10000));
+        View panel = chapter.findViewById(R.id.rightCustomPanel);
+        assertTrue(panel.getLeft() >= chapter.findViewById(R.id.common_back).getRight());
+    }
+
     private static Dialog commonDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof com.tormelin.commonlib.dialog.CommonDialog && d.isShowing()) return d;

@@ -64,6 +64,7 @@ public class TeenModeActivityTest {
         assertEquals("1", backend.request(1010).getRequestUrl().queryParameter("EnableTeenMode"));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UserManager.getInstance().getUserInfo().isEnableTeenMode());
+        assertEquals("Teen mode turned on", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
