@@ -112,13 +112,15 @@ public class RewardActivityTest {
     }
 
     @Test
-    public void theChapterRewardRankSitsClearOfTheBackArrow() throws Exception {
+    public void theChapterRewardRankSitsClearOfTheBackArrowAndTheBarrageSpansThePage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardChapterActivity.class).putExtra("bookId", "88");
         RewardChapterActivity chapter = Robolectric.buildActivity(RewardChapterActivity.class, intent).setup().get();
         TextView rank = chapter.findViewById(R.id.my_rank);
         assertTrue(Main.idleUntil(() -> rank.getText().toString().endsWith(">"), 10000));
         View panel = chapter.findViewById(R.id.rightCustomPanel);
         assertTrue(panel.getLeft() >= chapter.findViewById(R.id.common_back).getRight());
+        // the tips of other readers slide across the page
+        assertEquals(chapter.getWindow().getDecorView().getWidth(), chapter.findViewById(R.id.barrage).getWidth());
     }
 
     private static Dialog commonDialog() {
