@@ -1,5 +1,6 @@
 package com.tormelin.commonlib.common;
 
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
@@ -61,8 +62,16 @@ public class ResourceUtil {
         return getInt(resId);
     }
 
+    /** The array's entries; an entry that names a resource (the note menu's strings) gives its id. */
     public static int[] getIntArray(int resId) {
-        return AppConfig.context.getResources().getIntArray(resId);
+        TypedArray typed = AppConfig.context.getResources().obtainTypedArray(resId);
+        int[] values = new int[typed.length()];
+        for (int i = 0; i < values.length; i++) {
+            int id = typed.getResourceId(i, 0);
+            values[i] = id != 0 ? id : typed.getInt(i, 0);
+        }
+        typed.recycle();
+        return values;
     }
 
     /** The drawable resource tinted with color; the shared resource itself is left as it is. */

@@ -156,6 +156,7 @@ public class ReadSettingControllerTest {
         RecyclerView schemes = panel.findViewById(R.id.scheme_list);
         int themes = SettingSchemeHelper.getSchemeConfigs().size();
         assertTrue("every theme listed", run(() -> schemes.getAdapter().getItemCount() == themes, 2000));
+        assertTrue("the themes are on screen", run(() -> schemes.getChildCount() > 0, 2000));
     }
 
     @Test

@@ -16,9 +16,12 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -298,6 +301,26 @@ public class TextViewerActivityTest {
                 return false;
             }, 5000));
         }
+    }
+
+    @Test
+    public void aLongPressOnTheTextOpensTheNoteMenuWithItsActions() throws Exception {
+        TextViewerActivity reader = openTxt();
+        TextDraw draw = reader.textDraw;
+        float x = draw.getWidth() / 2f;
+        float y = draw.getHeight() / 3f;
+        long down = SystemClock.uptimeMillis();
+        draw.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        draw.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue("the note menu opens", run(() -> TextViewerActivity.getNotePopup(reader) != null, 5000));
+        ViewGroup row = (ViewGroup) TextViewerActivity.getNotePopup(reader).getContentView();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            items.add(((TextView) row.getChildAt(i)).getText().toString());
+        }
+        assertTrue(items.toString(), items.contains(reader.getString(R.string.book_note_old)));
+        assertTrue(items.toString(), items.contains(reader.getString(R.string.label_para_comment)));
     }
 
     @Test

@@ -73,5 +73,7 @@ public class BookDetail2ActivityTest {
         assertEquals("801", backend.request(RequestCodes.BOOK_DETAIL).getRequestUrl().queryParameter("BookId"));
         TextView introduce = activity.findViewById(R.id.introduce);
         assertEquals("About the sea.", introduce.getText().toString());
+        // the top bar spans the screen
+        assertEquals(activity.getWindow().getDecorView().getWidth(), activity.findViewById(R.id.navigationBar).getWidth());
     }
 }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.commonlib.user.UserLiveData;
@@ -76,6 +78,15 @@ public class SwiperBindEmailActivityTest {
         assertEquals("a@b.com", verify.getRequestUrl().queryParameter("Email"));
         assertEquals("4711", verify.getRequestUrl().queryParameter("VerifyCode"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void typingAnAddressListsItsMailDomains() throws Exception {
+        Activity activity = Robolectric.buildActivity(SwiperBindEmailActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.mailEd)).setText("ann");
+        RecyclerView tips = activity.findViewById(R.id.email_tip);
+        assertTrue(Main.idleUntil(() -> tips.getChildCount() > 0, 5000));
+        assertEquals("ann@gmail.com", ((TextView) tips.getChildAt(0)).getText().toString());
     }
 
     @Test
