@@ -303,6 +303,51 @@ public class TextViewerActivityTest {
         }
     }
 
+    /** Opens book 701 with the given chapter list (1007) at its first chapter, file c1.nd. */
+    private static TextViewerActivity openBook(FragmentActivity host, TestBackend backend, String chapters) throws Exception {
+        File c1 = new File(StorageUtil.toAbsolutePath("/download/" + BookPathUtil.getBookDirName("701") + "/c1.nd"));
+        c1.getParentFile().mkdirs();
+        Files.write(c1.toPath(), "Chapter 1 line 0.\n".getBytes(StandardCharsets.UTF_8));
+        backend.answer(1007, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"normalBaseUrl\":\"\","
+                + "\"bookInfoDetail\":{\"bookName\":\"B\"},\"pandanotes\":[" + chapters + "]}]}");
+        TextViewerActivity.openBookFromFile(host,
+                new ReaderLaunchParams(c1.getAbsolutePath(), "Ch1", 0, null, false, "701", "c1"), false);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(run(() -> reader.textDraw.getCurrentPage() != null, 15000));
+        return reader;
+    }
+
+    @Test
+    public void theMenuShowsItsContentsAndNightButtons() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            backend.answer(40004, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"bookName\":\"B\",\"authorName\":\"A\"}]}");
+            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true}");
+            TextViewerActivity.showMenu(reader);
+            android.widget.GridView grid = reader.findViewById(R.id.dragGridView);
+            assertTrue("the menu's buttons show with the menu", run(grid::isShown, 3000));
+            int contents = -1;
+            int night = -1;
+            for (int i = 0; i < grid.getCount(); i++) {
+                com.tormelin.bookread.text.menu.MenuItemData.ItemType type = ((com.tormelin.bookread.text.menu.MenuItemData) grid.getItemAtPosition(i)).type;
+                if (type == com.tormelin.bookread.text.menu.MenuItemData.ItemType.CONTENT) contents = i;
+                if (type == com.tormelin.bookread.text.menu.MenuItemData.ItemType.DAYANDNIGHT) night = i;
+            }
+            assertEquals("Contents", ((TextView) grid.getChildAt(contents)).getText().toString());
+            assertFalse(ReadSettings.getInstance().isNightMode());
+            grid.performItemClick(grid.getChildAt(night), night, night);
+            assertTrue("night mode on", run(ReadSettings.getInstance()::isNightMode, 2000));
+            run(() -> false, 1000); // the menu takes one tap each 800 ms
+            grid.performItemClick(grid.getChildAt(night), night, night);
+            assertTrue("and off again", run(() -> !ReadSettings.getInstance().isNightMode(), 2000));
+            run(() -> false, 1000);
+            grid.performItemClick(grid.getChildAt(contents), contents, contents);
+            Intent catalogue = shadowOf(reader).getNextStartedActivity();
+            assertEquals(com.tormelin.content.ContentReadActivity.class.getName(), catalogue.getComponent().getClassName());
+            assertEquals("701", catalogue.getStringExtra("book_id"));
+        }
+    }
+
     @Test
     public void aLongPressOnTheTextOpensTheNoteMenuWithItsActions() throws Exception {
         TextViewerActivity reader = openTxt();
