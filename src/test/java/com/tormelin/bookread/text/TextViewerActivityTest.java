@@ -367,6 +367,7 @@ public class TextViewerActivityTest {
                     && reader.findViewById(R.id.unlock).isShown(), 5000));
             TextView unlock = reader.findViewById(R.id.unlock);
             assertEquals(reader.getString(R.string.unlock_now), unlock.getText().toString());
+            assertTrue("the unlock button has its width", unlock.getWidth() > 0);
             assertEquals("120", ((TextView) reader.findViewById(R.id.coins)).getText().toString());
         }
     }
