@@ -46,6 +46,10 @@ public class StoreDataSource {
     }
 
     public void loadPage(final Response140.ChannelDto channel, int schemeId, final boolean isAppend, final boolean isRefresh, final ReportCallback callback) {
+        if (isAppend && lastPage == null) {
+            // The first page is still on its way: the next one follows from its skip.
+            return;
+        }
         RequestBuilder builder = new RequestBuilder();
         if (channel != null) {
             builder.addParam("channelId", channel.channelId);

@@ -115,6 +115,47 @@ public class StoreFragmentV3Test {
     }
 
     @Test
+    public void channelPagesShowTheirModulesOnceAndSpanThePage() throws Exception {
+        backend.answer(141, "{\"StatusCode\":10000,\"ResponseObject\":[{\"skip\":-1,\"bookListViews\":[{\"title\":\"Picked\","
+                + "\"books\":[{\"bookId\":501,\"title\":\"Salt Road\"}]}]}]}");
+        backend.answer(142, "{\"StatusCode\":10000,\"ResponseObject\":[{\"module\":[{\"name\":\"Hot\",\"moreId\":\"11\","
+                + "\"itemList\":[{\"name\":\"Rank Book\",\"bookId\":\"601\"}]}]}]}");
+        backend.answer(143, "{\"StatusCode\":10000,\"ResponseObject\":[{\"name\":\"Male\",\"itemList\":[{\"name\":\"Fantasy\"}]},"
+                + "{\"name\":\"Female\",\"itemList\":[]}]}");
+        StoreFragmentV3 store = open();
+        ViewPager2 pager = store.getView().findViewById(R.id.pager);
+        View root = activity.getWindow().getDecorView();
+        List<String> shown = new ArrayList<>();
+        assertTrue(Main.idleUntil(() -> {
+            layOut(root);
+            shown.clear();
+            texts(pager, shown);
+            return shown.contains("Salt Road\n");
+        }, 10000));
+        Main.idleUntil(() -> false, 500);
+        layOut(root);
+        shown.clear();
+        texts(pager, shown);
+        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Picked"));
+
+        for (int page = 1; page <= 2; page++) {
+            pager.setCurrentItem(page, false);
+            String text = page == 1 ? "1. Rank Book" : "Fantasy";
+            assertTrue(text, Main.idleUntil(() -> {
+                layOut(root);
+                return findClickableWithText(pager, text) != null;
+            }, 5000));
+            assertEquals(text, 1080, ((View) pager.findViewById(R.id.refresh_group)).getWidth());
+        }
+    }
+
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
     public void searchBarOpensTheSearchPage() throws Exception {
         StoreFragmentV3 store = open();
         store.getView().findViewById(R.id.toSearch).performClick();
