@@ -1,7 +1,7 @@
 package com.tormelin.beandata.book;
 
 public class SimpleBookData {
-    public long bookId;
+    public String bookId;
     public String name;
     public String cover;
     public boolean isSameAuthor;

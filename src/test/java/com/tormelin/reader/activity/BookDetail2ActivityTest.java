@@ -76,4 +76,28 @@ public class BookDetail2ActivityTest {
         // the top bar spans the screen
         assertEquals(activity.getWindow().getDecorView().getWidth(), activity.findViewById(R.id.navigationBar).getWidth());
     }
+
+    @Test
+    public void commentsAndSimilarBooksSpanThePageAndASimilarBookOpensItsDetail() throws Exception {
+        backend.answer(RequestCodes.BOOK_DETAIL, "{\"StatusCode\":10000,\"ResponseObject\":[{\"commentCount\":1,"
+                + "\"commentList\":[{\"CommentId\":5,\"Content\":\"Great read\"}],\"fansBar\":{},"
+                + "\"book\":{\"bookId\":801,\"name\":\"Sea Story\",\"introduce\":\"About the sea.\","
+                + "\"hobitList\":{\"title\":\"Similar\",\"data\":[{\"bookId\":802,\"name\":\"Lake Story\"}]}}}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetail2Activity.class)
+                .putExtra(BookDetail2Activity.EXTRA_BOOK_ID, "801");
+        BookDetail2Activity activity = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
+        assertTrue(Main.idleUntil(() -> activity.findViewById(R.id.similar_group) != null, 8000));
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertEquals(1080, activity.findViewById(R.id.similar_group).getWidth());
+        assertEquals(1080, activity.findViewById(R.id.comment_content_list).getWidth());
+        assertTrue(activity.findViewById(R.id.read_now_tv).getWidth() > 0);
+
+        activity.findViewById(R.id.similar1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookDetail2Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("802", next.getStringExtra(BookDetail2Activity.EXTRA_BOOK_ID));
+    }
 }
