@@ -110,4 +110,25 @@ public class MyFragmentTest {
         page.findViewById(R.id.setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void cardsAndBannerShowAndTheirTapsOpenBundleAndRecharge() throws Exception {
+        View page = open("{\"StatusCode\":10000,\"ResponseObject\":[{\"newCardInfo\":{\"total\":5},"
+                + "\"svipInfo\":{\"title\":\"SVIP\"},\"assetItems\":[{\"num\":1},{\"num\":2},{\"num\":9}],"
+                + "\"banners\":[{\"img\":\"\",\"url\":\"ndaction:tosearch()\"}]}]}");
+        lay(page);
+        assertTrue(page.findViewById(R.id.svip_title).isShown());
+        assertTrue(page.findViewById(R.id.credit).getWidth() > 0);
+        assertEquals(1080, page.findViewById(R.id.convenient_banner).getWidth());
+
+        page.findViewById(R.id.charge_left_group).performClick();
+        assertEquals(com.tormelin.reader.activity.CoinBundleActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        View topUp = page.findViewById(R.id.recharge_tv);
+        while (!topUp.hasOnClickListeners()) topUp = (View) topUp.getParent();
+        assertTrue(topUp.isShown());
+        topUp.performClick();
+        assertEquals(com.tormelin.reader.pay.RechargeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
