@@ -79,8 +79,13 @@ public class SearchFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.default_layout).getVisibility());
 
         RecyclerView list = activity.findViewById(R.id.search_list);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        // the results fill the page below the search bar
+        assertEquals(1080, list.getWidth());
+        assertTrue(list.getHeight() > 1920 / 2);
         list.getChildAt(0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetail2Activity.class.getName(), detail.getComponent().getClassName());
