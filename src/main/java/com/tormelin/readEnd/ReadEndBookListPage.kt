@@ -26,6 +26,9 @@ internal class ReadEndBookListPage : StoreDataSource() {
      * flag.
      */
     private var pendingReport = false
+
+    /** True once a page has arrived; until then there is no cursor to append from. */
+    private var pageLoaded = false
     /**
      * Always returns a list, possibly empty. It is rebuilt from every book in pageData.bookList,
      * not just the newest page.
@@ -77,6 +80,10 @@ internal class ReadEndBookListPage : StoreDataSource() {
         isRefresh: Boolean,
         callback: ReportCallback?
     ) {
+        if (isAppend && !pageLoaded) {
+            // The first page is still on its way: the next one follows from its cursor.
+            return
+        }
         val builder = RequestBuilder()
         channel?.apply {
             builder.addParam("channelId", channelId)
@@ -166,6 +173,7 @@ internal class ReadEndBookListPage : StoreDataSource() {
                     }
                 }
                 data?.let { page.handleResponse(page, it) }
+                page.pageLoaded = true
                 // Both listener calls get the same rebuilt list.
                 var books = page.buildBookItems();
                 page.loadListener?.apply {

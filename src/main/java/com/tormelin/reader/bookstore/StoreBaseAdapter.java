@@ -91,11 +91,11 @@ public class StoreBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == StoreBean.TYPE_BOOK) {
-            return new StoreH7ViewHolder(new LinearLayout(parent.getContext()));
-        }
-        View view = viewType == StoreBean.TYPE_BOOK_LIST ? new LinearLayout(parent.getContext()) : new FrameLayout(parent.getContext());
+        View view = viewType == StoreBean.TYPE_BOOK || viewType == StoreBean.TYPE_BOOK_LIST ? new LinearLayout(parent.getContext()) : new FrameLayout(parent.getContext());
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (viewType == StoreBean.TYPE_BOOK) {
+            return new StoreH7ViewHolder((LinearLayout) view);
+        }
         return new RecyclerView.ViewHolder(view) {
         };
     }

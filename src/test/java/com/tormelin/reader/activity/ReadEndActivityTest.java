@@ -100,4 +100,40 @@ public class ReadEndActivityTest {
         Main.idleUntil(() -> false, 300);
         assertNull(shadowOf(host).getNextStartedActivity());
     }
+
+    @Test
+    public void recommendedBooksShowOnceAcrossThePageAndReadNowOpensTheBook() throws Exception {
+        Response145 end = new Response145();
+        end.bookId = 905;
+        end.channel = new com.tormelin.beandata.bookstore.Response140.ChannelDto();
+        end.channel.channelId = 5;
+        backend.answer(147, "{\"StatusCode\":10000,\"ResponseObject\":[{\"skip\":-1,\"bookList\":["
+                + "{\"bookId\":951,\"title\":\"Next Book\",\"startReadingHref\":\"ndaction:readonline(bookid=951)\"}]}]}");
+        Intent intent = new Intent(host, ReadEndActivity.class).putExtra(ReadEndActivity.EXTRA_BOOK_ID, "905")
+                .putExtra(ReadEndActivity.EXTRA_BOOK_CACHE_DATA, end);
+        ReadEndActivity page = Robolectric.buildActivity(ReadEndActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(reader.changdu.com.reader.R.id.book_store_list);
+        android.view.View root = page.getWindow().getDecorView();
+        java.util.List<android.widget.TextView> titles = new java.util.ArrayList<>();
+        Main.idleUntil(() -> {
+            root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return false;
+        }, 1500);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View item = list.getChildAt(i);
+            if (item instanceof android.widget.LinearLayout && ((android.widget.LinearLayout) item).getChildAt(0) instanceof android.widget.TextView
+                    && "Next Book".contentEquals(((android.widget.TextView) ((android.widget.LinearLayout) item).getChildAt(0)).getText())) {
+                titles.add((android.widget.TextView) ((android.widget.LinearLayout) item).getChildAt(0));
+            }
+        }
+        assertEquals(1, titles.size());
+        android.view.View card = (android.view.View) titles.get(0).getParent();
+        assertEquals(1080, card.getWidth());
+
+        ((android.widget.LinearLayout) card).getChildAt(1).performClick();
+        assertTrue(Main.idleUntil(() -> backend.request(1007) != null, 5000));
+        assertEquals("951", backend.request(1007).getRequestUrl().queryParameter("BookId"));
+    }
 }
