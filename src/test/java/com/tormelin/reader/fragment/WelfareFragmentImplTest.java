@@ -175,6 +175,18 @@ public class WelfareFragmentImplTest {
     }
 
     @Test
+    public void headerShowsCoinsGiftCoinsAndPointsSideBySide() throws Exception {
+        backend.answer(5300, PAGE.replace("{\"data\":{", "{\"data\":{\"header\":{\"coin\":\"120\",\"gift\":\"30\",\"point\":\"7\"},"));
+        FragmentActivity activity = welfareTab();
+        assertTrue(Main.idleUntil(() -> activity.findViewById(R.id.point_tv) != null
+                && "7".contentEquals(((TextView) activity.findViewById(R.id.point_tv)).getText()), 10000));
+        Main.idleUntil(() -> false, 300);
+        assertTrue(activity.findViewById(R.id.gift_group).getWidth() > 0);
+        assertTrue(activity.findViewById(R.id.point_group).getWidth() > 0);
+        assertTrue(activity.findViewById(R.id.coin_group).getWidth() < activity.findViewById(R.id.user_info_group).getWidth());
+    }
+
+    @Test
     public void refusedClaimShowsItsMessage() throws Exception {
         backend.answer(5300, PAGE);
         backend.answer(5307, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"data\":{\"taskId\":31,\"dataType\":1}}]}");
