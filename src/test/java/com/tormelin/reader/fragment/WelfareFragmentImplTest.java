@@ -165,6 +165,7 @@ public class WelfareFragmentImplTest {
         View row = taskRow(activity, "Read 10 minutes");
         assertEquals("Claim", ((TextView) row.findViewById(R.id.action_text)).getText().toString());
         assertTrue("the title has room beside the button", row.findViewById(R.id.title).getWidth() > 0);
+        assertTrue("the row spans the list", row.getWidth() > ((View) row.getParent()).getWidth() * 9 / 10);
         // A second task of the same type gets a row of its own.
         assertEquals("Go", ((TextView) taskRow(activity, "Add a book").findViewById(R.id.action_text)).getText().toString());
 
