@@ -120,7 +120,9 @@ public class ShelfFragment extends Fragment implements ShelfTouchDispatcher, Boo
 
     @Override
     public void onItemClick(BookShelfData bookShelfData) {
-        if (bookShelfData != null && !adapter.isEditMode()) {
+        if (bookShelfData != null && bookShelfData.isAddType) {
+            onAddClick();
+        } else if (bookShelfData != null && !adapter.isEditMode()) {
             viewModel.openBook(bookShelfData, null);
         }
     }

@@ -189,6 +189,25 @@ public class ShelfFragmentTest {
         assertNotNull(bookView(list, "11", R.id.container));
     }
 
+    @Test
+    public void theAddCellAfterTheBooksOpensTheStoreTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Main.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("main_tab_0") != null, 5000);
+        RecyclerView list = shelfList((ShelfFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_0"));
+        BookShelfAdapter adapter = (BookShelfAdapter) list.getAdapter();
+        assertTrue(Main.idleUntil(() -> adapter.getItemCount() >= 4, 10000));
+        int last = adapter.getItemCount() - 1;
+        assertTrue(adapter.getItems().get(last).bookShelfData.isAddType);
+        lay(list);
+        backend.requests.clear();
+        list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.container).performClick();
+        Main.idleUntil(() -> false, 500);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_1") instanceof StoreFragmentV3);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_0").isHidden());
+        assertEquals(null, backend.request(1007));
+    }
+
     private static RecyclerView shelfList(ShelfFragment shelf) {
         ViewGroup root = (ViewGroup) shelf.getView();
         return (RecyclerView) root.getChildAt(root.getChildCount() - 1);
