@@ -17,11 +17,14 @@ import com.tormelin.commonlib.utils.FormatUtil;
 import com.tormelin.desk.appwidget.AppWidgetApi;
 import com.tormelin.net.Md5Util;
 import com.tormelin.reader.activity.GuideActivity;
+import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.activity.SplashAbroadActivity;
 import com.tormelin.testing.Main;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,6 +82,14 @@ public class BookShelfAppWidgetProviderTest {
         assertNotNull(started);
         assertEquals(GuideActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("ndaction:readonline(bookid=901)", started.getStringExtra(DeskConstants.URI_KEY));
+
+        // The start screen keeps the link; after the splash the main screen is asked to run it.
+        Robolectric.buildActivity(GuideActivity.class, started).create().start();
+        SplashAbroadActivity splash = Robolectric.buildActivity(SplashAbroadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4)); // no splash answer: it waits 3 s
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("ndaction:readonline(bookid=901)", main.getStringExtra(DeskConstants.URI_KEY));
     }
 
     @Test

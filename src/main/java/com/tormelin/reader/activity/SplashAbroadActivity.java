@@ -1,5 +1,6 @@
 package com.tormelin.reader.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.tormelin.commonlib.utils.AppSettings;
 import com.tormelin.frame.ThreadHelper;
 import com.tormelin.reader.R;
 import com.tormelin.reader.fragment.SimpleSplashFragment;
@@ -107,7 +109,10 @@ public class SplashAbroadActivity extends AppCompatActivity implements SimpleSpl
         }
         done = true;
         handler.removeCallbacks(timeout);
-        MainActivity.launch(this);
+        // A link the start screen kept (a widget or shortcut tap) is handed on to the main screen.
+        String uri = AppSettings.getInstance().getChanduUri();
+        AppSettings.getInstance().setChanduUri("");
+        startActivity(new Intent(this, MainActivity.class).putExtra("changdu_uri", uri));
         finish();
         overridePendingTransition(0, 0);
     }
