@@ -188,6 +188,26 @@ public class WelfareFragmentImplTest {
     }
 
     @Test
+    public void signCardButtonInTheListChecksInAfterTheDialogWasClosed() throws Exception {
+        backend.answer(5300, PAGE);
+        backend.answer(5302, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
+        FragmentActivity activity = welfareTab();
+        assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sign_dialog") != null, 5000));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sign_dialog")).dismissAllowingStateLoss();
+        View[] button = new View[1];
+        assertTrue(Main.idleUntil(() -> {
+            RecyclerView list = activity.findViewById(R.id.welfare_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (button[0] == null) button[0] = list.getChildAt(i).findViewById(R.id.btn_group);
+            }
+            return button[0] != null;
+        }, 10000));
+        button[0].performClick();
+        assertTrue(Main.idleUntil(() -> backend.request(5302) != null, 10000));
+        assertEquals("12", backend.request(5302).getRequestUrl().queryParameter("signId"));
+    }
+
+    @Test
     public void refusedClaimShowsItsMessage() throws Exception {
         backend.answer(5300, PAGE);
         backend.answer(5307, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"data\":{\"taskId\":31,\"dataType\":1}}]}");
