@@ -43,12 +43,16 @@ public class CreditCenterFragmentTest {
 
     @Test
     public void pointsFrom3503AreShown() throws Exception {
-        backend.answer(3503, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"myJiFen\":345,\"nick\":\"Ann\",\"signDays\":2}]}");
+        backend.answer(3503, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"myJiFen\":345,\"nick\":\"Ann\",\"signDays\":2,"
+                + "\"taskItems\":[{\"id\":1,\"title\":\"Share\"}],\"baseTaskItems\":[{\"id\":3,\"title\":\"Bind email\"}]}]}");
         FragmentActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new CreditCenterFragment()).commitNowAllowingStateLoss();
         TextView credit = activity.findViewById(R.id.txt_credit);
         assertTrue(Main.idleUntil(() -> "345".contentEquals(credit.getText()), 10000));
         assertNotNull(backend.request(3503));
+        // Each task list has its heading.
+        assertTrue(((TextView) activity.findViewById(R.id.title_daily_task)).getText().length() > 0);
+        assertTrue(((TextView) activity.findViewById(R.id.title_base_task)).getText().length() > 0);
     }
 }
