@@ -165,6 +165,7 @@ public class WelfareFragmentImplTest {
         View row = taskRow(activity, "Read 10 minutes");
         assertEquals("Claim", ((TextView) row.findViewById(R.id.action_text)).getText().toString());
         assertTrue("the title has room beside the button", row.findViewById(R.id.title).getWidth() > 0);
+        assertTrue("the row spans the list", row.getWidth() > ((View) row.getParent()).getWidth() * 9 / 10);
         // A second task of the same type gets a row of its own.
         assertEquals("Go", ((TextView) taskRow(activity, "Add a book").findViewById(R.id.action_text)).getText().toString());
 
@@ -172,6 +173,38 @@ public class WelfareFragmentImplTest {
         assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("task_result_dialog") != null, 10000));
         assertEquals("31", backend.request(5307).getRequestUrl().queryParameter("taskId"));
         assertEquals("+50 coins", model.getSignRewardsLiveData().getValue().get(0).getTitle());
+    }
+
+    @Test
+    public void headerShowsCoinsGiftCoinsAndPointsSideBySide() throws Exception {
+        backend.answer(5300, PAGE.replace("{\"data\":{", "{\"data\":{\"header\":{\"coin\":\"120\",\"gift\":\"30\",\"point\":\"7\"},"));
+        FragmentActivity activity = welfareTab();
+        assertTrue(Main.idleUntil(() -> activity.findViewById(R.id.point_tv) != null
+                && "7".contentEquals(((TextView) activity.findViewById(R.id.point_tv)).getText()), 10000));
+        Main.idleUntil(() -> false, 300);
+        assertTrue(activity.findViewById(R.id.gift_group).getWidth() > 0);
+        assertTrue(activity.findViewById(R.id.point_group).getWidth() > 0);
+        assertTrue(activity.findViewById(R.id.coin_group).getWidth() < activity.findViewById(R.id.user_info_group).getWidth());
+    }
+
+    @Test
+    public void signCardButtonInTheListChecksInAfterTheDialogWasClosed() throws Exception {
+        backend.answer(5300, PAGE);
+        backend.answer(5302, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
+        FragmentActivity activity = welfareTab();
+        assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sign_dialog") != null, 5000));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sign_dialog")).dismissAllowingStateLoss();
+        View[] button = new View[1];
+        assertTrue(Main.idleUntil(() -> {
+            RecyclerView list = activity.findViewById(R.id.welfare_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (button[0] == null) button[0] = list.getChildAt(i).findViewById(R.id.btn_group);
+            }
+            return button[0] != null;
+        }, 10000));
+        button[0].performClick();
+        assertTrue(Main.idleUntil(() -> backend.request(5302) != null, 10000));
+        assertEquals("12", backend.request(5302).getRequestUrl().queryParameter("signId"));
     }
 
     @Test
