@@ -4,13 +4,15 @@ import android.app.Activity;
 
 import com.tormelin.bookread.viewmodel.ReadChapterViewModel;
 
-/** Downloads the chapters after the given one, for a book read online. */
+/** Loads the given chapter of a book read online into the reader, buying it where auto-buy allows. */
 public class ChapterPreloader {
 
     public static void preload(String bookId, int chapterIndex, ReadChapterViewModel model, Activity activity) {
         if (model == null || activity == null || activity.isFinishing() || bookId == null) {
             return;
         }
-        model.prefetchChapters(chapterIndex);
+        if (activity instanceof TextViewerActivity) {
+            ((TextViewerActivity) activity).loadChapter(chapterIndex, 0, null);
+        }
     }
 }

@@ -349,30 +349,6 @@ public class TextViewerActivityTest {
     }
 
     @Test
-    public void aLockedChapterShowsItsPreviewAndThePayPanel() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        try (TestBackend backend = new TestBackend()) {
-            backend.answer(1007, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"normalBaseUrl\":\"\","
-                    + "\"bookInfoDetail\":{\"bookName\":\"B\"},\"pandanotes\":[{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
-                    + "{\"id\":\"c2\",\"name\":\"Ch2\",\"isFree\":false,\"coin\":\"30\"}]}]}");
-            backend.answer(20018, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"status\":1,\"isMoneyEnough\":true,"
-                    + "\"money\":120,\"giftMoney\":5,\"message\":\"30 coins\",\"forAmountNotEnough\":{\"fewLines\":\"The preview of chapter two.\"}}]}");
-            // the preview as the catalogue and the shelf fetch it before opening the reader
-            String preview = PreviewChapterCache.fetchPreviewFile("B", "Ch2", "701", "c2", true);
-            TextViewerActivity.openBookFromFile(host, new ReaderLaunchParams(preview, "Ch2", 1, null, false, "701", "c2"), false);
-            TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-            assertTrue(run(() -> reader.textDraw.getCurrentPage() != null, 15000));
-            assertEquals("The preview of chapter two.", texts(reader.textDraw.getCurrentPage()).get(0));
-            assertTrue("the pay panel is on the page", run(() -> reader.findViewById(R.id.unlock) != null
-                    && reader.findViewById(R.id.unlock).isShown(), 5000));
-            TextView unlock = reader.findViewById(R.id.unlock);
-            assertEquals(reader.getString(R.string.unlock_now), unlock.getText().toString());
-            assertTrue("the unlock button has its width", unlock.getWidth() > 0);
-            assertEquals("120", ((TextView) reader.findViewById(R.id.coins)).getText().toString());
-        }
-    }
-
-    @Test
     public void aLongPressOnTheTextOpensTheNoteMenuWithItsActions() throws Exception {
         TextViewerActivity reader = openTxt();
         TextDraw draw = reader.textDraw;

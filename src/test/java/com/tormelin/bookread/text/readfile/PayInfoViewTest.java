@@ -19,7 +19,9 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tormelin.bookread.R;
+import com.tormelin.bookread.text.PreviewChapterCache;
 import com.tormelin.bookread.text.TextReadReceiver;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.common.ChapterDownloader;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.reader.pay.RechargeActivity;
@@ -38,6 +40,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import launch.ReaderLaunchParams;
 
 /** E7: the pay panel of a locked chapter: buying it, or a recharge for the book. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +155,52 @@ public class PayInfoViewTest {
         assertNotNull(started);
         assertEquals(RechargeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("501", started.getStringExtra("bookid"));
+    }
+
+    /** Runs the main looper with its clock moving (the reader lays out pages in delayed steps). */
+    private static boolean run(java.util.function.BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** E7 in the reader: a locked chapter opened from its preview (20018), its panel, and unlock buying it (20002). */
+    @Test
+    public void theReaderShowsALockedChapterWithThePanelWhoseUnlockBuysIt() throws Exception {
+        backend.answer(1007, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"normalBaseUrl\":\"" + backend.url("/") + "\","
+                + "\"bookInfoDetail\":{\"bookName\":\"B\"},\"pandanotes\":[{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
+                + "{\"id\":\"c2\",\"name\":\"Ch2\",\"isFree\":false,\"coin\":\"30\",\"url\":\"?qt=20002&chapterId=c2\"}]}]}");
+        backend.answer(20018, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"status\":1,\"isMoneyEnough\":true,"
+                + "\"money\":120,\"giftMoney\":5,\"message\":\"30 coins\",\"forAmountNotEnough\":{\"fewLines\":\"The preview of chapter two.\"}}]}");
+        // the preview as the catalogue and the shelf fetch it before opening the reader
+        String[] preview = new String[1];
+        PreviewChapterCache.fetchPreview("701", "c2", "B", "Ch2", path -> preview[0] = path);
+        Main.idleUntil(() -> preview[0] != null, 5000);
+        TextViewerActivity.openBookFromFile(host,
+                new ReaderLaunchParams(preview[0], "Ch2", 1, null, false, "701", "c2"), false);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        com.tormelin.bookread.text.textpanel.TextDraw draw = reader.findViewById(R.id.text_draw);
+        assertTrue(run(() -> draw.getCurrentPage() != null, 15000));
+        assertEquals("The preview of chapter two.", draw.getCurrentPage().getParagraphs().get(0).getData().toString());
+        assertTrue("the pay panel is on the page", run(() -> reader.findViewById(R.id.unlock) != null
+                && reader.findViewById(R.id.unlock).isShown(), 5000));
+        TextView unlock = reader.findViewById(R.id.unlock);
+        assertEquals(reader.getString(R.string.unlock_now), unlock.getText().toString());
+        assertTrue("the unlock button has its width", unlock.getWidth() > 0);
+        assertEquals("120", ((TextView) reader.findViewById(R.id.coins)).getText().toString());
+
+        // Unlock buys the chapter (20002) and its text, fetched from the answer's address, replaces the preview.
+        backend.answer(20002, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"downloadUrl\":\""
+                + backend.url("/") + "?qt=20003\",\"money\":90,\"giftMoney\":5}]}");
+        backend.answer(20003, "Chapter 2 line 0.\n");
+        unlock.performClick();
+        assertTrue("the bought chapter is shown", run(() -> draw.getCurrentPage() != null
+                && draw.getCurrentPage().getParagraphs().stream().anyMatch(p -> "Chapter 2 line 0.".contentEquals(p.getData())), 10000));
+        assertEquals("c2", backend.request(20002).getRequestUrl().queryParameter("chapterId"));
     }
 
     /** The recharge panel: the clickable view inflated in place of panel_pay_stub (it has no id). */
