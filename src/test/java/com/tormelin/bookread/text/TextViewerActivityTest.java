@@ -349,6 +349,25 @@ public class TextViewerActivityTest {
     }
 
     @Test
+    public void theChapterEndShowsTheRecommendedBookBelowTheText() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            backend.answer(9085, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"StatusCode\":10000,\"Score\":\"0\","
+                    + "\"pushDto\":{\"title\":\"You may like\",\"bookName\":\"Moon River\",\"href\":\"ndaction:readonline(bookid=42)\"}}]}");
+            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true}");
+            assertTrue("the book at the chapter end", run(() -> reader.findViewById(R.id.book_name) != null
+                    && reader.findViewById(R.id.book_name).isShown(), 10000));
+            TextView name = reader.findViewById(R.id.book_name);
+            assertEquals("Moon River", name.getText().toString());
+            View card = name;
+            while (!(card.getParent() instanceof PagebitmapAttachView)) card = (View) card.getParent();
+            View page = (View) card.getParent();
+            assertTrue("below the chapter's text, not over it: " + card.getTop(), card.getTop() > 0);
+            assertTrue("within the page", card.getBottom() <= page.getHeight());
+        }
+    }
+
+    @Test
     public void aLongPressOnTheTextOpensTheNoteMenuWithItsActions() throws Exception {
         TextViewerActivity reader = openTxt();
         TextDraw draw = reader.textDraw;

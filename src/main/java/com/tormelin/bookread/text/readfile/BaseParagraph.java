@@ -22,6 +22,9 @@ public abstract class BaseParagraph<V extends View> extends AbsParagraph {
 
     protected V paragraphView;
 
+    /** Top of the paragraph on its page. */
+    private float top;
+
     public BaseParagraph(Context context, StringBuffer content, int width) {
         super(content);
         this.context = context;
@@ -36,6 +39,7 @@ public abstract class BaseParagraph<V extends View> extends AbsParagraph {
         this.width = copy.width;
         this.itemView = copy.itemView;
         this.paragraphView = copy.paragraphView;
+        this.top = copy.top;
     }
 
     /** Builds the paragraph's view. */
@@ -72,7 +76,7 @@ public abstract class BaseParagraph<V extends View> extends AbsParagraph {
         return width;
     }
 
-    /** Puts the paragraph's view into the page container, filled with its data. */
+    /** Puts the paragraph's view into the page container at the paragraph's top, filled with its data. */
     public void bindView(ViewGroup parent) {
         if (itemView == null) {
             return;
@@ -82,10 +86,25 @@ public abstract class BaseParagraph<V extends View> extends AbsParagraph {
                 ((ViewGroup) itemView.getParent()).removeView(itemView);
             }
             if (parent != null) {
-                parent.addView(itemView);
+                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.topMargin = (int) top;
+                parent.addView(itemView, params);
             }
         }
         bindView(itemView);
+    }
+
+    /** The page lays the paragraph out at top; its view is placed there. */
+    @Override
+    public float layout(float left, float top, int maxYForContent) {
+        this.top = top;
+        return top + getHeight();
+    }
+
+    @Override
+    public float getTop() {
+        return top;
     }
 
     /** The page container of the paragraph was attached to the window. */
