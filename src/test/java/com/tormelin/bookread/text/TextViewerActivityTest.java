@@ -359,6 +359,7 @@ public class TextViewerActivityTest {
                     && reader.findViewById(R.id.book_name).isShown(), 10000));
             TextView name = reader.findViewById(R.id.book_name);
             assertEquals("Moon River", name.getText().toString());
+            assertTrue("the name beside the cover has its width", name.getWidth() > 0);
             View card = name;
             while (!(card.getParent() instanceof PagebitmapAttachView)) card = (View) card.getParent();
             View page = (View) card.getParent();
