@@ -349,11 +349,12 @@ public class TextViewerActivityTest {
     }
 
     @Test
-    public void theChapterEndShowsTheRecommendedBookBelowTheText() throws Exception {
+    public void theChapterEndShowsTheRatingAndTheRecommendedBookBelowTheText() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         try (TestBackend backend = new TestBackend()) {
             backend.answer(9085, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"StatusCode\":10000,\"Score\":\"0\","
-                    + "\"pushDto\":{\"title\":\"You may like\",\"bookName\":\"Moon River\",\"href\":\"ndaction:readonline(bookid=42)\"}}]}");
+                    + "\"Tabs\":[{\"Score\":0,\"Description\":\"Rate this chapter\",\"Tags\":[]},{\"Score\":5,\"Description\":\"Great\","
+                    + "\"Tags\":[{\"id\":1,\"title\":\"Funny\"}]}],\"pushDto\":{\"title\":\"You may like\",\"bookName\":\"Moon River\",\"href\":\"ndaction:readonline(bookid=42)\"}}]}");
             TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true}");
             assertTrue("the book at the chapter end", run(() -> reader.findViewById(R.id.book_name) != null
                     && reader.findViewById(R.id.book_name).isShown(), 10000));
@@ -365,6 +366,16 @@ public class TextViewerActivityTest {
             View page = (View) card.getParent();
             assertTrue("below the chapter's text, not over it: " + card.getTop(), card.getTop() > 0);
             assertTrue("within the page", card.getBottom() <= page.getHeight());
+
+            // The chapter rating above it: its tip and five stars; the fifth star shows its words and tags.
+            TextView tip = reader.findViewById(R.id.tip_tv);
+            assertTrue("the rating is shown", tip != null && tip.isShown());
+            assertEquals("Rate this chapter", tip.getText().toString());
+            View fifth = ((View) tip.getParent()).findViewById(tip.getResources().getIdentifier("score_5", "id", reader.getPackageName()));
+            fifth.performClick();
+            assertEquals("Great", tip.getText().toString());
+            assertTrue(fifth.isSelected());
+            assertTrue(reader.findViewById(R.id.desc_group).isShown());
         }
     }
 

@@ -3,9 +3,11 @@ package com.tormelin.bookread.text.readfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.text.scorechapter.Response9085Data;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
 
@@ -46,7 +48,7 @@ public class Ad9085Paragraph extends BaseParagraph<ScoreInfoView> {
 
     @Override
     ScoreInfoView createView(Context context) {
-        return new ScoreInfoView(context);
+        return (ScoreInfoView) LayoutInflater.from(context).inflate(R.layout.layout_chapter_score, null);
     }
 
     @Override
