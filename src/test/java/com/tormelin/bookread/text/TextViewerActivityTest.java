@@ -349,26 +349,33 @@ public class TextViewerActivityTest {
     }
 
     @Test
-    public void aLockedChapterShowsItsPreviewAndThePayPanel() throws Exception {
+    public void theChapterEndShowsTheRatingAndTheRecommendedBookBelowTheText() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         try (TestBackend backend = new TestBackend()) {
-            backend.answer(1007, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"normalBaseUrl\":\"\","
-                    + "\"bookInfoDetail\":{\"bookName\":\"B\"},\"pandanotes\":[{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
-                    + "{\"id\":\"c2\",\"name\":\"Ch2\",\"isFree\":false,\"coin\":\"30\"}]}]}");
-            backend.answer(20018, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"status\":1,\"isMoneyEnough\":true,"
-                    + "\"money\":120,\"giftMoney\":5,\"message\":\"30 coins\",\"forAmountNotEnough\":{\"fewLines\":\"The preview of chapter two.\"}}]}");
-            // the preview as the catalogue and the shelf fetch it before opening the reader
-            String preview = PreviewChapterCache.fetchPreviewFile("B", "Ch2", "701", "c2", true);
-            TextViewerActivity.openBookFromFile(host, new ReaderLaunchParams(preview, "Ch2", 1, null, false, "701", "c2"), false);
-            TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-            assertTrue(run(() -> reader.textDraw.getCurrentPage() != null, 15000));
-            assertEquals("The preview of chapter two.", texts(reader.textDraw.getCurrentPage()).get(0));
-            assertTrue("the pay panel is on the page", run(() -> reader.findViewById(R.id.unlock) != null
-                    && reader.findViewById(R.id.unlock).isShown(), 5000));
-            TextView unlock = reader.findViewById(R.id.unlock);
-            assertEquals(reader.getString(R.string.unlock_now), unlock.getText().toString());
-            assertTrue("the unlock button has its width", unlock.getWidth() > 0);
-            assertEquals("120", ((TextView) reader.findViewById(R.id.coins)).getText().toString());
+            backend.answer(9085, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"StatusCode\":10000,\"Score\":\"0\","
+                    + "\"Tabs\":[{\"Score\":0,\"Description\":\"Rate this chapter\",\"Tags\":[]},{\"Score\":5,\"Description\":\"Great\","
+                    + "\"Tags\":[{\"id\":1,\"title\":\"Funny\"}]}],\"pushDto\":{\"title\":\"You may like\",\"bookName\":\"Moon River\",\"href\":\"ndaction:readonline(bookid=42)\"}}]}");
+            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true}");
+            assertTrue("the book at the chapter end", run(() -> reader.findViewById(R.id.book_name) != null
+                    && reader.findViewById(R.id.book_name).isShown(), 10000));
+            TextView name = reader.findViewById(R.id.book_name);
+            assertEquals("Moon River", name.getText().toString());
+            assertTrue("the name beside the cover has its width", name.getWidth() > 0);
+            View card = name;
+            while (!(card.getParent() instanceof PagebitmapAttachView)) card = (View) card.getParent();
+            View page = (View) card.getParent();
+            assertTrue("below the chapter's text, not over it: " + card.getTop(), card.getTop() > 0);
+            assertTrue("within the page", card.getBottom() <= page.getHeight());
+
+            // The chapter rating above it: its tip and five stars; the fifth star shows its words and tags.
+            TextView tip = reader.findViewById(R.id.tip_tv);
+            assertTrue("the rating is shown", tip != null && tip.isShown());
+            assertEquals("Rate this chapter", tip.getText().toString());
+            View fifth = ((View) tip.getParent()).findViewById(tip.getResources().getIdentifier("score_5", "id", reader.getPackageName()));
+            fifth.performClick();
+            assertEquals("Great", tip.getText().toString());
+            assertTrue(fifth.isSelected());
+            assertTrue(reader.findViewById(R.id.desc_group).isShown());
         }
     }
 
