@@ -147,6 +147,12 @@ public class StoreFragmentV3Test {
             }, 5000));
             assertEquals(text, 1080, ((View) pager.findViewById(R.id.refresh_group)).getWidth());
         }
+        pager.setCurrentItem(1, false);
+        layOut(root);
+        assertTrue(pager.findViewById(R.id.book_name).getWidth() > 0);
+        findClickableWithText(pager, "1. Rank Book").performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("601", detail.getStringExtra(com.tormelin.reader.activity.BookDetail2Activity.EXTRA_BOOK_ID));
     }
 
     private static void layOut(View root) {
