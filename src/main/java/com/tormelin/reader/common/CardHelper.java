@@ -12,10 +12,13 @@ public final class CardHelper {
         return type >= 1 && type <= 6;
     }
 
-    /** The card with its type as the view type that draws it. */
+    /**
+     * The card with its type as the view type that draws it. A book-by-book card (5), whose books
+     * are split into cards of their own, keeps its title as a title card (4).
+     */
     public static LocalCardData toLocalCard(CardData card) {
         LocalCardData local = new LocalCardData();
-        local.type = card.Type;
+        local.type = card.Type == 5 ? 4 : card.Type;
         local.data = card;
         return local;
     }

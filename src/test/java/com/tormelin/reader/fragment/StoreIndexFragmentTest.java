@@ -98,4 +98,20 @@ public class StoreIndexFragmentTest {
         assertEquals("88", next.getStringExtra("id"));
         assertEquals("2", next.getStringExtra("type"));
     }
+
+    @Test
+    public void aBookByBookCardShowsItsTitleThenEachBook() throws Exception {
+        backend.answer(RequestCodes.STORE_INDEX, "{\"StatusCode\":10000,\"ResponseObject\":[{\"Cards\":["
+                + "{\"Type\":5,\"Title\":\"Picks\",\"Data\":[{\"BookId\":1,\"Name\":\"One\"},{\"BookId\":2,\"Name\":\"Two\"}]}]}]}");
+        FragmentWrapperActivity activity = open(StoreIndexFragment.class, new Bundle());
+        RecyclerView list = activity.findViewById(R.id.store_index_list);
+        assertTrue(Main.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Picks", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("One", ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.book_name)).getText().toString());
+        assertEquals("Two", ((android.widget.TextView) list.getChildAt(2).findViewById(R.id.book_name)).getText().toString());
+    }
 }
