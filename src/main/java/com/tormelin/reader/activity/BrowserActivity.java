@@ -18,6 +18,8 @@ public class BrowserActivity extends FragmentWrapperActivity {
     static Intent createIntent(Context context, Class<? extends BrowserActivity> host, String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
+        // A page of its own: the top bar offers the back arrow.
+        args.putBoolean("showBack", true);
         return createIntent(context, host, BrowserFragment.class, args);
     }
 

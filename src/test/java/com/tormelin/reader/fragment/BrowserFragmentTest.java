@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.tormelin.localprice.LocalPriceHelper;
@@ -99,5 +100,13 @@ public class BrowserFragmentTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ndaction:tosearch()"));
         assertEquals(SearchFragment.class.getName(), shadowOf(activity).getNextStartedActivity().getStringExtra("fragment_class"));
         assertEquals(next, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageOfItsOwnHasABackArrowThatClosesIt() {
+        View back = activity.findViewById(R.id.common_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 }
