@@ -129,6 +129,8 @@ public class ReadEndActivityTest {
             }
         }
         assertEquals(1, titles.size());
+        // the bottom bar waits for a book scrolled into view
+        assertEquals(android.view.View.GONE, page.findViewById(reader.changdu.com.reader.R.id.bottom_group).getVisibility());
         android.view.View card = (android.view.View) titles.get(0).getParent();
         assertEquals(1080, card.getWidth());
 
