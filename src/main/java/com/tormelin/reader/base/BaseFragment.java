@@ -263,7 +263,11 @@ public abstract class BaseFragment<B extends ViewBinding> extends Fragment imple
     public void initImmersionBar() {
         int barId = getTitleBarViewId() != 0 ? getTitleBarViewId() : getRootViewId();
         if (barId != 0 && getView() != null && getView().findViewById(barId) != null) {
-            com.gyf.immersionbar.ImmersionBar.with(this).titleBar(barId).statusBarDarkFont(!isDarkStatusBar()).init();
+            com.gyf.immersionbar.ImmersionBar bar = com.gyf.immersionbar.ImmersionBar.with(this);
+            // A title bar grows by the status bar's height; the root view keeps its height and
+            // moves down by it, so its bottom stays on screen.
+            (barId == getTitleBarViewId() ? bar.titleBar(barId) : bar.titleBarMarginTop(barId))
+                    .statusBarDarkFont(!isDarkStatusBar()).init();
         }
     }
 

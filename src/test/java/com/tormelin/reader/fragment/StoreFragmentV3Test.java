@@ -137,6 +137,9 @@ public class StoreFragmentV3Test {
         shown.clear();
         texts(pager, shown);
         assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Picked"));
+        // the page sits under the status bar and still ends at the screen's bottom
+        View storeRoot = store.getView().findViewById(R.id.store_root);
+        assertEquals(((View) storeRoot.getParent()).getHeight(), storeRoot.getBottom());
 
         for (int page = 1; page <= 2; page++) {
             pager.setCurrentItem(page, false);
