@@ -137,6 +137,9 @@ public class StoreFragmentV3Test {
         shown.clear();
         texts(pager, shown);
         assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Picked"));
+        // the page sits under the status bar and still ends at the screen's bottom
+        View storeRoot = store.getView().findViewById(R.id.store_root);
+        assertEquals(((View) storeRoot.getParent()).getHeight(), storeRoot.getBottom());
 
         for (int page = 1; page <= 2; page++) {
             pager.setCurrentItem(page, false);
@@ -147,6 +150,12 @@ public class StoreFragmentV3Test {
             }, 5000));
             assertEquals(text, 1080, ((View) pager.findViewById(R.id.refresh_group)).getWidth());
         }
+        pager.setCurrentItem(1, false);
+        layOut(root);
+        assertTrue(pager.findViewById(R.id.book_name).getWidth() > 0);
+        findClickableWithText(pager, "1. Rank Book").performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("601", detail.getStringExtra(com.tormelin.reader.activity.BookDetail2Activity.EXTRA_BOOK_ID));
     }
 
     private static void layOut(View root) {
