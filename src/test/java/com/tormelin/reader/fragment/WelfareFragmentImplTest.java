@@ -115,6 +115,10 @@ public class WelfareFragmentImplTest {
         assertTrue(Main.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sign_result_dialog") != null, 10000));
         SignResultDialog result = (SignResultDialog) activity.getSupportFragmentManager().findFragmentByTag("sign_result_dialog");
         assertEquals("+20 coins", result.layoutBinding.num1.nameTv.getText().toString());
+        // The one reward is on show, with no empty slots beside it.
+        Main.idleUntil(() -> false, 300);
+        assertTrue(result.layoutBinding.num1.getRoot().isShown() && result.layoutBinding.num1.getRoot().getWidth() > 0);
+        assertTrue(!result.layoutBinding.num4.getRoot().isShown() && !result.layoutBinding.num5.getRoot().isShown());
         assertTrue(Main.idleUntil(() -> backend.request(5305) != null, 10000));
     }
 
