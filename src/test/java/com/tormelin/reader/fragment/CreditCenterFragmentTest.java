@@ -1,9 +1,17 @@
 package com.tormelin.reader.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import reader.changdu.com.reader.R;
 
@@ -54,5 +65,33 @@ public class CreditCenterFragmentTest {
         // Each task list has its heading.
         assertTrue(((TextView) activity.findViewById(R.id.title_daily_task)).getText().length() > 0);
         assertTrue(((TextView) activity.findViewById(R.id.title_base_task)).getText().length() > 0);
+    }
+
+    @Test
+    public void signingInTodayOffersTheLotteryWhoseDrawShowsThePrize() throws Exception {
+        backend.answer(3503, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"myJiFen\":5,"
+                + "\"dateInfos\":[{\"day\":\"Mon\",\"hasSign\":true},{\"day\":\"Tue\",\"isToday\":true}]}]}");
+        backend.answer(6001, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
+        backend.answer(40048, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"canLottery\":true,"
+                + "\"awardLog\":\"ndaction:tosearch()\",\"items\":[{\"lotteryId\":1},{\"lotteryId\":2}]}]}");
+        backend.answer(3512, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"id\":2,\"rewardString\":\"10 points\"}]}");
+        FragmentActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CreditCenterFragment()).commitNowAllowingStateLoss();
+        RecyclerView week = activity.findViewById(R.id.sign_week);
+        assertTrue(Main.idleUntil(() -> week.getChildCount() == 2, 10000));
+        week.getChildAt(1).performClick();
+        assertTrue(Main.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 10000));
+        View lottery = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // The draw button and the prizes link say what they do.
+        assertTrue(((TextView) lottery.findViewById(R.id.lottery)).getText().length() > 0);
+        assertTrue(((TextView) lottery.findViewById(R.id.btn_history_1)).getText().length() > 0);
+
+        lottery.findViewById(R.id.lottery).performClick();
+        assertTrue(Main.idleUntil(() -> backend.request(3512) != null, 10000));
+        Main.idleUntil(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("10 points", ((TextView) lottery.findViewById(R.id.lottery_result)).getText().toString());
+        assertEquals(View.VISIBLE, lottery.findViewById(R.id.prize_layout).getVisibility());
     }
 }
