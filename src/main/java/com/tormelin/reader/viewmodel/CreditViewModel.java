@@ -6,8 +6,10 @@ import androidx.lifecycle.MutableLiveData;
 import com.tormelin.beandata.credit.AddressInfo;
 import com.tormelin.beandata.credit.JiFenTaskItem;
 import com.tormelin.commonlib.common.BaseViewModel;
+import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.extend.HttpCallback;
+import com.tormelin.reader.R;
 import com.tormelin.reader.livedata.CreditCenterLiveData;
 import com.tormelin.reader.net.response.BaseResponse;
 import com.tormelin.reader.net.response.Response_3503;
@@ -81,7 +83,7 @@ public class CreditViewModel extends BaseViewModel {
                     @Override
                     public void onError(int code, @Nullable Throwable e) {
                         if (callback != null) {
-                            callback.onError(String.valueOf(code));
+                            callback.onError(ResourceUtil.getString(R.string.network_anomaly));
                         }
                     }
                 }).request();
@@ -103,7 +105,7 @@ public class CreditViewModel extends BaseViewModel {
 
             @Override
             public void onError(int code, @Nullable Throwable e) {
-                callback.onError(String.valueOf(code));
+                callback.onError(ResourceUtil.getString(R.string.network_anomaly));
             }
         });
     }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -71,7 +72,6 @@ public class CreditCenterFragmentTest {
     public void signingInTodayOffersTheLotteryWhoseDrawShowsThePrize() throws Exception {
         backend.answer(3503, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"myJiFen\":5,"
                 + "\"dateInfos\":[{\"day\":\"Mon\",\"hasSign\":true},{\"day\":\"Tue\",\"isToday\":true}]}]}");
-        backend.answer(6001, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
         backend.answer(40048, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"canLottery\":true,"
                 + "\"awardLog\":\"ndaction:tosearch()\",\"items\":[{\"lotteryId\":1},{\"lotteryId\":2}]}]}");
         backend.answer(3512, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"id\":2,\"rewardString\":\"10 points\"}]}");
@@ -80,6 +80,12 @@ public class CreditCenterFragmentTest {
                 .add(android.R.id.content, new CreditCenterFragment()).commitNowAllowingStateLoss();
         RecyclerView week = activity.findViewById(R.id.sign_week);
         assertTrue(Main.idleUntil(() -> week.getChildCount() == 2, 10000));
+        // Without an answer the sign-in says the network failed (not an error number).
+        week.getChildAt(1).performClick();
+        assertTrue(Main.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        assertEquals(activity.getString(R.string.network_anomaly), ShadowToast.getTextOfLatestToast());
+
+        backend.answer(6001, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
         week.getChildAt(1).performClick();
         assertTrue(Main.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 10000));
         View lottery = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
