@@ -56,6 +56,9 @@ public class VipTaskActivityTest {
         assertNotNull(backend.request(33002));
         assertEquals("second rule", ((TextView) rules.getChildAt(1)).getText().toString());
         assertEquals(1, ((android.widget.AdapterView<?>) activity.findViewById(R.id.book_list)).getAdapter().getCount());
+        // The book's row spans the screen, its button at the end.
+        View row = ((ViewGroup) activity.findViewById(R.id.book_list)).getChildAt(0);
+        assertEquals(activity.findViewById(R.id.rules).getWidth(), row.getWidth());
     }
 
     @Test

@@ -66,6 +66,11 @@ public class CreditCenterFragmentTest {
         // Each task list has its heading.
         assertTrue(((TextView) activity.findViewById(R.id.title_daily_task)).getText().length() > 0);
         assertTrue(((TextView) activity.findViewById(R.id.title_base_task)).getText().length() > 0);
+        // Task rows span the page, their buttons at the end.
+        Main.idleUntil(() -> false, 300);
+        View content = activity.findViewById(R.id.scroll_content);
+        View row = ((android.view.ViewGroup) activity.findViewById(R.id.list)).getChildAt(0);
+        assertEquals(content.getWidth(), row.getWidth());
     }
 
     @Test
