@@ -96,6 +96,7 @@ public class ReadHistoryFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             TextView text = new TextView(parent.getContext());
+            text.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             int pad = Math.round(12 * parent.getResources().getDisplayMetrics().density);
             text.setPadding(pad, pad, pad, pad);
             return new RecyclerView.ViewHolder(text) {

@@ -101,6 +101,11 @@ public class ReadHistoryViewModelTest {
         RecyclerView list = (RecyclerView) historyScreen.getCurrentFragment().getView();
         assertTrue(Main.idleUntil(() -> list.getAdapter().getItemCount() == 20, 10000));
         assertEquals(Arrays.asList("1"), pagesAsked());
+        // Each row spans the page, so a tap anywhere on it opens the book.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        assertEquals(1080, list.getChildAt(0).getWidth());
 
         backend.answer(8102, page(7).replace("Book ", "More "));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
