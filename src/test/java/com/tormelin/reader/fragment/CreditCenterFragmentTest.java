@@ -79,7 +79,7 @@ public class CreditCenterFragmentTest {
                 + "\"dateInfos\":[{\"day\":\"Mon\",\"hasSign\":true},{\"day\":\"Tue\",\"isToday\":true}]}]}");
         backend.answer(40048, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"canLottery\":true,"
                 + "\"awardLog\":\"ndaction:tosearch()\",\"items\":[{\"lotteryId\":1},{\"lotteryId\":2}]}]}");
-        backend.answer(3512, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"id\":2,\"rewardString\":\"10 points\"}]}");
+        backend.answer(3512, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"id\":2,\"rewardString\":\"10 points\",\"awardLogLink\":\"ndaction:tosearch()\"}]}");
         FragmentActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new CreditCenterFragment()).commitNowAllowingStateLoss();
@@ -104,5 +104,8 @@ public class CreditCenterFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals("10 points", ((TextView) lottery.findViewById(R.id.lottery_result)).getText().toString());
         assertEquals(View.VISIBLE, lottery.findViewById(R.id.prize_layout).getVisibility());
+        // Beside the prize, the link to the prizes won.
+        TextView history = lottery.findViewById(R.id.btn_history);
+        assertTrue(history.isShown() && history.getText().length() > 0);
     }
 }
