@@ -212,6 +212,8 @@ public class StoreFragmentV3Test {
 
         View bar = findClickableWithText(store.getView(), "Night Road");
         assertNotNull(bar);
+        layOut(activity.getWindow().getDecorView());
+        assertEquals(1080, store.getView().findViewById(R.id.bg).getWidth());
         forgetEarlierReaderOpens();
         bar.performClick();
         Intent reader = shadowOf(activity).getNextStartedActivity();
