@@ -95,4 +95,31 @@ public class ContentReadActivityTest {
         assertEquals(1, reader.getIntExtra("chapterIndex", -1));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void thePageNumberOpensThePagePicker() throws Exception {
+        backend.answer(1007, "{\"StatusCode\":10000,\"ResponseObject\":[{\"bookInfoDetail\":{\"bookName\":\"B\"},"
+                + "\"pagination\":{\"pageIndex\":1,\"pageNum\":3,\"pageSize\":1},\"pandanotes\":[{\"id\":\"k1\",\"name\":\"One\"}]}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentReadActivity.class)
+                .putExtra("book_id", "702").putExtra("chapter_index", 0).putExtra("book_name", "B");
+        ContentReadActivity activity = Robolectric.buildActivity(ContentReadActivity.class, intent).setup().get();
+        android.widget.TextView page = activity.findViewById(com.tormelin.reader.R.id.page_btn);
+        assertTrue(Main.idleUntil(() -> "1/3".contentEquals(page.getText()), 8000));
+
+        page.performClick();
+        Main.idleUntil(() -> false, 300);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertTrue(shows(picker.getWindow().getDecorView(), activity.getString(com.tormelin.reader.R.string.page_choice)));
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
 }
