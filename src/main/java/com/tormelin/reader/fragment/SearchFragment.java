@@ -197,6 +197,7 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
         String searchWorkStr = getString(R.string.search_result_tip);
         String finalStr = str;
         showWait();
+        ensureResultView();
         if (searchResultBinding != null) {
             searchBookAdapter.clearBooks();
             searchResultBinding.searchList.scrollToPosition(0);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,6 +78,7 @@ public class SearchFragmentTest {
         assertEquals("1", search.getRequestUrl().queryParameter("pageIndex"));
         assertTrue(search.getBody().readUtf8().contains("dragon+king"));
         assertEquals(View.GONE, activity.findViewById(R.id.default_layout).getVisibility());
+        assertEquals("Results for dragon king", ((TextView) activity.findViewById(R.id.search_work_tv)).getText().toString());
 
         RecyclerView list = activity.findViewById(R.id.search_list);
         View root = activity.getWindow().getDecorView();
