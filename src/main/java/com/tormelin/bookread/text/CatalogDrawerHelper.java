@@ -33,6 +33,12 @@ public class CatalogDrawerHelper extends ReaderOpenController {
     }
 
     /** True once the chapter list exists. */
+    @Override
+    public boolean isReady() {
+        return loader != null && loader.getContentView() != null;
+    }
+
+    /** True once the chapter list exists. */
     public boolean hasChapters() {
         return isReady();
     }

@@ -52,9 +52,9 @@ public class ReaderOpenController {
         return drawer;
     }
 
-    /** True once the panel content exists. */
+    /** True once the content is wrapped, so the panel can open. */
     public boolean isReady() {
-        return loader != null && loader.getContentView() != null;
+        return drawer != null;
     }
 
     /** Opens the panel, then runs the action. */

@@ -75,6 +75,11 @@ public class BookDetail2ActivityTest {
         assertEquals("About the sea.", introduce.getText().toString());
         // the top bar spans the screen
         assertEquals(activity.getWindow().getDecorView().getWidth(), activity.findViewById(R.id.navigationBar).getWidth());
+
+        // the contents row opens the chapter list beside the page, which asks for the book's chapters
+        activity.findViewById(R.id.content).performClick();
+        assertTrue(Main.idleUntil(() -> backend.request(1007) != null, 5000));
+        assertEquals("801", backend.request(1007).getRequestUrl().queryParameter("BookId"));
     }
 
     @Test
