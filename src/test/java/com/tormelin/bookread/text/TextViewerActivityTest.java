@@ -351,10 +351,15 @@ public class TextViewerActivityTest {
     @Test
     public void theChapterEndShowsTheRatingAndTheRecommendedBookBelowTheText() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cover.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+            Bitmap.createBitmap(6, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         try (TestBackend backend = new TestBackend()) {
             backend.answer(9085, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"StatusCode\":10000,\"Score\":\"0\","
                     + "\"Tabs\":[{\"Score\":0,\"Description\":\"Rate this chapter\",\"Tags\":[]},{\"Score\":5,\"Description\":\"Great\","
-                    + "\"Tags\":[{\"id\":1,\"title\":\"Funny\"}]}],\"pushDto\":{\"title\":\"You may like\",\"bookName\":\"Moon River\",\"href\":\"ndaction:readonline(bookid=42)\"}}]}");
+                    + "\"Tags\":[{\"id\":1,\"title\":\"Funny\"}]}],\"pushDto\":{\"title\":\"You may like\",\"bookName\":\"Moon River\",\"href\":\"ndaction:readonline(bookid=42)\","
+                    + "\"img\":\"" + cover.getAbsolutePath() + "\"}}]}");
             TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true}");
             assertTrue("the book at the chapter end", run(() -> reader.findViewById(R.id.book_name) != null
                     && reader.findViewById(R.id.book_name).isShown(), 10000));
@@ -366,6 +371,9 @@ public class TextViewerActivityTest {
             View page = (View) card.getParent();
             assertTrue("below the chapter's text, not over it: " + card.getTop(), card.getTop() > 0);
             assertTrue("within the page", card.getBottom() <= page.getHeight());
+            android.widget.ImageView coverView = card.findViewById(R.id.cover);
+            assertTrue("the book's cover is loaded", run(() -> coverView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) coverView.getDrawable()).getBitmap().getWidth() == 6, 5000));
 
             // The chapter rating above it: its tip and five stars; the fifth star shows its words and tags.
             TextView tip = reader.findViewById(R.id.tip_tv);

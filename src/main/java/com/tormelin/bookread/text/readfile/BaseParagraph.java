@@ -76,7 +76,7 @@ public abstract class BaseParagraph<V extends View> extends AbsParagraph {
         return width;
     }
 
-    /** Puts the paragraph's view into the page container at the paragraph's top, filled with its data. */
+    /** Puts the paragraph's view into the page container at the paragraph's top, filled with its data and cover. */
     public void bindView(ViewGroup parent) {
         if (itemView == null) {
             return;
@@ -93,6 +93,7 @@ public abstract class BaseParagraph<V extends View> extends AbsParagraph {
             }
         }
         bindView(itemView);
+        loadCover(parent);
     }
 
     /** The page lays the paragraph out at top; its view is placed there. */
