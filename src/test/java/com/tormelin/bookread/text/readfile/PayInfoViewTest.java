@@ -104,6 +104,8 @@ public class PayInfoViewTest {
         assertEquals(host.getString(R.string.unlock_now), unlock.getText().toString());
         assertEquals("120", ((TextView) view(R.id.coins)).getText().toString());
         assertEquals("5", ((TextView) view(R.id.gifts)).getText().toString());
+        assertEquals(host.getString(R.string.current_balance), ((TextView) view(R.id.banlance)).getText().toString());
+        assertEquals(host.getString(R.string.auto_unlock_next_chapter), ((TextView) view(R.id.check_hint)).getText().toString());
 
         unlock.performClick();
         shadowOf(Looper.getMainLooper()).idle();
