@@ -3133,8 +3133,8 @@ public class TextViewerActivity extends ViewerActivity
         mLeftBtn = (Button) findViewById(R.id.button_forware);
         mRightBtn = (Button) findViewById(R.id.button_backwark);
 
-        mLeftBtn.setOnClickListener(mUrlClickListener);
-        mRightBtn.setOnClickListener(mUrlClickListener);
+        mLeftBtn.setOnClickListener(headClickListener);
+        mRightBtn.setOnClickListener(headClickListener);
 
         bottomBackHalf = (ImageView) findViewById(R.id.button_revoke);
         bottomBackHalf.setOnClickListener(revokeClickListener);

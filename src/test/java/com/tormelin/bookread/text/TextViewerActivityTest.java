@@ -349,6 +349,37 @@ public class TextViewerActivityTest {
     }
 
     @Test
+    public void theMenusNextButtonOpensTheNextChapter() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            backend.answer(20018, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"status\":1,"
+                    + "\"forAmountNotEnough\":{\"fewLines\":\"The preview of chapter two.\"}}]}");
+            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
+                    + "{\"id\":\"c2\",\"name\":\"Ch2\",\"isFree\":false,\"coin\":\"30\"}");
+            run(() -> false, 1000);
+            TextViewerActivity.showMenu(reader);
+            ViewGroup jump = reader.findViewById(R.id.jump_panel);
+            for (int i = 0; i < jump.getChildCount(); i++) {
+                View button = jump.getChildAt(i);
+                if (button instanceof TextView && reader.getString(R.string.next_article).contentEquals(((TextView) button).getText())) {
+                    button.performClick();
+                }
+            }
+            // The next chapter is locked: its preview opens in the reader.
+            assertTrue(run(() -> backend.request(20018) != null, 5000));
+            assertEquals("c2", backend.request(20018).getRequestUrl().queryParameter("ChapterId"));
+            Intent next = null;
+            for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; run(() -> false, 100)) {
+                next = shadowOf(reader).getNextStartedActivity();
+            }
+            assertNotNull("the next chapter is opened", next);
+            assertEquals(1, next.getIntExtra("chapterIndex", -1));
+            assertTrue(new String(Files.readAllBytes(new File(next.getStringExtra("absolutePath")).toPath()), StandardCharsets.UTF_8)
+                    .contains("The preview of chapter two."));
+        }
+    }
+
+    @Test
     public void theChapterEndShowsTheRatingAndTheRecommendedBookBelowTheText() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cover.png");
