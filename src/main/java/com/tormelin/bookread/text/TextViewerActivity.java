@@ -3203,7 +3203,7 @@ public class TextViewerActivity extends ViewerActivity
         });
 
         findViewById(R.id.btn_left).setOnClickListener(menuClickListener);
-        findViewById(R.id.btn_real_voice).setOnClickListener(updateClickListener2);
+        findViewById(R.id.btn_real_voice).setOnClickListener(leftClickListener2);
         findViewById(R.id.more_setting).setOnClickListener(nextChapterClickListener);
         findViewById(R.id.btn_font).setOnClickListener(nextChapterClickListener);
         findViewById(R.id.btn_lighting).setOnClickListener(nextChapterClickListener);

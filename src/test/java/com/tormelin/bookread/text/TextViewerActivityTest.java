@@ -380,6 +380,16 @@ public class TextViewerActivityTest {
     }
 
     @Test
+    public void theMenusListenButtonReadsThePageAloud() throws Exception {
+        TestBackend.onWifi();
+        TextViewerActivity reader = openTxt();
+        TextViewerActivity.showMenu(reader);
+        assertTrue(run(() -> reader.findViewById(R.id.btn_real_voice).isShown(), 2000));
+        reader.findViewById(R.id.btn_real_voice).performClick();
+        assertTrue("reading aloud", run(() -> TextViewerActivity.getPlayer(reader).getState() == com.tormelin.bookread.lib.bookplayer.BookPlayer.STATE_PLAYING, 5000));
+    }
+
+    @Test
     public void theChapterEndShowsTheRatingAndTheRecommendedBookBelowTheText() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cover.png");
