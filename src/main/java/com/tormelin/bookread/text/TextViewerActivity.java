@@ -3133,8 +3133,8 @@ public class TextViewerActivity extends ViewerActivity
         mLeftBtn = (Button) findViewById(R.id.button_forware);
         mRightBtn = (Button) findViewById(R.id.button_backwark);
 
-        mLeftBtn.setOnClickListener(mUrlClickListener);
-        mRightBtn.setOnClickListener(mUrlClickListener);
+        mLeftBtn.setOnClickListener(headClickListener);
+        mRightBtn.setOnClickListener(headClickListener);
 
         bottomBackHalf = (ImageView) findViewById(R.id.button_revoke);
         bottomBackHalf.setOnClickListener(revokeClickListener);
@@ -3203,7 +3203,7 @@ public class TextViewerActivity extends ViewerActivity
         });
 
         findViewById(R.id.btn_left).setOnClickListener(menuClickListener);
-        findViewById(R.id.btn_real_voice).setOnClickListener(updateClickListener2);
+        findViewById(R.id.btn_real_voice).setOnClickListener(leftClickListener2);
         findViewById(R.id.more_setting).setOnClickListener(nextChapterClickListener);
         findViewById(R.id.btn_font).setOnClickListener(nextChapterClickListener);
         findViewById(R.id.btn_lighting).setOnClickListener(nextChapterClickListener);

@@ -349,12 +349,58 @@ public class TextViewerActivityTest {
     }
 
     @Test
+    public void theMenusNextButtonOpensTheNextChapter() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            backend.answer(20018, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"status\":1,"
+                    + "\"forAmountNotEnough\":{\"fewLines\":\"The preview of chapter two.\"}}]}");
+            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
+                    + "{\"id\":\"c2\",\"name\":\"Ch2\",\"isFree\":false,\"coin\":\"30\"}");
+            run(() -> false, 1000);
+            TextViewerActivity.showMenu(reader);
+            ViewGroup jump = reader.findViewById(R.id.jump_panel);
+            for (int i = 0; i < jump.getChildCount(); i++) {
+                View button = jump.getChildAt(i);
+                if (button instanceof TextView && reader.getString(R.string.next_article).contentEquals(((TextView) button).getText())) {
+                    button.performClick();
+                }
+            }
+            // The next chapter is locked: its preview opens in the reader.
+            assertTrue(run(() -> backend.request(20018) != null, 5000));
+            assertEquals("c2", backend.request(20018).getRequestUrl().queryParameter("ChapterId"));
+            Intent next = null;
+            for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; run(() -> false, 100)) {
+                next = shadowOf(reader).getNextStartedActivity();
+            }
+            assertNotNull("the next chapter is opened", next);
+            assertEquals(1, next.getIntExtra("chapterIndex", -1));
+            assertTrue(new String(Files.readAllBytes(new File(next.getStringExtra("absolutePath")).toPath()), StandardCharsets.UTF_8)
+                    .contains("The preview of chapter two."));
+        }
+    }
+
+    @Test
+    public void theMenusListenButtonReadsThePageAloud() throws Exception {
+        TestBackend.onWifi();
+        TextViewerActivity reader = openTxt();
+        TextViewerActivity.showMenu(reader);
+        assertTrue(run(() -> reader.findViewById(R.id.btn_real_voice).isShown(), 2000));
+        reader.findViewById(R.id.btn_real_voice).performClick();
+        assertTrue("reading aloud", run(() -> TextViewerActivity.getPlayer(reader).getState() == com.tormelin.bookread.lib.bookplayer.BookPlayer.STATE_PLAYING, 5000));
+    }
+
+    @Test
     public void theChapterEndShowsTheRatingAndTheRecommendedBookBelowTheText() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cover.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+            Bitmap.createBitmap(6, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         try (TestBackend backend = new TestBackend()) {
             backend.answer(9085, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"StatusCode\":10000,\"Score\":\"0\","
                     + "\"Tabs\":[{\"Score\":0,\"Description\":\"Rate this chapter\",\"Tags\":[]},{\"Score\":5,\"Description\":\"Great\","
-                    + "\"Tags\":[{\"id\":1,\"title\":\"Funny\"}]}],\"pushDto\":{\"title\":\"You may like\",\"bookName\":\"Moon River\",\"href\":\"ndaction:readonline(bookid=42)\"}}]}");
+                    + "\"Tags\":[{\"id\":1,\"title\":\"Funny\"}]}],\"pushDto\":{\"title\":\"You may like\",\"bookName\":\"Moon River\",\"href\":\"ndaction:readonline(bookid=42)\","
+                    + "\"img\":\"" + cover.getAbsolutePath() + "\"}}]}");
             TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true}");
             assertTrue("the book at the chapter end", run(() -> reader.findViewById(R.id.book_name) != null
                     && reader.findViewById(R.id.book_name).isShown(), 10000));
@@ -366,6 +412,9 @@ public class TextViewerActivityTest {
             View page = (View) card.getParent();
             assertTrue("below the chapter's text, not over it: " + card.getTop(), card.getTop() > 0);
             assertTrue("within the page", card.getBottom() <= page.getHeight());
+            android.widget.ImageView coverView = card.findViewById(R.id.cover);
+            assertTrue("the book's cover is loaded", run(() -> coverView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) coverView.getDrawable()).getBitmap().getWidth() == 6, 5000));
 
             // The chapter rating above it: its tip and five stars; the fifth star shows its words and tags.
             TextView tip = reader.findViewById(R.id.tip_tv);
