@@ -47,7 +47,7 @@ public class SplashViewModel extends BaseViewModel {
                     @Override
                     public void onPulled(BaseData<Response_1035> ndData) {
                         if (ndData.StatusCode == 10000) {
-                            getAdLiveData().setValue(ndData.ResponseObject.get(0));
+                            getAdLiveData().setValue(ndData.get());
                         } else {
                             // A non-success status also publishes null. A network error only shows
                             // a toast and publishes nothing.

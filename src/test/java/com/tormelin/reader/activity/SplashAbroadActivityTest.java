@@ -85,4 +85,14 @@ public class SplashAbroadActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void successWithNoSplashOpensMainAtOnce() throws Exception {
+        backend.answer(1035, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[]}");
+        SplashAbroadActivity activity = Robolectric.buildActivity(SplashAbroadActivity.class).setup().get();
+        // No splash is configured: the main screen opens without waiting for the time-out.
+        assertTrue(Main.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 2500));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
