@@ -55,9 +55,13 @@ public class ReaderSetup {
         return CommonConfig.currentLanguage != CommonConfig.languageId;
     }
 
-    /** Cold launch: the pending push action runs unless an incoming link was handled. */
+    /**
+     * Cold launch: the pending push action runs unless an incoming link was handled. It runs as
+     * the push it came with, so the push click is reported and its extras cleared.
+     */
     public static void checkLaunchAction(BaseActivity activity, boolean isFirstInstall) {
         if (!linkHandled && activity != null && !activity.isFinishing()) {
+            MainActivity.handlePushPayload(activity);
             MainActivity.handlePendingNdAction(activity);
         }
     }

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tormelin.common.AppConfigHolder;
 import com.tormelin.commonlib.utils.AppSettings;
 import com.tormelin.reader.ApplicationReader;
@@ -95,6 +96,25 @@ public class ReadLinkHelperTest {
         assertEquals("55", backend.request(1007).getRequestUrl().queryParameter("BookId"));
         assertEquals("55", backend.request(1029).getRequestUrl().queryParameter("bookid"));
         assertEquals("", AppSettings.getInstance().getDpLinkData());
+    }
+
+    @Test
+    public void onLaunchWithoutALinkTheTappedPushRunsAndItsClickIsReported() throws Exception {
+        // What GuideActivity keeps from the tapped push before the main screen starts.
+        AppSettings.getInstance().setNdAction("ndaction:readonline(bookid=55)");
+        AppSettings.getInstance().savePushInfo("New chapter", "Read it", null);
+
+        ReadLinkHelper.handleAppResume(activity, false, false);
+
+        assertTrue(Main.idleUntil(() -> backend.request(1007) != null, 10000));
+        assertEquals("55", backend.request(1007).getRequestUrl().queryParameter("BookId"));
+        assertTrue(Main.idleUntil(() -> {
+            for (SensorsDataAPI.TrackedEvent e : SensorsDataAPI.sharedInstance().getTrackedEvents()) {
+                if ("pushClick".equals(e.eventName) && "New chapter".equals(e.properties.optString("push_title"))) return true;
+            }
+            return false;
+        }, 3000));
+        assertEquals("", AppSettings.getInstance().getPushExtra());
     }
 
     @Test
