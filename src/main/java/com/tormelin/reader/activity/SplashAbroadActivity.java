@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.tormelin.commonlib.utils.AppSettings;
 import com.tormelin.frame.ThreadHelper;
 import com.tormelin.reader.R;
+import com.tormelin.reader.common.ReadLinkHelper;
 import com.tormelin.reader.fragment.SimpleSplashFragment;
 import com.tormelin.reader.net.json.Response_1035;
 import com.tormelin.reader.viewmodel.SplashViewModel;
@@ -113,6 +114,10 @@ public class SplashAbroadActivity extends AppCompatActivity implements SimpleSpl
         String uri = AppSettings.getInstance().getChanduUri();
         AppSettings.getInstance().setChanduUri("");
         startActivity(new Intent(this, MainActivity.class).putExtra("changdu_uri", uri));
+        // A running main screen only gets the new intent: the link that opened the app is run there.
+        if (MainActivity.instance != null) {
+            ReadLinkHelper.handleAppResume(MainActivity.instance, true, false);
+        }
         finish();
         overridePendingTransition(0, 0);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 
 import com.tormelin.commonlib.utils.AppSettings;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -94,5 +96,23 @@ public class SplashAbroadActivityTest {
         assertTrue(Main.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 2500));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWebLinkTappedWhileTheMainScreenRunsOpensItsBook() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Main.idleUntil(() -> false, 500);
+        main.pause().stop();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example/openwith?bookid=55&needOpen=1"))
+                .setClassName(RuntimeEnvironment.getApplication(), GuideActivity.class.getName());
+        Robolectric.buildActivity(GuideActivity.class, view).create().start();
+        backend.requests.clear();
+
+        backend.answer(1035, "{\"StatusCode\":10001,\"Description\":\"no\",\"ResponseObject\":[]}");
+        Robolectric.buildActivity(SplashAbroadActivity.class).setup();
+        // The splash hands over to the running main screen, which opens the linked book.
+        assertTrue(Main.idleUntil(() -> backend.request(1007) != null, 5000));
+        assertEquals("55", backend.request(1007).getRequestUrl().queryParameter("BookId"));
+        main.destroy();
     }
 }
