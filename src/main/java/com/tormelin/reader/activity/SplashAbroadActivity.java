@@ -45,7 +45,8 @@ public class SplashAbroadActivity extends AppCompatActivity implements SimpleSpl
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.fragment_wrapper_content);
         setContentView(content);
-        if (savedInstanceState != null) {
+        // A restored splash picture dismisses itself; otherwise the wait starts again.
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper_content) != null) {
             return;
         }
         SplashViewModel viewModel = new ViewModelProvider(this).get(SplashViewModel.class);

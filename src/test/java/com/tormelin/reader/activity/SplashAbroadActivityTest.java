@@ -115,4 +115,15 @@ public class SplashAbroadActivityTest {
         assertEquals("55", backend.request(1007).getRequestUrl().queryParameter("BookId"));
         main.destroy();
     }
+
+    @Test
+    public void aSplashRecreatedBeforeTheAnswerStillOpensMain() throws Exception {
+        ActivityController<SplashAbroadActivity> c = Robolectric.buildActivity(SplashAbroadActivity.class).setup();
+        c.recreate();
+        // No answer came (the backend has none for 1035): the time-out opens the main screen.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
