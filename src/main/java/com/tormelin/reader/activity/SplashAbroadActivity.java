@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.tormelin.commonlib.utils.AppSettings;
 import com.tormelin.frame.ThreadHelper;
 import com.tormelin.reader.R;
+import com.tormelin.reader.common.ReadLinkHelper;
 import com.tormelin.reader.fragment.SimpleSplashFragment;
 import com.tormelin.reader.net.json.Response_1035;
 import com.tormelin.reader.viewmodel.SplashViewModel;
@@ -44,7 +45,8 @@ public class SplashAbroadActivity extends AppCompatActivity implements SimpleSpl
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.fragment_wrapper_content);
         setContentView(content);
-        if (savedInstanceState != null) {
+        // A restored splash picture dismisses itself; otherwise the wait starts again.
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper_content) != null) {
             return;
         }
         SplashViewModel viewModel = new ViewModelProvider(this).get(SplashViewModel.class);
@@ -113,6 +115,10 @@ public class SplashAbroadActivity extends AppCompatActivity implements SimpleSpl
         String uri = AppSettings.getInstance().getChanduUri();
         AppSettings.getInstance().setChanduUri("");
         startActivity(new Intent(this, MainActivity.class).putExtra("changdu_uri", uri));
+        // A running main screen only gets the new intent: the link that opened the app is run there.
+        if (MainActivity.instance != null) {
+            ReadLinkHelper.handleAppResume(MainActivity.instance, true, false);
+        }
         finish();
         overridePendingTransition(0, 0);
     }
