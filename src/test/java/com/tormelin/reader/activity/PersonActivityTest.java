@@ -46,14 +46,18 @@ public class PersonActivityTest {
         backend.close();
     }
 
-    @Test
-    public void aUserWithoutGenderCanOpenTheGenderRow() throws Exception {
+    private static void signIn() {
         UserInfoData user = new UserInfoData();
         user.account = "acc1";
         user.userId = 7;
         user.nickName = "Ann";
         UserManager.getInstance().setUser(user);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aUserWithoutGenderCanOpenTheGenderRow() throws Exception {
+        signIn();
         Activity activity = Robolectric.buildActivity(PersonActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View gender = activity.findViewById(R.id.gender_rl);
@@ -66,12 +70,7 @@ public class PersonActivityTest {
 
     @Test
     public void avatarPickedFromTheAlbumIsUploadedAsThePartImg() throws Exception {
-        UserInfoData user = new UserInfoData();
-        user.account = "acc1";
-        user.userId = 7;
-        user.nickName = "Ann";
-        UserManager.getInstance().setUser(user);
-        shadowOf(Looper.getMainLooper()).idle();
+        signIn();
         backend.answer(604, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"userHeadImg\":\"http://img/new.jpg\"}]}");
         Activity activity = Robolectric.buildActivity(PersonActivity.class).setup().get();
         activity.findViewById(R.id.panel_head).performClick();

@@ -46,9 +46,13 @@ public class StoreIndexFragmentTest {
     }
 
     private RecyclerView showIndex(String books) throws Exception {
-        backend.answer(RequestCodes.STORE_INDEX, "{\"StatusCode\":10000,\"ResponseObject\":[{\"Cards\":["
-                + "{\"Type\":9,\"Title\":\"Unknown\",\"Data\":[{\"BookId\":1}]},"
-                + "{\"Type\":1,\"Title\":\"Hot\",\"Data\":[" + books + "]}]}]}");
+        return showCards("{\"Type\":9,\"Title\":\"Unknown\",\"Data\":[{\"BookId\":1}]},"
+                + "{\"Type\":1,\"Title\":\"Hot\",\"Data\":[" + books + "]}");
+    }
+
+    /** The index page laid out with the given cards. */
+    private RecyclerView showCards(String cards) throws Exception {
+        backend.answer(RequestCodes.STORE_INDEX, "{\"StatusCode\":10000,\"ResponseObject\":[{\"Cards\":[" + cards + "]}]}");
         FragmentWrapperActivity activity = open(StoreIndexFragment.class, new Bundle());
         RecyclerView list = activity.findViewById(R.id.store_index_list);
         assertTrue(Main.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
@@ -101,14 +105,7 @@ public class StoreIndexFragmentTest {
 
     @Test
     public void aBookByBookCardShowsItsTitleThenEachBook() throws Exception {
-        backend.answer(RequestCodes.STORE_INDEX, "{\"StatusCode\":10000,\"ResponseObject\":[{\"Cards\":["
-                + "{\"Type\":5,\"Title\":\"Picks\",\"Data\":[{\"BookId\":1,\"Name\":\"One\"},{\"BookId\":2,\"Name\":\"Two\"}]}]}]}");
-        FragmentWrapperActivity activity = open(StoreIndexFragment.class, new Bundle());
-        RecyclerView list = activity.findViewById(R.id.store_index_list);
-        assertTrue(Main.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = showCards("{\"Type\":5,\"Title\":\"Picks\",\"Data\":[{\"BookId\":1,\"Name\":\"One\"},{\"BookId\":2,\"Name\":\"Two\"}]}");
         assertEquals(3, list.getChildCount());
         assertEquals("Picks", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("One", ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.book_name)).getText().toString());
