@@ -10,10 +10,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormelin.beandata.readend.Response145;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.net.utils.NetworkListener;
+import com.tormelin.reader.bookstore.viewholder.StoreH7ViewHolder;
 import com.tormelin.reader.fragment.ReadEndFragment;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -24,11 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+
+import reader.changdu.com.reader.R;
 
 /** The read-end page: ReadEndActivity.fetchAndOpen loads 145, then opens the page or the next book. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +147,59 @@ public class ReadEndActivityTest {
         ((android.widget.LinearLayout) card).getChildAt(1).performClick();
         assertTrue(Main.idleUntil(() -> backend.request(1007) != null, 5000));
         assertEquals("951", backend.request(1007).getRequestUrl().queryParameter("BookId"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void scrollingIntoARecommendedBookShowsTheBarThatShelvesAndReadsIt() throws Exception {
+        Response145 end = new Response145();
+        end.bookId = 906;
+        backend.answer(147, "{\"StatusCode\":10000,\"ResponseObject\":[{\"skip\":-1,\"bookList\":["
+                + "{\"bookId\":961,\"title\":\"First Book\",\"startReadingHref\":\"ndaction:readonline(bookid=961)\"},"
+                + "{\"bookId\":962,\"title\":\"Second Book\",\"startReadingHref\":\"ndaction:readonline(bookid=962)\"}]}]}");
+        backend.answer(4242, "chapter text");
+        backend.answer(1007, "{\"StatusCode\":10000,\"ResponseObject\":[{\"normalBaseUrl\":\"" + backend.url("/")
+                + "\",\"pandanotes\":[{\"id\":\"d1\",\"name\":\"One.gif\",\"isFree\":true,\"url\":\"f?qt=4242\"}]}]}");
+        Intent intent = new Intent(host, ReadEndActivity.class).putExtra(ReadEndActivity.EXTRA_BOOK_ID, "906")
+                .putExtra(ReadEndActivity.EXTRA_BOOK_CACHE_DATA, end);
+        ReadEndActivity page = Robolectric.buildActivity(ReadEndActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.book_store_list);
+        View[] card = new View[1];
+        assertTrue(Main.idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (holder instanceof StoreH7ViewHolder && ((StoreH7ViewHolder) holder).getBookInfo().bookId == 961) {
+                    card[0] = holder.itemView;
+                }
+            }
+            return card[0] != null;
+        }, 5000));
+        View bar = page.findViewById(R.id.bottom_group);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        // a finger drags the list up until half of the first book's card has passed the top
+        drag(list, card[0].getTop() + card[0].getHeight() / 2);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.add_shelf_im).performClick();
+        assertTrue(Main.idleUntil(() -> backend.request(1003) != null, 5000));
+        assertEquals("961", backend.request(1003).getRequestUrl().queryParameter("BookId"));
+        bar.findViewById(R.id.read_now_tv).performClick();
+        assertTrue(Main.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null, 8000));
+        Intent reader = shadowOf(page).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("961", reader.getStringExtra("bookId"));
+    }
+
+    /** A finger on the view's lower part moves dy pixels up, holds still (no fling) and lifts. */
+    private static void drag(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - dy, 0));
     }
 }

@@ -20,6 +20,7 @@ public class StoreH7ViewHolder extends RecyclerView.ViewHolder {
 
     public StoreH7ViewHolder(LinearLayout itemView) {
         super(itemView);
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
         itemView.setOrientation(LinearLayout.VERTICAL);
         itemView.setGravity(Gravity.CENTER_HORIZONTAL);
         title = new TextView(itemView.getContext());
