@@ -1,6 +1,6 @@
 package com.jaygoo.widget;
 
-/** Replacement for RangeSeekBar (JitPack com.github.Jay-Goo:RangeSeekBar, not served): a is the start of a drag, onRangeChanged each move, c the end. */
+/** Replacement for RangeSeekBar (JitPack com.github.Jay-Goo:RangeSeekBar, not served): c is the start of a drag, onRangeChanged each move, a the end. */
 public interface OnRangeChangedListener {
     void a(RangeSeekBar view, boolean isLeft);
 

@@ -120,7 +120,7 @@ public class RangeSeekBar extends View {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (listener != null) {
-                    listener.a(this, true);
+                    listener.c(this, true);
                 }
                 moveTo(event.getX());
                 return true;
@@ -131,7 +131,7 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 moveTo(event.getX());
                 if (listener != null) {
-                    listener.c(this, true);
+                    listener.a(this, true);
                 }
                 return true;
             default:

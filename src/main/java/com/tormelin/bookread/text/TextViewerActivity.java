@@ -3137,7 +3137,7 @@ public class TextViewerActivity extends ViewerActivity
         mRightBtn.setOnClickListener(headClickListener);
 
         bottomBackHalf = (ImageView) findViewById(R.id.button_revoke);
-        bottomBackHalf.setOnClickListener(revokeClickListener);
+        bottomBackHalf.setOnClickListener(clickListener);
 
         findViewById(R.id.btn_right).setOnClickListener(nextClickListener);
 
@@ -3287,6 +3287,7 @@ public class TextViewerActivity extends ViewerActivity
                 bottomMenuLogic.track(chapterName);
             }
             bottomHalfView.setVisibility(View.GONE);
+            jumpPanel.setVisibility(View.VISIBLE);
             readerPopup.update();
             View tool = parentView;
             if (tool != null) {
@@ -6844,6 +6845,7 @@ public class TextViewerActivity extends ViewerActivity
                     TextViewerActivity.this, R.anim.hide_jump_bottom_text_anim);
             animationBody.setFillAfter(true);
             hintBarEnd.setVisibility(View.GONE);
+            findViewById(R.id.jumpi_end).setVisibility(View.GONE);
             findViewById(R.id.jumpother_end).setEnabled(false);
             findViewById(R.id.jumpi_end).setEnabled(false);
             hintBarEnd.startAnimation(animationBottom);
@@ -10730,7 +10732,7 @@ public class TextViewerActivity extends ViewerActivity
 
             // Because of the return above, the first clause is false here. autoPlayFlag2 and
             // playbookEnabled alone decide whether the key is consumed without turning.
-            if ((textDraw != null && textDraw.isPrepared()) || !autoPlayFlag2 || playbookEnabled) {
+            if ((textDraw != null && textDraw.isPrepared()) || autoPlayFlag2 || playbookEnabled) {
                 return true;
             }
 
@@ -10787,7 +10789,7 @@ public class TextViewerActivity extends ViewerActivity
                 return false;
             }
 
-            if ((textDraw != null && textDraw.isPrepared()) || !autoPlayFlag2 || playbookEnabled) {
+            if ((textDraw != null && textDraw.isPrepared()) || autoPlayFlag2 || playbookEnabled) {
                 return true;
             }
 
@@ -12100,7 +12102,7 @@ public class TextViewerActivity extends ViewerActivity
     }
 
     static void showBottomBar(TextViewerActivity a) {
-        a.showEndJumpPanel();
+        a.showJumpPanel(MODE_JUMP_END);
     }
 
     static void hideTopBar(TextViewerActivity a) {
@@ -12110,6 +12112,7 @@ public class TextViewerActivity extends ViewerActivity
     private void showEndJumpPanel() {
         if (hintBarEnd != null && hintBarEnd.getVisibility() != View.VISIBLE) {
             hintBarEnd.setVisibility(View.VISIBLE);
+            findViewById(R.id.jumpi_end).setVisibility(View.VISIBLE);
             findViewById(R.id.jumpother_end).setEnabled(true);
             findViewById(R.id.jumpi_end).setEnabled(true);
             hintBarEnd.startAnimation(AnimationUtils.loadAnimation(this, R.anim.show_anim));
@@ -12408,6 +12411,7 @@ public class TextViewerActivity extends ViewerActivity
         mainHandler = handler;
         bottomMenuView = findViewById(R.id.tool);
         initViews();
+        bottomBar = bottomView;
         bookInfoPanel = readTopMenu;
         fontButton = revokeButton = bottomBackHalf;
         thumbResultHandler = downloadHandler;

@@ -233,21 +233,74 @@ public class TextViewerActivityTest {
         Files.write(b.toPath(), "The first line of file b.\n".getBytes(StandardCharsets.UTF_8));
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(a)).putExtra("from", "filebrowser");
         view.setClass(RuntimeEnvironment.getApplication(), TextViewerActivity.class);
+        // Read once before: the reader's copy of a is left in the folder.
+        TextViewerActivity before = Robolectric.buildActivity(TextViewerActivity.class, view).setup().get();
+        assertTrue(run(() -> before.textDraw.getCurrentPage() != null, 15000));
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, view).setup().get();
         TextDraw draw = reader.findViewById(R.id.text_draw);
         assertTrue(run(() -> draw.getCurrentPage() != null, 15000));
         assertTrue(texts(draw.getCurrentPage()).contains("The only line of file a."));
 
-        // Past the last page the end panel offers the next file; down takes it.
+        // Past the last page the end row offers the next file; a tap takes it.
+        View end = reader.findViewById(R.id.jumpi_end);
+        assertFalse(end.isShown());
         key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue(run(() -> reader.findViewById(R.id.hintbar_end).getVisibility() == View.VISIBLE, 5000));
-        key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(run(end::isShown, 5000));
+        assertEquals("b.txt", ((TextView) reader.findViewById(R.id.jumpgoal_end)).getText().toString());
+        end.performClick();
 
         Intent next = shadowOf(reader).getNextStartedActivity();
         assertNotNull("the next file is opened", next);
         assertEquals(TextViewerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(b.getAbsolutePath(), next.getStringExtra("absolutePath"));
         assertTrue(reader.isFinishing());
+    }
+
+    /** A finger put down on the view and lifted at once, or after moving to (x2, y). */
+    private static void drag(View view, float x, float y, float x2) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (x2 != x) view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x2, y, 0));
+    }
+
+    @Test
+    public void aTapInTheMiddleOrTheMenuKeyOpensTheMenuWhoseProgressBarJumpsAndRevokeReturns() throws Exception {
+        TextViewerActivity reader = openTxt();
+        View menu = reader.findViewById(R.id.tool);
+        View seek = reader.findViewById(R.id.seek);
+        TextPage first = reader.textDraw.getCurrentPage();
+        drag(reader.textDraw, reader.textDraw.getWidth() / 2f, reader.textDraw.getHeight() / 2f, reader.textDraw.getWidth() / 2f);
+        assertTrue("a tap in the middle opens the menu", run(menu::isShown, 3000));
+        assertSame("and turns no page", first, reader.textDraw.getCurrentPage());
+        key(reader, KeyEvent.KEYCODE_MENU);
+        assertTrue("the menu key closes it", run(() -> !menu.isShown(), 3000));
+        key(reader, KeyEvent.KEYCODE_MENU);
+        assertTrue("and opens it again with its progress bar", run(seek::isShown, 3000));
+
+        drag(seek, 1, seek.getHeight() / 2f, seek.getWidth() / 2f);
+        assertTrue("the page half way through the file", run(() -> reader.textDraw.getCurrentPage() != null
+                && reader.textDraw.getCurrentPage().getStartOffset() > txt.length() / 3, 10000));
+        View revoke = reader.findViewById(R.id.button_revoke);
+        assertTrue("revoke can go back", run(revoke::isEnabled, 3000));
+        revoke.performClick();
+        assertTrue("revoke returns to the first page", run(() -> reader.textDraw.getCurrentPage() != null
+                && reader.textDraw.getCurrentPage().getStartOffset() == 0, 10000));
+    }
+
+    @Test
+    public void theVolumeKeysTurnToTheNextPageAndBack() throws Exception {
+        TextViewerActivity reader = openTxt();
+        assertTrue("the volume keys turn pages by default", ReadSettings.getInstance().isVolumeKeyTurnPage());
+        TextDraw draw = reader.textDraw;
+        assertTrue(run(() -> draw.getPageBitmaps().get(3) != null, 15000));
+        TextPage first = draw.getCurrentPage();
+        TextPage second = draw.getPageBitmaps().get(3);
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue("volume down turns to the next page", run(() -> draw.getCurrentPage() == second, 10000));
+        run(() -> false, 300); // presses within 200 ms count once
+        key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertTrue("volume up turns back", run(() -> draw.getCurrentPage() == first, 10000));
     }
 
     @Test

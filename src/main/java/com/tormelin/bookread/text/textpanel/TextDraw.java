@@ -6909,6 +6909,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     static void applyViewSize(TextDraw d, int w, int h) {
         d.screenWidth = w;
+        d.activePointerId = w;
         d.screenHeight = h;
         d.handleViewSize(w, h);
     }

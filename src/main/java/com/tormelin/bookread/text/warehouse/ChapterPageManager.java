@@ -182,7 +182,9 @@ public class ChapterPageManager implements PageBitmapHolder.PageBitmapCallBack {
     }
 
     public void seekTo(long offset) {
-        seekChapter(getCurrentChapter(), offset);
+        BookChapterInfo bookChapterInfo = getCurrentChapter();
+        pageBitmapHolder.releaseCache();
+        seekChapter(bookChapterInfo, offset);
     }
 
     /**
@@ -352,6 +354,7 @@ public class ChapterPageManager implements PageBitmapHolder.PageBitmapCallBack {
         // offset becomes 0. The current chapter must not be null.
         long offset = (long) (bookChapterInfo.fileSize * progress);
         offset = Math.max(0, Math.min(offset, bookChapterInfo.fileSize - 100));
+        pageBitmapHolder.releaseCache();
         seekChapter(bookChapterInfo, offset);
     }
 

@@ -151,7 +151,7 @@ public class ReaderCache {
         int index = destFilePath.lastIndexOf(".");
         if (index > -1) {
             // read from a "_temp" copy of the chapter file, recopied unless an identical copy exists
-            destFilePath = chapterInfo.filePath.substring(0, index) + "_temp" + chapterInfo.filePath.substring(index);
+            destFilePath = chapterInfo.filePath + "_temp";
 
             File src = new File(chapterInfo.filePath);
             File dest = new File(destFilePath);
