@@ -22,7 +22,7 @@ public class ChapterData {
     public String localPath;
     /** Path (relative to the storage root) the chapter's file was last given to be saved at. */
     public String savePath;
-    /** Same as savePath. */
+    /** Same as savePath, or the absolute path of the preview fetched in the chapter's place. */
     public String path;
     /** Watermark drawn on the chapter's pages, when the answer gave one. */
     public WaterMark watermark;

@@ -8102,6 +8102,7 @@ public class TextViewerActivity extends ViewerActivity
         chapterIndex = c.chapterIndex;
         lastLoadedIndex = c.chapterIndex;
         chapterName = c.chapterName;
+        chapterId = c.getChapterId();
         if (DEBUG) {
             LogUtil2.d("onNewChapterShowing" + c.chapterIndex);
         }

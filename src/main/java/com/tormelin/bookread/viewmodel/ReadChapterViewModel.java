@@ -479,6 +479,7 @@ public class ReadChapterViewModel extends BaseViewModel {
                             @Override
                             public void onPreviewLoaded(String filePath) {
                                 chapter.localPath = filePath;
+                                chapter.path = filePath;
                                 if (notify != null) {
                                     notify.onChapterReady(chapter);
                                 }
@@ -501,6 +502,9 @@ public class ReadChapterViewModel extends BaseViewModel {
                                 markChapterUnlocked(chapter.info.id);
                             }
                         }, true);
+                    } else {
+                        // Not bought with auto-buy off: the preview, as for a book not bought.
+                        tryLoadChapter(chapterIndex, reloadMaxTime, true, notify);
                     }
                 }
             }

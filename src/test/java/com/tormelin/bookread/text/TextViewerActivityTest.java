@@ -461,4 +461,89 @@ public class TextViewerActivityTest {
             assertEquals(text.substring(lineStarts[line]), ' ', text.charAt(lineStarts[line] - 1));
         }
     }
+
+    @Test
+    public void aTurnPastAFreeChapterIntoAPaidOneShowsItsPreviewWithThePayPanelWhoseUnlockBuysIt() throws Exception {
+        forgetEarlierReaders();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            backend.answer(20018, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"status\":1,\"isMoneyEnough\":true,"
+                    + "\"money\":120,\"giftMoney\":5,\"message\":\"30 coins\",\"forAmountNotEnough\":{\"fewLines\":\"The preview of chapter two.\"}}]}");
+            // A chapter of its own: previews are kept under the storage root, which outlives a test.
+            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
+                    + "{\"id\":\"p2\",\"name\":\"Paid\",\"isFree\":false,\"coin\":\"30\",\"url\":\"" + backend.url("/") + "?qt=20002&chapterId=p2\"}");
+            TextDraw draw = reader.textDraw;
+            // The free chapter is one page: the paid one's preview comes next and right turns to it.
+            assertTrue("the preview is laid out after the free chapter", run(() -> draw.getPageBitmaps().get(3) != null
+                    && draw.getPageBitmaps().get(3).getChapterInfo().chapterIndex == 1, 15000));
+            key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue(run(() -> draw.getCurrentPage() != null && draw.getCurrentPage().getChapterInfo().chapterIndex == 1, 10000));
+            assertTrue(texts(draw.getCurrentPage()).contains("The preview of chapter two."));
+            // The turn's animation moves on as the screen is drawn, frame by frame.
+            Canvas frame = new Canvas(Bitmap.createBitmap(draw.getWidth(), draw.getHeight(), Bitmap.Config.ARGB_8888));
+            assertTrue("the pay panel is on the page", run(() -> {
+                reader.getWindow().getDecorView().draw(frame);
+                return reader.findViewById(R.id.unlock) != null && reader.findViewById(R.id.unlock).isShown();
+            }, 5000));
+            assertEquals("30 coins", ((TextView) reader.findViewById(R.id.msg_unlock)).getText().toString());
+            TextView unlock = reader.findViewById(R.id.unlock);
+            assertEquals(reader.getString(R.string.unlock_now), unlock.getText().toString());
+
+            // Unlock buys the chapter (20002) and its text replaces the preview.
+            backend.answer(20002, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"downloadUrl\":\""
+                    + backend.url("/") + "?qt=20003\",\"money\":90,\"giftMoney\":5}]}");
+            backend.answer(20003, "Chapter 2 line 0.\n");
+            unlock.performClick();
+            assertTrue("the bought chapter is shown", run(() -> draw.getCurrentPage() != null
+                    && texts(draw.getCurrentPage()).contains("Chapter 2 line 0."), 10000));
+            assertEquals("p2", backend.request(20002).getRequestUrl().queryParameter("chapterId"));
+        }
+    }
+
+    @Test
+    public void theBatchIconRightAfterOpeningAsksForTheChapterOnScreenAndShowsTheAnswer() throws Exception {
+        forgetEarlierReaders();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            backend.answer(80009, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"hasBatchDown\":true}]}");
+            backend.answer(20004, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"item\":{"
+                    + "\"message\":\"Buy the next 10 chapters for 300 coins?\",\"href\":\"" + backend.url("/") + "?qt=20006\"}}]}");
+            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
+                    + "{\"id\":\"c2\",\"name\":\"Ch2\",\"isFree\":false,\"coin\":\"30\"}");
+            TextViewerActivity.showMenu(reader);
+            View batch = reader.findViewById(R.id.image_batch_load);
+            assertTrue(run(batch::isShown, 3000));
+            batch.performClick();
+            assertTrue(run(() -> backend.request(20004) != null, 5000));
+            assertEquals("c1", backend.request(20004).getRequestUrl().queryParameter("ChapterId"));
+            assertEquals("701", backend.request(20004).getRequestUrl().queryParameter("BookId"));
+            assertTrue("the answer's message is shown", run(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000));
+            assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                    .contains("Buy the next 10 chapters for 300 coins?"));
+        }
+    }
+
+    /**
+     * Earlier tests' readers stay registered with the process-wide LocalBroadcastManager and would
+     * take a reload first; ClickUtils' throttle keeps its last (test clock) times across tests.
+     */
+    private static void forgetEarlierReaders() throws Exception {
+        Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field last = com.tormelin.commonlib.utils.ClickUtils.class.getDeclaredField("LAST");
+        last.setAccessible(true);
+        ((java.util.Map<?, ?>) last.get(null)).clear();
+    }
+
+    /** The texts of the views under a view. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
 }
