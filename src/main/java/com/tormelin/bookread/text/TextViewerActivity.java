@@ -1605,7 +1605,7 @@ public class TextViewerActivity extends ViewerActivity
                     }
                     int idadd = R.array.text_note_add;
                     showNotePopup(TextViewerActivity.this, createNotePopup(TextViewerActivity.this, idadd,
-                            new BookNoteBean()));
+                            textDraw.getCurNoteBean()));
                     LogUtils.info("MSG_OPEN_NOTE_ADD_WINDOW");
                     break;
                 case 100006:
@@ -5771,7 +5771,7 @@ public class TextViewerActivity extends ViewerActivity
             }
             addNote(noteBean.getContent(), start, end, info);
             info.addNoteBean(noteBean);
-            textDraw.refreshNote();
+            textDraw.resetPageContents();
         } catch (Exception e) {
             LogUtil2.logError(e);
         }
@@ -5995,6 +5995,11 @@ public class TextViewerActivity extends ViewerActivity
             data.add(Integer.valueOf(it));
         }
         noteMenu.setItems(data, new BookNoteClickListener(curretnBrean));
+        // Once closed, the page takes touches again (the edit menu held them for itself).
+        noteMenu.setOnDismissListener(() -> {
+            textDraw.setPopWndShowing(false);
+            textDraw.setNoteEditing(false);
+        });
 
         int size = ReadSettings.getInstance().getFontSize();
         float densitys = this.getResources().getDisplayMetrics().scaledDensity;
@@ -8493,7 +8498,15 @@ public class TextViewerActivity extends ViewerActivity
             entry.noteEndLocation = noteEndLocation;
             entry.noteContent = summary;
             entry.color = ReadConfig.noteColor;
-            NoteDbExecutor.getInstance().addNote(entry, null);
+            // The saved row's id goes to the current note these values come from, so that it can
+            // be deleted.
+            final BookNoteBean noteBean = BookManager.getCurrentNote();
+            NoteDbExecutor.getInstance().addNote(entry, new DbCallback<Long>() {
+                @Override
+                public void onComplete(Long id) {
+                    noteBean.setNoteId(id.intValue());
+                }
+            });
         } catch (Exception e) {
             LogUtil2.log(e);
         }

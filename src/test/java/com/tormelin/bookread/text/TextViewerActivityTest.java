@@ -29,6 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.common.PageTurnHelper;
 import com.tormelin.bookread.lib.util.BookPathUtil;
+import com.tormelin.bookread.note.ParagraphMarkActivity;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.readfile.TextParagraph;
 import com.tormelin.bookread.text.textpanel.TextDraw;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -428,24 +430,134 @@ public class TextViewerActivityTest {
         }
     }
 
+    /** A press on the page at (x, y), held for ms before the finger lifts. */
+    private static void press(TextDraw draw, float x, float y, long ms) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        draw.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        draw.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        run(() -> false, 300);
+    }
+
+    /** The items of the open note menu; empty when none is open. */
+    private static List<String> noteMenu(TextViewerActivity reader) {
+        List<String> items = new ArrayList<>();
+        android.widget.PopupWindow menu = TextViewerActivity.getNotePopup(reader);
+        ViewGroup row = menu != null && menu.isShowing() ? (ViewGroup) menu.getContentView() : null;
+        for (int i = 0; row != null && i < row.getChildCount(); i++) {
+            items.add(((TextView) row.getChildAt(i)).getText().toString());
+        }
+        return items;
+    }
+
+    private static List<String> menuOf(TextViewerActivity reader, int array) {
+        List<String> items = new ArrayList<>();
+        for (String item : reader.getResources().getStringArray(array)) items.add(item);
+        return items;
+    }
+
+    private static void choose(TextViewerActivity reader, int item) {
+        ViewGroup row = (ViewGroup) TextViewerActivity.getNotePopup(reader).getContentView();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (reader.getString(item).contentEquals(((TextView) row.getChildAt(i)).getText())) row.getChildAt(i).performClick();
+        }
+    }
+
+    /** The middle of the first line of the page's paragraph i (0 is the title). */
+    private static float lineY(TextDraw draw, int i) {
+        return ((com.tormelin.bookread.text.readfile.ReadPageLayout) draw.getCurrentPage().getParagraphs().get(i)).getLineHeight()
+                + ReadSettings.getInstance().getFontSize() / 2f;
+    }
+
+    /** Pixels of a note's yellow mark in a band of the screen. */
+    private static int markPixels(TextViewerActivity reader, float top, float bottom) {
+        Bitmap screen = screen(reader);
+        int count = 0;
+        for (int y = (int) top; y < bottom; y++) {
+            for (int x = 0; x < screen.getWidth(); x++) {
+                int pixel = screen.getPixel(x, y);
+                if (android.graphics.Color.red(pixel) - android.graphics.Color.blue(pixel) > 60) count++;
+            }
+        }
+        return count;
+    }
+
+    private static List<com.tormelin.bookread.book.BookNoteBean> savedNotes() {
+        // A local file's notes have no book or chapter id.
+        return com.tormelin.bookread.note.db.execute.NoteDbExecutor.getInstance().loadNotes(null, null);
+    }
+
     @Test
-    public void aLongPressOnTheTextOpensTheNoteMenuWithItsActions() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPressOnALineOffersToNoteItAndATapOnTheNoteOffersToDeleteIt() throws Exception {
         TextViewerActivity reader = openTxt();
         TextDraw draw = reader.textDraw;
         float x = draw.getWidth() / 2f;
-        float y = draw.getHeight() / 3f;
-        long down = SystemClock.uptimeMillis();
-        draw.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        draw.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue("the note menu opens", run(() -> TextViewerActivity.getNotePopup(reader) != null, 5000));
-        ViewGroup row = (ViewGroup) TextViewerActivity.getNotePopup(reader).getContentView();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < row.getChildCount(); i++) {
-            items.add(((TextView) row.getChildAt(i)).getText().toString());
+        float y = lineY(draw, 3);
+        press(draw, x, y, 2000);
+        assertEquals(menuOf(reader, R.array.text_note_add), noteMenu(reader));
+        android.view.WindowManager.LayoutParams place = (android.view.WindowManager.LayoutParams)
+                TextViewerActivity.getNotePopup(reader).getContentView().getRootView().getLayoutParams();
+        int menuBottom = place.y + TextViewerActivity.getNotePopup(reader).getHeight();
+        assertTrue("the menu sits just above the line: " + place.y, place.gravity == android.view.Gravity.TOP
+                && menuBottom <= y && menuBottom > y - 50);
+
+        choose(reader, R.string.book_note_old);
+        assertTrue("the menu closes", noteMenu(reader).isEmpty());
+        assertTrue("the line is kept as a note", run(() -> savedNotes().size() == 1, 3000));
+        String line = draw.getCurrentPage().getParagraphs().get(3).getData().toString();
+        assertTrue(savedNotes().get(0).getContent(), line.startsWith(savedNotes().get(0).getContent()));
+        assertTrue("marked on the page", run(() -> markPixels(reader, y - 9, y + 9) > 500, 2000));
+
+        TextViewerActivity again = openTxt();
+        assertTrue("still marked in the reader opened again", run(() -> markPixels(again, y - 9, y + 9) > 500, 5000));
+        press(again.textDraw, x, y, 50);
+        assertEquals(menuOf(again, R.array.text_note_edit), noteMenu(again));
+        choose(again, R.string.readpage_cancelmark_button);
+        assertTrue("the note is deleted", run(() -> savedNotes().isEmpty() && markPixels(again, y - 9, y + 9) == 0, 3000));
+        assertTrue("its text stays", textPixels(screen(again), new Rect(0, (int) y - 9, draw.getWidth(), (int) y + 9)) > 0);
+        assertTrue(noteMenu(again).isEmpty());
+    }
+
+    @Test
+    public void theNoteMenusReportAnErrorAndCommentOnTheSelectedLineAndLeaveThePageTurning() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            backend.answer(8100, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"errorTypes\":[\"Typo\"]}]}");
+            TextViewerActivity reader = openTxt();
+            TextDraw draw = reader.textDraw;
+            float x = draw.getWidth() / 2f;
+            float y = lineY(draw, 3);
+            TextParagraph paragraph = draw.getCurrentPage().getParagraphs().get(3);
+            press(draw, x, y, 2000);
+            choose(reader, R.string.readpage_error_button);
+            assertTrue("the error types are asked", run(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+            android.app.AlertDialog types = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            types.getListView().performItemClick(types.getListView().getChildAt(0), 0, 0);
+            assertTrue("the error is sent", run(() -> backend.requests.stream()
+                    .filter(r -> "8100".equals(r.getRequestUrl().queryParameter("qt"))).count() == 2, 5000));
+            okhttp3.HttpUrl report = backend.requests.get(backend.requests.size() - 1).getRequestUrl();
+            assertEquals("Typo", report.queryParameter("errorType"));
+            String sent = report.queryParameter("content");
+            assertTrue(sent, sent.length() > 20 && paragraph.getData().toString().startsWith(sent));
+
+            press(draw, x, y, 50); // closes the selection
+            press(draw, x, y, 2000);
+            choose(reader, R.string.book_note_old);
+            // The note's own menu: its comment opens on the paragraph with the noted line.
+            press(draw, x, y, 50);
+            assertEquals(menuOf(reader, R.array.text_note_edit), noteMenu(reader));
+            choose(reader, R.string.label_para_comment);
+            Intent comment = shadowOf(reader).getNextStartedActivity();
+            assertEquals(ParagraphMarkActivity.class.getName(), comment.getComponent().getClassName());
+            assertEquals(paragraph.paragraphIndex, comment.getIntExtra(ParagraphMarkActivity.KEY_PARAGRAPH_INDEX, -1));
+            String selected = comment.getStringExtra(ParagraphMarkActivity.KEY_PARAGRAPH_CONTENT);
+            assertTrue(selected, selected.length() > 20 && paragraph.getData().toString().startsWith(selected));
+
+            // With the menu closed the page takes taps again: one at its top right corner turns it.
+            assertTrue(noteMenu(reader).isEmpty());
+            press(draw, draw.getWidth() - 10, 10, 50);
+            assertTrue("the page turns", run(() -> draw.getCurrentPage().getStartOffset() > 0, 5000));
         }
-        assertTrue(items.toString(), items.contains(reader.getString(R.string.book_note_old)));
-        assertTrue(items.toString(), items.contains(reader.getString(R.string.label_para_comment)));
     }
 
     @Test

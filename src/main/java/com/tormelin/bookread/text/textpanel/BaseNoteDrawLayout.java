@@ -8,9 +8,9 @@ public class BaseNoteDrawLayout {
         void onNoteLayout(float startY, float endY);
     }
 
-    private float startY;
+    protected float startY;
 
-    private float endY;
+    protected float endY;
 
     public float getStartY() {
         return startY;

@@ -6,14 +6,21 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tormelin.bookread.BookManager;
+import com.tormelin.bookread.ReadConfig;
 import com.tormelin.bookread.book.BookNoteBean;
+import com.tormelin.bookread.setting.ReadSettings;
+import com.tormelin.bookread.text.readfile.ReadPageLayout;
+import com.tormelin.bookread.text.readfile.TextParagraph;
+
+import java.util.List;
 
 /**
  * Text selection and note marks over the page view. A long press starts a selection between two
- * dividers (its top and bottom y); the dividers can be dragged. The host gives the page geometry
- * and the pages.
+ * dividers (its top and bottom y); the dividers can be dragged. The whole lines between them are
+ * the current note. The host gives the page geometry and the pages.
  */
-public class NoteDrawer {
+public class NoteDrawer extends BaseNoteDrawLayout {
 
     /** What the page view tells the note drawer about itself. */
     public interface LayoutResult {
@@ -99,9 +106,8 @@ public class NoteDrawer {
 
     private boolean noteShowing;
 
-    private float startY;
-
-    private float endY;
+    /** The long press that made the selection is still down: its lift keeps the selection. */
+    private boolean pressing;
 
     private int movingDivider;
 
@@ -132,12 +138,17 @@ public class NoteDrawer {
         } else {
             endY = Math.max(startY, event.getY());
         }
+        selectLines();
         invalidate();
         return true;
     }
 
     /** A tap while a selection or note is shown closes it. */
     public boolean onParagraphTouch(MotionEvent event) {
+        if (pressing) {
+            pressing = event.getAction() != MotionEvent.ACTION_UP;
+            return false;
+        }
         if ((selecting || noteShowing) && event.getAction() == MotionEvent.ACTION_UP && movingDivider == 0) {
             reset();
             return true;
@@ -150,8 +161,10 @@ public class NoteDrawer {
         float line = host != null ? host.getPaint().getTextSize() : 40;
         startY = adjustY(event.getY() - line);
         endY = adjustY(event.getY() + line / 2);
+        pressing = true;
         if (host != null) {
             host.setLongPressState(true);
+            selectLines();
         }
         invalidate();
     }
@@ -182,9 +195,10 @@ public class NoteDrawer {
         noteShowing = showing;
     }
 
-    /** Marks that a note popup is shown for the point. */
+    /** Marks that a note popup is shown for the point; the popup is placed beside its y. */
     public void showNoteAt(float x, float y) {
         noteShowing = true;
+        startY = endY = y;
         invalidate();
     }
 
@@ -196,8 +210,9 @@ public class NoteDrawer {
         return Math.abs(y - endY) <= DIVIDER_TOUCH ? 2 : 0;
     }
 
+    /** Whether the press took a divider: only one of a selection that stood before the press. */
     public boolean isOnDivider(float x, float y) {
-        return selecting && dividerAt(y) != 0;
+        return selecting && movingDivider != 0;
     }
 
     /** Moves the divider taken at the touch down (or the nearer one) to y. */
@@ -235,6 +250,71 @@ public class NoteDrawer {
         }
         TextPage page = host.getPageBitmaps().getOrNull(info.pageIndex);
         return page == null ? -1 : page.getStartOffset();
+    }
+
+    /** Makes the selected lines the current note, of the host and of BookManager. */
+    private void selectLines() {
+        float line = host.getPaint().getTextSize();
+        BookNoteBean note = noteOfLines(startY + line / 2, endY - line / 2);
+        host.setCurNoteBean(note);
+        BookManager.setCurrentNote(note, note == null ? null : page(startY + line / 2).getChapterInfo());
+    }
+
+    /** The saved note on the text line at y, or null. */
+    public BookNoteBean findNoteAt(List<BookNoteBean> notes, float y) {
+        BookNoteBean line = noteOfLines(y, y);
+        for (int i = 0; line != null && i < notes.size(); i++) {
+            if (notes.get(i).getStart() < line.getEnd() && notes.get(i).getEnd() > line.getStart()) {
+                return notes.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The page under y: the current one when paging. */
+    private TextPage page(float y) {
+        if (ReadSettings.getInstance().getPageMode() == 1) {
+            return host.getPageBitmaps().getSlot(2);
+        }
+        TextDraw.PageInfo info = host.findPageAt(y);
+        return info == null ? null : host.getPageBitmaps().getOrNull(info.pageIndex);
+    }
+
+    /**
+     * The whole text lines from the one at top to the one at bottom (view y), as a note of the
+     * page's chapter with their text; null where the page has no text.
+     */
+    private BookNoteBean noteOfLines(float top, float bottom) {
+        TextPage page = page(top);
+        if (page == null || page.getChapterInfo() == null || page.getParagraphs().isEmpty()) {
+            return null;
+        }
+        TextDraw.PageInfo info = ReadSettings.getInstance().getPageMode() == 1 ? null
+                : host.findPageAt(top);
+        float shift = info == null ? 0 : info.pageOffset - top;
+        float lineHeight = host.getPaint().getTextSize() + ReadSettings.getInstance().getLineGap();
+        TextPage.ParaInfo first = page.findParaInfo(top + shift, 0, lineHeight);
+        TextPage.ParaInfo last = page.findParaInfo(Math.max(top, bottom) + shift, 0, lineHeight);
+        TextParagraph from = page.getParagraphs().get(first.paraIndex);
+        TextParagraph to = page.getParagraphs().get(last.paraIndex);
+        int begin = from.getLineBreak(first.lineIndex);
+        int next = to.getLineBreak(last.lineIndex + 1);
+        BookNoteBean note = new BookNoteBean();
+        note.setBookId(page.getChapterInfo().bookId);
+        note.setColor(ReadConfig.noteColor);
+        note.setStart(from.getOffsetAt(begin, false));
+        note.setEnd(next > 0 ? to.getOffsetAt(next, false) : to.getEnd());
+        StringBuilder text = new StringBuilder();
+        for (int i = first.paraIndex; i <= last.paraIndex; i++) {
+            TextParagraph paragraph = page.getParagraphs().get(i);
+            StringBuffer data = paragraph instanceof ReadPageLayout ? paragraph.getData() : null;
+            if (data != null) {
+                text.append(data, i == first.paraIndex ? begin : 0,
+                        i == last.paraIndex && next > 0 ? next : data.length());
+            }
+        }
+        note.setContent(text.toString());
+        return note;
     }
 
     public void drawPageSelection(Canvas canvas) {

@@ -1183,9 +1183,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             BookChapterInfo info = getChapterInfo();
 
             if ((info == null ? null : info.bookNoteBeans) != null) {
-                String selection = getParagraphTextAt(event.getX(), event.getY());
+                BookNoteBean note = pageLayout.findNoteAt(info.bookNoteBeans, event.getY());
 
-                if (selection != null && !selection.equals("")) {
+                if (note != null) {
+                    setCurNoteBean(note);
                     float startY = event.getY();
 
                     // The tap Y is clamped to [paddingTop, viewHeight + paddingTop] before the
@@ -2730,11 +2731,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     public void resetPageContents() {
         if (ReadSettings.getInstance().getLayoutMode() != 0) {
-            // Page mode only clears the page in slot 2. Scroll mode clears every cached page that
-            // has a draw cache.
+            // Page mode only marks the notes again on the page in slot 2. Scroll mode does it on
+            // every cached page; the text drawn stays.
             TextPage currentPage = pageCache.getAt(2);
             if (currentPage != null && currentPage.getRenderer() != null) {
-                currentPage.clearRenderer();
+                currentPage.refreshNoteHighlights();
             }
         } else {
             for (int i = 0; i < pageCache.count(); i++) {
@@ -2743,7 +2744,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     continue;
                 if (oi.getRenderer() == null)
                     continue;
-                oi.clearRenderer();
+                oi.refreshNoteHighlights();
             }
         }
         redrawPages(true);
@@ -5390,6 +5391,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     public void setCurNoteBean(BookNoteBean curNoteBean) {
         this.curNoteBean = curNoteBean;
+        this.mSelectBean = curNoteBean;
     }
 
     public void setDisplayInfoListener(DisplayInfo.DisplayInfoListener listener) {
@@ -5474,6 +5476,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     public void setPopWndShowing(boolean b) {
         isFlipping = b;
+        pageLayout.setNoteShowing(b);
     }
 
     public void setRollingPanelVisable(boolean b) {
@@ -6027,7 +6030,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         defaultTheme = (int) DisplayInfo.getInstance().getValue();
 
         // noteLayoutAdapter is passed as it stands at this point.
-        pageLayout = new NoteDrawer(controllerListener);
+        mNoteRelativeLayout = pageLayout = new NoteDrawer(controllerListener);
 
         initPageViews();
         initListeners();
@@ -6909,7 +6912,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     static void applyViewSize(TextDraw d, int w, int h) {
         d.screenWidth = w;
+        d.activePointerId = w;
         d.screenHeight = h;
+        d.screenHeightVal = h;
         d.handleViewSize(w, h);
     }
 

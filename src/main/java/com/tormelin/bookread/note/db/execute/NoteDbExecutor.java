@@ -100,12 +100,16 @@ public class NoteDbExecutor {
         });
     }
 
-    /** The notes of the chapter, in text order. Reads on the calling thread. */
+    /**
+     * The notes of the chapter, in text order. Reads on the calling thread. A local file's notes
+     * are saved with no book and chapter id, which match here as the text "null".
+     */
     public List<BookNoteBean> loadNotes(String bookId, String chapterId) {
         List<BookNoteBean> list = new ArrayList<>();
         try (Cursor c = helper.getReadableDatabase().query(TABLE,
                 new String[]{"_id", "begin_location", "end_location", "content", "color"},
-                "book_id = ? AND chapter_id = ?", new String[]{String.valueOf(bookId), String.valueOf(chapterId)},
+                "ifnull(book_id, 'null') = ? AND ifnull(chapter_id, 'null') = ?",
+                new String[]{String.valueOf(bookId), String.valueOf(chapterId)},
                 null, null, "begin_location")) {
             while (c.moveToNext()) {
                 BookNoteBean bean = new BookNoteBean();
