@@ -266,6 +266,44 @@ public class TextViewerActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x2, y, 0));
     }
 
+    /** A key pressed and let go, given to the reader's window as the system gives it. */
+    private static void windowKey(TextViewerActivity reader, int code) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** Draws the reader's window once, as a frame does (which runs the views' computeScroll). */
+    private static void frame(TextViewerActivity reader) {
+        View window = reader.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * A finger given to the reader's window: put down at the first point (x, y in the window),
+     * moved through the next ones and lifted at the last, the main thread running and the screen
+     * drawn a few frames after each.
+     */
+    private static void finger(TextViewerActivity reader, float... xy) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            reader.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0));
+            for (int f = 0; f < 3; f++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                frame(reader);
+            }
+        }
+    }
+
+    /** A tap given to the window at the centre of a view. */
+    private static void tap(TextViewerActivity reader, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        finger(reader, x, y, x, y);
+    }
+
     @Test
     public void aTapInTheMiddleOrTheMenuKeyOpensTheMenuWhoseProgressBarJumpsAndRevokeReturns() throws Exception {
         TextViewerActivity reader = openTxt();
