@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.tormelin.common.view.BackPressHandler;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.reader.R;
+import com.tormelin.reader.base.BaseFragment;
 
 /**
  * A screen that shows one page: the fragment class named in the intent, given the intent's
@@ -66,6 +68,16 @@ public class FragmentWrapperActivity extends BaseActivity {
     @Override
     public boolean supportFragment() {
         return true;
+    }
+
+    /** The page sees each touch first, as BaseFragment.dispatchTouchEvent expects. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof BaseFragment && ((BaseFragment<?>) fragment).dispatchTouchEvent(ev)) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,6 +18,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.commonlib.PreferenceHelper;
+import com.tormelin.commonlib.PreferenceKeys;
+import com.tormelin.commonlib.common.CommonConfig;
+import com.tormelin.commonlib.utils.FormatUtil;
 import com.tormelin.reader.activity.BookDetail2Activity;
 import com.tormelin.reader.activity.FragmentWrapperActivity;
 import com.tormelin.testing.Main;
@@ -120,5 +126,42 @@ public class SearchFragmentTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A tap given to the window at the centre of a view. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theClearBoxShowsOnTheIconsTapClosesOnATapElsewhereAndClearsTheHistory() throws Exception {
+        String key = FormatUtil.format(PreferenceKeys.SEARCH_HISTORY, CommonConfig.appType);
+        PreferenceHelper.getInstance().putString(key, "lantern,harbour");
+        FragmentWrapperActivity activity = open(SearchFragment.class, new Bundle());
+        Main.idleUntil(() -> false, 300);
+        View icon = activity.findViewById(R.id.clear_history_iv);
+        View box = activity.findViewById(R.id.clear_history_confirm);
+        View group = activity.findViewById(R.id.search_history_group);
+        assertTrue(group.isShown());
+        assertTrue("the icon, no box", icon.isShown() && !box.isShown());
+
+        tap(activity, icon);
+        assertTrue("the icon's tap shows the box", box.isShown() && !icon.isShown());
+        View heading = ((android.view.ViewGroup) icon.getParent()).getChildAt(0);
+        assertEquals("Search history", ((TextView) heading).getText().toString());
+        tap(activity, heading);
+        assertTrue("a tap elsewhere closes it", icon.isShown() && !box.isShown());
+
+        tap(activity, icon);
+        tap(activity, box);
+        assertFalse("the history is cleared", group.isShown());
+        assertEquals("", PreferenceHelper.getInstance().getString(key, null));
     }
 }
