@@ -720,10 +720,11 @@ public class TextViewerActivityTest {
             assertTrue(run(() -> backend.request(20004) != null, 5000));
             assertEquals("c1", backend.request(20004).getRequestUrl().queryParameter("ChapterId"));
             assertEquals("701", backend.request(20004).getRequestUrl().queryParameter("BookId"));
+            // A wait dialog may show first, while the answer comes.
             assertTrue("the answer's message is shown", run(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000));
-            assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                    .contains("Buy the next 10 chapters for 300 coins?"));
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                    && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                    .contains("Buy the next 10 chapters for 300 coins?"), 5000));
         }
     }
 
