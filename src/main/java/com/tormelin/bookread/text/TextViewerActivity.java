@@ -10650,10 +10650,14 @@ public class TextViewerActivity extends ViewerActivity
         if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
             // Only ends listening that was not started by auto play. Volume keys leave listening
             // running.
-            if (!autoPlayFlag2 && listenState != 0) {
+            if (!autoPlayFlag2 && (listenState != 0 || isListenMode())) {
                 ToastUtil.showToast(AppResources.string.display_end_listening);
                 listenState = 0;
                 playbookEnabled = false;
+                if (isListenMode()) {
+                    stopListening(true);
+                    return true;
+                }
             }
         }
 

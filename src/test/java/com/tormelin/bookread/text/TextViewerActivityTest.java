@@ -17,6 +17,8 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -52,6 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -748,5 +752,100 @@ public class TextViewerActivityTest {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /**
+     * Opens the menu with the menu key, taps its listen button and lets the text-to-speech engine
+     * come up. Robolectric's engine would finish each utterance at once; here the returned
+     * listener is told when one is done, as the engine tells it after reading it out.
+     */
+    private static UtteranceProgressListener listen(TextViewerActivity reader) throws InterruptedException {
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        View listen = reader.findViewById(R.id.btn_real_voice);
+        assertTrue(run(listen::isShown, 3000));
+        tap(reader, listen);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotNull("the engine is started", tts);
+        UtteranceProgressListener engine = shadowOf(tts).getUtteranceProgressListener();
+        tts.setOnUtteranceProgressListener(null);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        run(() -> false, 200);
+        return engine;
+    }
+
+    /** The texts given to the engine so far, in order. */
+    private static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    /** The main thread running and the screen drawn for a while, as while an utterance is read. */
+    private static void frames(TextViewerActivity reader) {
+        for (int f = 0; f < 10; f++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frame(reader);
+        }
+    }
+
+    @Test
+    public void listenFromTheMenuReadsThePageLinesInOrderThenTurnsAndReadsTheNextPagesFirstLine() throws Exception {
+        TestBackend.onWifi();
+        TextViewerActivity reader = openTxt();
+        TextPage page = reader.textDraw.getCurrentPage();
+        List<String> shown = texts(page);
+        assertEquals("the file's name above its lines", "story", shown.remove(0));
+        assertTrue(shown.toString(), shown.size() > 3);
+        String lines = String.join("", shown);
+
+        UtteranceProgressListener engine = listen(reader);
+        StringBuilder heard = new StringBuilder();
+        int said = 0;
+        while (heard.length() < lines.length() && said < spoken().size()) {
+            assertSame("the page stays while its lines are read", page, reader.textDraw.getCurrentPage());
+            heard.append(spoken().get(said++));
+            engine.onDone("u" + said);
+            frames(reader);
+        }
+        assertEquals("the page's lines, in order", lines, heard.toString());
+
+        assertTrue("then the page turns", run(() -> { frame(reader); return reader.textDraw.getCurrentPage() != page; }, 3000));
+        String next = texts(reader.textDraw.getCurrentPage()).get(0);
+        assertTrue(next, next.startsWith("Paragraph " + shown.size() + " "));
+        assertTrue("and its first line is read: " + spoken(), spoken().size() > said && spoken().get(said).length() > 10 && next.startsWith(spoken().get(said)));
+    }
+
+    @Test
+    public void theMenuKeyOrBackWhileListeningEndsItWithAToastAndTheNextKeyActsAsUsual() throws Exception {
+        TestBackend.onWifi();
+        TextViewerActivity reader = openTxt();
+        UtteranceProgressListener engine = listen(reader);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue("reading aloud", spoken().size() > 0);
+        View menu = reader.findViewById(R.id.tool);
+        String ended = reader.getString(R.string.display_end_listening);
+
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        run(() -> false, 300);
+        assertEquals(ended, ShadowToast.getTextOfLatestToast());
+        assertTrue("speaking stops", shadowOf(tts).isStopped());
+        int said = spoken().size();
+        engine.onDone("u1");
+        run(() -> false, 300);
+        assertEquals("nothing more is read", said, spoken().size());
+        assertFalse("that key only ended listening", menu.isShown());
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        assertTrue("the next menu key opens the menu", run(menu::isShown, 3000));
+
+        // Listening again from the menu, back ends it the same way and the next back leaves.
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        tap(reader, reader.findViewById(R.id.btn_real_voice));
+        assertTrue("reading aloud again", run(() -> spoken().size() > said, 3000));
+        windowKey(reader, KeyEvent.KEYCODE_BACK);
+        run(() -> false, 300);
+        assertEquals(ended, ShadowToast.getTextOfLatestToast());
+        assertTrue("speaking stops", shadowOf(tts).isStopped());
+        assertFalse("that back only ended listening", reader.isFinishing());
+        windowKey(reader, KeyEvent.KEYCODE_BACK);
+        assertTrue("the next back leaves the reader", run(reader::isFinishing, 5000));
     }
 }

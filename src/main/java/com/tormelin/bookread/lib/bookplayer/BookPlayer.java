@@ -7,14 +7,17 @@ import android.speech.tts.UtteranceProgressListener;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.tormelin.bookread.text.readfile.TextParagraph;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.bookread.text.textpanel.TextPage;
 
 import java.util.List;
 
 /**
  * Reads the reader's pages aloud with the system text-to-speech engine. The text comes from the
- * page view ({@link TextDraw#fillPlayData}); when the queued text is read the view turns the page
- * and the next text is queued. States: 2 playing, 3 paused, 4 stopped.
+ * page view ({@link TextDraw#fillPlayData}); the view turns the page when the text read next is
+ * past the page shown, and the next text is queued when the queued text is read. States: 2
+ * playing, 3 paused, 4 stopped.
  */
 public class BookPlayer {
 
@@ -100,6 +103,7 @@ public class BookPlayer {
     /** Starts reading from the current page. */
     public void play() {
         state = STATE_PLAYING;
+        playData.reset();
         if (listener != null) {
             listener.onPlayStarted();
             listener.handleState(true);
@@ -140,7 +144,6 @@ public class BookPlayer {
         if (textDraw == null || state != STATE_PLAYING) {
             return;
         }
-        playData.reset();
         if (!textDraw.fillPlayData(playData)) {
             if (listener != null) {
                 listener.onChapterFinished(true);
@@ -149,6 +152,7 @@ public class BookPlayer {
         }
         List<PlayData.Piece> pieces = playData.getPieces();
         queuedPieces = pieces.size();
+        showPageOf(pieces.get(0));
         for (int i = 0; i < pieces.size(); i++) {
             tts.speak(pieces.get(i).text, i == 0 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null, "p" + i);
         }
@@ -156,12 +160,27 @@ public class BookPlayer {
 
     private void onPieceDone() {
         if (--queuedPieces > 0 || state != STATE_PLAYING) {
+            if (queuedPieces > 0 && state == STATE_PLAYING) {
+                showPageOf(playData.getPieces().get(playData.getPieces().size() - queuedPieces));
+            }
             return;
         }
-        if (textDraw != null) {
-            textDraw.turnPageAnimated(1);
-        }
         speakNext();
+    }
+
+    /** Turns to the next page when the piece read now is not on the page shown. */
+    private void showPageOf(PlayData.Piece piece) {
+        TextPage page = textDraw.getCurrentPage();
+        if (page == null) {
+            return;
+        }
+        for (TextParagraph p : page.getParagraphs()) {
+            if (p.getStart() == piece.offset
+                    && (p.getEndLineIndex() == -1 || piece.start < p.getLineBreak(p.getEndLineIndex()))) {
+                return;
+            }
+        }
+        textDraw.canStartFlip();
     }
 
     public void pause() {
@@ -283,9 +302,9 @@ public class BookPlayer {
         }
     }
 
-    /** While listening, the volume keys do not turn pages. */
+    /** Keys go on to the reader, whose onKeyDown ends listening on any key but the volume keys. */
     public boolean interceptKeyEvent() {
-        return isListening();
+        return false;
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -31,6 +31,8 @@ public class PlayData {
 
     public void add(long offset, String text, int start, int end) {
         pieces.add(new Piece(offset, text, start, end));
+        startOffset = offset;
+        startIndex = end;
     }
 
     public boolean hasData() {

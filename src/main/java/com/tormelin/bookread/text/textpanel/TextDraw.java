@@ -4801,7 +4801,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     // Virtual paragraphs carry -2 as their offset, both here and in the queued
                     // play data.
                     startOffset = p.isVirtual() ? -2 : p.getStart();
-                    start = p.getLineStart(po.lineIndex);
+                    start = p.getLineBreak(po.lineIndex);
                 } catch (IndexOutOfBoundsException e) {
                     LogUtils.logException(e);
                     return false;
@@ -4891,15 +4891,15 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     lastLineEnd = p.getEndLineIndex();
                 }
                 if (start == -1) {
-                    start = p.getLineStart(p.getStartLineIndex() + ps);
+                    start = p.getLineBreak(p.getStartLineIndex() + ps);
                 }
                 if (p.getEndLineIndex() != -1
-                        && start >= p.getLineStart(p.getEndLineIndex())) {
+                        && start >= p.getLineBreak(p.getEndLineIndex())) {
                     continue;
                 }
                 int end = -1;
                 // 每次最多生成 256 个字符的播放数据
-                if ((p.getEndLineIndex() == -1 ? p.getData().length() : p.getLineStart(p.getEndLineIndex())) - start + playLen > 256) {
+                if ((p.getEndLineIndex() == -1 ? p.getData().length() : p.getLineBreak(p.getEndLineIndex())) - start + playLen > 256) {
                     // Playback text is capped at 256 characters per call across all paragraphs.
                     // With 200 already queued and start 10, end becomes 256 + 10 - 200 = 66. It
                     // then moves back to the word start if that still lies after start.
@@ -4915,7 +4915,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     if (p.getEndLineIndex() == -1) {
                         end = p.getData().length();
                     } else {
-                        end = p.getLineStart(p.getEndLineIndex());
+                        end = p.getLineBreak(p.getEndLineIndex());
                     }
                 }
 
