@@ -5342,7 +5342,7 @@ public class TextViewerActivity extends ViewerActivity
     /**
      * The loading indicator is dismissed before drawing settles, and its earlier state is carried
      * into the new PageMeasurer. That way the previous chapter knows it replaced a loading screen.
-     * Nothing is measured or jumped to until isReady() holds.
+     * Nothing is measured or jumped to without a textDraw.
      */
     private void switchChapterView(boolean showChapterName, boolean jumpToEnd, boolean isNeedAnim, boolean forceLoadPreChapter) {
         boolean wasLoading = false;
@@ -5356,7 +5356,7 @@ public class TextViewerActivity extends ViewerActivity
         // content while it is still being drawn.
         waitForDrawIdle();
 
-        if (isTextDrawReady()) {
+        if (textDraw != null) {
             bookContent = new PageMeasurer(null);
             bookContent.setLoadingContent(wasLoading);
             jumpToPrevChapter(isNeedAnim, forceLoadPreChapter);
@@ -5873,6 +5873,7 @@ public class TextViewerActivity extends ViewerActivity
                     bundle.putInt("key_jump_state", handerObj.isJumpToPrev() ? -1 : -2);
                     bundle.putString("from", TextViewerActivity.this.fromSource);
                     bundle.putInt("chapterIndex", handerObj.chapterIndex);
+                    bundle.putString("chapterName", getReadChapterViewModel().getChapters().getValue().getChapterAt(handerObj.chapterIndex).info.name);
                     bundle.putString("siteID", TextViewerActivity.this.fromTag);
                     bundle.putString("bookID", TextViewerActivity.this.archivePath);
                     // The long offset is narrowed to int here. Values above Integer.MAX_VALUE
@@ -5881,7 +5882,10 @@ public class TextViewerActivity extends ViewerActivity
                     intent.putExtra("siteFlag", 1);
                     intent.putExtra("ro", true);
                     intent.putExtras(bundle);
-                    TextViewerActivity.this.startActivity(intent);
+                    if (draw != null) {
+                        draw.releaseCache();
+                    }
+                    TextViewerActivity.this.initFromIntent(null, intent);
                 }
             }
         });
@@ -12407,8 +12411,8 @@ public class TextViewerActivity extends ViewerActivity
     }
 
     private void showBrightnessPanel() {
-        if (bookMenu != null) {
-            bookMenu.showPanel();
+        if (chapterMenu != null) {
+            chapterMenu.showPanel();
         }
     }
 

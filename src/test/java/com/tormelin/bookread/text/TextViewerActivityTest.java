@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -458,17 +459,13 @@ public class TextViewerActivityTest {
                     button.performClick();
                 }
             }
-            // The next chapter is locked: its preview opens in the reader.
+            // The next chapter is locked: its preview opens in the same reader.
             assertTrue(run(() -> backend.request(20018) != null, 5000));
             assertEquals("c2", backend.request(20018).getRequestUrl().queryParameter("ChapterId"));
-            Intent next = null;
-            for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; run(() -> false, 100)) {
-                next = shadowOf(reader).getNextStartedActivity();
-            }
-            assertNotNull("the next chapter is opened", next);
-            assertEquals(1, next.getIntExtra("chapterIndex", -1));
-            assertTrue(new String(Files.readAllBytes(new File(next.getStringExtra("absolutePath")).toPath()), StandardCharsets.UTF_8)
-                    .contains("The preview of chapter two."));
+            assertTrue("the next chapter is opened", run(() -> reader.textDraw.getCurrentPage() != null
+                    && reader.textDraw.getCurrentPage().getChapterInfo().chapterIndex == 1, 5000));
+            assertTrue(texts(reader.textDraw.getCurrentPage()).contains("The preview of chapter two."));
+            assertNull("in the same reader", shadowOf(reader).getNextStartedActivity());
         }
     }
 
@@ -748,5 +745,92 @@ public class TextViewerActivityTest {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /**
+     * Opens book 1616 (chapters c1-c3 named Ch1-Ch3, each file in its download folder, 40004 and
+     * 80009 answered) at Ch2 and opens the menu with the menu key.
+     */
+    private static TextViewerActivity openAtCh2WithMenu(FragmentActivity host, TestBackend backend) throws Exception {
+        forgetEarlierReaders();
+        StringBuilder list = new StringBuilder();
+        File[] files = new File[3];
+        for (int c = 1; c <= 3; c++) {
+            files[c - 1] = new File(StorageUtil.toAbsolutePath("/download/" + BookPathUtil.getBookDirName("1616") + "/c" + c + ".nd"));
+            files[c - 1].getParentFile().mkdirs();
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < 60; i++) text.append("Chapter ").append(c).append(" line ").append(i).append(".\n");
+            Files.write(files[c - 1].toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+            list.append(c == 1 ? "" : ",").append("{\"id\":\"c").append(c).append("\",\"name\":\"Ch").append(c).append("\",\"isFree\":true}");
+        }
+        backend.answer(1007, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"normalBaseUrl\":\"\","
+                + "\"bookInfoDetail\":{\"bookName\":\"B\"},\"pandanotes\":[" + list + "]}]}");
+        backend.answer(40004, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"bookName\":\"B\",\"authorName\":\"A\"}]}");
+        backend.answer(80009, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"hasBatchDown\":true}]}");
+        TextViewerActivity.openBookFromFile(host,
+                new ReaderLaunchParams(files[1].getAbsolutePath(), "Ch2", 1, null, false, "1616", "c2"), false);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView chapterName = reader.findViewById(R.id.tv_percent_chapter);
+        assertTrue(run(() -> reader.textDraw.getCurrentPage() != null && "Ch2".contentEquals(chapterName.getText()), 15000));
+        assertTrue(texts(reader.textDraw.getCurrentPage()).contains("Chapter 2 line 0."));
+        run(() -> false, 1000);
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        assertTrue("the menu key opens the menu", run(() -> reader.findViewById(R.id.tool_top).isShown()
+                && reader.findViewById(R.id.button_backwark).isShown(), 3000));
+        return reader;
+    }
+
+    @Test
+    public void theMenusPreviousChapterShowsThePreviousChapter() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            TextViewerActivity reader = openAtCh2WithMenu(host, backend);
+            TextView chapterName = reader.findViewById(R.id.tv_percent_chapter);
+            tap(reader, reader.findViewById(R.id.button_backwark));
+            assertTrue("the previous chapter is shown", run(() -> reader.textDraw.getCurrentPage() != null
+                    && texts(reader.textDraw.getCurrentPage()).contains("Chapter 1 line 0."), 10000));
+            assertTrue(run(() -> "Ch1".contentEquals(chapterName.getText()), 5000));
+        }
+    }
+
+    @Test
+    public void theMenusBrightnessShowsItsPanel() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            TextViewerActivity reader = openAtCh2WithMenu(host, backend);
+            assertTrue(run(() -> reader.findViewById(R.id.btn_lighting).isShown(), 3000));
+            assertTrue(reader.findViewById(R.id.panel_brightness) == null || !reader.findViewById(R.id.panel_brightness).isShown());
+            tap(reader, reader.findViewById(R.id.btn_lighting));
+            assertTrue("the brightness panel shows", run(() -> reader.findViewById(R.id.panel_brightness) != null
+                    && reader.findViewById(R.id.panel_brightness).isShown(), 3000));
+        }
+    }
+
+    @Test
+    public void aTouchOnTheMenusBackArrowLeavesTheReader() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            TextViewerActivity reader = openAtCh2WithMenu(host, backend);
+            tap(reader, reader.findViewById(R.id.top_back));
+            assertTrue("the back arrow leaves the reader", run(reader::isFinishing, 5000));
+        }
+    }
+
+    @Test
+    public void theMenusNextChapterShowsTheNextChapterByItsNameInTheSameReader() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            TextViewerActivity reader = openAtCh2WithMenu(host, backend);
+            TextView chapterName = reader.findViewById(R.id.tv_percent_chapter);
+            tap(reader, reader.findViewById(R.id.button_forware));
+            assertTrue("the next chapter is shown", run(() -> reader.textDraw.getCurrentPage() != null
+                    && texts(reader.textDraw.getCurrentPage()).contains("Chapter 3 line 0."), 10000));
+            assertTrue("named as in the chapter list", run(() -> "Ch3".contentEquals(chapterName.getText()), 5000));
+            run(() -> false, 1000);
+            assertEquals("Ch3", chapterName.getText().toString());
+            assertEquals("Ch3", texts(reader.textDraw.getCurrentPage()).get(0));
+            assertNull("no second reader", shadowOf(reader).getNextStartedActivity());
+            assertFalse(reader.isFinishing());
+        }
     }
 }
