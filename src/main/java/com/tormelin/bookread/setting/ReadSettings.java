@@ -62,7 +62,7 @@ public class ReadSettings {
     }
 
     public int getAnimationType() {
-        return prefs.getInt("animation_type", 1);
+        return prefs.getInt("turn_mode", 1);
     }
 
     public int getAutoReadType() {
@@ -91,7 +91,7 @@ public class ReadSettings {
     }
 
     public int getPageTurnEffect() {
-        return prefs.getInt("page_turn_effect", 1);
+        return prefs.getInt("turn_mode", 1);
     }
 
     public int getPageTurnMode() {
@@ -99,7 +99,7 @@ public class ReadSettings {
     }
 
     public int getReadMode() {
-        return prefs.getInt("read_mode", 1);
+        return prefs.getInt("page_mode", 1);
     }
 
     public int getReadOrientation() {
@@ -123,11 +123,12 @@ public class ReadSettings {
     }
 
     public int getTurnAnimationType() {
-        return prefs.getInt("turn_animation_type", 1);
+        return prefs.getInt("turn_mode", 1);
     }
 
+    /** 0 scrolls one vertical strip, 1 turns pages: the page type; the chosen turn mode is getPageTurnEffect(). */
     public int getTurnMode() {
-        return prefs.getInt("turn_mode", 1);
+        return prefs.getInt("page_mode", 1);
     }
 
     public int getTurnType() {
@@ -224,7 +225,7 @@ public class ReadSettings {
     }
 
     public boolean isAnimationEnabled() {
-        return prefs.getBoolean("animation_enabled", true);
+        return prefs.getBoolean("auto_turn", true);
     }
 
     public boolean isCoverEnabled() {
@@ -248,7 +249,7 @@ public class ReadSettings {
     }
 
     public boolean isPageAnimation() {
-        return prefs.getBoolean("page_animation", true);
+        return prefs.getBoolean("auto_turn", true);
     }
 
     public boolean isRepeatLastLine() {
@@ -272,7 +273,7 @@ public class ReadSettings {
     }
 
     public boolean isTurnAnimationOn() {
-        return prefs.getBoolean("turn_animation_on", true);
+        return prefs.getBoolean("auto_turn", true);
     }
 
     public boolean isFollowSystemBrightness() {
@@ -332,9 +333,9 @@ public class ReadSettings {
         return prefs.getBoolean("show_header_footer", true);
     }
 
-    /** True when a scroll-mode turn moves in steps instead of jumping. */
+    /** True when turns are animated (every choice but None): a scroll turn moves in steps, a page turn goes the way its animation set. */
     public boolean isSmoothTurn() {
-        return prefs.getBoolean("smooth_turn", true);
+        return prefs.getBoolean("auto_turn", true);
     }
 
     public boolean isOrientationLocked() {

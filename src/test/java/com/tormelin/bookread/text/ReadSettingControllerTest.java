@@ -169,12 +169,12 @@ public class ReadSettingControllerTest {
 
         modes.getChildAt(2).performClick(); // up and down: one scrolling strip
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ReadSettings.getInstance().getTurnMode());
+        assertEquals(2, ReadSettings.getInstance().getPageTurnEffect());
         assertEquals(0, ReadSettings.getInstance().getPageMode());
 
         modes.getChildAt(1).performClick(); // slide: pages side by side
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ReadSettings.getInstance().getTurnMode());
+        assertEquals(1, ReadSettings.getInstance().getPageTurnEffect());
         assertEquals(1, ReadSettings.getInstance().getPageMode());
     }
 }

@@ -749,4 +749,51 @@ public class TextViewerActivityTest {
         }
         return texts;
     }
+
+    /** A tap given to the window that shows the view (the reader's or a popup's), at its centre. */
+    private static void tapIn(TextViewerActivity reader, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int f = 0; f < 3; f++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frame(reader);
+        }
+    }
+
+    @Test
+    public void eachPageTurnChoiceTurnsThePageWithTheKeysAlsoInTheReaderOpenedAgain() throws Exception {
+        // Simulate, None and Slide (rows 0, 3 and 1 of the dialog); Slide, the default, comes last.
+        for (int choice : new int[]{0, 3, 1}) {
+            TextViewerActivity reader = openTxt();
+            windowKey(reader, KeyEvent.KEYCODE_MENU);
+            assertTrue(run(() -> reader.findViewById(R.id.more_setting).isShown(), 3000));
+            tap(reader, reader.findViewById(R.id.more_setting));
+            tapIn(reader, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.title_page_turn));
+            ViewGroup modes = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            tapIn(reader, modes.getChildAt(choice));
+            windowKey(reader, KeyEvent.KEYCODE_BACK);
+            assertTrue(run(() -> !reader.findViewById(R.id.tool).isShown(), 3000));
+            for (TextViewerActivity r : new TextViewerActivity[]{reader, openTxt()}) {
+                TextDraw draw = r.textDraw;
+                assertTrue(run(() -> draw.getPageBitmaps().get(3) != null, 10000));
+                long first = draw.getCurrentPage().getStartOffset();
+                long next = draw.getPageBitmaps().get(3).getStartOffset();
+                windowKey(r, KeyEvent.KEYCODE_DPAD_RIGHT);
+                assertTrue("choice " + choice + ": right shows the next page", run(() -> {
+                    frame(r);
+                    return draw.getCurrentPage() != null && draw.getCurrentPage().getStartOffset() == next && !draw.isTurnRunning();
+                }, 10000));
+                windowKey(r, KeyEvent.KEYCODE_DPAD_LEFT);
+                assertTrue("choice " + choice + ": left shows the page before", run(() -> {
+                    frame(r);
+                    return draw.getCurrentPage() != null && draw.getCurrentPage().getStartOffset() == first && !draw.isTurnRunning();
+                }, 10000));
+            }
+        }
+    }
 }

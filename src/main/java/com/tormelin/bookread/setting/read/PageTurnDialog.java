@@ -47,7 +47,7 @@ public class PageTurnDialog extends DownUpPopupWindow<PageTurnDialog.Holder> {
     private void bindModes() {
         LinearLayout list = getViewHolder().list;
         list.removeAllViews();
-        int current = ReadSettings.getInstance().getTurnMode();
+        int current = ReadSettings.getInstance().getPageTurnEffect();
         int pad = (int) (14 * context.getResources().getDisplayMetrics().density);
         for (int i = 0; i < LABELS.length; i++) {
             final int mode = i;
