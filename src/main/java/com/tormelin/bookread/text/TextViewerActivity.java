@@ -9036,7 +9036,7 @@ public class TextViewerActivity extends ViewerActivity
         }
         // The super call still delivers the event, but this method always reports it as unhandled.
         super.dispatchTouchEvent(event);
-        if (textDraw != null && !textDraw.isTurnRunning() && !textDraw.isPageReady2() && !textDraw.isAnimating()) {
+        if (textDraw != null && !textDraw.isTurnRunning() && textDraw.isIdle() && !textDraw.isAnimating()) {
             // ACTION_MASK strips the pointer index bits so multi-touch up events compare
             // correctly.
             int action = event.getAction() & MotionEvent.ACTION_MASK;

@@ -749,4 +749,125 @@ public class TextViewerActivityTest {
         }
         return texts;
     }
+
+    /** The main thread run and the screen drawn for ms, as between two touches (a turn ends within it). */
+    private static void frames(TextViewerActivity reader, int ms) {
+        for (int t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frame(reader);
+        }
+    }
+
+    @Test
+    public void tapsOnTheMenuOrTheMiddleTurnNoPageAndTapsAndSwipesAtTheSidesTurnOnePageEachWay() throws Exception {
+        TextViewerActivity reader = openTxt();
+        TextDraw draw = reader.textDraw;
+        assertTrue(run(() -> draw.getPageBitmaps().get(3) != null, 15000));
+        long second = draw.getPageBitmaps().get(3).getStartOffset();
+        float w = draw.getWidth();
+        float y = draw.getHeight() / 2f;
+        View menu = reader.findViewById(R.id.tool);
+        finger(reader, w / 2, y, w / 2, y);
+        frames(reader, 500);
+        assertTrue("a tap in the middle opens the menu", menu.isShown());
+        tap(reader, reader.findViewById(R.id.more_setting));
+        frames(reader, 500);
+        assertEquals("and turns no page, nor does a tap on its items", 0, draw.getCurrentPage().getStartOffset());
+        windowKey(reader, KeyEvent.KEYCODE_BACK);
+        frames(reader, 500);
+        assertFalse(menu.isShown());
+
+        // Right and left taps, then a swipe to the left and one to the right (off the edge that swipes back).
+        float[][] gestures = {{w - 20, y, w - 20, y}, {20, y, 20, y},
+                {w * .97f, y, w * .8f, y, w * .6f, y, w * .4f, y, w * .12f, y}, {w * .12f, y, w * .3f, y, w * .5f, y, w * .7f, y, w * .9f, y}};
+        long[] pages = {second, 0, second, 0};
+        for (int i = 0; i < gestures.length; i++) {
+            finger(reader, gestures[i]);
+            frames(reader, 500);
+            assertEquals("gesture " + i, pages[i], draw.getCurrentPage().getStartOffset());
+        }
+    }
+
+    @Test
+    public void afterTapTurnsRevokeTakesAJumpWithTheProgressBarBackToThePageBefore() throws Exception {
+        TextViewerActivity reader = openTxt();
+        TextDraw draw = reader.textDraw;
+        float w = draw.getWidth();
+        float y = draw.getHeight() / 2f;
+        assertTrue(run(() -> draw.getPageBitmaps().get(3) != null, 15000));
+        long second = draw.getPageBitmaps().get(3).getStartOffset();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(run(() -> draw.getPageBitmaps().get(3) != null, 15000));
+            finger(reader, w - 20, y, w - 20, y);
+            frames(reader, 500);
+        }
+        long before = draw.getCurrentPage().getStartOffset();
+        assertTrue("two pages on", before > second);
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        frames(reader, 500);
+        View seek = reader.findViewById(R.id.seek);
+        assertTrue(seek.isShown());
+        int[] at = new int[2];
+        seek.getLocationInWindow(at);
+        float sy = at[1] + seek.getHeight() / 2f;
+        finger(reader, at[0] + 1, sy, at[0] + seek.getWidth() / 2f, sy, at[0] + seek.getWidth() * .8f, sy);
+        assertTrue("the page far into the file", run(() -> draw.getCurrentPage() != null
+                && draw.getCurrentPage().getStartOffset() > txt.length() / 2, 10000));
+        View revoke = reader.findViewById(R.id.button_revoke);
+        assertTrue("revoke can go back", run(revoke::isEnabled, 3000));
+        tap(reader, revoke);
+        assertTrue("revoke returns to the page before the jump", run(() -> {
+            frame(reader);
+            return draw.getCurrentPage() != null && draw.getCurrentPage().getStartOffset() == before;
+        }, 10000));
+    }
+
+    @Test
+    public void tapsFromAFreeChapterIntoAPaidOneShowItsPayPanel() throws Exception {
+        forgetEarlierReaders();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            backend.answer(20018, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"status\":1,\"isMoneyEnough\":true,"
+                    + "\"money\":120,\"giftMoney\":5,\"message\":\"30 coins\",\"forAmountNotEnough\":{\"fewLines\":\"The preview of chapter two.\"}}]}");
+            // A chapter id of its own, as previews outlive a test; the free chapter is one page.
+            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
+                    + "{\"id\":\"p3\",\"name\":\"Paid\",\"isFree\":false,\"coin\":\"30\",\"url\":\"" + backend.url("/") + "?qt=20002&chapterId=p3\"}");
+            TextDraw draw = reader.textDraw;
+            assertTrue(run(() -> draw.getPageBitmaps().get(3) != null
+                    && draw.getPageBitmaps().get(3).getChapterInfo().chapterIndex == 1, 15000));
+            finger(reader, draw.getWidth() - 20, draw.getHeight() / 2f, draw.getWidth() - 20, draw.getHeight() / 2f);
+            assertTrue("the preview with the pay panel on the page", run(() -> {
+                frame(reader);
+                return draw.getCurrentPage() != null && texts(draw.getCurrentPage()).contains("The preview of chapter two.")
+                        && reader.findViewById(R.id.unlock) != null && reader.findViewById(R.id.unlock).isShown();
+            }, 5000));
+            assertEquals("30 coins", ((TextView) reader.findViewById(R.id.msg_unlock)).getText().toString());
+        }
+    }
+
+    @Test
+    public void afterSwipesATapOnASavedNoteOpensItsMenu() throws Exception {
+        TextViewerActivity reader = openTxt();
+        TextDraw draw = reader.textDraw;
+        float x = draw.getWidth() / 2f;
+        float y = lineY(draw, 3);
+        // A long press: the finger rests on the line for two seconds.
+        float[] rest = new float[84];
+        for (int i = 0; i < rest.length; i += 2) {
+            rest[i] = x;
+            rest[i + 1] = y;
+        }
+        finger(reader, rest);
+        choose(reader, R.string.book_note_old);
+        assertTrue(run(() -> savedNotes().size() == 1, 3000));
+        frames(reader, 500);
+        float w = draw.getWidth();
+        finger(reader, w * .97f, y, w * .8f, y, w * .6f, y, w * .4f, y, w * .12f, y);
+        frames(reader, 500);
+        finger(reader, w * .12f, y, w * .3f, y, w * .5f, y, w * .7f, y, w * .9f, y);
+        frames(reader, 500);
+        assertEquals("back on the first page", 0, draw.getCurrentPage().getStartOffset());
+        finger(reader, x, y, x, y);
+        assertEquals(menuOf(reader, R.array.text_note_edit), noteMenu(reader));
+    }
 }

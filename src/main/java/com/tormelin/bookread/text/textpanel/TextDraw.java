@@ -1279,6 +1279,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
                     if (turned && !isPreloading) {
                         this.animating2 = true;
+                        startPageTurnAnimation(lastMenuState);
                         // 弱引用，避免回调持有视图
                         final WeakReference<TextDraw> ref = new WeakReference<TextDraw>(this);
                         ThreadHelper.postTimeout(new Runnable() {
