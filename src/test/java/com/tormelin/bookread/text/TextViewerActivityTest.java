@@ -980,4 +980,103 @@ public class TextViewerActivityTest {
             }
         }
     }
+
+    /** The page turn choice in the given row of the menu's "Page turn" dialog, the menu closed after. */
+    private static void choosePageTurn(TextViewerActivity reader, int row) throws InterruptedException {
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        assertTrue(run(() -> reader.findViewById(R.id.more_setting).isShown(), 3000));
+        tap(reader, reader.findViewById(R.id.more_setting));
+        tapIn(reader, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.title_page_turn));
+        tapIn(reader, ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(row));
+        windowKey(reader, KeyEvent.KEYCODE_BACK);
+        assertTrue(run(() -> !reader.findViewById(R.id.tool).isShown(), 3000));
+    }
+
+    /**
+     * The page drawn across the top of the page view in Scroll (at 0), or the page drawn right above
+     * (-1) or below (1) it, checking on the way that the pages are drawn one below the other.
+     */
+    private static TextPage drawn(TextDraw draw, int at) {
+        List<TextPage> pages = new ArrayList<>();
+        int top = -1;
+        for (int i = 0; i < 5; i++) {
+            TextPage page = draw.getPageBitmaps().get(i);
+            if (page == null) continue;
+            if (!pages.isEmpty()) {
+                TextPage above = pages.get(pages.size() - 1);
+                assertEquals("drawn under the page before", above.getMinYOffset() + above.getDrawHeight(), page.getMinYOffset(), 0.5f);
+            }
+            if (page.getMinYOffset() <= 0 && page.getMinYOffset() + page.getDrawHeight() > 0) top = pages.size();
+            pages.add(page);
+        }
+        return top < 0 || top + at < 0 || top + at >= pages.size() ? null : pages.get(top + at);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theScrollChoiceScrollsThePagesDrawnOneBelowTheOtherWithTheKeysAndAFingerAlsoInTheReaderOpenedAgain() throws Exception {
+        TextViewerActivity reader = openTxt();
+        choosePageTurn(reader, 2);
+        TextViewerActivity last = reader;
+        for (TextViewerActivity r : new TextViewerActivity[]{reader, openTxt()}) {
+            TextDraw draw = r.textDraw;
+            int[] at = new int[2];
+            draw.getLocationInWindow(at);
+            // Text is drawn down the whole page view: at the top, middle and bottom of its text area.
+            Rect[] bands = new Rect[3];
+            for (int b = 0; b < 3; b++) {
+                bands[b] = new Rect(at[0], at[1] + draw.getHeight() * (2 + 2 * b) / 8, at[0] + draw.getWidth(), at[1] + draw.getHeight() * (3 + 2 * b) / 8);
+            }
+            assertTrue(run(() -> {
+                frame(r);
+                return drawn(draw, 0) != null;
+            }, 10000));
+            assertEquals("the file's start at the top", "story", texts(drawn(draw, 0)).get(0));
+            assertEquals(0, drawn(draw, 0).getMinYOffset(), 0);
+            // Each right key scrolls a screen on: the text drawn below the page at the top comes up
+            // to the top.
+            for (int turn = 0; turn < 3; turn++) {
+                assertTrue(run(() -> {
+                    frame(r);
+                    return drawn(draw, 1) != null;
+                }, 10000));
+                for (Rect band : bands) assertTrue("text drawn in " + band, textPixels(screen(r), band) > 0);
+                List<String> below = texts(drawn(draw, 1));
+                windowKey(r, KeyEvent.KEYCODE_DPAD_RIGHT);
+                assertTrue("right scrolls later text to the top", run(() -> {
+                    frame(r);
+                    return !draw.isTurnRunning() && texts(drawn(draw, 0)).equals(below);
+                }, 10000));
+            }
+            // Left keys scroll back, each drawing the text lower, till the file's start is at the top.
+            for (int turn = 0; !(texts(drawn(draw, 0)).get(0).equals("story") && drawn(draw, 0).getMinYOffset() == 0); turn++) {
+                assertTrue("at the start after a few left keys", turn < 6);
+                TextPage top = drawn(draw, 0);
+                float y0 = top.getMinYOffset();
+                assertTrue(run(() -> {
+                    frame(r);
+                    return drawn(draw, -1) != null || texts(top).get(0).equals("story");
+                }, 10000));
+                windowKey(r, KeyEvent.KEYCODE_DPAD_LEFT);
+                assertTrue("left scrolls the text down", run(() -> {
+                    frame(r);
+                    return !draw.isTurnRunning() && top.getMinYOffset() > y0;
+                }, 10000));
+                for (Rect band : bands) assertTrue("text drawn in " + band, textPixels(screen(r), band) > 0);
+            }
+
+            // A finger moved up the page moves the text up with it.
+            TextPage page = drawn(draw, 1);
+            float y0 = page.getMinYOffset();
+            float x = at[0] + draw.getWidth() / 2f;
+            float y = at[1] + draw.getHeight() * 3 / 4f;
+            finger(r, x, y, x, y - 40, x, y - 80, x, y - 120, x, y - 160);
+            frame(r);
+            assertTrue("the text drawn higher", page.getMinYOffset() < y0 - 50);
+            for (Rect band : bands) assertTrue("text drawn in " + band, textPixels(screen(r), band) > 0);
+            last = r;
+        }
+        // Slide, the default, again.
+        choosePageTurn(last, 1);
+    }
 }

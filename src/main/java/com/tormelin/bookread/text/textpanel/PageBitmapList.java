@@ -23,13 +23,14 @@ public class PageBitmapList<T> {
         return slots.length;
     }
 
-    /** Number of filled slots. */
+    /**
+     * One past the last filled slot, 0 for an empty row: the pages lie in the slots before it
+     * (the slots before the first page stay empty while nothing comes before it).
+     */
     public int count() {
-        int n = 0;
-        for (Object o : slots) {
-            if (o != null) {
-                n++;
-            }
+        int n = slots.length;
+        while (n > 0 && slots[n - 1] == null) {
+            n--;
         }
         return n;
     }
@@ -56,8 +57,15 @@ public class PageBitmapList<T> {
         return get(slots.length / 2);
     }
 
+    /** The first page of the row: slot 0, or the first filled slot after the empty ones before it. */
+    @SuppressWarnings("unchecked")
     public T first() {
-        return get(0);
+        for (Object o : slots) {
+            if (o != null) {
+                return (T) o;
+            }
+        }
+        return null;
     }
 
     public T last() {

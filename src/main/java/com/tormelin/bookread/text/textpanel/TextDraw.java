@@ -301,17 +301,22 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             }
             return;
         } else {
-            // Otherwise, pages wholly above the view top, or starting at or below its bottom, are
-            // dropped from the two ends.
-            TextPage head = pageCache.first();
-            while (head != null && head.getMinYOffset() + head.getDrawHeight() < 0) {
-                moveToNextPage();
-                head = pageCache.first();
-            }
-            TextPage tail = pageCache.last();
-            while (tail != null && tail.getMinYOffset() >= this.getHeight()) {
-                preparePrevPage();
-                tail = pageCache.last();
+            // Otherwise the row moves on by a page (its first page goes and its height is added to
+            // scrollOffset) while the page in slot 2 starts above the view top and a page follows
+            // it, or else back by a page (its last page goes) while the page in slot 3 starts at or
+            // below the view bottom and a page comes before slot 2. So the pages on the view stay in
+            // slots 1 to 3, whose pages the three pools draw, and slot 2 keeps the page the preparer
+            // lays the others out around. Empty slots take no space.
+            if (scrollOffset + sumPageHeights(2) < 0) {
+                while (pageCache.getAt(3) != null && scrollOffset + sumPageHeights(2) < 0) {
+                    moveToNextPage();
+                    shiftPageBitmaps(true, pageCache.getAt(3));
+                }
+            } else {
+                while (pageCache.getAt(1) != null && scrollOffset + sumPageHeights(3) >= this.getHeight()) {
+                    preparePrevPage();
+                    shiftPageBitmaps(false, pageCache.getAt(1));
+                }
             }
         }
     }
@@ -341,6 +346,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 for (int j = i + 1; j < PAGE_CACHE_SIZE; ++j) {
                     if (this.pageCache.get(j) != null) {
                         float drawHeight = this.pageCache.get(j).getDrawHeight();
+                        this.pageCache.get(j).setMinYOffset(scrollOffset + top);
                         if(scrollOffset + top >= 0 && scrollOffset + top <= screenHeight) {
                             this.pageCache.get(j).setInScreen(true);
                         }else {
@@ -350,11 +356,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     }
                 }
 
-                // Pages after the first null slot get only their visibility updated, never
+                // Pages after the first null slot get only their visibility and top updated, never
                 // startPageIndex or endPageIndex.
                 break;
             } else {
                 float drawHeight = pageBitmap.getDrawHeight();
+                pageBitmap.setMinYOffset(scrollOffset + top);
                 // A page reaches past the top edge when scrollOffset + top + drawHeight > 0. The
                 // first such page sets startPageIndex, the second sets endPageIndex, and later
                 // ones change neither.
@@ -384,14 +391,18 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 top += drawHeight;
             }
         }
+        // Each page was given its top on the view: scrollOffset plus the heights of the pages above
+        // it (empty slots take no space). scrollOffset goes from 0, the strip's top at the view
+        // top, to minus the strip's height: the {min, max} range clampScrollOffset keeps it in.
+        touchPoint[0] = -top;
 
         // Every pool with a bound page draws at that page's minimum Y offset, whether or not the
-        // page was marked in screen.
+        // page was marked in screen, with the view's text paint as the page modes draw.
         for (BitmapPool item : pageBitmaps) {
             pageBitmap = item.getPage();
             if (pageBitmap != null) {
                 float offset = pageBitmap.getMinYOffset();
-                item.drawTo(canvas, offset);
+                item.drawTo(canvas, 0, offset, paint);
             }
         }
     }
@@ -1417,8 +1428,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     private void moveToNextPage() {
-        // As the top page leaves the cache, its height is added to scrollOffset and orientation so
-        // the content on screen stays where it is. orientation is truncated to int on each add.
+        // As the top page leaves the cache, its height is added to scrollOffset and to orientation,
+        // the offset a running turn ends at, so the content on screen stays where it is.
+        // orientation is truncated to int on each add.
         TextPage nextPage = pageCache.removeFirst();
         if (nextPage != null) {
             float total = nextPage.getDrawHeight();
@@ -1552,8 +1564,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
         // 查找 yOffset 所在的页
         while (index < pageCache.size()) {
-            // A null slot ends the search, so the pages after a gap are never looked at.
+            // Slots 0 and 1 stay empty while no page comes before the first one (it goes to slot
+            // 2) and take no space; a null slot after a page ends the search.
             if (pageCache.get(index) == null) {
+                if (index < 2) {
+                    ++index;
+                    continue;
+                }
                 break;
             }
 
@@ -1996,12 +2013,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 		float ret = 0.0f;
 		if (pageCache != null) {
 
-			// Sums heights in slot order and stops at the first empty slot, so later pages are
-			// never counted past a gap.
+			// Sums heights in slot order; empty slots (before the first page or after the last)
+			// take no space.
 			for (int i = 0; i < count && i < pageCache.size(); ++i) {
 				TextPage cache = pageCache.get(i);
 				if (cache == null)
-					return ret;
+					continue;
 				else
 					ret += cache.getDrawHeight();
 			}
@@ -3914,6 +3931,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         TextPage old = pageCache.getPage(toPos);
         pageCache.put(pageBitmap, toPos);
         showPage(old);
+        // In the scroll mode a page put before the others pushes them down by its height, so the
+        // offsets move with them and the content on screen stays where it is.
+        if (!scrollForward && readSettings.getReadMode() == 0) {
+            scrollOffset -= pageBitmap.getDrawHeight();
+            orientation = (int) (orientation - pageBitmap.getDrawHeight());
+        }
         // Only slots 1 to 3 have a pageTurtor entry, at slot minus one. For example, toPos 3 uses
         // pageTurtor[2]; slots 0 and 4 get none.
         if (toPos<4&&toPos>0) {
@@ -6816,6 +6839,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     }
                     TextDraw draw = TextDraw.this;
                     TextDraw.setScrollOffset(draw, TextDraw.accessTargetOffset(draw));
+                    TextDraw.setScrollOffset(draw, TextDraw.clampScrollOffset(draw, TextDraw.accessScrollOffset(draw)));
                     TextDraw.setTurning(TextDraw.this, false);
                 }
                 if (TextDraw.accessPageBitmaps(TextDraw.this) == null) {
@@ -6839,8 +6863,6 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     private boolean hasTargetOffset;
-
-    private int targetOffset;
 
     private final PageBackground.ReadBgListener backgroundListener = this::postInvalidate;
 
@@ -7062,12 +7084,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         d.hasTargetOffset = has;
     }
 
+    /** The offset a running turn ends at; it moves with scrollOffset when the strip's row moves. */
     static int accessTargetOffset(TextDraw d) {
-        return d.targetOffset;
+        return d.orientation;
     }
 
     static void setTargetOffset(TextDraw d, int offset) {
-        d.targetOffset = offset;
+        d.orientation = offset;
     }
 
     /** Top of the cached page at the index, counted from the top of the first cached page. */

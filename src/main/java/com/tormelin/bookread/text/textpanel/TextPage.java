@@ -516,6 +516,11 @@ public class TextPage implements Recyclable, TrackingCallback {
         return minYOffset;
     }
 
+    /** The page's top on the view in the scroll mode, set as the strip is drawn. */
+    public void setMinYOffset(float minYOffset) {
+        this.minYOffset = minYOffset;
+    }
+
     public boolean hasAdvertiseParagraph() {
         return containsParagraphType(AdvertiseParagraph.class);
     }

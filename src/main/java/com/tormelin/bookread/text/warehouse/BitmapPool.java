@@ -96,9 +96,11 @@ public class BitmapPool {
         BitmapCounter.getInstance().increment();
     }
 
-    /** Lets go of the page when the view frees its resources. */
+    /**
+     * Frees what the slot drew (on resume and when the page turn mode changes); the slot holds no
+     * bitmap of its own, so the page stays bound and is drawn afresh. release() lets go of it.
+     */
     public void recycle() {
-        clear();
     }
 
     public void clear() {
