@@ -666,16 +666,21 @@ public class TextViewerActivityTest {
         }
     }
 
+    /** Opens book 701 at a free one-page chapter followed by the paid, unbought chapter paid (30 coins, balance 120). */
+    private static TextViewerActivity openWithPaidChapter(FragmentActivity host, TestBackend backend, String paid) throws Exception {
+        backend.answer(20018, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"status\":1,\"isMoneyEnough\":true,"
+                + "\"money\":120,\"giftMoney\":5,\"message\":\"30 coins\",\"forAmountNotEnough\":{\"fewLines\":\"The preview of chapter two.\"}}]}");
+        return openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
+                + "{\"id\":\"" + paid + "\",\"name\":\"Paid\",\"isFree\":false,\"coin\":\"30\",\"url\":\"" + backend.url("/") + "?qt=20002&chapterId=" + paid + "\"}");
+    }
+
     @Test
     public void aTurnPastAFreeChapterIntoAPaidOneShowsItsPreviewWithThePayPanelWhoseUnlockBuysIt() throws Exception {
         forgetEarlierReaders();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         try (TestBackend backend = new TestBackend()) {
-            backend.answer(20018, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"status\":1,\"isMoneyEnough\":true,"
-                    + "\"money\":120,\"giftMoney\":5,\"message\":\"30 coins\",\"forAmountNotEnough\":{\"fewLines\":\"The preview of chapter two.\"}}]}");
             // A chapter of its own: previews are kept under the storage root, which outlives a test.
-            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
-                    + "{\"id\":\"p2\",\"name\":\"Paid\",\"isFree\":false,\"coin\":\"30\",\"url\":\"" + backend.url("/") + "?qt=20002&chapterId=p2\"}");
+            TextViewerActivity reader = openWithPaidChapter(host, backend, "p2");
             TextDraw draw = reader.textDraw;
             // The free chapter is one page: the paid one's preview comes next and right turns to it.
             assertTrue("the preview is laid out after the free chapter", run(() -> draw.getPageBitmaps().get(3) != null
@@ -1051,11 +1056,8 @@ public class TextViewerActivityTest {
         forgetEarlierReaders();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         try (TestBackend backend = new TestBackend()) {
-            backend.answer(20018, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"status\":1,\"isMoneyEnough\":true,"
-                    + "\"money\":120,\"giftMoney\":5,\"message\":\"30 coins\",\"forAmountNotEnough\":{\"fewLines\":\"The preview of chapter two.\"}}]}");
             // A chapter id of its own, as previews outlive a test; the free chapter is one page.
-            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
-                    + "{\"id\":\"p3\",\"name\":\"Paid\",\"isFree\":false,\"coin\":\"30\",\"url\":\"" + backend.url("/") + "?qt=20002&chapterId=p3\"}");
+            TextViewerActivity reader = openWithPaidChapter(host, backend, "p3");
             TextDraw draw = reader.textDraw;
             assertTrue(run(() -> draw.getPageBitmaps().get(3) != null
                     && draw.getPageBitmaps().get(3).getChapterInfo().chapterIndex == 1, 15000));
