@@ -1195,4 +1195,41 @@ public class TextViewerActivityTest {
         // Slide, the default, again.
         choosePageTurn(last, 1);
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inScrollTheTimeAndPercentRowIsALineHighAtTheBottomUnderTheText() throws Exception {
+        TextViewerActivity reader = openTxt();
+        choosePageTurn(reader, 2);
+        ViewGroup root = reader.findViewById(R.id.textbrowseview);
+        View row = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof com.tormelin.bookread.text.textpanel.StateBannerView) row = root.getChildAt(i);
+        }
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) windowKey(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+            frames(reader, 1000);
+            assertTrue(row.isShown());
+            assertTrue("about a line high: " + row.getHeight(), row.getHeight() > 0 && row.getHeight() < 2 * ReadSettings.getInstance().getFontSize());
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            Bitmap s = screen(reader);
+            Rect r = new Rect(at[0], at[1], at[0] + row.getWidth(), at[1] + row.getHeight());
+            int rowPixels = 0, elsewhere = 0;
+            for (int x = 0; x < s.getWidth(); x++) {
+                for (int y = 0; y < s.getHeight(); y++) {
+                    if (s.getPixel(x, y) == ReadSettings.getInstance().getBannerColor()) {
+                        if (r.contains(x, y)) rowPixels++; else elsewhere++;
+                    }
+                }
+            }
+            assertTrue("the row drawn in its place", rowPixels > 0);
+            assertEquals("and nowhere else", 0, elsewhere);
+            assertEquals("no text under it", 0, textPixels(s, r));
+            assertTrue("text right above it", textPixels(s, new Rect(0, r.top - 3 * row.getHeight(), s.getWidth(), r.top)) > 0);
+            assertEquals("at the bottom", root.getHeight(), row.getBottom());
+        }
+        // Slide, the default, again.
+        choosePageTurn(reader, 1);
+    }
 }

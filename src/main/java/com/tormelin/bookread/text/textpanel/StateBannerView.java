@@ -57,6 +57,13 @@ public class StateBannerView extends View {
         invalidate();
     }
 
+    /** As high as its line of text; the width is the one offered. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = (int) Math.ceil(paint.descent() - paint.ascent()) + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float y = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2;
