@@ -4131,8 +4131,8 @@ public class TextViewerActivity extends ViewerActivity
         if (chapterWarehouse == null)
             return;
         // A restore reopens the chapter at the saved position. Otherwise the chapter opens at its
-        // end only when toEnd is set, and at its start in every other case, including a null
-        // state.
+        // end only when toEnd is set, and at the state's offset in every other case (its start
+        // for a null state).
         if (state != null && state.restore) {
             chapterWarehouse.seekChapter(bookChapterInfo, state.paragraphOffset);
         } else {
@@ -4140,7 +4140,7 @@ public class TextViewerActivity extends ViewerActivity
             if (state != null && state.toEnd) {
                 chapterWarehouse.seekChapter(bookChapterInfo, new File(bookChapterInfo.filePath).length());
             } else {
-                chapterWarehouse.seekChapter(bookChapterInfo, 0);
+                chapterWarehouse.seekChapter(bookChapterInfo, state != null ? state.offset : 0);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.tormelin.bookread.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tormelin.bookread.R;
+import com.tormelin.bookread.ReaderApp;
 import com.tormelin.bookread.common.PageTurnHelper;
 import com.tormelin.bookread.lib.util.BookPathUtil;
 import com.tormelin.bookread.note.ParagraphMarkActivity;
@@ -1194,5 +1196,85 @@ public class TextViewerActivityTest {
         }
         // Slide, the default, again.
         choosePageTurn(last, 1);
+    }
+
+    /** The lines of text drawn on a page, top to bottom. */
+    private static List<String> lines(TextPage page) {
+        List<String> lines = new ArrayList<>();
+        StringBuffer text = page.getRenderer().getText(0);
+        float[] at = page.getRenderer().getPositions(0);
+        for (int i = 0; at != null && i < text.length(); i++) {
+            if (i == 0 || at[2 * i + 1] != at[2 * i - 1]) lines.add("");
+            lines.set(lines.size() - 1, lines.get(lines.size() - 1) + text.charAt(i));
+        }
+        return lines;
+    }
+
+    /**
+     * A TXT of 150 lines that wrap on the screen, opened at the first text size (the settings of an
+     * earlier test's reader keep its size) and read on with the given right keys.
+     */
+    private ActivityController<TextViewerActivity> ferry(int keys) throws Exception {
+        if (ReaderApp.getContext() != null) ReadSettings.getInstance().saveFontSize(18, false);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= 150; i++) sb.append(String.format("Line %03d: the ferry crossed the grey river twice before the lamps were lit.\n", i));
+        Files.write(txt.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+        ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class).putExtra("absolutePath", txt.getAbsolutePath())).setup();
+        TextDraw draw = controller.get().textDraw;
+        for (int k = 0; k < keys; k++) {
+            assertTrue(run(() -> draw.getPageBitmaps().get(3) != null, 15000));
+            TextPage next = draw.getPageBitmaps().get(3);
+            windowKey(controller.get(), KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue(run(() -> { frame(controller.get()); return draw.getCurrentPage() == next && !draw.isTurnRunning(); }, 10000));
+        }
+        return controller;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBookLeftOnAPageBeginningInsideALineOpensAgainFromItsRecordOnTheSameLinesWithEachMarkBesideItsWord() throws Exception {
+        ActivityController<TextViewerActivity> controller = ferry(8);
+        TextViewerActivity reader = controller.get();
+        List<String> shown = lines(reader.textDraw.getCurrentPage());
+        assertFalse("the page begins inside a line: " + shown, shown.get(0).startsWith("Line "));
+        // A word and the full stop after it that do not fit go to the next line together.
+        assertTrue(shown.toString(), shown.contains("lit.") && shown.stream().noneMatch(line -> line.startsWith(".")));
+        windowKey(reader, KeyEvent.KEYCODE_BACK);
+        assertTrue(run(reader::isFinishing, 5000));
+        controller.pause();
+        BookRecord[] saved = new BookRecord[1];
+        assertTrue("the reading record is saved", run(() -> (saved[0] = DbExecutor.getInstance().getAllBookRecords().stream()
+                .filter(r -> txt.getAbsolutePath().equals(r.filePath)).findFirst().orElse(null)) != null, 5000));
+        // Opened again from the record as the shelf and the history page open it.
+        BookRecord record = saved[0];
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TextViewerActivity.openBookFromFile(host, new ReaderLaunchParams(record.filePath, record.chapterName, record.chapterIndex,
+                null, false, record.bookId, record.chapterId, record.offset), false);
+        TextViewerActivity again = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue("the same lines on the screen", run(() -> again.textDraw.getCurrentPage() != null
+                && lines(again.textDraw.getCurrentPage()).equals(shown), 15000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargerTextFromTheSettingsPanelKeepsTheTopLineOfAPageBeginningInsideALineOnTheScreen() throws Exception {
+        TextViewerActivity reader = ferry(5).get();
+        List<String> before = lines(reader.textDraw.getCurrentPage());
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        assertTrue(run(() -> reader.findViewById(R.id.more_setting).isShown(), 3000));
+        assertNotEquals("the menu's progress", "0.00%", ((TextView) reader.findViewById(R.id.tv_percent_text)).getText().toString());
+        tap(reader, reader.findViewById(R.id.more_setting));
+        View add = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.size_add);
+        tapIn(reader, add);
+        frames(reader, 1000);
+        tapIn(reader, add);
+        // The top line, with the next one for its place in the file ("lit." ends every line of the file).
+        String top = before.get(0) + before.get(1);
+        assertTrue("the top line on the larger page", run(() -> {
+            TextPage page = reader.textDraw.getCurrentPage();
+            return page != null && !lines(page).equals(before) && String.join("", lines(page)).contains(top);
+        }, 10000));
+        ReadSettings.getInstance().saveFontSize(18, false); // the first size again for the tests after
     }
 }

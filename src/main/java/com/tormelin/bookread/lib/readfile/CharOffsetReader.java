@@ -137,7 +137,7 @@ public class CharOffsetReader implements ReadSource {
         return ends;
     }
 
-    /** Moves to the offset; toParagraphStart moves to the start of the paragraph holding it. */
+    /** Moves to the offset, which may lie inside a paragraph; moveToPrevious then goes to its start. */
     public void seek(long offset, boolean toParagraphStart) {
         extraIndex = 0;
         long size = getSize();
@@ -148,7 +148,7 @@ public class CharOffsetReader implements ReadSource {
             location = size;
             return;
         }
-        location = toParagraphStart && starts.length > 0 ? 2L * starts[getParagraphIndex(offset / 2)] : offset;
+        location = offset;
     }
 
     public void moveToNext() {
@@ -164,7 +164,7 @@ public class CharOffsetReader implements ReadSource {
         if (starts.length == 0) {
             return;
         }
-        int i = location >= getSize() ? starts.length : getParagraphIndex(location / 2);
+        int i = location >= getSize() ? starts.length : getParagraphIndex((location - 1) / 2) + 1;
         location = 2L * starts[Math.max(0, i - 1)];
     }
 

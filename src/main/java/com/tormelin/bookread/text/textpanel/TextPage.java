@@ -164,7 +164,7 @@ public class TextPage implements Recyclable, TrackingCallback {
 
     /**
      * Returns -1 for an empty page. If the last paragraph continues onto the next page, the end is
-     * the start of its endLine, not the paragraph end.
+     * the start of the line after its endLine, not the paragraph end.
      */
     public long getLastEndOffset() {
         if (paragraphs == null || paragraphs.isEmpty() || paragraphs.getLast() == null) {
@@ -176,7 +176,7 @@ public class TextPage implements Recyclable, TrackingCallback {
         if ((endLine == -1)) {
             last = textParagraph.getEnd();
         } else {
-            last = textParagraph.getLineStart(endLine);
+            last = textParagraph.getLineLocation(endLine + 1);
         }
         return last;
     }
@@ -274,7 +274,7 @@ public class TextPage implements Recyclable, TrackingCallback {
         if (p != null) {
             int startLine = p.getLineCount();
             if (startLine > 0) {
-                startoffset = p.getLineStart(startLine);
+                startoffset = p.getLineLocation(startLine);
             } else {
                 startoffset = p.getStart();
             }

@@ -183,11 +183,11 @@ public abstract class TextPanel2 {
                 continue;
             }
             float w = charWidth(c);
-            // A space that does not fit stays at the line's end; a word is moved whole to the
-            // next line when the line holds a space before it.
+            // A space that does not fit stays at the line's end; a word, with the marks after
+            // it, is moved whole to the next line when the line holds a space before it.
             if (!lineEmpty && cur + w > right && c != ' ') {
                 int from = i;
-                if (Character.isLetterOrDigit(c)) {
+                if (text.charAt(i - 1) != ' ') {
                     int space = i - 1;
                     while (space > lineStarts[line] && text.charAt(space) != ' ') {
                         space--;
