@@ -696,7 +696,7 @@ public class TextViewerActivity extends ViewerActivity
         public void handleMessage(android.os.Message msg) {
             if (textDraw != null) {
                 updateProgressViews(TextViewerActivity.this);
-                textDraw.getShowPercent();
+                callUpdatePercent(TextViewerActivity.this);
                 // The bottom tip is hidden whenever the menu is visible.
                 if (getMenuView(TextViewerActivity.this) != null && getMenuView(TextViewerActivity.this).getVisibility() == View.VISIBLE) {
                     if (isBottomTipShowing(TextViewerActivity.this))
@@ -4131,8 +4131,8 @@ public class TextViewerActivity extends ViewerActivity
         if (chapterWarehouse == null)
             return;
         // A restore reopens the chapter at the saved position. Otherwise the chapter opens at its
-        // end only when toEnd is set, and at its start in every other case, including a null
-        // state.
+        // end only when toEnd is set, and at the state's offset in every other case (its start
+        // for a null state or a negative offset).
         if (state != null && state.restore) {
             chapterWarehouse.seekChapter(bookChapterInfo, state.paragraphOffset);
         } else {
@@ -4140,7 +4140,7 @@ public class TextViewerActivity extends ViewerActivity
             if (state != null && state.toEnd) {
                 chapterWarehouse.seekChapter(bookChapterInfo, new File(bookChapterInfo.filePath).length());
             } else {
-                chapterWarehouse.seekChapter(bookChapterInfo, 0);
+                chapterWarehouse.seekChapter(bookChapterInfo, state != null ? Math.max(0, state.offset) : 0);
             }
         }
     }

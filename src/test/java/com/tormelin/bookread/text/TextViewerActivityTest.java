@@ -1195,4 +1195,78 @@ public class TextViewerActivityTest {
         // Slide, the default, again.
         choosePageTurn(last, 1);
     }
+
+    /** The texts the row under the text draws in Scroll: the time and the percent read. */
+    private static List<String> bannerTexts(TextViewerActivity reader) {
+        List<String> texts = new ArrayList<>();
+        View banner = TextViewerActivity.getStateBanner(reader);
+        banner.draw(new Canvas(Bitmap.createBitmap(banner.getWidth(), banner.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    /** The first line of text drawn from the top of the screen, as its strip of pixels. */
+    private static Bitmap firstLine(Bitmap screen) {
+        int top = 0;
+        while (textPixels(screen, new Rect(0, top, screen.getWidth(), top + 1)) == 0) top++;
+        int bottom = top;
+        while (textPixels(screen, new Rect(0, bottom, screen.getWidth(), bottom + 1)) > 0) bottom++;
+        return Bitmap.createBitmap(screen, 0, top, screen.getWidth(), bottom - top);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inScrollTheRowsPercentGrowsAsTheTextMovesOnAndTheBookOpensAgainFromItsRecordOnTheSameLines() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= 150; i++) sb.append(String.format("Line %03d.\n", i));
+        Files.write(txt.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+        ActivityController<TextViewerActivity> controller = Robolectric.buildActivity(TextViewerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class).putExtra("absolutePath", txt.getAbsolutePath())).setup();
+        TextViewerActivity reader = controller.get();
+        TextDraw draw = reader.textDraw;
+        assertTrue(run(() -> draw.getCurrentPage() != null, 15000));
+        choosePageTurn(reader, 2);
+        // Each right key scrolls the text a screen on, and the row's percent grows with it.
+        float percent = 0;
+        for (int turn = 0; turn < 3; turn++) {
+            assertTrue(run(() -> {
+                frame(reader);
+                return drawn(draw, 1) != null;
+            }, 10000));
+            windowKey(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue(run(() -> {
+                frame(reader);
+                return !draw.isTurnRunning();
+            }, 10000));
+            frames(reader, 200);
+            List<String> row = bannerTexts(reader);
+            float shown = Float.parseFloat(row.get(row.size() - 1).replace("%", ""));
+            assertTrue(row + " after " + percent + "%", shown > percent);
+            percent = shown;
+        }
+        Bitmap before = screen(reader);
+        // Read on for a second (back leaves only then), and leave.
+        frames(reader, 1000);
+        windowKey(reader, KeyEvent.KEYCODE_BACK);
+        assertTrue(run(reader::isFinishing, 5000));
+        controller.pause().stop().destroy();
+        // Opened again from its record as the shelf and the history page open it: the line that was
+        // at the top is at the top again.
+        BookRecord record = DbExecutor.getInstance().getAllBookRecords().get(0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TextViewerActivity.openBookFromFile(host, new ReaderLaunchParams(record.filePath, record.chapterName, record.chapterIndex,
+                null, false, record.bookId, record.chapterId, record.offset), false);
+        TextViewerActivity again = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(run(() -> {
+            frame(again);
+            return drawn(again.textDraw, 0) != null;
+        }, 10000));
+        assertTrue("the line at the top is at the top again", firstLine(before).sameAs(firstLine(screen(again))));
+        // Slide, the default, again.
+        choosePageTurn(again, 1);
+    }
 }

@@ -3423,7 +3423,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
                 offsets[0] = ((TextParagraph) page.getParagraphs()
                         .get(lineToPara.paraIndex))
-                        .getCharOffset(lineToPara.lineIndex);
+                        .getLineLocation(lineToPara.lineIndex);
 
             }
             offsets[1] = page.getChapterInfo() == null ? 10000
@@ -3833,7 +3833,6 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     private BaseNoteDrawLayout mNoteRelativeLayout = new BaseNoteDrawLayout();
     private int availabaleHeight = -1;
     private float offsetY = 0.0f;
-    private float scrollY2 = 0.0f;
     private Handler mHandler = null;
     private final byte[] mInitionLock = new byte[0];
     private long mAnimFnishTime;
@@ -4016,7 +4015,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         // up by half the view height to pick the page at mid-screen. Other modes always use slot
         // 2.
         if (readSettings.getTurnMode() == 0) {
-            PageInfo pageInfo = getPageInfo(scrollY2 - (centerCheck ? getHeight() / 2 : 0),false);
+            PageInfo pageInfo = getPageInfo(scrollOffset - (centerCheck ? getHeight() / 2 : 0),false);
             TextPage bb = pageCache.get(pageInfo.pageIndex);
             return bb;
         }else {
@@ -4075,7 +4074,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         // the center slot 2.
         if (readSettings.getTurnMode() == 0) {
             if (pageCache != null && pageCache.size() != 0) {
-                PageInfo pageInfo = getPageInfo(scrollY2, true);
+                PageInfo pageInfo = getPageInfo(scrollOffset, true);
                 return pageInfo.pageIndex;
             }
             return 0;
@@ -4107,7 +4106,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             if (pageCache.size() == 0)
                 return 0;
 
-            PageInfo pageInfo = getPageInfo(scrollY2, false);
+            PageInfo pageInfo = getPageInfo(scrollOffset, false);
             if (pageInfo.pageIndex < 0 || pageInfo.pageIndex >= pageCache.size() || pageCache.get(pageInfo.pageIndex) == null) {
                 return 0;
             } else {
@@ -4137,7 +4136,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     public float getFirstLineOffset() {
         float rel = 0;
         try {
-            PageInfo pageInfo = getPageInfo(scrollY2, true);
+            PageInfo pageInfo = getPageInfo(scrollOffset, true);
             TextPage page = pageCache.get(pageInfo.pageIndex);
             // Distance from the scroll offset to the line found at that offset; a null on the way
             // yields 0.
@@ -4151,7 +4150,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     public String getHeadString() {
         if (pageCache == null || pageCache.size() == 0)
             return "";
-        PageInfo pageInfo = getPageInfo(scrollY2, false);
+        PageInfo pageInfo = getPageInfo(scrollOffset, false);
         if (pageInfo.pageIndex < 0 || pageInfo.pageIndex >= pageCache.size())
             return "";
         TextPage page = pageCache.get(pageInfo.pageIndex);
@@ -4219,7 +4218,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     public int getIndex() {
         if (pageCache == null || pageCache.size() == 0)
             return 0;
-        PageInfo pageInfo = getPageInfo(scrollY2, false);
+        PageInfo pageInfo = getPageInfo(scrollOffset, false);
         if (pageInfo.pageIndex < 0 || pageInfo.pageIndex >= pageCache.size()) {
             return 0;
         } else {
@@ -4266,7 +4265,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         }
         if (pageCache == null || pageCache.size() == 0)
             return 0l;
-        PageInfo pageInfo = getPageInfo(scrollY2, false);
+        PageInfo pageInfo = getPageInfo(scrollOffset, false);
         if (pageInfo.pageIndex < 0 || pageInfo.pageIndex >= pageCache.size()) {
             return 0l;
         } else {
@@ -4322,7 +4321,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     public int getNextLineIndex() {
         if (pageCache == null || pageCache.size() == 0)
             return 0;
-        PageInfo pageInfo = getPageInfo(scrollY2, false);
+        PageInfo pageInfo = getPageInfo(scrollOffset, false);
         if (pageInfo.pageIndex < 0 || pageInfo.pageIndex >= pageCache.size()) {
             return 0;
         } else {
@@ -4374,7 +4373,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     public long getNextLineLocationImpl() {
         if (pageCache == null || pageCache.size() == 0)
             return 0;
-        PageInfo pageInfo = getPageInfo(scrollY2, false);
+        PageInfo pageInfo = getPageInfo(scrollOffset, false);
         int page_index = pageInfo.pageIndex;
         TextPage page = pageCache.get(page_index);
         if (pageInfo.pageIndex > pageCache.size() || page == null) {
@@ -4402,10 +4401,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 return -1;
             int pageCacheLen = pageCache.size();
             // Searches from one line height plus one pixel past the scroll position. Example:
-            // scrollY2 -1500, font 40, gap 10 gives lastOffset -1551; with pages 1000 high, page 0
-            // ends at -1000 (not below), page 1 ends at -2000 (below), so the loop stops at index
-            // 1 with prePageLen 1000.
-            float lastOffset = scrollY2 - textFontSizeVal - lineGapVal - 1.0f;
+            // scrollOffset -1500, font 40, gap 10 gives lastOffset -1551; with pages 1000 high,
+            // page 0 ends at -1000 (not below), page 1 ends at -2000 (below), so the loop stops at
+            // index 1 with prePageLen 1000.
+            float lastOffset = scrollOffset - textFontSizeVal - lineGapVal - 1.0f;
             float prePageLen = 0;
             int cureentIndex = 0;
             for (cureentIndex = 0; cureentIndex < pageCacheLen; cureentIndex++) {
@@ -4421,14 +4420,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             // Pages of a chapter with a preview skip the line search and return the raw position
             // within the page.
             if (page.getChapterInfo() != null && page.getChapterInfo().hasPreview()) {
-                rel = scrollY2 + prePageLen;
+                rel = scrollOffset + prePageLen;
             } else {
                 // At a paragraph break the search point also moves past the paragraph spacing.
-                if (page.isLineBreakAt(-1 * (scrollY2 - lineGapVal + prePageLen), readSettings.getParagraphSpacing(), textFontSizeVal + lineGapVal)) {
+                if (page.isLineBreakAt(-1 * (scrollOffset - lineGapVal + prePageLen), readSettings.getParagraphSpacing(), textFontSizeVal + lineGapVal)) {
                     lastOffset = lastOffset - readSettings.getParagraphSpacing();
                 }
                 float startY = -1*(lastOffset + prePageLen);
-                rel = page.findOffsetAtY(startY, readSettings.getParagraphSpacing(), textFontSizeVal + lineGapVal, textFontSizeVal) + prePageLen + scrollY2;
+                rel = page.findOffsetAtY(startY, readSettings.getParagraphSpacing(), textFontSizeVal + lineGapVal, textFontSizeVal) + prePageLen + scrollOffset;
                 // Small line gaps get extra space: gap 1 adds 3 px, gap 3 adds 1 px, and a font of
                 // 50 or more adds 2 px more.
                 if (lineGapVal <= 3) {
@@ -4441,7 +4440,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 // 22) is searched again one paragraph spacing further on.
                 if (rel < (textFontSizeVal * 3 / 4)) {
                     startY = -1* (lastOffset - readSettings.getParagraphSpacing() + prePageLen);
-                    rel = prePageLen + page.findOffsetAtY(startY, readSettings.getParagraphSpacing(), textFontSizeVal + lineGapVal, textFontSizeVal) + scrollY2;
+                    rel = prePageLen + page.findOffsetAtY(startY, readSettings.getParagraphSpacing(), textFontSizeVal + lineGapVal, textFontSizeVal) + scrollOffset;
                 }
             }
             // A negative result falls back to one font size; any exception above yields -1.
@@ -4490,7 +4489,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     public BookChapterInfo getReadChapterInfoUD() {
         if (pageCache == null || pageCache.size() == 0)
             return null;
-        PageInfo pageInfo = getPageInfo(scrollY2, true);
+        PageInfo pageInfo = getPageInfo(scrollOffset, true);
         int preTextBitmap = pageInfo.pageIndex;
         try {
             BookChapterInfo chapterInfo = pageCache.get(preTextBitmap).getChapterInfo();
@@ -4503,7 +4502,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     public long getReadLocation() {
         if (pageCache != null && pageCache.size() != 0) {
-            PageInfo pageInfo = getPageInfo(scrollY2, true);
+            PageInfo pageInfo = getPageInfo(scrollOffset, true);
             int preTextBitmap = pageInfo.pageIndex;
             TextPage page = pageCache.get(preTextBitmap);
             try {
@@ -6903,9 +6902,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         });
     }
 
-    /** The turn ended: the attached page views are shown again. */
+    /** The turn ended: the attached page views are shown again; the next draw tells the reader. */
     private void onTurnEnd() {
         refreshOnUiThread();
+        requestRedraw();
     }
 
     /** Next page in the scroll mode, as a key press asks for it. */
