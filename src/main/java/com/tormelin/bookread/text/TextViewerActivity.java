@@ -1795,7 +1795,7 @@ public class TextViewerActivity extends ViewerActivity
 
         @Override
         public void onPlayStarted() {
-
+            textDraw.setPlayBookMode(true);
         }
 
         @Override
@@ -1813,6 +1813,7 @@ public class TextViewerActivity extends ViewerActivity
 
         @Override
         public void onPlayStopped() {
+            textDraw.setPlayBookMode(false);
             refreshPlayerViews();
         }
 

@@ -1389,4 +1389,26 @@ public class TextViewerActivityTest {
         // Slide, the default, again.
         choosePageTurn(again, 1);
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void volumeDownWhileListeningKeepsThePageAndTheReadingAndTurnsItOnceListeningEnded() throws Exception {
+        TestBackend.onWifi();
+        TextViewerActivity reader = openTxt();
+        TextPage page = reader.textDraw.getCurrentPage();
+        List<String> shown = texts(page);
+        listen(reader);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue("reading aloud", spoken().size() > 0);
+        ShadowToast.reset();
+        windowKey(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        frames(reader, 500);
+        assertEquals("the same page is shown", shown, texts(reader.textDraw.getCurrentPage()));
+        assertNull("listening goes on", ShadowToast.getTextOfLatestToast());
+        assertFalse("and speaking", shadowOf(tts).isStopped());
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        assertTrue("the menu key ends listening", run(() -> shadowOf(tts).isStopped(), 3000));
+        windowKey(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue("then volume down turns the page", run(() -> { frame(reader); return reader.textDraw.getCurrentPage() != page; }, 5000));
+    }
 }

@@ -3544,7 +3544,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public boolean isPrepared() {
-        return prepared;
+        return isPrepared;
     }
 
     @Override
