@@ -47,6 +47,7 @@ import com.tormelin.commonlib.storage.StorageUtil;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,17 @@ public class TextViewerActivityTest {
             sb.append("Paragraph ").append(i).append(" of a long story told line by line.\n");
         }
         Files.write(txt.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Each test starts from the settings of a new install: one that changes the text size or the
+     * page turn mode leaves nothing behind for the tests after it, also when it fails.
+     */
+    @After
+    public void tearDown() throws Exception {
+        Field settings = ReadSettings.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
     }
 
     /** Runs the main looper with its clock moving (page layout posts delayed work) until done. */
@@ -1277,6 +1289,7 @@ public class TextViewerActivityTest {
         assertFalse("the page begins inside a line: " + shown, shown.get(0).startsWith("Line "));
         // A word and the full stop after it that do not fit go to the next line together.
         assertTrue(shown.toString(), shown.contains("lit.") && shown.stream().noneMatch(line -> line.startsWith(".")));
+        Thread.sleep(1000); // back leaves only a second after the reader came up, by the wall clock
         windowKey(reader, KeyEvent.KEYCODE_BACK);
         assertTrue(run(reader::isFinishing, 5000));
         controller.pause();
@@ -1368,8 +1381,9 @@ public class TextViewerActivityTest {
             percent = shown;
         }
         Bitmap before = screen(reader);
-        // Read on for a second (back leaves only then), and leave.
+        // Read on for a second (back leaves only then, by the wall clock), and leave.
         frames(reader, 1000);
+        Thread.sleep(1000);
         windowKey(reader, KeyEvent.KEYCODE_BACK);
         assertTrue(run(reader::isFinishing, 5000));
         controller.pause().stop().destroy();
