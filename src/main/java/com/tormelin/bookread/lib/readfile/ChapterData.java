@@ -1,8 +1,8 @@
 package com.tormelin.bookread.lib.readfile;
 
 /**
- * One paragraph read from a chapter: its text, its start offset (position, two offset units per
- * character) and its type. Type 2 is text; the other types are inserted paragraphs (0 author's
+ * One paragraph read from a chapter: its text, its start offset (position, a place in the file)
+ * and its type. Type 2 is text; the other types are inserted paragraphs (0 author's
  * words, 1 link, 3 spacer, 4 pay info, 7 advertisement, 11 chapter end) whose data is in extra.
  */
 public class ChapterData {
@@ -28,6 +28,9 @@ public class ChapterData {
     public int type = TYPE_TEXT;
 
     public Object extra;
+
+    /** The file offset of each character of a text paragraph and of the place after its last. */
+    long[] offsets;
 
     /** The page text buffer the paragraph's characters are queued in; text paragraphs share 0. */
     public int key;
@@ -91,6 +94,9 @@ public class ChapterData {
 
     /** The chapter offset of the character at index. */
     public long getOffset(int index) {
+        if (offsets != null) {
+            return offsets[Math.max(0, Math.min(index, offsets.length - 1))];
+        }
         return position + 2L * index;
     }
 

@@ -5,12 +5,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Reads a chapter text file paragraph by paragraph. Offsets count two units per character of
- * the text (as in a UTF-16 file), so the size is twice the text length. Paragraphs end at line
- * breaks; paragraphs added with {@link #addExtra} are read after the last line of text.
+ * Reads a chapter text file paragraph by paragraph. Offsets are places in the file, counted in
+ * bytes as the file's length counts them (a byte order mark belongs to the first character), so
+ * the size is the file's length. Paragraphs end at line breaks; paragraphs added with
+ * {@link #addExtra} are read after the last line of text.
  */
 public class CharOffsetReader implements ReadSource {
 
@@ -21,8 +23,11 @@ public class CharOffsetReader implements ReadSource {
 
     private String text;
 
-    /** Start character of each text paragraph. */
-    private int[] starts = new int[0];
+    /** Start offset of each text paragraph. */
+    private long[] starts = new long[0];
+
+    /** The offset of each character of the text, and the file's length after the last. */
+    private long[] offsets = new long[1];
 
     private final List<ChapterData> extras = new ArrayList<>();
 
@@ -59,24 +64,43 @@ public class CharOffsetReader implements ReadSource {
             }
         }
         String s;
+        int bom = 0;
+        boolean utf16 = true;
         if (data.length >= 2 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xFE) {
-            s = new String(data, 2, data.length - 2, Charset.forName("UTF-16LE"));
+            s = new String(data, bom = 2, data.length - 2, Charset.forName("UTF-16LE"));
         } else if (data.length >= 2 && (data[0] & 0xFF) == 0xFE && (data[1] & 0xFF) == 0xFF) {
-            s = new String(data, 2, data.length - 2, Charset.forName("UTF-16BE"));
+            s = new String(data, bom = 2, data.length - 2, Charset.forName("UTF-16BE"));
         } else if (data.length >= 3 && (data[0] & 0xFF) == 0xEF && (data[1] & 0xFF) == 0xBB && (data[2] & 0xFF) == 0xBF) {
-            s = new String(data, 3, data.length - 3, Charset.forName("UTF-8"));
+            s = new String(data, bom = 3, data.length - 3, Charset.forName("UTF-8"));
+            utf16 = false;
         } else {
             s = new String(data, Charset.forName("UTF-8"));
+            utf16 = false;
         }
-        text = s.replace("\r\n", "\n").replace('\r', '\n');
-        List<Integer> list = new ArrayList<>();
+        // Line breaks become \n (a \r\n's \r counts with the character before it), and each
+        // character keeps the offset of its bytes in the file.
+        StringBuilder sb = new StringBuilder(s.length());
+        offsets = new long[s.length() + 1];
+        long at = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c != '\r' || i + 1 == s.length() || s.charAt(i + 1) != '\n') {
+                offsets[sb.length()] = at;
+                sb.append(c == '\r' ? '\n' : c);
+            }
+            at += (i == 0 ? bom : 0) + (utf16 || Character.isSurrogate(c) ? 2 : c < 0x80 ? 1 : c < 0x800 ? 2 : 3);
+        }
+        text = sb.toString();
+        offsets = Arrays.copyOf(offsets, text.length() + 1);
+        offsets[text.length()] = data.length;
+        List<Long> list = new ArrayList<>();
         int start = 0;
         while (start < text.length()) {
-            list.add(start);
+            list.add(offsets[start]);
             int nl = text.indexOf('\n', start);
             start = nl < 0 ? text.length() : nl + 1;
         }
-        starts = new int[list.size()];
+        starts = new long[list.size()];
         for (int i = 0; i < starts.length; i++) {
             starts[i] = list.get(i);
         }
@@ -89,7 +113,8 @@ public class CharOffsetReader implements ReadSource {
 
     public void close() {
         text = null;
-        starts = new int[0];
+        starts = new long[0];
+        offsets = new long[1];
     }
 
     public void release() {
@@ -108,17 +133,29 @@ public class CharOffsetReader implements ReadSource {
     }
 
     public long getSize() {
-        return text == null ? 0 : 2L * text.length();
+        return text == null ? 0 : offsets[text.length()];
     }
 
-    /** Index of the paragraph that holds the character. */
-    public int getParagraphIndex(long charIndex) {
+    /** Index of the first character at or after the offset. */
+    private int charIndex(long offset) {
+        int i = Arrays.binarySearch(offsets, 0, text.length() + 1, offset);
+        if (i < 0) {
+            return -i - 1;
+        }
+        while (i > 0 && offsets[i - 1] == offset) {
+            i--;
+        }
+        return i;
+    }
+
+    /** Index of the paragraph that holds the offset. */
+    public int getParagraphIndex(long offset) {
         int lo = 0;
         int hi = starts.length - 1;
         int found = 0;
         while (lo <= hi) {
             int mid = (lo + hi) >>> 1;
-            if (starts[mid] <= charIndex) {
+            if (starts[mid] <= offset) {
                 found = mid;
                 lo = mid + 1;
             } else {
@@ -132,7 +169,7 @@ public class CharOffsetReader implements ReadSource {
     public long[] getParagraphEndOffsets() {
         long[] ends = new long[starts.length];
         for (int i = 0; i < starts.length; i++) {
-            ends[i] = 2L * (i + 1 < starts.length ? starts[i + 1] : text.length());
+            ends[i] = i + 1 < starts.length ? starts[i + 1] : getSize();
         }
         return ends;
     }
@@ -155,8 +192,8 @@ public class CharOffsetReader implements ReadSource {
         if (location >= getSize()) {
             return;
         }
-        int i = getParagraphIndex(location / 2);
-        location = i + 1 < starts.length ? 2L * starts[i + 1] : getSize();
+        int i = getParagraphIndex(location);
+        location = i + 1 < starts.length ? starts[i + 1] : getSize();
     }
 
     public void moveToPrevious() {
@@ -164,8 +201,8 @@ public class CharOffsetReader implements ReadSource {
         if (starts.length == 0) {
             return;
         }
-        int i = location >= getSize() ? starts.length : getParagraphIndex((location - 1) / 2) + 1;
-        location = 2L * starts[Math.max(0, i - 1)];
+        int i = location >= getSize() ? starts.length : getParagraphIndex(location - 1) + 1;
+        location = starts[Math.max(0, i - 1)];
     }
 
     /**
@@ -174,15 +211,15 @@ public class CharOffsetReader implements ReadSource {
      */
     public ChapterData readChapterData() {
         if (text != null && location < getSize()) {
-            int i = getParagraphIndex(location / 2);
-            int from = (int) (location / 2);
-            int end = i + 1 < starts.length ? starts[i + 1] : text.length();
+            int from = charIndex(location);
+            int end = charIndex(getParagraphIndex(location) + 1 < starts.length ? starts[getParagraphIndex(location) + 1] : getSize());
             String para = text.substring(from, end);
             if (para.endsWith("\n")) {
                 para = para.substring(0, para.length() - 1);
             }
             ChapterData data = new ChapterData(para, location, ChapterData.TYPE_TEXT);
-            location = 2L * end;
+            data.offsets = Arrays.copyOfRange(offsets, from, from + para.length() + 1);
+            location = offsets[end];
             return data;
         }
         if (extraIndex < extras.size()) {
@@ -197,11 +234,11 @@ public class CharOffsetReader implements ReadSource {
         return readChapterData();
     }
 
-    /** At most length characters of the loaded text from start; null before load or out of range. */
+    /** The loaded text from offset start over length offsets; null before load or out of range. */
     public String getTextRange(long start, int length) {
-        if (text == null || start < 0 || start >= text.length()) {
+        if (text == null || start < 0 || start >= getSize()) {
             return null;
         }
-        return text.substring((int) start, (int) Math.min(text.length(), start + length));
+        return text.substring(charIndex(start), charIndex(start + length));
     }
 }
