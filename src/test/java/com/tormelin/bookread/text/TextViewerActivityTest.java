@@ -1425,4 +1425,88 @@ public class TextViewerActivityTest {
         windowKey(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertTrue("then volume down turns the page", run(() -> { frame(reader); return reader.textDraw.getCurrentPage() != page; }, 5000));
     }
+
+    /** The percent read that the menu's label shows, the menu opened with the menu key and closed again. */
+    private static float menuPercent(TextViewerActivity reader) throws InterruptedException {
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        assertTrue(run(() -> reader.findViewById(R.id.seek).isShown(), 3000));
+        float shown = Float.parseFloat(((TextView) reader.findViewById(R.id.tv_percent_text)).getText().toString().replace("%", ""));
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        assertTrue(run(() -> !reader.findViewById(R.id.tool).isShown(), 3000));
+        return shown;
+    }
+
+    /** The number of the first line of the file that starts on the page ("Heron line N:"). */
+    private static int firstHeronLine(TextPage page) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Heron line (\\d+):").matcher(String.join("", lines(page)));
+        assertTrue(lines(page).toString(), m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    /** The right key, and the main thread run and the screen drawn until the next page is shown. */
+    private static void nextPage(TextViewerActivity reader) throws InterruptedException {
+        TextDraw draw = reader.textDraw;
+        assertTrue(run(() -> draw.getPageBitmaps().get(3) != null, 15000));
+        TextPage next = draw.getPageBitmaps().get(3);
+        windowKey(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(run(() -> { frame(reader); return draw.getCurrentPage() == next && !draw.isTurnRunning(); }, 10000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMenusPercentAndItsProgressBarMatchThePlaceInAUtf8File() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= 60; i++) sb.append("Heron line ").append(i).append(": the grey heron waited in the reeds until the mist lifted off the pond.\n");
+        Files.write(txt.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+        TextViewerActivity reader = openTxt();
+        for (int k = 0; k < 5; k++) nextPage(reader);
+        int line = firstHeronLine(reader.textDraw.getCurrentPage());
+        assertEquals("the percent at line " + line + " of 60", 100f * (line - 1) / 60, menuPercent(reader), 3);
+
+        // The progress bar dragged to about 70%, then to its end.
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        View seek = reader.findViewById(R.id.seek);
+        assertTrue(run(seek::isShown, 3000));
+        TextView label = reader.findViewById(R.id.tv_percent_text);
+        int[] at = new int[2];
+        seek.getLocationInWindow(at);
+        float y = at[1] + seek.getHeight() / 2f;
+        finger(reader, at[0] + 1, y, at[0] + seek.getWidth() * .4f, y, at[0] + seek.getWidth() * .7f, y);
+        float shown = Float.parseFloat(label.getText().toString().replace("%", ""));
+        assertTrue("the bar at " + shown, shown > 60 && shown < 80);
+        assertTrue("the lines " + shown + "% in", run(() -> {
+            frame(reader);
+            TextPage page = reader.textDraw.getCurrentPage();
+            return page != null && Math.abs(100f * (firstHeronLine(page) - 1) / 60 - shown) < 5;
+        }, 10000));
+        finger(reader, at[0] + seek.getWidth() * .7f, y, at[0] + seek.getWidth() - 1, y);
+        assertTrue("the last lines at the end", run(() -> {
+            frame(reader);
+            TextPage page = reader.textDraw.getCurrentPage();
+            return page != null && String.join(" ", lines(page)).contains("Heron line 60: the grey heron");
+        }, 10000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFileOfMultiByteCharactersTurnsPageAfterPageWithNoTextLostAndItsPercentAtEachPage() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= 40; i++) sb.append(String.format("第%02d行：灰鹭在芦苇中等待，直到雾从池塘上散去。Le héron gris attendit là.\n", i));
+        String text = sb.toString();
+        Files.write(txt.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        String all = text.replaceAll("\\s", "");
+        TextViewerActivity reader = openTxt();
+        StringBuilder read = new StringBuilder();
+        for (int page = 0; ; page++) {
+            assertTrue("within 30 pages", page < 30);
+            // The first page begins with the file's name as its title.
+            String shown = String.join("", lines(reader.textDraw.getCurrentPage())).replaceAll("\\s", "").replaceFirst(page == 0 ? "^story" : "^$", "");
+            // The percent: the share of the text before the page.
+            assertEquals("page " + page, 100f * read.length() / all.length(), menuPercent(reader), 3);
+            read.append(shown);
+            if (read.length() >= all.length()) break;
+            nextPage(reader);
+        }
+        assertEquals("each character once", all, read.toString());
+    }
 }
