@@ -4132,16 +4132,19 @@ public class TextViewerActivity extends ViewerActivity
         if (chapterWarehouse == null)
             return;
         // A restore reopens the chapter at the saved position. Otherwise the chapter opens at its
-        // end only when toEnd is set, and at the state's offset in every other case (its start
-        // for a null state or a negative offset).
+        // end when toEnd is set, and else at the state's offset (a negative one counted from its
+        // end, as PageBuilder.buildPage reads it). A null state (a chapter fetched for the pages
+        // around the one shown) opens nothing: the chapter is cached, and the pages laid out again.
         if (state != null && state.restore) {
             chapterWarehouse.seekChapter(bookChapterInfo, state.paragraphOffset);
         } else {
             chapterWarehouse.cacheChapter(bookChapterInfo);
             if (state != null && state.toEnd) {
                 chapterWarehouse.seekChapter(bookChapterInfo, new File(bookChapterInfo.filePath).length());
+            } else if (state != null) {
+                chapterWarehouse.seekChapter(bookChapterInfo, state.offset);
             } else {
-                chapterWarehouse.seekChapter(bookChapterInfo, state != null ? Math.max(0, state.offset) : 0);
+                chapterWarehouse.refreshPages();
             }
         }
     }
@@ -4757,9 +4760,13 @@ public class TextViewerActivity extends ViewerActivity
             if (readSettings.getReadMode() != 1) {
                 runAutoScrollLoop();
             } else {
-                if (textDraw.isRollingSupported())
-                    onChapterInfoReady(this);
-                else
+                if (textDraw.isRollingSupported()) {
+                    try {
+                        restoreReadPosition();
+                    } catch (Exception e) {
+                        LogUtil2.d(e);
+                    }
+                } else
                     runAutoScrollLoop();
             }
         }
@@ -12339,13 +12346,11 @@ public class TextViewerActivity extends ViewerActivity
         return a.getShareFileName();
     }
 
-    /** The chapter of the parsed file is laid out and shown. */
+    /**
+     * The parsed file's chapter is laid out and shown once, by MSG_CHAPTER_INIT, sent before this
+     * (a second layout would lose the jump's offset, reset after the first).
+     */
     static void onChapterInfoReady(TextViewerActivity a) {
-        try {
-            a.restoreReadPosition();
-        } catch (Exception e) {
-            LogUtil2.d(e);
-        }
     }
 
     static void handleBannerEvent(TextViewerActivity a) {

@@ -864,6 +864,11 @@ public class TextViewerActivityTest {
      * 80009 answered) at Ch2 and opens the menu with the menu key.
      */
     private static TextViewerActivity openAtCh2WithMenu(FragmentActivity host, TestBackend backend) throws Exception {
+        return openWithMenu(host, backend, 2, 60);
+    }
+
+    /** As above, at chapter at (1 to 3), each chapter of the given number of lines. */
+    private static TextViewerActivity openWithMenu(FragmentActivity host, TestBackend backend, int at, int lines) throws Exception {
         forgetEarlierReaders();
         StringBuilder list = new StringBuilder();
         File[] files = new File[3];
@@ -871,7 +876,7 @@ public class TextViewerActivityTest {
             files[c - 1] = new File(StorageUtil.toAbsolutePath("/download/" + BookPathUtil.getBookDirName("1616") + "/c" + c + ".nd"));
             files[c - 1].getParentFile().mkdirs();
             StringBuilder text = new StringBuilder();
-            for (int i = 0; i < 60; i++) text.append("Chapter ").append(c).append(" line ").append(i).append(".\n");
+            for (int i = 0; i < lines; i++) text.append("Chapter ").append(c).append(" line ").append(i).append(".\n");
             Files.write(files[c - 1].toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
             list.append(c == 1 ? "" : ",").append("{\"id\":\"c").append(c).append("\",\"name\":\"Ch").append(c).append("\",\"isFree\":true}");
         }
@@ -880,11 +885,11 @@ public class TextViewerActivityTest {
         backend.answer(40004, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"bookName\":\"B\",\"authorName\":\"A\"}]}");
         backend.answer(80009, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"hasBatchDown\":true}]}");
         TextViewerActivity.openBookFromFile(host,
-                new ReaderLaunchParams(files[1].getAbsolutePath(), "Ch2", 1, null, false, "1616", "c2"), false);
+                new ReaderLaunchParams(files[at - 1].getAbsolutePath(), "Ch" + at, at - 1, null, false, "1616", "c" + at), false);
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TextView chapterName = reader.findViewById(R.id.tv_percent_chapter);
-        assertTrue(run(() -> reader.textDraw.getCurrentPage() != null && "Ch2".contentEquals(chapterName.getText()), 15000));
-        assertTrue(texts(reader.textDraw.getCurrentPage()).contains("Chapter 2 line 0."));
+        assertTrue(run(() -> reader.textDraw.getCurrentPage() != null && ("Ch" + at).contentEquals(chapterName.getText()), 15000));
+        assertTrue(texts(reader.textDraw.getCurrentPage()).contains("Chapter " + at + " line 0."));
         run(() -> false, 1000);
         windowKey(reader, KeyEvent.KEYCODE_MENU);
         assertTrue("the menu key opens the menu", run(() -> reader.findViewById(R.id.tool_top).isShown()
@@ -893,15 +898,32 @@ public class TextViewerActivityTest {
     }
 
     @Test
-    public void theMenusPreviousChapterShowsThePreviousChapter() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMenusPreviousChapterShowsThePreviousChapterOnItsLastPageAndRightGoesOnToTheNext() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         try (TestBackend backend = new TestBackend()) {
-            TextViewerActivity reader = openAtCh2WithMenu(host, backend);
+            TextViewerActivity reader = openWithMenu(host, backend, 3, 200);
             TextView chapterName = reader.findViewById(R.id.tv_percent_chapter);
-            tap(reader, reader.findViewById(R.id.button_backwark));
-            assertTrue("the previous chapter is shown", run(() -> reader.textDraw.getCurrentPage() != null
-                    && texts(reader.textDraw.getCurrentPage()).contains("Chapter 1 line 0."), 10000));
-            assertTrue(run(() -> "Ch1".contentEquals(chapterName.getText()), 5000));
+            // From the third chapter, then from the second (the menu stays open): the chapter
+            // before, on its last page, which stays while the chapters around it are fetched.
+            for (int c = 2; c >= 1; c--) {
+                String last = "Chapter " + c + " line 199.";
+                tap(reader, reader.findViewById(R.id.button_backwark));
+                assertTrue("chapter " + c + "'s last lines are shown", run(() -> reader.textDraw.getCurrentPage() != null
+                        && texts(reader.textDraw.getCurrentPage()).contains(last), 10000));
+                frames(reader, 2000);
+                assertEquals("Ch" + c, chapterName.getText().toString());
+                List<String> shown = texts(reader.textDraw.getCurrentPage());
+                assertTrue("and stay: " + shown, shown.contains(last) && !shown.contains("Chapter " + c + " line 0."));
+            }
+            windowKey(reader, KeyEvent.KEYCODE_MENU);
+            assertTrue(run(() -> !reader.findViewById(R.id.button_backwark).isShown(), 3000));
+            windowKey(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue("right shows the next chapter's first page", run(() -> {
+                frame(reader);
+                return texts(reader.textDraw.getCurrentPage()).contains("Chapter 2 line 0.") && !reader.textDraw.isTurnRunning();
+            }, 10000));
+            assertEquals("Ch2", texts(reader.textDraw.getCurrentPage()).get(0));
         }
     }
 
