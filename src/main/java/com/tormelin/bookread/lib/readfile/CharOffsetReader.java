@@ -139,13 +139,7 @@ public class CharOffsetReader implements ReadSource {
     /** Index of the first character at or after the offset. */
     private int charIndex(long offset) {
         int i = Arrays.binarySearch(offsets, 0, text.length() + 1, offset);
-        if (i < 0) {
-            return -i - 1;
-        }
-        while (i > 0 && offsets[i - 1] == offset) {
-            i--;
-        }
-        return i;
+        return i < 0 ? -i - 1 : i;
     }
 
     /** Index of the paragraph that holds the offset. */
@@ -211,8 +205,9 @@ public class CharOffsetReader implements ReadSource {
      */
     public ChapterData readChapterData() {
         if (text != null && location < getSize()) {
+            int i = getParagraphIndex(location);
             int from = charIndex(location);
-            int end = charIndex(getParagraphIndex(location) + 1 < starts.length ? starts[getParagraphIndex(location) + 1] : getSize());
+            int end = charIndex(i + 1 < starts.length ? starts[i + 1] : getSize());
             String para = text.substring(from, end);
             if (para.endsWith("\n")) {
                 para = para.substring(0, para.length() - 1);
