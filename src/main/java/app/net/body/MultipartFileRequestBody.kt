@@ -21,6 +21,7 @@ class MultipartFileRequestBody(
         val progressRequestBody = ProgressRequestBody(requestBody, progressListener)
 
         val multipartBody = MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
             .addFormDataPart(name ?: "file", file.name, progressRequestBody)
             .apply {
                 // Extra fields follow the file part. Each value is sent as its toString(), and a
