@@ -143,7 +143,7 @@ public class NumberParser {
             return def;
         }
         try {
-            if ((radix == 16 && num.startsWith("0x")) || num.startsWith("0X")) {
+            if (radix == 16 && (num.startsWith("0x") || num.startsWith("0X"))) {
                 num = num.substring(2);
             } else if (radix == 8 && num.startsWith("0")) {
                 num = num.substring(1);
