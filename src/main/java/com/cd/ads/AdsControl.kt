@@ -1,6 +1,8 @@
 package com.cd.ads
 
 import adinfo.AdInfo
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.text.TextUtils
 import com.tormelin.shennong.SnNetworHelper
@@ -153,6 +155,8 @@ object AdsControl {
                 // lists empty.
                 normalAdInfos.clear()
                 funAdInfos.clear()
+                adStatus = -1
+                adLoaded = false
 
                 val tempAdInfos = ArrayList<AdInfo>()
                 val jsonArray = JSONArray(funReduceData)
@@ -278,7 +282,7 @@ object AdsControl {
         requestAdsControl()
         // The cache load runs 2 s later. notifyCallback fires once, so whichever path reaches it
         // first decides the result.
-        MatrixHandlerThread.getDefaultHandler()
+        Handler(Looper.getMainLooper())
             .postDelayed(Runnable { onStartDelayed() }, 2000)
     }
 
@@ -286,9 +290,10 @@ object AdsControl {
      * in case of duplicate callback
      */
     fun notifyCallback(isTimeOut: Boolean) {
-        // The flag is consumed even if no callback is set yet.
+        // The flag is consumed only once a callback is set.
+        val callback = adCallback ?: return
         if (callbackNotified.compareAndSet(false, true)) {
-            adCallback?.onResult(isTimeOut)
+            callback.onResult(isTimeOut)
         }
     }
 
