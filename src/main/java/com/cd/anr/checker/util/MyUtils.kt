@@ -71,7 +71,7 @@ object MyUtils {
         var activitiesStr: String? = activitys
         val sb = StringBuilder("")
         if (!TextUtils.isEmpty(activitiesStr)) {
-            val activitysArr: Array<String>? = activitiesStr?.split("\\|")?.toTypedArray()
+            val activitysArr: Array<String>? = activitiesStr?.split("|")?.toTypedArray()
             var activity: String
             val activitysCnt: Int = activitysArr!!.size
 
