@@ -136,16 +136,18 @@ object MessageOp {
             val fieldMIdleHandlers =
                 MessageQueue::class.java.getDeclaredField("mIdleHandlers") //Get the mIdleHandlers field
             fieldMIdleHandlers.isAccessible = true
-            val mIdleHandlers = MyArrayList<Any?>()
-            val defIdleHandlers = fieldMIdleHandlers[messageQueue] as List<IdleHandler>
-            for (data in defIdleHandlers) {
-                if (data is IdleHandler) {
-                    mIdleHandlers.add(data)
-                } else if (data is MyIdleHandler) {
-                    mIdleHandlers.add(data.idleHandler)
+            synchronized(messageQueue) {
+                val mIdleHandlers = MyArrayList<Any?>()
+                val defIdleHandlers = fieldMIdleHandlers[messageQueue] as List<IdleHandler>
+                for (data in defIdleHandlers) {
+                    if (data is IdleHandler) {
+                        mIdleHandlers.add(data)
+                    } else if (data is MyIdleHandler) {
+                        mIdleHandlers.add(data.idleHandler)
+                    }
                 }
+                fieldMIdleHandlers[messageQueue] = mIdleHandlers
             }
-            fieldMIdleHandlers[messageQueue] = mIdleHandlers
         } catch (t: Throwable) {
             MatrixLog.e(TAG, "reflect idle handler error = ${t.message}")
         }
@@ -197,8 +199,12 @@ object MessageOp {
             isIdleMsg = true
             val wallStart = System.currentTimeMillis()
             startMsg("idle", wallStart)
-            val ret: Boolean = idleHandler.queueIdle()
-            endMsg(TimeUtil.getMillisDuration(), wallStart)
+            val ret: Boolean
+            try {
+                ret = idleHandler.queueIdle()
+            } finally {
+                endMsg(TimeUtil.getMillisDuration(), wallStart)
+            }
             return ret
         }
     }
@@ -363,5 +369,7 @@ object MessageOp {
      */
     fun stop() {
         LooperMonitor.unregister(looperListener)
+        isStartMsg = false
+        stackTraceHandler?.removeCallbacks(stackFetcher)
     }
 }
