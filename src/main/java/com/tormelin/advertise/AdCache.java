@@ -212,6 +212,7 @@ public class AdCache<T extends AdContent>  {
                         if (AppExecutors.getInstance().isDebugToastEnabled()) {
                             new StringBuilder().append("卸载激励广告id------------:").append(adUnitId);
                         }
+                        break;
                     }
                 }
             }
