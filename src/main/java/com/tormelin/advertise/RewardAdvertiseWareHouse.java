@@ -245,10 +245,19 @@ public class RewardAdvertiseWareHouse {
         // and moved on.
         final long callStartTime = System.currentTimeMillis();
         AdvertiseCallback<AbstractRewardedAdvertise> callback = new AdvertiseCallback<AbstractRewardedAdvertise>() {
-            // A success has no time check, so a late load is still delivered or cached.
+            // A late load is still delivered or cached, but keeps the loading state of whatever
+            // request is current.
             @Override
             public void onAdLoad(final AbstractRewardedAdvertise ad) {
-                notifyLoadSuccess(ad);
+                if ((System.currentTimeMillis() - callStartTime) >= loadTimeoutMillis && preloadingAdvertise != advertise) {
+                    final boolean loading = isLoading;
+                    final AdvertiseHelper2.AdItem current = preloadingAdvertise;
+                    notifyLoadSuccess(ad);
+                    isLoading = loading;
+                    preloadingAdvertise = current;
+                } else {
+                    notifyLoadSuccess(ad);
+                }
 
                 if (getListener() != null) {
                     getListener().onPreloadLoaded(ad, data);
