@@ -108,6 +108,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
                     + InitExceptionHandler(this)) {
                 // The privacy flag is set before AppLovin is initialized, so it is in effect from
                 // the start.
+                try {
                 AppLovinPrivacySettings.setDoNotSell(true, applicationContext)
                 preInitMaxForRecommend()
                 MobileAds.initialize(applicationContext!!) { initializationStatus ->
@@ -125,6 +126,11 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
                     advertiseInitListener?.onInit(AdSdkType.ADMOB)
                     AdmobAnalytics.trackSdkInitComplete(advertiseInitListener)
                     runnable?.run()
+                }
+                } catch (e: Throwable) {
+                    // Still in the running state, so a deferred request reports its error to its listener.
+                    if (init == STATE_INIT_ING) runnable?.run()
+                    throw e
                 }
             }
         } catch (e: Throwable) {
@@ -166,7 +172,7 @@ class AdvertiseImpl : AdvertiseApiAdapter() {
         AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            ("AdmobInit Error: $exception")
+            AdLog.log("AdmobInit Error: $exception")
             impl.init = STATE_NOT_INIT
         }
     }
