@@ -232,10 +232,10 @@ public class AdTypeUtils {
             for (int i = 0; i < length; ++i) {
                 AdvertiseHelper2.AdItem adUnit = adUnits.get(i);
                 if (adUnit.sdkType == option) {
-                    outputIds.append(adUnit.adUnitId);
-                    if (i < length - 1) {
+                    if (outputIds.length() > 0) {
                         outputIds.append(",");
                     }
+                    outputIds.append(adUnit.adUnitId);
                 }
             }
 
