@@ -24,6 +24,7 @@ class SplashAdImpl {
         var splashAd: ATSplashAd? = null
         splashAd = ATSplashAd(context.applicationContext, adId, object : SplashAdListener() {
             override fun onAdLoaded(isTimeout: Boolean) {
+                if (isTimeout) return
                 val ad = splashAd ?: return
                 callback?.onAdLoad(AdSdkType.TOP_ON, AdType.SPLASH, TopOnSdkConfig.getAppId(), adId)
                 TopOnSplashActivity.splashAd = SplashAdHolder(ad, adId, extra, callback)
