@@ -26,9 +26,9 @@ class TopOnSplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val container = FrameLayout(this)
         setContentView(container)
-        // Finishes only when an ad exists and is not ready. A null holder or null ad falls
-        // through, and the safe calls below then do nothing.
-        if (splashAd?.getAd()?.isAdReady == false) {
+        // Finishes unless an ad exists and is ready, so a null holder or null ad also
+        // finishes.
+        if (splashAd?.getAd()?.isAdReady != true) {
             //没有广告
             finish()
             return
