@@ -120,6 +120,7 @@ public class RewardAdCache {
                     if (AppExecutors.getInstance().isDebug()) {
                         String message = "卸载激励广告id------------:" + adId;
                     }
+                    break;
                 }
             }
 
