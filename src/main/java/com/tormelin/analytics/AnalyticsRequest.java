@@ -189,7 +189,7 @@ public class AnalyticsRequest {
             putParam(netWriter, data, post, AnalyticsHooks.F3_KEY, f3);
             //S00 超长的保存下
             if (attachS00)
-                putParam(netWriter, data, true, AnalyticsHooks.S00_KEY, s0);
+                putParam(netWriter, data, post, AnalyticsHooks.S00_KEY, s0);
 
             HttpHelper.Builder builder = HttpHelper.Companion.getClient().newBuilder().setDataClass(Object.class).setSync(!onMainThread).setTag(3500).setUrlBuilder(netWriter).setTag(3500).setForcePull(true).setResolverClass(JsonBaseDataResolver.class);
 
