@@ -469,9 +469,13 @@ public class BrightnessRegulator {
         maxishPanel.setOnClickListener(maxishListener);
         updateButtonStates(readCurrentBrightness());
         percentText = (TextView) rootView.findViewById(AppResources.id.txt_percent);
+        updatePercentText(readCurrentBrightness());
         systemButton = (Button) rootView.findViewById(AppResources.id.btn_system_bright);
         systemButton.setOnClickListener(systemClickListener);
         systemButton.setSelected(ReadSettings.getInstance().isFollowSystemBrightness());
+        if (ReadSettings.getInstance().isFollowSystemBrightness()) {
+            setControlsEnabled(false);
+        }
         systemPanel = rootView.findViewById(AppResources.id.panel_system_bright);
         systemPanel.setOnClickListener(systemClickListener);
         touchButton = (Button) rootView.findViewById(AppResources.id.btn_bright_touch_chg);
