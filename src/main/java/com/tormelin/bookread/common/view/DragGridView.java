@@ -15,6 +15,9 @@ public class DragGridView extends GridView {
     }
 
     public void setCanDrag(boolean canDrag) {
+        if (canDrag && !this.canDrag) {
+            setLongClickable(true);
+        }
         this.canDrag = canDrag;
     }
 
