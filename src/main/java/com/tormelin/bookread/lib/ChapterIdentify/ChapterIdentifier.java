@@ -39,8 +39,8 @@ public class ChapterIdentifier {
     /**
      * Both flags are checked only between lines, so a scan stops at the next line read.
      */
-    private boolean cancelled = false;
-    private boolean exited = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean exited = false;
     private Handler handler = null;
     private int progress = 0;
 
@@ -152,7 +152,7 @@ public class ChapterIdentifier {
                     newProgress = (int) (rate * 60);
                     if (newProgress != p) {
                         //回调函数，通知当前处理进度
-                        reportProgress(p);
+                        reportProgress(newProgress);
                         p = newProgress;
                     }
                 }
@@ -175,6 +175,10 @@ public class ChapterIdentifier {
 
         } catch (IOException e) {
             LogUtils.logException(e);
+            try {
+                reader.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -358,7 +362,6 @@ public class ChapterIdentifier {
         if (startPosition < line.length()) {
             ChapterEntry item = new ChapterEntry();
             item.offset = lineOffset;
-            lineOffset = nextOffset;
             item.lineNumber = lineCount;
             if (index != -1)
                 item.levelChar = line.charAt(index);
