@@ -214,6 +214,7 @@ public class BookPlayer {
             if (listener != null) {
                 listener.onPlayResumed();
             }
+            playData.reset();
             if (ttsReady) {
                 speakNext();
             }
