@@ -57,19 +57,36 @@ public class BookFileReader {
         int unit = wide ? 2 : 1;
         byte[] buf = new byte[unit];
         int chars = 0;
-        while (chars < maxChars) {
+        boolean gbkTrail = false;
+        while (true) {
+            long pos = file.getFilePointer();
             int n = file.read(buf);
             if (n < unit) {
                 break;
             }
             int c = !wide ? buf[0] & 0xFF : encoding == ENCODING_UTF16LE
                     ? (buf[0] & 0xFF) | ((buf[1] & 0xFF) << 8) : ((buf[0] & 0xFF) << 8) | (buf[1] & 0xFF);
+            boolean start;
+            if (encoding == ENCODING_GBK) {
+                start = !gbkTrail;
+                gbkTrail = start && c >= 0x81 && c <= 0xFE;
+            } else if (wide) {
+                start = c < 0xDC00 || c > 0xDFFF;
+            } else {
+                start = (c & 0xC0) != 0x80;
+            }
+            if (start && chars >= maxChars) {
+                file.seek(pos);
+                break;
+            }
             if (c == '\n') {
                 return new String(out.toByteArray(), charset);
             }
             if (c != '\r') {
                 out.write(buf, 0, unit);
-                chars++;
+                if (start) {
+                    chars++;
+                }
             }
         }
         if (out.size() == 0 && chars == 0 && file.getFilePointer() >= file.length()) {
