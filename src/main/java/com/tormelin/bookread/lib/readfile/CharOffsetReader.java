@@ -234,6 +234,6 @@ public class CharOffsetReader implements ReadSource {
         if (text == null || start < 0 || start >= getSize()) {
             return null;
         }
-        return text.substring(charIndex(start), charIndex(start + length));
+        return text.substring(charIndex(start), charIndex(Math.min(start + length, getSize())));
     }
 }
