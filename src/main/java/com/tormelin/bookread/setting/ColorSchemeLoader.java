@@ -73,7 +73,7 @@ public class ColorSchemeLoader {
 		int nvalue;
 		if(v != null && v.getType() == TYPE_IMAGE){
 			SharedPreferences pref = PreferenceStore.instance.getPreferences(KEY_BACK_PAGE_COLOR, Context.MODE_PRIVATE);
-			int defVal = ReadSettings.getInstance().isNightMode() ? DEFAULT_COLOR_DAY : DEFAULT_COLOR_NIGHT;
+			int defVal = ReadSettings.getInstance().isNightMode() ? DEFAULT_COLOR_NIGHT : DEFAULT_COLOR_DAY;
 			nvalue = pref.getInt(schemeName, defVal);
 			if(nvalue == DEFAULT_COLOR_DAY || nvalue == DEFAULT_COLOR_NIGHT){
 				LogUtil.debug("%%  *** topic: default back page color by '" + schemeName + "'!!! ***");
@@ -95,9 +95,9 @@ public class ColorSchemeLoader {
 		String ss = split[0];
 		String rr = split[1];
 		String gg = split[2];
-		int r = (int) (Float.parseFloat(ss) * 256.0F);
-		int g = (int) (Float.parseFloat(rr) * 256.0F);
-		int b = (int) (Float.parseFloat(gg) * 256.0F);
+		int r = Math.min(255, (int) (Float.parseFloat(ss) * 256.0F));
+		int g = Math.min(255, (int) (Float.parseFloat(rr) * 256.0F));
+		int b = Math.min(255, (int) (Float.parseFloat(gg) * 256.0F));
 		return Color.rgb(r, g, b); 
 	}
 	
@@ -179,10 +179,10 @@ public class ColorSchemeLoader {
 		path += "/scheme.ini";
 		RandomAccessFile schemeFile = null;
 		try {
-			// Mode "rw" creates an empty scheme.ini if none exists. The first readLine then
-			// returns null and the scheme keeps only its path. RandomAccessFile.readLine turns
+			// Mode "r" opens scheme.ini read-only; if none exists the open throws and the scheme
+			// keeps only its path. RandomAccessFile.readLine turns
 			// each byte into one char.
-			schemeFile = new RandomAccessFile(new File(path), "rw");
+			schemeFile = new RandomAccessFile(new File(path), "r");
 			// The type decides the next line: an image path for TYPE_IMAGE, otherwise an integer
 			// back color.
 			settingScheme.setType(Integer.parseInt(schemeFile.readLine().substring(15)));
