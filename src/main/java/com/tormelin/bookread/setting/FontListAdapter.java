@@ -206,6 +206,7 @@ public class FontListAdapter extends BaseAdapter {
 				}
 			} else {
 				holder.needPayIcon.setVisibility(View.VISIBLE);
+				holder.needLoadIcon.setVisibility(View.GONE);
 			}
 			if (item.kind == 0) {
 				holder.priceZeroIcon.setVisibility(View.VISIBLE);
