@@ -128,7 +128,7 @@ public class PageBackground {
 			try {
 				bitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.RGB_565);
 			} catch (OutOfMemoryError e2) {
-				LogHelper.logException(e);
+				LogHelper.logException(e2);
 				return null;
 			}
 		}
@@ -193,6 +193,7 @@ public class PageBackground {
 	private void drawWithShader(Canvas canvas, Paint p, Rect showDownRect) {
 		Shader shader = p.getShader();
 		Xfermode xfermode = p.getXfermode();
+		int saveCount = canvas.save();
 		try {
 			showDownRect.top *= scale;
 			showDownRect.bottom *= scale;
@@ -221,6 +222,7 @@ public class PageBackground {
 		} finally {
 			p.setShader(shader);
 			p.setXfermode(xfermode);
+			canvas.restoreToCount(saveCount);
 		}
 	}
 
@@ -298,13 +300,17 @@ public class PageBackground {
 		} finally {
 			bitmapLock.unlock();
 		}
-		if (bitmap == null) {
+		final Bitmap target = bitmap;
+		if (target == null) {
 			return;
 		}
-		Canvas bitmapCanvas = new Canvas(bitmap);
+		Canvas bitmapCanvas = new Canvas(target);
         bitmapLock.lock();
 		try {
-			bitmap.eraseColor(ReadSettings.getInstance().getBackgroundColor());
+			if (target.isRecycled()) {
+				return;
+			}
+			target.eraseColor(ReadSettings.getInstance().getBackgroundColor());
 		} finally {
 			bitmapLock.unlock();
 		}
@@ -359,8 +365,13 @@ public class PageBackground {
 					// uncovered match the image's edge.
 					int color = backgroundBitmap.getPixel(0, backgroundBitmap.getHeight() - 1);
 					bitmapLock.lock();
-					bitmap.eraseColor(color);
-					bitmapLock.unlock();
+					try {
+						if (!target.isRecycled()) {
+							target.eraseColor(color);
+						}
+					} finally {
+						bitmapLock.unlock();
+					}
 				} catch (Exception e) {
 					LogHelper.logException(e);
 				}
@@ -368,7 +379,9 @@ public class PageBackground {
 				try {
 					// drawTiled gets the full screen size while the canvas is the scaled bitmap.
 					// Only repeat and mirror use those sizes.
-					drawTiled(bitmapCanvas,backgroundBitmap, screenWidth, screenHeight, null, ReadSettings.getInstance().getTileMode());
+					if (!target.isRecycled()) {
+						drawTiled(bitmapCanvas,backgroundBitmap, screenWidth, screenHeight, null, ReadSettings.getInstance().getTileMode());
+					}
 				}finally {
 					bitmapLock.unlock();
 					BitmapUtils.recycle(backgroundBitmap);
@@ -377,11 +390,16 @@ public class PageBackground {
 		}
 		// Book sides are painted only for turn mode 1 with the side setting on.
 		drawSide = ReadSettings.getInstance().getTurnMode() == 1 && ReadSettings.getInstance().isBookSideEnabled();
-		if (drawSide) {
-			drawLeftBookSide(bitmapCanvas, false);
-		}
-		if (drawSide) {
-			drawRightBookSide(bitmapCanvas, false);
+		bitmapLock.lock();
+		try {
+			if (drawSide && !target.isRecycled()) {
+				drawLeftBookSide(bitmapCanvas, false);
+			}
+			if (drawSide && !target.isRecycled()) {
+				drawRightBookSide(bitmapCanvas, false);
+			}
+		} finally {
+			bitmapLock.unlock();
 		}
 	}
 
@@ -524,7 +542,12 @@ public class PageBackground {
 			NetExecutor.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
-					BitmapUtils.recycle(old);
+					bitmapLock.lock();
+					try {
+						BitmapUtils.recycle(old);
+					} finally {
+						bitmapLock.unlock();
+					}
 				}
 			});
 		}
