@@ -333,11 +333,11 @@ public class PreviewChapterCache {
                 saveRelateCoin(previewData.money, previewData.giftMoney);
                 // not bought or nothing to download: cache the preview lines as a text chapter
                 if (!previewData.hasBought && previewData.forAmountNotEnough != null || TextUtils.isEmpty(previewData.downloadUrl)) {
-                    String lines = previewData.forAmountNotEnough.fewLines;
+                    String lines = previewData.forAmountNotEnough == null ? null : previewData.forAmountNotEnough.fewLines;
                     return cacheTextChapter(bookName, chapterName, (TextUtils.isEmpty(lines) ? chapterName : lines));
                 }
                 try {
-                    String zipPath = PreviewChapterCache.getChapterZipPath(bookId, chapterName);
+                    String zipPath = PreviewChapterCache.getChapterZipPath(bookId, chapterId);
                     String filePath = StorageUtil.getFullPath(zipPath);
                     DownResponseData d = HttpHelper.Companion.getClient().newBuilder()
                             .setDataClass(String.class)
