@@ -50,8 +50,8 @@ public class ReadStateHistory {
     }
 
     public ReadState current() {
-        if (states.size() > 0) {
-            return states.getLast();
+        if (states.size() > 0 && position > 0) {
+            return states.get(position - 1);
         }
         return null;
     }
