@@ -36,6 +36,7 @@ public class ReadingExitPopupManager {
     private DownUpPopupWindow popupWindow;
     private BaseDialogFragment dialogFragment;
     private Response_500431 response;
+    private int dismissCount;
 
     /**
      * Either the popup window or a visible dialog counts as showing.
@@ -52,6 +53,7 @@ public class ReadingExitPopupManager {
      * Fields are cleared even when nothing was open, so hasDialog is false afterwards.
      */
     public void dismiss(TextViewerActivity activity) {
+        dismissCount++;
         //关闭PopupWindow
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -149,6 +151,7 @@ public class ReadingExitPopupManager {
         // been collected.
         final WeakReference<ExitReadingPopupWindow.ExitListener> listenerRef = new WeakReference<ExitReadingPopupWindow.ExitListener>(exitListener);
         final WeakReference<TextViewerActivity> activityRef = new WeakReference<TextViewerActivity>(activity);
+        final int token = dismissCount;
 
         // Runs off the main thread because the cache read below touches files.
         NetExecutor.getExecutor().execute(new Runnable() {
@@ -166,11 +169,11 @@ public class ReadingExitPopupManager {
 
                 // The popup is built only if none exists yet, the chapter is not a preview, and
                 // preload is false.
+                Response_500431.ReturnPush returnPush = null;
                 if (popupWindow == null && !hasPreview && !preload) {
                     //获取本地兜底返回弹窗信息
                     final BaseData<Response_500431> cpBaseData = HttpCacheHelper.Companion.getInstance().setResponseType(Response_500431.class).setFromCache(true)
                             .setCachePath(StorageUtil.getFilePath(String.format("/temp/%1$s.dat", Integer.valueOf(500431)))).load();
-                    Response_500431.ReturnPush returnPush = null;
                     // A response set through setResponse wins over the cached one.
                     if (response != null) {
                         returnPush = response.returnPush;
@@ -178,27 +181,27 @@ public class ReadingExitPopupManager {
                         returnPush = cpBaseData.get().returnPush;
                     }
 
-                    if (returnPush != null && returnPush.isShow) {
-                        try {
-                            // Construction happens on the executor thread; if it throws, the
-                            // listener is told on the main thread.
-                            popupWindow = new ExitReadingPopupWindow(innerActivity, chapterInfo.bookId, returnPush, listener);
-                        } catch (Throwable e) {
-                            ClickUtils.runOnMainThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onExitDismiss();
-                                }
-                            });
-                        }
-                    }
                 }
+                final Response_500431.ReturnPush pushToShow = returnPush != null && returnPush.isShow ? returnPush : null;
 
                 // For a finishing or destroyed activity neither show nor onExitDismiss runs.
                 if (!innerActivity.isFinishing() && !innerActivity.isDestroyed()) {
                     ClickUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (token != dismissCount) {
+                                return;
+                            }
+                            if (popupWindow == null && pushToShow != null) {
+                                try {
+                                    // Construction happens on the main thread; if it throws, the
+                                    // listener is told once.
+                                    popupWindow = new ExitReadingPopupWindow(innerActivity, chapterInfo.bookId, pushToShow, listener);
+                                } catch (Throwable e) {
+                                    listener.onExitDismiss();
+                                    return;
+                                }
+                            }
                             // An existing window (built now or by an earlier call) is shown; with
                             // none, the exit continues through onExitDismiss.
                             if (popupWindow != null) {
