@@ -319,6 +319,9 @@ public abstract class ViewerActivity extends TextReaderActivity {
     protected Bundle buildBundle(String fileName, String chapterName) {
         Bundle bundle = new Bundle();
         bundle.putString("absolutePath", fileName);
+        if (chapterName != null) {
+            bundle.putString(ViewerActivity.CHAPTER_NAME_KEY, chapterName);
+        }
         if (this.fileList != null) {
             bundle.putStringArrayList("fileList", this.fileList);
         }
@@ -413,6 +416,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                 }
                 ToastUtil.showToastText(this.getString(AppResources.string.file_head_to_pre));
                 this.openTextViewer(this.prevFile.getAbsolutePath(), null, false, 0, 0);
+                this.finish();
             }
 
             return true;
@@ -502,6 +506,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                     bundle.putInt("chapterIndex", this.chapterIndex);
                     bundle.putStringArrayList("compressEntryIdList", this.compressEntryIdList);
                     intent.putExtras(bundle);
+                    this.startActivity(intent);
                 }
             }
 
@@ -703,6 +708,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
                     try {
                         parseFile(true);
                     } catch (Exception e) {
+                        LogUtil2.printThrowable(e);
+                        ToastUtil.showToastText(FormatUtil.format(getString(AppResources.string.parse_error), originalPath));
                     }
                     break;
 
