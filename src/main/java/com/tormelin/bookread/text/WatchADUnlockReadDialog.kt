@@ -180,6 +180,7 @@ class WatchADUnlockReadDialog : BaseDialogFragmentWithViewHolder<HalfScreenExtra
 
         override fun onDestroy() {
             super.onDestroy()
+            AdvertiseManager.unregisterListener(countdownCallback)
             onCountdownTick()
             // Stops the animator so it no longer updates a destroyed view.
             cancelAnimation()
