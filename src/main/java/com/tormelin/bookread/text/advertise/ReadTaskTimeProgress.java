@@ -230,6 +230,8 @@ public class ReadTaskTimeProgress {
         // A readMin of 0 or less hides the tip.
         if (info.readMin <= 0) {
             timeTipView.setVisibility(View.GONE);
+        } else {
+            timeTipView.setVisibility(View.VISIBLE);
         }
 
         ConstraintSet set1 = new ConstraintSet();
