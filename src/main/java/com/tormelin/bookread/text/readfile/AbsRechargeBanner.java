@@ -102,7 +102,7 @@ public abstract class AbsRechargeBanner extends BaseChapterPanel<Response_20002_
 
         // Hidden items ignore clicks. A filled item fires one callback per non-null field, and vip
         // goes through onSvipClick like svip.
-        if (vo == PayCoinBundleAdapter.TYPE_HIDDEN) {
+        if (vo == null || vo == PayCoinBundleAdapter.TYPE_HIDDEN) {
             return;
         }
 
@@ -269,7 +269,7 @@ public abstract class AbsRechargeBanner extends BaseChapterPanel<Response_20002_
 
         default void onIdsExposed(ArrayList<String> ids) {
             onExposePositions(ids);
-            onPositionsClicked(ids);
+            onPositionsExposed(ids);
         }
 
         default void onIdsClicked(ArrayList<String> ids) {
