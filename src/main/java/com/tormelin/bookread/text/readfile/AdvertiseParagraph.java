@@ -115,11 +115,13 @@ public class AdvertiseParagraph extends BaseParagraph<FrameLayout> {
     }
 
     /**
-     * Only these three views are carried over, and they are the source's own instances, shared
-     * rather than recreated.
+     * Only these four views and the paragraph data are carried over. The views are the source's
+     * own instances, shared rather than recreated.
      */
     public AdvertiseParagraph(AdvertiseParagraph paragraph) {
         super(paragraph);
+        this.paraData = paragraph.paraData;
+        this.defaultBg = paragraph.defaultBg;
         this.adContainer = paragraph.adContainer;
         this.removeAdView = paragraph.removeAdView;
         this.removeAdPanel = paragraph.removeAdPanel;
@@ -189,7 +191,6 @@ public class AdvertiseParagraph extends BaseParagraph<FrameLayout> {
         removeAdPanel.setVisibility(isRemoved ? View.VISIBLE : View.GONE);
         if (isRemoved) {
             removeAdView.setText(paraData.delAdInfo.delAdRemark);
-            NdActionParser.reportSaExpose(paraData.delAdInfo.delAdUrl);
         }
 
         // The callback reaches the paragraph only through this reference and does nothing once it
