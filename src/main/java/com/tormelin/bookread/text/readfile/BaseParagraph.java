@@ -91,6 +91,12 @@ public abstract class BaseParagraph<V extends View> extends AbsParagraph {
                 params.topMargin = (int) top;
                 parent.addView(itemView, params);
             }
+        } else if (parent != null && itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
+            if (params.topMargin != (int) top) {
+                params.topMargin = (int) top;
+                itemView.setLayoutParams(params);
+            }
         }
         bindView(itemView);
         loadCover(parent);
