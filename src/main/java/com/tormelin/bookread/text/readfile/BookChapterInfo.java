@@ -308,7 +308,7 @@ public class BookChapterInfo implements Serializable {
                 break;
             }
             pos += step;
-        } while (!isFound && pos >= 2 && pos < (paraCount - 2));
+        } while (!isFound && pos >= 2 && pos < (paraCount - 1));
 
         return isFound ? pos : 0;
     }
