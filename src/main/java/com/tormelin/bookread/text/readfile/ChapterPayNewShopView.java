@@ -125,6 +125,7 @@ public class ChapterPayNewShopView extends AbsRechargeBanner {
 
         ViewGroup.LayoutParams layoutParams = binding.scrollPay.getLayoutParams();
         layoutParams.height = supportScroll ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+        binding.scrollPay.setLayoutParams(layoutParams);
 
         // 只用于复位
         binding.scrollPay.scrollTo(0, 0);
@@ -397,7 +398,7 @@ public class ChapterPayNewShopView extends AbsRechargeBanner {
         if (isBundlesVisible) {
             if (coinBundlesLayoutManager.getOrientation() == RecyclerView.VERTICAL) {
                 // 横向排版最后一行可能没数满
-                lineCount += (coinBundleAdapter.getItemCount() - 1) % coinBundlesLayoutManager.getSpanCount() + 1;
+                lineCount += (coinBundleAdapter.getItemCount() - 1) / coinBundlesLayoutManager.getSpanCount() + 1;
             } else {
                 // In the side-scrolling strip the span count is the number of rows, so it counts
                 // as that many lines.
@@ -638,7 +639,8 @@ public class ChapterPayNewShopView extends AbsRechargeBanner {
                             }
                             break;
                         }
-                        case 1: {
+                        case 1:
+                        case 6: {
                             // svip卡
                             StoreSvipDto storeSvipDto = subscribeModule.svip;
 
@@ -732,9 +734,13 @@ public class ChapterPayNewShopView extends AbsRechargeBanner {
             return null;
         }
 
-        // Returns the first entry of the tab list, or null when there is no adapter or the list is
-        // empty.
-        return (ThirdPayInfo) list.get(0);
+        // Returns the selected entry of the tab list (the first when none is selected), or null
+        // when there is no adapter or the list is empty.
+        int selected = tabsAdapter.getSelectPosition();
+        if (selected < 0 || selected >= list.size()) {
+            selected = 0;
+        }
+        return (ThirdPayInfo) list.get(selected);
     }
 
     /**
