@@ -174,8 +174,8 @@ public class ChineseTypesetParagraph extends TextParagraph implements HighlightP
             if (this.charX[i] == TextPanel2.MARK_START) {
                StringBuilder sb = new StringBuilder(this.text.length());
 
-               float temp;
-               while((temp = this.charX[++i]) == TextPanel2.MARK_CONTINUE) {
+               float temp = TextPanel2.MARK_CONTINUE;
+               while(i + 1 < this.charX.length && (temp = this.charX[++i]) == TextPanel2.MARK_CONTINUE) {
                   sb.append(this.text.charAt(i));
                }
 
