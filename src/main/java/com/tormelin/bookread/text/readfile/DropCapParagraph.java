@@ -272,7 +272,7 @@ public class DropCapParagraph extends AbsParagraph implements HighlightParagraph
         float y = top + lineHeight;
 
         // 添加大字
-        if (background != null) {
+        if (background != null && charX.length > 0) {
             background.left = getLeftPaddingPx();
             // This needs a non-empty body, since it reads charX[0]. The square's side is its
             // width: from the left padding to the first body char, minus the margin.
