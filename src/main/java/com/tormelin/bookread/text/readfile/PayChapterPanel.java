@@ -402,9 +402,8 @@ public class PayChapterPanel extends BaseChapterPanel<BookChapterInfo> implement
         // Evaluated after both the full-buy and VIP panels have been bound, so their visibility
         // reflects this response.
         checkHintPanel.setVisibility((fullBuyPanel.isShowing() || vipPanel.isShowing())  ? View.GONE : View.VISIBLE);
-        // Every bind resets the auto-buy box to ticked; paragraph.setAutoBuy is only called when
-        // the user toggles it in onClick.
-        checkHintView.setSelected(true);
+        // The auto-buy box is ticked once when the views are created and keeps the user's choice
+        // across binds; paragraph.setAutoBuy is only called when the user toggles it in onClick.
 
         // 商店
         coinPackPanel.bindData(amountNotEnoughInfo != null ? amountNotEnoughInfo.newShopScreen : null);
@@ -458,6 +457,7 @@ public class PayChapterPanel extends BaseChapterPanel<BookChapterInfo> implement
         couponUnlockView.setOnClickListener(this);
 
         checkHintView = (ImageView) findView(R.id.img_check_hint);
+        checkHintView.setSelected(true);
 
         vipPanel = new VipPanel((ViewStub) findView(R.id.panel_vip));
 
@@ -621,16 +621,21 @@ public class PayChapterPanel extends BaseChapterPanel<BookChapterInfo> implement
                 if (view == null) {
                     return;
                 }
-                StoreSvipDto storeSvipDto = holder.getData();
-                AnalyticsManager.getAnalyticsApi().logEvent("ClickNewRechargeItem");
+                final StoreSvipDto storeSvipDto = holder.getData();
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AnalyticsManager.getAnalyticsApi().logEvent("ClickNewRechargeItem");
 
-                // buy
-                Activity activity = ActivityResolver.getActivity(view);
+                        // buy
+                        Activity activity = ActivityResolver.getActivity(v);
 
-                observeRechargeResult(true);
+                        observeRechargeResult(true);
 
-                RechargePayHelper.payWithSvip(activity, storeSvipDto, selectPayWayToChargeBase,
-                        paySource, analyticsPage);
+                        RechargePayHelper.payWithSvip(activity, storeSvipDto, selectPayWayToChargeBase,
+                                paySource, analyticsPage);
+                    }
+                });
             }
         };
 
