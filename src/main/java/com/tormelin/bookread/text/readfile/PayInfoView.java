@@ -880,7 +880,7 @@ public class PayInfoView extends LinearLayout implements PageViewFactory.PageVie
         lastTagSign = currentTagSign;
         lastTagValue = lastValue;
 
-        checkImage.setSelected(true);
+        checkImage.setSelected(checkHintChecked);
 
         // When coins are enough, unableBuy is null, so both the coin pack and recharge panels are
         // bound with null.
