@@ -217,7 +217,15 @@ public class ScoreInfoView extends LinearLayout implements PageViewFactory.PageV
                             descViews[i].setText(tag.title);
                             descViews[i].setSelected(tag.IsSelected);
                             descViews[i].setTag(tag);
+                            descViews[i].setVisibility(VISIBLE);
+                        } else {
+                            clearTagView(descViews[i]);
                         }
+                    }
+                } else {
+                    descGroupLayout.setVisibility(GONE);
+                    for (TextView view : descViews) {
+                        clearTagView(view);
                     }
                 }
             }
@@ -226,6 +234,13 @@ public class ScoreInfoView extends LinearLayout implements PageViewFactory.PageV
                 paragraph.cancelWork();
             }
         }
+    }
+
+    private void clearTagView(TextView view) {
+        view.setText(null);
+        view.setSelected(false);
+        view.setTag(null);
+        view.setVisibility(GONE);
     }
 
     private void applyScore(String scoreStr) {
