@@ -437,7 +437,7 @@ public abstract class TextParagraph implements ReadableParagraph, TrackingCallba
 
     @Override
     public void cancelWork() {
-        setGroupInterrupt(false);
+        setGroupInterrupt(true);
     }
 
     @MainThread
@@ -657,8 +657,9 @@ public abstract class TextParagraph implements ReadableParagraph, TrackingCallba
      * caller holds it.
      */
     protected final Bitmap getNoteBitmap() {
-        if (noteGrayBitmap != null && noteGrayBitmap.get() != null) {
-            return noteGrayBitmap.get();
+        Bitmap cached = noteGrayBitmap != null ? noteGrayBitmap.get() : null;
+        if (cached != null) {
+            return cached;
         }
         Bitmap tempBitmap = BitmapUtil.decodeResource(R.drawable.note_gray);
         noteGrayBitmap = new WeakReference<Bitmap>(tempBitmap);
