@@ -46,6 +46,7 @@ public class ThirdPayInfo2Adapter extends AbsRecycleViewAdapter<ThirdPayInfo, Th
         private Drawable nightNormalBg;
         private Drawable nightSelectedBg;
         private final ThirdPayInfo2Adapter adapter;
+        private String boundIconUrl;
 
         public PayTabViewHolder2(View itemView, ThirdPayInfo2Adapter adapter) {
             super(itemView);
@@ -130,6 +131,7 @@ public class ThirdPayInfo2Adapter extends AbsRecycleViewAdapter<ThirdPayInfo, Th
             String icUrl = ( !isDay  && !StringUtil.isEmpty(payInfo.imgUrlBlack)) ? payInfo.imgUrlBlack : payInfo.imgUrl;
             boolean noBlack = !isDay  && StringUtil.isEmpty(payInfo.imgUrlBlack);
             binding.iconImg.setAlpha(noBlack ? 0.6f : 1f);
+            boundIconUrl = icUrl;
 
             if(StringUtil.isEmpty(icUrl)){
                 binding.iconImg.setImageBitmap(null);
@@ -150,7 +152,7 @@ public class ThirdPayInfo2Adapter extends AbsRecycleViewAdapter<ThirdPayInfo, Th
                             }
 
                             PayTabViewHolder2 holder = ref.get();
-                            if (holder != null) {
+                            if (holder != null && expectUrl.equalsIgnoreCase(holder.boundIconUrl)) {
                                 PayTabViewHolder2.onBitmapLoaded(holder, bitmap, url);
                             }
                         }
