@@ -213,7 +213,7 @@ public class WatchMultiAdPartHolder extends WatchMultiAdPartAbsHolder implements
         // Recreated on every theme change. The new progressDrawable replaces the one setCountdown
         // updates.
         GradientDrawable background = DrawableUtils.getGradientDrawable(context, colors, GradientDrawable.Orientation.LEFT_RIGHT, 0, 0, BitmapUtil.dpToPx(24.0F));
-        background.setUseLevel(true);
+        background.setUseLevel(false);
         contentView.setBackground(background);
 
         background = DrawableUtils.getRoundDrawable(context, Color.parseColor(isDayMode ? "#FFE8E8E8" : "#ff1e1e1e"), BitmapUtil.dpToPx(24.0F));
