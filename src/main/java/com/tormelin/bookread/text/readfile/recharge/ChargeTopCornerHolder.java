@@ -272,7 +272,7 @@ public class ChargeTopCornerHolder extends AsyncItemHolder<TopGroupData> impleme
 
     public void setColors(int bgColor, final int timeBgColor) {
         if (cornerBg != null) cornerBg.setColor(bgColor);
-        if (timeBg != null) timeBg.setColor(bgColor);
+        if (timeBg != null) timeBg.setColor(timeBgColor);
         this.bgColor = bgColor;
         this.timeBgColor = timeBgColor;
     }
