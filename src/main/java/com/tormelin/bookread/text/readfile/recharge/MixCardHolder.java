@@ -107,7 +107,7 @@ public class MixCardHolder extends PayCoinBundleAdapter.ItemHolder implements Di
 
     private void refreshBonusSubTitle() {
         RechargeMixingAreaVo rechargeData = getData();
-        if (rechargeData.newBonus == null)
+        if (rechargeData == null || rechargeData.newBonus == null)
             return;
 
         if (binding == null)
@@ -245,8 +245,8 @@ public class MixCardHolder extends PayCoinBundleAdapter.ItemHolder implements Di
             vl.width = vl.height = DeviceUtils.dpToPx(7);
         }
 
-        binding.txtOnceMoney.setTextSize(ResUtil.getDimension(AppResources.dimen.text_size_14));
-        binding.txtOnceGift.setTextSize(ResUtil.getDimension(AppResources.dimen.text_size_14));
+        binding.txtOnceMoney.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_14));
+        binding.txtOnceGift.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_14));
         binding.subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_9));
         {
             float textSize = ResUtil.getDimension(AppResources.dimen.text_size_12);
