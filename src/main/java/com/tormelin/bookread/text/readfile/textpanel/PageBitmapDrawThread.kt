@@ -33,6 +33,7 @@ class PageBitmapDrawThread(
     Cancellable {
     var page: TextPage? = null
         private set
+    @Volatile
     private var cancelled = false
     private val drawRect = Rect()
 
@@ -104,9 +105,14 @@ class PageBitmapDrawThread(
         bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR)
 
         val bitmap = drawExecutor.bitmap
-        if (BitmapUtils.isAvailable(bitmap)) {
+        if (!BitmapUtils.isAvailable(bitmap)) {
             val margin = paintWrapper.paint
-            drawContent(aPageBitmap, bitmapCanvas, this, margin)
+            val saveCount = bitmapCanvas.save()
+            try {
+                drawContent(aPageBitmap, bitmapCanvas, this, margin)
+            } finally {
+                bitmapCanvas.restoreToCount(saveCount)
+            }
         } else {
             bitmapCanvas.drawBitmap(bitmap, 0f, 0f, paintWrapper.paint)
         }
@@ -290,8 +296,7 @@ class PageBitmapDrawThread(
     @WorkerThread
     override fun execute() {
         val cacheBitmap = this.drawExecutor.canvas
-        // Every run starts uncancelled; requestDraw cancels and then re-adds the same instance.
-        cancelled = false
+        // requestDraw cancels, clears the flag and then re-adds the same instance.
         val aPage = page
 
         resetPaint(paintWrapper)
@@ -305,7 +310,12 @@ class PageBitmapDrawThread(
             postDraw(aPage)
         } else {
             val margin = paintWrapper.paint
-            drawContent(aPage, cacheBitmap, this, margin)
+            val saveCount = cacheBitmap.save()
+            try {
+                drawContent(aPage, cacheBitmap, this, margin)
+            } finally {
+                cacheBitmap.restoreToCount(saveCount)
+            }
             val drawingThread = currentThreadRef.get()
             // A cancel that arrives during drawContent ends the task without posting, so a
             // half-drawn page is never copied out.
@@ -339,6 +349,7 @@ class PageBitmapDrawThread(
 
     private fun requestDraw() {
         cancelDraw()
+        cancelled = false
         drawExecutor.addTask(this)
     }
 
