@@ -145,7 +145,9 @@ public class ParagraphLayout extends TextPanel2 { // 段落排版
             while (loc != BreakIterator.DONE) {
                 String temp = linString.substring(preLoc, loc);
                 // 标题超出最大行数时，末尾用省略号代替
-                if (index == maxLines - 1 && p.isTitle() && lineCount > maxLines && locationBoundry == loc) {
+                if (index == maxLines - 1 && p.isTitle() && lineCount > maxLines && (locationBoundry == loc
+                        || tempX + Layout.getDesiredWidth(temp, paint) + 3 * Layout.getDesiredWidth(".", paint)
+                        > PanelMetrics.paddingLeft + measuredWidth)) {
                     for (int j = 0; j < 3; j++) {
                         String s = ".";
                         float width = Layout.getDesiredWidth(s, paint);
@@ -193,7 +195,7 @@ public class ParagraphLayout extends TextPanel2 { // 段落排版
 
         }
 
-        p.setHeight(layout.getHeight());
+        p.setHeight(p.isTitle() && lineCount > maxLines ? layout.getLineTop(maxLines) : layout.getHeight());
         paint.setTextSize(textSize);
         // Always returns an empty array. The results are written into p and lines.
         return new float[0];
