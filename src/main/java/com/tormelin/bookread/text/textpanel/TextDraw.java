@@ -3138,7 +3138,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 handler.sendEmptyMessage(-2);
             return true;
         }
-        if (brightnessShow) {
+        if (forcePageTurn) {
 
             if (handler != null)
                 handler.sendEmptyMessage(-12);
@@ -5150,10 +5150,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return false;
         }
 
-        if (hasPendingFlip) {
+        if (getPendingFlag) {
             toggleMenu();
         }
-        if (getPendingFlag) {
+        if (hasPendingFlip) {
             toggleToolbarView();
         }
 
@@ -6488,6 +6488,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             // fling's origin.
             int startY = lastY = initialVelocity < 0 ? Integer.MAX_VALUE : 0;
             TextDraw.accessScroller(TextDraw.this).fling(0, startY, 0, initialVelocity, 0, 0, 0, Integer.MAX_VALUE);
+            TextDraw.setPageTurnEnabled(TextDraw.this, true);
             TextDraw.this.post(this);
             firstStep = true;
         }
