@@ -365,7 +365,7 @@ public class TextPage implements Recyclable, TrackingCallback {
     }
 
     public void interruptLayout() {
-        setInterrupted(false);
+        setInterrupted(true);
     }
 
     /**
@@ -857,7 +857,7 @@ public class TextPage implements Recyclable, TrackingCallback {
 
         DW += bitmapPadding;
         DH += bitmapPadding;
-        shouldScroll = this.bitmapWidth > bitmapHeight;
+        shouldScroll = DW > DH;
         maxYForContent = maxYforContent;
 
         this.bitmapHeight = DH;
