@@ -36,6 +36,8 @@ public abstract class TextPanel2 {
 
     private int maxLines = Integer.MAX_VALUE;
 
+    private boolean skipEmptyLines;
+
     public TextPanel2(Paint paint, int width, int height, boolean disableMeasureCache) {
         this.basePaint = paint;
         this.viewWidth = width;
@@ -141,7 +143,12 @@ public abstract class TextPanel2 {
      * null when lineStarts has too few slots.
      */
     public float[] typeset(StringBuffer text, int[] lineStarts, int emptyLineType) {
-        return place(text, lineStarts, 0, 0, 0);
+        skipEmptyLines = emptyLineType == TYPESET_SKIP;
+        try {
+            return place(text, lineStarts, 0, 0, 0);
+        } finally {
+            skipEmptyLines = false;
+        }
     }
 
     /**
@@ -168,6 +175,14 @@ public abstract class TextPanel2 {
             char c = text.charAt(i);
             if (c == '\n') {
                 x[i] = MARK_SKIP;
+                if (skipEmptyLines && lineEmpty) {
+                    if (i + 1 < n) {
+                        lineStarts[line] = i + 1;
+                    } else if (line > 0) {
+                        lineStarts[line] = -1;
+                    }
+                    continue;
+                }
                 if (i + 1 < n) {
                     if (++line >= lineStarts.length) {
                         return null;
