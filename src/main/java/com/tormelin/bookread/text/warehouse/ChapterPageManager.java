@@ -323,8 +323,10 @@ public class ChapterPageManager implements PageBitmapHolder.PageBitmapCallBack {
             TextPage textPage = pageBitmapList.get(i);
             if (textPage != null && textPage.hasParagraphAt(paraId)) {
                 analysisPages.add(i);
-                // Only the first slot holding the paragraph is reported.
-                break;
+                // Scanning stops at the first slot from 2 on, since releasing it clears every later slot.
+                if (i >= 2) {
+                    break;
+                }
             }
         }
         releasePages(analysisPages);
