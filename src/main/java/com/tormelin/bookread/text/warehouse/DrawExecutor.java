@@ -180,13 +180,20 @@ public class DrawExecutor {
     }
 
     public void releaseBitmap() {
-        recycleBitmap();
+        synchronized (this) {
+            if (currentTask == null) {
+                recycleBitmap();
+            } else {
+                // A task is drawing; release after it finishes.
+                addTask(drawTask);
+            }
+        }
     }
 
     /** Drops the queued tasks and the bitmap when the page view goes away. */
     public void destroy() {
         clearTasks();
-        recycleBitmap();
+        releaseBitmap();
     }
 
     public void scheduleTimeout() {
