@@ -89,6 +89,7 @@ public class PageBuilder {
                     temp = pageTxtReader.readParagraphData();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    temp = null;
                 }
                 if (temp != null && temp.getLength() > 0 && !isSpecialParagraph(temp)) // page valid
                     return false;
@@ -279,6 +280,7 @@ public class PageBuilder {
                     }
                 } catch (Exception e) {
                     LogUtil2.d(e);
+                    txtParagraph = null;
                 }
 
                 if (txtParagraph == null) {
@@ -365,7 +367,7 @@ public class PageBuilder {
         }
 
         // The space available is lastPage's content height minus the paddings and the top inset.
-        float currentYPos = lastPage.getMaxYForContent() - PanelMetrics.topPadding - PanelMetrics.bottomPadding - DisplayInfo.getInstance().getTopInset();
+        float currentYPos = lastPage == null ? 0 : lastPage.getMaxYForContent() - PanelMetrics.topPadding - PanelMetrics.bottomPadding - DisplayInfo.getInstance().getTopInset();
 
         int drawMode = 0;
         TextPage page;
