@@ -180,6 +180,7 @@ public class ReaderCache {
                     FileUtils.copyFile(src, dest);
                 } catch (Throwable e) {
                     ErrorReporter.report(e);
+                    destFilePath = chapterInfo.filePath;
                 }
             }
         }
