@@ -144,6 +144,9 @@ public class BitmapUtil {
     /** Decodes a URL-encoded file name; a name that is not encoded is returned unchanged. */
     public static String decodeName(String name) {
         try {
+            if (name.indexOf('%') < 0) {
+                return name;
+            }
             return URLDecoder.decode(name, "utf-8");
         } catch (Exception e) {
             return name;
