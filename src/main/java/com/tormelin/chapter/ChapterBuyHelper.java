@@ -335,7 +335,7 @@ public class ChapterBuyHelper {
                                     callback.onLoaded(data, chapterIndex, PAGE_SIZE);
                                 }
                             } else if (callback != null) {
-                                callback.onError(ndData.Description);
+                                callback.onError(ndData != null ? ndData.Description : ResourceUtil.getString(R.string.no_net_toast));
                             }
                         }
 
