@@ -25,7 +25,7 @@ public class AppConfigHolder {
     private String cacheName = "res_12041";
     private String cachePath = "";
     private Response_12041 config = new Response_12041();
-    private static AppConfigHolder instance;
+    private static volatile AppConfigHolder instance;
 
     private HttpHelper httpHelper;
 
@@ -108,7 +108,7 @@ public class AppConfigHolder {
 
                         //读取缓存
                         BaseData<Response_12041> cacheDownload = HttpCacheHelper.Companion.getINSTANCE().setDataClass(Response_12041.class).setFilePath(path).setUseCache(true).get();
-                        if (cacheDownload != null && cacheDownload.StatusCode == 10000) {
+                        if (cacheDownload != null && cacheDownload.StatusCode == 10000 && cacheDownload.get() != null) {
                             setConfig(cacheDownload.get());
                         }
                     }
@@ -121,7 +121,7 @@ public class AppConfigHolder {
                             }
                         } else {//读取缓存
                             BaseData<Response_12041> cacheDownload = HttpCacheHelper.Companion.getINSTANCE().setDataClass(Response_12041.class).setFilePath(path).setUseCache(true).get();
-                            if (cacheDownload != null && cacheDownload.StatusCode == 10000) {
+                            if (cacheDownload != null && cacheDownload.StatusCode == 10000 && cacheDownload.get() != null) {
                                 setConfig(cacheDownload.get());
                             }
                         }
