@@ -70,7 +70,7 @@ public class ChapterDownloader {
             return;
         }
         pendingCallbacks.add(listener);
-        KotlinUtils.INSTANCE.runOnMain(new Runnable() {
+        KotlinUtils.INSTANCE.runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // Cache file per book: "/temp/1007_data_json_<bookId>.dat".
@@ -133,8 +133,9 @@ public class ChapterDownloader {
                             FileCopyUtils.copyFile(new File(downLoadPath), oldFile);
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            // If the copy fails, listeners are neither called nor cleared and stay
-                            // queued for the next load.
+                            // If the copy fails, listeners still get the downloaded response and
+                            // the queue is cleared.
+                            notifyPending(bookId, response);
                             return;
                         }
                         ThreadHelper.postToMain(new Runnable() {
@@ -164,7 +165,25 @@ public class ChapterDownloader {
                             }
                         });
                     }
+                } else {
+                    notifyPending(bookId, cachedResponse);
                 }
+            }
+        });
+    }
+
+    private static void notifyPending(String bookId, ContentResponse response) {
+        ThreadHelper.postToMain(new Runnable() {
+            @Override
+            public void run() {
+                if (response != null && response.pandanotes != null && !response.pandanotes.isEmpty()) {
+                    for (ChapterLoadedListener listener : pendingCallbacks) {
+                        if (listener != null) {
+                            listener.onChapterLoaded(bookId, response);
+                        }
+                    }
+                }
+                pendingCallbacks.clear();
             }
         });
     }
