@@ -60,7 +60,7 @@ public class ChapterFileTask extends AsyncTask<Void, Void, String> {
      * No zip extraction, and filePath is resolved as a relative path.
      */
     public ChapterFileTask(String url, String filePath) {
-        this(url, filePath, "", 0, false);
+        this(url, filePath, "", 0, false, false);
     }
 
     public ChapterFileTask(String url, String filePath, String chapterName, int chapterIndex, boolean deCompressZip, boolean isAbsolute) {
@@ -83,14 +83,18 @@ public class ChapterFileTask extends AsyncTask<Void, Void, String> {
             String path = StorageUtil.getStorageFile(BookPathUtil.toBookPath(filePath), 0).getAbsolutePath();
 
             FileInputStream inputStream = new FileInputStream(new File(path));
-            byte[] buffer = new byte[1024];
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            int len = 0;
-            while ((len = inputStream.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[1024];
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                int len = 0;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    byteArrayOutputStream.write(buffer, 0, len);
+                }
+                byte[] content = byteArrayOutputStream.toByteArray();
+                md5 = HashUtil.md5(content);
+            } finally {
+                inputStream.close();
             }
-            byte[] content = byteArrayOutputStream.toByteArray();
-            md5 = HashUtil.md5(content);
 
         } catch (Throwable e) {
             md5 = Log.getStackTraceString(e);
