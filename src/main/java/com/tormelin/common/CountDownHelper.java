@@ -182,10 +182,10 @@ public class CountDownHelper {
                             }
                             CustomCountDowView count_down = entry.viewRef.get();
                             if (count_down == null) {
-                                return;
+                                continue;
                             }
                             if (entry.activeData == null) {
-                                return;
+                                continue;
                             }
                             entry.activeData.reset();
                             PreviewChapterCache.updateCacheTime();
