@@ -66,6 +66,7 @@ public class RechargeRemainDialog extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        stopAnimations();
         if (binding != null && binding.timeDown != null) {
             binding.timeDown.stop();
         }
@@ -95,8 +96,8 @@ public class RechargeRemainDialog extends BaseDialogFragment {
         GradientDrawable drawable = DrawableUtils.getRoundDrawable(getActivity(), Color.WHITE,
                 new float[]{0, 0, 0, 0, DensityUtils.dp2px(15), DensityUtils.dp2px(15), DensityUtils.dp2px(15), DensityUtils.dp2px(15)});
         ViewBackgroundUtil.setBackground(binding.contentGroup, drawable);
-        binding.leftExtNum.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        binding.leftFreeCardNum.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        binding.leftExtNum.getPaint().setFlags(binding.leftExtNum.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        binding.leftFreeCardNum.getPaint().setFlags(binding.leftFreeCardNum.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         binding.close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +116,7 @@ public class RechargeRemainDialog extends BaseDialogFragment {
                     long rotateScaleDuration = 0, rotateSmallScaleDuration = 0;
                     // msg.obj matches only one star's rotate set, so only that star's scale
                     // duration is added. With a 1500 ms pulse, the shake repeats every 1500 + 200
-                    // = 1700 ms, the same period as the pulse.
+                    // = 1700 ms.
                     if (msg.obj == starRotateSet && starScaleSet != null) {
                         starRotateSet.start();
                         rotateScaleDuration = starScaleSet.getDuration();
@@ -133,10 +134,10 @@ public class RechargeRemainDialog extends BaseDialogFragment {
                     AnimatorSet animatorSet = (AnimatorSet) msg.obj;
                         animatorSet.start();
                         long duration = animatorSet.getDuration();
-                        // Repeats after getDuration() + 200 ms. getDuration() returns the value
+                        // Repeats after twice getDuration() + 200 ms. getDuration() returns the value
                         // given to setDuration() in createScaleSet, and it does not include the
                         // reversed half.
-                        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(msg.what, msg.obj), duration + shakeDuration);
+                        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(msg.what, msg.obj), duration * 2 + shakeDuration);
                 }
 
                 if (msg.what == 3 && msg.obj instanceof AnimatorSet) {
@@ -151,7 +152,7 @@ public class RechargeRemainDialog extends BaseDialogFragment {
         starRotateSet = createRotateShakeSet(binding.star);
         messageHandler.sendMessage(messageHandler.obtainMessage(2, starScaleSet));
         // The first shake is held back by one scale duration so it starts after the pulse. Both
-        // loops then keep that offset.
+        // loops then repeat on their own periods.
         messageHandler.sendMessageDelayed(messageHandler.obtainMessage(1, starRotateSet), starScaleSet.getDuration());
 
         starSmallScaleSet = createScaleSet(binding.starSmall);
