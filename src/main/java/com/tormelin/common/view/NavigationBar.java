@@ -162,7 +162,7 @@ public class NavigationBar extends FrameLayout {
 
         // Added after the size changes, so the adjusted params are used in the first layout.
         addView(navigationView);
-        DrawableUtils.setBackground(this, getCustomBackground());
+        DrawableUtils.setBackground(this, getCustomBackground().mutate());
         setRightStyleWithColor(null, rightText, exampleDrawable, rightColor, null);
         setTabs(tabs);
         setTitle(title);
@@ -301,7 +301,8 @@ public class NavigationBar extends FrameLayout {
     }
 
     public void setLeftIcon(Drawable drawable, OnClickListener onClickListener) {
-        navigationView.setRightImage(drawable, onClickListener);
+        navigationView.setUpLeft(drawable);
+        navigationView.setUpLeftListener(onClickListener);
     }
 
     public void setTitleTypeface(Typeface typeface, int style) {
@@ -329,7 +330,7 @@ public class NavigationBar extends FrameLayout {
     }
 
     public void setRightStyleDefault(Drawable rightDrawable, String rightText, Drawable rightAd, OnClickListener listener) {
-        setRightStyleWithColorRes(rightDrawable, rightText, rightAd, 0, listener);
+        setRightStyleWithColor(rightDrawable, rightText, rightAd, null, listener);
     }
 
     /**
