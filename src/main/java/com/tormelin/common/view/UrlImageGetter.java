@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import imagecallback.ImageLoadCallback;
 import imageloader.ImageLoaderManager;
 
@@ -14,7 +16,7 @@ import imageloader.ImageLoaderManager;
  */
 class UrlImageGetter implements Html.ImageGetter
 {
-    final TextView textView;
+    final WeakReference<TextView> textView;
     final HtmlTextLoader.OnImageLoadListener loadListener;
     final int width;
     final int height;
@@ -22,7 +24,7 @@ class UrlImageGetter implements Html.ImageGetter
 
     UrlImageGetter(TextView textview, int width, int height, int padding, HtmlTextLoader.OnImageLoadListener listener)
     {
-        this.textView = textview;
+        this.textView = new WeakReference<TextView>(textview);
         this.width = width;
         this.height = height;
         this.padding = padding;
@@ -36,11 +38,16 @@ class UrlImageGetter implements Html.ImageGetter
     public Drawable getDrawable(String source)
     {
         UrlDrawable urlDrawable = new UrlDrawable(source);
-        float descent = textView.getPaint().getFontMetrics().descent;
+        TextView view = textView.get();
+        if (view == null)
+        {
+            return urlDrawable;
+        }
+        float descent = view.getPaint().getFontMetrics().descent;
         // The placeholder height adds the font descent and subtracts the padding. Example: height
         // 60, descent 8.4 and padding 5 give 63.4, truncated to 63.
         urlDrawable.setBounds(0, 0, width, (int) (height + descent - padding));
-        ImageLoaderManager.getInstance().getBitmap(textView.getContext(), source, new UrlDrawableCallback(this, urlDrawable));
+        ImageLoaderManager.getInstance().getBitmap(view.getContext(), source, new UrlDrawableCallback(this, urlDrawable));
         return urlDrawable;
     }
 
@@ -48,7 +55,7 @@ class UrlImageGetter implements Html.ImageGetter
     {
         final UrlDrawable drawableHolder;
         /**
-         * Keeps a strong reference to the getter, and through it to the TextView.
+         * Keeps a strong reference to the getter, which holds the TextView weakly.
          */
         final UrlImageGetter owner;
 
@@ -67,19 +74,20 @@ class UrlImageGetter implements Html.ImageGetter
         @Override
         public void onLoaded(String url, Bitmap image)
         {
-            if (owner.textView == null)
+            TextView view = owner.textView.get();
+            if (view == null)
             {
                 return;
             }
 
-            Drawable target = new BitmapDrawable(owner.textView.getContext().getResources(), image);
+            Drawable target = new BitmapDrawable(view.getContext().getResources(), image);
             // The bitmap is inset by padding on every side. Example: width 100, height 60 and
             // padding 5 give bounds (5, 5, 95, 55), a 90x50 image.
             target.setBounds(owner.padding, owner.padding, owner.width - owner.padding, owner.height - owner.padding);
             drawableHolder.setDrawable(target);
 
             // This redraws the text, but the text layout keeps the placeholder size.
-            owner.textView.invalidate();
+            view.invalidate();
 
             if (owner.loadListener != null)
             {
