@@ -33,6 +33,9 @@ public class CountDownWorker {
                     return;
                 }
                 listener.onTick(left);
+                if (task != this) {
+                    return;
+                }
                 CountDownWorker.this.view.postDelayed(this, Math.min(1000L, left));
             }
         };
@@ -55,6 +58,9 @@ public class CountDownWorker {
             @Override
             public void run() {
                 listener.onTick(startTime + SystemClock.elapsedRealtime() - begin);
+                if (task != this) {
+                    return;
+                }
                 CountDownWorker.this.view.postDelayed(this, intervalMillis);
             }
         };
