@@ -185,6 +185,7 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder<D
         if (item != null) {
             selected.add(item);
         }
+        notifyDataSetChanged();
     }
 
     /** Same as getSelectPosition. */
@@ -214,6 +215,8 @@ public abstract class AbsRecycleViewAdapter<D, VH extends AbsRecycleViewHolder<D
         }
         if (showSelection) {
             holder.itemView.setSelected(isSelected(item));
+        } else {
+            holder.itemView.setSelected(false);
         }
         bindItem(holder, item, position, actual);
     }
