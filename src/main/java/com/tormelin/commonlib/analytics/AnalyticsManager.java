@@ -37,7 +37,7 @@ public class AnalyticsManager {
      * Only the first call reads the providers and the preference; every later call returns the
      * same instance.
      */
-    public static AnalyticsApi getAnalyticsApi() {
+    public static synchronized AnalyticsApi getAnalyticsApi() {
         if (apiAdapter == null) {
             List<AnalyticsApi> apis = new ArrayList<>();
             // If loading fails partway through, the providers collected so far are kept. With none
