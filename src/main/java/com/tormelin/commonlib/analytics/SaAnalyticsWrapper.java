@@ -28,7 +28,7 @@ public class SaAnalyticsWrapper {
     /**
      * The single instance, created on the first getInstance call.
      */
-    private static SaAnalyticsWrapper instance = null;
+    private static volatile SaAnalyticsWrapper instance = null;
     /**
      * 实现类的完整类名，通过反射加载
      */
