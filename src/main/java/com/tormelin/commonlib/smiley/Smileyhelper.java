@@ -21,7 +21,9 @@ public class Smileyhelper {
         Matcher m = CODE.matcher(text);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            m.appendReplacement(sb, new String(Character.toChars(Integer.parseInt(m.group(1), 16))));
+            int cp = Integer.parseInt(m.group(1), 16);
+            String rep = Character.isValidCodePoint(cp) ? new String(Character.toChars(cp)) : m.group(0);
+            m.appendReplacement(sb, Matcher.quoteReplacement(rep));
         }
         m.appendTail(sb);
         return sb.toString();
