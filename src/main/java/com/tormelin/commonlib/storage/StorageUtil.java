@@ -99,7 +99,9 @@ public class StorageUtil {
     public static File getStorageFile(String path, long requiredBytes) {
         File file = new File(getFilePath(path));
         if (requiredBytes > 0 && new StatFs(root().getAbsolutePath()).getAvailableBytes() < requiredBytes) {
-            String rel = path.startsWith(File.separator) ? path.substring(1) : path;
+            String rootPath = root().getAbsolutePath();
+            String rel = path.startsWith(rootPath) ? path.substring(rootPath.length()) : path;
+            rel = rel.startsWith(File.separator) ? rel.substring(1) : rel;
             file = new File(AppConfig.appContext.getCacheDir(), rel);
         }
         return file;
