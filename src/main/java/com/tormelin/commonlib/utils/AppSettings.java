@@ -141,8 +141,7 @@ public class AppSettings {
 	 */
 	public boolean isQuickTipHidden(String tip) {
 		String allHideTipStr = getHideSmsQuickTip();
-		ArrayList<String> hideTips = new ArrayList<String>(Arrays.asList(allHideTipStr.split(",")));
-		if (hideTips.contains(tip)) {
+		if (("," + allHideTipStr + ",").contains("," + tip + ",")) {
 			return true;
 		}
 		return false;
@@ -318,7 +317,7 @@ public class AppSettings {
 		tip = tip.replace("\n", " ").trim().replace("\r", " ").trim();
 		String allHideTipStr = getHideSmsQuickTip();
 		ArrayList<String> hideTips = new ArrayList<String>(Arrays.asList(allHideTipStr.split(",")));
-		if (hideTips.contains(tip)) {
+		if (("," + allHideTipStr + ",").contains("," + tip + ",")) {
 			return;
 		}
 		StringBuffer hideTipBuff = new StringBuffer();
@@ -342,7 +341,7 @@ public class AppSettings {
 	 * to the end.
 	 */
 	public void addHistory(String s) {
-		s = s.replace("\n", " ").trim().replace("\r", " ").trim();
+		s = s.replace("\n", " ").trim().replace("\r", " ").trim().replace(",", " ").trim();
 		String allHistoryStr = getHistory();
 		ArrayList<String> histories = new ArrayList<String>(Arrays.asList(allHistoryStr.split(",")));
 		if (histories.contains(s)) {
