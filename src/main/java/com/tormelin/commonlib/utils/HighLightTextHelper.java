@@ -18,12 +18,15 @@ public class HighLightTextHelper {
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword)) {
             return result;
         }
-        String lower = text.toLowerCase(Locale.ROOT);
-        String key = keyword.toLowerCase(Locale.ROOT);
-        int index = lower.indexOf(key);
-        while (index >= 0) {
-            result.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), index, index + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            index = lower.indexOf(key, index + key.length());
+        int len = keyword.length();
+        int index = 0;
+        while (index + len <= text.length()) {
+            if (text.regionMatches(true, index, keyword, 0, len)) {
+                result.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), index, index + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                index += len;
+            } else {
+                index++;
+            }
         }
         return result;
     }
