@@ -258,6 +258,7 @@ public class CustomCountDowView extends LinearLayout {
         this.endTime = System.currentTimeMillis() + millis;
         refreshTimeViews();
         this.running = false;
+        stopTick();
     }
 
     public void start() {
@@ -349,12 +350,11 @@ public class CustomCountDowView extends LinearLayout {
     }
 
     /**
-     * tick runs twice here, so a listener's onTick is called twice when the countdown starts.
+     * tick runs once here, so a listener's onTick is called once when the countdown starts.
      */
     public void startCountdown(long millis) {
         setLeftTimeMillis(millis);
         this.running = true;
-        tick();
         tick();
     }
 
