@@ -80,7 +80,10 @@ class CDWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             var params = deviceParams ?: ""
             CDComponent.getInstance().sendId?.let { params += (if (params.isEmpty()) "" else "&") + "sendid=" + android.net.Uri.encode(it) }
             if (params.isEmpty()) return url
-            return url + (if (url.contains('?')) "&" else "?") + params
+            val hash = url.indexOf('#')
+            val base = if (hash >= 0) url.substring(0, hash) else url
+            val fragment = if (hash >= 0) url.substring(hash) else ""
+            return base + (if (base.contains('?')) "&" else "?") + params + fragment
         }
     }
 }
