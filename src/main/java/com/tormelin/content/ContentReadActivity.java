@@ -257,7 +257,8 @@ public class ContentReadActivity extends BaseViewModelActivity<ActContentLayoutB
                     // example after a page change, scroll to the top.
                     if (needScrollToCurrent) {
                         needScrollToCurrent = false;
-                        ((ActContentLayoutBinding) binding).chapterList.setSelection(viewModel.getChapterIndex());
+                        int selection = chapterAdapter.getPositionOfChapter(viewModel.getChapterIndex());
+                        ((ActContentLayoutBinding) binding).chapterList.setSelection(Math.max(selection, 0));
                     } else {
                         ((ActContentLayoutBinding) binding).chapterList.setSelection(0);
                     }
