@@ -81,6 +81,8 @@ public class ChapterViewModel extends BaseViewModel {
     private ChapterBuyTipData checkedTip;
     /** The whole-book offer of this book, once one was requested; paid chapters then offer it. */
     private FullBookData fullBookOffer;
+    /** The buy state last posted here, used while the shared event does not hold it yet. */
+    private ReadChapterViewModel.ChapterBuyState postedBuyState;
 
     // region state
 
@@ -485,13 +487,17 @@ public class ChapterViewModel extends BaseViewModel {
     }
 
     /** Records a bought chapter in the buy state shared with the reader. */
-    private void markBought(String chapterId) {
+    private synchronized void markBought(String chapterId) {
         SingleLiveEvent<ReadChapterViewModel.ChapterBuyState> event = ChapterStateHolder.getSharedEvent();
         ReadChapterViewModel.ChapterBuyState state = event.getValue();
+        if (state == null) {
+            state = postedBuyState;
+        }
         if (state == null) {
             state = new ReadChapterViewModel.ChapterBuyState();
         }
         state.boughtChapterIds.add(chapterId);
+        postedBuyState = state;
         event.postValue(state);
         refreshEvent.postValue(true);
     }
