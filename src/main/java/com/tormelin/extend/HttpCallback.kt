@@ -202,7 +202,16 @@ abstract class HttpCallback<T> : ResponseCallback<T> {
         if (this.mRequestType === RequestType.DOCUMENT) {
             val stream = responseBody.byteStream()
             // 解析为Document
-            val document = DocumentParser.parse(stream)
+            val document = try {
+                DocumentParser.parse(stream)
+            } catch (e: Exception) {
+                stream.close()
+                if (NetInit.debug) {
+                    NetLog.log(">>>>>>>>>>>>>result>>>>>>>>>onFailure===${mTag ?: mUrl}    result:data parse error")
+                }
+                this.onError(-108, e)
+                return
+            }
             // Parsing is complete here, so the body stream is closed before the Document is passed
             // on.
             stream.close()
