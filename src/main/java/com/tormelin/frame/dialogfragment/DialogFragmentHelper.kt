@@ -73,9 +73,9 @@ class DialogFragmentHelper {
             fragment ?: return
             updater ?: return
             val activityRef = WeakReference(activity)
-            activity.lifecycle.coroutineScope.launch(SupervisorJob() + Dispatchers.Default) {
+            activity.lifecycle.coroutineScope.launch(SupervisorJob() + Dispatchers.Main) {
                 val currentActivity = activityRef.get()
-                // The activity is checked before the updater runs on Dispatchers.Default.
+                // The activity is checked before the updater runs on Dispatchers.Main.
                 if (UnitUtils.isActivityGone(currentActivity)) {
                     return@launch
                 }
