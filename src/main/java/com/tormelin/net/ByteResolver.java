@@ -20,7 +20,9 @@ public class ByteResolver implements NetDataResolver {
                 //按BaseNdData解析
                 result = claz.getConstructor().newInstance();
                 ((BaseNdData)result).parseData(ndByte);
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                result = null;
+            }
         }
 
         if (null == result){
@@ -28,7 +30,9 @@ public class ByteResolver implements NetDataResolver {
                 //按BaseResponse解析
                 result = claz.getConstructor().newInstance();
                 ((BaseResponse)result).parseData(ndByte);
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                result = null;
+            }
         }
         return result;
     }
