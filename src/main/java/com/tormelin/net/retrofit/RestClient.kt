@@ -110,7 +110,7 @@ class RestClient constructor(
                 } else {
                     var msg: String = response.message()
                     try {
-                        msg += response.body()?.string()
+                        msg += response.errorBody()?.string() ?: ""
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
