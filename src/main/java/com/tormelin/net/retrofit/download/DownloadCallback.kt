@@ -52,8 +52,8 @@ class DownloadCallback internal constructor(private val downloadTask: DownloadTa
             try {
                 // The error body is appended to the status message with no separator. If reading
                 // it fails, the message is left as it was.
-                val errorBody = body?.string()
-                errorMsg += errorBody
+                val errorBody = response.errorBody()?.string()
+                errorMsg += errorBody ?: ""
             } catch (t: Throwable) {
                 t.printStackTrace()
             }
