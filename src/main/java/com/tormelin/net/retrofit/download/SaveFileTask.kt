@@ -119,7 +119,9 @@ class SaveFileTask {
                 if (dest.exists()) {
                     dest.delete()
                 }
-                tempCache.renameTo(dest)
+                if (!tempCache.renameTo(dest)) {
+                    throw IOException()
+                }
                 file = dest
                 // 文件保存成功
             } catch (e: Exception) {
