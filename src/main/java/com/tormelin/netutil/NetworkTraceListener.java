@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -99,7 +100,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
         // the detail log.
         if (elapseNanos > 0) {
             mDetailLogBuilder
-                    .append(String.format("%.3f", elapseNanos / 1000000.0) + "-" + key)
+                    .append(String.format(Locale.US, "%.3f", elapseNanos / 1000000.0) + "-" + key)
                     .append(";");
         }
     }
