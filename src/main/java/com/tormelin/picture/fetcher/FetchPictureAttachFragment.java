@@ -42,9 +42,9 @@ public class FetchPictureAttachFragment extends Fragment {
                 transaction.remove(last);
             }
             transaction.add(fragment, TAG);
-            // Any exception is swallowed, including commit after state is saved, so nothing is
-            // attached and the listener is never called.
-            transaction.commit();
+            // Committed allowing state loss so the picker is attached even after state is saved;
+            // any other exception is swallowed.
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
