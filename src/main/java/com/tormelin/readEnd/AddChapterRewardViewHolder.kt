@@ -66,7 +66,7 @@ class AddChapterRewardViewHolder(private val stub: ViewStub,private val bookId: 
         data?.teamAddMores?.let { result ->
             for (i in headers.indices) {
                 val userHeadView = headers[i]
-                if (result.headImgList!!.size <= i) {
+                if ((result.headImgList?.size ?: 0) <= i) {
                     userHeadView.visibility = View.GONE
                 } else {
                     userHeadView.visibility = View.VISIBLE
