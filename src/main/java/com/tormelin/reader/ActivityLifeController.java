@@ -539,6 +539,8 @@ public class ActivityLifeController implements AppActivityLifecycleCallbacks {
                             eventData);
                 }
             });
+        } else {
+            AdvertiseHelper2.destroyAdvertise(advertise);
         }
     }
 
