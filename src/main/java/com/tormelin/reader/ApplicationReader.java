@@ -727,7 +727,7 @@ public class ApplicationReader extends Application implements ActivityLifeProvid
         com.cd.hacker.util.HackerUtil.setTimeout(5000L);
         // mainProcess and webProcess are read right after this registration, so the branches below
         // depend on task1 having run by then.
-        com.cd.hacker.util.HackerUtil.register("Application_onCreate1", task2, task3, task1);
+        com.cd.hacker.util.HackerUtil.register("Application_onCreate1", task1, task2, task3);
 
         if (mainProcess) {
             registerActivityLifecycleCallbacks(activityLifeController = new ActivityLifeController(this));
@@ -810,6 +810,13 @@ public class ApplicationReader extends Application implements ActivityLifeProvid
                 }
                 newFilter.addAction(action);
             }
+            for (int i = 0; i < filter.countCategories(); i++) {
+                newFilter.addCategory(filter.getCategory(i));
+            }
+            for (int i = 0; i < filter.countDataSchemes(); i++) {
+                newFilter.addDataScheme(filter.getDataScheme(i));
+            }
+            newFilter.setPriority(filter.getPriority());
             // From API 34 (UPSIDE_DOWN_CAKE) receivers are registered as not exported.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return super.registerReceiver(receiver, newFilter, Context.RECEIVER_NOT_EXPORTED);
