@@ -6,6 +6,8 @@ import android.content.Intent;
 import androidx.annotation.Nullable;
 
 import com.tormelin.beandata.credit.JiFenShopItem;
+import com.tormelin.commonlib.common.ResourceUtil;
+import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.reader.net.response.Response_3503;
 import com.tormelin.welfare.data.BaseData;
@@ -48,12 +50,19 @@ public class ExchangeActivity extends TextListActivity<JiFenShopItem> {
                     public void onPulled(BaseData<Response_3503> ndData) {
                         if (ndData != null && ndData.StatusCode == 10000 && ndData.get() != null) {
                             setItems(ndData.get().shopItems);
+                        } else {
+                            showLoadFailed();
                         }
                     }
 
                     @Override
                     public void onError(int code, @Nullable Throwable t) {
+                        showLoadFailed();
                     }
                 }).execute();
+    }
+
+    private void showLoadFailed() {
+        ToastUtil.show(ResourceUtil.getString(R.string.data_exception));
     }
 }
