@@ -81,6 +81,8 @@ public class GiftSendActivity extends BaseViewModelActivity<ActGiftSendLayoutBin
 
     private SessionHolder sessionHolder;
 
+    private boolean scrollLoopRunning;
+
     /**
      * Loops the sent-records list. Every 3000 ms it scrolls 40dp over 1500 ms. It stops
      * rescheduling once the activity is finishing or destroyed.
@@ -92,6 +94,11 @@ public class GiftSendActivity extends BaseViewModelActivity<ActGiftSendLayoutBin
         @Override
         public void run() {
             if (isFinishing() || isDestroyed() || layoutManager == null || binding == null) {
+                return;
+            }
+            // With 3 records or fewer the loop ends; a later update with more records starts it again.
+            if (messageAdapter.getRecords().size() <= 3) {
+                scrollLoopRunning = false;
                 return;
             }
             // A first visible position that is a nonzero multiple of the record count triggers the
@@ -251,9 +258,9 @@ public class GiftSendActivity extends BaseViewModelActivity<ActGiftSendLayoutBin
                 }else {
                     binding.sendedList.scrollToPosition(0);
                 }
-                ThreadHelper.postAtFrontOfQueue(scrollRunnable);
                 // 当超过3条才会启动滑动任务，防止出现滑动到一半停在中间位置
-                if(count>3) {
+                if(count>3 && !scrollLoopRunning) {
+                    scrollLoopRunning = true;
                     ThreadHelper.postDelayedOnMain(scrollRunnable, 2000);
                 }
 
