@@ -224,7 +224,7 @@ public class GuideActivity extends AppCompatActivity implements WaitView, Handle
 
     private void cancelUserInfoTimeout() {
         if (userInfoTimeoutTask != null) {
-            ThreadHelper.postAtFrontOfQueue(userInfoTimeoutTask);
+            ThreadHelper.removeOnActivity(this, userInfoTimeoutTask);
             userInfoTimeoutTask = null;
         }
     }
@@ -386,7 +386,7 @@ public class GuideActivity extends AppCompatActivity implements WaitView, Handle
                     activity.markUserInfoLoaded();
                 }
             };
-            ThreadHelper.postDelayedOnMain(userInfoTimeoutTask, 3000L);
+            ThreadHelper.postDelayedOnActivity(this, userInfoTimeoutTask, 3000L);
         }
     }
 
