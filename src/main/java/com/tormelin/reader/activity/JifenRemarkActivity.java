@@ -87,7 +87,8 @@ public class JifenRemarkActivity extends BaseViewModelActivity {
             @Override
             public void onPulled(@Nullable BaseData<Response_3507> ndData) {
                 hideWait();
-                // Only status 10000 updates the list. Other codes just hide the wait dialog.
+                // Only status 10000 updates the list. Other codes hide the wait dialog and end the
+                // refresh and load-more indicators.
                 if (ndData.StatusCode == 10000) {
                     Response_3507 resp = ndData.get();
                     // A reload replaces the stored response. A next page appends its items and
@@ -99,6 +100,9 @@ public class JifenRemarkActivity extends BaseViewModelActivity {
                         lastResponse.logItems.addAll(resp.logItems);
                     }
                     bindResponse(lastResponse);
+                } else {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -106,6 +110,8 @@ public class JifenRemarkActivity extends BaseViewModelActivity {
             public void onError(int errorCode, @Nullable Throwable e) {
                 ToastUtil.show(ResourceUtil.getString(2131887040));
                 hideWait();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }).execute();
     }
