@@ -394,7 +394,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
                         // 开通了推送提醒且服务器的push时间与本地不同时，重新注册提醒
                         if (data.StatusCode == 10000) {
                             Response_1304 response_1304 = data.get();
-                            if (SignPrefs.isPushOpen() && !response_1304.pushTime.equals(SignPrefs.getPushTime())) { // 已经开启推送并且服务器修改了推送时间
+                            if (SignPrefs.isPushOpen() && !TextUtils.equals(response_1304.pushTime, SignPrefs.getPushTime())) { // 已经开启推送并且服务器修改了推送时间
                                 if (!TextUtils.isEmpty(response_1304.pushTime)) {
                                     SignPrefs.setPushTime(response_1304.pushTime); // Sp中缓存
                                 }
@@ -1056,16 +1056,16 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
     @Override
     public void onAccountChanged(UserInfoData userInfoData) {
         PayManager.orderFixService("8");
-        if (!(tabController.getCurrentFragment() instanceof MyFragment)) {
-            return;
-        }
+        boolean onUserTab = tabController.getCurrentFragment() instanceof MyFragment;
         if (userInfoData != null && userInfoData.isEnableTeenMode()) {
             updateTabTitles(false);
         } else {
             updateTabTitles(true);
         }
 
-        this.switchTab(3);
+        if (onUserTab) {
+            this.switchTab(3);
+        }
         ApplicationReader.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1361,7 +1361,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        NetExecutor.getExecutor().execute(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
