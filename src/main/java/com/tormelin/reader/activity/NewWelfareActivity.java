@@ -197,10 +197,11 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
                                                 try {
                                                     // (count + 1) / 2 - 1 picks a middle index. Count 5
                                                     // gives 2 and count 4 gives 1. When the adapter
-                                                    // loops this is multiplied by 9999, so 5 books give
-                                                    // 19998. Any error from setCurrentItem is only
-                                                    // logged.
-                                                    binding.bookList.setCurrentItem((((count + 1) / 2 - 1)) * (bookAdapter.isLoop() ? 9999 : 1));
+                                                    // loops, 5000 times the real count (half the loop
+                                                    // pages) is added, so the modulo still maps to the
+                                                    // middle index, with pages on both sides. Any error
+                                                    // from setCurrentItem is only logged.
+                                                    binding.bookList.setCurrentItem((((count + 1) / 2 - 1)) + (bookAdapter.isLoop() ? bookAdapter.getRealCount() * 5000 : 0));
                                                 } catch (Exception e) {
                                                     LogUtils.logError(e);
                                                 }
