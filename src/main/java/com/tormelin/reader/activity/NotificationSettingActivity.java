@@ -76,7 +76,9 @@ public class NotificationSettingActivity extends BaseViewModelActivity<ActNotifi
 
                     @Override
                     public void onPulled(@Nullable BaseData<Object> ndData) {
-                        ToastUtil.showToast(ndData.Description);
+                        if (ndData != null) {
+                            ToastUtil.showToast(ndData.Description);
+                        }
                     }
                 })
                 .request();
