@@ -142,7 +142,7 @@ public class PersonActivity extends BaseViewModelActivity<ActPersonLayoutBinding
                 AnalyticsReporter.reportClickPositionId(trackPosition + 1L);
                 break;
             case R.id.header:
-                String uri = String.valueOf(v.getTag());
+                String uri = v.getTag() == null ? "" : String.valueOf(v.getTag());
                 if (!FormatUtil.isEmpty(uri)) {
                     ViewPictureActivity.start(this, uri, "");
                 }
