@@ -87,7 +87,7 @@ public class ReadEndActivity extends BaseViewModelActivity<ActReadEndLayout360Bi
                     if (!TextUtils.isEmpty(href))
                         ActionRouter.openUrl(activity1, href);
                 } else {
-                    Intent intent = new Intent(activity, ReadEndActivity.class);
+                    Intent intent = new Intent(activity1, ReadEndActivity.class);
                     intent.putExtra(ReadEndActivity.EXTRA_BOOK_ID, BookId);
                     intent.putExtra(ReadEndActivity.EXTRA_BOOK_CACHE_DATA, response.get());
                     activity1.startActivityForResult(intent, 12377);
