@@ -180,8 +180,8 @@ public class RewardActivity extends BaseViewModelActivity<ActRewardLayoutBinding
      */
     public void showRewardData(Response_40010 response) {
         ArrayList<TodayBookUserReward> rewardMsgs = response.bookUserRewards;
-        // The banner is hidden when there are no messages. Nothing here makes it visible again, so
-        // later reloads with messages still leave it hidden.
+        // The banner is hidden when there are no messages. A later reload with messages shows it
+        // again.
         if (rewardMsgs == null || rewardMsgs.isEmpty()) {
             viewBinding.mainRoot.rewardRemark.setVisibility(View.GONE);
         }
@@ -203,6 +203,7 @@ public class RewardActivity extends BaseViewModelActivity<ActRewardLayoutBinding
         }
         rewardMsgs = response.bookUserRewards;
         if (rewardMsgs != null && !rewardMsgs.isEmpty()) {
+            viewBinding.mainRoot.rewardRemark.setVisibility(View.VISIBLE);
             remarkAdapter.setData(response.bookUserRewards);
         } else {
             viewBinding.mainRoot.rewardRemark.setVisibility(View.GONE);
