@@ -54,6 +54,7 @@ public class RewardChapterActivity extends BaseViewModelActivity<ActRewardChapte
     ChapterRewardViewModel viewModel;
     RewardChapterAdapter rewardAdapter;
     RankViews rankViews;
+    private Response_40010.RewardItem selectedItem;
 
     public static int REWARD_REQUEST_CODE = 1111;
 
@@ -215,9 +216,10 @@ public class RewardChapterActivity extends BaseViewModelActivity<ActRewardChapte
         rewardAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Object tag = v.getTag(R.id.tag_confirm_data);
+                Object tag = v.getTag(R.id.id_tag_key_data);
                 if (tag instanceof Response_40010.RewardItem) {
                     rewardAdapter.selectItem((Response_40010.RewardItem) tag);
+                    selectedItem = (Response_40010.RewardItem) tag;
                 }
             }
         });
@@ -235,10 +237,10 @@ public class RewardChapterActivity extends BaseViewModelActivity<ActRewardChapte
 
     /**
      * Precondition: the data list is not empty. onClick checks its size before calling this. The
-     * request always uses the first item's reward.
+     * request uses the selected item's reward, or the first item's when none was tapped.
      */
     private void reward(View view, boolean ignoreTeamTip) {
-        Response_40010.RewardItem rewardItem = (Response_40010.RewardItem) rewardAdapter.getDataList().get(0);
+        Response_40010.RewardItem rewardItem = selectedItem != null ? selectedItem : (Response_40010.RewardItem) rewardAdapter.getDataList().get(0);
         viewModel.doReward(ignoreTeamTip, getBookId(), rewardItem.reward, new RewardResultCallback(view, ignoreTeamTip));
     }
 
@@ -343,6 +345,7 @@ public class RewardChapterActivity extends BaseViewModelActivity<ActRewardChapte
                     rewardAdapter.setDataList(rewardItems);
                     // Each new list resets the selection to the first item.
                     rewardAdapter.selectPosition(0);
+                    selectedItem = null;
                 }
             }
         });
