@@ -80,9 +80,11 @@ public class ShelfChangeActivity extends AppCompatActivity {
             viewModel.removeBookFromShelf(bookId, new BindCallback() {
                 @Override
                 public void onSuccess() {
-                    removed.add(bookId);
-                    if (removed.size() == ticked.size()) {
-                        setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, TextUtils.join(",", removed)));
+                    if (!removed.contains(bookId)) {
+                        removed.add(bookId);
+                    }
+                    setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, TextUtils.join(",", removed)));
+                    if (removed.containsAll(ticked)) {
                         finish();
                     }
                 }
