@@ -31,7 +31,6 @@ import com.tormelin.commonlib.utils.FormatUtil;
 import com.tormelin.commonlib.utils.KeyboardUtil;
 import com.tormelin.commonlib.utils.LogUtils;
 import com.tormelin.commonlib.view.SwipeBackLayout;
-import com.tormelin.frame.ThreadHelper;
 import com.tormelin.reader.email.EmailBindRepository;
 import com.tormelin.reader.email.EmailBindTipAdapter;
 import com.tormelin.reader.viewmodel.BindCallback;
@@ -225,10 +224,10 @@ public class SwiperBindEmailActivity extends BaseViewModelActivity<ActSwipeBindE
                 runSuggestionUpdate(reference);
             };
         }
-        ThreadHelper.postAtFrontOfQueue(suggestRunnable);
+        binding.mailEd.removeCallbacks(suggestRunnable);
 
         // 2. 设置一个新的延时任务
-        ThreadHelper.postDelayedOnMain(suggestRunnable, 500);
+        binding.mailEd.postDelayed(suggestRunnable, 500);
     }
 
     /**
@@ -590,7 +589,7 @@ public class SwiperBindEmailActivity extends BaseViewModelActivity<ActSwipeBindE
         // The watcher is detached first, so no new refresh can be scheduled while teardown runs.
         binding.mailEd.removeTextChangedListener(emailTextWatcher);
 
-        ThreadHelper.postAtFrontOfQueue(suggestRunnable);
+        binding.mailEd.removeCallbacks(suggestRunnable);
         suggestRunnable = null;
 
         // The text is cleared so the TextView drops the spans built by linkSpanHelper before that

@@ -84,6 +84,8 @@ public class SwiperBindEmailActivityTest {
     public void typingAnAddressListsItsMailDomains() throws Exception {
         Activity activity = Robolectric.buildActivity(SwiperBindEmailActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.mailEd)).setText("ann");
+        // the list follows the typing after a pause of 500 ms
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         RecyclerView tips = activity.findViewById(R.id.email_tip);
         assertTrue(Main.idleUntil(() -> tips.getChildCount() > 0, 5000));
         assertEquals("ann@gmail.com", ((TextView) tips.getChildAt(0)).getText().toString());
