@@ -135,7 +135,8 @@ public class TransparentAuthActivity extends FragmentActivity {
             JSONObject jsonObject = new JSONObject(in);
             fetchPlatformInfo(jsonObject);
         } catch (Throwable e) {
-
+            LogUtils.logException(e);
+            finish();
         }
     }
 }
