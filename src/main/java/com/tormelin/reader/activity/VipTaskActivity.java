@@ -79,6 +79,7 @@ public class VipTaskActivity extends BaseViewModelActivity<ActVipTaskLayoutBindi
                 try {
                     executeNdAction(url);
                 } catch (Exception e) {
+                    LogUtils.logException(e);
                 }
             }
 
