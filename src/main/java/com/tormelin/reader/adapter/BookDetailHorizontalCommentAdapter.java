@@ -105,9 +105,9 @@ public class BookDetailHorizontalCommentAdapter extends RecyclerView.Adapter<Bas
         if (commentListener == null) {
             return;
         }
-        card.getChildAt(1).setOnClickListener(v -> commentListener.onContentClick(holder, comment, position));
-        support.setOnClickListener(v -> commentListener.onSupportClick(holder, comment, position));
-        actions.getChildAt(1).setOnClickListener(v -> commentListener.onReplyClick(holder, comment, position));
-        actions.getChildAt(2).setOnClickListener(v -> commentListener.onDeleteClick(holder, comment, position));
+        card.getChildAt(1).setOnClickListener(v -> commentListener.onContentClick(holder, comment, holder.getAdapterPosition()));
+        support.setOnClickListener(v -> commentListener.onSupportClick(holder, comment, holder.getAdapterPosition()));
+        actions.getChildAt(1).setOnClickListener(v -> commentListener.onReplyClick(holder, comment, holder.getAdapterPosition()));
+        actions.getChildAt(2).setOnClickListener(v -> commentListener.onDeleteClick(holder, comment, holder.getAdapterPosition()));
     }
 }
