@@ -140,6 +140,7 @@ public class BookShelfAdapter extends BaseAdapter<ShelfDataWrapper> {
         }
         if (removeWrapper != null) {
             items.remove(removeWrapper);
+            dataList.remove(removeWrapper);
             notifyItemRemoved(index);
         }
 
@@ -625,7 +626,7 @@ public class BookShelfAdapter extends BaseAdapter<ShelfDataWrapper> {
             }
         }
 
-        this.setItems(insertAds(dataList));
+        this.setItems(insertAds(new ArrayList<>(dataList)));
     }
 
     public void setAdInfo(ShelfAdInfo info) {
