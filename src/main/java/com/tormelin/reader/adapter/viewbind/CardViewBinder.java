@@ -158,6 +158,7 @@ public class CardViewBinder {
         View bookListView = holder.getView(R.id.book_list);
         if (bookListView instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) bookListView;
+            recyclerView.setTag(StoreIndexAdapter.TAG_DATA, cardData);
             //这里需要避免使用错位问题
             Object bookAdapterTag = recyclerView.getTag();
             if (bookAdapterTag instanceof BaseAdapter) {
@@ -179,7 +180,7 @@ public class CardViewBinder {
                         super.onScrollStateChanged(recyclerView, newState);
 
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            ExposureTracker.trackExposure(recyclerView, AnalyticsEvents.buildEvent(30010200L, cardData.Title));
+                            ExposureTracker.trackExposure(recyclerView, AnalyticsEvents.buildEvent(30010200L, ((CardData) recyclerView.getTag(StoreIndexAdapter.TAG_DATA)).Title));
                         }
                     }
                 });
@@ -197,6 +198,7 @@ public class CardViewBinder {
         View bookGridView = holder.getView(R.id.book_list);
         if (bookGridView instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) bookGridView;
+            recyclerView.setTag(StoreIndexAdapter.TAG_DATA, cardData);
             //这里需要避免使用错位问题
             Object bookAdapterTag = recyclerView.getTag();
             if (bookAdapterTag instanceof BaseAdapter) {
@@ -215,7 +217,7 @@ public class CardViewBinder {
                         super.onScrollStateChanged(recyclerView, newState);
 
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            ExposureTracker.trackExposure(recyclerView, AnalyticsEvents.buildEvent(30010300L, cardData.Title));
+                            ExposureTracker.trackExposure(recyclerView, AnalyticsEvents.buildEvent(30010300L, ((CardData) recyclerView.getTag(StoreIndexAdapter.TAG_DATA)).Title));
                         }
                     }
                 });
@@ -271,6 +273,7 @@ public class CardViewBinder {
         holder.getView(R.id.bg);
         //数据适配
         ViewPager pager = (ViewPager) holder.getView(R.id.book_list);
+        pager.setTag(StoreIndexAdapter.TAG_DATA, cardData);
         MagicIndicator indicator = (MagicIndicator) holder.getView(R.id.view_pager_indicator);
         updateIndicator(holder.getContext(), indicator, cardData);
         HotBookViewAdapter hotAdapter = null;
@@ -309,7 +312,8 @@ public class CardViewBinder {
 
                 @Override
                 public void onPageSelected(int position) {
-                    ExposureTracker.trackExposure(pager, AnalyticsEvents.buildEvent(30010402L, cardData.Title));
+                    CardData currentCard = (CardData) pager.getTag(StoreIndexAdapter.TAG_DATA);
+                    ExposureTracker.trackExposure(pager, AnalyticsEvents.buildEvent(30010402L, currentCard.Title));
 
                     // Looping pages run past the real item count, so the page index is folded back
                     // onto it. For example, with a real count of 5, page 12 becomes 2.
@@ -321,7 +325,7 @@ public class CardViewBinder {
                         List list = finalHotAdapter.getPageData(position);
                         // Uses the first entry of the adapter's page when it has one, and
                         // otherwise the card's book at the same index.
-                        BookData data = (BookData) (list.isEmpty() ? cardData.Data.get(position) : list.get(0));
+                        BookData data = (BookData) (list.isEmpty() ? currentCard.Data.get(position) : list.get(0));
                         holder.setText(R.id.book_name, data.Name);
                         holder.setText(R.id.author, data.Author);
                         holder.setText(R.id.score, data.score);
