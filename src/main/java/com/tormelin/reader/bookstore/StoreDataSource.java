@@ -82,9 +82,10 @@ public class StoreDataSource {
                             callback.report(new ReportCDData(0, 7, System.currentTimeMillis() - start, ext));
                         }
                         List<StoreBean> beans = buildRows();
-                        if (loadListener != null) {
-                            loadListener.onDataLoaded(beans);
-                            loadListener.onPageLoaded(beans, isAppend, isRefresh, page);
+                        final PageLoadListener listener = loadListener;
+                        if (listener != null) {
+                            listener.onDataLoaded(beans);
+                            listener.onPageLoaded(beans, isAppend, isRefresh, page);
                         }
                     }
 
