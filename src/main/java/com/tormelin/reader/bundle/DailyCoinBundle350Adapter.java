@@ -384,7 +384,7 @@ public class DailyCoinBundle350Adapter extends AbsRecycleViewAdapter<CardInfo, D
                     0,
                     0,
                     0,
-                   DensityUtils.dp2px(7),
+                    DensityUtils.dp2px(10),
                     DensityUtils.dp2px(10),
                     DensityUtils.dp2px(10),
                     DensityUtils.dp2px(10)
