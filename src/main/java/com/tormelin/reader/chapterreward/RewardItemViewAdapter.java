@@ -83,6 +83,8 @@ public class RewardItemViewAdapter extends AbsPagerAdapter<TodayBookUserReward>
                 }
             }
             text.setText(nick + " " + ResourceUtil.getFormatString(R.string.donate_donate_reward, data.rewardAmount));
+            text.setTag(R.id.id_tag_key_data, data);
+            text.setOnClickListener(clickListener);
         }
     }
 }
