@@ -26,8 +26,11 @@ public class PageProvider {
             try {
                 Intent intent = lower.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                         : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 activity.startActivity(intent);
-            } catch (ActivityNotFoundException | java.net.URISyntaxException e) {
+            } catch (ActivityNotFoundException | SecurityException | java.net.URISyntaxException e) {
                 // No app opens it: the link is dropped.
             }
         }
