@@ -286,6 +286,7 @@ public class ReadLinkHelper {
                     }
                 }
             } catch (Throwable exp) {
+                LogUtils.logException(exp);
             }
         }
 
