@@ -109,12 +109,14 @@ public class LotteryDialog extends ArrowPopupWindow<LotteryDialog.LotteryViewHol
      * with duration 16 × 300 = 4800 ms and 20 % 6 = 2.
      */
     private void runSpinTo(int position) {
+        if (spinAnimator == null) {
+            return;
+        }
         int currentValue = (Integer) spinAnimator.getAnimatedValue();
         spinAnimator.cancel();
         int steps = position + slotOrder.length * 3 - currentValue;
         int endValue = currentValue + steps;
-        spinAnimator.setIntValues(0, endValue);
-        ValueAnimator.setFrameDelay(currentValue);
+        spinAnimator.setIntValues(currentValue, endValue);
         spinAnimator.setDuration(STEP_DURATION * steps);
         // A repeat count of 0 marks this as the final run, and the update listener waits for that
         // before showing the result.
@@ -193,6 +195,9 @@ public class LotteryDialog extends ArrowPopupWindow<LotteryDialog.LotteryViewHol
     private void startSpinAnimation() {
         // Values 0..6 over 6 × 300 ms, repeating forever with a linear interpolator, move the
         // highlight one step every 300 ms. This continues until runSpinTo replaces the range.
+        if (spinAnimator != null) {
+            spinAnimator.cancel();
+        }
         spinAnimator = ValueAnimator.ofInt(0, 6);
         spinAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -295,11 +300,16 @@ public class LotteryDialog extends ArrowPopupWindow<LotteryDialog.LotteryViewHol
                             lotteryResult = data;
                             // Every item whose lotteryId equals the returned id starts the landing
                             // spin. With duplicate ids, the last one ends up as selectedItem.
+                            boolean found = false;
                             for (int i = 0; i < adapter.getCount(); i++) {
                                 Response_40048_Items item = adapter.getItem(i);
                                 if (item.lotteryId == data.id) {
+                                    found = true;
                                     spinToItem(item);
                                 }
+                            }
+                            if (!found) {
+                                stopSpin();
                             }
                         } else {
                             // Any status other than 10000 stops the spin and leaves the draw
