@@ -127,7 +127,7 @@ public class BrowserFragment extends BaseFragment<ActivitySimpleBrowserBinding> 
             e.printStackTrace();
         }
 
-        binding.webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        binding.webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         binding.navigationBar.setLeftVisible(false);
 
@@ -394,7 +394,7 @@ public class BrowserFragment extends BaseFragment<ActivitySimpleBrowserBinding> 
             pendingUrl = data;
             pendingFilePath = filePath;
         } else {
-            loadInitialUrl(url, filePath);
+            loadInitialUrl(data, filePath);
             pendingUrl = null;
             pendingFilePath = null;
         }

@@ -66,7 +66,10 @@ public class BrowserFragmentTest {
 
     @Test
     public void pageUrlIsLoadedAndPricesAreConvertedForThePage() throws Exception {
-        assertEquals(backend.url("/h5/center.html"), shadowOf(web).getLastLoadedUrl());
+        // the page is loaded with the device parameters
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded.startsWith(backend.url("/h5/center.html") + "?"));
+        assertEquals("4", android.net.Uri.parse(loaded).getQueryParameter("mt"));
 
         LocalPriceHelper.INSTANCE.savePrice("coin_99", "$1.99", 1_990_000L, "USD");
         String answer = call("price_convertFromItemId",
