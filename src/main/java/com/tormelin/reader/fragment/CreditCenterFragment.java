@@ -354,9 +354,9 @@ public class CreditCenterFragment extends BaseFragment<CreditCenterLayoutBinding
 
         // Each creditData emission rebinds the whole screen. Each popupData emission opens a new
         // dialog.
-        viewModel.creditData.observe(this, (Observer<Response_3503>) data -> bindCreditInfo(data));
+        viewModel.creditData.observe(getViewLifecycleOwner(), (Observer<Response_3503>) data -> bindCreditInfo(data));
         // Requires the host activity to be a BaseActivity, or the cast throws.
-        viewModel.popupData.observe(this, (Observer<Response_40048>) data -> (new com.tormelin.reader.dialog.LotteryDialog((BaseActivity) getActivity(), viewModel.creditData, data)).show());
+        viewModel.popupData.observe(getViewLifecycleOwner(), (Observer<Response_40048>) data -> (new com.tormelin.reader.dialog.LotteryDialog((BaseActivity) getActivity(), viewModel.creditData, data)).show());
 
         boolean back = false;
 
