@@ -268,7 +268,7 @@ public class SimpleSplashFragment extends Fragment {
         ThreadHelper.removeFromView(mView, timeoutTask);
         if (isAdded()) {
             // A failed load dismisses at once instead of waiting for the timeout.
-            dismissSplash(true);
+            dismissSplash(false);
         }
     }
 
