@@ -86,6 +86,7 @@ public class StoreFragment extends BaseFragment<StoreLayoutBinding> implements V
         if (0 <= toFeature && toFeature < pagerAdapter.getTabCount()) {
             PreferenceHelper.getInstance().setJumpStoreTab(-1);
             ((StoreLayoutBinding) binding).pager.setCurrentItem(toFeature, false);
+            ((StoreLayoutBinding) binding).sexChange.setVisibility(toFeature == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -231,7 +232,7 @@ public class StoreFragment extends BaseFragment<StoreLayoutBinding> implements V
             @SensorsDataInstrumented
             public void onClick(View view) {
                 // The loading indicator is shown before the current user is checked and is hidden
-                // only in the update callbacks.
+                // in the update callbacks, or at once when no user info has loaded yet.
                 showLoading();
 
                 UserInfoData value = ((UserViewModel) getViewModel(UserViewModel.class)).getUserInfo().getValue();
@@ -263,6 +264,8 @@ public class StoreFragment extends BaseFragment<StoreLayoutBinding> implements V
                             hideLoading();
                         }
                     });
+                } else {
+                    hideLoading();
                 }
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
