@@ -105,7 +105,7 @@ public class StoreFragmentV3 extends BaseFragment<StoreLayoutV3Binding> implemen
 
         //获取商店Tab信息
         StoreViewModel viewModel = getViewModel(StoreViewModel.class);
-        viewModel.storeData.observe(this, requestData -> {
+        viewModel.storeData.observe(getViewLifecycleOwner(), requestData -> {
             List<TabItem> tabItems = new ArrayList<>();
             if (requestData.channels != null) {
                 for (Response140.ChannelDto childItem : requestData.channels) {
@@ -291,13 +291,11 @@ public class StoreFragmentV3 extends BaseFragment<StoreLayoutV3Binding> implemen
                 response.bookstorewintime = 20;
             }
             maxWaitTime = response.bookstorewintime;
-            // A negative wait time means no timed hide. The method returns here, before the close
-            // button gets its listener.
-            if (maxWaitTime < 0){
-                return;
+            // A negative wait time means no timed hide.
+            if (maxWaitTime >= 0){
+                // Seconds to milliseconds, so the default 20 gives 20000 ms.
+                ThreadHelper.postDelayedOnMain(hideLastReadRunnable, maxWaitTime * 1000L);
             }
-            // Seconds to milliseconds, so the default 20 gives 20000 ms.
-            ThreadHelper.postDelayedOnMain(hideLastReadRunnable, maxWaitTime * 1000L);
         }
 
         lastReadBinding.close.setOnClickListener(new View.OnClickListener() {
@@ -373,6 +371,7 @@ public class StoreFragmentV3 extends BaseFragment<StoreLayoutV3Binding> implemen
             tabAdapter.release();
             tabAdapter = null;
         }
+        lastReadBinding = null;
         super.onDestroyView();
     }
 
