@@ -379,7 +379,7 @@ public class StoreNormalFragment
                 binding.refreshGroup.setEnableLoadMore(false);
             }
         });
-        viewModel.reportData.observe(this, new androidx.lifecycle.Observer<ReportCDData>() {
+        viewModel.reportData.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<ReportCDData>() {
             @Override
             public void onChanged(ReportCDData reportCDData) {
                 if (reportCDData == null) return;
