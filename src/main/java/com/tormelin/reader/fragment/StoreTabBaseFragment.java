@@ -40,7 +40,7 @@ public abstract class StoreTabBaseFragment<D extends ViewBinding> extends BaseFr
                 if (value.contains("loadtimeposition")) {
                     try {
                         loadTimePosition = Long.parseLong(value.split("=")[1]);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         LogUtils.logError(e);
                     }
                 }
