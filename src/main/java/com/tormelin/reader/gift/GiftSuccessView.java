@@ -65,11 +65,24 @@ public class GiftSuccessView {
         // 0 to 359 rather than 360, so the looped turn does not repeat the 0/360 frame. One linear
         // turn every 3 s, forever. It starts at inflate time and keeps running while the overlay
         // is hidden.
-        ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(binding.successAnim, "rotation", 0, 359);
+        final ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(binding.successAnim, "rotation", 0, 359);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setDuration(3000);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.start();
+        binding.successAnim.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!valueAnimator.isStarted()) {
+                    valueAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                valueAnimator.cancel();
+            }
+        });
 
         // A tap anywhere on the overlay hides it, the same as the close button.
         binding.getRoot()
