@@ -67,7 +67,11 @@ public class MsgDataHelper {
                 }
             }
         } catch (Exception e) {
-            // Plain text messages have no tags.
+            // Plain text messages have no tags; tag values holding '&' or '<' are read one tag at a time.
+            Matcher m = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL).matcher(entry.msg);
+            while (m.find()) {
+                apply(trans, m.group(1), m.group(2));
+            }
         }
     }
 
