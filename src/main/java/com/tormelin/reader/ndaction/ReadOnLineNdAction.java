@@ -158,6 +158,7 @@ public class ReadOnLineNdAction extends NdActionParser implements Recordable {
 
         }
         if (TextUtils.isEmpty(bookId)) {
+            RecordManager.getInstance().remove(this);
             return -1;
         }
         showLoading();
