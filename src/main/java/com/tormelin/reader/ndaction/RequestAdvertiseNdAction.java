@@ -177,7 +177,7 @@ public class RequestAdvertiseNdAction extends NdActionParser {
                 .callback(new HttpCallback<BaseData<Response_1033>>() {
                     @Override
                     public void onError(int code, @Nullable Throwable error) {
-
+                        ToastUtil.showToast(ResourceUtil.getString(2131887040));
                     }
 
                     @Override
