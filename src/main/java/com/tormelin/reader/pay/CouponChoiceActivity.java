@@ -58,7 +58,6 @@ public class CouponChoiceActivity extends BaseViewModelActivity<ActCouponChoiceL
             if(items != null){
                 for (CouponItem data : items){
                     if(data.selected){
-                        couponsData.id = data.coupon.id;
                         couponsData = data.coupon;
                         break;
                     }
@@ -68,7 +67,7 @@ public class CouponChoiceActivity extends BaseViewModelActivity<ActCouponChoiceL
 
         // Only a positive id sets a result. Otherwise finish() runs with no result set, so the
         // caller gets the default RESULT_CANCELED.
-        if(couponsData.id > 0){
+        if(couponsData != null && couponsData.id > 0){
             Intent intent = new Intent();
             intent.putExtra(couponIdExtra, couponsData.id);
             intent.putExtra(couponDataExtra, couponsData);
