@@ -168,7 +168,9 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
                 unUseAdapter.addItems(couponsData);
                 if(couponsData.isEmpty()){
                     ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMoreWithNoMoreData();
-                    ((CouponViewModel)getViewModel(CouponViewModel.class)).markExhausted(getCurrentTab());
+                    ((CouponViewModel)getViewModel(CouponViewModel.class)).markExhausted(0);
+                }else{
+                    ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMore();
                 }
             }else{
                 ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableLoadMore(false);
@@ -182,7 +184,9 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
                 usedAdapter.addItems(couponsData);
                 if(couponsData.isEmpty()){
                     ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMoreWithNoMoreData();
-                    ((CouponViewModel)getViewModel(CouponViewModel.class)).markExhausted(getCurrentTab());
+                    ((CouponViewModel)getViewModel(CouponViewModel.class)).markExhausted(1);
+                }else{
+                    ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMore();
                 }
             }else{
                 ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableLoadMore(false);
@@ -196,7 +200,9 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
                 overAdapter.addItems(couponsData);
                 if(couponsData.isEmpty()){
                     ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMoreWithNoMoreData();
-                    ((CouponViewModel)getViewModel(CouponViewModel.class)).markExhausted(getCurrentTab());
+                    ((CouponViewModel)getViewModel(CouponViewModel.class)).markExhausted(2);
+                }else{
+                    ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.finishLoadMore();
                 }
             }else{
                 ((ActCouponDetailLayoutBinding)viewBinding).refreshGroup.setEnableLoadMore(false);
