@@ -86,6 +86,7 @@ public class PayChannelPanel {
             rootLayout = stub.inflate();
             bindViews(rootLayout);
         }
+        rootLayout.setVisibility(View.VISIBLE);
 
         //是否有google
         googleLayout.setVisibility(isCglocale?View.VISIBLE:View.GONE);
