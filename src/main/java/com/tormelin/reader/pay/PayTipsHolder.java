@@ -57,9 +57,9 @@ public class PayTipsHolder {
                         }
                     }, Color.parseColor("#ff2122"));
 
-            firstLinkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            secondLinkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            thirdLinkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            firstLinkView.getPaint().setFlags(firstLinkView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            secondLinkView.getPaint().setFlags(secondLinkView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            thirdLinkView.getPaint().setFlags(thirdLinkView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
             firstLinkView.setOnClickListener(new View.OnClickListener() {
                 @Override
