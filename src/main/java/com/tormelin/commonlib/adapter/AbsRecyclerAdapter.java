@@ -19,9 +19,15 @@ public abstract class AbsRecyclerAdapter<D, VH extends AbsRecyclerAdapter.AbsVie
 
     public abstract static class AbsViewHolder<D> {
         public final View itemView;
+        int layoutPosition;
 
         public AbsViewHolder(View itemView) {
             this.itemView = itemView;
+        }
+
+        /** The position of the item this holder shows. */
+        public int getLayoutPosition() {
+            return layoutPosition;
         }
 
         protected abstract void bindData(D item);
@@ -52,6 +58,7 @@ public abstract class AbsRecyclerAdapter<D, VH extends AbsRecyclerAdapter.AbsVie
         } else {
             holder = (VH) convertView.getTag();
         }
+        holder.layoutPosition = position;
         holder.bindData(items.get(position));
         return convertView;
     }

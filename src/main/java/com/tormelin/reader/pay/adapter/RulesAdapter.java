@@ -50,7 +50,7 @@ public class RulesAdapter extends AbsRecyclerAdapter<String, RulesAdapter.Holder
         protected void bindData(String rule) {
             TextView view = (TextView) itemView;
             view.setTextColor(textColor);
-            view.setText((getDataList().indexOf(rule) + 1) + ". " + rule);
+            view.setText((getLayoutPosition() + 1) + ". " + rule);
         }
     }
 }
