@@ -268,9 +268,9 @@ public class VipChargePopup extends DownUpPopupWindow<VipChargePopup.ViewHolder>
 
             boolean enabled = true;
             if (use_in_app_pay) {
-                boolean b = (canSvipUp && selectIndex == 2)
+                boolean b = response.vipBtnInfo != null && ((canSvipUp && selectIndex == 2)
                         ? response.vipBtnInfo.upSvipIsBuy
-                        : response.vipBtnInfo.svipIsBuy;
+                        : response.vipBtnInfo.svipIsBuy);
 
                 enabled = enabled && b;
             }
