@@ -348,6 +348,7 @@ public class WeekSignAdapter extends BaseAdapter<Response_6002.SignItem> {
                 holder.getTextView(R.id.textview_readmon).setLineSpacing(DensityUtils.dp2px(1), 0.6f);
             } else {
                 holder.setVisibility(R.id.ly_readmon, View.GONE);
+                holder.setVisibility(R.id.ly_line, View.GONE);
             }
 
             if ((item.extGainGift + item.totalGainGift) > 0) {// 包含礼物奖励
@@ -375,7 +376,7 @@ public class WeekSignAdapter extends BaseAdapter<Response_6002.SignItem> {
                 holder.getTextView(R.id.textview_summer_jp).setLineSpacing(DensityUtils.dp2px(1), 0.6f);
             } else {
                 holder.setVisibility(R.id.ly_summer_jp, View.GONE);
-                holder.setVisibility(R.id.ly_line, View.GONE);
+                holder.setVisibility(R.id.ly_line1, View.GONE);
             }
         }
     }
