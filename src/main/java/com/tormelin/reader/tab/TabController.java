@@ -116,10 +116,12 @@ public class TabController {
         return current >= 0;
     }
 
-    /** Shows the shelf when no page has been selected yet. */
+    /** Shows the shelf when no page has been selected yet, or selects a restored page once. */
     public void onResume() {
         if (current < 0) {
             select(0);
+        } else if (!tabs[current].getRoot().isSelected()) {
+            select(current);
         }
     }
 
