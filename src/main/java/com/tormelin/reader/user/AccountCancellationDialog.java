@@ -116,6 +116,7 @@ public class AccountCancellationDialog extends BaseDialogFragment {
 
                     @Override
                     public void onError(int errorCode, @Nullable Throwable e) {
+                        hideWait();
                         ToastUtil.showToast(ResourceUtil.getString(R.string.common_net_error_unknown));
                     }
                 }).execute();
