@@ -107,6 +107,10 @@ public class AppUpdateHelper implements InstallStateUpdatedListener {
     }
 
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo, final int source) {
+        // After release() activity is null, so late results are ignored.
+        if (null == activity) {
+            return;
+        }
         boolean supportImmediate = appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE);
         boolean supportFlexible = appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE);
 
