@@ -63,7 +63,7 @@ public class MixCardHolder extends PayCoinBundleAdapter.ItemHolder implements Di
         Context context = view.getContext();
         panelBuy.origin.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.spToPx(context, 8));
         panelBuy.suffix.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.spToPx(context, 10));
-        panelBuy.action.setTextSize(DeviceUtils.spToPx(context, 12));
+        panelBuy.action.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.spToPx(context, 12));
 
         // Widths above 158dp keep scale 1; at or below 145dp the floor 0.7 applies; in between it
         // rises linearly, e.g. 151.5dp gives 0.7 + 0.3 * 6.5 / 13 = 0.85.
@@ -84,7 +84,7 @@ public class MixCardHolder extends PayCoinBundleAdapter.ItemHolder implements Di
         if (scale < 1){
             panelBuy.origin.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.spToPx(context, 8 * scale));
             panelBuy.suffix.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.spToPx(context, 10 * scale));
-            panelBuy.action.setTextSize(DeviceUtils.spToPx(context, 12 * scale));
+            panelBuy.action.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.spToPx(context, 12 * scale));
         }
     }
 
@@ -250,7 +250,7 @@ public class MixCardHolder extends PayCoinBundleAdapter.ItemHolder implements Di
         binding.subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_9));
         {
             float textSize = ResUtil.getDimension(AppResources.dimen.text_size_12);
-            panelBuy.action.setTextSize(textSize);
+            panelBuy.action.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             panelBuy.origin.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_8));
         }
     }

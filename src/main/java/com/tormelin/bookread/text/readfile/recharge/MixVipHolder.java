@@ -200,7 +200,7 @@ public class MixVipHolder extends PayCoinBundleAdapter.ItemHolder implements Dis
         }
         {
             float textSize = ResUtil.getDimension(AppResources.dimen.text_size_12);
-            panelBuy.action.setTextSize(textSize);
+            panelBuy.action.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             panelBuy.origin.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_8));
         }
 
