@@ -1129,8 +1129,8 @@ public class RechargePayHelper {
     }
 
     /**
-     * No minimum-price filter applies here, so every module is kept. Style 1 carries only svip,
-     * style 0 only newBonus, and any other style only banner.
+     * No minimum-price filter applies here, so every module is kept. Styles 1 and 6 carry only
+     * svip, style 0 only newBonus, and any other style only banner.
      */
     public static List<SubscribeModule> filterSubscribeModules(ArrayList<SubscribeModule> data, ThirdPayInfo selectedPayChannel) {
         List<SubscribeModule> filterItems = new ArrayList<>();
@@ -1143,6 +1143,7 @@ public class RechargePayHelper {
                 result.style = item.style;
                 switch (item.style) {
                     case 1:
+                    case 6:
                         result.svip = applyPayChannelToSvipItem(selectedPayChannel, item.svip);
                         break;
                     case 0:
