@@ -1035,7 +1035,7 @@ public class ReadChapterViewModel extends BaseViewModel {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(ndData.Description);
+                        callback.onError(ReaderApp.getApp().getString(R.string.net_error));
                     }
                 }
             }
