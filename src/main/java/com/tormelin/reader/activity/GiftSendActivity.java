@@ -317,7 +317,7 @@ public class GiftSendActivity extends BaseViewModelActivity<ActGiftSendLayoutBin
         if(null != effectView) {
             effectView.stopAnimation();
         }
-        ThreadHelper.postAtFrontOfQueue(scrollRunnable);
+        ThreadHelper.removeOnActivity(this, scrollRunnable);
         super.onDestroy();
     }
 
