@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -118,7 +119,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
         long msPassedSinceCallStart = System.nanoTime() - mCallStartNanos;
 
         // 事件发生的时刻与call开始的时间差
-		String detailLogFormat = String.format("%.3f-%s", msPassedSinceCallStart / 1e6d, event);
+		String detailLogFormat = String.format(Locale.US, "%.3f-%s", msPassedSinceCallStart / 1e6d, event);
         mDetailLogBuilder.append(detailLogFormat).append(";");
     }
 

@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -280,9 +281,8 @@ public class NetworkTraceListener extends EventListener implements Serializable 
 
     private void recordDetailLog(String eventName) {
         long markNanos = System.nanoTime() - mCallStartNanos;
-        // For example, 1,234,567 ns gives 1.235 ms and the entry "1.235-<event>;". String.format
-        // uses the default locale, so the decimal separator may be a comma.
+        // For example, 1,234,567 ns gives 1.235 ms and the entry "1.235-<event>;".
         double markMillis = markNanos / 1000000.0;
-        mDetailLogBuilder.append(String.format("%.3f-%s", markMillis, eventName)).append(";");
+        mDetailLogBuilder.append(String.format(Locale.US, "%.3f-%s", markMillis, eventName)).append(";");
     }
 }
