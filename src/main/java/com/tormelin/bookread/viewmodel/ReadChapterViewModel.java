@@ -93,6 +93,8 @@ public class ReadChapterViewModel extends BaseViewModel {
      */
     private int defaultReloadTime = 3;
     private int pageSize = 99999;
+    /** The buy state last posted here, used while the shared event does not hold it yet. */
+    private ChapterBuyState postedBuyState;
 
     public MutableLiveData<Void> getCompleteEvent() {
         // LiveData fields are created on first access, so they are read through their getters,
@@ -879,6 +881,9 @@ public class ReadChapterViewModel extends BaseViewModel {
     public void markChapterUnlocked(String chapterId) {
         ChapterBuyState state = getBuyState().getValue();
         if (state == null) {
+            state = postedBuyState;
+        }
+        if (state == null) {
             state = new ChapterBuyState();
         }
         state.boughtChapterIds.add(chapterId);
@@ -894,6 +899,7 @@ public class ReadChapterViewModel extends BaseViewModel {
                 }
             }
         }
+        postedBuyState = state;
         getBuyState().postValue(state);
         AnalyticsManager.getAnalyticsApi().logEvent("UnlockChapters");
     }
