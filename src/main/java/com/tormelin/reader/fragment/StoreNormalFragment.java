@@ -181,7 +181,7 @@ public class StoreNormalFragment
         if (ShelfRepository.shelfData.getValue() == null) {
             ShelfRepository.reload();
         }
-        ShelfRepository.shelfData.observe(this, new androidx.lifecycle.Observer<List<ShelfDataWrapper>>() {
+        ShelfRepository.shelfData.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<ShelfDataWrapper>>() {
             @Override
             public void onChanged(List<ShelfDataWrapper> shelfDataWrappers) {
                 if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
