@@ -116,6 +116,8 @@ internal class ReadEndBookListPage : StoreDataSource() {
                                 tabPos = p.split("=")[1].toLong();
                             } catch (e: NumberFormatException) {
                                 LogUtils.printStackTrace(e);
+                            } catch (e: IndexOutOfBoundsException) {
+                                LogUtils.printStackTrace(e);
                             }
                         }
                     }
