@@ -123,6 +123,30 @@ public class RewardActivityTest {
         assertEquals(chapter.getWindow().getDecorView().getWidth(), chapter.findViewById(R.id.barrage).getWidth());
     }
 
+    @Test
+    public void anotherAmountPickedOnTheChapterRewardPageIsTipped() throws Exception {
+        backend.answer(40006, "{\"StatusCode\":10000,\"Description\":\"thanks\",\"ResponseObject\":[]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardChapterActivity.class).putExtra("bookId", "88");
+        RewardChapterActivity chapter = Robolectric.buildActivity(RewardChapterActivity.class, intent).setup().get();
+        android.widget.AdapterView<?> grid = chapter.findViewById(R.id.reward_list);
+        assertTrue(Main.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 10000));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        View amount = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (((TextView) cell.findViewById(R.id.text)).getText().toString().startsWith("500")) amount = cell.findViewById(R.id.layout);
+        }
+        assertNotNull(amount);
+        amount.performClick();
+        chapter.findViewById(R.id.do_reward).performClick();
+        assertTrue(Main.idleUntil(() -> backend.request(40006) != null, 10000));
+        HttpUrl url = backend.request(40006).getRequestUrl();
+        assertEquals("88", url.queryParameter("BookId"));
+        assertEquals("500", url.queryParameter("RewardNum"));
+    }
+
     private static Dialog commonDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof com.tormelin.commonlib.dialog.CommonDialog && d.isShowing()) return d;
