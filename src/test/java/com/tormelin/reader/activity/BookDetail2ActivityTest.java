@@ -105,4 +105,47 @@ public class BookDetail2ActivityTest {
         assertEquals(BookDetail2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("802", next.getStringExtra(BookDetail2Activity.EXTRA_BOOK_ID));
     }
+
+    @Test
+    public void afterDeletingTheirOwnFirstCommentAUserLikesTheNextOneAndSeesItsLikesGoUp() throws Exception {
+        backend.answer(RequestCodes.BOOK_DETAIL, "{\"StatusCode\":10000,\"ResponseObject\":[{\"commentCount\":3,\"commentList\":["
+                + "{\"CommentId\":1,\"NickName\":\"Me\",\"Content\":\"My note\",\"IsMine\":true},"
+                + "{\"CommentId\":2,\"NickName\":\"Ann\",\"Content\":\"Lovely\",\"SupportNum\":3},"
+                + "{\"CommentId\":3,\"NickName\":\"Bob\",\"Content\":\"Too long\",\"SupportNum\":7}],"
+                + "\"book\":{\"bookId\":801,\"name\":\"Sea Story\"}}]}");
+        backend.answer(RequestCodes.COMMENT_DELETE, "{\"StatusCode\":10000,\"ResponseObject\":[]}");
+        backend.answer(RequestCodes.COMMENT_SUPPORT, "{\"StatusCode\":10000,\"ResponseObject\":[]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetail2Activity.class)
+                .putExtra(BookDetail2Activity.EXTRA_BOOK_ID, "801");
+        BookDetail2Activity activity = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
+        assertTrue(Main.idleUntil(() -> activity.findViewById(R.id.comment_content_list) != null, 8000));
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.comment_content_list);
+        android.view.ViewGroup mine = commentCard(list, "Me");
+        android.view.ViewGroup ann = commentCard(list, "Ann");
+
+        ((android.view.ViewGroup) mine.getChildAt(2)).getChildAt(2).performClick(); // delete
+        assertTrue(Main.idleUntil(() -> list.getAdapter().getItemCount() == 2, 5000));
+        assertEquals("1", backend.request(RequestCodes.COMMENT_DELETE).getRequestUrl().queryParameter("CommentId"));
+
+        TextView likes = (TextView) ((android.view.ViewGroup) ann.getChildAt(2)).getChildAt(0);
+        likes.performClick();
+        assertTrue(Main.idleUntil(() -> backend.request(RequestCodes.COMMENT_SUPPORT) != null, 5000));
+        assertEquals("2", backend.request(RequestCodes.COMMENT_SUPPORT).getRequestUrl().queryParameter("CommentId"));
+        assertTrue(Main.idleUntil(() -> !"3".contentEquals(likes.getText()), 5000));
+        assertEquals("Ann", ((TextView) ann.getChildAt(0)).getText().toString());
+        assertEquals("Lovely", ((TextView) ann.getChildAt(1)).getText().toString());
+        assertEquals("4", likes.getText().toString());
+    }
+
+    private static android.view.ViewGroup commentCard(android.view.ViewGroup list, String nick) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.ViewGroup card = (android.view.ViewGroup) list.getChildAt(i);
+            if (nick.contentEquals(((TextView) card.getChildAt(0)).getText())) return card;
+        }
+        throw new AssertionError("no comment of " + nick + " on screen");
+    }
 }
