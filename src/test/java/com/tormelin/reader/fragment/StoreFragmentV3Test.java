@@ -245,4 +245,23 @@ public class StoreFragmentV3Test {
         opens.setAccessible(true);
         ((android.util.SparseArray<?>) opens.get(null)).clear();
     }
+
+    @Test
+    public void channelWithAnEmptyLoadTimePositionStillShowsItsBooks() throws Exception {
+        backend.answer(140, "{\"StatusCode\":10000,\"ResponseObject\":[{\"schemeId\":7,\"channels\":["
+                + "{\"channelId\":1,\"channelType\":1,\"title\":\"Hot\",\"extData\":\"loadtimeposition=\"}]}]}");
+        backend.answer(141, "{\"StatusCode\":10000,\"ResponseObject\":[{\"skip\":-1,\"bookListViews\":[{\"title\":\"Picked\","
+                + "\"books\":[{\"bookId\":501,\"title\":\"Salt Road\"}]}]}]}");
+        StoreFragmentV3 store = open();
+        ViewPager2 pager = store.getView().findViewById(R.id.pager);
+        View root = activity.getWindow().getDecorView();
+        List<String> shown = new ArrayList<>();
+        assertTrue(Main.idleUntil(() -> {
+            layOut(root);
+            shown.clear();
+            texts(pager, shown);
+            return shown.contains("Salt Road\n");
+        }, 10000));
+        assertFalse(activity.isFinishing());
+    }
 }
