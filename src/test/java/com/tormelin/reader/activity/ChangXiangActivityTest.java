@@ -1,6 +1,7 @@
 package com.tormelin.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,5 +62,26 @@ public class ChangXiangActivityTest {
         assertNotNull(started);
         assertEquals(GooglePlayBillingPayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("vip_m", started.getStringExtra("itemId"));
+    }
+
+    @Test
+    public void svipTabWithoutButtonInfoShowsTheOpenButtonDisabled() throws Exception {
+        backend.answer(33001, "{\"StatusCode\":10000,\"ResponseObject\":[{\"showVipView\":0,"
+                + "\"vipUInfo\":{\"btnTitle\":\"Open VIP\",\"isShowVipBtn\":true},\"uInfo\":{\"btnTitle\":\"x\"}}]}");
+        backend.answer(10301, "{\"StatusCode\":10000,\"ResponseObject\":[{\"paySource\":\"vip_src\",\"vipTitle\":\"VIP\",\"svipTitle\":\"SVIP\","
+                + "\"vipItems\":[{\"shopItem\":\"S1\",\"itemId\":\"VIP_M\",\"needMoney\":5}],"
+                + "\"svipItems\":[{\"shopItem\":\"S2\",\"itemId\":\"SVIP_M\",\"needMoney\":9}]}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangXiangActivity.class);
+        ChangXiangActivity activity = Robolectric.buildActivity(ChangXiangActivity.class, intent).setup().get();
+        TextView open = activity.findViewById(R.id.bottomOpen);
+        assertTrue(Main.idleUntil(() -> "Open VIP".contentEquals(open.getText()), 10000));
+        open.performClick();
+        assertTrue(Main.idleUntil(() -> activity.payPopup != null && activity.payPopup.isShowing(), 10000));
+
+        View popup = activity.payPopup.getContentView();
+        popup.findViewById(R.id.tab_svip).performClick();
+        assertTrue(popup.findViewById(R.id.tab_svip).isSelected());
+        assertFalse(popup.findViewById(R.id.do_open).isEnabled());
+        assertTrue(activity.payPopup.isShowing());
     }
 }
