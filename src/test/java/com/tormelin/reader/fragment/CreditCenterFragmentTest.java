@@ -1,12 +1,14 @@
 package com.tormelin.reader.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -107,5 +109,41 @@ public class CreditCenterFragmentTest {
         // Beside the prize, the link to the prizes won.
         TextView history = lottery.findViewById(R.id.btn_history);
         assertTrue(history.isShown() && history.getText().length() > 0);
+    }
+
+    @Test
+    public void closingTheLotteryBeforeTheDrawAnswersShowsTheDrawsMessageNotANetworkError() throws Exception {
+        backend.answer(3503, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"myJiFen\":5,"
+                + "\"dateInfos\":[{\"day\":\"Mon\",\"hasSign\":true},{\"day\":\"Tue\",\"isToday\":true}]}]}");
+        backend.answer(6001, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
+        backend.answer(40048, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"canLottery\":true,"
+                + "\"items\":[{\"lotteryId\":1},{\"lotteryId\":2}]}]}");
+        backend.answer(3512, "{\"StatusCode\":10000,\"Description\":\"You won 10 points\",\"ResponseObject\":[{\"id\":2,\"rewardString\":\"10 points\"}]}");
+        FragmentActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CreditCenterFragment()).commitNowAllowingStateLoss();
+        RecyclerView week = activity.findViewById(R.id.sign_week);
+        assertTrue(Main.idleUntil(() -> week.getChildCount() == 2, 10000));
+        week.getChildAt(1).performClick();
+        assertTrue(Main.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 10000));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View lottery = popup.getContentView();
+
+        // Draw, then press back while the answer is still on its way.
+        lottery.findViewById(R.id.lottery).performClick();
+        for (long end = System.currentTimeMillis() + 10000; backend.request(3512) == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertNotNull(backend.request(3512));
+        View window = lottery.getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(popup.isShowing());
+
+        assertTrue(Main.idleUntil(() -> ShadowToast.showedToast("You won 10 points"), 10000));
+        Main.idleUntil(() -> false, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("You won 10 points", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
