@@ -1531,4 +1531,39 @@ public class TextViewerActivityTest {
         }
         assertEquals("each character once", all, read.toString());
     }
+
+    @Test
+    public void theBrightnessSetInTheMenusPanelIsThePercentItShowsInTheReaderOpenedAgain() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            TextViewerActivity reader = openAtCh2WithMenu(host, backend);
+            tap(reader, reader.findViewById(R.id.btn_lighting));
+            View panel = reader.findViewById(R.id.panel_brightness);
+            assertTrue("the brightness panel shows", run(panel::isShown, 3000));
+            // Following the system (on as installed) turned off, then + tapped five times (-1, the
+            // stored value of a new install, goes to 49). The panel's row lays the bar and + out of
+            // the test window's width, so + is tapped with performClick.
+            tap(reader, panel.findViewById(R.id.btn_system_bright));
+            View plus = panel.findViewById(R.id.btn_maxish_brightness);
+            for (int i = 0; i < 5; i++) {
+                assertTrue("+ can be tapped", plus.isEnabled());
+                plus.performClick();
+            }
+            String set = ((TextView) panel.findViewById(R.id.txt_percent)).getText().toString();
+            assertEquals("19%", set);
+            windowKey(reader, KeyEvent.KEYCODE_BACK);
+            if (!run(reader::isFinishing, 1000)) windowKey(reader, KeyEvent.KEYCODE_BACK);
+            assertTrue("back leaves the reader", run(reader::isFinishing, 5000));
+            // A few seconds later (past the reader's open throttle) the book is opened again from a
+            // screen of the app (here a new one: the left reader is not destroyed under the test).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            FragmentActivity shelf = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            TextViewerActivity again = openAtCh2WithMenu(shelf, backend);
+            tap(again, again.findViewById(R.id.btn_lighting));
+            View panelAgain = again.findViewById(R.id.panel_brightness);
+            assertTrue(run(panelAgain::isShown, 3000));
+            assertEquals("the panel shows the brightness left", set,
+                    ((TextView) panelAgain.findViewById(R.id.txt_percent)).getText().toString());
+        }
+    }
 }
