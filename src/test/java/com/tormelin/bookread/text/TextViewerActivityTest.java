@@ -1541,13 +1541,11 @@ public class TextViewerActivityTest {
             View panel = reader.findViewById(R.id.panel_brightness);
             assertTrue("the brightness panel shows", run(panel::isShown, 3000));
             // Following the system (on as installed) turned off, then + tapped five times (-1, the
-            // stored value of a new install, goes to 49). The panel's row lays the bar and + out of
-            // the test window's width, so + is tapped with performClick.
+            // stored value of a new install, goes to 49).
             tap(reader, panel.findViewById(R.id.btn_system_bright));
             View plus = panel.findViewById(R.id.btn_maxish_brightness);
             for (int i = 0; i < 5; i++) {
-                assertTrue("+ can be tapped", plus.isEnabled());
-                plus.performClick();
+                tap(reader, plus);
             }
             String set = ((TextView) panel.findViewById(R.id.txt_percent)).getText().toString();
             assertEquals("19%", set);
