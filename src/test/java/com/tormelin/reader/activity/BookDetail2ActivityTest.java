@@ -88,14 +88,7 @@ public class BookDetail2ActivityTest {
                 + "\"commentList\":[{\"CommentId\":5,\"Content\":\"Great read\"}],\"fansBar\":{},"
                 + "\"book\":{\"bookId\":801,\"name\":\"Sea Story\",\"introduce\":\"About the sea.\","
                 + "\"hobitList\":{\"title\":\"Similar\",\"data\":[{\"bookId\":802,\"name\":\"Lake Story\"}]}}}]}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetail2Activity.class)
-                .putExtra(BookDetail2Activity.EXTRA_BOOK_ID, "801");
-        BookDetail2Activity activity = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
-        assertTrue(Main.idleUntil(() -> activity.findViewById(R.id.similar_group) != null, 8000));
-        android.view.View root = activity.getWindow().getDecorView();
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        BookDetail2Activity activity = openLaidOut(R.id.similar_group);
         assertEquals(1080, activity.findViewById(R.id.similar_group).getWidth());
         assertEquals(1080, activity.findViewById(R.id.comment_content_list).getWidth());
         assertTrue(activity.findViewById(R.id.read_now_tv).getWidth() > 0);
@@ -115,14 +108,7 @@ public class BookDetail2ActivityTest {
                 + "\"book\":{\"bookId\":801,\"name\":\"Sea Story\"}}]}");
         backend.answer(RequestCodes.COMMENT_DELETE, "{\"StatusCode\":10000,\"ResponseObject\":[]}");
         backend.answer(RequestCodes.COMMENT_SUPPORT, "{\"StatusCode\":10000,\"ResponseObject\":[]}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetail2Activity.class)
-                .putExtra(BookDetail2Activity.EXTRA_BOOK_ID, "801");
-        BookDetail2Activity activity = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
-        assertTrue(Main.idleUntil(() -> activity.findViewById(R.id.comment_content_list) != null, 8000));
-        android.view.View root = activity.getWindow().getDecorView();
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        BookDetail2Activity activity = openLaidOut(R.id.comment_content_list);
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.comment_content_list);
         android.view.ViewGroup mine = commentCard(list, "Me");
         android.view.ViewGroup ann = commentCard(list, "Ann");
@@ -139,6 +125,19 @@ public class BookDetail2ActivityTest {
         assertEquals("Ann", ((TextView) ann.getChildAt(0)).getText().toString());
         assertEquals("Lovely", ((TextView) ann.getChildAt(1)).getText().toString());
         assertEquals("4", likes.getText().toString());
+    }
+
+    /** Book 801's detail, laid out on a 1080 x 1920 screen once the view of the given id is there. */
+    private static BookDetail2Activity openLaidOut(int viewId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetail2Activity.class)
+                .putExtra(BookDetail2Activity.EXTRA_BOOK_ID, "801");
+        BookDetail2Activity activity = Robolectric.buildActivity(BookDetail2Activity.class, intent).setup().get();
+        assertTrue(Main.idleUntil(() -> activity.findViewById(viewId) != null, 8000));
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return activity;
     }
 
     private static android.view.ViewGroup commentCard(android.view.ViewGroup list, String nick) {

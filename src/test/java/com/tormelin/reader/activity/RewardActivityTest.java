@@ -74,20 +74,7 @@ public class RewardActivityTest {
     @Test
     public void anotherAmountPickedIsTipped() throws Exception {
         backend.answer(40006, "{\"StatusCode\":10000,\"Description\":\"thanks\",\"ResponseObject\":[]}");
-        android.widget.AdapterView<?> grid = activity.findViewById(R.id.reward_list);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        View amount = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (((TextView) cell.findViewById(R.id.text)).getText().toString().startsWith("500")) amount = cell.findViewById(R.id.layout);
-        }
-        assertNotNull(amount);
-        amount.performClick();
-        activity.findViewById(R.id.do_reward).performClick();
-        assertTrue(Main.idleUntil(() -> backend.request(40006) != null, 10000));
-        HttpUrl url = backend.request(40006).getRequestUrl();
+        HttpUrl url = tipFiveHundred(activity);
         assertEquals("88", url.queryParameter("BookId"));
         assertEquals("500", url.queryParameter("RewardNum"));
     }
@@ -130,6 +117,14 @@ public class RewardActivityTest {
         RewardChapterActivity chapter = Robolectric.buildActivity(RewardChapterActivity.class, intent).setup().get();
         android.widget.AdapterView<?> grid = chapter.findViewById(R.id.reward_list);
         assertTrue(Main.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 10000));
+        HttpUrl url = tipFiveHundred(chapter);
+        assertEquals("88", url.queryParameter("BookId"));
+        assertEquals("500", url.queryParameter("RewardNum"));
+    }
+
+    /** Taps the 500 cell of the screen's amount grid, then reward: the tip request it sends. */
+    private HttpUrl tipFiveHundred(android.app.Activity screen) throws Exception {
+        android.widget.AdapterView<?> grid = screen.findViewById(R.id.reward_list);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 1080, grid.getMeasuredHeight());
@@ -140,11 +135,9 @@ public class RewardActivityTest {
         }
         assertNotNull(amount);
         amount.performClick();
-        chapter.findViewById(R.id.do_reward).performClick();
+        screen.findViewById(R.id.do_reward).performClick();
         assertTrue(Main.idleUntil(() -> backend.request(40006) != null, 10000));
-        HttpUrl url = backend.request(40006).getRequestUrl();
-        assertEquals("88", url.queryParameter("BookId"));
-        assertEquals("500", url.queryParameter("RewardNum"));
+        return backend.request(40006).getRequestUrl();
     }
 
     private static Dialog commonDialog() {

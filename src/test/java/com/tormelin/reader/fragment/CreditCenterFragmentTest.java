@@ -77,16 +77,11 @@ public class CreditCenterFragmentTest {
 
     @Test
     public void signingInTodayOffersTheLotteryWhoseDrawShowsThePrize() throws Exception {
-        backend.answer(3503, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"myJiFen\":5,"
-                + "\"dateInfos\":[{\"day\":\"Mon\",\"hasSign\":true},{\"day\":\"Tue\",\"isToday\":true}]}]}");
         backend.answer(40048, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"canLottery\":true,"
                 + "\"awardLog\":\"ndaction:tosearch()\",\"items\":[{\"lotteryId\":1},{\"lotteryId\":2}]}]}");
         backend.answer(3512, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"id\":2,\"rewardString\":\"10 points\",\"awardLogLink\":\"ndaction:tosearch()\"}]}");
-        FragmentActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new CreditCenterFragment()).commitNowAllowingStateLoss();
+        FragmentActivity activity = openSignWeek();
         RecyclerView week = activity.findViewById(R.id.sign_week);
-        assertTrue(Main.idleUntil(() -> week.getChildCount() == 2, 10000));
         // Without an answer the sign-in says the network failed (not an error number).
         week.getChildAt(1).performClick();
         assertTrue(Main.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
@@ -113,17 +108,12 @@ public class CreditCenterFragmentTest {
 
     @Test
     public void closingTheLotteryBeforeTheDrawAnswersShowsTheDrawsMessageNotANetworkError() throws Exception {
-        backend.answer(3503, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"myJiFen\":5,"
-                + "\"dateInfos\":[{\"day\":\"Mon\",\"hasSign\":true},{\"day\":\"Tue\",\"isToday\":true}]}]}");
         backend.answer(6001, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
         backend.answer(40048, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"canLottery\":true,"
                 + "\"items\":[{\"lotteryId\":1},{\"lotteryId\":2}]}]}");
         backend.answer(3512, "{\"StatusCode\":10000,\"Description\":\"You won 10 points\",\"ResponseObject\":[{\"id\":2,\"rewardString\":\"10 points\"}]}");
-        FragmentActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new CreditCenterFragment()).commitNowAllowingStateLoss();
+        FragmentActivity activity = openSignWeek();
         RecyclerView week = activity.findViewById(R.id.sign_week);
-        assertTrue(Main.idleUntil(() -> week.getChildCount() == 2, 10000));
         week.getChildAt(1).performClick();
         assertTrue(Main.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 10000));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -145,5 +135,17 @@ public class CreditCenterFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals("You won 10 points", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    /** The credit center opened on a sign-in week of two days, today the second. */
+    private FragmentActivity openSignWeek() throws Exception {
+        backend.answer(3503, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"myJiFen\":5,"
+                + "\"dateInfos\":[{\"day\":\"Mon\",\"hasSign\":true},{\"day\":\"Tue\",\"isToday\":true}]}]}");
+        FragmentActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CreditCenterFragment()).commitNowAllowingStateLoss();
+        RecyclerView week = activity.findViewById(R.id.sign_week);
+        assertTrue(Main.idleUntil(() -> week.getChildCount() == 2, 10000));
+        return activity;
     }
 }

@@ -126,12 +126,7 @@ public class StoreFragmentV3Test {
         ViewPager2 pager = store.getView().findViewById(R.id.pager);
         View root = activity.getWindow().getDecorView();
         List<String> shown = new ArrayList<>();
-        assertTrue(Main.idleUntil(() -> {
-            layOut(root);
-            shown.clear();
-            texts(pager, shown);
-            return shown.contains("Salt Road\n");
-        }, 10000));
+        assertTrue(shows(pager, shown, "Salt Road\n"));
         Main.idleUntil(() -> false, 500);
         layOut(root);
         shown.clear();
@@ -253,15 +248,18 @@ public class StoreFragmentV3Test {
         backend.answer(141, "{\"StatusCode\":10000,\"ResponseObject\":[{\"skip\":-1,\"bookListViews\":[{\"title\":\"Picked\","
                 + "\"books\":[{\"bookId\":501,\"title\":\"Salt Road\"}]}]}]}");
         StoreFragmentV3 store = open();
-        ViewPager2 pager = store.getView().findViewById(R.id.pager);
+        assertTrue(shows(store.getView().findViewById(R.id.pager), new ArrayList<>(), "Salt Road\n"));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Lays the screen out until the pager shows text (its texts collected into shown), up to 10 s. */
+    private boolean shows(ViewPager2 pager, List<String> shown, String text) throws Exception {
         View root = activity.getWindow().getDecorView();
-        List<String> shown = new ArrayList<>();
-        assertTrue(Main.idleUntil(() -> {
+        return Main.idleUntil(() -> {
             layOut(root);
             shown.clear();
             texts(pager, shown);
-            return shown.contains("Salt Road\n");
-        }, 10000));
-        assertFalse(activity.isFinishing());
+            return shown.contains(text);
+        }, 10000);
     }
 }
