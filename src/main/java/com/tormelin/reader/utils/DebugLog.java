@@ -116,7 +116,7 @@ public class DebugLog {
 
 	}
 
-	private static String LOG_CLASS_NAME = "com.tormelin.reader.utils.i";
+	private static String LOG_CLASS_NAME = DebugLog.class.getName();
 
 	public static void logStackTrace() {
 		if (level == 0)
