@@ -10,8 +10,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 /** The label on a book cover's corner ("new", "free" ...); hidden when there is none. */
 public class ConnerMarkView extends AppCompatTextView {
 
+    private final float layoutTextSize;
+
     public ConnerMarkView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        layoutTextSize = getTextSize();
     }
 
     public void setCornerMark(String mark) {
@@ -25,6 +28,6 @@ public class ConnerMarkView extends AppCompatTextView {
 
     /** Scales the label's text (1 is its size in the layout). */
     public void setScale(float scale) {
-        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getTextSize() * scale);
+        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, layoutTextSize * scale);
     }
 }
