@@ -24,6 +24,10 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
+            outRect.setEmpty();
+            return;
+        }
         if (orientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, size);
         } else {
@@ -35,6 +39,9 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+                continue;
+            }
             if (orientation == LinearLayoutManager.VERTICAL) {
                 c.drawRect(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(), child.getBottom() + size, paint);
             } else {
