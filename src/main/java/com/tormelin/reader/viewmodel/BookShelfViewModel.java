@@ -194,7 +194,9 @@ public class BookShelfViewModel extends BaseViewModel {
      */
     private void showShelfRemovingBook(String bookId, BookshelfModule module, boolean isFromCache) {
         // Add tops back into shelf
-        module.BookSelves.addAll(0, module.Tops);
+        if (module.Tops != null) {
+            module.BookSelves.addAll(0, module.Tops);
+        }
 
         // Find and remove the selected book
         BookShelfData selectBook = null;
@@ -274,10 +276,11 @@ public class BookShelfViewModel extends BaseViewModel {
      * pi 3 and bookIndex 50, the position within that page.
      */
     public void loadChapterPage(String bookId, int lastIndex, ReadLoadListener listener, boolean fromHistory) {
-        // When offline, this returns before listener.onStart, so neither onStart nor onFinish is
-        // called.
+        // When offline, this returns before listener.onStart, and only onFinish is called so a
+        // caller that already started loading can finish it.
         if (!NetworkChecker.isConnected(AppConfig.getContext())) {
             ToastUtil.show(AppConfig.application.getString(2131887040));
+            if (listener != null) listener.onFinish();
             return;
         }
         // chapters are requested in pages of 100
@@ -529,7 +532,7 @@ public class BookShelfViewModel extends BaseViewModel {
                     @Override
                     public void onPulled(@Nullable BaseData<Void> ndData) {
                         if (ndData.StatusCode == 10000) {
-                            callback.onSuccess();
+                            if (callback != null) callback.onSuccess();
                         } else {
                             if (callback != null) callback.onError(ndData.Description);
                         }
