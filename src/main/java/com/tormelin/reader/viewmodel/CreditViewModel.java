@@ -166,6 +166,9 @@ public class CreditViewModel extends BaseViewModel {
 
             @Override
             public void onError(int code, @Nullable Throwable e) {
+                BaseResponse response = new BaseResponse();
+                response.Description = ResourceUtil.getString(R.string.network_anomaly);
+                callback.onResponse(response);
             }
         });
     }
