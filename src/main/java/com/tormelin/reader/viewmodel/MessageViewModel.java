@@ -51,6 +51,7 @@ import request.RequestBuilder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -181,7 +182,9 @@ public class MessageViewModel extends BaseViewModel {
 
                         // The image is decoded and compressed off the main thread. Any failure
                         // leaves the bytes null, and the bitmap is recycled in every case.
-                        bmp = BitmapFactory.decodeStream(AppConfig.context.getContentResolver().openInputStream(Uri.fromFile(new File(entry.msg))));
+                        try (InputStream in = AppConfig.context.getContentResolver().openInputStream(Uri.fromFile(new File(entry.msg)))) {
+                            bmp = BitmapFactory.decodeStream(in);
+                        }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // JPEG at quality 100, then wrapped as a multipart part named "Image"
                         // before upload.
@@ -203,6 +206,10 @@ public class MessageViewModel extends BaseViewModel {
                     ThreadHelper.postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (PendingBytes == null) {
+                                callSendFailure(weakSelf, entry);
+                                return;
+                            }
                             final MessageViewModel viewModel = callUploadMessage(weakSelf, entry, PendingBytes);
                             if (viewModel == null) return;
                         }
@@ -717,7 +724,9 @@ public class MessageViewModel extends BaseViewModel {
         if (code == 10000) {
             WelcomeWordResponse welcomeWordResponse = ndData.get();
             addWelcomeMessage(welcomeWordResponse);
-            getCustomerService().setValue(welcomeWordResponse.isOnCustomerService);
+            if (welcomeWordResponse != null) {
+                getCustomerService().setValue(welcomeWordResponse.isOnCustomerService);
+            }
         }
     }
 
@@ -993,9 +1002,8 @@ public class MessageViewModel extends BaseViewModel {
 
         entry.act = otherEntry.act;
         entry.type = otherEntry.type;
-        // msgId is copied from otherEntry. When that is positive, uploadMessage does not insert
-        // this entry.
-        entry.msgId = otherEntry.msgId;
+        // msgId stays 0, so uploadMessage inserts this entry as a new row.
+        entry.msgId = 0;
         entry.msgId_s = otherEntry.msgId;
         entry.isVip = otherEntry.isVip;
 
