@@ -28,7 +28,7 @@ import java.util.List;
 public class PaymentViewModel extends BaseViewModel {
     /**
      * loadBuyList increments before sending, so the first call sends pi=1. After reloadBuyList
-     * sets -1, the next request sends pi=0.
+     * resets it to 0, the next request sends pi=1 again.
      */
     private int pageIndex = 0;
     private int pageSize = 20;
@@ -89,7 +89,7 @@ public class PaymentViewModel extends BaseViewModel {
     }
 
     public void reloadBuyList() {
-        this.pageIndex = -1;
+        this.pageIndex = 0;
         loadBuyList();
     }
 
