@@ -5,6 +5,8 @@ import app.net.response.ProgressListener;
 import request.RequestBuilder;
 import request.RequestCodes;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -351,6 +353,7 @@ public class SearchViewModel extends BaseViewModel {
 
                         if (ndData.StatusCode == 10000) {
                             SearchTipData tipData = ndData.ResponseObject.get(0);
+                            if (tipData.searchData == null) return;
                             ArrayList<SearchTipAdapter.SearchTipItem2> list = new ArrayList<>();
 
                             for (SearchTipItem item : tipData.searchData) {
@@ -382,6 +385,7 @@ public class SearchViewModel extends BaseViewModel {
         // loadNextPage() and for highlighting.
         loading.set(true);
         lastKeyword = keyWord;
+        final int requestPage = pageIndex;
 
         RequestBuilder requestBuilder = new RequestBuilder(ApplicationReader.appContext);
         // Paging goes in the url. With pageSize 20, pageIndex 3 asks for the third block of 20.
@@ -430,8 +434,8 @@ public class SearchViewModel extends BaseViewModel {
                     @Override
                     public void onPulled(@Nullable BaseData<SearchModuleWrapper> ndData) {
                         if (ndData.StatusCode == 10000) {
-                            // Highlighting and track merging run on NetExecutor's thread, so every
-                            // result below is published with postValue.
+                            // Highlighting and track merging run on NetExecutor's thread, so results
+                            // below are published with postValue or from the main thread.
                             NetExecutor.getExecutor().execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -439,10 +443,10 @@ public class SearchViewModel extends BaseViewModel {
                                     if (sp != null) {
                                         if (sp.searchBookList != null && sp.searchBookList.bookList != null) {
                                             for (SearchBookData book : sp.searchBookList.bookList) {
-                                                // Highlights against lastKeyword as read when this
-                                                // runs.
-                                                book._name = HighLightTextHelper.highlight(book.name, lastKeyword);
-                                                book.keyWord = lastKeyword;
+                                                // Highlights against the keyword this request
+                                                // was sent with.
+                                                book._name = HighLightTextHelper.highlight(book.name, keyWord);
+                                                book.keyWord = keyWord;
                                                 // 合并位置信息
                                                 mergeTrackPosition(sp.searchBookList.trackPosition, book);
                                             }
@@ -451,8 +455,8 @@ public class SearchViewModel extends BaseViewModel {
 
                                         if (sp.topBookList != null && sp.topBookList.bookList != null) {
                                             for (SearchBookData book : sp.topBookList.bookList) {
-                                                book._name = HighLightTextHelper.highlight(book.name, lastKeyword);
-                                                book.keyWord = lastKeyword;
+                                                book._name = HighLightTextHelper.highlight(book.name, keyWord);
+                                                book.keyWord = keyWord;
                                                 // 合并位置信息
                                                 mergeTrackPosition(sp.topBookList.trackPosition, book);
                                             }
@@ -460,16 +464,17 @@ public class SearchViewModel extends BaseViewModel {
                                     }
 
                                     SearchModuleWrapper sm = ndData.ResponseObject.get(0);
+                                    if (sm == null || sm.module == null) return;
 
                                     // Pinned books are published for page 1 only, so later pages
                                     // keep them.
-                                    if (pageIndex == 1) {
+                                    if (requestPage == 1) {
                                         // 置顶数据
                                         getTopBooksLiveData().postValue(sm.module.topBookList);
                                     }
 
                                     SearchBookList searchBookList = sm.module.searchBookList;
-                                    if (pageIndex == 1) {
+                                    if (requestPage == 1) {
                                         // 搜索结果
                                         if (searchBookList != null) {
                                             // On page 1, hasMore is true whenever any book came
@@ -480,31 +485,39 @@ public class SearchViewModel extends BaseViewModel {
                                             getSearchBooksLiveData().postValue(searchBookList);
                                         }
                                     } else {
-                                        // Later pages append to the already published list object
-                                        // and post it again. With no earlier value, a new list is
-                                        // started.
-                                        SearchBookList prev = getSearchBooksLiveData().getValue();
-                                        if (prev == null) {
-                                            prev = new SearchBookList();
-                                        }
+                                        // Later pages append, on the main thread, to the already
+                                        // published list object and publish it again. With no
+                                        // earlier value, a new list is started.
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                SearchBookList prev = getSearchBooksLiveData().getValue();
+                                                if (prev == null) {
+                                                    prev = new SearchBookList();
+                                                }
 
-                                        if (prev.bookList == null) {
-                                            prev.bookList = new ArrayList<>();
-                                        }
+                                                if (prev.bookList == null) {
+                                                    prev.bookList = new ArrayList<>();
+                                                }
 
-                                        // hasMore turns false as soon as a page returns no books.
-                                        prev.hasMore = (searchBookList != null && searchBookList.bookList != null && searchBookList.bookList.size() > 0);
+                                                // hasMore turns false as soon as a page returns no books.
+                                                prev.hasMore = (searchBookList != null && searchBookList.bookList != null && searchBookList.bookList.size() > 0);
 
-                                        if (searchBookList != null && searchBookList.bookList != null) {
-                                            prev.bookList.addAll(searchBookList.bookList);
-                                        }
-                                        getSearchBooksLiveData().postValue(prev);
+                                                if (searchBookList != null && searchBookList.bookList != null) {
+                                                    prev.bookList.addAll(searchBookList.bookList);
+                                                }
+                                                getSearchBooksLiveData().setValue(prev);
+                                            }
+                                        });
                                     }
                                 }
                             });
                         } else {
                             // A failed status only reaches the callback, with no toast. The
                             // callback may be null.
+                            if (requestPage > 1 && pageIndex == requestPage) {
+                                pageIndex--;
+                            }
                             if (callback != null) {
                                 callback.onError(ndData.Description);
                             }
@@ -515,6 +528,9 @@ public class SearchViewModel extends BaseViewModel {
                     public void onError(int errorCode, @Nullable Throwable ex) {
                         // A network failure shows a toast and also tells the callback.
                         ToastUtil.show(ResourceUtil.getString(R.string.NetWorkError));
+                        if (requestPage > 1 && pageIndex == requestPage) {
+                            pageIndex--;
+                        }
                         if (callback != null) {
                             callback.onError(AppConfig.context.getString(R.string.NetWorkError));
                         }
