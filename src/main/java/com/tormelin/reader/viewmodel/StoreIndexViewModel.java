@@ -5,6 +5,9 @@ import app.net.response.ProgressListener;
 import request.RequestBuilder;
 import request.RequestCodes;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
@@ -46,6 +49,7 @@ public class StoreIndexViewModel extends BaseViewModel {
     private SingleLiveEvent<ReportCDData> reportEvent;
     private int cardIndex = -1;     // card所在位置
     private boolean reported = false;
+    private boolean networkIndexLoaded = false;     // set on the main thread once the network index is shown
 
     public MutableLiveData<LocalCardData> getGuessLikeLiveData() {
         if (guessLikeCard == null) {
@@ -166,8 +170,9 @@ public class StoreIndexViewModel extends BaseViewModel {
     }
 
     /**
-     * When needCache is set, the cached index is read and posted from a background thread, and the
-     * network request still runs. The network result is published with setValue.
+     * When needCache is set, the cached index is read on a background thread and published on the
+     * main thread unless the network index is already shown; the network request still runs. The
+     * network result is published with setValue.
      */
     public void loadIndexWithCache(boolean needCache) {
         String url;
@@ -212,6 +217,7 @@ public class StoreIndexViewModel extends BaseViewModel {
                             IndexData data = ndData.ResponseObject.get(0);
                             LocalIndexData localData = buildLocalIndex(data);
                             // 图书卡片
+                            networkIndexLoaded = true;
                             getCardsLiveData().setValue(localData.cards);
 
                         } else {
@@ -282,8 +288,15 @@ public class StoreIndexViewModel extends BaseViewModel {
 
                     if (retData != null) {
                         IndexData srcData = retData.ResponseObject.get(0);
-                        LocalIndexData localData = buildLocalIndex(srcData);
-                        getCardsLiveData().postValue(localData.cards);
+                        final LocalIndexData localData = buildLocalIndex(srcData);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!networkIndexLoaded) {
+                                    getCardsLiveData().setValue(localData.cards);
+                                }
+                            }
+                        });
                     }
                 } catch (Throwable ex) {
                     // ignore
