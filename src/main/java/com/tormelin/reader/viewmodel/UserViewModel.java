@@ -280,7 +280,7 @@ public class UserViewModel extends BaseViewModel {
      * as an integer is logged and the old value is kept.
      */
     private void applyProfileUpdate(@Nullable BaseData<UserInfoData> ndData, BindCallback callBack, Map<String, String> params, byte[] data) {
-        if (ndData != null && !TextUtils.isEmpty(ndData.Description)
+        if (ndData != null && ndData.StatusCode != 10000 && !TextUtils.isEmpty(ndData.Description)
                 && callBack != null) {
             callBack.onError(ndData.Description);
         }
@@ -291,9 +291,10 @@ public class UserViewModel extends BaseViewModel {
                     if (params.containsKey(nickNameKey)) {
                         userInfo.nickName = params.get(nickNameKey);
                     }
-                    if (params.containsKey(sexKey)) {
+                    String sexParam = params.containsKey(sexKey) ? sexKey : PARAM_SEX;
+                    if (params.containsKey(sexParam)) {
                         try {
-                            userInfo.sex = Integer.valueOf(params.get(sexKey));
+                            userInfo.sex = Integer.valueOf(params.get(sexParam));
                         } catch (Throwable e) {
                             LogUtils.log(e);
                         }
