@@ -16,6 +16,7 @@ import viewutil.ViewHelper
 
 class CoinItemViewHolder(stub: AsyncViewStub?) : AsyncItemHolder<ChargeItem_3707>(stub) {
     private var binding: LayoutRechargeDialogCoinBinding? = null
+    private var defaultConstraintSet: ConstraintSet? = null
 
     override fun bindData(convertView: View?, item: ChargeItem_3707?) {
         if (item == null)
@@ -41,6 +42,8 @@ class CoinItemViewHolder(stub: AsyncViewStub?) : AsyncItemHolder<ChargeItem_3707
                 R.layout.return_dialog_coin_gift_free_layout_2
             )
             constraintSet.applyTo(itemGroup.root)
+        } else {
+            defaultConstraintSet?.applyTo(itemGroup.root)
         }
         ViewHelper.setVisible(itemGroup.coinTv, hasCoinText)
         ViewHelper.setVisible(itemGroup.coinLabel, hasCoinText)
@@ -132,6 +135,7 @@ class CoinItemViewHolder(stub: AsyncViewStub?) : AsyncItemHolder<ChargeItem_3707
         val binding = LayoutRechargeDialogCoinBinding.bind(view)
         this.binding = binding
         val itemGroup = binding.itemGroup
+        defaultConstraintSet = ConstraintSet().apply { clone(itemGroup.root) }
         // OR keeps the paint's other flags while adding strike-through.
         itemGroup.giftCoinOriginTv.paint.flags =
             itemGroup.giftCoinOriginTv.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
