@@ -306,12 +306,12 @@ class PayDialog : DialogViewHolder<RechargeInfo>, CountdownView.CountdownCallbac
     }
 
     /**
-     * A null response or missing data is ignored. Otherwise all four fields are overwritten,
+     * A null or empty response, or missing data, is ignored. Otherwise all four fields are overwritten,
      * including with null values from the response.
      */
     private fun applyResponse(response: Response_3721?) {
         response?.let {
-            it.isEmpty
+            if (it.isEmpty) return
             getData()?.let { data ->
                 data.chargeItem = it.chargeItem//充值套餐
                 data.cardInfo = it.cardInfo
