@@ -86,7 +86,7 @@ public class DrawableRepositoryImpl implements DrawableRepository {
         densityQualifiers.put(DisplayMetrics.DENSITY_XXHIGH, "-xxhdpi");
         densityQualifiers.put(DisplayMetrics.DENSITY_XHIGH, "-xhdpi");
         densityQualifiers.put(DisplayMetrics.DENSITY_HIGH, "-hdpi");
-        densityQualifiers.put(DisplayMetrics.DENSITY_DEFAULT, "-dpi");
+        densityQualifiers.put(DisplayMetrics.DENSITY_DEFAULT, "-mdpi");
         densityQualifiers.put(DisplayMetrics.DENSITY_LOW, "-ldpi");
         scanDrawableNames();
     }
