@@ -127,7 +127,7 @@ public class DynamicResourcesWrapper extends Resources {
     @NonNull
     @Override
     public CharSequence getQuantityText(int id, int quantity) throws NotFoundException {
-        CharSequence result = ";";
+        CharSequence result = "";
         try {
             result = resources.getQuantityText(id, quantity);
         } catch (Throwable e) {
