@@ -124,13 +124,14 @@ public class ResourceReferenceStore implements k_2 {
         }
 
         boolean modified = false;
+        TypedArray array = null;
         try {
             Resources resources = context.getResources();
             // An unknown name gives id 0, which makes obtainTypedArray throw. That is caught below
             // and the key is marked as tried.
             int id = context.getResources().getIdentifier(key, "array", context.getPackageName());
 
-            TypedArray array = resources.obtainTypedArray(id);
+            array = resources.obtainTypedArray(id);
 
             List<CharSequence> list = new ArrayList<>();
 
@@ -163,6 +164,10 @@ public class ResourceReferenceStore implements k_2 {
             }
         } catch (Throwable e) {
             ThreadUtils.logError(e);
+        } finally {
+            if (array != null) {
+                array.recycle();
+            }
         }
 
         // Only arrays with at least one item taken from this store are cached. Otherwise the
