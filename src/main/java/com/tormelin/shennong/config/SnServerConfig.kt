@@ -222,6 +222,9 @@ object SnServerConfig {
                     editor.putInt(DATA_KEY_ANR, 0)
                     editor.putInt(DATA_KEY_SLOW_METHOD, 0)
                     editor.putInt(DATA_KEY_ADS, 0)
+                    configMap[DATA_KEY_ANR] = 0
+                    configMap[DATA_KEY_SLOW_METHOD] = 0
+                    configMap[DATA_KEY_ADS] = 0
                     notifyChanged()
                 }
                 editor.apply()
