@@ -39,7 +39,7 @@ public class KeyValueStore {
 
 	public String getString(String key, String defValue) {
 		MMKV mmkv = PreferenceHelper.getMmkv();
-		return mmkv != null ? mmkv.getString(key, defValue) : null;
+		return mmkv != null ? mmkv.getString(key, defValue) : defValue;
 	}
 
 	public void putBoolean(String key, boolean value) {
