@@ -318,6 +318,9 @@ public class TrackingUtils {
         if (fragment == null && from instanceof com.tormelin.analytics.saanalytics.PageTrackable) {
             fragment = (com.tormelin.analytics.saanalytics.PageTrackable) from;
         }
+        if (from == null) {
+            return DEFAULT_PAGE_INFO;
+        }
         String pageId = fragment == null ? "" : fragment.getPageId();
         CharSequence pageName = fragment == null ? from.getTitle() : fragment.getTitle();
         return new Pair<>(pageId, pageName.toString());
