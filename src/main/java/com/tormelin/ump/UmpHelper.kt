@@ -37,7 +37,7 @@ object UmpHelper {
      * it fires at most once.
      */
     private fun dispatchPending() {
-        eventListeners.forEach { it.onConsentFinished() }
+        eventListeners.toList().forEach { it.onConsentFinished() }
         pendingAction?.run()
         pendingAction = null
     }
