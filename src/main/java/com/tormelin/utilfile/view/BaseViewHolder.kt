@@ -22,12 +22,8 @@ abstract class BaseViewHolder<D> {
 
     fun setData(data: D?) {
         this.data = data
-        // Exceptions from onDataChanged are discarded, and data stays updated even if rendering
-        // failed.
-        try {
-            onDataChanged()
-        } catch (e: Exception) {
-        }
+        // Exceptions from onDataChanged reach the caller, with data already updated.
+        onDataChanged()
     }
 
     fun <T : View> findView(@IdRes id: Int): T {
