@@ -640,10 +640,11 @@ class WelfareFragmentStub(fragment: Fragment) {
                             strongReference.recordBrowse(duration,clickTag)
                         }
                         is TaskVo -> {
-                            // browsingSeconds is compared directly against a millisecond duration.
+                            // browsingSeconds is converted to milliseconds before it is compared
+                            // with the duration.
                             // When the absence is longer, the task is completed through the
                             // ViewModel instead of refreshing the view.
-                            if (clickTag.browsingSeconds < duration) {
+                            if (clickTag.browsingSeconds * 1000L < duration) {
                                 strongReference.requestTask(clickTag)
                                 shouldUpdateState = false
                             } else if (duration > 2000) {
