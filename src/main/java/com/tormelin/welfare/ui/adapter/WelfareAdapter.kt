@@ -71,7 +71,7 @@ class WelfareAdapter(
                 continue
             }
 
-            val holder = holderList.first()
+            val holder = holderList.removeAt(0)
             holder.bindData(item, i)
 
             var list = target.get(key)
