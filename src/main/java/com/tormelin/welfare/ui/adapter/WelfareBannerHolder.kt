@@ -112,13 +112,13 @@ class WelfareBannerHolder(
     }
 
     /**
-     * Acts only on views tagged with a BannerDto. href!! throws if that banner has no href. false
+     * Acts only on views tagged with a BannerDto. The link opens only when that banner has an href. false
      * marks a real click, while WelfareBannerItemHolder.onTracked passes true.
      */
     override fun onClick(v: View?) {
         val clickData = v?.getTag(R.id.style_click_wrap_data)
         if (clickData is BannerDto) {
-            viewCallBack.onLinkClick(v, clickData.href!!)
+            clickData.href?.let { viewCallBack.onLinkClick(v, it) }
             viewCallBack.onBannerClick(v, clickData, false)
         }
     }
