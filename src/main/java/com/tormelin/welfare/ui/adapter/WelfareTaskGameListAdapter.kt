@@ -84,13 +84,13 @@ class WelfareTaskGameListAdapter(
             val item2Visible = size >= 2
             item2Holder.setActive(last)
             item2Holder.updateData(if (item2Visible) data[1] else null)
-            binding.line2.visibility = if (item2Visible) View.VISIBLE else marginBottom
+            binding.line2.visibility = if (item2Visible) View.VISIBLE else View.GONE
 
             val item3Visible = size >= 3
             item3Holder.setActive(last)
             item3Holder.updateData(if (item3Visible) data[2] else null)
             binding.line3.visibility =
-                if (item3Visible) View.VISIBLE else marginBottom
+                if (item3Visible) View.VISIBLE else View.GONE
         }
 
     }
