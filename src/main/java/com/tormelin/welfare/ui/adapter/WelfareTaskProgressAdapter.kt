@@ -86,7 +86,6 @@ class WelfareTaskProgressAdapter(
                 }
             }
 
-            binding.title.text = data.needValueText
             // With no reward the value text is set to null.
             binding.value.text = rewardInfoVo?.rewardText
 
