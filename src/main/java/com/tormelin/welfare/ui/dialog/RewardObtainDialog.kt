@@ -107,10 +107,10 @@ class RewardObtainDialog : BaseDialogFragment {
     }
 
     private fun fillRewardItems() {
-        // A null reward entry returns from the whole method, so the later items stay unfilled.
+        // A null reward entry is skipped, and the later items are still filled.
         rewardItemBindings.forEachIndexed { index, binding ->
             makeUpData?.rewardList?.get(index).let {
-                it ?: return
+                it ?: return@forEachIndexed
                 WelfareManager.loadImageAuto(binding.icon, it.img)
                 binding.nameTv.setText(it.title)
             }
