@@ -116,11 +116,11 @@ class SignRewardListHolder constructor(
 
         val safeMargin = maxOf(minMargin, WelfareManager.dpToPx(31f))
 
-        // 获取锚点在 Activity 窗口中的坐标
+        // 获取锚点在屏幕中的坐标，再换算到 decor 坐标
         val location = intArrayOf(0, 0)
-        anchor.getLocationInWindow(location)
+        anchor.getLocationOnScreen(location)
         val anchorY = location[1] + decorOffsetY
-        val anchorX = location[0]
+        val anchorX = location[0] - decorLocation[0]
 
         // The list opens above the anchor only when more than popupHeight + safeMargin lies above
         // it, at least 180dp + 31dp. Otherwise it opens below.
