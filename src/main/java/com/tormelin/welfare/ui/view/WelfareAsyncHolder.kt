@@ -575,7 +575,8 @@ class WelfareAsyncHolder(
                 adapterItems.removeAt(oldIndex)
                 adapterItems.addAll(oldIndex, items)
             }
-            welfareAdapter.notifyItemRangeChanged(oldIndex, adapterItems.size)
+            welfareAdapter.notifyItemRemoved(oldIndex)
+            welfareAdapter.notifyItemRangeInserted(oldIndex, items.size)
             //更新列表标记
             viewModel.setSuspended(true)
         }
