@@ -274,12 +274,10 @@ class BottomFloatTaskHolder(
     }
 
     private fun applyVisibility(animate: Boolean) {
-        // The flag sets visibility directly. False hides the bar and reports onDismiss(false).
-        binding.root.isVisible = animate.apply {
-            if (!this) {
-                dismissListener.onDismiss(false)
-            }
-        }
+        // Hides the bar whatever the flag and reports onDismiss(false).
+        isShowing = false
+        binding.root.isVisible = false
+        dismissListener.onDismiss(false)
     }
 
     fun show(pair: TaskPair?) {
@@ -309,12 +307,17 @@ class BottomFloatTaskHolder(
     }
 
     fun hide() {
-        binding.root.isGone = true
+        if (isDetached()) {
+            binding.root.isGone = true
+        }
         countDownJob?.cancel()
     }
 
     fun checkReshow() {
         if (!isDetached()) {
+            return
+        }
+        if (binding.root.isVisible) {
             return
         }
         val pair = taskPair ?: return
