@@ -86,7 +86,7 @@ class CountDownHolder(
         countDownSecond /= 60
         var minute = (countDownSecond % 60).toString()
         countDownSecond /= 60
-        var hour = (countDownSecond % 60).toString()
+        var hour = countDownSecond.toString()
         // Single digits are left-padded to two characters.
         if (hour.length < 2) {
             hour = "0$hour"
