@@ -170,6 +170,7 @@ class SuspensionTaskHolder(
      */
     fun show() {
         initView()
+        task ?: return
         binding?.root?.visibility = View.VISIBLE
         binding?.root?.attachToContainer(rootView)
         shown = true
