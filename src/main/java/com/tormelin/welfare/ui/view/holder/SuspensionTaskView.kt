@@ -131,6 +131,8 @@ class SuspensionTaskView(
                     onCountdownFinished()
                 }
             })
+        } else {
+            countDownHolder?.cancel()
         }
         val paddingLeft = WelfareManager.dpToPx(0F)
         val paddingRight = WelfareManager.dpToPx(9F)
@@ -178,6 +180,7 @@ class SuspensionTaskView(
         shown = true
         // 懒加载：首次显示时再 inflate
         ensureInflated()
+        if (task == null) return
         floatBinding?.root?.visibility = View.VISIBLE
         floatBinding?.root?.attachToContainer(rootView)
         ViewTrackingHub.onViewClick(floatBinding?.root, task?.btnNdaction)
