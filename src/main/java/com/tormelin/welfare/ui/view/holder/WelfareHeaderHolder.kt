@@ -272,6 +272,7 @@ class WelfareHeaderHolder(
                 })
 
         } else {
+            countDownHolder.cancel()
             cdvViewGroup.visibility = View.GONE
         }
     }
