@@ -279,14 +279,16 @@ class WelfareViewModel : ViewModel() {
                     it.extRewardData?.also{
                         extRewardLiveData.postValue(it)
                         // 同步LiveData中的数据
-                        val currentList = listLiveData.value
-                        currentList?.forEach { item ->
-                            // 2: 签到条目
-                            if (item.itemType == 2) {
-                                // This edits the current list items in place and posts no new
-                                // list, so list observers are not notified. Only extRewardLiveData
-                                // signals the change.
-                                item.signDto?.signInfo?.signGetReward = it
+                        withContext(Dispatchers.Main) {
+                            val currentList = listLiveData.value
+                            currentList?.forEach { item ->
+                                // 2: 签到条目
+                                if (item.itemType == 2) {
+                                    // This edits the current list items in place on the main
+                                    // thread and posts no new list, so list observers are not
+                                    // notified. Only extRewardLiveData signals the change.
+                                    item.signDto?.signInfo?.signGetReward = it
+                                }
                             }
                         }
                     }
