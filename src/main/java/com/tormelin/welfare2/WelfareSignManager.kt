@@ -26,7 +26,7 @@ object WelfareSignManager {
         if (mListeners.isEmpty() || activity == null) {
             return
         }
-        for (listener in mListeners) {
+        for (listener in mListeners.toList()) {
             listener.onActivity(activity)
         }
     }
