@@ -2,6 +2,7 @@ package com.tormelin.zone.adapter.creator.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,8 @@ public class CustomNestedScrollView extends NestedScrollView {
     private OnScrollStateChangedListener listener;
     private int state = RecyclerView.SCROLL_STATE_IDLE;
     private final Runnable idleCheck = () -> setState(RecyclerView.SCROLL_STATE_IDLE);
+    /** Whether a finger is currently down on the view. */
+    private boolean touching;
     /** The view is at most this tall, in px; 0 for no limit. */
     private int maxHeight;
 
@@ -47,11 +50,22 @@ public class CustomNestedScrollView extends NestedScrollView {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            touching = true;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            touching = false;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
             setState(RecyclerView.SCROLL_STATE_DRAGGING);
-        } else if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
+        } else if (state == RecyclerView.SCROLL_STATE_DRAGGING && !touching) {
             setState(RecyclerView.SCROLL_STATE_SETTLING);
         }
         removeCallbacks(idleCheck);
