@@ -316,6 +316,7 @@ public class NavigationView extends ConstraintLayout implements View.OnClickList
             tabViews[2].setText(titles[1]);
         } else {
             tabViews[0].setText(titles[0]);
+            tabViews[1].setVisibility(VISIBLE);
             tabViews[1].setText(titles[1]);
             tabViews[2].setText(titles[2]);
         }
