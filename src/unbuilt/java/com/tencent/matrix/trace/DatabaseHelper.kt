@@ -113,8 +113,8 @@ object DatabaseHelper {
             if(totalCount >0){
                 try {
                     val hasAnrFiles = AnrUtil.hasAnrFiles()
-                    if(anrTotalCount != 0 && hasAnrFiles){
-                        // 90000 ms means messages older than 90 s go. While both ANR rows and ANR
+                    if(anrTotalCount != 0 || hasAnrFiles){
+                        // 90000 ms means messages older than 90 s go. While ANR rows or ANR
                         // files exist, marked messages survive, so a pending ANR keeps its
                         // context.
                         MatrixLog.i(TAG, "checkLocalDatas::deleteMessagesUnMarked  ---> totalCount: $totalCount, deleteResult : ${database.historyMessageDao().deleteMessagesUnMarked(System.currentTimeMillis() - 90000)}")
@@ -172,7 +172,7 @@ object DatabaseHelper {
 
     fun flushHistoryMessages(waitFinish: Boolean){
         db?.let { database ->
-            val block = {
+            val block = { synchronized(cacheHistoryMessages) {
                 if(cacheHistoryMessages.isNotEmpty()){
                     try {
                         database.historyMessageDao().insertList(cacheHistoryMessages)
@@ -183,7 +183,7 @@ object DatabaseHelper {
                         MatrixLog.e(TAG, "flushHistoryMessages  ---> error: ${e.message}")
                     }
                 }
-            }
+            } }
             // true queues the insert on dbHandler. false runs it on the current thread, which is
             // how it is called from inside blocks already running there.
             if(waitFinish){
@@ -234,6 +234,7 @@ object DatabaseHelper {
                         }
                     }
                 }catch (e:Throwable){
+                    MatrixLog.e(TAG, "saveAnrInfo2Db  ---> error: ${e.message}")
                 }
             }
             // Here true runs block on the calling thread and false posts it to dbHandler, the
@@ -270,7 +271,7 @@ object DatabaseHelper {
                     }
                     uploadEvilMethodData(database)
                 }catch (e:Throwable){
-
+                    MatrixLog.e(TAG, "saveEvilMethod2Db  ---> error: ${e.message}")
                 }
             }
         }
@@ -309,9 +310,10 @@ object DatabaseHelper {
                     }
 
                     //将消息存储
-                    cacheHistoryMessages.add(historyData)
-
-                    val cacheSize = cacheHistoryMessages.size
+                    val cacheSize = synchronized(cacheHistoryMessages) {
+                        cacheHistoryMessages.add(historyData)
+                        cacheHistoryMessages.size
+                    }
                     //如果消息存储缓存达到150条，直接存储下，以免丢失, 否则批量存储
                     //主线程卡顿超过500毫秒，立即存储卡顿消息
                     if(cacheSize >= BATCH_INSERT_MSG_SIZE || duration >= 500 || (isSavingAnr && cacheSize >= 5)){
@@ -379,6 +381,7 @@ object DatabaseHelper {
         // Only one ANR upload runs at a time. The flag is cleared at the end of block, after the
         // catch.
         if (uploadingAnrData) return
+        if (db == null) return
 
         uploadingAnrData = true
 
@@ -454,7 +457,7 @@ object DatabaseHelper {
                                                     // Duration is rebuilt as lastAnrTime minus initTime,
                                                     // which is 3000 ms in the example above. The
                                                     // foreground flag is always false here.
-                                                    val anrInfo = AnrInfoData(0,systemInfo, anrPid,  lastAnrTime - initTime, initTime, false, scene, lastAnrTime, "none", versionName, "", anrFilePath)
+                                                    val anrInfo = AnrInfoData(0,scene, anrPid,  lastAnrTime - initTime, initTime, false, "none", lastAnrTime, systemInfo, versionName, "", anrFilePath)
                                                     val anrJson = MessageUtil.getAnrInfoJson(anrInfo, historyList)
 
                                                     val encryptStr = ShennongCore.getInstance().encryptJson(anrJson)
@@ -537,7 +540,7 @@ object DatabaseHelper {
                         }
 
                     }catch (e: Throwable){
-
+                        MatrixLog.e(TAG, "uploadAnrInfo  ---> error: ${e.message}")
                     }
                     checkLocalDatas()
                     uploadingAnrData = false
