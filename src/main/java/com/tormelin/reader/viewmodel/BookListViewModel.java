@@ -45,7 +45,7 @@ public class BookListViewModel extends BaseViewModel {
      */
     public void loadBookList(String id,String type,int channel,long pos,String filter,final VerifyCallback<ListModuleWrapper> callback){
         // The counter is incremented before the URL is built, so the first call sends pageIndex 1
-        // and the second sends 2. It advances on every call, whether or not the request succeeds.
+        // and the second sends 2. A page that fails steps it back, so the next call asks again.
         pageIndex++;
         RequestBuilder builder = new RequestBuilder();
         builder.put("id",id);
@@ -95,6 +95,7 @@ public class BookListViewModel extends BaseViewModel {
                                 callback.onSuccess(wrapper);
                             }
                         }else {
+                            pageIndex--;
                             if(callback != null){
                                 callback.onError(ndData.Description);
                             }
@@ -110,6 +111,7 @@ public class BookListViewModel extends BaseViewModel {
                         // passed to the callback.
                         String message = ApplicationReader.sApplication.getString(2131887022);
                         ToastUtil.show(message);
+                        pageIndex--;
                         if(callback != null){
                             callback.onError(message);
                         }
