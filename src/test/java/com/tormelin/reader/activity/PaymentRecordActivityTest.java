@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.net.utils.NetworkListener;
 import com.tormelin.reader.viewmodel.PaymentViewModel;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -74,6 +80,30 @@ public class PaymentRecordActivityTest {
         assertEquals(List.of("1", "2"), pages(1004));
         assertEquals(List.of("1", "2"), pages(40017));
         assertTrue(Main.idleUntil(() -> buys.getAdapter().getItemCount() == 4, 10000));
+    }
+
+    @Test
+    public void openedOfflineThePurchasesLoadFromTheFirstPageOnceTheNetworkIsBack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        NetworkListener.getInstance().register(app);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<PaymentRecordActivity> controller = Robolectric.buildActivity(PaymentRecordActivity.class).setup();
+        RecyclerView buys = controller.get().findViewById(R.id.payment_list);
+        Main.idleUntil(() -> false, 500);
+        assertEquals(0, buys.getAdapter().getItemCount());
+
+        // the network is back; the user leaves the screen and comes back to it
+        backend.answer(1004, "{\"StatusCode\":10000,\"ResponseObject\":[{\"pageinfo\":{\"recordNum\":1},"
+                + "\"items\":[{\"title\":\"Book A\",\"money\":\"10\"}]}]}");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        TestBackend.onWifi();
+        controller.pause().resume();
+        assertTrue(Main.idleUntil(() -> buys.getAdapter().getItemCount() == 1, 10000));
+        List<String> pages = pages(1004);
+        assertEquals("1", pages.get(pages.size() - 1));
     }
 
     @Test
