@@ -104,6 +104,80 @@ public class StoreIndexFragmentTest {
     }
 
     @Test
+    public void aBookListPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() throws Exception {
+        RecyclerView index = showIndex("{\"BookId\":5,\"Title\":\"Top\",\"Url\":\"actionid=9004&id=88&type=2\"}");
+        backend.answer(RequestCodes.BOOK_LIST, bookListPage("One"));
+        android.app.Activity store = (android.app.Activity) index.getContext();
+        tap(store, bookView(index));
+        Intent next = shadowOf(store).getNextStartedActivity();
+        BookListActivity books = org.robolectric.Robolectric.buildActivity(BookListActivity.class, next).setup().get();
+        RecyclerView list = recyclerView(books.getWindow().getDecorView());
+        assertTrue(Main.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
+
+        // the second page fails; scrolling to the end again asks for it once more
+        backend.answer(RequestCodes.BOOK_LIST, "{\"StatusCode\":10001,\"Description\":\"busy\",\"ResponseObject\":[]}");
+        dragUp(books, list);
+        assertTrue(Main.idleUntil(() -> bookListPages().size() == 2, 10000));
+        Main.idleUntil(() -> false, 300);
+        backend.answer(RequestCodes.BOOK_LIST, bookListPage("Two"));
+        dragUp(books, list);
+        assertTrue(Main.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000));
+        assertEquals(java.util.List.of("1", "2", "2"), bookListPages());
+    }
+
+    private static String bookListPage(String name) {
+        return "{\"StatusCode\":10000,\"ResponseObject\":[{\"module\":{\"itemList\":[{\"bookId\":7,\"bookName\":\"" + name + "\"}]}}]}";
+    }
+
+    private java.util.List<String> bookListPages() {
+        java.util.List<String> pages = new java.util.ArrayList<>();
+        for (okhttp3.mockwebserver.RecordedRequest r : backend.requests) {
+            if (String.valueOf(RequestCodes.BOOK_LIST).equals(r.getRequestUrl().queryParameter("qt"))) {
+                pages.add(r.getRequestUrl().queryParameter("pageIndex"));
+            }
+        }
+        return pages;
+    }
+
+    private static RecyclerView recyclerView(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = recyclerView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap given to the window at the centre of a view. */
+    private static void tap(android.app.Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A finger moved up over the list, as a user pulls it on at its end. */
+    private static void dragUp(android.app.Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 100, android.view.MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1100, android.view.MotionEvent.ACTION_UP, x, y - 200, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void aBookByBookCardShowsItsTitleThenEachBook() throws Exception {
         RecyclerView list = showCards("{\"Type\":5,\"Title\":\"Picks\",\"Data\":[{\"BookId\":1,\"Name\":\"One\"},{\"BookId\":2,\"Name\":\"Two\"}]}");
         assertEquals(3, list.getChildCount());
