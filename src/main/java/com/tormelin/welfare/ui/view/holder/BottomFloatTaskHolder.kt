@@ -226,6 +226,7 @@ class BottomFloatTaskHolder(
                 }
             })
         } else {
+            countDownView?.cancel()
             binding.bottomFloatBtn.isVisible = true
             binding.bottomFloatCdvGroup.isGone = true
         }
