@@ -179,6 +179,39 @@ public class WelfareFragmentImplTest {
         assertEquals("+50 coins", model.getSignRewardsLiveData().getValue().get(0).getTitle());
     }
 
+    /** A tap given to the window at the centre of a view. */
+    private static void tap(FragmentActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void browseTaskIsNotDoneWhenTheUserComesBackBeforeItsBrowsingSeconds() throws Exception {
+        String link = ToInWebNdAction.createAction("http://localhost/browse");
+        // The second task is a browse task: its page must be read for 30 seconds.
+        backend.answer(5300, PAGE.replace("\"taskId\":32,\"taskType\":2,",
+                "\"taskId\":32,\"taskType\":121,\"browsingSeconds\":30,\"btnNdaction\":\"" + link + "\","));
+        backend.answer(5231, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
+        FragmentActivity activity = welfareTab();
+        View row = taskRow(activity, "Add a book");
+        tap(activity, row.findViewById(R.id.action));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+
+        // Back after a second and a half of the thirty the task asks for: the task is not done.
+        host.pause().stop();
+        Main.idleUntil(() -> false, 1500);
+        host.restart().start().resume();
+        Main.idleUntil(() -> false, 1500);
+        assertNull(backend.request(5231));
+    }
+
     @Test
     public void headerShowsCoinsGiftCoinsAndPointsSideBySide() throws Exception {
         backend.answer(5300, PAGE.replace("{\"data\":{", "{\"data\":{\"header\":{\"coin\":\"120\",\"gift\":\"30\",\"point\":\"7\"},"));
