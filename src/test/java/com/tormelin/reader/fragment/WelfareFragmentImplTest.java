@@ -192,6 +192,22 @@ public class WelfareFragmentImplTest {
     }
 
     @Test
+    public void readingLadderShowsThatItsReachedStepCanBeClaimed() throws Exception {
+        backend.answer(5300, PAGE.replace("\"taskId\":32,\"taskType\":2,", "\"taskId\":32,\"taskType\":2,\"ladderTaskProgress\":["
+                + "{\"needValue\":10,\"needValueText\":\"10 min\",\"taskStatus\":1},"
+                + "{\"needValue\":30,\"needValueText\":\"30 min\",\"taskStatus\":0}],"));
+        FragmentActivity activity = welfareTab();
+        View row = taskRow(activity, "Add a book");
+        TextView[] step = new TextView[1];
+        assertTrue(Main.idleUntil(() -> {
+            RecyclerView ladder = row.findViewById(R.id.progress_list);
+            step[0] = ladder == null || ladder.getChildCount() == 0 ? null : ladder.getChildAt(0).findViewById(R.id.title);
+            return step[0] != null && step[0].isShown();
+        }, 10000));
+        assertEquals(activity.getString(R.string.wc_reward_task_button_claim), step[0].getText().toString());
+    }
+
+    @Test
     public void browseTaskIsNotDoneWhenTheUserComesBackBeforeItsBrowsingSeconds() throws Exception {
         String link = ToInWebNdAction.createAction("http://localhost/browse");
         // The second task is a browse task: its page must be read for 30 seconds.
