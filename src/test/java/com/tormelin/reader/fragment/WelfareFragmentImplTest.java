@@ -198,13 +198,16 @@ public class WelfareFragmentImplTest {
                 + "{\"needValue\":30,\"needValueText\":\"30 min\",\"taskStatus\":0}],"));
         FragmentActivity activity = welfareTab();
         View row = taskRow(activity, "Add a book");
-        TextView[] step = new TextView[1];
+        TextView[] step = new TextView[2];
         assertTrue(Main.idleUntil(() -> {
             RecyclerView ladder = row.findViewById(R.id.progress_list);
-            step[0] = ladder == null || ladder.getChildCount() == 0 ? null : ladder.getChildAt(0).findViewById(R.id.title);
-            return step[0] != null && step[0].isShown();
+            if (ladder == null || ladder.getChildCount() < 2) return false;
+            step[0] = ladder.getChildAt(0).findViewById(R.id.title);
+            step[1] = ladder.getChildAt(1).findViewById(R.id.title);
+            return step[0].isShown() && step[1].isShown();
         }, 10000));
         assertEquals(activity.getString(R.string.wc_reward_task_button_claim), step[0].getText().toString());
+        assertEquals("30 min", step[1].getText().toString());
     }
 
     @Test
