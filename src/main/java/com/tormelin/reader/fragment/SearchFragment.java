@@ -316,9 +316,11 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
                 ImageLoader.getInstance().pullForImageView(data.icon, searchResultBinding.tagSearchList.icon);
                 List<SearchBookData> searchBooks = data.bookList;
                 if (searchBooks != null) {
-                    // Books are appended, not replaced, so paged results add up. doSearch clears
+                    // The view model publishes all books found so far, later pages added to the
+                    // same list, so only those past the ones shown are appended. doSearch clears
                     // the adapter before each new query.
-                    searchBookAdapter.addBooks(searchBooks);
+                    int shown = Math.min(searchBookAdapter.getItemCount(), searchBooks.size());
+                    searchBookAdapter.addBooks(searchBooks.subList(shown, searchBooks.size()));
                 }
 
                 if (data.hasMore) {
@@ -591,8 +593,8 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
             searchResultBinding.refreshGroup.setEnableAutoLoadMore(true).setEnableLoadMore(true);
             searchResultBinding.refreshGroup.setEnableRefresh(false);
             searchResultBinding.refreshGroup.resetNoMoreData();
-            // The listener asks the view model for the next page. Each page then arrives through
-            // the search observer and is appended.
+            // The listener asks the view model for the next page. The view model adds it to the
+            // published list, and the search observer appends its books.
             searchResultBinding.refreshGroup.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {

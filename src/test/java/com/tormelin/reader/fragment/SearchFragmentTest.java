@@ -128,6 +128,66 @@ public class SearchFragmentTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void pullingTheResultsOnAtTheirEndAddsTheNextPageOnce() throws Exception {
+        FragmentWrapperActivity activity = open(SearchFragment.class, new Bundle());
+        EditText box = activity.findViewById(R.id.search_et);
+        box.setText("dragon");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = activity.findViewById(R.id.search_list);
+        assertTrue(Main.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000));
+        layOut(activity);
+
+        backend.answer(RequestCodes.SEARCH, "{\"StatusCode\":10000,\"ResponseObject\":[{\"module\":{"
+                + "\"searchBookList\":{\"name\":\"Results\",\"bookList\":[{\"bookId\":503,\"name\":\"Dragon Prince\"}]}}}]}");
+        dragUp(activity, list);
+        assertTrue(Main.idleUntil(() -> searchPages().size() == 2, 10000));
+        Main.idleUntil(() -> false, 500);
+        layOut(activity);
+
+        assertEquals(java.util.List.of("1", "2"), searchPages());
+        assertEquals(3, list.getAdapter().getItemCount());
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        assertEquals(java.util.List.of("Dragon King", "Dragon Queen", "Dragon Prince"), shown);
+    }
+
+    private java.util.List<String> searchPages() {
+        java.util.List<String> pages = new java.util.ArrayList<>();
+        for (RecordedRequest r : backend.requests) {
+            // the hot tags share the protocol id, without a page
+            if (String.valueOf(RequestCodes.SEARCH).equals(r.getRequestUrl().queryParameter("qt"))
+                    && r.getRequestUrl().queryParameter("pageIndex") != null) {
+                pages.add(r.getRequestUrl().queryParameter("pageIndex"));
+            }
+        }
+        return pages;
+    }
+
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** A finger moved up over the list, as a user pulls it on at its end. */
+    private static void dragUp(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, x, y - 200, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** A tap given to the window at the centre of a view. */
     private static void tap(Activity activity, View view) {
         int[] at = new int[2];
