@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -140,7 +138,7 @@ public class SearchFragmentTest {
 
         backend.answer(RequestCodes.SEARCH, "{\"StatusCode\":10000,\"ResponseObject\":[{\"module\":{"
                 + "\"searchBookList\":{\"name\":\"Results\",\"bookList\":[{\"bookId\":503,\"name\":\"Dragon Prince\"}]}}}]}");
-        dragUp(activity, list);
+        Main.dragUp(activity, list);
         assertTrue(Main.idleUntil(() -> searchPages().size() == 2, 10000));
         Main.idleUntil(() -> false, 500);
         layOut(activity);
@@ -173,33 +171,6 @@ public class SearchFragmentTest {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** A finger moved up over the list, as a user pulls it on at its end. */
-    private static void dragUp(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, x, y - 200, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** A tap given to the window at the centre of a view. */
-    private static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void theClearBoxShowsOnTheIconsTapClosesOnATapElsewhereAndClearsTheHistory() throws Exception {
         String key = FormatUtil.format(PreferenceKeys.SEARCH_HISTORY, CommonConfig.appType);
@@ -212,15 +183,15 @@ public class SearchFragmentTest {
         assertTrue(group.isShown());
         assertTrue("the icon, no box", icon.isShown() && !box.isShown());
 
-        tap(activity, icon);
+        Main.tap(activity, icon);
         assertTrue("the icon's tap shows the box", box.isShown() && !icon.isShown());
         View heading = ((android.view.ViewGroup) icon.getParent()).getChildAt(0);
         assertEquals("Search history", ((TextView) heading).getText().toString());
-        tap(activity, heading);
+        Main.tap(activity, heading);
         assertTrue("a tap elsewhere closes it", icon.isShown() && !box.isShown());
 
-        tap(activity, icon);
-        tap(activity, box);
+        Main.tap(activity, icon);
+        Main.tap(activity, box);
         assertFalse("the history is cleared", group.isShown());
         assertEquals("", PreferenceHelper.getInstance().getString(key, null));
     }

@@ -108,7 +108,7 @@ public class StoreIndexFragmentTest {
         RecyclerView index = showIndex("{\"BookId\":5,\"Title\":\"Top\",\"Url\":\"actionid=9004&id=88&type=2\"}");
         backend.answer(RequestCodes.BOOK_LIST, bookListPage("One"));
         android.app.Activity store = (android.app.Activity) index.getContext();
-        tap(store, bookView(index));
+        Main.tap(store, bookView(index));
         Intent next = shadowOf(store).getNextStartedActivity();
         BookListActivity books = org.robolectric.Robolectric.buildActivity(BookListActivity.class, next).setup().get();
         RecyclerView list = recyclerView(books.getWindow().getDecorView());
@@ -116,11 +116,11 @@ public class StoreIndexFragmentTest {
 
         // the second page fails; scrolling to the end again asks for it once more
         backend.answer(RequestCodes.BOOK_LIST, "{\"StatusCode\":10001,\"Description\":\"busy\",\"ResponseObject\":[]}");
-        dragUp(books, list);
+        Main.dragUp(books, list);
         assertTrue(Main.idleUntil(() -> bookListPages().size() == 2, 10000));
         Main.idleUntil(() -> false, 300);
         backend.answer(RequestCodes.BOOK_LIST, bookListPage("Two"));
-        dragUp(books, list);
+        Main.dragUp(books, list);
         assertTrue(Main.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000));
         assertEquals(java.util.List.of("1", "2", "2"), bookListPages());
     }
@@ -148,33 +148,6 @@ public class StoreIndexFragmentTest {
             }
         }
         return null;
-    }
-
-    /** A tap given to the window at the centre of a view. */
-    private static void tap(android.app.Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** A finger moved up over the list, as a user pulls it on at its end. */
-    private static void dragUp(android.app.Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 100, android.view.MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
-        }
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1100, android.view.MotionEvent.ACTION_UP, x, y - 200, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

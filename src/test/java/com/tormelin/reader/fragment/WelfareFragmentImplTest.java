@@ -179,18 +179,6 @@ public class WelfareFragmentImplTest {
         assertEquals("+50 coins", model.getSignRewardsLiveData().getValue().get(0).getTitle());
     }
 
-    /** A tap given to the window at the centre of a view. */
-    private static void tap(FragmentActivity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void readingLadderShowsThatItsReachedStepCanBeClaimed() throws Exception {
         backend.answer(5300, PAGE.replace("\"taskId\":32,\"taskType\":2,", "\"taskId\":32,\"taskType\":2,\"ladderTaskProgress\":["
@@ -219,7 +207,7 @@ public class WelfareFragmentImplTest {
         backend.answer(5231, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{}]}");
         FragmentActivity activity = welfareTab();
         View row = taskRow(activity, "Add a book");
-        tap(activity, row.findViewById(R.id.action));
+        Main.tap(activity, row.findViewById(R.id.action));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
 
