@@ -43,6 +43,10 @@ public class WelfareFragmentImplTest {
     @Before
     public void setUp() throws Exception {
         Main.dropLooperGuard();
+        // the task button's double-click guard (ClickUtils) keeps wall-clock times across tests
+        java.lang.reflect.Field last = com.tormelin.commonlib.utils.ClickUtils.class.getDeclaredField("LAST");
+        last.setAccessible(true);
+        ((java.util.Map<?, ?>) last.get(null)).clear();
         backend = new TestBackend();
         UserInfoData user = new UserInfoData();
         user.userId = 9;
