@@ -403,6 +403,7 @@ public class TextViewerActivityTest {
             assertTrue("the chapter shown is the second", run(() -> "Ch2".contentEquals(chapterName.getText()), 5000));
 
             // Back with no exit offer closes the reader, which keeps the chapter read.
+            Thread.sleep(1000); // back leaves only a second after the reader came up, by the wall clock
             key(reader, KeyEvent.KEYCODE_BACK);
             assertTrue("back leaves the reader", run(reader::isFinishing, 5000));
             controller.pause();
