@@ -1,8 +1,8 @@
 package com.tormelin.reader.activity;
 
-import N2.a_2;
-import N2.c_2;
-import N2.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -97,14 +97,14 @@ public class PaymentRecordActivity extends BaseViewModelActivity<ActPaymentRecor
         commonNavigator.setAdjustMode(true);
         commonNavigator.setLeftPadding(0);
         commonNavigator.setRightPadding(0);
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles.length;
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 DrawablePagerIndicator indicator = new DrawablePagerIndicator(context);
                 indicator.setMode(3);
                 indicator.setDrawableRes(R.drawable.bar_indicate_bg);
@@ -112,7 +112,7 @@ public class PaymentRecordActivity extends BaseViewModelActivity<ActPaymentRecor
             }
 
             @Override
-            public d c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ScaleTransitionPagerTitleView v = new ScaleTransitionPagerTitleView(context);
                 v.setNormalColor(ResourceUtil.getColor(R.color.tab_title));
                 v.setSelectedColor(ResourceUtil.getColor(R.color.tab_select));

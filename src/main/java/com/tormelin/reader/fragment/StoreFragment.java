@@ -35,7 +35,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.HashMap;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import reader.changdu.com.reader.databinding.StoreLayoutBinding;
 
@@ -133,15 +135,15 @@ public class StoreFragment extends BaseFragment<StoreLayoutBinding> implements V
         navigator.setAdjustMode(true);
         navigator.setLeftPadding(DensityUtils.dp2px(5.0F));
         navigator.setRightPadding(DensityUtils.dp2px(5.0F));
-        navigator.setAdapter(new a_2() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // With no adapter the navigator shows no tabs.
                 return pagerAdapter == null ? 0 : pagerAdapter.getTabCount();
             }
 
             @Override
-            public float b(Context context, int index) {
+            public float getTitleWeight(Context context, int index) {
                 try {
                     // Titles longer than 10 characters return 1.2 instead of the default; any
                     // error while reading the title falls back to the default.
@@ -151,23 +153,23 @@ public class StoreFragment extends BaseFragment<StoreLayoutBinding> implements V
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return super.b(context, index);
+                return super.getTitleWeight(context, index);
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d a(Context context, int index) {
+            public IPagerTitleView getTitleView(Context context, int index) {
                 ScaleTransitionPagerTitleView colorTransitionPagerTitleView = new ScaleTransitionPagerTitleView(context) {
                     @Override
-                    public void a(int index, int totalCount) {
-                        // The a callback draws the title plain and the b callback draws it bold,
-                        // each after the base class has run.
-                        super.a(index, totalCount);
+                    public void onDeselected(int index, int totalCount) {
+                        // onDeselected draws the title plain and onSelected draws it bold, each
+                        // after the base class has run.
+                        super.onDeselected(index, totalCount);
                         getPaint().setFakeBoldText(false);
                     }
 
                     @Override
-                    public void b(int index, int totalCount) {
-                        super.b(index, totalCount);
+                    public void onSelected(int index, int totalCount) {
+                        super.onSelected(index, totalCount);
                         getPaint().setFakeBoldText(true);
 
                     }
@@ -203,7 +205,7 @@ public class StoreFragment extends BaseFragment<StoreLayoutBinding> implements V
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 DrawablePagerIndicator indicator = new DrawablePagerIndicator(context);
                 indicator.setMode(0);
                 indicator.setXOffset(DensityUtils.dp2px(8.0F));

@@ -1,6 +1,8 @@
 package com.tormelin.reader.pay;
 
-import N2.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -107,14 +109,14 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
         commonNavigator.setLeftPadding(0);
         commonNavigator.setRightPadding(0);
 
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles.length;
             }
 
             @Override
-            public N2.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 DrawablePagerIndicator wrapPagerIndicator = new DrawablePagerIndicator(context);
                 wrapPagerIndicator.setMode(3);
                 wrapPagerIndicator.setDrawableRes(2131232609);
@@ -122,7 +124,7 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
             }
 
             @Override
-            public N2.d c(Context context, int i) {
+            public IPagerTitleView getTitleView(Context context, int i) {
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(ResourceUtil.getColor(2131100776));
                 simplePagerTitleView.setSelectedColor(ResourceUtil.getColor(2131100773));

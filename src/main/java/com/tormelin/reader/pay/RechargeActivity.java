@@ -1,6 +1,8 @@
 package com.tormelin.reader.pay;
 
-import N2.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import android.content.Context;
 import android.content.Intent;
@@ -229,14 +231,14 @@ public class RechargeActivity extends BaseViewModelActivity<ActChargeLayoutNewBi
         navigator.setAdjustMode(true);
         navigator.setLeftPadding(0);
         navigator.setRightPadding(0);
-        navigator.setAdapter(new a_2() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles.length;
             }
 
             @Override
-            public N2.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 DrawablePagerIndicator indicator = new DrawablePagerIndicator(context);
                 indicator.setMode(3);
                 indicator.setDrawableRes(R.drawable.wian_regular_input_btn_default);
@@ -244,7 +246,7 @@ public class RechargeActivity extends BaseViewModelActivity<ActChargeLayoutNewBi
             }
 
             @Override
-            public N2.d c(final Context context, final int index) {
+            public IPagerTitleView getTitleView(final Context context, final int index) {
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(ResourceUtil.getColor(R.color.main_title_color));
                 simplePagerTitleView.setSelectedColor(ResourceUtil.getColor(R.color.main_title_highlight_color));

@@ -8,9 +8,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 import java.util.ArrayList;
@@ -30,8 +30,8 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             notifyDataSetChanged();
         }
     };
-    private a_2 adapter;
-    private c indicator;
+    private CommonNavigatorAdapter adapter;
+    private IPagerIndicator indicator;
     private LinearLayout titleContainer;
     private HorizontalScrollView scrollView;
     private boolean adjustMode;
@@ -55,11 +55,11 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         this.rightPadding = rightPadding;
     }
 
-    public a_2 getAdapter() {
+    public CommonNavigatorAdapter getAdapter() {
         return adapter;
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(CommonNavigatorAdapter adapter) {
         if (this.adapter == adapter) {
             return;
         }
@@ -110,20 +110,20 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             return;
         }
         Context context = getContext();
-        indicator = adapter.a(context);
+        indicator = adapter.getIndicator(context);
         if (indicator instanceof View) {
             content.addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         content.addView(titleContainer, new LayoutParams(
                 adjustMode ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        for (int i = 0; i < adapter.a(); i++) {
-            View title = (View) adapter.a(context, i);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View title = (View) adapter.getTitleView(context, i);
             LinearLayout.LayoutParams lp = adjustMode
-                    ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, adapter.b(context, i))
+                    ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, adapter.getTitleWeight(context, i))
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             titleContainer.addView(title, lp);
         }
-        selected = Math.min(selected, Math.max(0, adapter.a() - 1));
+        selected = Math.min(selected, Math.max(0, adapter.getCount() - 1));
     }
 
     @Override
@@ -158,13 +158,13 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         }
         int count = titleContainer.getChildCount();
         for (int i = 0; i < count; i++) {
-            d title = (d) titleContainer.getChildAt(i);
+            IPagerTitleView title = (IPagerTitleView) titleContainer.getChildAt(i);
             if (i == position) {
-                title.c(i, count, positionOffset, true);
+                title.onLeave(i, count, positionOffset, true);
             } else if (i == position + 1) {
-                title.d(i, count, positionOffset, true);
+                title.onEnter(i, count, positionOffset, true);
             } else {
-                title.c(i, count, 1f, true);
+                title.onLeave(i, count, 1f, true);
             }
         }
         if (indicator != null) {
@@ -184,11 +184,11 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         }
         int count = titleContainer.getChildCount();
         for (int i = 0; i < count; i++) {
-            d title = (d) titleContainer.getChildAt(i);
+            IPagerTitleView title = (IPagerTitleView) titleContainer.getChildAt(i);
             if (i == position) {
-                title.b(i, count);
+                title.onSelected(i, count);
             } else {
-                title.a(i, count);
+                title.onDeselected(i, count);
             }
         }
         if (indicator != null) {

@@ -16,16 +16,16 @@ public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView
     }
 
     @Override
-    public void c(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        super.c(index, totalCount, leavePercent, leftToRight);
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
         float scale = 1.0f + (minScale - 1.0f) * leavePercent;
         setScaleX(scale);
         setScaleY(scale);
     }
 
     @Override
-    public void d(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        super.d(index, totalCount, enterPercent, leftToRight);
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
         float scale = minScale + (1.0f - minScale) * enterPercent;
         setScaleX(scale);
         setScaleY(scale);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  * scrolls. Mode 0 stretches it over the title less xOffset on each side; any other mode keeps
  * the drawable's own width (or the title's when it has none), centred under the title.
  */
-public class DrawablePagerIndicator extends View implements N2.c_2 {
+public class DrawablePagerIndicator extends View implements IPagerIndicator {
     public static final int MODE_MATCH_EDGE = 0;
 
     private int mode = MODE_MATCH_EDGE;

@@ -6,8 +6,10 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+
 /** Replacement for MagicIndicator (JitPack com.github.hackware1993:MagicIndicator, not served): a text tab title in the normal colour, or the selected colour while selected. */
-public class SimplePagerTitleView extends TextView implements N2.d {
+public class SimplePagerTitleView extends TextView implements IPagerTitleView {
     protected int mSelectedColor;
     protected int mNormalColor;
 
@@ -21,21 +23,21 @@ public class SimplePagerTitleView extends TextView implements N2.d {
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
         setTextColor(mNormalColor);
     }
 
     @Override
-    public void b(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         setTextColor(mSelectedColor);
     }
 
     @Override
-    public void c(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
     }
 
     @Override
-    public void d(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
     }
 
     public int getSelectedColor() {
