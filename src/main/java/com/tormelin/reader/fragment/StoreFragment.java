@@ -34,6 +34,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.HashMap;
 
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
@@ -216,7 +217,7 @@ public class StoreFragment extends BaseFragment<StoreLayoutBinding> implements V
 
         ((StoreLayoutBinding) binding).storeTab.setNavigator(navigator);
         // Binds the tab strip to the pager so both stay on the same page.
-        net.lucode.hackware.magicindicator.e.a(((StoreLayoutBinding) binding).storeTab, ((StoreLayoutBinding) binding).pager);
+        ViewPagerHelper.bind(((StoreLayoutBinding) binding).storeTab, ((StoreLayoutBinding) binding).pager);
 
         searchView.setOnClickListener(this);
 

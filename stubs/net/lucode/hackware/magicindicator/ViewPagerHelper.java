@@ -2,12 +2,12 @@ package net.lucode.hackware.magicindicator;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** Replacement for MagicIndicator (JitPack com.github.hackware1993:MagicIndicator, not served): ViewPagerHelper, under the shrunk name e; a binds an indicator to a pager. */
-public final class e {
-    private e() {
+/** Replacement for MagicIndicator (JitPack com.github.hackware1993:MagicIndicator, not served): ViewPagerHelper; bind binds an indicator to a pager. */
+public final class ViewPagerHelper {
+    private ViewPagerHelper() {
     }
 
-    public static void a(final MagicIndicator indicator, ViewPager pager) {
+    public static void bind(final MagicIndicator indicator, ViewPager pager) {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
