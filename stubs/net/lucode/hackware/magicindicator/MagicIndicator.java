@@ -9,8 +9,7 @@ import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 
 /**
  * Replacement for MagicIndicator (JitPack com.github.hackware1993:MagicIndicator, not served): the frame that hosts a navigator
- * and passes it the pager's scroll events. b and c are the shrunk callers' names for onPageScrolled
- * and onPageSelected.
+ * and passes it the pager's scroll events.
  */
 public class MagicIndicator extends FrameLayout {
     private IPagerNavigator navigator;
@@ -29,18 +28,10 @@ public class MagicIndicator extends FrameLayout {
         }
     }
 
-    public void b(int position, float positionOffset, int positionOffsetPixels) {
-        onPageScrolled(position, positionOffset, positionOffsetPixels);
-    }
-
     public void onPageSelected(int position) {
         if (navigator != null) {
             navigator.onPageSelected(position);
         }
-    }
-
-    public void c(int position) {
-        onPageSelected(position);
     }
 
     public void onPageScrollStateChanged(int state) {

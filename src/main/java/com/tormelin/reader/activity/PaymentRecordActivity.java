@@ -122,8 +122,8 @@ public class PaymentRecordActivity extends BaseViewModelActivity<ActPaymentRecor
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        binding.recordTab.c(index);
-                        binding.recordTab.b(index, 0f, 0);
+                        binding.recordTab.onPageSelected(index);
+                        binding.recordTab.onPageScrolled(index, 0f, 0);
 
                         // Each tab reports its own click position: tab 0 adds 100 and tab 1 adds
                         // 200. For example, base 5000 gives 5100 or 5200. Nothing is reported when

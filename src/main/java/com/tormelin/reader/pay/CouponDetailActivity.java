@@ -134,8 +134,8 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((ActCouponDetailLayoutBinding)viewBinding).couponTab.c(i);
-                        ((ActCouponDetailLayoutBinding)viewBinding).couponTab.b(i, 0f, 0);
+                        ((ActCouponDetailLayoutBinding)viewBinding).couponTab.onPageSelected(i);
+                        ((ActCouponDetailLayoutBinding)viewBinding).couponTab.onPageScrolled(i, 0f, 0);
                         switchList(i);
                     }
                 });

@@ -264,8 +264,8 @@ public class RechargeActivity extends BaseViewModelActivity<ActChargeLayoutNewBi
                         long trackId = index == 0 ? 1L : (index == 1 ? 4L : 7L);
                         AnalyticsReporter.reportClickPositionId(trackPosition + trackId);
 
-                        binding.rechargeTab.c(index);
-                        binding.rechargeTab.b(index, 0f, 0);
+                        binding.rechargeTab.onPageSelected(index);
+                        binding.rechargeTab.onPageScrolled(index, 0f, 0);
                         RechargeActivity.this.showPayTab(tabTitles[index]);
 
                         refreshPayButtons();

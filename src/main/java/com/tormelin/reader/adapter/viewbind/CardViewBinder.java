@@ -318,7 +318,7 @@ public class CardViewBinder {
                     // Looping pages run past the real item count, so the page index is folded back
                     // onto it. For example, with a real count of 5, page 12 becomes 2.
                     position = position % finalHotAdapter.getRealCount();
-                    indicator.c(position);
+                    indicator.onPageSelected(position);
                     indicator.onPageScrolled(position, 0, 0);
                     //更新下方数据
                     try {
