@@ -2,7 +2,7 @@ package com.tormelin.config;
 
 import java.io.Serializable;
 
-import nullness.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Serializable value holder for six int counters. A counter left unset stays 0, so a missing field
@@ -66,7 +66,7 @@ public final class ComponentsGuideVo implements Serializable {
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public String toString() {
         // Prints all six counters in declaration order. UserConfigInfo.toString embeds this text
         // when it prints componentsGuideCfg.

@@ -2,8 +2,8 @@ package com.tormelin.config;
 
 import java.io.Serializable;
 
-import nullness.NonNull2;
-import nullness.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Serializable config holder. The three object fields may be null. detailStyleType is a primitive,
@@ -11,15 +11,15 @@ import nullness.Nullable2;
  */
 public final class UserConfigInfo implements Serializable {
 
-    @Nullable2
+    @Nullable
     private ComponentsGuideVo componentsGuideCfg;
     private int detailStyleType;
-    @Nullable2
+    @Nullable
     private PushBookPopupCfgDto pushBookPopupCfg;
-    @Nullable2
+    @Nullable
     private String style;
 
-    @Nullable2
+    @Nullable
     public final ComponentsGuideVo getComponentsGuideCfg() {
         return this.componentsGuideCfg;
     }
@@ -28,17 +28,17 @@ public final class UserConfigInfo implements Serializable {
         return this.detailStyleType;
     }
 
-    @Nullable2
+    @Nullable
     public final PushBookPopupCfgDto getPushBookPopupCfg() {
         return this.pushBookPopupCfg;
     }
 
-    @Nullable2
+    @Nullable
     public final String getStyle() {
         return this.style;
     }
 
-    public final void setComponentsGuideCfg(@Nullable2 ComponentsGuideVo componentsGuideCfg) {
+    public final void setComponentsGuideCfg(@Nullable ComponentsGuideVo componentsGuideCfg) {
         this.componentsGuideCfg = componentsGuideCfg;
     }
 
@@ -46,16 +46,16 @@ public final class UserConfigInfo implements Serializable {
         this.detailStyleType = detailStyleType;
     }
 
-    public final void setPushBookPopupCfg(@Nullable2 PushBookPopupCfgDto pushBookPopupCfg) {
+    public final void setPushBookPopupCfg(@Nullable PushBookPopupCfgDto pushBookPopupCfg) {
         this.pushBookPopupCfg = pushBookPopupCfg;
     }
 
-    public final void setStyle(@Nullable2 String style) {
+    public final void setStyle(@Nullable String style) {
         this.style = style;
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public String toString() {
         // Copies the fields into locals before concatenating. String concatenation prints any null
         // field as "null", so this never throws on unset fields.

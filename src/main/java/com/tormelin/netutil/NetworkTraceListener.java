@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.beandata.response.Response_12041;
@@ -29,9 +30,6 @@ import okhttp3.HttpUrl;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
-
-import nullness.NonNull2;
-import nullness.Nullable2;
 
 /**
  * OkHttp event listener created once per call through FACTORY. It times the call's phases only for
@@ -186,7 +184,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void callEnd(@NonNull2 Call call) {
+    public void callEnd(@NonNull Call call) {
         super.callEnd(call);
         if (!mNeedRecord) {
             return;
@@ -197,7 +195,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void callFailed(@NonNull2 Call call, @NonNull2 IOException ioe) {
+    public void callFailed(@NonNull Call call, @NonNull IOException ioe) {
         super.callFailed(call, ioe);
         if (!mNeedRecord) {
             return;
@@ -205,7 +203,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void callStart(@NonNull2 Call call) {
+    public void callStart(@NonNull Call call) {
         super.callStart(call);
         if (!mNeedRecord) {
             return;
@@ -223,7 +221,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void connectEnd(@NonNull2 Call call, @NonNull2 InetSocketAddress inetSocketAddress, @NonNull2 Proxy proxy, @Nullable2 Protocol protocol) {
+    public void connectEnd(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy, @Nullable Protocol protocol) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol);
         if (!mNeedRecord) {
             return;
@@ -232,7 +230,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void connectFailed(@NonNull2 Call call, @NonNull2 InetSocketAddress inetSocketAddress, @NonNull2 Proxy proxy, @Nullable2 Protocol protocol, @NonNull2 IOException ioe) {
+    public void connectFailed(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy, @Nullable Protocol protocol, @NonNull IOException ioe) {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         if (!mNeedRecord) {
             return;
@@ -241,7 +239,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void connectStart(@NonNull2 Call call, @NonNull2 InetSocketAddress inetSocketAddress, @NonNull2 Proxy proxy) {
+    public void connectStart(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy) {
         super.connectStart(call, inetSocketAddress, proxy);
         if (!mNeedRecord) {
             return;
@@ -268,7 +266,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void dnsEnd(@NonNull2 Call call, @NonNull2 String domainName, @NonNull2 List<InetAddress> inetAddressList) {
+    public void dnsEnd(@NonNull Call call, @NonNull String domainName, @NonNull List<InetAddress> inetAddressList) {
         super.dnsEnd(call, domainName, inetAddressList);
         if (!mNeedRecord) {
             return;
@@ -287,7 +285,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void dnsStart(@NonNull2 Call call, @NonNull2 String domainName) {
+    public void dnsStart(@NonNull Call call, @NonNull String domainName) {
         super.dnsStart(call, domainName);
         if (!mNeedRecord) {
             return;
@@ -296,7 +294,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void requestBodyEnd(@NonNull2 Call call, long byteCount) {
+    public void requestBodyEnd(@NonNull Call call, long byteCount) {
         super.requestBodyEnd(call, byteCount);
         if (!mNeedRecord) {
             return;
@@ -307,7 +305,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void requestBodyStart(@NonNull2 Call call) {
+    public void requestBodyStart(@NonNull Call call) {
         super.requestBodyStart(call);
         if (!mNeedRecord) {
             return;
@@ -316,7 +314,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void requestHeadersEnd(@NonNull2 Call call, @NonNull2 Request request) {
+    public void requestHeadersEnd(@NonNull Call call, @NonNull Request request) {
         super.requestHeadersEnd(call, request);
         if (!mNeedRecord) {
             return;
@@ -328,7 +326,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void requestHeadersStart(@NonNull2 Call call) {
+    public void requestHeadersStart(@NonNull Call call) {
         super.requestHeadersStart(call);
         if (!mNeedRecord) {
             return;
@@ -337,7 +335,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void responseBodyEnd(@NonNull2 Call call, long byteCount) {
+    public void responseBodyEnd(@NonNull Call call, long byteCount) {
         super.responseBodyEnd(call, byteCount);
         if (!mNeedRecord) {
             return;
@@ -347,7 +345,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void responseBodyStart(@NonNull2 Call call) {
+    public void responseBodyStart(@NonNull Call call) {
         super.responseBodyStart(call);
         if (!mNeedRecord) {
             return;
@@ -356,7 +354,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void responseHeadersEnd(@NonNull2 Call call, @NonNull2 Response response) {
+    public void responseHeadersEnd(@NonNull Call call, @NonNull Response response) {
         super.responseHeadersEnd(call, response);
         if (!mNeedRecord) {
             return;
@@ -366,7 +364,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void responseHeadersStart(@NonNull2 Call call) {
+    public void responseHeadersStart(@NonNull Call call) {
         super.responseHeadersStart(call);
         if (!mNeedRecord) {
             return;
@@ -375,7 +373,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void secureConnectEnd(@NonNull2 Call call, @Nullable2 Handshake handshake) {
+    public void secureConnectEnd(@NonNull Call call, @Nullable Handshake handshake) {
         super.secureConnectEnd(call, handshake);
         if (!mNeedRecord) {
             return;
@@ -384,7 +382,7 @@ public class NetworkTraceListener extends EventListener implements Serializable 
     }
 
     @Override
-    public void secureConnectStart(@NonNull2 Call call) {
+    public void secureConnectStart(@NonNull Call call) {
         super.secureConnectStart(call);
         if (!mNeedRecord) {
             return;

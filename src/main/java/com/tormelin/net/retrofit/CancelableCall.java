@@ -4,7 +4,7 @@ import app.net.response.RequestCall;
 
 import retrofit2.Call;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Wraps a Retrofit call that may be null. With no call, cancel does nothing and both queries
@@ -12,10 +12,10 @@ import nullness.Nullable2;
  */
 public class CancelableCall<T> implements RequestCall {
 
-    @Nullable2
+    @Nullable
     private final Call<T> call;
 
-    public CancelableCall(@Nullable2 Call<T> call) {
+    public CancelableCall(@Nullable Call<T> call) {
         this.call = call;
     }
 

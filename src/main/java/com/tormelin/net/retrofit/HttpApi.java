@@ -21,27 +21,27 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import nullness.NonNull2;
-import nullness.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface HttpApi {
 
     @Streaming
     @GET
-    @NonNull2
+    @NonNull
     Call<ResponseBody> streamGet(
-            @Url @NonNull2 String url,
-            @HeaderMap @NonNull2 Map<String, String> headers,
-            @QueryMap @NonNull2 Map<String, Object> params
+            @Url @NonNull String url,
+            @HeaderMap @NonNull Map<String, String> headers,
+            @QueryMap @NonNull Map<String, Object> params
     );
 
 
     @POST
-    @NonNull2
+    @NonNull
     Call<ResponseBody> postBody(
-            @Url @NonNull2 String url,
-            @HeaderMap @NonNull2 Map<String, String> headers,
-            @Body @NonNull2 RequestBody body
+            @Url @NonNull String url,
+            @HeaderMap @NonNull Map<String, String> headers,
+            @Body @NonNull RequestBody body
     );
 
     /**
@@ -49,10 +49,10 @@ public interface HttpApi {
      */
     @Multipart
     @POST
-    @NonNull2
+    @NonNull
     Call<ResponseBody> uploadParts(
-            @Url @NonNull2 String url,
-            @Part @Nullable2 List<MultipartBody.Part> parts
+            @Url @NonNull String url,
+            @Part @Nullable List<MultipartBody.Part> parts
     );
 
     /**
@@ -60,19 +60,19 @@ public interface HttpApi {
      */
     @FormUrlEncoded
     @POST
-    @NonNull2
+    @NonNull
     Call<ResponseBody> postForm(
-            @Url @NonNull2 String url,
-            @HeaderMap @NonNull2 Map<String, String> headers,
-            @FieldMap @NonNull2 Map<String, Object> params
+            @Url @NonNull String url,
+            @HeaderMap @NonNull Map<String, String> headers,
+            @FieldMap @NonNull Map<String, Object> params
     );
 
 
     @GET
-    @NonNull2
+    @NonNull
     Call<ResponseBody> getWithQuery(
-            @Url @NonNull2 String url,
-            @HeaderMap @NonNull2 Map<String, String> headers,
-            @QueryMap @NonNull2 HashMap<String, Object> params
+            @Url @NonNull String url,
+            @HeaderMap @NonNull Map<String, String> headers,
+            @QueryMap @NonNull HashMap<String, Object> params
     );
 }

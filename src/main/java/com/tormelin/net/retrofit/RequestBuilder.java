@@ -9,8 +9,8 @@ import listener.ResultCallback;
 
 import java.util.HashMap;
 
-import nullness.NonNull2;
-import nullness.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Collects request settings for a RestClient. Any field may be left null, and build passes every
@@ -18,112 +18,112 @@ import nullness.Nullable2;
  */
 public final class RequestBuilder {
 
-    @Nullable2
+    @Nullable
     private String url;
 
-    @Nullable2
+    @Nullable
     private HashMap<String, Object> params;
 
-    @Nullable2
+    @Nullable
     private HashMap<String, String> headers;
 
-    @Nullable2
+    @Nullable
     private BodyCreator callbackExecutor;
 
-    @Nullable2
+    @Nullable
     private RequestListener converter;
 
-    @Nullable2
+    @Nullable
     private ResponseListener listener;
 
-    @Nullable2
+    @Nullable
     private ProgressListener dispatcher;
 
-    @Nullable2
+    @Nullable
     private ResultCallback cache;
 
     /**
      * Starts as FALSE rather than null, so caching stays off unless setCacheEnabled is called.
      * That setter takes a primitive boolean, so this field can never be set back to null.
      */
-    @Nullable2
+    @Nullable
     private Boolean cacheEnabled = Boolean.FALSE;
 
-    @Nullable2
+    @Nullable
     private FailureCallback client;
 
-    @Nullable2
+    @Nullable
     private String tag;
 
     /**
      * Unlike cacheEnabled, retry has no default and stays null until setRetry is called.
      */
-    @Nullable2
+    @Nullable
     private Boolean retry;
 
 
     public RequestBuilder() {
     }
 
-    @NonNull2
-    public final RequestBuilder setClient(@Nullable2 FailureCallback client) {
+    @NonNull
+    public final RequestBuilder setClient(@Nullable FailureCallback client) {
         this.client = client;
         return this;
     }
 
 
-    @NonNull2
-    public final RequestBuilder setCallbackExecutor(@Nullable2 BodyCreator callbackExecutor) {
+    @NonNull
+    public final RequestBuilder setCallbackExecutor(@Nullable BodyCreator callbackExecutor) {
         this.callbackExecutor = callbackExecutor;
         return this;
     }
 
-    @NonNull2
-    public final RequestBuilder setRetry(@Nullable2 Boolean retry) {
+    @NonNull
+    public final RequestBuilder setRetry(@Nullable Boolean retry) {
         this.retry = retry;
         return this;
     }
 
 
-    @NonNull2
+    @NonNull
     public final RequestBuilder setCacheEnabled(boolean cacheEnabled) {
         this.cacheEnabled = cacheEnabled;
         return this;
     }
 
-    @NonNull2
-    public final RequestBuilder setTag(@Nullable2 String tag) {
+    @NonNull
+    public final RequestBuilder setTag(@Nullable String tag) {
         this.tag = tag;
         return this;
     }
 
-    @NonNull2
-    public final RequestBuilder setDispatcher(@Nullable2 ProgressListener dispatcher) {
+    @NonNull
+    public final RequestBuilder setDispatcher(@Nullable ProgressListener dispatcher) {
         this.dispatcher = dispatcher;
         return this;
     }
 
 
-    @NonNull2
-    public final RequestBuilder setCache(@Nullable2 ResultCallback cache) {
+    @NonNull
+    public final RequestBuilder setCache(@Nullable ResultCallback cache) {
         this.cache = cache;
         return this;
     }
 
-    @NonNull2
-    public final RequestBuilder setListener(@Nullable2 ResponseListener listener) {
+    @NonNull
+    public final RequestBuilder setListener(@Nullable ResponseListener listener) {
         this.listener = listener;
         return this;
     }
 
-    @NonNull2
-    public final RequestBuilder setConverter(@Nullable2 RequestListener converter) {
+    @NonNull
+    public final RequestBuilder setConverter(@Nullable RequestListener converter) {
         this.converter = converter;
         return this;
     }
 
-    @NonNull2
-    public final RequestBuilder setUrl(@Nullable2 String url) {
+    @NonNull
+    public final RequestBuilder setUrl(@Nullable String url) {
         this.url = url;
         return this;
     }
@@ -133,80 +133,80 @@ public final class RequestBuilder {
      * The map is stored by reference, not copied, so the caller's later edits are seen by any
      * client built afterwards.
      */
-    @NonNull2
-    public final RequestBuilder setParams(@Nullable2 HashMap<String, Object> params) {
+    @NonNull
+    public final RequestBuilder setParams(@Nullable HashMap<String, Object> params) {
         this.params = params;
         return this;
     }
 
-    @NonNull2
-    public final RequestBuilder setHeaders(@Nullable2 HashMap<String, String> headers) {
+    @NonNull
+    public final RequestBuilder setHeaders(@Nullable HashMap<String, String> headers) {
         this.headers = headers;
         return this;
     }
 
-    @NonNull2
-    public final RequestBuilder url(@Nullable2 String url) {
+    @NonNull
+    public final RequestBuilder url(@Nullable String url) {
         return setUrl(url);
     }
 
-    @NonNull2
-    public final RequestBuilder params(@Nullable2 HashMap<String, Object> params) {
+    @NonNull
+    public final RequestBuilder params(@Nullable HashMap<String, Object> params) {
         return setParams(params);
     }
 
-    @NonNull2
-    public final RequestBuilder headers(@Nullable2 HashMap<String, String> headers) {
+    @NonNull
+    public final RequestBuilder headers(@Nullable HashMap<String, String> headers) {
         return setHeaders(headers);
     }
 
-    @NonNull2
-    public final RequestBuilder bodyCreator(@Nullable2 BodyCreator bodyCreator) {
+    @NonNull
+    public final RequestBuilder bodyCreator(@Nullable BodyCreator bodyCreator) {
         return setCallbackExecutor(bodyCreator);
     }
 
-    @NonNull2
+    @NonNull
     public final RequestBuilder sync(boolean sync) {
         return setCacheEnabled(sync);
     }
 
     /** The file a download is saved to; it travels as the request's tag. */
-    @NonNull2
-    public final RequestBuilder file(@Nullable2 String path) {
+    @NonNull
+    public final RequestBuilder file(@Nullable String path) {
         return setTag(path);
     }
 
-    @NonNull2
-    public final RequestBuilder requestListener(@Nullable2 RequestListener listener) {
+    @NonNull
+    public final RequestBuilder requestListener(@Nullable RequestListener listener) {
         return setConverter(listener);
     }
 
-    @NonNull2
-    public final RequestBuilder responseListener(@Nullable2 ResponseListener listener) {
+    @NonNull
+    public final RequestBuilder responseListener(@Nullable ResponseListener listener) {
         return setListener(listener);
     }
 
-    @NonNull2
-    public final RequestBuilder fileSuccessListener(@Nullable2 ResultCallback callback) {
+    @NonNull
+    public final RequestBuilder fileSuccessListener(@Nullable ResultCallback callback) {
         return setCache(callback);
     }
 
-    @NonNull2
-    public final RequestBuilder failureCallback(@Nullable2 FailureCallback callback) {
+    @NonNull
+    public final RequestBuilder failureCallback(@Nullable FailureCallback callback) {
         return setClient(callback);
     }
 
-    @NonNull2
-    public final RequestBuilder progressListener(@Nullable2 ProgressListener listener) {
+    @NonNull
+    public final RequestBuilder progressListener(@Nullable ProgressListener listener) {
         return setDispatcher(listener);
     }
 
-    @NonNull2
+    @NonNull
     public final RestClient get() {
         return build();
     }
 
-    @NonNull2
+    @NonNull
     public final RestClient build() {
         // Arguments are positional. url and tag are both Strings, so swapping them would still
         // compile. Each call creates a new RestClient, but all of them share the same map

@@ -3,7 +3,7 @@ package com.tormelin.welfare.data;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Banner entry: every string and the tag list may be null, and the int fields default to zero when
@@ -11,13 +11,13 @@ import nullness.Nullable2;
  */
 public final class BannerDto {
 
-	@Nullable2
+	@Nullable
 	private String img;
-	@Nullable2
+	@Nullable
 	private String title;
-	@Nullable2
+	@Nullable
 	private String id;
-	@Nullable2
+	@Nullable
 	private String subTitle;
 	/**
 	 * Held as an int, not a boolean; isShowBar() returns the raw value and setShowBar() stores it
@@ -26,52 +26,52 @@ public final class BannerDto {
 	private int isShowBar;
 
 	private int timer;
-	@Nullable2
+	@Nullable
 	private String href;
-	@Nullable2
+	@Nullable
 	private ArrayList<BannerTagDto> tagItems;
 	private int canNotChange;
 	/**
 	 * 神策数据
 	 */
-	@Nullable2
+	@Nullable
 	private String sensorsData;
 	/**
 	 * 位置埋点
 	 */
-	@Nullable2
+	@Nullable
 	private String trackPosition;
 
 	public final int getCanNotChange() {
 		return canNotChange;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getHref() {
 		return href;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getId() {
 		return id;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getImg() {
 		return img;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getSensorsData() {
 		return sensorsData;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getSubTitle() {
 		return subTitle;
 	}
 
-	@Nullable2
+	@Nullable
 	public final ArrayList<BannerTagDto> getTagItems() {
 		return tagItems;
 	}
@@ -80,12 +80,12 @@ public final class BannerDto {
 		return timer;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getTitle() {
 		return title;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getTrackPosition() {
 		return trackPosition;
 	}
@@ -105,19 +105,19 @@ public final class BannerDto {
 		this.canNotChange = canNotChange;
 	}
 
-	public final void setHref(@Nullable2 String href) {
+	public final void setHref(@Nullable String href) {
 		this.href = href;
 	}
 
-	public final void setId(@Nullable2 String id) {
+	public final void setId(@Nullable String id) {
 		this.id = id;
 	}
 
-	public final void setImg(@Nullable2 String img) {
+	public final void setImg(@Nullable String img) {
 		this.img = img;
 	}
 
-	public final void setSensorsData(@Nullable2 String sensorsData) {
+	public final void setSensorsData(@Nullable String sensorsData) {
 		this.sensorsData = sensorsData;
 	}
 
@@ -125,11 +125,11 @@ public final class BannerDto {
 		this.isShowBar = isShowBar;
 	}
 
-	public final void setSubTitle(@Nullable2 String subTitle) {
+	public final void setSubTitle(@Nullable String subTitle) {
 		this.subTitle = subTitle;
 	}
 
-	public final void setTagItems(@Nullable2 ArrayList<BannerTagDto> tagItems) {
+	public final void setTagItems(@Nullable ArrayList<BannerTagDto> tagItems) {
 		this.tagItems = tagItems;
 	}
 
@@ -137,11 +137,11 @@ public final class BannerDto {
 		this.timer = timer;
 	}
 
-	public final void setTitle(@Nullable2 String title) {
+	public final void setTitle(@Nullable String title) {
 		this.title = title;
 	}
 
-	public final void setTrackPosition(@Nullable2 String trackPosition) {
+	public final void setTrackPosition(@Nullable String trackPosition) {
 		this.trackPosition = trackPosition;
 	}
 }

@@ -2,30 +2,30 @@ package com.tormelin.welfare.data;
 
 import java.util.Objects;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Corner label style: day and night colours are separate strings, and any of them may be null.
  */
 public final class CornerMarkDto {
-	@Nullable2
+	@Nullable
 	private String text;
-	@Nullable2
+	@Nullable
 	private String backColor;
-	@Nullable2
+	@Nullable
 	private String foreColor;
-	@Nullable2
+	@Nullable
 	private String backColorNight;
-	@Nullable2
+	@Nullable
 	private String foreColorNight;
 	private float backOpacity;
 
-	@Nullable2
+	@Nullable
 	public final String getBackColor() {
 		return this.backColor;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getBackColorNight() {
 		return this.backColorNight;
 	}
@@ -34,17 +34,17 @@ public final class CornerMarkDto {
 		return this.backOpacity;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getForeColor() {
 		return this.foreColor;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getForeColorNight() {
 		return this.foreColorNight;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getText() {
 		return this.text;
 	}
@@ -56,11 +56,11 @@ public final class CornerMarkDto {
 		return Objects.hash(new Object[] { this.text, this.backColor, this.foreColor, this.backColorNight, this.foreColorNight, Float.valueOf(this.backOpacity) });
 	}
 
-	public final void setBackColor(@Nullable2 String backColor) {
+	public final void setBackColor(@Nullable String backColor) {
 		this.backColor = backColor;
 	}
 
-	public final void setBackColorNight(@Nullable2 String backColorNight) {
+	public final void setBackColorNight(@Nullable String backColorNight) {
 		this.backColorNight = backColorNight;
 	}
 
@@ -68,15 +68,15 @@ public final class CornerMarkDto {
 		this.backOpacity = backOpacity;
 	}
 
-	public final void setForeColor(@Nullable2 String foreColor) {
+	public final void setForeColor(@Nullable String foreColor) {
 		this.foreColor = foreColor;
 	}
 
-	public final void setForeColorNight(@Nullable2 String foreColorNight) {
+	public final void setForeColorNight(@Nullable String foreColorNight) {
 		this.foreColorNight = foreColorNight;
 	}
 
-	public final void setText(@Nullable2 String text) {
+	public final void setText(@Nullable String text) {
 		this.text = text;
 	}
 }

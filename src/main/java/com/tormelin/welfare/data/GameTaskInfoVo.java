@@ -2,47 +2,47 @@ package com.tormelin.welfare.data;
 
 import java.util.Objects;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Game task entry: strings may be null, numbers default to zero and hasRed defaults to false.
  */
 public final class GameTaskInfoVo {
 	private long appGameId;
-	@Nullable2
+	@Nullable
 	private String gameName;
-	@Nullable2
+	@Nullable
 	private String playUserStr;
 	private boolean hasRed;
-	@Nullable2
+	@Nullable
 	private String gameImg;
-	@Nullable2
+	@Nullable
 	private String btnNdaction;
 
 	private int taskStatus;
-	@Nullable2
+	@Nullable
 	private String btnText;
 
 	public final long getAppGameId() {
 		return this.appGameId;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getBtnNdaction() {
 		return this.btnNdaction;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getBtnText() {
 		return this.btnText;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getGameImg() {
 		return this.gameImg;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getGameName() {
 		return this.gameName;
 	}
@@ -54,7 +54,7 @@ public final class GameTaskInfoVo {
 		return this.hasRed;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getPlayUserStr() {
 		return this.playUserStr;
 	}
@@ -74,19 +74,19 @@ public final class GameTaskInfoVo {
 		this.appGameId = appGameId;
 	}
 
-	public final void setBtnNdaction(@Nullable2 String btnNdaction) {
+	public final void setBtnNdaction(@Nullable String btnNdaction) {
 		this.btnNdaction = btnNdaction;
 	}
 
-	public final void setBtnText(@Nullable2 String btnText) {
+	public final void setBtnText(@Nullable String btnText) {
 		this.btnText = btnText;
 	}
 
-	public final void setGameImg(@Nullable2 String gameImg) {
+	public final void setGameImg(@Nullable String gameImg) {
 		this.gameImg = gameImg;
 	}
 
-	public final void setGameName(@Nullable2 String gameName) {
+	public final void setGameName(@Nullable String gameName) {
 		this.gameName = gameName;
 	}
 
@@ -94,7 +94,7 @@ public final class GameTaskInfoVo {
 		this.hasRed = hasRed;
 	}
 
-	public final void setPlayUserStr(@Nullable2 String playUserStr) {
+	public final void setPlayUserStr(@Nullable String playUserStr) {
 		this.playUserStr = playUserStr;
 	}
 

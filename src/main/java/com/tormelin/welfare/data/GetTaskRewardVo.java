@@ -2,7 +2,7 @@ package com.tormelin.welfare.data;
 
 import annotations.ExposedField;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 public final class GetTaskRewardVo {
 	@ExposedField
@@ -10,7 +10,7 @@ public final class GetTaskRewardVo {
 	@ExposedField
 	public int taskId;
 	@ExposedField
-	@Nullable2
+	@Nullable
 	public RewardPopupVo rewardPopup;
 	private int dataType;
 	private long gameId;

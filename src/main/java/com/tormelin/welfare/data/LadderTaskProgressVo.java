@@ -3,17 +3,17 @@ package com.tormelin.welfare.data;
 import java.util.List;
 import java.util.Objects;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Progress step: needValue and needValueText are stored separately, and taskRewards may be null
  * rather than empty.
  */
 public final class LadderTaskProgressVo {
-	@Nullable2
+	@Nullable
 	private String needValueText;
 	private int taskStatus;
-	@Nullable2
+	@Nullable
 	private List<TaskRewardVo> taskRewards;
 	private int needValue;
 
@@ -21,12 +21,12 @@ public final class LadderTaskProgressVo {
 		return this.needValue;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getNeedValueText() {
 		return this.needValueText;
 	}
 
-	@Nullable2
+	@Nullable
 	public final List<TaskRewardVo> getTaskRewards() {
 		return this.taskRewards;
 	}
@@ -45,11 +45,11 @@ public final class LadderTaskProgressVo {
 		this.needValue = needValue;
 	}
 
-	public final void setNeedValueText(@Nullable2 String needValueText) {
+	public final void setNeedValueText(@Nullable String needValueText) {
 		this.needValueText = needValueText;
 	}
 
-	public final void setTaskRewards(@Nullable2 List<TaskRewardVo> taskRewards) {
+	public final void setTaskRewards(@Nullable List<TaskRewardVo> taskRewards) {
 		this.taskRewards = taskRewards;
 	}
 

@@ -1,26 +1,26 @@
 package com.tormelin.welfare.data;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Unlike the other entries here it keeps identity hashCode. successorType and successorContent are
  * stored as given, with no check that they match.
  */
 public final class NavigatorVo {
-	@Nullable2
+	@Nullable
 	private String image;
-	@Nullable2
+	@Nullable
 	private String title;
-	@Nullable2
+	@Nullable
 	private String successorContent;
 	private int successorType;
 
-	@Nullable2
+	@Nullable
 	public final String getImage() {
 		return this.image;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getSuccessorContent() {
 		return this.successorContent;
 	}
@@ -29,16 +29,16 @@ public final class NavigatorVo {
 		return this.successorType;
 	}
 
-	@Nullable2
+	@Nullable
 	public final String getTitle() {
 		return this.title;
 	}
 
-	public final void setImage(@Nullable2 String image) {
+	public final void setImage(@Nullable String image) {
 		this.image = image;
 	}
 
-	public final void setSuccessorContent(@Nullable2 String successorContent) {
+	public final void setSuccessorContent(@Nullable String successorContent) {
 		this.successorContent = successorContent;
 	}
 
@@ -46,7 +46,7 @@ public final class NavigatorVo {
 		this.successorType = successorType;
 	}
 
-	public final void setTitle(@Nullable2 String title) {
+	public final void setTitle(@Nullable String title) {
 		this.title = title;
 	}
 }

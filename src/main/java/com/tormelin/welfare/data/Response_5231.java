@@ -2,21 +2,21 @@ package com.tormelin.welfare.data;
 
 import java.io.Serializable;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Wraps one reward result; getData() may return null, so check it first.
  */
 public final class Response_5231 implements Serializable {
-    @Nullable2
+    @Nullable
     private GetTaskRewardVo data;
 
-    @Nullable2
+    @Nullable
     public final GetTaskRewardVo getData() {
         return this.data;
     }
 
-    public final void setData(@Nullable2 GetTaskRewardVo data) {
+    public final void setData(@Nullable GetTaskRewardVo data) {
         this.data = data;
     }
 }

@@ -2,21 +2,21 @@ package com.tormelin.welfare.data;
 
 import java.io.Serializable;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Wraps the page data; getData() may return null, so check it first.
  */
 public final class Response_5300 implements Serializable {
-    @Nullable2
+    @Nullable
     private WelfarePageVo data;
 
-    @Nullable2
+    @Nullable
     public final WelfarePageVo getData() {
         return this.data;
     }
 
-    public final void setData(@Nullable2 WelfarePageVo data) {
+    public final void setData(@Nullable WelfarePageVo data) {
         this.data = data;
     }
 }

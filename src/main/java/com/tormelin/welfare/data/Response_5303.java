@@ -1,21 +1,21 @@
 package com.tormelin.welfare.data;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Carries only extRewardData, which may be null; callers must handle its absence.
  */
 public final class Response_5303 {
-    @Nullable2
+    @Nullable
     private WelfareSignGetRewardDataVo extRewardData;
 
 
-    @Nullable2
+    @Nullable
     public final WelfareSignGetRewardDataVo getExtRewardData() {
         return this.extRewardData;
     }
 
-    public final void setExtRewardData(@Nullable2 WelfareSignGetRewardDataVo extRewardData) {
+    public final void setExtRewardData(@Nullable WelfareSignGetRewardDataVo extRewardData) {
         this.extRewardData = extRewardData;
     }
 }

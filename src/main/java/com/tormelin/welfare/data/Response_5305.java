@@ -2,21 +2,21 @@ package com.tormelin.welfare.data;
 
 import java.io.Serializable;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Holds only the page header; getHeader() may return null.
  */
 public final class Response_5305 implements Serializable {
-    @Nullable2
+    @Nullable
     private WelfarePageHeaderVo header;
 
-    @Nullable2
+    @Nullable
     public final WelfarePageHeaderVo getHeader() {
         return this.header;
     }
 
-    public final void setHeader(@Nullable2 WelfarePageHeaderVo header) {
+    public final void setHeader(@Nullable WelfarePageHeaderVo header) {
         this.header = header;
     }
 }

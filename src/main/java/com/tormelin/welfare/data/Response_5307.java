@@ -1,20 +1,20 @@
 package com.tormelin.welfare.data;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Same shape as Response_5231; data may be null.
  */
 public final class Response_5307 {
-    @Nullable2
+    @Nullable
     private GetTaskRewardVo data;
 
-    @Nullable2
+    @Nullable
     public final GetTaskRewardVo getData() {
         return this.data;
     }
 
-    public final void setData(@Nullable2 GetTaskRewardVo data) {
+    public final void setData(@Nullable GetTaskRewardVo data) {
         this.data = data;
     }
 }

@@ -1,31 +1,31 @@
 package com.tormelin.welfare.data;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * One reward line in a popup; img and rewardText are independent, and either may be null.
  */
 public final class RewardPopupItemVo {
-    @Nullable2
+    @Nullable
     private String img;
-    @Nullable2
+    @Nullable
     private String rewardText;
 
-    @Nullable2
+    @Nullable
     public final String getImg() {
         return this.img;
     }
 
-    @Nullable2
+    @Nullable
     public final String getRewardText() {
         return this.rewardText;
     }
 
-    public final void setImg(@Nullable2 String img) {
+    public final void setImg(@Nullable String img) {
         this.img = img;
     }
 
-    public final void setRewardText(@Nullable2 String rewardText) {
+    public final void setRewardText(@Nullable String rewardText) {
         this.rewardText = rewardText;
     }
 }

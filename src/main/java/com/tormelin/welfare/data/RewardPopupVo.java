@@ -6,28 +6,28 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 
-import nullness.NonNull2;
-import nullness.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public final class RewardPopupVo {
     @ExposedField
     public int adsType;
     @ExposedField
-    @Nullable2
+    @Nullable
     public String adHref;
     @ExposedField
     public int browsingSeconds;
     @ExposedField
-    @Nullable2
+    @Nullable
     public String tipText;
     @ExposedField
-    @Nullable2
+    @Nullable
     public String title;
-    @Nullable2
+    @Nullable
     private ArrayList<RewardPopupItemVo> rewards;
-    @Nullable2
+    @Nullable
     private String btnText;
-    @Nullable2
+    @Nullable
     private String sensorsData;
 
     // Holder for the annotations of the adsType property
@@ -35,30 +35,30 @@ public final class RewardPopupVo {
     public static void getAdsType$annotations() {
     }
 
-    @Nullable2
+    @Nullable
     public final String getBtnText() {
         return btnText;
     }
 
-    @Nullable2
+    @Nullable
     public final ArrayList<RewardPopupItemVo> getRewards() {
         return rewards;
     }
 
-    @Nullable2
+    @Nullable
     public final String getSensorsData() {
         return sensorsData;
     }
 
-    public final void setBtnText(@Nullable2 String btnText) {
+    public final void setBtnText(@Nullable String btnText) {
         this.btnText = btnText;
     }
 
-    public final void setRewards(@Nullable2 ArrayList<RewardPopupItemVo> rewards) {
+    public final void setRewards(@Nullable ArrayList<RewardPopupItemVo> rewards) {
         this.rewards = rewards;
     }
 
-    public final void setSensorsData(@Nullable2 String sensorsData) {
+    public final void setSensorsData(@Nullable String sensorsData) {
         this.sensorsData = sensorsData;
     }
 
@@ -81,7 +81,7 @@ public final class RewardPopupVo {
          * Lets callers reach VIDEO and WEB through Companion; the Companion constants must stay
          * equal to the annotation's own.
          */
-        @NonNull2
+        @NonNull
         Companion COMPANION = Companion.INSTANCE;
 
         public static final class Companion {

@@ -1,15 +1,15 @@
 package com.tormelin.welfare.data;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 public final class SuspensionTaskVo {
     private int taskId;
     private int taskType;
     private int taskStatus;
     private long gameId;
-    @Nullable2
+    @Nullable
     private String icon;
-    @Nullable2
+    @Nullable
     private String collapseIcon;
     /**
      * 以s为单位
@@ -21,28 +21,28 @@ public final class SuspensionTaskVo {
      */
     private transient long countEndTime;
     private int showInterval;
-    @Nullable2
+    @Nullable
     private String text;
-    @Nullable2
+    @Nullable
     private String btnNdaction;
-    @Nullable2
+    @Nullable
     private String btnText;
-    @Nullable2
+    @Nullable
     private String sensorsData;
-    @Nullable2
+    @Nullable
     private String rewardNumStr;
 
-    @Nullable2
+    @Nullable
     public final String getBtnNdaction() {
         return this.btnNdaction;
     }
 
-    @Nullable2
+    @Nullable
     public final String getBtnText() {
         return this.btnText;
     }
 
-    @Nullable2
+    @Nullable
     public final String getCollapseIcon() {
         return this.collapseIcon;
     }
@@ -62,17 +62,17 @@ public final class SuspensionTaskVo {
         return this.gameId;
     }
 
-    @Nullable2
+    @Nullable
     public final String getIcon() {
         return this.icon;
     }
 
-    @Nullable2
+    @Nullable
     public final String getRewardNumStr() {
         return this.rewardNumStr;
     }
 
-    @Nullable2
+    @Nullable
     public final String getSensorsData() {
         return this.sensorsData;
     }
@@ -93,20 +93,20 @@ public final class SuspensionTaskVo {
         return this.taskType;
     }
 
-    @Nullable2
+    @Nullable
     public final String getText() {
         return this.text;
     }
 
-    public final void setBtnNdaction(@Nullable2 String btnNdaction) {
+    public final void setBtnNdaction(@Nullable String btnNdaction) {
         this.btnNdaction = btnNdaction;
     }
 
-    public final void setBtnText(@Nullable2 String btnText) {
+    public final void setBtnText(@Nullable String btnText) {
         this.btnText = btnText;
     }
 
-    public final void setCollapseIcon(@Nullable2 String collapseIcon) {
+    public final void setCollapseIcon(@Nullable String collapseIcon) {
         this.collapseIcon = collapseIcon;
     }
 
@@ -132,15 +132,15 @@ public final class SuspensionTaskVo {
         this.gameId = gameId;
     }
 
-    public final void setIcon(@Nullable2 String icon) {
+    public final void setIcon(@Nullable String icon) {
         this.icon = icon;
     }
 
-    public final void setRewardNumStr(@Nullable2 String rewardNumStr) {
+    public final void setRewardNumStr(@Nullable String rewardNumStr) {
         this.rewardNumStr = rewardNumStr;
     }
 
-    public final void setSensorsData(@Nullable2 String sensorsData) {
+    public final void setSensorsData(@Nullable String sensorsData) {
         this.sensorsData = sensorsData;
     }
 
@@ -160,7 +160,7 @@ public final class SuspensionTaskVo {
         this.taskType = taskType;
     }
 
-    public final void setText(@Nullable2 String text) {
+    public final void setText(@Nullable String text) {
         this.text = text;
     }
 }

@@ -2,14 +2,14 @@ package com.tormelin.welfare.data;
 
 import java.util.Objects;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 public final class TagInfo {
-	@Nullable2
+	@Nullable
 	private String tagName;
 	private int tagType;
 
-	@Nullable2
+	@Nullable
 	public final String getTagName() {
 		return this.tagName;
 	}
@@ -24,7 +24,7 @@ public final class TagInfo {
 		return Objects.hash(new Object[] { this.tagName, Integer.valueOf(this.tagType) });
 	}
 
-	public final void setTagName(@Nullable2 String tagName) {
+	public final void setTagName(@Nullable String tagName) {
 		this.tagName = tagName;
 	}
 

@@ -2,14 +2,14 @@ package com.tormelin.welfare.data;
 
 import java.util.Objects;
 
-import nullness.Nullable2;
+import androidx.annotation.Nullable;
 
 public final class TaskRewardVo {
-	@Nullable2
+	@Nullable
 	private String rewardText;
 	private int rewardType;
 
-	@Nullable2
+	@Nullable
 	public final String getRewardText() {
 		return this.rewardText;
 	}
@@ -25,7 +25,7 @@ public final class TaskRewardVo {
 		return Objects.hash(new Object[] { Integer.valueOf(this.rewardType), this.rewardText });
 	}
 
-	public final void setRewardText(@Nullable2 String rewardText) {
+	public final void setRewardText(@Nullable String rewardText) {
 		this.rewardText = rewardText;
 	}
 

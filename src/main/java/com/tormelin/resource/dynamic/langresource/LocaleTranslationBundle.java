@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import nullness.NonNull2;
-
 /**
  * Holds one set of translations for all listed locales. The locale argument of a, b and c is
  * ignored, and the same live maps are returned.
@@ -48,7 +46,7 @@ public class LocaleTranslationBundle implements h_2.a_2 {
     }
 
     @Override
-    public @NonNull2 List<Locale> d() {
+    public @NonNull List<Locale> d() {
         return locales;
     }
 }

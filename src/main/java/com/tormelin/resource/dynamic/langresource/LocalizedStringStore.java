@@ -9,8 +9,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import nullness.NonNull2;
-import nullness.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * In-memory store keyed first by locale, then by resource name, with separate maps for strings,
@@ -63,8 +63,8 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    @NonNull2
-    public Map<String, CharSequence[]> a(@NonNull2 Locale locale) {
+    @NonNull
+    public Map<String, CharSequence[]> a(@NonNull Locale locale) {
         Map<String, CharSequence[]> array = arraysByLocale.get(locale);
         // An unknown locale yields a fresh empty map on each call, and writes into it are not
         // kept.
@@ -72,21 +72,21 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    @NonNull2
-    public Map<String, CharSequence> b(@NonNull2 Locale locale) {
+    @NonNull
+    public Map<String, CharSequence> b(@NonNull Locale locale) {
         Map<String, CharSequence> string = stringsByLocale.get(locale);
         return string == null ? new HashMap<String, CharSequence>() : string;
     }
 
     @Override
-    @NonNull2
-    public Map<String, Map<PluralKeyword, CharSequence>> c(@NonNull2 Locale locale) {
+    @NonNull
+    public Map<String, Map<PluralKeyword, CharSequence>> c(@NonNull Locale locale) {
         Map<String, Map<PluralKeyword, CharSequence>> plural = pluralsByLocale.get(locale);
         return plural == null ? new HashMap<String, Map<PluralKeyword, CharSequence>>() : plural;
     }
 
     @Override
-    public void d(@NonNull2 Locale locale, @NonNull2 Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> map) {
+    public void d(@NonNull Locale locale, @NonNull Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> map) {
         ensurePluralMap(locale);
 
         Map<String, Map<PluralKeyword, CharSequence>> plurals = this.pluralsByLocale.get(locale);
@@ -100,7 +100,7 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public void e(@NonNull2 Locale locale, @NonNull2 Map<String, ? extends CharSequence> map) {
+    public void e(@NonNull Locale locale, @NonNull Map<String, ? extends CharSequence> map) {
         ensureStringMap(locale);
 
         Map<String, CharSequence> string = this.stringsByLocale.get(locale);
@@ -122,7 +122,7 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public void f(@NonNull2 Locale locale, @NonNull2 Map<String, CharSequence[]> map) {
+    public void f(@NonNull Locale locale, @NonNull Map<String, CharSequence[]> map) {
         ensureArrayMap(locale);
 
         Map<String, CharSequence[]> array = this.arraysByLocale.get(locale);
@@ -133,7 +133,7 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public void g(@NonNull2 Locale locale, @NonNull2 String key, @NonNull2 CharSequence[] arr) {
+    public void g(@NonNull Locale locale, @NonNull String key, @NonNull CharSequence[] arr) {
         ensureArrayMap(locale);
 
         Map<String, CharSequence[]> array = this.arraysByLocale.get(locale);
@@ -144,14 +144,14 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public @NonNull2 Set<Locale> h() {
+    public @NonNull Set<Locale> h() {
         // Returns the live set, so callers see locales added later.
         return locales;
     }
 
     @Override
-    @Nullable2
-    public CharSequence i(@NonNull2 Locale locale, @NonNull2 String key) {
+    @Nullable
+    public CharSequence i(@NonNull Locale locale, @NonNull String key) {
         Map<String, CharSequence> map = stringsByLocale.get(locale);
         if (map == null) {
             return null;
@@ -161,8 +161,8 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    @Nullable2
-    public Map<PluralKeyword, CharSequence> j(@NonNull2 Locale locale, @NonNull2 String key) {
+    @Nullable
+    public Map<PluralKeyword, CharSequence> j(@NonNull Locale locale, @NonNull String key) {
         Map<String, Map<PluralKeyword, CharSequence>> plurals = pluralsByLocale.get(locale);
         if (plurals == null) {
             return null;
@@ -172,13 +172,13 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public @Nullable2 CharSequence[] k(@NonNull2 Locale locale, @NonNull2 String key) {
+    public @Nullable CharSequence[] k(@NonNull Locale locale, @NonNull String key) {
         // Goes through a(), so an unknown locale or key gives null.
         return a(locale).get(key);
     }
 
     @Override
-    public void l(@NonNull2 Locale locale, @NonNull2 String key, @NonNull2 CharSequence value) {
+    public void l(@NonNull Locale locale, @NonNull String key, @NonNull CharSequence value) {
         ensureStringMap(locale);
         Map<String, CharSequence> string = this.stringsByLocale.get(locale);
         if (string != null) {
@@ -187,7 +187,7 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public void m(@NonNull2 Locale locale, @NonNull2 String key, @NonNull2 Map<PluralKeyword, ? extends CharSequence> map) {
+    public void m(@NonNull Locale locale, @NonNull String key, @NonNull Map<PluralKeyword, ? extends CharSequence> map) {
         ensurePluralMap(locale);
         Map<String, Map<PluralKeyword, CharSequence>> plurals = pluralsByLocale.get(locale);
         if (plurals != null) {

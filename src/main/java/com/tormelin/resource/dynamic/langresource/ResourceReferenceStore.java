@@ -16,8 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import nullness.NonNull2;
-import nullness.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class ResourceReferenceStore implements k_2 {
     public static final String STRING_REFERENCE_PREFIX = "@string/";
@@ -31,51 +31,51 @@ public class ResourceReferenceStore implements k_2 {
         this.delegate = store;
     }
 
-    @NonNull2
+    @NonNull
     @Override
-    public Map<String, CharSequence[]> a(@NonNull2 Locale locale) {
+    public Map<String, CharSequence[]> a(@NonNull Locale locale) {
         return delegate.a(locale);
     }
 
-    @NonNull2
+    @NonNull
     @Override
-    public Map<String, CharSequence> b(@NonNull2 Locale locale) {
+    public Map<String, CharSequence> b(@NonNull Locale locale) {
         return delegate.b(locale);
     }
 
-    @NonNull2
+    @NonNull
     @Override
-    public Map<String, Map<PluralKeyword, CharSequence>> c(@NonNull2 Locale locale) {
+    public Map<String, Map<PluralKeyword, CharSequence>> c(@NonNull Locale locale) {
         return delegate.c(locale);
     }
 
     @Override
-    public void d(@NonNull2 Locale locale, @NonNull2 Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> map) {
+    public void d(@NonNull Locale locale, @NonNull Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> map) {
         delegate.d(locale, map);
     }
 
     @Override
-    public void e(@NonNull2 Locale locale, @NonNull2 Map<String, ? extends CharSequence> map) {
+    public void e(@NonNull Locale locale, @NonNull Map<String, ? extends CharSequence> map) {
         delegate.e(locale, map);
     }
 
     @Override
-    public void f(@NonNull2 Locale locale, @NonNull2 Map<String, CharSequence[]> map) {
+    public void f(@NonNull Locale locale, @NonNull Map<String, CharSequence[]> map) {
         delegate.f(locale, map);
     }
 
     @Override
-    public void g(@NonNull2  Locale locale, @NonNull2 String key, @NonNull2 CharSequence[] arr) {
+    public void g(@NonNull  Locale locale, @NonNull String key, @NonNull CharSequence[] arr) {
         delegate.g(locale, key, arr);
     }
 
     @Override
-    public @NonNull2 Set<Locale> h() {
+    public @NonNull Set<Locale> h() {
         return delegate.h();
     }
 
     @Override
-    public @Nullable2 CharSequence i(@NonNull2 Locale locale, @NonNull2 String key) {
+    public @Nullable CharSequence i(@NonNull Locale locale, @NonNull String key) {
 
         CharSequence result = null;
 
@@ -108,12 +108,12 @@ public class ResourceReferenceStore implements k_2 {
     }
 
     @Override
-    public @Nullable2 Map<PluralKeyword, CharSequence> j(@NonNull2 Locale locale, @NonNull2 String key) {
+    public @Nullable Map<PluralKeyword, CharSequence> j(@NonNull Locale locale, @NonNull String key) {
         return delegate.j(locale, key);
     }
 
     @Override
-    public @Nullable2 CharSequence[] k(@NonNull2 Locale locale, @NonNull2 String key) {
+    public @Nullable CharSequence[] k(@NonNull Locale locale, @NonNull String key) {
         CharSequence[] arr = delegate.k(locale, key);
         // Identity check: the shared empty array marks a key already tried with nothing to
         // override. It is not real content.
@@ -184,12 +184,12 @@ public class ResourceReferenceStore implements k_2 {
     }
 
     @Override
-    public void l(@NonNull2  Locale locale, @NonNull2 String key, @NonNull2 CharSequence value) {
+    public void l(@NonNull  Locale locale, @NonNull String key, @NonNull CharSequence value) {
         delegate.l(locale, key, value);
     }
 
     @Override
-    public void m(@NonNull2  Locale locale, @NonNull2 String key, @NonNull2 Map<PluralKeyword, ? extends CharSequence> map) {
+    public void m(@NonNull  Locale locale, @NonNull String key, @NonNull Map<PluralKeyword, ? extends CharSequence> map) {
         delegate.m(locale, key, map);
     }
 }
