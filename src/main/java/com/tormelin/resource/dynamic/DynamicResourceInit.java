@@ -54,7 +54,7 @@ public class DynamicResourceInit {
      * all of them.
      */
     public static Context wrapContext(Context context) {
-        Context newBase = dev.b3nedikt.restring.h_2.n(context);
+        Context newBase = dev.b3nedikt.restring.Restring.wrapContext(context);
         if (transformers.size() > 0) {
             for (DynamicResourceWrapper wrapper : transformers) {
                 newBase = wrapper.wrapContext(newBase);
@@ -69,7 +69,7 @@ public class DynamicResourceInit {
      * ViewPump step.
      */
     public static Context wrapApplication(Application application) {
-        Context newBase = dev.b3nedikt.restring.h_2.n(application.getBaseContext());
+        Context newBase = dev.b3nedikt.restring.Restring.wrapContext(application.getBaseContext());
         if (transformers.size() > 0) {
             for (DynamicResourceWrapper wrapper : transformers) {
                 newBase = wrapper.wrapContext(newBase);
@@ -133,7 +133,7 @@ public class DynamicResourceInit {
             return null;
 
         try {
-            Resources resources = dev.b3nedikt.restring.h_2.n(context).getResources();
+            Resources resources = dev.b3nedikt.restring.Restring.wrapContext(context).getResources();
             if (transformers.size() > 0) {
                 for (DynamicResourceWrapper wrapper : transformers) {
                     resources = wrapper.wrapResources(resources);
@@ -169,11 +169,11 @@ public class DynamicResourceInit {
         // Only the first preferred locale becomes current. The whole array still goes to
         // LocaleTranslationBundle below.
         Locale locale = (prefLangs == null || prefLangs.length == 0) ? Locale.getDefault() : prefLangs[0];
-        dev.b3nedikt.restring.h_2.j(locale);
+        dev.b3nedikt.restring.Restring.setLocale(locale);
 
         ResourceReferenceStore s = new ResourceReferenceStore(store, context);
-        dev.b3nedikt.restring.i_2 config = new dev.b3nedikt.restring.i_2.a_2().h(true).j(s).k(new LocaleTranslationBundle(prefLangs)).a();
-        dev.b3nedikt.restring.h_2.e(context, config);
+        dev.b3nedikt.restring.RestringConfig config = new dev.b3nedikt.restring.RestringConfig.Builder().persist(true).stringRepository(s).stringsLoader(new LocaleTranslationBundle(prefLangs)).build();
+        dev.b3nedikt.restring.Restring.init(context, config);
 
         /**
          * NavigationBar 文字属性替换
@@ -306,7 +306,7 @@ public class DynamicResourceInit {
     public static void updateStrings(Locale locale, Map<String, String> list) {
         try {
             // Failures are logged, not thrown.
-            dev.b3nedikt.restring.h_2.m(locale, list);
+            dev.b3nedikt.restring.Restring.setStrings(locale, list);
         } catch (Exception e) {
             ThreadUtils.logError(e);
         }

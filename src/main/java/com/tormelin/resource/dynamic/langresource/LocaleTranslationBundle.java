@@ -3,7 +3,7 @@ package com.tormelin.resource.dynamic.langresource;
 import androidx.annotation.NonNull;
 
 import dev.b3nedikt.restring.PluralKeyword;
-import dev.b3nedikt.restring.h_2;
+import dev.b3nedikt.restring.Restring;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,10 +12,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Holds one set of translations for all listed locales. The locale argument of a, b and c is
- * ignored, and the same live maps are returned.
+ * Holds one set of translations for all listed locales. The locale argument of getStringArrays,
+ * getStrings and getQuantityStrings is ignored, and the same live maps are returned.
  */
-public class LocaleTranslationBundle implements h_2.a_2 {
+public class LocaleTranslationBundle implements Restring.StringsLoader {
     public List<Locale> locales = new ArrayList<>();
     Map<String, CharSequence> strings = new HashMap<>();
     Map<String, Map<PluralKeyword, CharSequence>> plurals = new HashMap<>();
@@ -31,22 +31,22 @@ public class LocaleTranslationBundle implements h_2.a_2 {
     }
 
     @Override
-    public @NonNull Map<String, CharSequence[]> a(@NonNull Locale locale) {
+    public @NonNull Map<String, CharSequence[]> getStringArrays(@NonNull Locale locale) {
         return arrays;
     }
 
     @Override
-    public Map<String, CharSequence> b(Locale locale) {
+    public Map<String, CharSequence> getStrings(Locale locale) {
         return strings;
     }
 
     @Override
-    public Map<String, Map<PluralKeyword, CharSequence>> c(Locale locale) {
+    public Map<String, Map<PluralKeyword, CharSequence>> getQuantityStrings(Locale locale) {
         return plurals;
     }
 
     @Override
-    public @NonNull List<Locale> d() {
+    public @NonNull List<Locale> getLocales() {
         return locales;
     }
 }

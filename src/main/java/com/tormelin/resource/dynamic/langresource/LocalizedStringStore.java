@@ -1,7 +1,7 @@
 package com.tormelin.resource.dynamic.langresource;
 
 import dev.b3nedikt.restring.PluralKeyword;
-import dev.b3nedikt.restring.k_2;
+import dev.b3nedikt.restring.StringRepository;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
  * In-memory store keyed first by locale, then by resource name, with separate maps for strings,
  * plurals and arrays. Getters hand out the live inner maps, not copies.
  */
-public class LocalizedStringStore implements k_2 {
+public class LocalizedStringStore implements StringRepository {
     private Map<Locale, Map<String, CharSequence>> stringsByLocale = new HashMap<>();
     private Map<Locale, Map<String, Map<PluralKeyword, CharSequence>>> pluralsByLocale =
             new HashMap<>();
@@ -35,8 +35,8 @@ public class LocalizedStringStore implements k_2 {
     }
 
     /**
-     * Creates the locale's map on first write and records the locale, so h() lists it even if the
-     * written map is empty.
+     * Creates the locale's map on first write and records the locale, so getSupportedLocales()
+     * lists it even if the written map is empty.
      */
     private void ensurePluralMap(Locale locale) {
         if (!pluralsByLocale.containsKey(locale)) {
@@ -64,7 +64,7 @@ public class LocalizedStringStore implements k_2 {
 
     @Override
     @NonNull
-    public Map<String, CharSequence[]> a(@NonNull Locale locale) {
+    public Map<String, CharSequence[]> getStringArrays(@NonNull Locale locale) {
         Map<String, CharSequence[]> array = arraysByLocale.get(locale);
         // An unknown locale yields a fresh empty map on each call, and writes into it are not
         // kept.
@@ -73,20 +73,20 @@ public class LocalizedStringStore implements k_2 {
 
     @Override
     @NonNull
-    public Map<String, CharSequence> b(@NonNull Locale locale) {
+    public Map<String, CharSequence> getStrings(@NonNull Locale locale) {
         Map<String, CharSequence> string = stringsByLocale.get(locale);
         return string == null ? new HashMap<String, CharSequence>() : string;
     }
 
     @Override
     @NonNull
-    public Map<String, Map<PluralKeyword, CharSequence>> c(@NonNull Locale locale) {
+    public Map<String, Map<PluralKeyword, CharSequence>> getQuantityStrings(@NonNull Locale locale) {
         Map<String, Map<PluralKeyword, CharSequence>> plural = pluralsByLocale.get(locale);
         return plural == null ? new HashMap<String, Map<PluralKeyword, CharSequence>>() : plural;
     }
 
     @Override
-    public void d(@NonNull Locale locale, @NonNull Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> map) {
+    public void setQuantityStrings(@NonNull Locale locale, @NonNull Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> map) {
         ensurePluralMap(locale);
 
         Map<String, Map<PluralKeyword, CharSequence>> plurals = this.pluralsByLocale.get(locale);
@@ -100,7 +100,7 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public void e(@NonNull Locale locale, @NonNull Map<String, ? extends CharSequence> map) {
+    public void setStrings(@NonNull Locale locale, @NonNull Map<String, ? extends CharSequence> map) {
         ensureStringMap(locale);
 
         Map<String, CharSequence> string = this.stringsByLocale.get(locale);
@@ -122,7 +122,7 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public void f(@NonNull Locale locale, @NonNull Map<String, CharSequence[]> map) {
+    public void setStringArrays(@NonNull Locale locale, @NonNull Map<String, CharSequence[]> map) {
         ensureArrayMap(locale);
 
         Map<String, CharSequence[]> array = this.arraysByLocale.get(locale);
@@ -133,7 +133,7 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public void g(@NonNull Locale locale, @NonNull String key, @NonNull CharSequence[] arr) {
+    public void setStringArray(@NonNull Locale locale, @NonNull String key, @NonNull CharSequence[] arr) {
         ensureArrayMap(locale);
 
         Map<String, CharSequence[]> array = this.arraysByLocale.get(locale);
@@ -144,14 +144,14 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public @NonNull Set<Locale> h() {
+    public @NonNull Set<Locale> getSupportedLocales() {
         // Returns the live set, so callers see locales added later.
         return locales;
     }
 
     @Override
     @Nullable
-    public CharSequence i(@NonNull Locale locale, @NonNull String key) {
+    public CharSequence getString(@NonNull Locale locale, @NonNull String key) {
         Map<String, CharSequence> map = stringsByLocale.get(locale);
         if (map == null) {
             return null;
@@ -162,7 +162,7 @@ public class LocalizedStringStore implements k_2 {
 
     @Override
     @Nullable
-    public Map<PluralKeyword, CharSequence> j(@NonNull Locale locale, @NonNull String key) {
+    public Map<PluralKeyword, CharSequence> getQuantityString(@NonNull Locale locale, @NonNull String key) {
         Map<String, Map<PluralKeyword, CharSequence>> plurals = pluralsByLocale.get(locale);
         if (plurals == null) {
             return null;
@@ -172,13 +172,13 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public @Nullable CharSequence[] k(@NonNull Locale locale, @NonNull String key) {
-        // Goes through a(), so an unknown locale or key gives null.
-        return a(locale).get(key);
+    public @Nullable CharSequence[] getStringArray(@NonNull Locale locale, @NonNull String key) {
+        // Goes through getStringArrays(), so an unknown locale or key gives null.
+        return getStringArrays(locale).get(key);
     }
 
     @Override
-    public void l(@NonNull Locale locale, @NonNull String key, @NonNull CharSequence value) {
+    public void setString(@NonNull Locale locale, @NonNull String key, @NonNull CharSequence value) {
         ensureStringMap(locale);
         Map<String, CharSequence> string = this.stringsByLocale.get(locale);
         if (string != null) {
@@ -187,7 +187,7 @@ public class LocalizedStringStore implements k_2 {
     }
 
     @Override
-    public void m(@NonNull Locale locale, @NonNull String key, @NonNull Map<PluralKeyword, ? extends CharSequence> map) {
+    public void setQuantityString(@NonNull Locale locale, @NonNull String key, @NonNull Map<PluralKeyword, ? extends CharSequence> map) {
         ensurePluralMap(locale);
         Map<String, Map<PluralKeyword, CharSequence>> plurals = pluralsByLocale.get(locale);
         if (plurals != null) {

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import com.tormelin.resource.dynamic.ThreadUtils;
 
 import dev.b3nedikt.restring.PluralKeyword;
-import dev.b3nedikt.restring.k_2;
+import dev.b3nedikt.restring.StringRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,63 +19,63 @@ import java.util.Set;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class ResourceReferenceStore implements k_2 {
+public class ResourceReferenceStore implements StringRepository {
     public static final String STRING_REFERENCE_PREFIX = "@string/";
-    private final k_2 delegate;
+    private final StringRepository delegate;
     Context context;
 
     CharSequence[] emptyArray = new CharSequence[0];
 
-    public ResourceReferenceStore(k_2 store,Context context) {
+    public ResourceReferenceStore(StringRepository store,Context context) {
         this.context = context;
         this.delegate = store;
     }
 
     @NonNull
     @Override
-    public Map<String, CharSequence[]> a(@NonNull Locale locale) {
-        return delegate.a(locale);
+    public Map<String, CharSequence[]> getStringArrays(@NonNull Locale locale) {
+        return delegate.getStringArrays(locale);
     }
 
     @NonNull
     @Override
-    public Map<String, CharSequence> b(@NonNull Locale locale) {
-        return delegate.b(locale);
+    public Map<String, CharSequence> getStrings(@NonNull Locale locale) {
+        return delegate.getStrings(locale);
     }
 
     @NonNull
     @Override
-    public Map<String, Map<PluralKeyword, CharSequence>> c(@NonNull Locale locale) {
-        return delegate.c(locale);
+    public Map<String, Map<PluralKeyword, CharSequence>> getQuantityStrings(@NonNull Locale locale) {
+        return delegate.getQuantityStrings(locale);
     }
 
     @Override
-    public void d(@NonNull Locale locale, @NonNull Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> map) {
-        delegate.d(locale, map);
+    public void setQuantityStrings(@NonNull Locale locale, @NonNull Map<String, ? extends Map<PluralKeyword, ? extends CharSequence>> map) {
+        delegate.setQuantityStrings(locale, map);
     }
 
     @Override
-    public void e(@NonNull Locale locale, @NonNull Map<String, ? extends CharSequence> map) {
-        delegate.e(locale, map);
+    public void setStrings(@NonNull Locale locale, @NonNull Map<String, ? extends CharSequence> map) {
+        delegate.setStrings(locale, map);
     }
 
     @Override
-    public void f(@NonNull Locale locale, @NonNull Map<String, CharSequence[]> map) {
-        delegate.f(locale, map);
+    public void setStringArrays(@NonNull Locale locale, @NonNull Map<String, CharSequence[]> map) {
+        delegate.setStringArrays(locale, map);
     }
 
     @Override
-    public void g(@NonNull  Locale locale, @NonNull String key, @NonNull CharSequence[] arr) {
-        delegate.g(locale, key, arr);
+    public void setStringArray(@NonNull  Locale locale, @NonNull String key, @NonNull CharSequence[] arr) {
+        delegate.setStringArray(locale, key, arr);
     }
 
     @Override
-    public @NonNull Set<Locale> h() {
-        return delegate.h();
+    public @NonNull Set<Locale> getSupportedLocales() {
+        return delegate.getSupportedLocales();
     }
 
     @Override
-    public @Nullable CharSequence i(@NonNull Locale locale, @NonNull String key) {
+    public @Nullable CharSequence getString(@NonNull Locale locale, @NonNull String key) {
 
         CharSequence result = null;
 
@@ -87,7 +87,7 @@ public class ResourceReferenceStore implements k_2 {
         // under "name" in the same locale, until a plain value or null is reached. For example, a
         // -> "@string/b" and b -> "Hi" returns "Hi".
         do {
-            targetValue = delegate.i(locale, targetKey);
+            targetValue = delegate.getString(locale, targetKey);
 
             if (targetValue != null && targetValue.toString().startsWith(STRING_REFERENCE_PREFIX)){
                 // string/名称引用
@@ -108,13 +108,13 @@ public class ResourceReferenceStore implements k_2 {
     }
 
     @Override
-    public @Nullable Map<PluralKeyword, CharSequence> j(@NonNull Locale locale, @NonNull String key) {
-        return delegate.j(locale, key);
+    public @Nullable Map<PluralKeyword, CharSequence> getQuantityString(@NonNull Locale locale, @NonNull String key) {
+        return delegate.getQuantityString(locale, key);
     }
 
     @Override
-    public @Nullable CharSequence[] k(@NonNull Locale locale, @NonNull String key) {
-        CharSequence[] arr = delegate.k(locale, key);
+    public @Nullable CharSequence[] getStringArray(@NonNull Locale locale, @NonNull String key) {
+        CharSequence[] arr = delegate.getStringArray(locale, key);
         // Identity check: the shared empty array marks a key already tried with nothing to
         // override. It is not real content.
         if (arr == emptyArray) {
@@ -143,7 +143,7 @@ public class ResourceReferenceStore implements k_2 {
                 // Items pointing to a resource are looked up by entry name in this store. Without
                 // an entry, the packaged text is kept.
                 if (value.resourceId > 0) {
-                    str = i(locale, resources.getResourceEntryName(value.resourceId));
+                    str = getString(locale, resources.getResourceEntryName(value.resourceId));
 
                     if (str == null) {
                         str = value.string;
@@ -174,22 +174,22 @@ public class ResourceReferenceStore implements k_2 {
         // marker is cached, so this call returns the packaged text but later calls return null
         // without reading resources again.
         if (modified && arr != null) {
-            delegate.g(locale, key, arr);
+            delegate.setStringArray(locale, key, arr);
         } else {
             // 避免多次获取
-            delegate.g(locale, key, emptyArray);
+            delegate.setStringArray(locale, key, emptyArray);
         }
 
         return arr;
     }
 
     @Override
-    public void l(@NonNull  Locale locale, @NonNull String key, @NonNull CharSequence value) {
-        delegate.l(locale, key, value);
+    public void setString(@NonNull  Locale locale, @NonNull String key, @NonNull CharSequence value) {
+        delegate.setString(locale, key, value);
     }
 
     @Override
-    public void m(@NonNull  Locale locale, @NonNull String key, @NonNull Map<PluralKeyword, ? extends CharSequence> map) {
-        delegate.m(locale, key, map);
+    public void setQuantityString(@NonNull  Locale locale, @NonNull String key, @NonNull Map<PluralKeyword, ? extends CharSequence> map) {
+        delegate.setQuantityString(locale, key, map);
     }
 }

@@ -11,51 +11,52 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for Restring (dev.b3nedikt.restring:restring, not served), under the shrunk name h_2:
- * strings for the current locale are taken from the string repository before the packaged ones.
- * e(context, config) starts it and loads the loader's strings into the repository, j sets the
- * locale, m puts strings, and n wraps a context so its resources answer from the repository.
+ * Stand-in for Restring (dev.b3nedikt.restring:restring, not served): strings for the current
+ * locale are taken from the string repository before the packaged ones. init(context, config)
+ * starts it and loads the loader's strings into the repository, setLocale sets the locale,
+ * setStrings puts strings, and wrapContext wraps a context so its resources answer from the
+ * repository.
  */
-public final class h_2 {
-    private static k_2 repository;
+public final class Restring {
+    private static StringRepository repository;
     private static Locale locale = Locale.getDefault();
 
-    private h_2() {
+    private Restring() {
     }
 
     /** Restring's StringsLoader: the locales it has strings for, and their arrays, strings and plurals. */
-    public interface a_2 {
-        Map<String, CharSequence[]> a(Locale locale);
+    public interface StringsLoader {
+        Map<String, CharSequence[]> getStringArrays(Locale locale);
 
-        Map<String, CharSequence> b(Locale locale);
+        Map<String, CharSequence> getStrings(Locale locale);
 
-        Map<String, Map<PluralKeyword, CharSequence>> c(Locale locale);
+        Map<String, Map<PluralKeyword, CharSequence>> getQuantityStrings(Locale locale);
 
-        List<Locale> d();
+        List<Locale> getLocales();
     }
 
-    public static void e(Context context, i_2 config) {
+    public static void init(Context context, RestringConfig config) {
         repository = config.repository;
         if (config.loader != null && repository != null) {
-            for (Locale l : config.loader.d()) {
-                repository.e(l, config.loader.b(l));
-                repository.d(l, config.loader.c(l));
-                repository.f(l, config.loader.a(l));
+            for (Locale l : config.loader.getLocales()) {
+                repository.setStrings(l, config.loader.getStrings(l));
+                repository.setQuantityStrings(l, config.loader.getQuantityStrings(l));
+                repository.setStringArrays(l, config.loader.getStringArrays(l));
             }
         }
     }
 
-    public static void j(Locale newLocale) {
+    public static void setLocale(Locale newLocale) {
         locale = newLocale;
     }
 
-    public static void m(Locale l, Map<String, String> strings) {
+    public static void setStrings(Locale l, Map<String, String> strings) {
         if (repository != null) {
-            repository.e(l, new HashMap<String, CharSequence>(strings));
+            repository.setStrings(l, new HashMap<String, CharSequence>(strings));
         }
     }
 
-    public static Context n(Context base) {
+    public static Context wrapContext(Context base) {
         return new ContextWrapper(base) {
             private Resources resources;
 
@@ -88,7 +89,7 @@ public final class h_2 {
         @Override
         public CharSequence getText(int id) throws NotFoundException {
             String key = name(id);
-            CharSequence value = repository == null || key == null ? null : repository.i(locale, key);
+            CharSequence value = repository == null || key == null ? null : repository.getString(locale, key);
             return value != null ? value : super.getText(id);
         }
 
@@ -105,7 +106,7 @@ public final class h_2 {
         @Override
         public CharSequence getQuantityText(int id, int quantity) throws NotFoundException {
             String key = name(id);
-            Map<PluralKeyword, CharSequence> plural = repository == null || key == null ? null : repository.j(locale, key);
+            Map<PluralKeyword, CharSequence> plural = repository == null || key == null ? null : repository.getQuantityString(locale, key);
             if (plural != null) {
                 String keyword = PluralRules.forLocale(locale).select(quantity).toUpperCase(Locale.ROOT);
                 CharSequence value = plural.get(PluralKeyword.valueOf(keyword));
@@ -122,7 +123,7 @@ public final class h_2 {
         @Override
         public CharSequence[] getTextArray(int id) throws NotFoundException {
             String key = name(id);
-            CharSequence[] value = repository == null || key == null ? null : repository.k(locale, key);
+            CharSequence[] value = repository == null || key == null ? null : repository.getStringArray(locale, key);
             return value != null ? value : super.getTextArray(id);
         }
 
