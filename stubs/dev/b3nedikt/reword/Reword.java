@@ -17,8 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for Reword (dev.b3nedikt.reword:reword, not served): sets the texts of inflated views
  * again from the string resources their layouts named, so a language change shows at once.
- * a adds a transformer and c rewords a view tree, under the shrunk callers' names. TextView's
- * android:text and android:hint are handled from the start.
+ * addViewTransformer adds a transformer and reword rewords a view tree. TextView's android:text
+ * and android:hint are handled from the start.
  */
 public final class Reword {
     static final List<AbstractViewTransformer<?>> TRANSFORMERS = new CopyOnWriteArrayList<>();
@@ -28,17 +28,17 @@ public final class Reword {
     static {
         TRANSFORMERS.add(new AbstractViewTransformer<TextView>() {
             @Override
-            public Class<TextView> b() {
+            public Class<TextView> getViewType() {
                 return TextView.class;
             }
 
             @Override
-            public Set<String> c() {
+            public Set<String> getSupportedAttributes() {
                 return new HashSet<>(Arrays.asList("text", "android:text", "hint", "android:hint"));
             }
 
             @Override
-            public void a(TextView view, Map<String, Integer> attrs) {
+            public void transform(TextView view, Map<String, Integer> attrs) {
                 for (Map.Entry<String, Integer> e : attrs.entrySet()) {
                     if (e.getKey().endsWith("text")) {
                         view.setText(view.getResources().getText(e.getValue()));
@@ -53,11 +53,11 @@ public final class Reword {
     private Reword() {
     }
 
-    public static void a(AbstractViewTransformer<?> transformer) {
+    public static void addViewTransformer(AbstractViewTransformer<?> transformer) {
         TRANSFORMERS.add(transformer);
     }
 
-    public static void c(View view) {
+    public static void reword(View view) {
         if (view == null) {
             return;
         }
@@ -71,7 +71,7 @@ public final class Reword {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                c(group.getChildAt(i));
+                reword(group.getChildAt(i));
             }
         }
     }
@@ -80,17 +80,17 @@ public final class Reword {
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void apply(View view, Map<String, Integer> attrs) {
         for (AbstractViewTransformer transformer : TRANSFORMERS) {
-            if (!transformer.b().isInstance(view)) {
+            if (!transformer.getViewType().isInstance(view)) {
                 continue;
             }
             Map<String, Integer> own = new java.util.HashMap<>();
             for (Map.Entry<String, Integer> e : attrs.entrySet()) {
-                if (transformer.c().contains(e.getKey())) {
+                if (transformer.getSupportedAttributes().contains(e.getKey())) {
                     own.put(e.getKey(), e.getValue());
                 }
             }
             if (!own.isEmpty()) {
-                transformer.a(view, own);
+                transformer.transform(view, own);
             }
         }
     }

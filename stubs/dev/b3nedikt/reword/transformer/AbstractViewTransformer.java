@@ -6,14 +6,14 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for Reword's view transformer (dev.b3nedikt.reword:reword, not served): b() is the view
- * type it handles, c() the layout attributes it reads, and a(view, attrs) sets the view's texts
- * again from those attributes' string resource ids.
+ * Stand-in for Reword's view transformer (dev.b3nedikt.reword:reword, not served): getViewType() is
+ * the view type it handles, getSupportedAttributes() the layout attributes it reads, and
+ * transform(view, attrs) sets the view's texts again from those attributes' string resource ids.
  */
 public abstract class AbstractViewTransformer<T extends View> {
-    public abstract Class<T> b();
+    public abstract Class<T> getViewType();
 
-    public abstract Set<String> c();
+    public abstract Set<String> getSupportedAttributes();
 
-    public abstract void a(T view, Map<String, Integer> attrs);
+    public abstract void transform(T view, Map<String, Integer> attrs);
 }

@@ -181,7 +181,7 @@ public class DynamicResourceInit {
         try {
             // Any failure while registering the NavigationBar transformer is swallowed so the
             // custom transformers and ViewPump setup still run.
-            Reword.a(new AbstractViewTransformer<NavigationBar>() {
+            Reword.addViewTransformer(new AbstractViewTransformer<NavigationBar>() {
                 public static final String TITLE = "title";
                 public static final String RIGHT_TEXT = "rightText";
                 public static final String TAB_TEXTS = "tabTexts";
@@ -189,18 +189,18 @@ public class DynamicResourceInit {
 
                 @NonNull
                 @Override
-                public Class<NavigationBar> b() {
+                public Class<NavigationBar> getViewType() {
                     return NavigationBar.class;
                 }
 
                 @NonNull
                 @Override
-                public Set<String> c() {
+                public Set<String> getSupportedAttributes() {
                     return attributeNames;
                 }
 
                 @Override
-                public void a(@NonNull NavigationBar view, @NonNull Map<String, Integer> resources) {
+                public void transform(@NonNull NavigationBar view, @NonNull Map<String, Integer> resources) {
                     for (String key : resources.keySet()) {
                         switch (key) {
                             case TITLE:
@@ -231,7 +231,7 @@ public class DynamicResourceInit {
             // Null providers are skipped.
             for (ViewTransformer provider : viewProvider) {
                 if (provider != null)
-                    Reword.a(new DynamicViewTransformer<>(provider));
+                    Reword.addViewTransformer(new DynamicViewTransformer<>(provider));
             }
         }
 
@@ -239,7 +239,7 @@ public class DynamicResourceInit {
          * 界面自适应
          */
         ViewPump.Builder builder = ViewPump.builder();
-        builder.addInterceptor(dev.b3nedikt.reword.a_2.b);
+        builder.addInterceptor(dev.b3nedikt.reword.RewordInterceptor.INSTANCE);
         builder.addInterceptor(new AutoSizeInterceptor());
         ViewPump.init(builder
                 .addInterceptor(new io.github.inflationx.viewpump.e_2() {
@@ -273,7 +273,7 @@ public class DynamicResourceInit {
     }
 
     public static void rewordView(View layout) {
-        Reword.c(layout);
+        Reword.reword(layout);
     }
 
     public static float scaleWidth(float width) {

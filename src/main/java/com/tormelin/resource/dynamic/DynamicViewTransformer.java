@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Adapts a ViewTransformer to AbstractViewTransformer. a, b and c forward to transform,
- * getViewClass and getAttributeNames.
+ * Adapts a ViewTransformer to AbstractViewTransformer. transform, getViewType and
+ * getSupportedAttributes forward to transform, getViewClass and getAttributeNames.
  */
 public class DynamicViewTransformer<T extends View> extends AbstractViewTransformer<T> {
     private ViewTransformer delegate;
@@ -21,19 +21,19 @@ public class DynamicViewTransformer<T extends View> extends AbstractViewTransfor
     }
 
     @Override
-    public void a(@NonNull T view, @NonNull Map<String, Integer> map) {
+    public void transform(@NonNull T view, @NonNull Map<String, Integer> map) {
         delegate.transform(view, map);
     }
 
     @NonNull
     @Override
-    public Class<T> b() {
+    public Class<T> getViewType() {
         return delegate.getViewClass();
     }
 
     @NonNull
     @Override
-    public Set<String> c() {
+    public Set<String> getSupportedAttributes() {
         return delegate.getAttributeNames();
     }
 }

@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Reword's RewordInterceptor (dev.b3nedikt.reword:reword, not served), under the
- * shrunk name a_2 with its instance b: on each inflation it records which string resources the
- * view's attributes named, so Reword.c can set them again later, and applies them now.
+ * Stand-in for Reword's RewordInterceptor (dev.b3nedikt.reword:reword, not served), used through its
+ * INSTANCE: on each inflation it records which string resources the view's attributes named, so
+ * Reword.reword can set them again later, and applies them now.
  */
-public final class a_2 implements Interceptor {
-    public static final a_2 b = new a_2();
+public final class RewordInterceptor implements Interceptor {
+    public static final RewordInterceptor INSTANCE = new RewordInterceptor();
 
-    private a_2() {
+    private RewordInterceptor() {
     }
 
     @Override
