@@ -242,9 +242,9 @@ public class DynamicResourceInit {
         builder.addInterceptor(dev.b3nedikt.reword.RewordInterceptor.INSTANCE);
         builder.addInterceptor(new AutoSizeInterceptor());
         ViewPump.init(builder
-                .addInterceptor(new io.github.inflationx.viewpump.e_2() {
+                .addInterceptor(new io.github.inflationx.viewpump.ViewCreatedInterceptor() {
                     @Override
-                    public void a(@NonNull View view) {
+                    public void onViewCreated(@NonNull View view) {
                         AutoSizeManager.getInstance().adjustView(view);
                     }
                 })
