@@ -1165,9 +1165,9 @@ public class BookDetail2Activity extends BaseViewModelActivity<ActBookDetailNewL
 
         BookDetailData data = getViewModel(BookDetailViewModel.class).getBookModuleData().getValue().book;
         switch (v.getId()) {
-            case 2131296386:
-            case 2131296509:
-            case 2131298286:
+            case R.id.add_chapter_btn:
+            case R.id.banner_group:
+            case R.id.reward_group:
                 // These views carry an action string in their tag, set when the book data is
                 // bound. Without a String tag the click does nothing.
                 if (v.getTag() instanceof String) {
@@ -1176,7 +1176,7 @@ public class BookDetail2Activity extends BaseViewModelActivity<ActBookDetailNewL
                 break;
             // This case reads the alpha that updateAddShelfState sets. Any alpha other than 1
             // means the book is already on the shelf, and the click is dropped.
-            case 2131296401:
+            case R.id.add_shelf_im:
                 // 添加到书架
                 if (v.getAlpha() != 1f) {
                     return;
@@ -1205,7 +1205,7 @@ public class BookDetail2Activity extends BaseViewModelActivity<ActBookDetailNewL
                 break;
             // Opens the inline reader at the saved chapter, or chapter 0 when there is no record.
             // RESULT_OK is set right away, before the record query finishes.
-            case 2131296873: {
+            case R.id.content: {
                 final String bookId2 = String.valueOf(data.bookId);
                 DbExecutor.getInstance().queryBookRecord(bookId2, new DbCallback<BookRecord>() {
                     @Override
@@ -1226,12 +1226,12 @@ public class BookDetail2Activity extends BaseViewModelActivity<ActBookDetailNewL
                 setResult(RESULT_OK);
             }
             break;
-            case 2131297100:
+            case R.id.fans_group:
                 FansRankActivity.start(this, String.valueOf(data.bookId));
                 break;
             // Opens the inline reader at the latest chapter. The long index is narrowed to int.
-            case 2131297423:
-            case 2131298945:
+            case R.id.last_chapter:
+            case R.id.update_time:
                 // 打开最新章节
                 final int lastIndex = Long.valueOf(data.latestChapterIndex).intValue();
 
@@ -1248,7 +1248,7 @@ public class BookDetail2Activity extends BaseViewModelActivity<ActBookDetailNewL
                 break;
             // The wait view stays up until the chapter view model reports it is no longer waiting.
             // The start index is the saved record's, or else the book's index.
-            case 2131298209:
+            case R.id.read_now_tv:
                 showWait();
                 if (data != null) {
                     DbExecutor.getInstance().queryBookRecord(String.valueOf(data.bookId), new DbCallback<BookRecord>() {
@@ -1262,13 +1262,13 @@ public class BookDetail2Activity extends BaseViewModelActivity<ActBookDetailNewL
                 }
                 setResult(RESULT_OK);
                 break;
-            case 2131298265:
+            case R.id.refresh_tv:
                 getViewModel(BookDetailViewModel.class).refreshSimilar();
                 break;
-            case 2131298486:
+            case R.id.show_book_comment:
                 BookCommentActivity.start(this, String.valueOf(data.bookId));
                 break;
-            case 2131298663:
+            case R.id.svip_group:
                 if (v.getTag() instanceof String){
                     // The handler is kept in messageHandler so onDestroy can drop its pending
                     // messages. A message with what 10000 sets needsRefresh and reloads the book
@@ -1286,7 +1286,7 @@ public class BookDetail2Activity extends BaseViewModelActivity<ActBookDetailNewL
                     });
                 }
                 break;
-            case 2131298807:
+            case R.id.to_comment:
                 CommentActivity.start(this, getBookId());
                 break;
             default:
