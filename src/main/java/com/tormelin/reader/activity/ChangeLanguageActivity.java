@@ -74,7 +74,7 @@ public class ChangeLanguageActivity extends BaseViewModelActivity<ActivityChange
 
     @Override
     public int getLayoutId() {
-        return 2131492943;
+        return R.layout.activity_change_language_layout;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ChangeLanguageActivity extends BaseViewModelActivity<ActivityChange
                 // Checked before showWait, so an offline tap only shows a toast and leaves no wait
                 // state open.
                 if (!NetworkChecker.isConnected(v.getContext())) {
-                    ToastUtil.showToast(2131887040);
+                    ToastUtil.showToast(R.string.network_anomaly);
                     return;
                 }
 
@@ -197,7 +197,7 @@ public class ChangeLanguageActivity extends BaseViewModelActivity<ActivityChange
         LocalPriceHelper.INSTANCE.clearCache();
         DeskUpdater.INSTANCE.refreshShortcuts(getApplicationContext());
 
-        ToastUtil.showToast(2131887448);
+        ToastUtil.showToast(R.string.language_changed);
         AppSettings.getInstance().setShowShelf(true);
         MainActivity.startClearTop(this);
         }

@@ -6,6 +6,7 @@ import com.tormelin.commonlib.changelanguage.LanguageChangeNotifier;
 import com.tormelin.commonlib.common.CommonConfig;
 import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.commonlib.common.ActivityUtils;
+import com.tormelin.reader.R;
 import com.tormelin.reader.utils.LanguageSwitcher;
 
 public class LanguageChangeHelper {
@@ -43,7 +44,7 @@ public class LanguageChangeHelper {
                 } else {
                     // When string switching fails, the current language is reset to a value read
                     // from resources and stored under KEY_LANGUAGE.
-                    CommonConfig.currentLanguage = ResourceUtil.getInteger(2131361810);
+                    CommonConfig.currentLanguage = ResourceUtil.getInteger(R.integer.langid);
                     if (PreferenceHelper.initialized) {
                         PreferenceHelper.getPreferences().putInt(ActivityUtils.KEY_LANGUAGE, CommonConfig.currentLanguage);
                     }

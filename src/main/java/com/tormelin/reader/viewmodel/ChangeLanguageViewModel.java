@@ -15,6 +15,7 @@ import com.tormelin.commonlib.common.BaseViewModel;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.extend.HttpCallback;
+import com.tormelin.reader.R;
 
 /**
  * Loads the selectable languages with protocol 1301. Its LiveData is created eagerly rather than
@@ -56,7 +57,7 @@ public class ChangeLanguageViewModel extends BaseViewModel {
 
                     @Override
                     public void onError(int errorCode, @Nullable Throwable t) {
-                        ToastUtil.show(ResourceUtil.getString(2131887040));
+                        ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                     }
                 })
                 .request();
