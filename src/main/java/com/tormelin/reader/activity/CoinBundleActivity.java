@@ -115,7 +115,7 @@ public class CoinBundleActivity extends BaseViewModelActivity<ActivityCoinBundle
 
     @Override
     public int getLayoutId() {
-        return 2131492944;
+        return R.layout.activity_coin_bundle;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class CoinBundleActivity extends BaseViewModelActivity<ActivityCoinBundle
 
     @Override
     public void initViews() {
-        binding.navigationBar.setTitleColorRes(2131100653);
+        binding.navigationBar.setTitleColorRes(R.color.main_title_color);
 
         binding.scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
@@ -237,7 +237,7 @@ public class CoinBundleActivity extends BaseViewModelActivity<ActivityCoinBundle
 
         binding.rules.setExpanded(true);
         rulesAdapter = new RulesAdapter(this);
-        rulesAdapter.setTextColor(ResourceUtil.getColor(2131100775));
+        rulesAdapter.setTextColor(ResourceUtil.getColor(R.color.uniform_text_2));
         binding.rules.setAdapter(rulesAdapter);
 
         payWaysAdapter = new ThirdPayInfo2Adapter(this);
@@ -276,7 +276,7 @@ public class CoinBundleActivity extends BaseViewModelActivity<ActivityCoinBundle
 
                 Drawable d = DrawableUtils.createRoundRect(CoinBundleActivity.this, Color.parseColor("#ff2122"), DensityUtils.dp2px(2.0f));
                 d.setBounds(0, 0, DensityUtils.dp2px(3.0f), DensityUtils.dp2px(8.0f));
-                String source = ResourceUtil.getString(2131887075);
+                String source = ResourceUtil.getString(R.string.coin_bundle_rule_title);
                 // "<left_img>" is 10 characters, matching the span end of 10 below. Changing the
                 // placeholder means changing that end too.
                 SpannableString text = new SpannableString("<left_img>  " + source);
@@ -322,7 +322,7 @@ public class CoinBundleActivity extends BaseViewModelActivity<ActivityCoinBundle
 
             SpannableStringBuilder sb = new SpannableStringBuilder(s);
             if (this.response.buyCards != null && !this.response.buyCards.isEmpty()) {
-                Drawable d = ResourceUtil.getDrawable(2131231240);
+                Drawable d = ResourceUtil.getDrawable(R.drawable.btn_more_arrow);
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                 // "<right_icon>" is 12 characters, matching the span end of 12.
                 SpannableString icon = new SpannableString("<right_icon>");
@@ -356,9 +356,9 @@ public class CoinBundleActivity extends BaseViewModelActivity<ActivityCoinBundle
 
 
         if (CommonConfig.languageId == 7) {
-            binding.userInfoSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimension(2131166180));
+            binding.userInfoSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimension(R.dimen.text_size_12));
         } else {
-            binding.userInfoSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimension(2131166181));
+            binding.userInfoSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimension(R.dimen.text_size_13));
         }
     }
 

@@ -49,7 +49,7 @@ public class GiftMoneyActivity extends BaseViewModelActivity<ActGiftMoneyDetailL
                     }
                     // The total label is filled for any non-null response, including one with an
                     // empty gift list.
-                    String text = ResourceUtil.getString(2131887231)+": ";
+                    String text = ResourceUtil.getString(R.string.gift_money_total)+": ";
                     binding.giftNum.setText(text);
                     binding.giftNum1.setText(String.valueOf(response.total));
                 }
@@ -71,7 +71,7 @@ public class GiftMoneyActivity extends BaseViewModelActivity<ActGiftMoneyDetailL
         // The load starts before observing. LiveData hands the latest value to a new observer, so
         // a result that arrives first is still shown.
         getViewModel(GiftMoneyDetailViewModel.class).loadGiftMoneyDetail();
-        binding.noDataLayout.noneText.setText(ResourceUtil.getString(2131886456));
+        binding.noDataLayout.noneText.setText(ResourceUtil.getString(R.string.empty_data));
 
         observeGifts();
     }
