@@ -98,8 +98,8 @@ public class GuideActivity extends AppCompatActivity implements WaitView, Handle
 
         Intent intent = new Intent(this, SplashAbroadActivity.class);
         // The default target is SplashAbroadActivity. SplashActivity replaces it only on first
-        // install, and only when boolean resource 2131034140 is false.
-        if (AppSettings.getInstance().isFirstInstall() && !ResourceUtil.getBoolean(2131034140))
+        // install, and only when boolean resource R.bool.use_google is false.
+        if (AppSettings.getInstance().isFirstInstall() && !ResourceUtil.getBoolean(R.bool.use_google))
             intent.setComponent(new ComponentName(this, SplashActivity.class));
 
         startActivity(intent);
@@ -263,7 +263,7 @@ public class GuideActivity extends AppCompatActivity implements WaitView, Handle
      */
     private void inflateGuideContent() {
         try {
-            setContentView(2131492916);
+            setContentView(R.layout.act_guide_layout);
 
             ViewBuilder.ViewBinder.with(this).configure().apply();
 
@@ -454,9 +454,9 @@ public class GuideActivity extends AppCompatActivity implements WaitView, Handle
             LogUtils.logError(throwable);
         }
 
-        // When boolean resource 2131034140 is true, no dialog is shown. Otherwise dialogShowing
+        // When boolean resource R.bool.use_google is true, no dialog is shown. Otherwise dialogShowing
         // records whether one appeared, and onStart skips startAppFlow while it is true.
-        if (ResourceUtil.getBoolean(2131034140)) {
+        if (ResourceUtil.getBoolean(R.bool.use_google)) {
             dialogShowing = false;
         } else {
             dialogShowing = DialogHelper.showIfNeeded(this, new View.OnClickListener() {

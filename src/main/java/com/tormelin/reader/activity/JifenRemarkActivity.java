@@ -25,6 +25,7 @@ import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
 import com.tormelin.reader.adapter.BookLogAdapter;
 import com.tormelin.reader.net.response.Response_3507;
+import reader.changdu.com.reader.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
@@ -108,7 +109,7 @@ public class JifenRemarkActivity extends BaseViewModelActivity {
 
             @Override
             public void onError(int errorCode, @Nullable Throwable e) {
-                ToastUtil.show(ResourceUtil.getString(2131887040));
+                ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                 hideWait();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
@@ -127,12 +128,12 @@ public class JifenRemarkActivity extends BaseViewModelActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492917;
+        return R.layout.act_jifen_remark_layout;
     }
 
     @Override
     public void initView() {
-        refreshLayout = findViewById(2131298263);
+        refreshLayout = findViewById(R.id.refresh_group);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setEnableOverScrollBounce(false);
@@ -151,12 +152,12 @@ public class JifenRemarkActivity extends BaseViewModelActivity {
             }
         });
         logAdapter = new BookLogAdapter(this);
-        emptyView = findViewById(2131298069);
-        contentFooter = findViewById(2131298055);
-        listView = findViewById(2131298269);
+        emptyView = findViewById(R.id.no_data_layout);
+        contentFooter = findViewById(R.id.content_footer);
+        listView = findViewById(R.id.remark_list);
         listView.setAdapter(logAdapter);
-        sumAddText = findViewById(2131297154);
-        sumConsumeText = findViewById(2131298948);
+        sumAddText = findViewById(R.id.sum_add_text);
+        sumConsumeText = findViewById(R.id.sum_consume_text);
     }
 
     @Override
