@@ -75,7 +75,8 @@ public class StartProgramTest {
         System.out.println("MainActivity shows: " + texts);
         UserInfoData user = UserManager.getInstance().getUserInfo();
         System.out.println("signed-in user: " + (user == null ? "none" : user.nickName + " (" + user.userId + ")"));
-        for (int tab : new int[]{2131886373, 2131886375, 2131887670, 2131887014}) {
+        for (int tab : new int[]{reader.changdu.com.reader.R.string.book_shelf, reader.changdu.com.reader.R.string.book_store,
+                reader.changdu.com.reader.R.string.welfare, reader.changdu.com.reader.R.string.mine}) {
             assertTrue(texts.contains(activity.getString(tab)));
         }
         assertEquals(View.VISIBLE, root.findViewById(reader.changdu.com.reader.R.id.shelf_tab).getVisibility());

@@ -124,6 +124,7 @@ import java.util.Observer;
 
 import org.json.JSONObject;
 
+import reader.changdu.com.reader.R;
 import reader.changdu.com.reader.databinding.ActivityMainBinding;
 
 public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
@@ -495,7 +496,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
             @Override
             public void onChanged(String str) {
                 ((UserViewModel) getViewModel(UserViewModel.class)).getMessage().removeObserver(this); // 只处理一次(防止重复弹出)
-                final ConfirmDialog dialog = new ConfirmDialog(getActivity(), "", str, ResourceUtil.getString(2131886412), ResourceUtil.getString(2131886530), true);
+                final ConfirmDialog dialog = new ConfirmDialog(getActivity(), "", str, ResourceUtil.getString(R.string.cancel), ResourceUtil.getString(R.string.confirm), true);
                 dialog.adjustLayout();
                 dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
                     @Override
@@ -568,17 +569,17 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
         if (binding == null) {
             return;
         }
-        binding.shelfTab.tabTitle.setText(ResourceUtil.getString(2131886373));
-        binding.shelfTab.icon.setImageResource(2131231958);
+        binding.shelfTab.tabTitle.setText(ResourceUtil.getString(R.string.book_shelf));
+        binding.shelfTab.icon.setImageResource(R.drawable.main_tab_shelf);
 
-        binding.storeTab.tabTitle.setText(ResourceUtil.getString(2131886375));
-        binding.storeTab.icon.setImageResource(2131231962);
+        binding.storeTab.tabTitle.setText(ResourceUtil.getString(R.string.book_store));
+        binding.storeTab.icon.setImageResource(R.drawable.main_tab_store);
 
-        binding.welfareTab.tabTitle.setText(ResourceUtil.getString(2131887670));
-        binding.welfareTab.icon.setImageResource(2131231950);
+        binding.welfareTab.tabTitle.setText(ResourceUtil.getString(R.string.welfare));
+        binding.welfareTab.icon.setImageResource(R.drawable.main_tab_welfare);
 
-        binding.userTab.tabTitle.setText(ResourceUtil.getString(2131887014));
-        binding.userTab.icon.setImageResource(2131231952);
+        binding.userTab.tabTitle.setText(ResourceUtil.getString(R.string.mine));
+        binding.userTab.icon.setImageResource(R.drawable.main_tab_user);
 
         binding.welfareTab.getRoot().setVisibility(show ? View.VISIBLE : View.GONE);
     }
@@ -720,7 +721,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
         SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale(getApplicationContext()));
         String today = dataFormat.format(Calendar.getInstance().getTime());
         if (!date.equalsIgnoreCase(today)) {
-            showWelfareTip(!signIn ? ResourceUtil.getString(2131887408) : "");
+            showWelfareTip(!signIn ? ResourceUtil.getString(R.string.sign_in) : "");
         }
     }
 
@@ -903,7 +904,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
 
     @Override
     public int getLayoutId() {
-        return 2131492945;
+        return R.layout.activity_main;
     }
 
     @Override
@@ -1111,7 +1112,7 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
 
         if (requestCode == SettingActivity.REQUEST_LOGIN_CODE &&
                 resultCode == SettingActivity.CANCEL_REQUEST_CODE) {
-            ToastUtil.show(2131886272);
+            ToastUtil.show(R.string.logout_success);
             UserManager.getInstance().clear();
             ((UserViewModel) getViewModel(UserViewModel.class)).refreshUnread();
         }
