@@ -126,7 +126,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
     public void initView() {
 
         TalkEntry cameTalk = buildEntryFromIntent();
-        String title = getString(2131887377);
+        String title = getString(R.string.customer_service);
         // The partner's nickname is used only for an intent-supplied uid that is not the service
         // account; otherwise the default title stays.
         if (null != cameTalk && !cameTalk.uid.equalsIgnoreCase(ChatConstants.SERVICE_UID)) {
@@ -156,8 +156,8 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
 
         // Only the service chat gets the right-hand help button and the quick tip row.
         if (viewModel.isCustomerServiceChat()) {
-            binding.navigationBar.setRightText(ResourceUtil.getString(2131886739));
-            binding.navigationBar.setUpRightViewTextColorRes(2131100773);
+            binding.navigationBar.setRightText(ResourceUtil.getString(R.string.help));
+            binding.navigationBar.setUpRightViewTextColorRes(R.color.uniform_text_1);
 
             binding.navigationBar.setUpRightListener(new View.OnClickListener() {
 
@@ -180,8 +180,8 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
         talkAdapter.setOnResendClickListener(resendClickListener);
         listView.setAdapter(talkAdapter);
 
-        listView.setSelector(getResources().getDrawable(2131100739));
-        listView.setDivider(getResources().getDrawable(2131100739));
+        listView.setSelector(getResources().getDrawable(R.color.transparent));
+        listView.setDivider(getResources().getDrawable(R.color.transparent));
         listView.setFadingEdgeLength(0);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
@@ -234,7 +234,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
         quickTipAdapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Object helpContent = v.getTag(2131298629);
+                Object helpContent = v.getTag(R.id.style_click_wrap_data);
                 if (helpContent == null) {
                     return;
                 }
@@ -447,7 +447,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
                 // Any missing tag, message data or evaluation key ends in the catch and is only
                 // logged.
                 try {
-                    TalkEntry talkEntry = (TalkEntry) v.getTag(2131298629);
+                    TalkEntry talkEntry = (TalkEntry) v.getTag(R.id.style_click_wrap_data);
                     JSONObject tag = talkEntry.msgTrans.evaluateTags.get(talkEntry.msgTrans.comment_tag);
                     int type = tag.optInt("Type");
                     String name = tag.optString("Name");
@@ -467,7 +467,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
             @Override
             public void onClick(View v) {
 
-                final TalkEntry msgData = (TalkEntry) v.getTag(2131298629);
+                final TalkEntry msgData = (TalkEntry) v.getTag(R.id.style_click_wrap_data);
 
                 if (msgData == null) {
                     return;
@@ -799,7 +799,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
 
     private void hideSmileyPanel() {
         if (binding != null && binding.smileyView.isShowing()) {
-            chatTypeImage.setImageResource(2131231867);
+            chatTypeImage.setImageResource(R.drawable.chat_smiley_icon);
             binding.smileyView.setShow(false);
         }
     }
@@ -818,7 +818,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
 
         ViewCompat.setBackground(binding.chatLayoutTypeSelected, selectedDrawable);
 
-        Drawable sendDrawable = DrawableUtils.createEnableSelector(ResourceUtil.getDrawable(2131232137), ResourceUtil.getDrawable(2131232136));
+        Drawable sendDrawable = DrawableUtils.createEnableSelector(ResourceUtil.getDrawable(R.drawable.chat_send_disable), ResourceUtil.getDrawable(R.drawable.chat_send_enable));
 
         binding.btnSend.setImageDrawable(sendDrawable);
     }
@@ -882,7 +882,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
                 return;
             }
 
-            TalkEntry data = (TalkEntry) v.getTag(2131298629);
+            TalkEntry data = (TalkEntry) v.getTag(R.id.style_click_wrap_data);
             if (data == null) {
                 return;
             }
@@ -1030,13 +1030,13 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
             case R.id.chat_img_type_selected:
                 // 选择聊天方式
                 if (binding.smileyView.isShowing()) {
-                    chatTypeImage.setImageResource(2131231867);
+                    chatTypeImage.setImageResource(R.drawable.chat_smiley_icon);
                     // Switching back to text focuses the input after a short delay and closes the
                     // panel.
                     focusInputDelayed();
                     binding.smileyView.setShow(false);
                 } else {
-                    chatTypeImage.setImageResource(2131231832);
+                    chatTypeImage.setImageResource(R.drawable.chat_keyboard_icon);
                     hideKeyboard();
                     bindSmileyEdit();
                     // Restarting the task keeps one pending show. The short delay lets the
@@ -1047,7 +1047,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
                 break;
             case R.id.sms_edit:
                 if (binding.smileyView.isShowing()) {
-                    chatTypeImage.setImageResource(2131231867);
+                    chatTypeImage.setImageResource(R.drawable.chat_smiley_icon);
                     binding.smileyView.setShow(false);
                 }
                 break;
@@ -1055,7 +1055,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
                 openHelp();
                 break;
             case R.id.image_pick:
-                PickTypeDialog pickTypeDialog = new PickTypeDialog(getActivity(), ResourceUtil.getString(2131887525));
+                PickTypeDialog pickTypeDialog = new PickTypeDialog(getActivity(), ResourceUtil.getString(R.string.send_picture));
                 if (!isFinishing() && !isDestroyed()) {
                     pickTypeDialog.showDialog();
                 }
@@ -1139,7 +1139,7 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
             Object tag = v.getTag();
 
             if (tag == null) {
-                tag = v.getTag(2131298629);
+                tag = v.getTag(R.id.style_click_wrap_data);
             }
 
             if (tag != null && tag instanceof TalkEntry) {
@@ -1152,9 +1152,9 @@ public class MessageActivity extends BaseViewModelActivity<ActMessageLayoutBindi
                     executeNdAction(talkData.msgTrans.linkUrl);
                 } else if (type == 100) {
                     int id = v.getId();
-                    if (id == 2131297246) {
+                    if (id == R.id.help) {
                         viewModel.voteMessage(talkData, true);
-                    } else if (id == 2131297922) {
+                    } else if (id == R.id.no_help) {
                         viewModel.voteMessage(talkData, false);
                     } else {
                         executeNdAction(talkData.msgTrans.linkUrl);
