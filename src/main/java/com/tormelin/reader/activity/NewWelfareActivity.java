@@ -66,7 +66,7 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
     private boolean resumed;
 
     private void setupNavigationBar() {
-        binding.navigationBar.setRightText(ResourceUtil.getString(2131887504));
+        binding.navigationBar.setRightText(ResourceUtil.getString(R.string.welfare_rule));
         binding.navigationBar.setTitleColorRes(R.color.color_101010);
         binding.navigationBar.setUpRightViewTextColorRes(R.color.color_101010);
 
@@ -117,9 +117,9 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
      * same book twice.
      */
     private void updateShelfButton(boolean at_shelf, BookInfo info) {
-        binding.addShelf.setText(at_shelf ? 2131886349 : 2131886264);
+        binding.addShelf.setText(at_shelf ? R.string.already_in_shelf : R.string.add_shelf);
         binding.addShelf.setTextColor(Color.parseColor(at_shelf ? "#999999" : "#101010"));
-        binding.addShelf.setTag(2131298629, at_shelf ? null : info);
+        binding.addShelf.setTag(R.id.style_click_wrap_data, at_shelf ? null : info);
     }
 
     private void observeData() {
@@ -217,7 +217,7 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
                             binding.categoryTitle.setText(categoryInfo.title);
                             binding.categorySubTitle.setText(categoryInfo.subTitle);
                             categoryAdapter.setCategoryList(categoryInfo.categoryInfoList);
-                            binding.moreCategories.setTag(2131298629, categoryInfo.moreUrl);
+                            binding.moreCategories.setTag(R.id.style_click_wrap_data, categoryInfo.moreUrl);
                         }
                     }
                 }
@@ -260,7 +260,7 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
         categoryAdapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CategoryInfoList tag = (CategoryInfoList) v.getTag(2131298629);
+                CategoryInfoList tag = (CategoryInfoList) v.getTag(R.id.style_click_wrap_data);
                 if (null == tag) {
                     return;
                 }
@@ -295,7 +295,7 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
         dayTaskAdapter.setLinkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DayTaskContentInfo tag = (DayTaskContentInfo) v.getTag(2131298629);
+                DayTaskContentInfo tag = (DayTaskContentInfo) v.getTag(R.id.style_click_wrap_data);
                 if (null == tag) {
                     return;
                 }
@@ -306,7 +306,7 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
         dayTaskAdapter.setReceiveClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DayTaskContentInfo tag = (DayTaskContentInfo) v.getTag(2131298629);
+                DayTaskContentInfo tag = (DayTaskContentInfo) v.getTag(R.id.style_click_wrap_data);
                 if (null == tag) {
                     return;
                 }
@@ -371,7 +371,7 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
         viewModel = getViewModel(NewWelfareViewModel.class);
         loadData();
 
-        binding.dailyNotifyState.setImageDrawable(DrawableUtils.getSelectorDrawable(ResourceUtil.getDrawable(2131231223), ResourceUtil.getDrawable(2131231224)));
+        binding.dailyNotifyState.setImageDrawable(DrawableUtils.getSelectorDrawable(ResourceUtil.getDrawable(R.drawable.daily_notify_off), ResourceUtil.getDrawable(R.drawable.daily_notify_on)));
         ViewBackgroundUtil.setBackground(binding.pickGift,
                 DrawableUtils.getGradientDrawable(this, new int[]{Color.parseColor("#ef563f"), Color.parseColor("#fa8944")}, GradientDrawable.Orientation.LEFT_RIGHT,
                         0.7f, 0.5f, 0, 0, DensityUtils.dp2px(17)));
@@ -409,7 +409,7 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
             return;
         switch (v.getId()) {
             case R.id.add_shelf: {
-                BookInfo book = (BookInfo) v.getTag(2131298629);
+                BookInfo book = (BookInfo) v.getTag(R.id.style_click_wrap_data);
                 if (null == book)
                     return;
                 if (!book.isInBookShelf) {
@@ -428,14 +428,14 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
                             book.isInBookShelf = true;
                             updateShelfButton(true, book);
                             hideWait();
-                            ToastUtil.showViewToast(View.inflate(NewWelfareActivity.this, 2131492950, null));
+                            ToastUtil.showViewToast(View.inflate(NewWelfareActivity.this, R.layout.add_shelf_toast_layout, null));
                         }
                     });
                 }
                 break;
             }
             case R.id.read_now: {
-                BookInfo book = (BookInfo) v.getTag(2131298629);
+                BookInfo book = (BookInfo) v.getTag(R.id.style_click_wrap_data);
                 if (null == book) {
                     return;
                 }
@@ -452,7 +452,7 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
                 break;
             }
             case R.id.more_categories: {
-                String moreUrl = (String) v.getTag(2131298629);
+                String moreUrl = (String) v.getTag(R.id.style_click_wrap_data);
                 executeNdAction(moreUrl);
                 break;
             }
@@ -504,8 +504,8 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
                     // The value is in seconds and drops by 60 on each pass.
                     long remaining = info.surplusTime;//s
 
-                    String hourMinuteFormat = ResourceUtil.getString(2131887475);
-                    String dayHourMinuteFormat = ResourceUtil.getString(2131887474);
+                    String hourMinuteFormat = ResourceUtil.getString(R.string.time_hour_minute);
+                    String dayHourMinuteFormat = ResourceUtil.getString(R.string.time_day_hour_minute);
 
                     @Override
                     protected Void doInBackground(Void[] objects) {
@@ -604,7 +604,7 @@ public class NewWelfareActivity extends BaseViewModelActivity<ActWelfareLayoutBi
                 binding.description.setText(bookInfo.introduce);
 
                 // The tag carries the current book for the read_now and add_shelf clicks.
-                binding.readNow.setTag(2131298629, bookInfo);
+                binding.readNow.setTag(R.id.style_click_wrap_data, bookInfo);
                 updateShelfButton(bookInfo.isInBookShelf, bookInfo);
             } catch (Throwable t) {
                 LogUtils.logError(t);

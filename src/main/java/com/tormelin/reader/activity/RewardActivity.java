@@ -368,7 +368,7 @@ public class RewardActivity extends BaseViewModelActivity<ActRewardLayoutBinding
      * Applies title color for day/night mode.
      */
     private void applyTitleColor(View root) {
-        int color = dayMode ? 2131100773 : 2131100665;
+        int color = dayMode ? R.color.uniform_text_1 : R.color.night_text_color;
         viewBinding.mainRoot.title.setTextColor(ResourceUtil.getColor(color));
     }
 

@@ -67,7 +67,7 @@ public class RewardItemViewAdapter extends AbsPagerAdapter<TodayBookUserReward>
         TextView text;
 
         public RewardItemHolder(View convertView) {
-            text = (TextView) convertView.findViewById(2131298268);
+            text = (TextView) convertView.findViewById(R.id.text);
         }
 
         public void bindPage(List<TodayBookUserReward> items, int page, View.OnClickListener clickListener, boolean dayMode) {

@@ -97,7 +97,7 @@ public class LotteryDialog extends ArrowPopupWindow<LotteryDialog.LotteryViewHol
         // The dialog starts on the draw layout, and showResult later flips it to the prize layout.
         LotteryViewHolder.getPrizeLayout(lotteryViewHolder).setVisibility(View.GONE);
         LotteryViewHolder.getDrawLayout(lotteryViewHolder).setVisibility(View.VISIBLE);
-        lotteryViewHolder.lotteryButton.setBackgroundResource(response.canLottery ? 2131231150 : 2131231151);
+        lotteryViewHolder.lotteryButton.setBackgroundResource(response.canLottery ? R.drawable.lottery_btn_bg : R.drawable.lottery_btn_bg_disable);
         lotteryViewHolder.awardButton.setVisibility(TextUtils.isEmpty(response.awardLog) ? View.GONE : View.VISIBLE);
     }
 
@@ -322,7 +322,7 @@ public class LotteryDialog extends ArrowPopupWindow<LotteryDialog.LotteryViewHol
                     public void onError(int code, @Nullable Throwable t) {
                         // The user sees a generic message; the error code appears only in the
                         // debug toast.
-                        ToastUtil.showToast(ResourceUtil.getString(2131887040));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.network_anomaly));
                         ToastUtil.showDebugToast("errorcode:" + code);
                         stopSpin();
                     }
@@ -332,7 +332,7 @@ public class LotteryDialog extends ArrowPopupWindow<LotteryDialog.LotteryViewHol
 
     @Override
     protected View createContentView(Context context) {
-        return View.inflate(context, 2131493051, null);
+        return View.inflate(context, R.layout.dialog_lottery_layout, null);
     }
 
     /**
