@@ -77,6 +77,7 @@ import java.util.List;
 
 import imageloader.ImageLoader;
 import listener.OnBannerItemClickListener;
+import reader.changdu.com.reader.R;
 import reader.changdu.com.reader.databinding.MyLayoutBinding;
 
 /**
@@ -103,12 +104,12 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
 
     @Override
     protected int getTitleResId() {
-        return 2131298601;
+        return R.id.status_bar;
     }
 
     @Override
     protected int getLayoutId() {
-        return 2131493385;
+        return R.layout.my_layout;
     }
 
     @Override
@@ -134,12 +135,12 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
     @Override
     protected void initViews() {
         GradientDrawable bg  = DrawableUtils.createStrokeDrawable(getActivity(),
-                ResourceUtil.getColor(2131100786), 0, 0,
+                ResourceUtil.getColor(R.color.white), 0, 0,
                 new float[]{DensityUtils.dp2px(15), DensityUtils.dp2px(15), 0, 0, 0, 0, DensityUtils.dp2px(15), DensityUtils.dp2px(15)});
         ViewCompat.setBackground(binding.toSign, bg);
 
         GradientDrawable bgFrame  = DrawableUtils.createRoundDrawable(getActivity(),
-                ResourceUtil.getColor(2131100786), DensityUtils.dp2px(6));
+                ResourceUtil.getColor(R.color.white), DensityUtils.dp2px(6));
         ViewBackgroundUtil.setBackground(binding.modelCommon, bgFrame);
 
         // 充值优惠、会员续费等条状布局
@@ -155,7 +156,7 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
             public void onClick(View v) {
                 // Opening a type-1 button zeroes its badge locally and also posts 0 to the shared
                 // unread count. That in turn runs the unread observer for all type-1 items.
-                Action_1201.BtnItem item = (Action_1201.BtnItem) v.getTag(2131298629);
+                Action_1201.BtnItem item = (Action_1201.BtnItem) v.getTag(R.id.style_click_wrap_data);
                 if (item != null) {
                     if (item.btnType == 1) {
                         item.unRead = 0;
@@ -172,7 +173,7 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
             public void onChanged(UserInfoData data) {
                 if (data != null) {
                     binding.name.setText(data.nickName);
-                    binding.account.setText(getString(2131886254, data.account));
+                    binding.account.setText(getString(R.string.my_account_id, data.account));
                     binding.header.setHeadUrl(data.userHeadImg);
                     binding.header.setVipFrame(data.isVip, data.headFrameUrl);
                     binding.money.setText(String.valueOf(data.money));
@@ -181,10 +182,10 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                     // The sign button is hidden once the user has signed in. Its text is still
                     // switched, so it is correct if it is shown again.
                     if (data.signIn) {
-                        binding.toSign.setText(2131887410);
+                        binding.toSign.setText(R.string.signed_in);
                         binding.toSign.setVisibility(View.GONE);
                     } else {
-                        binding.toSign.setText(2131887408);
+                        binding.toSign.setText(R.string.sign_in);
                         binding.toSign.setVisibility(View.VISIBLE);
                     }
 
@@ -307,17 +308,17 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                         // another. The position comes from the link's TrackPosition parameter and
                         // falls back to a built default when the link does not parse or lacks that
                         // parameter.
-                        binding.myInvitationRl.setTag(2131298629, action_1201.inviteFriendsLink);
+                        binding.myInvitationRl.setTag(R.id.style_click_wrap_data, action_1201.inviteFriendsLink);
                         NdActionParser.NdAction action = NdActionParser.NdAction.parse(action_1201.inviteFriendsLink);
                         if(action != null){
                             String trackPosition = action.getParameter("TrackPosition");
                             if(!FormatUtil.isEmpty(trackPosition)){
-                                binding.myInvitationRl.setTag(2131298623, trackPosition);
+                                binding.myInvitationRl.setTag(R.id.style_click_track_position, trackPosition);
                             }else{
-                                binding.myInvitationRl.setTag(2131298623, AnalyticsEvents.buildTrackPosition(40160100L, null));
+                                binding.myInvitationRl.setTag(R.id.style_click_track_position, AnalyticsEvents.buildTrackPosition(40160100L, null));
                             }
                         }else{
-                            binding.myInvitationRl.setTag(2131298623, AnalyticsEvents.buildTrackPosition(40160100L, null));
+                            binding.myInvitationRl.setTag(R.id.style_click_track_position, AnalyticsEvents.buildTrackPosition(40160100L, null));
                         }
                     }
 
@@ -326,17 +327,17 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                     if(showInvitationCodeRl){
                         // Same tagging as the invitation row above, with its own default track
                         // position.
-                        binding.myInvitationCodeRl.setTag(2131298629, action_1201.inviteFriendsCodeLink);
+                        binding.myInvitationCodeRl.setTag(R.id.style_click_wrap_data, action_1201.inviteFriendsCodeLink);
                         NdActionParser.NdAction action = NdActionParser.NdAction.parse(action_1201.inviteFriendsCodeLink);
                         if(action != null){
                             String trackPosition = action.getParameter("TrackPosition");
                             if(!FormatUtil.isEmpty(trackPosition)){
-                                binding.myInvitationCodeRl.setTag(2131298623, trackPosition);
+                                binding.myInvitationCodeRl.setTag(R.id.style_click_track_position, trackPosition);
                             }else{
-                                binding.myInvitationCodeRl.setTag(2131298623, AnalyticsEvents.buildTrackPosition(40160101L, null));
+                                binding.myInvitationCodeRl.setTag(R.id.style_click_track_position, AnalyticsEvents.buildTrackPosition(40160101L, null));
                             }
                         }else{
-                            binding.myInvitationCodeRl.setTag(2131298623, AnalyticsEvents.buildTrackPosition(40160101L, null));
+                            binding.myInvitationCodeRl.setTag(R.id.style_click_track_position, AnalyticsEvents.buildTrackPosition(40160101L, null));
                         }
                     }
 
@@ -348,8 +349,8 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
             }
         });
 
-        binding.bindEmail.setVisibility(ResourceUtil.getBoolean(2131034136) ? View.VISIBLE : View.GONE);
-        binding.bindPhone.setVisibility(ResourceUtil.getBoolean(2131034137) ? View.VISIBLE : View.GONE);
+        binding.bindEmail.setVisibility(ResourceUtil.getBoolean(R.bool.switch_email) ? View.VISIBLE : View.GONE);
+        binding.bindPhone.setVisibility(ResourceUtil.getBoolean(R.bool.switch_phone) ? View.VISIBLE : View.GONE);
 
         binding.main.setOnScrollListener(new ScrollListenerView.OnScrollListener() {
             @Override
@@ -483,7 +484,7 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
         } else {
             // 时间处理
             String showDate = DateUtil.formatDate(vipData.expireTime, false);
-            String showText = ResourceUtil.formatString(2131886926, showDate);
+            String showText = ResourceUtil.formatString(R.string.vip_sign_card_end_date, showDate);
             binding.svipTitle.setText(showText);
         }
         binding.svipGroup.setTag(vipData);
@@ -499,7 +500,7 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                 bannerAdapter = new CBViewHolderCreator() {
                     @Override
                     public int getLayoutId() {
-                        return 2131493503;
+                        return R.layout.welfare_item_banner_item;
                     }
 
                     @Override
@@ -508,7 +509,7 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                             private ImageView imageView;
                             @Override
                             protected void initView(View view) {
-                                imageView = view.findViewById(2131296503);
+                                imageView = view.findViewById(R.id.banner);
                             }
                             @Override
                             public void updateUI(Action_1201.Banner banner) {
@@ -533,7 +534,7 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                         }
                     })
                     .s(true)
-                    .setPageIndicator(new int[]{2131232574, 2131232575});
+                    .setPageIndicator(new int[]{R.drawable.banner_indicator_normal, R.drawable.banner_indicator_selected});
             // Turning starts only when not already running, using a 3000 ms interval.
             if (!binding.convenientBanner.isTurning()) {
                 binding.convenientBanner.startTurning(3000L);
@@ -556,7 +557,7 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
         UserInfoData data = UserManager.getInstance().getUser();
         // 切换邮箱提示
         if (data != null) {
-            if (ResourceUtil.getBoolean(2131034136)) {
+            if (ResourceUtil.getBoolean(R.bool.switch_email)) {
                 if (TextUtils.isEmpty(data.eMail)) {
                     return "切换账号邮箱温馨提示";
                 }
@@ -583,9 +584,9 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
 
     private void bindClickListeners() {
         int[] ids = new int[] {
-            2131297237, 2131298816, 2131297801, 2131297189, 2131297188, 2131296762,
-            2131296912, 2131297867, 2131296749, 2131296558, 2131296557, 2131298276,
-            2131297246, 2131296763, 2131298467, 2131297871, 2131297870
+            R.id.header, R.id.to_sign, R.id.money, R.id.gift_money_ll, R.id.gift_money, R.id.charge_left_group,
+            R.id.credit, R.id.my_exchange, R.id.change_language_group, R.id.bind_phone, R.id.bind_email, R.id.reset_password,
+            R.id.help, R.id.charge_right_group, R.id.setting, R.id.my_invitation_rl, R.id.my_invitation_code_rl
         };
 
         // Ids missing from the current layout are skipped rather than failing.
@@ -602,12 +603,12 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
         // Config may be null, and every case that reads it checks for that first.
         Response_12041 config = AppConfigHolder.getInstance().getConfig();
         switch (v.getId()) {
-            case 2131297237:
+            case R.id.header:
                 AnalyticsReporter.reportClickPositionId(40010200);
                 trackClick(40010200);
                 PersonActivity.start(getActivity());
                 break;
-            case 2131298816:
+            case R.id.to_sign:
                 UserInfoData userInfoData = UserManager.getInstance().getUser();
                 if (userInfoData != null
                         && userInfoData.bonusLink != null
@@ -660,13 +661,13 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                     userViewModel.loadSignDetail();
                 }
                 break;
-            case 2131296763:
+            case R.id.charge_right_group:
                 AnalyticsReporter.reportClickPositionId(40020600);
                 trackClick(40020600);
                 RechargeActivity.start(getActivity());
                 break;
-            case 2131297188:
-            case 2131297189:
+            case R.id.gift_money:
+            case R.id.gift_money_ll:
                 // An asset-item URL is tried first, and the backpack page opens only when there is
                 // none or its action is not executed.
                 Object tag = binding.giftMoneyLl.getTag();
@@ -682,29 +683,29 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                 // '?' depending on whether a query already exists. For example, "a?b=1" becomes
                 // "a?b=1&toPrizeType=2", and "a" becomes "a?toPrizeType=2".
                 String url = config != null ? config.myBackpackUrl : "";
-                url = TextUtils.isEmpty(url) ? ResourceUtil.getString(2131886345) : url;
+                url = TextUtils.isEmpty(url) ? ResourceUtil.getString(R.string.backpack_url) : url;
                 url = url.contains("?") ? (url + "&toPrizeType=2") : (url + "?toPrizeType=2");
                 WebLauncher.open(getActivity(), url);
                 break;
-            case 2131296885:
-                if (copyText(getString(2131887165))) {
-                    ToastUtil.show(ResourceUtil.formatString(2131886540, getString(2131887165)));
+            case R.id.copy_qq_num:
+                if (copyText(getString(R.string.copy_qq_num))) {
+                    ToastUtil.show(ResourceUtil.formatString(R.string.has_copy_to_clipboard, getString(R.string.copy_qq_num)));
                 }
                 break;
-            case 2131297407:
-                if (copyText(getString(2131886622))) {
-                    ToastUtil.show(ResourceUtil.formatString(2131886540, getString(2131886622)));
+            case R.id.kf_email:
+                if (copyText(getString(R.string.contact_email))) {
+                    ToastUtil.show(ResourceUtil.formatString(R.string.has_copy_to_clipboard, getString(R.string.contact_email)));
                 }
                 break;
-            case 2131297409:
+            case R.id.kf_phone:
                 {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    Uri data = Uri.parse("tel:" + getString(2131887381));
+                    Uri data = Uri.parse("tel:" + getString(R.string.inland_customer_service_phone));
                     intent.setData(data);
                     startActivity(intent);
                 }
                 break;
-            case 2131296557:
+            case R.id.bind_email:
                 // A configured bind-email action wins. The built-in screen opens only when there
                 // is none or it does not run.
                 if (config != null && !TextUtils.isEmpty(config.usercenterActionBindEmail)) {
@@ -714,18 +715,18 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                 }
                 SwiperBindEmailActivity.start(getActivity());
                 break;
-            case 2131296558:
+            case R.id.bind_phone:
                 PhoneLoginActivity.start(getActivity());
                 break;
-            case 2131298467:
+            case R.id.setting:
                 SettingActivity.start(getActivity());
                 break;
-            case 2131297867:
+            case R.id.my_exchange:
                 AnalyticsReporter.reportClickPositionId(40080000);
                 trackClick(40080000);
                 GoodsRemarkActivity.start(getActivity());
                 break;
-            case 2131296762:
+            case R.id.charge_left_group:
                 // A String tag is tried as an action through the hosting BaseActivity. Only if it
                 // is not executed does the click fall back to reporting and opening the coin
                 // bundle screen.
@@ -739,32 +740,32 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                 trackClick(40030000);
                 CoinBundleActivity.launch(getActivity());
                 break;
-            case 2131296749:
+            case R.id.change_language_group:
                 getViewModel(MainViewModel.class).hideLanguageRedPoint();
                 ChangeLanguageActivity.launch(getActivity());
                 break;
-            case 2131296912:
+            case R.id.credit:
                 JifenRemarkActivity.start(getActivity());
                 break;
-            case 2131297246:
+            case R.id.help:
                 WebLauncher.open(getActivity(), CommonConfig.webPageUrl + "?client_proid=" + CommonConfig.clientProId + "&mt=4");
                 break;
-            case 2131298276:
+            case R.id.reset_password:
                 ResetPasswordActivity.start(getActivity());
                 break;
-            case 2131297870:
-            case 2131297871:
+            case R.id.my_invitation_code_rl:
+            case R.id.my_invitation_rl:
                 // Both invitation rows run the link stored in their tag, but only this id clears
                 // the invitation red point.
-                if(v.getId() == 2131297871){
+                if(v.getId() == R.id.my_invitation_rl){
                     getViewModel(MainViewModel.class).hideInvitationRedPoint();
                 }
-                Object tagUrl1 = v.getTag(2131298629);
+                Object tagUrl1 = v.getTag(R.id.style_click_wrap_data);
                 if (tagUrl1 instanceof String) {
                     executeNdAction((String) tagUrl1);
                 }
                 break;
-            case 2131298663:
+            case R.id.svip_group:
                 {
                     Object svipTag = v.getTag();
                     if (svipTag instanceof UserSvipDto) {
