@@ -65,7 +65,7 @@ public class StoreFragmentV3 extends BaseFragment<StoreLayoutV3Binding> implemen
 
     @Override
     protected int getRootViewId() {
-        return 2131297877;
+        return R.id.store_root;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class StoreRankFragment
         });
 
         // Starts with no rows; the current-rank observer fills them.
-        rankAdapter = new StoreRankAdapter(null, new int[] {2131493511});
+        rankAdapter = new StoreRankAdapter(null, new int[] {R.layout.store_index_hot_book_rank_item});
         rankAdapter.setChannel(channel);
         rankAdapter.setOnRankItemClickListener(new StoreRankAdapter.OnRankItemClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class StoreRankFragment
         binding.storeRankList.setLayoutManager(new LinearLayoutManager(getActivity()));
         binding.storeRankList.setAdapter(rankAdapter);
 
-        binding.storeRankList.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, DensityUtils.dp2px(6f), getResources().getColor(2131100763)));
+        binding.storeRankList.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, DensityUtils.dp2px(6f), getResources().getColor(R.color.uniform_block)));
         if (binding != null) {
             binding.storeRankList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -161,7 +161,7 @@ public class StoreRankFragment
         });
         // setCompoundDrawables draws with the drawable's own bounds, so they are set to its
         // intrinsic size first.
-        Drawable originalDrawable = DrawableUtils.createStateDrawable(ResourceUtil.getDrawable(2131232320), ResourceUtil.getDrawable(2131232328));
+        Drawable originalDrawable = DrawableUtils.createStateDrawable(ResourceUtil.getDrawable(R.drawable.rank_arrow_down), ResourceUtil.getDrawable(R.drawable.rank_arrow_up));
         originalDrawable.setBounds(
                 0, 0,
                 originalDrawable.getIntrinsicWidth(),
