@@ -186,8 +186,8 @@ public class CouponChoiceActivity extends BaseViewModelActivity<ActCouponChoiceL
             }
         });
 
-        GradientDrawable drawable = DrawableUtils.createRoundDrawable(this, ResourceUtil.getColor(2131100739),
-                ResourceUtil.getColor(2131100370), DensityUtils.dp2px(1.0f), DensityUtils.dp2px(22.0f));
+        GradientDrawable drawable = DrawableUtils.createRoundDrawable(this, ResourceUtil.getColor(R.color.transparent),
+                ResourceUtil.getColor(R.color.color_a6a6a6), DensityUtils.dp2px(1.0f), DensityUtils.dp2px(22.0f));
         ViewCompat.setBackground(((ActCouponChoiceLayoutBinding)viewBinding).unuseCoupon, drawable);
 
         ((ActCouponChoiceLayoutBinding)viewBinding).unuseCoupon.setOnClickListener(view -> onUnuseClick(view));

@@ -50,9 +50,9 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
      * unUseAdapter, 1 is usedAdapter and 2 is overAdapter.
      */
     private String[] titles = new String[]{
-            ResourceUtil.getString(2131886549),
-            ResourceUtil.getString(2131886550),
-            ResourceUtil.getString(2131886548)};
+            ResourceUtil.getString(R.string.coupon_unused),
+            ResourceUtil.getString(R.string.coupon_used),
+            ResourceUtil.getString(R.string.coupon_expired)};
 
     /**
      * The adapters live as long as the activity, so each tab keeps its loaded pages when the user
@@ -119,18 +119,18 @@ public class CouponDetailActivity extends BaseViewModelActivity<ActCouponDetailL
             public IPagerIndicator getIndicator(Context context) {
                 DrawablePagerIndicator wrapPagerIndicator = new DrawablePagerIndicator(context);
                 wrapPagerIndicator.setMode(3);
-                wrapPagerIndicator.setDrawableRes(2131232609);
+                wrapPagerIndicator.setDrawableRes(R.drawable.tab_select_indicator);
                 return wrapPagerIndicator;
             }
 
             @Override
             public IPagerTitleView getTitleView(Context context, int i) {
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
-                simplePagerTitleView.setNormalColor(ResourceUtil.getColor(2131100776));
-                simplePagerTitleView.setSelectedColor(ResourceUtil.getColor(2131100773));
+                simplePagerTitleView.setNormalColor(ResourceUtil.getColor(R.color.uniform_text_21));
+                simplePagerTitleView.setSelectedColor(ResourceUtil.getColor(R.color.uniform_text_1));
                 simplePagerTitleView.setText(titles[i]);
                 simplePagerTitleView.getPaint().setFakeBoldText(true);
-                simplePagerTitleView.setTextSize(ResourceUtil.getInteger(2131361877).intValue());
+                simplePagerTitleView.setTextSize(ResourceUtil.getInteger(R.integer.store_tab_text_size).intValue());
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -13,6 +13,7 @@ import com.tormelin.commonlib.common.BaseViewModel;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.extend.HttpCallback;
+import com.tormelin.reader.R;
 import coupon.CouponItem;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class CouponViewModel extends BaseViewModel {
                     @Override
                     public void onError(int code, @Nullable Throwable err) {
                         // Only a toast is shown. combinedCoupons keeps its previous value.
-                        ToastUtil.show(ResourceUtil.getString(2131887040));
+                        ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                     }
                 })
                 .execute();
@@ -207,7 +208,7 @@ public class CouponViewModel extends BaseViewModel {
 
                     @Override
                     public void onError(int code, @Nullable Throwable err) {
-                        ToastUtil.show(ResourceUtil.getString(2131887040));
+                        ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                         // Same null delivery as a failed status, after the toast.
                         deliverResult(null, type);
                     }

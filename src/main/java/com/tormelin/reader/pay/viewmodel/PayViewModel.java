@@ -21,6 +21,7 @@ import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.commonlib.utils.LogUtils;
 import com.tormelin.extend.HttpCallback;
+import com.tormelin.reader.R;
 
 import java.util.ArrayList;
 
@@ -70,7 +71,7 @@ public class PayViewModel extends BaseViewModel {
 
                         @Override
                         public void onError(int code, @Nullable Throwable err) {
-                            ToastUtil.show(ResourceUtil.getString(2131887040));
+                            ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                         }
                     })
                     .execute();
@@ -175,10 +176,10 @@ public class PayViewModel extends BaseViewModel {
      */
     public void loadChargeInfo(String bookId, String pageSource) {
         RequestBuilder requestBuilder = new RequestBuilder();
-        if (ResourceUtil.getBoolean(2131034140)) {
+        if (ResourceUtil.getBoolean(R.bool.use_google)) {
             requestBuilder.put("payType", 2);
         }
-        requestBuilder.put("productId", ResourceUtil.getInteger(2131361850));
+        requestBuilder.put("productId", ResourceUtil.getInteger(R.integer.merchandise_id));
         requestBuilder.put("paymt", 4);
         if (!TextUtils.isEmpty(bookId)) {
             if (TextUtils.isEmpty(pageSource)) {
@@ -214,7 +215,7 @@ public class PayViewModel extends BaseViewModel {
 
                     @Override
                     public void onError(int code, @Nullable Throwable err) {
-                        ToastUtil.show(ResourceUtil.getString(2131887040));
+                        ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                         // Only the item list is cleared. chargeInfo and remainingTime keep their
                         // last values.
                         getChargeItems().postValue(null);
@@ -253,7 +254,7 @@ public class PayViewModel extends BaseViewModel {
 
                         @Override
                         public void onError(int code, @Nullable Throwable err) {
-                            ToastUtil.show(ResourceUtil.getString(2131887040));
+                            ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                         }
                     })
                     .execute();
