@@ -10,6 +10,7 @@ import com.tormelin.commonlib.common.ResourceUtil;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.extend.HttpHelper;
+import com.tormelin.reader.R;
 import com.tormelin.reader.viewmodel.BindCallback;
 import com.tormelin.reader.viewmodel.VerifyCallback;
 
@@ -59,7 +60,7 @@ public class EmailBindRepository {
                         // A network failure shows a generic toast and hands the numeric code to
                         // onError as a string. Callers therefore receive either a server
                         // description or a code.
-                        ToastUtil.showToast(ResourceUtil.getString(2131887040));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.network_anomaly));
                         if (callback != null) {
                             callback.onError(String.valueOf(code));
                         }
@@ -99,7 +100,7 @@ public class EmailBindRepository {
 
                     @Override
                     public void onError(int code, @Nullable Throwable t) {
-                        ToastUtil.showToast(ResourceUtil.getString(2131887040));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.network_anomaly));
                         if (callback != null) {
                             callback.onError(String.valueOf(code));
                         }
@@ -152,7 +153,7 @@ public class EmailBindRepository {
 
                     @Override
                     public void onError(int code, @Nullable Throwable t) {
-                        ToastUtil.showToast(ResourceUtil.getString(2131887040));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.network_anomaly));
                         if (callback != null) {
                             callback.onError(String.valueOf(code));
                         }

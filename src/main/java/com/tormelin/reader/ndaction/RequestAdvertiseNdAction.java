@@ -57,6 +57,7 @@ import com.tormelin.extend.HttpHelper;
 import com.tormelin.frame.DeviceUtils;
 import com.tormelin.frame.ThreadHelper;
 import com.tormelin.reader.activity.MainActivity;
+import com.tormelin.reader.R;
 import com.tormelin.reader.webview.WebViewHandler;
 import com.tormelin.ump.UmpHelper;
 
@@ -177,7 +178,7 @@ public class RequestAdvertiseNdAction extends NdActionParser {
                 .callback(new HttpCallback<BaseData<Response_1033>>() {
                     @Override
                     public void onError(int code, @Nullable Throwable error) {
-                        ToastUtil.showToast(ResourceUtil.getString(2131887040));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.network_anomaly));
                     }
 
                     @Override
@@ -219,7 +220,7 @@ public class RequestAdvertiseNdAction extends NdActionParser {
                 .callback(new HttpCallback<BaseData<Response_3505>>() {
                     @Override
                     public void onError(int code, @Nullable Throwable error) {
-                        ToastUtil.showToast(ResourceUtil.getString(2131887040));
+                        ToastUtil.showToast(ResourceUtil.getString(R.string.network_anomaly));
                     }
 
                     @Override
@@ -649,7 +650,7 @@ public class RequestAdvertiseNdAction extends NdActionParser {
                 }
                 AdvertiseHelper2.showRewardAd(fragmentActivity, wrappedItems, params, adapter);
             } else {
-                ToastUtil.showToast(ResourceUtil.getString(2131886747));
+                ToastUtil.showToast(ResourceUtil.getString(R.string.watch_freezing_toast));
             }
         }
         return 0;

@@ -20,6 +20,7 @@ import com.tormelin.commonlib.common.BaseViewModel;
 import com.tormelin.commonlib.common.ToastUtil;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.reader.ApplicationReader;
+import com.tormelin.reader.R;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class BookListViewModel extends BaseViewModel {
                     public void onError(int errorCode, @Nullable Throwable t) {
                         // On a transport error, the same localized message is both shown and
                         // passed to the callback.
-                        String message = ApplicationReader.sApplication.getString(2131887022);
+                        String message = ApplicationReader.sApplication.getString(R.string.net_error);
                         ToastUtil.show(message);
                         pageIndex--;
                         if(callback != null){

@@ -41,6 +41,7 @@ import com.tormelin.content.response.ContentResponse;
 import com.tormelin.extend.HttpCacheHelper;
 import com.tormelin.extend.HttpCallback;
 import com.tormelin.net.Md5Util;
+import com.tormelin.reader.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class BookShelfViewModel extends BaseViewModel {
 
                     @Override
                     public void onError(int errorCode, @Nullable Throwable t) {
-                        ToastUtil.show(ResourceUtil.getString(2131887040));
+                        ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                         refreshing = false;
                     }
                 })
@@ -255,7 +256,7 @@ public class BookShelfViewModel extends BaseViewModel {
 
                     @Override
                     public void onError(int errorCode, @Nullable Throwable t) {
-                        ToastUtil.show(ResourceUtil.getString(2131887040));
+                        ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                     }
                 })
                 .request();
@@ -279,7 +280,7 @@ public class BookShelfViewModel extends BaseViewModel {
         // When offline, this returns before listener.onStart, and only onFinish is called so a
         // caller that already started loading can finish it.
         if (!NetworkChecker.isConnected(AppConfig.getContext())) {
-            ToastUtil.show(AppConfig.application.getString(2131887040));
+            ToastUtil.show(AppConfig.application.getString(R.string.network_anomaly));
             if (listener != null) listener.onFinish();
             return;
         }
@@ -412,7 +413,7 @@ public class BookShelfViewModel extends BaseViewModel {
 
                     @Override
                     public void onError(int errorCode, @Nullable Throwable t) {
-                        ToastUtil.show(ResourceUtil.getString(2131887040));
+                        ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                         getResponse9071().postValue(null);
                     }
                 })
@@ -540,8 +541,8 @@ public class BookShelfViewModel extends BaseViewModel {
 
                     @Override
                     public void onError(int errorCode, @Nullable Throwable t) {
-                        ToastUtil.show(ResourceUtil.getString(2131887040));
-                        if (callback != null) callback.onError(AppConfig.application.getString(2131887040));
+                        ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
+                        if (callback != null) callback.onError(AppConfig.application.getString(R.string.network_anomaly));
                     }
                 })
                 .request();
@@ -571,7 +572,7 @@ public class BookShelfViewModel extends BaseViewModel {
 
                     @Override
                     public void onError(int errorCode, @Nullable Throwable t) {
-                        ToastUtil.show(ResourceUtil.getString(2131887040));
+                        ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                     }
                 })
                 .request();
@@ -620,7 +621,7 @@ public class BookShelfViewModel extends BaseViewModel {
                     @Override
                     public void onError(String filePath, String chapterName, int chapterIndex) {
                         super.onError(filePath, chapterName, chapterIndex);
-                        ToastUtil.show(ResourceUtil.getString(2131887040));
+                        ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
                     }
                 }, fromHistory);
             } else if (ndData != null && !TextUtils.isEmpty(ndData.Description)) {
@@ -633,7 +634,7 @@ public class BookShelfViewModel extends BaseViewModel {
 
         @Override
         public void onError(int errorCode, @Nullable Throwable t) {
-            ToastUtil.show(ResourceUtil.getString(2131887040));
+            ToastUtil.show(ResourceUtil.getString(R.string.network_anomaly));
             if (listener != null) {
                 listener.onFinish();
             }
