@@ -8831,7 +8831,7 @@ public class TextViewerActivity extends ViewerActivity
 
                     // Sent from the worker thread; the handler delivers it on its own looper.
                     if (handler != null) {
-                        handler.sendEmptyMessageDelayed(100002, 0);
+                        handler.sendEmptyMessageDelayed(MSG_CHAPTER_INIT, 0);
                     }
                     return true;
                 }
@@ -9606,7 +9606,7 @@ public class TextViewerActivity extends ViewerActivity
                 flowController.setNeedRefresh(true);
             }
         }
-        if (12377 == requestCode) {
+        if (REQUEST_CODE_LOGIN == requestCode) {
             hasReturnedFromLogin = true;
         }
 
