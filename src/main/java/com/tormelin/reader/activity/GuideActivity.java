@@ -474,7 +474,7 @@ public class GuideActivity extends AppCompatActivity implements WaitView, Handle
                             // flow, because onStart skipped it.
                             AnalyticsReporter.init(getApplication());
                             LanguageSwitcher.applyLanguage(getApplicationContext());
-                            Message message = Message.obtain(ApplicationReader.handler, 1023, getApplication());
+                            Message message = Message.obtain(ApplicationReader.handler, ApplicationReader.MSG_INIT_DELAYED, getApplication());
                             ApplicationReader.handler.sendMessage(message);
                             startAppFlow();
                             break;

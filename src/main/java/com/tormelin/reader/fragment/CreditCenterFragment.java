@@ -137,7 +137,7 @@ public class CreditCenterFragment extends BaseFragment<CreditCenterLayoutBinding
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result whose extra is an AddressInfo updates the exchange address; anything else
         // is ignored.
-        if (requestCode == 10001) {
+        if (requestCode == ExchangeHelper.REQUEST_ADDRESS) {
             if (data != null) {
                 Serializable serializable = data.getSerializableExtra(ExchangeAddressActivity.EXTRA_ADDRESS);
                 if (serializable instanceof AddressInfo) {
