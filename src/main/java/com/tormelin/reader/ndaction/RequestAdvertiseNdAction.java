@@ -366,7 +366,7 @@ public class RequestAdvertiseNdAction extends NdActionParser {
                         Bundle bundle = new Bundle();
                         bundle.putString("js_callback", FormatUtil.format(JS_FORMAT, functionName, strParam));
 
-                        Message msg = Message.obtain(null, 4);
+                        Message msg = Message.obtain(null, WebViewHandler.MSG_JS_CALLBACK);
                         msg.setData(bundle);
                         handler.handleMessage(msg);
                     }
@@ -673,7 +673,7 @@ public class RequestAdvertiseNdAction extends NdActionParser {
         super.hideLoading();
         if (ndActionHandler instanceof WebViewHandler) {
             Bundle bundle = new Bundle();
-            Message msg = Message.obtain(null, 16);
+            Message msg = Message.obtain(null, WebViewHandler.MSG_HIDE_WAIT);
             msg.setData(bundle);
             ndActionHandler.handleMessage(msg);
         }
@@ -684,7 +684,7 @@ public class RequestAdvertiseNdAction extends NdActionParser {
         super.notifyShowWait();
         if (ndActionHandler instanceof WebViewHandler) {
             Bundle bundle = new Bundle();
-            Message msg = Message.obtain(null, 9);
+            Message msg = Message.obtain(null, WebViewHandler.MSG_SHOW_WAIT);
             msg.setData(bundle);
             ndActionHandler.handleMessage(msg);
         }
@@ -696,7 +696,7 @@ public class RequestAdvertiseNdAction extends NdActionParser {
         if (ndActionHandler instanceof WebViewHandler) {
             Bundle bundle = new Bundle();
             bundle.putLong("delay", time);
-            Message msg = Message.obtain(null, 16);
+            Message msg = Message.obtain(null, WebViewHandler.MSG_HIDE_WAIT);
             msg.setData(bundle);
             ndActionHandler.handleMessage(msg);
         }
