@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormelin.bookread.AppResources;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.commonlib.common.AbsPopupWindow;
 import com.tormelin.commonlib.common.ArrowPopupWindow;
@@ -49,7 +49,7 @@ public class ActivationPopup extends ArrowPopupWindow<ActivationPopup.Activation
                 timeNum = readPageActivityInfo.info.substring(matcher.start(), matcher.end());
             }
         } catch (Throwable e) {
-            LogUtil2.printThrowable(e);
+            LogUtil.printThrowable(e);
         }
 
         holder.hintView.setText(PriceSpanUtils.buildColoredSpan(activity,

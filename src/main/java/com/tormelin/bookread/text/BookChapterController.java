@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.databinding.BookCategoryBinding;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.viewmodel.ReadChapterViewModel;
 import com.tormelin.common.ViewHelper;
@@ -478,7 +478,7 @@ public class BookChapterController {
     }
 
     public void setNeedRefresh(boolean needRefreshContent) {
-        LogUtil2.d("=======================刷新目录============setNeedRefreshContent=" + needRefreshContent + "==");
+        LogUtil.d("=======================刷新目录============setNeedRefreshContent=" + needRefreshContent + "==");
         this.needRefresh = needRefreshContent;
     }
 

@@ -10,7 +10,7 @@ import com.tormelin.beandata.response.Action_20018_Response;
 import com.tormelin.beandata.response.Response20018Wrapper;
 import com.tormelin.beandata.user.UserInfoData;
 import com.tormelin.bookread.lib.util.BookPathUtil;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.viewmodel.ReadChapterViewModel;
 import com.tormelin.commonlib.PreferenceHelper;
@@ -186,7 +186,7 @@ public class PreviewChapterCache {
                 File file = new File(previewPath);
                 file.delete();
             } catch (Throwable e) {
-                LogUtil2.printError(e);
+                LogUtil.printError(e);
             }
         }
     }

@@ -87,7 +87,6 @@ import com.tormelin.bookread.AppResources;
 import com.tormelin.bookread.common.ReaderViewHelper;
 import com.tormelin.bookread.common.ScreenUtils;
 import com.tormelin.bookread.common.ThemeResolver;
-import com.tormelin.bookread.lib.util.LogUtil2;
 import com.tormelin.bookread.setting.SettingSchemeHelper;
 import com.tormelin.bookread.text.advertise.AdBannerHelper;
 import com.tormelin.bookread.text.menu.BottomMenuHelper;
@@ -2166,7 +2165,7 @@ public class TextViewerActivity extends ViewerActivity
                         try {
                             TextViewerActivity.setCommentVisible(TextViewerActivity.this, true);
                         } catch (Throwable t) {
-                            LogUtil2.logError(t);
+                            LogUtil.logError(t);
                         }
 
                         TextViewerActivity.postComment(TextViewerActivity.this, "");
@@ -3479,7 +3478,7 @@ public class TextViewerActivity extends ViewerActivity
                         if (stateBanner != null)
                             stateBanner.setPercent(1.0f);
                     }
-                    LogUtil2.info("show Jump_end");
+                    LogUtil.info("show Jump_end");
                     if (isExtension(".txt")) {
                         findViewById(AppResources.id.di_end2).setVisibility(View.VISIBLE);
                     }
@@ -3519,7 +3518,7 @@ public class TextViewerActivity extends ViewerActivity
                     showEndJumpPanel();
 
                 } else {
-                    LogUtil2.info("show Jump_pre");
+                    LogUtil.info("show Jump_pre");
 
                     ((TextView) findViewById(AppResources.id.jumpother_head)).setText(getResources().getString(AppResources.string.common_button_return));
                     ((TextView) findViewById(AppResources.id.jumplabel_head)).setText(getResources().getString(AppResources.string.pre_article));
@@ -3568,7 +3567,7 @@ public class TextViewerActivity extends ViewerActivity
         } catch (Exception e) {
             // Any exception is logged and swallowed, so the remaining panel setup for this call is
             // skipped.
-            LogUtil2.error(e);
+            LogUtil.error(e);
         }
     }
 
@@ -3750,7 +3749,7 @@ public class TextViewerActivity extends ViewerActivity
             fontButton.setEnabled(textDraw.getStateList().isEmpty());
             fontButton.setSelected(!textDraw.getStateList().isEmpty());
         } catch (Exception ex) {
-            LogUtil2.error(ex);
+            LogUtil.error(ex);
         }
     }
 
@@ -3943,7 +3942,7 @@ public class TextViewerActivity extends ViewerActivity
                                     skipPixel = godegree;
                                 }
                                 if (isDebug()) {
-                                    LogUtil2.d("skipPixel:" + skipPixel);
+                                    LogUtil.d("skipPixel:" + skipPixel);
                                 }
                                 if (skipPixel == -1) {
                                     getAnimHandler2(TextViewerActivity.this).sendEmptyMessage(1);
@@ -4016,7 +4015,7 @@ public class TextViewerActivity extends ViewerActivity
                     }
 
                 } catch (Exception e) {
-                    LogUtil2.d(e);
+                    LogUtil.d(e);
                 } finally {
 
                     TextViewerActivity.this.autoReading = false;
@@ -4311,7 +4310,7 @@ public class TextViewerActivity extends ViewerActivity
                 revokeButton.setEnabled(textDraw.getStateList().canGoBack());
                 revokeButton.setSelected(!textDraw.getStateList().canGoBack());
             } catch (Exception e) {
-                LogUtil2.d(e);
+                LogUtil.d(e);
             }
             hideBottomPanels();
         }
@@ -4329,7 +4328,7 @@ public class TextViewerActivity extends ViewerActivity
             try {
                 Thread.sleep(100);
             } catch (Exception e) {
-                LogUtil2.d(e);
+                LogUtil.d(e);
             }
         }
         if (textDraw != null) {
@@ -4658,7 +4657,7 @@ public class TextViewerActivity extends ViewerActivity
             // receiver.
             registerReceiver(actionReceiver, filter);
         } catch (Throwable e) {
-            LogUtil2.error(e);
+            LogUtil.error(e);
         }
     }
 
@@ -4683,7 +4682,7 @@ public class TextViewerActivity extends ViewerActivity
                 try {
                     Thread.sleep(200);
                 } catch (Exception e) {
-                    LogUtil2.warn(e);
+                    LogUtil.warn(e);
                     isAudioWaiting = false;
                 }
             }
@@ -4764,7 +4763,7 @@ public class TextViewerActivity extends ViewerActivity
                     try {
                         restoreReadPosition();
                     } catch (Exception e) {
-                        LogUtil2.d(e);
+                        LogUtil.d(e);
                     }
                 } else
                     runAutoScrollLoop();
@@ -4806,7 +4805,7 @@ public class TextViewerActivity extends ViewerActivity
                     wrapper.open();
                     locked = wrapper.getTextRange(note.getStartOffset(), note.getLength());
                 } catch (Throwable e) {
-                    LogUtil2.warn(e);
+                    LogUtil.warn(e);
                 } finally {
                     // Release runs even when acquire or open throws, in which case it receives a
                     // null wrapper.
@@ -4877,7 +4876,7 @@ public class TextViewerActivity extends ViewerActivity
 
         params[1] = (int) (baseDistance * (1.0 + scrollTime * 0.01));
 
-        LogUtil2.debug("scroll time " + params[1] + " scroll pilex state[0] " + params[0]);
+        LogUtil.debug("scroll time " + params[1] + " scroll pilex state[0] " + params[0]);
         return params;
     }
 
@@ -5782,7 +5781,7 @@ public class TextViewerActivity extends ViewerActivity
             info.addNoteBean(noteBean);
             textDraw.resetPageContents();
         } catch (Exception e) {
-            LogUtil2.logError(e);
+            LogUtil.logError(e);
         }
     }
 
@@ -5981,7 +5980,7 @@ public class TextViewerActivity extends ViewerActivity
             }
             ensureBookId();
         } catch (Exception e) {
-            LogUtil2.logDebug(e);
+            LogUtil.logDebug(e);
         }
     }
 
@@ -6172,7 +6171,7 @@ public class TextViewerActivity extends ViewerActivity
                 s = true;
             }
         } catch (Throwable e) {
-            LogUtil2.error(e);
+            LogUtil.error(e);
             // a failed lookup still goes on to open the chapter
             s = true;
         }
@@ -7190,7 +7189,7 @@ public class TextViewerActivity extends ViewerActivity
                         info.bookNoteBeans = BookManager.loadNoteBeans(info);
                         info.newResponseUpdate = true;
                     } catch (Throwable t) {
-                        LogUtil2.logError(t);
+                        LogUtil.logError(t);
                     }
                     return null;
                 }
@@ -8123,7 +8122,7 @@ public class TextViewerActivity extends ViewerActivity
         chapterName = c.chapterName;
         chapterId = c.getChapterId();
         if (DEBUG) {
-            LogUtil2.d("onNewChapterShowing" + c.chapterIndex);
+            LogUtil.d("onNewChapterShowing" + c.chapterIndex);
         }
         ChapterDisplayInfo displayInfo = new ChapterDisplayInfo();
         displayInfo.setPaid(isChapterPaid());
@@ -8323,7 +8322,7 @@ public class TextViewerActivity extends ViewerActivity
         textDraw.resetScroll();
 
         if (DEBUG) {
-            LogUtil2.d("on chapter init complete:" + currentBookChapter);
+            LogUtil.d("on chapter init complete:" + currentBookChapter);
         }
 
         boolean tjump = true;
@@ -8523,7 +8522,7 @@ public class TextViewerActivity extends ViewerActivity
                 }
             });
         } catch (Exception e) {
-            LogUtil2.log(e);
+            LogUtil.log(e);
         }
     }
 
@@ -8612,7 +8611,7 @@ public class TextViewerActivity extends ViewerActivity
                 try {
                     restoreReadPosition();
                 } catch (Exception e) {
-                    LogUtil2.log(e);
+                    LogUtil.log(e);
                 }
                 break;
             }
@@ -9084,7 +9083,7 @@ public class TextViewerActivity extends ViewerActivity
             // thrown.
             if (DEBUG) {
                 // 调试时打印调用栈
-                LogUtil2.error(new NullPointerException());
+                LogUtil.error(new NullPointerException());
             }
             textDraw.invalidate();
         }
@@ -9275,7 +9274,7 @@ public class TextViewerActivity extends ViewerActivity
                 commonDialog.setListener(markListener);
             }
         } catch (Throwable ex) {
-            LogUtil2.error(ex);
+            LogUtil.error(ex);
         }
         // On restore, the saved key_auto_scroll wins over the intent extra.
         autoScroll2 = (null == savedInstanceState) ? getIntent().getBooleanExtra("key_auto_scroll", false) : savedInstanceState.getBoolean("key_auto_scroll");
@@ -9507,7 +9506,7 @@ public class TextViewerActivity extends ViewerActivity
                 });
             }
         } catch (Exception ex) {
-            LogUtil2.d(ex);
+            LogUtil.d(ex);
         }
     }
 
@@ -9803,7 +9802,7 @@ public class TextViewerActivity extends ViewerActivity
 		if (!AppConfig.getInstance().isScreenCaptureAllowed()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE); // 禁止截屏
 		} else {
-			LogUtil2.d("creating....................");
+			LogUtil.d("creating....................");
 		}
 
 		httpHelper = HttpHelper.Companion.getInstance();
@@ -9849,12 +9848,12 @@ public class TextViewerActivity extends ViewerActivity
 			contentView = View.inflate(this, R.layout.textbrowser, null);
 			ReaderViewHelper.prepareView(contentView);
 		} catch (Exception e) {
-			LogUtil2.d(e);
+			LogUtil.d(e);
 			try {
 				contentView = View.inflate(this, R.layout.textbrowser, null);
 				ReaderViewHelper.prepareView(contentView);
 			} catch (Exception e1) {
-				LogUtil2.d(e1);
+				LogUtil.d(e1);
 				finish();
 				return;
 			}
@@ -10042,7 +10041,7 @@ public class TextViewerActivity extends ViewerActivity
 							CommonDialogHelper.create(TextViewerActivity.this, getRootFrame(TextViewerActivity.this)));
 					getLoadingPanel(TextViewerActivity.this).setListener(getLoadingPanelListener(TextViewerActivity.this));
 				} catch (Throwable th) {
-					LogUtil2.d(th);
+					LogUtil.d(th);
 				}
 				return false;
 			}
@@ -10641,7 +10640,7 @@ public class TextViewerActivity extends ViewerActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if (DEBUG)
-            LogUtil2.debug("onKeyDown:" + keyCode + event);
+            LogUtil.debug("onKeyDown:" + keyCode + event);
         // While audio is waiting, the menu key is consumed and does nothing.
         if((keyCode == KeyEvent.KEYCODE_MENU)&&(isAudioWaiting == true)){
             return true;
@@ -10807,7 +10806,7 @@ public class TextViewerActivity extends ViewerActivity
                     }
                 } catch (IOException e)
                 {
-                    LogUtil2.logError(e);
+                    LogUtil.logError(e);
                 }
                 return true ;
             }
@@ -10856,7 +10855,7 @@ public class TextViewerActivity extends ViewerActivity
                     }
                 } catch (Exception e)
                 {
-                    LogUtil2.logError(e);
+                    LogUtil.logError(e);
                 }
                 return true ;
             }
@@ -10885,7 +10884,7 @@ public class TextViewerActivity extends ViewerActivity
                     this.textDraw.turnPageDefault();
                 }
             } catch (IOException e) {
-                LogUtil2.logError(e);
+                LogUtil.logError(e);
             }
             return true;
         }
@@ -11082,7 +11081,7 @@ public class TextViewerActivity extends ViewerActivity
             // redrawn even if the reset failed.
             if (readSettings.isSettingChanged()) {
                 try {
-                    LogUtil2.info("settingchange:open");
+                    LogUtil.info("settingchange:open");
                     if (statePanel != null)
                         statePanel.bringToFront();
                     if (stateBanner != null)
@@ -11091,7 +11090,7 @@ public class TextViewerActivity extends ViewerActivity
                     TextPanel2.reset();
                     applyReadConfig();
                 } catch (Exception ex) {
-                    LogUtil2.error(ex);
+                    LogUtil.error(ex);
                 }
                 if (statePanel != null)
                     statePanel.setColor(ReadSettings.getInstance().getTextColor());
@@ -11104,14 +11103,14 @@ public class TextViewerActivity extends ViewerActivity
                 handler.sendEmptyMessage(1);
             } else if (bitmapOperationCount != 0) {
                 if (bitmapOperationCount != BitmapCounter.getInstance().getOperationCount()) {
-                    LogUtil2.info("onResume() reInit because bitmaps changed , mBitmapOperationCount :"
+                    LogUtil.info("onResume() reInit because bitmaps changed , mBitmapOperationCount :"
                             + bitmapOperationCount);
                     bitmapOperationCount = BitmapCounter.getInstance().getOperationCount();
                     if (!menuShown) {
                         try {
                             redrawTextView();
                         } catch (Exception aex) {
-                            LogUtil2.error(aex);
+                            LogUtil.error(aex);
                         }
                     } else {
                         menuShown = false;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.tormelin.bookread.AppResources;
 import com.tormelin.bookread.TextReaderActivity;
 import com.tormelin.bookread.common.PinyinComparator;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.util.BitmapUtil;
@@ -247,7 +247,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                 }
             }
         } catch (Exception e) {
-            LogUtil2.printException(e);
+            LogUtil.printException(e);
         }
     }
 
@@ -708,7 +708,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                     try {
                         parseFile(true);
                     } catch (Exception e) {
-                        LogUtil2.printThrowable(e);
+                        LogUtil.printThrowable(e);
                         ToastUtil.showToastText(FormatUtil.format(getString(AppResources.string.parse_error), originalPath));
                     }
                     break;
@@ -728,7 +728,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                     } catch (Exception e) {
                         // A failed first parse shows the error toast with the path and closes the
                         // viewer.
-                        LogUtil2.printThrowable(e);
+                        LogUtil.printThrowable(e);
                         ToastUtil.showToastText(FormatUtil.format(getString(AppResources.string.parse_error), originalPath));
                         finish();
                     }

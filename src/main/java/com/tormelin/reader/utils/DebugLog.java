@@ -3,7 +3,7 @@ package com.tormelin.reader.utils;
 import android.util.Log;
 
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 
 import java.lang.reflect.Array;
 
@@ -143,7 +143,7 @@ public class DebugLog {
 		if (level == 0)
 			return;
 
-		LogUtil2.logThrowable(e);
+		LogUtil.logThrowable(e);
 	}
 
 	private static int level = DebugLog.FLAG_NONE;

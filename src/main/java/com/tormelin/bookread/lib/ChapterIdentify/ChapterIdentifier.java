@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.tormelin.bookread.lib.readfile.BookFileReader;
 import com.tormelin.bookread.lib.util.BookPathUtil;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.commonlib.utils.LogUtils;
 
 import java.io.IOException;
@@ -121,7 +121,7 @@ public class ChapterIdentifier {
      */
     private void scanFile() {
         try {
-            LogUtil2.log("$$  SmartChapter indetify begin ......");
+            LogUtil.log("$$  SmartChapter indetify begin ......");
             int fileSize = (int) reader.length();
             int p = 0;
             chapters.clear();
@@ -171,7 +171,7 @@ public class ChapterIdentifier {
             reader.close();
             removeInvalidChapters();
 
-            LogUtil2.log("$$  SmartChapter indetify end ......");
+            LogUtil.log("$$  SmartChapter indetify end ......");
 
         } catch (IOException e) {
             LogUtils.logException(e);

@@ -22,7 +22,7 @@ public class FileUtil2 {
             }
             return data;
         } catch (IOException e) {
-            LogUtil2.error(e);
+            LogUtil.error(e);
             return null;
         }
     }
@@ -42,7 +42,7 @@ public class FileUtil2 {
             out.write(data);
             return true;
         } catch (IOException e) {
-            LogUtil2.error(e);
+            LogUtil.error(e);
             return false;
         }
     }

@@ -9,7 +9,7 @@ import com.tormelin.bookread.book.BookNoteBean;
 import com.tormelin.bookread.common.BitmapUtils;
 import com.tormelin.bookread.common.PageTurnHelper;
 import com.tormelin.bookread.lib.readfile.ChapterData;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.lib.util.TextBufferUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.textpanel.LayoutElement;
@@ -706,7 +706,7 @@ public class ChineseTypesetParagraph extends TextParagraph implements HighlightP
                // negative and the catch clears the anchor.
                this.updateNoteAnchor(xyPos[xyPosIndex - 2], xyPos[xyPosIndex - 1]);
             } catch (Throwable e) {
-               LogUtil2.logError(e);
+               LogUtil.logError(e);
                this.updateNoteAnchor(0.0F, 0.0F);
             }
 

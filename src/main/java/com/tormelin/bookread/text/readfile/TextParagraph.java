@@ -18,7 +18,7 @@ import com.tormelin.bookread.book.BookNoteBean;
 import com.tormelin.bookread.lib.readfile.ChapterData;
 import com.tormelin.bookread.lib.readfile.CharOffsetReader;
 import com.tormelin.bookread.lib.readfile.ReadSource;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.TextReadReceiver;
@@ -254,7 +254,7 @@ public abstract class TextParagraph implements ReadableParagraph, TrackingCallba
         try {
             return createParagraph(source, view, readSettings, htmlPath, assistantPath, paraEmptyLineState, endPos, context);
         } catch (Throwable e) {
-            LogUtil2.d(e);
+            LogUtil.d(e);
         }
 
         return null;

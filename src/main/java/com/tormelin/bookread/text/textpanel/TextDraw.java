@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.tormelin.bookread.book.BookNoteBean;
 import com.tormelin.bookread.common.PageTurnController;
 import com.tormelin.bookread.common.PageTurnHelper;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.ReadStateHistory;
 import com.tormelin.bookread.text.warehouse.BitmapPool;
@@ -260,7 +260,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             try {
                 this.drawPageBitmap.forceFinished(true);
                 drawPrevPage(canvas, pageRect);
-                LogUtil2.logError(e);
+                LogUtil.logError(e);
                 return;
             } catch (NullPointerException e2) {
                 LogUtils.logError(e2);
@@ -270,7 +270,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             try {
                 this.drawPageBitmap.forceFinished(true);
                 drawPrevPage(canvas, pageRect);
-                LogUtil2.logError(th);
+                LogUtil.logError(th);
             } catch (NullPointerException e2) {
                 LogUtils.logError(e2);
             }
@@ -1321,7 +1321,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     }
                 }
             } catch (Exception e) {
-                LogUtil2.printStackTrace(e);
+                LogUtil.printStackTrace(e);
             }
         }
 
@@ -1411,7 +1411,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 try {
                     this.startPageTurn(true);
                 } catch (Exception exception) {
-                    LogUtil2.printStackTrace(exception);
+                    LogUtil.printStackTrace(exception);
                 }
             } else {
                 this.requestNextPage(true);
@@ -1589,7 +1589,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         if (needRightIndex && index == pageCache.size()) {
             pageInfo.pageIndex = index - 1;
             pageInfo.pageOffset = 0f;
-            LogUtil2.error("can not find page, yOffset=" + yOffset);
+            LogUtil.error("can not find page, yOffset=" + yOffset);
         } else {
             pageInfo.pageIndex = index;
             float offset = (yOffset + pageStart) * -1.0F;
@@ -1901,7 +1901,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 			try {
 				return getVerticalTextAt(x, y);
 			} catch (Exception e) {
-				LogUtil2.logError(e);
+				LogUtil.logError(e);
 				return "";
 			}
 		}
@@ -2052,7 +2052,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 		try {
 			paraBitmapInfo = computeParaHitInfo(y);
 		} catch (Exception e) {
-			LogUtil2.logError(e);
+			LogUtil.logError(e);
 		}
 
 		return paraBitmapInfo;
@@ -2175,7 +2175,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
 	private void startPageTurnAnimation(int mode) {
 
-		LogUtil2.log(mode);
+		LogUtil.log(mode);
 		try {
 			if (pageTurner != null) {
 				// Both flags are cleared before the animation starts. Modes 65/66 use the slide
@@ -2204,7 +2204,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 				}
 			}
 		} catch (Exception e) {
-			LogUtil2.logError(e);
+			LogUtil.logError(e);
 		}
 	}
 
@@ -2292,7 +2292,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     private void startTurnAnimation(int i) {
-        LogUtil2.log(i);
+        LogUtil.log(i);
         try {
             if (pageTurner != null) {
                 canTurn = false;
@@ -2320,7 +2320,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 }
             }
         } catch (Exception e) {
-            LogUtil2.logException(e);
+            LogUtil.logException(e);
         }
     }
 
@@ -2547,7 +2547,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 }
                 currentPage = pageBitmaps[1];
             } catch (Exception e) {
-                LogUtil2.logException(e);
+                LogUtil.logException(e);
             } finally {
                 drawLock.unlock();
             }
@@ -2609,11 +2609,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                         } catch (UnsupportedOperationException e) {
                             stopScroll();
                             this.drawBookBox(canvas, rect);
-                            LogUtil2.logException(e);
+                            LogUtil.logException(e);
                         } catch (Throwable e) {
                             stopScroll();
                             this.drawBookBox(canvas, rect);
-                            LogUtil2.logException(e);
+                            LogUtil.logException(e);
                         }
                     } else {
                         this.drawBookBox(canvas, rect);
@@ -2629,7 +2629,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                             try {
                                 stopScroll();
                                 this.drawBookBox(canvas, rect);
-                                LogUtil2.logException(e);
+                                LogUtil.logException(e);
                             } catch (NullPointerException e1) {
                                 LogUtils.logError(e1);
                             }
@@ -2637,7 +2637,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                             try {
                                 stopScroll();
                                 this.drawBookBox(canvas, rect);
-                                LogUtil2.logException(e);
+                                LogUtil.logException(e);
                             } catch (NullPointerException e1) {
                                 LogUtils.logError(e1);
                             }
@@ -3179,7 +3179,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 isPreloading = false;
             }
         } catch (Exception e) {
-            LogUtil2.printException(e);
+            LogUtil.printException(e);
         }
         return true;
 
@@ -4142,7 +4142,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             // yields 0.
             rel = page.findOffsetAtY(pageInfo.pageOffset, readSettings.getParagraphSpacing(), lineGapVal+textFontSizeVal, textFontSizeVal) - pageInfo.pageOffset;
         } catch (NullPointerException ex) {
-            LogUtil2.debug(ex);
+            LogUtil.debug(ex);
         }
         return rel;
     }
@@ -4178,7 +4178,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     return text;
                 }
             } catch (Throwable e) {
-                LogUtil2.error(e);
+                LogUtil.error(e);
             }
         }
         return "";
@@ -4209,7 +4209,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     return text;
                 }
             } catch (Exception e) {
-                LogUtil2.error(e);
+                LogUtil.error(e);
             }
         }
         return "";
@@ -4449,7 +4449,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             }
             return rel;
         } catch (Exception e) {
-            LogUtil2.error(e);
+            LogUtil.error(e);
         }
         return -1;
     }
@@ -4495,7 +4495,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             BookChapterInfo chapterInfo = pageCache.get(preTextBitmap).getChapterInfo();
             return chapterInfo;
         } catch (Throwable ex) {
-            LogUtil2.debug(ex);
+            LogUtil.debug(ex);
         }
         return null;
     }
@@ -4595,7 +4595,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             float f1 = Math.min(1.0F, ((float) f / end[1]));
             return f1;
         } catch (Exception e) {
-            LogUtil2.d(e);
+            LogUtil.d(e);
         }
         return 0;
     }
@@ -4987,7 +4987,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
      * otherwise, including when page turns are held off and nothing moves.
      */
     public boolean autoScrollBy(float moveDistanceY) {
-        LogUtil2.d("auto scroll moving:" + moveDistanceY);
+        LogUtil.d("auto scroll moving:" + moveDistanceY);
         if (!canTurnPage && !animating) {
             return true;
         }
@@ -5056,7 +5056,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 else
                     pageLayout.drawPageSelection(canvas);
             } catch (Throwable e) {
-                LogUtil2.d(e);
+                LogUtil.d(e);
             }
         }
 
@@ -5069,7 +5069,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 else
                     pageLayout.drawPageSelection(canvas);
             } catch (Throwable e) {
-                LogUtil2.d(e);
+                LogUtil.d(e);
             }
         }
 
@@ -5078,7 +5078,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             try {
                 pageLayout.drawCursors(canvas);
             } catch (Throwable e) {
-                LogUtil2.d(e);
+                LogUtil.d(e);
             }
         }
 
@@ -5229,7 +5229,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             try {
                 pageLayout.startSelection(event);
             } catch (Throwable e) {
-                LogUtil2.d(e);
+                LogUtil.d(e);
             }
         }
         if (pageLayout.isOnDivider(event.getX(),
@@ -5883,7 +5883,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 }
             }
         } catch (Exception e) {
-            LogUtil2.d(e);
+            LogUtil.d(e);
         }
 
         return true;
@@ -5977,7 +5977,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     return;
                 }
             } catch (Throwable ex) {
-                LogUtil2.d(ex);
+                LogUtil.d(ex);
             }
             refreshPages();
 
@@ -6723,7 +6723,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 return (int) (target - (page.findOffsetAtY(pageInfo.pageOffset, TextDraw.accessSettings(TextDraw.this).getParagraphSpacing(),
                         textSize + lineSpacing, textSize) - pageInfo.pageOffset * 1.0F));
             }
-            LogUtil2.d("error ");
+            LogUtil.d("error ");
             return TextDraw.accessCurrentPosition(TextDraw.this);
         }
 

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormelin.analytics.TrackingCallback;
 import com.tormelin.bookread.book.BookNoteBean;
 import com.tormelin.bookread.common.PageTurnHelper;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.readfile.AbsParagraph;
 import com.tormelin.bookread.text.readfile.AdvertiseParagraph;
@@ -255,7 +255,7 @@ public class TextPage implements Recyclable, TrackingCallback {
             if (charSpaceIndex > 10) {
                 charSpaceIndex = 10;
             }
-            LogUtil2.debug("index == -1");
+            LogUtil.debug("index == -1");
         }
         String text = textParagraph.getData().substring(charSpaceIndex);
         if (maxChar != -1 && text.length() > maxChar) {
@@ -378,7 +378,7 @@ public class TextPage implements Recyclable, TrackingCallback {
         try {
             return paragraphs.get(index).getTextAt(x, y);
         } catch (Exception e) {
-            LogUtil2.error(e);
+            LogUtil.error(e);
             return null;
         }
     }
@@ -453,7 +453,7 @@ public class TextPage implements Recyclable, TrackingCallback {
                 height += textParagraph.getHeight() + startPralag;
             }
         }
-        LogUtil2.debug("no find");
+        LogUtil.debug("no find");
         return 0f;
     }
 
@@ -964,7 +964,7 @@ public class TextPage implements Recyclable, TrackingCallback {
         try {
             findParaInfoInto(y, startPralag, lineHeight, paraInfo);
         } catch (Throwable e) {
-            LogUtil2.debug(e);
+            LogUtil.debug(e);
             paraInfo.lineIndex = 0;
             paraInfo.drawY = 0;
             paraInfo.paraIndex = 0;
@@ -1097,7 +1097,7 @@ public class TextPage implements Recyclable, TrackingCallback {
         // The loop ran off the end without a break, so the last paragraph is used.
         if (index == paragraphs.size()) {
             index -= 1;
-            LogUtil2.error("findParaInfo out of range ...........................................");
+            LogUtil.error("findParaInfo out of range ...........................................");
         }
         para.paraIndex = index;
 
@@ -1173,7 +1173,7 @@ public class TextPage implements Recyclable, TrackingCallback {
                 i = paragraphs.size() - 1;
                 if (textParagraph != null
                         && paragraphs.get(i).getCurrentLine() - textParagraph.getLineCount() == 0) {
-                    LogUtil2.debug("findParaLineHead error line: " + tLine);
+                    LogUtil.debug("findParaLineHead error line: " + tLine);
                     break;
                 }
             }

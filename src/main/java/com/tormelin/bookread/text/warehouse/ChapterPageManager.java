@@ -3,7 +3,7 @@ package com.tormelin.bookread.text.warehouse;
 import android.app.Activity;
 
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.text.readfile.TextParagraph;
@@ -226,7 +226,7 @@ public class ChapterPageManager implements PageBitmapHolder.PageBitmapCallBack {
 
         if (ReadSettings.getInstance().getPageMode() == 0) {
             if (AppConfig.getInstance().isDebug()) {
-                LogUtil2.report(new Throwable("onChapterEndChange" + changedChapter));
+                LogUtil.report(new Throwable("onChapterEndChange" + changedChapter));
             }
 
             refreshPages();

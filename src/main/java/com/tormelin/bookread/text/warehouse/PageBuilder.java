@@ -9,7 +9,7 @@ import com.tormelin.advertise.app.AdConverter;
 import com.tormelin.bookread.R;
 import com.tormelin.bookread.common.PageTurnHelper;
 import com.tormelin.bookread.lib.readfile.ChapterData;
-import com.tormelin.bookread.lib.util.LogUtil2;
+import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.setting.color.FontManager;
@@ -279,7 +279,7 @@ public class PageBuilder {
                         }
                     }
                 } catch (Exception e) {
-                    LogUtil2.d(e);
+                    LogUtil.d(e);
                     txtParagraph = null;
                 }
 
