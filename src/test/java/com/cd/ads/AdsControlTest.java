@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import adtimeout.AdTimeout;
 
 /**
- * I4: the ad-status answer the launch waits for. The request itself goes to fixed off-machine
+ * The ad-status answer the launch waits for. The request itself goes to fixed off-machine
  * hosts (api-*.example, then a 203.0.113.x retry), so it is not sent here; the time-out path and the
  * decision with no status at hand are.
  */

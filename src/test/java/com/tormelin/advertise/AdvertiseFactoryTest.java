@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** I1: the networks found through ServiceLoader (AdMob, TopOn) and the factory's routing. */
+/** The networks found through ServiceLoader (AdMob, TopOn) and the factory's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertiseFactoryTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** I2: the queue of reward units, one load at a time, with its cache. */
+/** The queue of reward units, one load at a time, with its cache. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdvertiseWareHouseTest {
     private final RewardAdvertiseWareHouse house = RewardAdvertiseWareHouse.getInstance();

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** I5: ad events as they reach the SensorsData layer (its stand-in keeps what it is given). */
+/** Ad events as they reach the SensorsData layer (its stand-in keeps what it is given). */
 @RunWith(RobolectricTestRunner.class)
 public class AdAnalyticsTest {
     private final Map<String, Map<String, Object>> events = new ConcurrentHashMap<>();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** K1: analytics events, to the backend (3500) and to the SensorsData layer. */
+/** Analytics events, to the backend (3500) and to the SensorsData layer. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsRequestTest {
     private TestBackend backend;

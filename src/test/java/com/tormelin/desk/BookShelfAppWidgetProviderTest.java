@@ -37,7 +37,7 @@ import reader.changdu.com.reader.R;
 import request.RequestBuilder;
 import request.RequestConfig;
 
-/** J1: the bookshelf widget, drawn by the manifest's BookShelfAppWidgetProvider. */
+/** The bookshelf widget, drawn by the manifest's BookShelfAppWidgetProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfAppWidgetProviderTest {
     private Application app;

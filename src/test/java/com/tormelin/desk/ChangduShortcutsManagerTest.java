@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J2: the launcher shortcuts that MainActivity sets up through DeskUpdater.refreshAll. */
+/** The launcher shortcuts that MainActivity sets up through DeskUpdater.refreshAll. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangduShortcutsManagerTest {
     private Application app;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: a custom push notification, and its tap handing the push to GuideActivity. */
+/** A custom push notification, and its tap handing the push to GuideActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyCustomContentViewHelperTest {
     private static final String PAYLOAD = "{\"title\":\"New chapter\",\"msg\":\"Chapter 9 is out\",\"push_style\":1,"

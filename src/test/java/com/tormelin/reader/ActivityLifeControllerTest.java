@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.config.AppConfig;
 
-/** A4: leaving the app and coming back, as the ActivityLifeController that ApplicationReader registers sees it. */
+/** Leaving the app and coming back, as the ActivityLifeController that ApplicationReader registers sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLifeControllerTest {
     private TestBackend backend;

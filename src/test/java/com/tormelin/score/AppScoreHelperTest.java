@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** E15: the app rating prompt, asked for once the flag is set, and the rating it sends (10009). */
+/** The app rating prompt, asked for once the flag is set, and the rating it sends (10009). */
 @RunWith(RobolectricTestRunner.class)
 public class AppScoreHelperTest {
     private TestBackend backend;

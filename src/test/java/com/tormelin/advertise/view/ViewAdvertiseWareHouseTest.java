@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** I3: native and banner ad views through the view ad warehouse and the AdMob view loaders. */
+/** Native and banner ad views through the view ad warehouse and the AdMob view loaders. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewAdvertiseWareHouseTest {
     private Activity activity;

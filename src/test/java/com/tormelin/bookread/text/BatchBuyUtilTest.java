@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** E8: batch-buying chapters: the 20004 check, the user's confirmation, then the buy. */
+/** Batch-buying chapters: the 20004 check, the user's confirmation, then the buy. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchBuyUtilTest {
     private TestBackend backend;

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** E3: the reader's settings panel (ReadSettingController -> ReadSettingDialog): size, spacing, themes, page turn. */
+/** The reader's settings panel (ReadSettingController -> ReadSettingDialog): size, spacing, themes, page turn. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadSettingControllerTest {
     private TextViewerActivity reader;

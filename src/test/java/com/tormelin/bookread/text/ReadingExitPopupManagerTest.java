@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** E13: the offer shown when the reader is left, or the exit going on when there is none. */
+/** The offer shown when the reader is left, or the exit going on when there is none. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingExitPopupManagerTest {
     private TextViewerActivity reader;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** E5: listen mode driven from the notification buttons (ButtonClickReceiver, ButtonId 2 pause/play, 3 stop). */
+/** Listen mode driven from the notification buttons (ButtonClickReceiver, ButtonId 2 pause/play, 3 stop). */
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerActivityButtonClickReceiverTest {
     private TextViewerActivity reader;

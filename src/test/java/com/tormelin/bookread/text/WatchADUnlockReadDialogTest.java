@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import okhttp3.HttpUrl;
 import reader.changdu.com.reader.R;
 
-/** E10: the unlock-by-watching popup in the reader and its browse task (1037). */
+/** The unlock-by-watching popup in the reader and its browse task (1037). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchADUnlockReadDialogTest {
     private static final String TAG = "watch_ad_to_unlock_tag";

@@ -38,7 +38,7 @@ import request.RequestBuilder;
 import request.RequestCodes;
 import userconfig.UserConfigManager;
 
-/** J3: the "add widget" guide offered after a sign-in (WelfareSignManager -> ChangduAppWidgetManager). */
+/** The "add widget" guide offered after a sign-in (WelfareSignManager -> ChangduAppWidgetManager). */
 @RunWith(RobolectricTestRunner.class)
 public class AppWidgetAddGuideDialogManagerTest {
     private FragmentActivity activity;

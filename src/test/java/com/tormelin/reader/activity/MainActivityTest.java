@@ -38,7 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import reader.changdu.com.reader.R;
 import request.RequestCodes;
 
-/** B1: the main tab host runs the link it is started with and shows the page of the tab chosen. */
+/** The main tab host runs the link it is started with and shows the page of the tab chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private TestBackend backend;

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 
 import reader.changdu.com.reader.R;
 
-/** A3: the cold-start splash (1035) shown by SimpleSplashFragment inside SplashAbroadActivity. */
+/** The cold-start splash (1035) shown by SimpleSplashFragment inside SplashAbroadActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAbroadActivityTest {
     private static final String IMG = "http://cdn.example/splash.png";

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** B10: Facebook authorisation for an H5 page, answered as activity result and Messenger message. */
+/** Facebook authorisation for an H5 page, answered as activity result and Messenger message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TransparentAuthActivityTest.FacebookLogin.class, instrumentedPackages = "com.facebook.login")
 public class TransparentAuthActivityTest {

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * A5: links that open the app (a web link to a book, the stored deep link, the clipboard), handled
+ * Links that open the app (a web link to a book, the stored deep link, the clipboard), handled
  * as the main screen or a return to the app handles them.
  */
 @RunWith(RobolectricTestRunner.class)

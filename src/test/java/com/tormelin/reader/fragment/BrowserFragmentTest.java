@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import reader.changdu.com.reader.R;
 
-/** B9: the in-app web page loads its URL and answers the page's calls on the "reader" JS bridge. */
+/** The in-app web page loads its URL and answers the page's calls on the "reader" JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserFragmentTest {
     private TestBackend backend;

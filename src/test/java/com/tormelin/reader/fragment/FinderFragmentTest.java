@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import reader.changdu.com.reader.R;
 import request.RequestCodes;
 
-/** B7: the discover page shows its tabs and the featured store index as the first page. */
+/** The discover page shows its tabs and the featured store index as the first page. */
 @RunWith(RobolectricTestRunner.class)
 public class FinderFragmentTest {
     private TestBackend backend;

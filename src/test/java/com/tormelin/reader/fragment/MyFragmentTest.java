@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import reader.changdu.com.reader.R;
 import request.RequestCodes;
 
-/** B8: the "Me" page shows the user and the 1201 action grid, and its taps lead on. */
+/** The "Me" page shows the user and the 1201 action grid, and its taps lead on. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
     private TestBackend backend;

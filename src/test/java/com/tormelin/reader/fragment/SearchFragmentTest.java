@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import reader.changdu.com.reader.R;
 import request.RequestCodes;
 
-/** B6: searching books from the search page the store opens. */
+/** Searching books from the search page the store opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
     private TestBackend backend;

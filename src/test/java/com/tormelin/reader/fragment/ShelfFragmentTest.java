@@ -49,7 +49,7 @@ import java.io.File;
 import request.RequestCodes;
 
 /**
- * B2: the bookshelf tab loads the shelf (BOOKSHELF), opens a book and removes one (REMOVE_FROM_SHELF),
+ * The bookshelf tab loads the shelf (BOOKSHELF), opens a book and removes one (REMOVE_FROM_SHELF),
  * also through the shelf editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.List;
 
 import reader.changdu.com.reader.R;
 
-/** B4: the store home builds one tab per Response140 channel and offers search and "continue reading". */
+/** The store home builds one tab per Response140 channel and offers search and "continue reading". */
 @RunWith(RobolectricTestRunner.class)
 public class StoreFragmentV3Test {
     private TestBackend backend;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import reader.changdu.com.reader.R;
 import request.RequestCodes;
 
-/** B5: the older store index shows the index cards (STORE_INDEX) and opens what a card links to. */
+/** The older store index shows the index cards (STORE_INDEX) and opens what a card links to. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreIndexFragmentTest {
     private TestBackend backend;

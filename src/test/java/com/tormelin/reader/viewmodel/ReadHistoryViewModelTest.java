@@ -38,7 +38,7 @@ import java.util.List;
 
 import request.RequestCodes;
 
-/** B3: reading history pages (8102), opened from the shelf, sync (8103) and delete (ADD_BOOK_SHELF). */
+/** Reading history pages (8102), opened from the shelf, sync (8103) and delete (ADD_BOOK_SHELF). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadHistoryViewModelTest {
     private TestBackend backend;

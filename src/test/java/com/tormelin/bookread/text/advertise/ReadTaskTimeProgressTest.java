@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** E12: the reading-time task stages in the reader, and claiming one (3505). */
+/** The reading-time task stages in the reader, and claiming one (3505). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTaskTimeProgressTest {
     private TestBackend backend;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** E9: the chapter discount offer, marked as seen for the day once the backend says so. */
+/** The chapter discount offer, marked as seen for the day once the backend says so. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterDiscountDialogTest {
     private TestBackend backend;

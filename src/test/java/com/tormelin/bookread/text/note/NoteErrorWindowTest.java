@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** E4: the error report on selected text in the reader: the user picks a type and 8100 is sent. */
+/** The error report on selected text in the reader: the user picks a type and 8100 is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteErrorWindowTest {
     private TestBackend backend;

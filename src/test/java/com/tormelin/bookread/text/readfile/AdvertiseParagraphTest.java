@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * E11: a native ad between pages, its units tried one after another. No screen in the tree owns a
+ * A native ad between pages, its units tried one after another. No screen in the tree owns a
  * warehouse (nothing implements WareHouseOwner), so the test's host activity does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** E14: the book recommended at a chapter's end, opening its href when tapped. */
+/** The book recommended at a chapter's end, opening its href when tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterEndRecommendBookParagraphTest {
     private final List<Object[]> opened = new ArrayList<>();

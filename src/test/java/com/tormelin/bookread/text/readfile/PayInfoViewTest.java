@@ -43,7 +43,7 @@ import java.util.List;
 
 import launch.ReaderLaunchParams;
 
-/** E7: the pay panel of a locked chapter: buying it, or a recharge for the book. */
+/** The pay panel of a locked chapter: buying it, or a recharge for the book. */
 @RunWith(RobolectricTestRunner.class)
 public class PayInfoViewTest {
     private TestBackend backend;
@@ -170,7 +170,7 @@ public class PayInfoViewTest {
         return done.getAsBoolean();
     }
 
-    /** E7 in the reader: a locked chapter opened from its preview (20018), its panel, and unlock buying it (20002). */
+    /** In the reader: a locked chapter opened from its preview (20018), its panel, and unlock buying it (20002). */
     @Test
     public void theReaderShowsALockedChapterWithThePanelWhoseUnlockBuysIt() throws Exception {
         backend.answer(1007, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"normalBaseUrl\":\"" + backend.url("/") + "\","
