@@ -173,12 +173,12 @@ public class CreditCenterFragment extends BaseFragment<CreditCenterLayoutBinding
         });
         viewBinding.list.setExpanded(true);
 
-        viewBinding.refreshLayout.s(false);
-        viewBinding.refreshLayout.l(false);
-        viewBinding.refreshLayout.b(false);
+        viewBinding.refreshLayout.setEnableLoadMore(false);
+        viewBinding.refreshLayout.setEnableOverScrollDrag(false);
+        viewBinding.refreshLayout.setEnableAutoLoadMore(false);
 
         CreditViewModel viewModel = getViewModel(CreditViewModel.class);
-        viewBinding.refreshLayout.a((com.scwang.smartrefresh.layout.c.d) refreshLayout ->
+        viewBinding.refreshLayout.setOnRefreshListener(refreshLayout ->
                 viewModel.loadData(new RefreshDataCallback(this, refreshLayout)));
 
         for (RoundedImageView bannerView : bannerViews) {
@@ -487,7 +487,7 @@ public class CreditCenterFragment extends BaseFragment<CreditCenterLayoutBinding
     }
 
     public void bindCreditInfo(Response_3503 data) {
-        viewBinding.refreshLayout.h();
+        viewBinding.refreshLayout.finishRefresh();
         // Clears the task choice so a later ad reward without a new tap reports a plain ad watch.
         this.selectedTask = null;
 

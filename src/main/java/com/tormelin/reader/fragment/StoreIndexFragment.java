@@ -27,6 +27,8 @@ import com.tormelin.reader.suspension.SuspensionHelper;
 import com.tormelin.reader.view.decoration.RecycleViewDivider;
 import com.tormelin.reader.viewmodel.StoreIndexViewModel;
 import com.gyf.immersionbar.ImmersionBar;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.jr.cdxs.frreader.R;
 
 import java.util.List;
@@ -73,13 +75,13 @@ public class StoreIndexFragment extends BaseFragment<StoreIndexLayoutBinding> im
 
     @Override
     protected void initView() {
-        ((StoreIndexLayoutBinding) binding).refreshGroup.a(new com.scwang.smartrefresh.layout.c.d() {
+        ((StoreIndexLayoutBinding) binding).refreshGroup.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.b.j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 ((StoreIndexViewModel) getViewModel(StoreIndexViewModel.class)).loadData();
             }
         });
-        ((StoreIndexLayoutBinding) binding).refreshGroup.s(false);
+        ((StoreIndexLayoutBinding) binding).refreshGroup.setEnableLoadMore(false);
 
         // The adapter starts with no data; cards arrive through the observer below.
         listAdapter = new StoreIndexAdapter(null, layoutIds);
@@ -134,7 +136,7 @@ public class StoreIndexFragment extends BaseFragment<StoreIndexLayoutBinding> im
         viewModel.getCardList().observe(StoreIndexFragment.this, new Observer<List<LocalCardData>>() {
             @Override
             public void onChanged(List<LocalCardData> data) {
-                ((StoreIndexLayoutBinding) binding).refreshGroup.h();
+                ((StoreIndexLayoutBinding) binding).refreshGroup.finishRefresh();
                 // The whole list is replaced, then exposure is reported for the new cards.
                 listAdapter.setData(data);
 
