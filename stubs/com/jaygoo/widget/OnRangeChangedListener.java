@@ -1,10 +1,10 @@
 package com.jaygoo.widget;
 
-/** Replacement for RangeSeekBar (JitPack com.github.Jay-Goo:RangeSeekBar, not served): c is the start of a drag, onRangeChanged each move, a the end. */
+/** Replacement for RangeSeekBar (JitPack com.github.Jay-Goo:RangeSeekBar, not served): hears the start of a drag, each move and its end. */
 public interface OnRangeChangedListener {
-    void a(RangeSeekBar view, boolean isLeft);
+    void onStopTrackingTouch(RangeSeekBar view, boolean isLeft);
 
     void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser);
 
-    void c(RangeSeekBar view, boolean isLeft);
+    void onStartTrackingTouch(RangeSeekBar view, boolean isLeft);
 }

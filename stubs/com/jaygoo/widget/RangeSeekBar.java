@@ -31,8 +31,8 @@ public class RangeSeekBar extends View {
 
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        trackHeight = f.c(context, 2);
-        thumbRadius = f.c(context, 10);
+        trackHeight = Utils.dp2px(context, 2);
+        thumbRadius = Utils.dp2px(context, 10);
         min = attrFloat(context, attrs, "rsb_min", min);
         max = attrFloat(context, attrs, "rsb_max", max);
     }
@@ -120,7 +120,7 @@ public class RangeSeekBar extends View {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (listener != null) {
-                    listener.c(this, true);
+                    listener.onStartTrackingTouch(this, true);
                 }
                 moveTo(event.getX());
                 return true;
@@ -131,7 +131,7 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 moveTo(event.getX());
                 if (listener != null) {
-                    listener.a(this, true);
+                    listener.onStopTrackingTouch(this, true);
                 }
                 return true;
             default:

@@ -1,10 +1,10 @@
 package com.jaygoo.widget;
 
-/** Replacement for RangeSeekBar (JitPack com.github.Jay-Goo:RangeSeekBar, not served): one thumb of the bar; v() is its value. */
+/** Replacement for RangeSeekBar (JitPack com.github.Jay-Goo:RangeSeekBar, not served): one thumb of the bar and its value. */
 public class SeekBar {
     float value;
 
-    public float v() {
+    public float getProgress() {
         return value;
     }
 }

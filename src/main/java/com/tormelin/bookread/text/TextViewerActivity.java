@@ -1205,7 +1205,7 @@ public class TextViewerActivity extends ViewerActivity
                 // Converted to seek bar units: 37.5 becomes 375. If that equals the current bar
                 // value, the input is only hidden and no jump happens.
                 int pe = Math.round(f * 10);
-                if (pe == (int) getPercentSeekBar(TextViewerActivity.this).getLeftSeekBar().v()) {
+                if (pe == (int) getPercentSeekBar(TextViewerActivity.this).getLeftSeekBar().getProgress()) {
                     hidePercentInput();
                 } else if (progressStr != null && progressStr.length() > 0) {
                     getPercentSeekBar(TextViewerActivity.this).setProgress(pe);
@@ -2392,10 +2392,10 @@ public class TextViewerActivity extends ViewerActivity
 
         seekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void a(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 // This listener divides the same left-thumb value by 1000, not 10. A value of 125
                 // becomes 0.125 here, while the label shows 12.50.
-                TextViewerActivity.setProgressValue(TextViewerActivity.this, view.getLeftSeekBar().v() / 1000f);
+                TextViewerActivity.setProgressValue(TextViewerActivity.this, view.getLeftSeekBar().getProgress() / 1000f);
                 // The delayed message is posted only when a state history exists. It is sent 300
                 // ms later.
                 if (textDraw != null && textDraw.getStateList() != null) {
@@ -2408,12 +2408,12 @@ public class TextViewerActivity extends ViewerActivity
 
                 // The left thumb's value is divided by 10 and printed with two decimals. A value
                 // of 125 shows as "12.50%", which matches the scale set at 491.
-                TextViewerActivity.getPageNumberView(TextViewerActivity.this).setText(String.format("%.2f", view.getLeftSeekBar().v() / 10f) + "%");
+                TextViewerActivity.getPageNumberView(TextViewerActivity.this).setText(String.format("%.2f", view.getLeftSeekBar().getProgress() / 10f) + "%");
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 if (TextViewerActivity.getBottomPanel(TextViewerActivity.this) != null) {
                     TextViewerActivity.getBottomPanel(TextViewerActivity.this).setVisibility(View.VISIBLE);
                     TextViewerActivity.getSeekPanel(TextViewerActivity.this).show();

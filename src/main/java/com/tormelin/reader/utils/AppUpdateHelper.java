@@ -37,7 +37,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.jaygoo.widget.f;
+import com.jaygoo.widget.Utils;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -287,10 +287,10 @@ public class AppUpdateHelper implements InstallStateUpdatedListener {
             messageView = viewRoot.findViewById(R.id.app_update_message);
             backgroundView = viewRoot.findViewById(R.id.container);
 
-            int offset = f.c(ApplicationReader.sApplication, 11.0f);
-            SeekBarHelper.applyStyle(messageView, true, f.c(ApplicationReader.sApplication, 22.0f));
+            int offset = Utils.dp2px(ApplicationReader.sApplication, 11.0f);
+            SeekBarHelper.applyStyle(messageView, true, Utils.dp2px(ApplicationReader.sApplication, 22.0f));
 
-            backgroundView.setBackground(DrawableUtils.createRoundDrawable(viewRoot.getContext(), Color.parseColor("#f727262c"), f.c(ApplicationReader.sApplication, 10.0f)));
+            backgroundView.setBackground(DrawableUtils.createRoundDrawable(viewRoot.getContext(), Color.parseColor("#f727262c"), Utils.dp2px(ApplicationReader.sApplication, 10.0f)));
         }
     }
 

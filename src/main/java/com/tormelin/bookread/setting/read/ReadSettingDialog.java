@@ -39,8 +39,9 @@ import com.tormelin.commonlib.utils.DensityUtils;
 import com.tormelin.commonlib.utils.ClickUtils;
 import com.tormelin.commonlib.utils.LogUtils;
 import com.changu.imageviewlib.roundimageview.RoundedImageView;
+import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
-import com.jaygoo.widget.f;
+import com.jaygoo.widget.Utils;
 
 import java.util.List;
 
@@ -361,9 +362,9 @@ public class ReadSettingDialog extends DownUpPopupWindow<ReadSettingDialog.ReadS
 
             followSysView.setSelected(ReadSettings.getInstance().isFollowSystemBrightness());
 
-            lightProgress.setOnRangeChangedListener(new com.jaygoo.widget.b_2() {
+            lightProgress.setOnRangeChangedListener(new OnRangeChangedListener() {
                 @Override
-                public void b(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+                public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                     // Only user drags report brightness and clear "follow system". Programmatic
                     // setBrightness calls do neither.
                     if (isFromUser) {
@@ -376,14 +377,14 @@ public class ReadSettingDialog extends DownUpPopupWindow<ReadSettingDialog.ReadS
                 }
 
                 @Override
-                public void a(RangeSeekBar view, boolean isLeft) {
+                public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                     // This event is sent at once and does not pass through postDelayedStat's
                     // debounce.
-                    new TrackEventTask("" + view.getLeftSeekBar().v(), "70030000", "6").run();
+                    new TrackEventTask("" + view.getLeftSeekBar().getProgress(), "70030000", "6").run();
                 }
 
                 @Override
-                public void c(RangeSeekBar view, boolean isLeft) {
+                public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
                 }
             });
@@ -403,7 +404,7 @@ public class ReadSettingDialog extends DownUpPopupWindow<ReadSettingDialog.ReadS
         }
 
         private Drawable createBackground(Context context, boolean dayMode) {
-            Drawable drawable = DrawableUtils.createRoundedDrawable(context, dayMode ? Color.parseColor("#fff2f2") : ColorUtils.alphaColor(Color.WHITE, 0.2f), f.c(context, 22));
+            Drawable drawable = DrawableUtils.createRoundedDrawable(context, dayMode ? Color.parseColor("#fff2f2") : ColorUtils.alphaColor(Color.WHITE, 0.2f), Utils.dp2px(context, 22));
 
             return drawable;
         }
@@ -420,7 +421,7 @@ public class ReadSettingDialog extends DownUpPopupWindow<ReadSettingDialog.ReadS
             lightBigView.setImageResource(dayMode ? R.drawable.read_light_big : R.drawable.read_light_big_night);
             lightSmallView.setImageResource(dayMode ? R.drawable.read_light_small : R.drawable.read_light_small_night);
 
-            Drawable drawable = DrawableUtils.createRoundedDrawable(context, dayMode ? Color.parseColor("#f2f2f2") : ColorUtils.alphaColor(Color.WHITE, 0.05f), f.c(context, 22));
+            Drawable drawable = DrawableUtils.createRoundedDrawable(context, dayMode ? Color.parseColor("#f2f2f2") : ColorUtils.alphaColor(Color.WHITE, 0.05f), Utils.dp2px(context, 22));
             drawable = DrawableUtils.createSelectorDrawable(drawable, createBackground(context, dayMode));
             ViewCompat.setBackground(followSysView, drawable);
 
