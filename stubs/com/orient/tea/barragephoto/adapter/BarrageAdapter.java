@@ -3,16 +3,17 @@ package com.orient.tea.barragephoto.adapter;
 import android.content.Context;
 import android.view.View;
 
+import com.orient.tea.barragephoto.model.DataSource;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import barrage.DataSource;
-
 /**
  * Replacement for Muti-Barrage's adapter (com.orient.tea.barragephoto, not served): the queue of
- * items the BarrageView sends across. n gives an item's layout and p makes its holder; g adds an
- * item, h a list, and j empties the queue, under the shrunk callers' names.
+ * items the BarrageView sends across. getItemLayout gives an item's layout and onCreateViewHolder
+ * makes its holder; add adds an item, addList a list, and j empties the queue, under the shrunk
+ * callers' name.
  */
 public abstract class BarrageAdapter<T extends DataSource> {
     private final LinkedList<T> pending = new LinkedList<>();
@@ -28,15 +29,15 @@ public abstract class BarrageAdapter<T extends DataSource> {
         this.listener = listener;
     }
 
-    public abstract int n(T data);
+    public abstract int getItemLayout(T data);
 
-    protected abstract BarrageViewHolder<T> p(View root, int type);
+    protected abstract BarrageViewHolder<T> onCreateViewHolder(View root, int type);
 
-    public synchronized void g(T data) {
+    public synchronized void add(T data) {
         pending.add(data);
     }
 
-    public synchronized void h(List<T> list) {
+    public synchronized void addList(List<T> list) {
         pending.addAll(list);
     }
 
@@ -65,14 +66,14 @@ public abstract class BarrageAdapter<T extends DataSource> {
     }
 
     public BarrageViewHolder<T> createHolder(View root, int type) {
-        return p(root, type);
+        return onCreateViewHolder(root, type);
     }
 
     AdapterListener<T> getListener() {
         return listener;
     }
 
-    /** Binds one item's view; c is the bind step. */
+    /** Binds one item's view in onBind. */
     public abstract static class BarrageViewHolder<T extends DataSource> {
         public final View itemView;
 
@@ -80,10 +81,10 @@ public abstract class BarrageAdapter<T extends DataSource> {
             this.itemView = itemView;
         }
 
-        protected abstract void c(T data);
+        protected abstract void onBind(T data);
 
         public void bind(T data, BarrageAdapter<T> adapter) {
-            c(data);
+            onBind(data);
             if (adapter.getListener() != null) {
                 itemView.setOnClickListener(v -> adapter.getListener().onItemClick(this, data));
             }

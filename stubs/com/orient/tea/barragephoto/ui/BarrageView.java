@@ -13,23 +13,22 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
 import com.orient.tea.barragephoto.adapter.BarrageAdapter;
+import com.orient.tea.barragephoto.model.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import barrage.DataSource;
-
 /**
  * Replacement for Muti-Barrage's view (com.orient.tea.barragephoto, not served): every interval it
  * takes the adapter's next item, inflates and binds it, and slides it from the right edge to past
- * the left one on a random line. i() stops it and clears the items, under the shrunk callers' name.
+ * the left one on a random line. destroy() stops it and clears the items.
  */
 public class BarrageView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Random random = new Random();
     private final List<Animator> running = new ArrayList<>();
-    private e_2 options = new e_2();
+    private Options options = new Options();
     private BarrageAdapter<DataSource> adapter;
     private int repeatsLeft = -1;
 
@@ -49,7 +48,7 @@ public class BarrageView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setOptions(e_2 options) {
+    public void setOptions(Options options) {
         this.options = options;
         repeatsLeft = options.repeat;
     }
@@ -73,7 +72,7 @@ public class BarrageView extends FrameLayout {
         if (data == null) {
             return;
         }
-        View view = LayoutInflater.from(getContext()).inflate(adapter.n(data), this, false);
+        View view = LayoutInflater.from(getContext()).inflate(adapter.getItemLayout(data), this, false);
         BarrageAdapter.BarrageViewHolder<DataSource> holder = adapter.createHolder(view, data.getType());
         holder.bind(data, adapter);
         view.setClickable(options.click);
@@ -100,7 +99,7 @@ public class BarrageView extends FrameLayout {
     }
 
     /** Stops sending items, ends the moving ones and empties the adapter. */
-    public void i() {
+    public void destroy() {
         handler.removeCallbacks(emitter);
         for (Animator a : new ArrayList<>(running)) {
             a.cancel();
@@ -113,11 +112,11 @@ public class BarrageView extends FrameLayout {
     }
 
     /**
-     * The barrage options (Options, under the shrunk name e_2): a line count or height, the
-     * interval between items, their speed and its random spread, the model, repeats (-1 for
-     * ever) and whether items take clicks.
+     * The barrage options: the gravity, the interval between items, their speed and its random
+     * spread, the model, repeats (-1 for ever), a line height (a under the shrunk callers' name)
+     * and whether items take clicks.
      */
-    public static class e_2 {
+    public static class Options {
         int gravity = 7;
         long interval = 500L;
         int speed = 200;
@@ -127,38 +126,38 @@ public class BarrageView extends FrameLayout {
         int itemHeight;
         boolean click = true;
 
-        public e_2 c(int gravity) {
+        public Options setGravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
-        public e_2 d(long interval) {
+        public Options setInterval(long interval) {
             this.interval = interval;
             return this;
         }
 
-        public e_2 g(int speed, int wave) {
+        public Options setSpeed(int speed, int wave) {
             this.speed = speed;
             this.wave = wave;
             return this;
         }
 
-        public e_2 e(int model) {
+        public Options setModel(int model) {
             this.model = model;
             return this;
         }
 
-        public e_2 f(int repeat) {
+        public Options setRepeat(int repeat) {
             this.repeat = repeat;
             return this;
         }
 
-        public e_2 a(int itemHeight) {
+        public Options a(int itemHeight) {
             this.itemHeight = itemHeight;
             return this;
         }
 
-        public e_2 b(boolean click) {
+        public Options setClick(boolean click) {
             this.click = click;
             return this;
         }

@@ -32,12 +32,12 @@ import com.tormelin.reader.viewmodel.BindCallback;
 import com.tormelin.reader.viewmodel.ChapterRewardViewModel;
 import com.tormelin.reader.viewmodel.UserViewModel;
 import com.orient.tea.barragephoto.adapter.BarrageAdapter;
+import com.orient.tea.barragephoto.model.DataSource;
 import com.orient.tea.barragephoto.ui.BarrageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import barrage.DataSource;
 import imageloader.ImageLoader;
 import reader.changdu.com.reader.R;
 import reader.changdu.com.reader.databinding.ActRewardChapterLayoutBinding;
@@ -290,22 +290,22 @@ public class RewardChapterActivity extends BaseViewModelActivity<ActRewardChapte
         // 2000px screen where dp2px(370) is 1110 gives 890 / 6 = 148px, and a minus 30dp (90px)
         // gives 58.
         int uuViewHeight = (getResources().getDisplayMetrics().heightPixels - DensityUtils.dp2px(370)) / 6;
-        BarrageView.e_2 builder = new BarrageView.e_2()
-                .c(7)
-                .d(130L)
-                .g(220, 70)
-                .e(1)
-                .f(Color.WHITE)
+        BarrageView.Options builder = new BarrageView.Options()
+                .setGravity(7)
+                .setInterval(130L)
+                .setSpeed(220, 70)
+                .setModel(1)
+                .setRepeat(Color.WHITE)
                 .a(uuViewHeight - DensityUtils.dp2px(30))
-                .b(false);
+                .setClick(false);
         binding.barrage.setOptions(builder);
         barrageAdapter = new BarrageAdapter(null,this) {
             @Override
-            public int n(DataSource dataSource) {
+            public int getItemLayout(DataSource dataSource) {
                 return R.layout.act_reward_right_item_uu_layout;
             }
             @Override
-            protected BarrageAdapter.BarrageViewHolder p(View convertView, int layoutType) {
+            protected BarrageAdapter.BarrageViewHolder onCreateViewHolder(View convertView, int layoutType) {
                 return new RewardUserHolder(convertView);
             }
         };
@@ -331,7 +331,7 @@ public class RewardChapterActivity extends BaseViewModelActivity<ActRewardChapte
     protected void onDestroy() {
         // binding is checked for null before the barrage is released here.
         if(binding != null){
-            binding.barrage.i();
+            binding.barrage.destroy();
         }
         super.onDestroy();
     }
@@ -363,20 +363,20 @@ public class RewardChapterActivity extends BaseViewModelActivity<ActRewardChapte
                         data.reward = item;
                         datas.add(data);
                     }
-                    // A failure in j() is only logged, so the new entries are still passed to h().
+                    // A failure in j() is only logged, so the new entries are still passed to addList().
                     try {
                         barrageAdapter.j();
                     }catch (Exception e){
                         LogUtils.logException(e);
                     }
-                    barrageAdapter.h(datas);
+                    barrageAdapter.addList(datas);
                 } else if(response_40010.anInfo != null){
                     RewardData data = new RewardData();
                     data.reward = new TodayBookUserReward();
                     data.reward.headImg = response_40010.anInfo.anHeadImg;
                     data.reward.nick = response_40010.anInfo.anNick;
                     data.text = response_40010.anInfo.message;
-                    barrageAdapter.g(data);
+                    barrageAdapter.add(data);
                 }
                 ImageLoader.getInstance().pullForImageView(response_40010.bookCover, R.drawable.book_cover_empty, binding.bookCover);
                 binding.addChapterNum.setText(ResourceUtil.formatString(R.string.chapter_add_num, response_40010.addMoreCount));

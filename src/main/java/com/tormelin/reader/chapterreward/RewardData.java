@@ -1,6 +1,6 @@
 package com.tormelin.reader.chapterreward;
 
-import barrage.DataSource;
+import com.orient.tea.barragephoto.model.DataSource;
 
 import com.tormelin.beandata.readend.TodayBookUserReward;
 

@@ -13,12 +13,12 @@ import com.tormelin.commonlib.utils.DensityUtils;
 import com.tormelin.commonlib.view.UserHeadView;
 import com.tormelin.commonlib.view.ViewBackgroundUtil;
 import com.tormelin.reader.R;
-import com.orient.tea.barragephoto.adapter.b_2;
+import com.orient.tea.barragephoto.adapter.BarrageAdapter;
 
 /**
- * Barrage view holder for RewardData. c is the bind step.
+ * Barrage view holder for RewardData; onBind is the bind step.
  */
-public class RewardUserHolder extends b_2.b_3<RewardData> {
+public class RewardUserHolder extends BarrageAdapter.BarrageViewHolder<RewardData> {
 
     UserHeadView avatar;
     TextView rewardText;
@@ -37,7 +37,7 @@ public class RewardUserHolder extends b_2.b_3<RewardData> {
     }
 
     @Override
-    protected void c(RewardData rewardData) {
+    protected void onBind(RewardData rewardData) {
         // Starts empty so a missing nick hides the nick view instead of showing an empty one.
         // rewardData.reward must be non-null.
         String nick = "";
