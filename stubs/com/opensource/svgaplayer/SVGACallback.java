@@ -1,12 +1,12 @@
 package com.opensource.svgaplayer;
 
-/** Replacement for SVGAPlayer-Android (JitPack com.github.yyued:SVGAPlayer-Android, not served): playback events. c is onFinished and b onRepeat, under the shrunk callers' names. */
+/** Replacement for SVGAPlayer-Android (JitPack com.github.yyued:SVGAPlayer-Android, not served): playback events. */
 public interface SVGACallback {
     void onPause();
 
-    void c();
+    void onFinished();
 
-    void b();
+    void onRepeat();
 
     void onStep(int frame, double percentage);
 }

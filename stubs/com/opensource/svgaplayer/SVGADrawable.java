@@ -11,8 +11,8 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Replacement for SVGAPlayer-Android's drawable (JitPack com.github.yyued:SVGAPlayer-Android, not
- * served): draws one frame of the animation, its view box scaled to fit the bounds. f() is the
- * animation and a() stops drawing, under the shrunk callers' names.
+ * served): draws one frame of the animation, its view box scaled to fit the bounds. a() stops
+ * drawing, under the shrunk callers' name.
  */
 public class SVGADrawable extends Drawable {
     private final SVGAVideoEntity videoItem;
@@ -25,7 +25,7 @@ public class SVGADrawable extends Drawable {
         this.videoItem = videoItem;
     }
 
-    public SVGAVideoEntity f() {
+    public SVGAVideoEntity getVideoItem() {
         return videoItem;
     }
 

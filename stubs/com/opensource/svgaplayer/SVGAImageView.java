@@ -13,8 +13,7 @@ import android.widget.ImageView;
 /**
  * Replacement for SVGAPlayer-Android's view (JitPack com.github.yyued:SVGAPlayer-Android, not
  * served): plays the SVGADrawable it shows, frame by frame at the animation's frame rate, loopCount
- * times (the layout's loopCount attribute; 0 repeats until stopped). z() starts it, under the
- * shrunk callers' name.
+ * times (the layout's loopCount attribute; 0 repeats until stopped).
  */
 public class SVGAImageView extends ImageView {
     private final int loops;
@@ -41,17 +40,17 @@ public class SVGAImageView extends ImageView {
         this.callback = callback;
     }
 
-    public void z() {
+    public void startAnimation() {
         stopAnimation();
         Drawable d = getDrawable();
         if (!(d instanceof SVGADrawable)) {
             return;
         }
         final SVGADrawable drawable = (SVGADrawable) d;
-        final int frames = Math.max(1, drawable.f().frames);
+        final int frames = Math.max(1, drawable.getVideoItem().frames);
         animator = ValueAnimator.ofInt(0, frames - 1);
         animator.setInterpolator(new LinearInterpolator());
-        animator.setDuration(frames * 1000L / drawable.f().fps);
+        animator.setDuration(frames * 1000L / drawable.getVideoItem().fps);
         animator.setRepeatCount(loops <= 0 ? ValueAnimator.INFINITE : loops - 1);
         animator.addUpdateListener(a -> {
             int frame = (int) a.getAnimatedValue();
@@ -71,14 +70,14 @@ public class SVGAImageView extends ImageView {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 if (callback != null) {
-                    callback.b();
+                    callback.onRepeat();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!canceled && callback != null) {
-                    callback.c();
+                    callback.onFinished();
                 }
             }
         });

@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.Inflater;
 
-import svga.VideoSize;
+import com.opensource.svgaplayer.utils.SVGARect;
 
 /**
  * Replacement for SVGAPlayer-Android's parser (JitPack com.github.yyued:SVGAPlayer-Android, not
@@ -122,7 +122,7 @@ public class SVGAParser {
                 r.skip(tag);
             }
         }
-        SVGAVideoEntity entity = new SVGAVideoEntity(new VideoSize(width, height), fps, frames);
+        SVGAVideoEntity entity = new SVGAVideoEntity(new SVGARect(width, height), fps, frames);
         r = new Proto(movie, 0, movie.length);
         while (r.more()) {
             int tag = r.tag();

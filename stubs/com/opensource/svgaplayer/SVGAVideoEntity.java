@@ -7,23 +7,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import svga.VideoSize;
+import com.opensource.svgaplayer.utils.SVGARect;
 
-/** Replacement for SVGAPlayer-Android (JitPack com.github.yyued:SVGAPlayer-Android, not served): a decoded animation, its size, frame rate, images and sprites. t() gives the size. */
+/** Replacement for SVGAPlayer-Android (JitPack com.github.yyued:SVGAPlayer-Android, not served): a decoded animation, its size, frame rate, images and sprites. */
 public class SVGAVideoEntity {
-    final VideoSize videoSize;
+    final SVGARect videoSize;
     final int fps;
     final int frames;
     final Map<String, Bitmap> images = new HashMap<>();
     final List<Sprite> sprites = new ArrayList<>();
 
-    SVGAVideoEntity(VideoSize videoSize, int fps, int frames) {
+    SVGAVideoEntity(SVGARect videoSize, int fps, int frames) {
         this.videoSize = videoSize;
         this.fps = fps > 0 ? fps : 20;
         this.frames = frames;
     }
 
-    public VideoSize t() {
+    public SVGARect getVideoSize() {
         return videoSize;
     }
 

@@ -22,12 +22,12 @@ import com.tormelin.commonlib.utils.LogUtils;
 import com.tormelin.commonlib.view.ViewBackgroundUtil;
 import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.utils.SVGARect;
 
 import imageloader.ImageLoader;
 import loader.ImageLoaderFactory;
 import reader.changdu.com.reader.R;
 import reader.changdu.com.reader.databinding.GiftSendSuccessLayoutBinding;
-import svga.VideoSize;
 
 /**
  * Overlay inflated from a ViewStub with two modes: a full-width SVGA animation (svgaAnimImg) and
@@ -193,7 +193,7 @@ public class GiftSuccessView {
         // example, a 750x1334 video on a 1080 px wide screen gives (1334/750)*1080 = 1920 px.
         // Other drawable types keep the view's current height.
         if (drawable instanceof SVGADrawable) {
-            VideoSize item = ((SVGADrawable) drawable).f().t();
+            SVGARect item = ((SVGADrawable) drawable).getVideoItem().getVideoSize();
             double videoWidth = item.getWidth(); //视频宽
             double videoHeight = item.getHeight(); //视频高
             int screenWidth = AppConfig.getContext()
@@ -203,11 +203,11 @@ public class GiftSuccessView {
             binding.svgaAnimImg.getLayoutParams().height = svgaAnimHeight;
         }
         this.binding.svgaAnimImg.setImageDrawable(drawable);
-        this.binding.svgaAnimImg.z();
+        this.binding.svgaAnimImg.startAnimation();
         this.binding.svgaAnimImg.setVisibility(View.VISIBLE);
         this.binding.svgaAnimImg.setCallback(new SVGACallback() {
             @Override
-            public void c() {
+            public void onFinished() {
                 // Shows the card using the responseData passed to playSvga, not the responseData
                 // field.
                 reshowGift(responseData);
@@ -224,7 +224,7 @@ public class GiftSuccessView {
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
 
             }
         });
