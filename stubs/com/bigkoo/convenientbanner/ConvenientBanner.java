@@ -18,16 +18,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnBannerItemClickListener;
-
 /**
  * Replacement for ConvenientBanner (com.bigkoo:convenientbanner, not served): a row of pages that
  * snaps one page at a time, loops round when allowed, can turn by itself at an interval, and shows
- * a dot per page. j sets looping and s shows or hides the dots, under the shrunk callers' names.
+ * a dot per page.
  */
 public class ConvenientBanner<T> extends FrameLayout {
     private static final int LOOP_ROUNDS = 1000;
@@ -39,7 +38,7 @@ public class ConvenientBanner<T> extends FrameLayout {
     private final List<ImageView> dotViews = new ArrayList<>();
     private List<T> data = new ArrayList<>();
     private CBViewHolderCreator creator;
-    private OnBannerItemClickListener clickListener;
+    private OnItemClickListener clickListener;
     private int[] indicatorRes;
     private boolean canLoop = true;
     private boolean turning;
@@ -104,7 +103,7 @@ public class ConvenientBanner<T> extends FrameLayout {
         return looping() ? data.size() * (LOOP_ROUNDS / 2) : 0;
     }
 
-    public ConvenientBanner<T> setOnItemClickListener(OnBannerItemClickListener listener) {
+    public ConvenientBanner<T> setOnItemClickListener(OnItemClickListener listener) {
         clickListener = listener;
         return this;
     }
@@ -135,12 +134,12 @@ public class ConvenientBanner<T> extends FrameLayout {
         }
     }
 
-    public ConvenientBanner<T> s(boolean visible) {
+    public ConvenientBanner<T> setPointViewVisible(boolean visible) {
         dots.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    public ConvenientBanner<T> j(boolean canLoop) {
+    public ConvenientBanner<T> setCanLoop(boolean canLoop) {
         this.canLoop = canLoop;
         pager.getAdapter().notifyDataSetChanged();
         layoutManager.scrollToPosition(startPosition());

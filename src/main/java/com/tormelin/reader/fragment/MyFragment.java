@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.tormelin.analytics.AnalyticsEvents;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.ExposureTracker;
@@ -76,7 +77,6 @@ import com.tormelin.reader.webview.WebLauncher;
 import java.util.List;
 
 import imageloader.ImageLoader;
-import listener.OnBannerItemClickListener;
 import reader.changdu.com.reader.databinding.MyLayoutBinding;
 
 /**
@@ -523,7 +523,7 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                 };
             }
             binding.convenientBanner.setPages(bannerAdapter, action_1201.banners)
-                    .setOnItemClickListener(new OnBannerItemClickListener() {
+                    .setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             // The banner list of this call is used, and calling setPages again
@@ -532,7 +532,7 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
                             executeNdAction(url);
                         }
                     })
-                    .s(true)
+                    .setPointViewVisible(true)
                     .setPageIndicator(new int[]{2131232574, 2131232575});
             // Turning starts only when not already running, using a 3000 ms interval.
             if (!binding.convenientBanner.isTurning()) {
@@ -540,7 +540,7 @@ public class MyFragment extends BaseFragment<MyLayoutBinding> implements View.On
             }
             // With a single banner, turning is stopped again right after the start above.
             if (action_1201.banners.size() <= 1) {
-                binding.convenientBanner.j(false).s(false).stopTurning();
+                binding.convenientBanner.setCanLoop(false).setPointViewVisible(false).stopTurning();
             }
         } else {
             binding.bannerGroup.setVisibility(View.GONE);
