@@ -11,9 +11,9 @@ import java.util.List;
 
 /**
  * Replacement for the carousel layout manager (com.azoft.carousellayoutmanager, not served): items
- * of one size in a row (or column) around a centre item, at most A(n) on each side, each passed to
- * the post-layout listener with its distance from the centre so it can be scaled. In a circle the
- * items wrap around. b(listener) adds a centre-item listener, under the shrunk callers' names.
+ * of one size in a row (or column) around a centre item, at most setMaxVisibleItems(n) on each
+ * side, each passed to the post-layout listener with its distance from the centre so it can be
+ * scaled. In a circle the items wrap around.
  */
 public class CarouselLayoutManager extends RecyclerView.LayoutManager
         implements RecyclerView.SmoothScroller.ScrollVectorProvider {
@@ -48,11 +48,11 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager
         requestLayout();
     }
 
-    public void b(OnCenterItemSelectionListener listener) {
+    public void addOnItemSelectionListener(OnCenterItemSelectionListener listener) {
         listeners.add(listener);
     }
 
-    public void A(int maxVisibleItems) {
+    public void setMaxVisibleItems(int maxVisibleItems) {
         this.maxVisibleItems = maxVisibleItems;
         requestLayout();
     }

@@ -397,12 +397,12 @@ public class CardViewBinder {
         CarouselLayoutManager carouselLayoutManager = new CarouselLayoutManager(RecyclerView.HORIZONTAL, true);
         carouselLayoutManager.setPostLayoutListener(carouselItemEffect);
         bookList.setLayoutManager(carouselLayoutManager);
-        carouselLayoutManager.b(listener);
+        carouselLayoutManager.addOnItemSelectionListener(listener);
         StoreIndexHotBookAdapter hotBooKAdapter = new StoreIndexHotBookAdapter();
         bookList.setHasFixedSize(true);
         // Snaps the nearest item to the centre when scrolling stops.
         bookList.addOnScrollListener(new CenterScrollListener());
-        carouselLayoutManager.A(2);
+        carouselLayoutManager.setMaxVisibleItems(2);
         return hotBooKAdapter;
     }
 
