@@ -211,7 +211,7 @@ public class ChapterEndRecommendBookParagraph extends BaseParagraph<View> implem
 
             readButton.setBackground(DrawableUtils.createRoundRect(context, Color.parseColor("#19bb6024"), BitmapUtil.dp2px(12)));
 
-            FlowLayoutManager layoutManager = new FlowLayoutManager(1).setAlignment(Alignment.LEFT);
+            FlowLayoutManager layoutManager = new FlowLayoutManager(RecyclerView.VERTICAL).setAlignment(Alignment.LEFT);
             layoutManager.setAutoMeasureEnabled(true);
             tagList.setLayoutManager(layoutManager);
             tagList.addItemDecoration(new SimpleHGapItemDecorator(0, BitmapUtil.dp2pxRound(6), 0));

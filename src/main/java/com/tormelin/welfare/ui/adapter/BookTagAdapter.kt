@@ -45,7 +45,7 @@ class BookTagAdapter(context: Context?) :
     fun attachTo(tags: RecyclerView) {
         // Tags wrap onto new lines and align left. Auto-measure lets the list take the height its
         // rows need.
-        val layoutManager = FlowLayoutManager(1)
+        val layoutManager = FlowLayoutManager(RecyclerView.VERTICAL)
             .setAlignment(Alignment.LEFT)
         layoutManager.setAutoMeasureEnabled(true)
 
