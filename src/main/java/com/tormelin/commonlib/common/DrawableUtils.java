@@ -128,10 +128,6 @@ public class DrawableUtils {
         return shape(fillColor, strokeColor, strokeWidth, radius, null);
     }
 
-    public static GradientDrawable b(Context context, int fillColor, int strokeColor, int strokeWidth, int radius) {
-        return shape(fillColor, strokeColor, strokeWidth, radius, null);
-    }
-
     public static GradientDrawable getRoundStrokeDrawable(Context context, int fillColor, int strokeColor, int strokeWidth, int radius) {
         return shape(fillColor, strokeColor, strokeWidth, radius, null);
     }
@@ -199,10 +195,6 @@ public class DrawableUtils {
     }
 
     public static GradientDrawable createLinearGradient(Context context, int[] colors, GradientDrawable.Orientation orientation) {
-        return gradient(colors, orientation, 0, 0, 0);
-    }
-
-    public static GradientDrawable e(Context context, int[] colors, GradientDrawable.Orientation orientation) {
         return gradient(colors, orientation, 0, 0, 0);
     }
 
@@ -335,10 +327,6 @@ public class DrawableUtils {
         DrawableCompat.setTint(wrapped, color);
         DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN);
         return wrapped;
-    }
-
-    public static Drawable n(int color, Drawable drawable) {
-        return tintDrawable(color, drawable);
     }
 
     public static Drawable getTintedDrawable(Context context, int color, int resId) {

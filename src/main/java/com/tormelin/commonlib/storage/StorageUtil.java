@@ -77,10 +77,6 @@ public class StorageUtil {
         return getFilePath(path);
     }
 
-    public static String e(String path) {
-        return getFilePath(path);
-    }
-
     /** Absolute path of a folder under the root, created when missing. */
     public static String getDirPath(String dir) {
         File file = new File(getFilePath(dir));

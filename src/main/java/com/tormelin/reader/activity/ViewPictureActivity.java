@@ -45,7 +45,7 @@ public class ViewPictureActivity extends BaseActivity {
     private ImageLoader imageLoader;
 
     private void saveBitmapToGallery(Bitmap bitmap) throws IOException {
-        File f = new File(StorageUtil.e("tempimg/savedImage"));
+        File f = new File(StorageUtil.getFilePath("tempimg/savedImage"));
         int parStart = pictureUrl.lastIndexOf("/");
         int parEnd = pictureUrl.lastIndexOf("?");
         String name = "";

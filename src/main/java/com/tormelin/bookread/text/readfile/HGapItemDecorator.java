@@ -37,7 +37,7 @@ public class HGapItemDecorator extends RecyclerView.ItemDecoration {
     }
 
     /** Sets the edge gap. */
-    public void a(int edgeGap) {
+    public void setEdgeGap(int edgeGap) {
         this.edgeGap = edgeGap;
         includeStart = true;
         includeEnd = true;

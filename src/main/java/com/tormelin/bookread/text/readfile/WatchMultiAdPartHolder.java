@@ -269,7 +269,7 @@ public class WatchMultiAdPartHolder extends WatchMultiAdPartAbsHolder implements
         progressList.setAdapter(progressAdapter);
         progressList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         HGapItemDecorator decorator = new HGapItemDecorator(BitmapUtil.dpToPx(2.0F), BitmapUtil.dpToPx(2.0F));
-        decorator.a(BitmapUtil.dpToPx(2.0F));
+        decorator.setEdgeGap(BitmapUtil.dpToPx(2.0F));
         progressList.addItemDecoration(decorator);
         // Builds progressDrawable before any countdown can set its level.
         applyTheme();

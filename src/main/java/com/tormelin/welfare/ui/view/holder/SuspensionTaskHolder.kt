@@ -24,10 +24,10 @@ class SuspensionTaskHolder(
     private val context = rootView.context
     /**
      * Built once on first use and shared by every getBackground() call. The shape is set to OVAL
-     * after DrawableUtils.b builds the drawable.
+     * after DrawableUtils.createStrokeDrawable builds the drawable.
      */
     private val backgroundDrawable: GradientDrawable by lazy {
-        DrawableUtils.b(
+        DrawableUtils.createStrokeDrawable(
             context,
             WelfareManager.getConfig().infoBgColor,
             WelfareManager.getConfig().pinkTextColor,

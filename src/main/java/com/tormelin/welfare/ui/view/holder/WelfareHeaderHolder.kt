@@ -85,7 +85,7 @@ class WelfareHeaderHolder(
         }
 
         val radius = WelfareManager.dpToPx(8f).toFloat()
-        val drawable1 = DrawableUtils.e(
+        val drawable1 = DrawableUtils.createGradient(
             cdvBgView.context,
             WelfareManager.getConfig().signGradient,
             GradientDrawable.Orientation.LEFT_RIGHT
@@ -106,7 +106,7 @@ class WelfareHeaderHolder(
         cdvBgView.background = drawable1
 
         pointArrowCdv.setImageDrawable(
-            DrawableUtils.n(
+            DrawableUtils.tintDrawable(
                 WelfareManager
                     .getConfig().cornerColor,
                 context.getDrawable(R.drawable.welfare_user_item_arrow_icon)
@@ -143,13 +143,13 @@ class WelfareHeaderHolder(
     fun applySkin(topSkin: TopSkin = TopSkin.LIGHT) {
         this.topSkin = topSkin
         questionImg.setImageDrawable(
-            DrawableUtils.n(
+            DrawableUtils.tintDrawable(
                 topSkin.topImgColor,
                 context.getDrawable(R.drawable.welfare_top_question_icon)
             )
         )
         backImg.setImageDrawable(
-            DrawableUtils.n(
+            DrawableUtils.tintDrawable(
                 topSkin.topImgColor,
                 context.getDrawable(R.drawable.welfare_top_back_icon)
             )
@@ -157,14 +157,14 @@ class WelfareHeaderHolder(
         // Both icons use topEXtendColor. Only the drawable differs between collapsed and expanded.
         if (collapsed) {
             backTopImg.setImageDrawable(
-                DrawableUtils.n(
+                DrawableUtils.tintDrawable(
                     topSkin.topEXtendColor,
                     context.getDrawable(R.drawable.welfare_top_back_icon)
                 )
             )
         } else {
             backTopImg.setImageDrawable(
-                DrawableUtils.n(
+                DrawableUtils.tintDrawable(
                     topSkin.topEXtendColor,
                     context.getDrawable(R.drawable.welfare_top_expand_icon)
                 )
@@ -183,7 +183,7 @@ class WelfareHeaderHolder(
         // 设置箭头颜色
         listOf(coinArrow, giftArrow, pointArrow).forEach {
             it.setImageDrawable(
-                DrawableUtils.n(
+                DrawableUtils.tintDrawable(
                     topSkin.itemArrowColor,
                     context.getDrawable(R.drawable.welfare_user_item_arrow_icon_1)
                 )
