@@ -1399,10 +1399,10 @@ public class TextViewerActivity extends ViewerActivity
                     com.tormelin.commonlib.common.ToastHelper.show(msgText);
                     break;
                 case 9:
-                    OnlineHanderObject obj3 = (OnlineHanderObject) msg.obj;
-                    obj3.getAutoPlayBookState();
-                    obj3.getPath();
-                    obj3.isAutoScroll();
+                    OnlineHanderObject handerObject = (OnlineHanderObject) msg.obj;
+                    handerObject.getAutoPlayBookState();
+                    handerObject.getPath();
+                    handerObject.isAutoScroll();
                     break;
                 default:
                     break;
@@ -9629,11 +9629,11 @@ public class TextViewerActivity extends ViewerActivity
         }
 
         if (requestCode == 232 && resultCode == RESULT_OK) {
-            OnlineHanderObject obj = (OnlineHanderObject) imageReturnIntent.getExtras()
+            OnlineHanderObject handerObject = (OnlineHanderObject) imageReturnIntent.getExtras()
                     .getSerializable("cm_chapter_handerobj");
-            if (autoPlayHandler != null && obj != null) {
+            if (autoPlayHandler != null && handerObject != null) {
                 Message message = autoPlayHandler.obtainMessage(1,
-                        obj);
+                        handerObject);
                 autoPlayHandler.sendMessage(message);
             }
 
@@ -11683,265 +11683,265 @@ public class TextViewerActivity extends ViewerActivity
     private boolean savingProgress;
     private PageEventMonitor pageEventMonitor;
 
-    static BookPlayer getPlayer(TextViewerActivity a) {
-        return a.bookPlayer;
+    static BookPlayer getPlayer(TextViewerActivity activity) {
+        return activity.bookPlayer;
     }
 
-    static EditText getPercentInput(TextViewerActivity a) {
-        return a.inputEdit;
+    static EditText getPercentInput(TextViewerActivity activity) {
+        return activity.inputEdit;
     }
 
-    static void setPercentInput(TextViewerActivity a, EditText input) {
-        a.inputEdit = input;
+    static void setPercentInput(TextViewerActivity activity, EditText input) {
+        activity.inputEdit = input;
     }
 
-    static ReadSettingController getSettingPanel(TextViewerActivity a) {
-        return a.settingController;
+    static ReadSettingController getSettingPanel(TextViewerActivity activity) {
+        return activity.settingController;
     }
 
-    static void setSettingController(TextViewerActivity a, ReadSettingController controller) {
-        a.settingController = controller;
+    static void setSettingController(TextViewerActivity activity, ReadSettingController controller) {
+        activity.settingController = controller;
     }
 
-    static NoteMenuWindow getNotePopup(TextViewerActivity a) {
-        return a.noteHelper;
+    static NoteMenuWindow getNotePopup(TextViewerActivity activity) {
+        return activity.noteHelper;
     }
 
-    static NoteMenuWindow createNotePopup(TextViewerActivity a, int itemsRes, BookNoteBean noteBean) {
-        return a.showNoteMenu(itemsRes, noteBean);
+    static NoteMenuWindow createNotePopup(TextViewerActivity activity, int itemsRes, BookNoteBean noteBean) {
+        return activity.showNoteMenu(itemsRes, noteBean);
     }
 
-    static void showNotePopup(TextViewerActivity a, NoteMenuWindow popup) {
-        a.noteHelper = popup;
+    static void showNotePopup(TextViewerActivity activity, NoteMenuWindow popup) {
+        activity.noteHelper = popup;
     }
 
-    static void dismissNoteMenu(TextViewerActivity a) {
-        if (a.noteHelper != null && a.noteHelper.isShowing()) {
-            a.noteHelper.dismiss();
+    static void dismissNoteMenu(TextViewerActivity activity) {
+        if (activity.noteHelper != null && activity.noteHelper.isShowing()) {
+            activity.noteHelper.dismiss();
         }
     }
 
-    static ReadingExitPopupManager getDataListener(TextViewerActivity a) {
-        return a.adHelper2;
+    static ReadingExitPopupManager getDataListener(TextViewerActivity activity) {
+        return activity.adHelper2;
     }
 
-    static void hideMenu(TextViewerActivity a) {
-        a.hideReadMenu(true);
+    static void hideMenu(TextViewerActivity activity) {
+        activity.hideReadMenu(true);
     }
 
-    static void hideMenus(TextViewerActivity a) {
-        a.hideBottomPanels();
+    static void hideMenus(TextViewerActivity activity) {
+        activity.hideBottomPanels();
     }
 
-    static void showMenu(TextViewerActivity a) {
-        a.showToolMenu();
+    static void showMenu(TextViewerActivity activity) {
+        activity.showToolMenu();
     }
 
-    static View getMenuView(TextViewerActivity a) {
-        return a.bottomMenuView;
+    static View getMenuView(TextViewerActivity activity) {
+        return activity.bottomMenuView;
     }
 
-    static CommonDialogHelper getRollingPanel(TextViewerActivity a) {
-        return a.commonDialog;
+    static CommonDialogHelper getRollingPanel(TextViewerActivity activity) {
+        return activity.commonDialog;
     }
 
-    static CommonDialogHelper getLoadingPanel(TextViewerActivity a) {
-        return a.commonDialog;
+    static CommonDialogHelper getLoadingPanel(TextViewerActivity activity) {
+        return activity.commonDialog;
     }
 
-    static CommonDialogHelper.Listener getLoadingPanelListener(TextViewerActivity a) {
-        return a.markListener;
+    static CommonDialogHelper.Listener getLoadingPanelListener(TextViewerActivity activity) {
+        return activity.markListener;
     }
 
     /** The more menu shows the top menu items; it is made on first use. */
-    static ReadSettingPanel getMoreMenu(TextViewerActivity a) {
-        if (a.settingPanel == null) {
-            a.initTopMenu();
-            a.settingPanel = new ReadSettingPanel(a.topMenu.getView());
+    static ReadSettingPanel getMoreMenu(TextViewerActivity activity) {
+        if (activity.settingPanel == null) {
+            activity.initTopMenu();
+            activity.settingPanel = new ReadSettingPanel(activity.topMenu.getView());
         }
-        return a.settingPanel;
+        return activity.settingPanel;
     }
 
-    static void prepareMoreMenu(TextViewerActivity a) {
-        a.initTopMenu();
+    static void prepareMoreMenu(TextViewerActivity activity) {
+        activity.initTopMenu();
     }
 
-    static BrightnessRegulator getChapterMenu(TextViewerActivity a) {
-        return a.chapterMenu;
+    static BrightnessRegulator getChapterMenu(TextViewerActivity activity) {
+        return activity.chapterMenu;
     }
 
-    static void setChapterMenu(TextViewerActivity a, BrightnessRegulator menu) {
-        a.chapterMenu = menu;
+    static void setChapterMenu(TextViewerActivity activity, BrightnessRegulator menu) {
+        activity.chapterMenu = menu;
     }
 
-    static BrightnessRegulator.BrightnessListener getRechargeCallback(TextViewerActivity a) {
-        return a.bookMenuListener;
+    static BrightnessRegulator.BrightnessListener getRechargeCallback(TextViewerActivity activity) {
+        return activity.bookMenuListener;
     }
 
-    static View getJumpLayout(TextViewerActivity a) {
-        return a.jumpPanel;
+    static View getJumpLayout(TextViewerActivity activity) {
+        return activity.jumpPanel;
     }
 
-    static Handler getPositionHandler(TextViewerActivity a) {
-        return a.uiHandler;
+    static Handler getPositionHandler(TextViewerActivity activity) {
+        return activity.uiHandler;
     }
 
-    static Handler getPositionSaveHandler(TextViewerActivity a) {
-        return a.chapterHandler;
+    static Handler getPositionSaveHandler(TextViewerActivity activity) {
+        return activity.chapterHandler;
     }
 
-    static Handler getDragHandler(TextViewerActivity a) {
-        return a.adjustScrollHandler;
+    static Handler getDragHandler(TextViewerActivity activity) {
+        return activity.adjustScrollHandler;
     }
 
-    static Handler getAutoScrollHandler(TextViewerActivity a) {
-        return a.downloadHandler;
+    static Handler getAutoScrollHandler(TextViewerActivity activity) {
+        return activity.downloadHandler;
     }
 
-    static Handler getAnimHandler2(TextViewerActivity a) {
-        return a.animHandler2;
+    static Handler getAnimHandler2(TextViewerActivity activity) {
+        return activity.animHandler2;
     }
 
     /** Message 0 starts listening, once the chapter has been laid out. */
-    static Handler getAutoBuyHandler(final TextViewerActivity a) {
-        if (a.autoPlayHandler == null) {
-            a.autoPlayHandler = new Handler(Looper.getMainLooper()) {
+    static Handler getAutoBuyHandler(final TextViewerActivity activity) {
+        if (activity.autoPlayHandler == null) {
+            activity.autoPlayHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    setListenMode(a, true);
+                    setListenMode(activity, true);
                 }
             };
         }
-        return a.autoPlayHandler;
+        return activity.autoPlayHandler;
     }
 
-    static void refreshPositionButton(TextViewerActivity a) {
-        a.updateFontButton();
+    static void refreshPositionButton(TextViewerActivity activity) {
+        activity.updateFontButton();
     }
 
-    static void fillCurrentPosition(TextViewerActivity a, ReadState state) {
-        a.saveReadState(state);
+    static void fillCurrentPosition(TextViewerActivity activity, ReadState state) {
+        activity.saveReadState(state);
     }
 
-    static void setStateSnapshot(TextViewerActivity a, ReadState state) {
-        a.saveReadState(state);
+    static void setStateSnapshot(TextViewerActivity activity, ReadState state) {
+        activity.saveReadState(state);
     }
 
-    static int getRemainingSeconds(TextViewerActivity a) {
-        return a.remainingSeconds;
+    static int getRemainingSeconds(TextViewerActivity activity) {
+        return activity.remainingSeconds;
     }
 
-    static void setRemainingSeconds(TextViewerActivity a, int seconds) {
-        a.remainingSeconds = seconds;
+    static void setRemainingSeconds(TextViewerActivity activity, int seconds) {
+        activity.remainingSeconds = seconds;
     }
 
-    static void setCountingDown(TextViewerActivity a, boolean counting) {
-        a.countingDown = counting;
+    static void setCountingDown(TextViewerActivity activity, boolean counting) {
+        activity.countingDown = counting;
     }
 
-    static void setInitFinished(TextViewerActivity a, Boolean finished) {
-        a.initFinished = finished;
+    static void setInitFinished(TextViewerActivity activity, Boolean finished) {
+        activity.initFinished = finished;
     }
 
-    static int getAutoBuyState(TextViewerActivity a) {
-        return a.autoBuyState;
+    static int getAutoBuyState(TextViewerActivity activity) {
+        return activity.autoBuyState;
     }
 
-    static void setAutoBuyState(TextViewerActivity a, int state) {
-        a.autoBuyState = state;
+    static void setAutoBuyState(TextViewerActivity activity, int state) {
+        activity.autoBuyState = state;
     }
 
-    static boolean isAutoBuyEnabled(TextViewerActivity a) {
-        return a.autoBuyState != 0;
+    static boolean isAutoBuyEnabled(TextViewerActivity activity) {
+        return activity.autoBuyState != 0;
     }
 
-    static void setPreviewLoading(TextViewerActivity a, boolean loading) {
-        a.previewFlag = loading;
+    static void setPreviewLoading(TextViewerActivity activity, boolean loading) {
+        activity.previewFlag = loading;
     }
 
-    static boolean isPreviewShown(TextViewerActivity a) {
-        return a.textDraw != null && a.textDraw.isPreviewingState();
+    static boolean isPreviewShown(TextViewerActivity activity) {
+        return activity.textDraw != null && activity.textDraw.isPreviewingState();
     }
 
-    static void setAutoScrollPending(TextViewerActivity a, boolean pending) {
-        a.autoScrollPending = pending;
+    static void setAutoScrollPending(TextViewerActivity activity, boolean pending) {
+        activity.autoScrollPending = pending;
     }
 
-    static boolean isRollingActive(TextViewerActivity a) {
-        return a.isLoading;
+    static boolean isRollingActive(TextViewerActivity activity) {
+        return activity.isLoading;
     }
 
-    static void setRollingActive(TextViewerActivity a, boolean active) {
-        a.isLoading = active;
+    static void setRollingActive(TextViewerActivity activity, boolean active) {
+        activity.isLoading = active;
     }
 
-    static void startRolling(TextViewerActivity a) {
-        a.applyReadSettings();
+    static void startRolling(TextViewerActivity activity) {
+        activity.applyReadSettings();
     }
 
-    static void stopRolling(TextViewerActivity a) {
-        a.stopRolling();
+    static void stopRolling(TextViewerActivity activity) {
+        activity.stopRolling();
     }
 
-    static void stopAutoScroll(TextViewerActivity a) {
-        a.stopAutoScroll();
+    static void stopAutoScroll(TextViewerActivity activity) {
+        activity.stopAutoScroll();
     }
 
-    static boolean isAutoReadRunning(TextViewerActivity a) {
-        return a.isLoading;
+    static boolean isAutoReadRunning(TextViewerActivity activity) {
+        return activity.isLoading;
     }
 
-    static boolean consumeResetFlag(TextViewerActivity a) {
-        return a.autoPlayFlag;
+    static boolean consumeResetFlag(TextViewerActivity activity) {
+        return activity.autoPlayFlag;
     }
 
-    static int[] computeScrollPos(TextViewerActivity a, int scrollTime) {
-        return a.computeScrollParams(scrollTime);
+    static int[] computeScrollPos(TextViewerActivity activity, int scrollTime) {
+        return activity.computeScrollParams(scrollTime);
     }
 
-    static void setAutoScrollFlag(TextViewerActivity a, boolean flag) {
-        a.autoScrollFlag = flag;
+    static void setAutoScrollFlag(TextViewerActivity activity, boolean flag) {
+        activity.autoScrollFlag = flag;
     }
 
-    static boolean hasPendingJump(TextViewerActivity a) {
-        return a.pendingJump;
+    static boolean hasPendingJump(TextViewerActivity activity) {
+        return activity.pendingJump;
     }
 
-    static void setPendingJump(TextViewerActivity a, boolean pending) {
-        a.pendingJump = pending;
+    static void setPendingJump(TextViewerActivity activity, boolean pending) {
+        activity.pendingJump = pending;
     }
 
-    static void jumpPageForward(TextViewerActivity a, boolean autoScroll, boolean showChapterName, int autoPlayBook, boolean isNeedAnim, boolean forceLoad) {
-        a.navigateToChapter(autoScroll, showChapterName, autoPlayBook, isNeedAnim, forceLoad);
+    static void jumpPageForward(TextViewerActivity activity, boolean autoScroll, boolean showChapterName, int autoPlayBook, boolean isNeedAnim, boolean forceLoad) {
+        activity.navigateToChapter(autoScroll, showChapterName, autoPlayBook, isNeedAnim, forceLoad);
     }
 
-    static void turnPageForward(TextViewerActivity a, boolean autoScroll, boolean showChapterName, int autoPlayBook, boolean isNeedAnim, boolean forceLoad) {
-        a.navigateToChapter(autoScroll, showChapterName, autoPlayBook, isNeedAnim, forceLoad);
+    static void turnPageForward(TextViewerActivity activity, boolean autoScroll, boolean showChapterName, int autoPlayBook, boolean isNeedAnim, boolean forceLoad) {
+        activity.navigateToChapter(autoScroll, showChapterName, autoPlayBook, isNeedAnim, forceLoad);
     }
 
-    static void turnPageBackward(TextViewerActivity a, boolean showChapterName, boolean jumpToEnd, boolean isNeedAnim, boolean forceLoad) {
-        a.switchChapterView(showChapterName, jumpToEnd, isNeedAnim, forceLoad);
+    static void turnPageBackward(TextViewerActivity activity, boolean showChapterName, boolean jumpToEnd, boolean isNeedAnim, boolean forceLoad) {
+        activity.switchChapterView(showChapterName, jumpToEnd, isNeedAnim, forceLoad);
     }
 
-    static boolean isSummaryMode(TextViewerActivity a) {
-        return a.summaryMode;
+    static boolean isSummaryMode(TextViewerActivity activity) {
+        return activity.summaryMode;
     }
 
-    static void setSummaryMode(TextViewerActivity a, boolean summary) {
-        a.summaryMode = summary;
+    static void setSummaryMode(TextViewerActivity activity, boolean summary) {
+        activity.summaryMode = summary;
     }
 
     /** Leaves the summary: the original file is opened again at the current position. */
-    static void showFullText(TextViewerActivity a) {
-        a.reopenWithPath(a.originalPath);
+    static void showFullText(TextViewerActivity activity) {
+        activity.reopenWithPath(activity.originalPath);
     }
 
-    static void switchToNightMode(TextViewerActivity a) {
-        a.switchToNightMode();
+    static void switchToNightMode(TextViewerActivity activity) {
+        activity.switchToNightMode();
     }
 
-    static void switchToDayMode(TextViewerActivity a) {
-        a.switchToDayMode();
+    static void switchToDayMode(TextViewerActivity activity) {
+        activity.switchToDayMode();
     }
 
     private void switchToDayMode() {
@@ -11954,91 +11954,91 @@ public class TextViewerActivity extends ViewerActivity
         onReadBgChanged();
     }
 
-    static void updateProgressViews(TextViewerActivity a) {
-        a.updateProgressUi();
+    static void updateProgressViews(TextViewerActivity activity) {
+        activity.updateProgressUi();
     }
 
-    static boolean isBottomTipShowing(TextViewerActivity a) {
-        return a.hintBarEnd != null && a.hintBarEnd.getVisibility() == View.VISIBLE;
+    static boolean isBottomTipShowing(TextViewerActivity activity) {
+        return activity.hintBarEnd != null && activity.hintBarEnd.getVisibility() == View.VISIBLE;
     }
 
-    static void setBottomTipShowing(TextViewerActivity a, boolean showing) {
-        if (a.hintBarEnd != null) {
-            a.hintBarEnd.setVisibility(showing ? View.VISIBLE : View.GONE);
+    static void setBottomTipShowing(TextViewerActivity activity, boolean showing) {
+        if (activity.hintBarEnd != null) {
+            activity.hintBarEnd.setVisibility(showing ? View.VISIBLE : View.GONE);
         }
     }
 
-    static void setBrightnessChanged(TextViewerActivity a, boolean changed) {
-        a.brightnessChanged = changed;
+    static void setBrightnessChanged(TextViewerActivity activity, boolean changed) {
+        activity.brightnessChanged = changed;
     }
 
-    static void markAdShown(TextViewerActivity a) {
-        a.isFirstShow = false;
+    static void markAdShown(TextViewerActivity activity) {
+        activity.isFirstShow = false;
     }
 
-    static long getBookLength(TextViewerActivity a) {
-        return a.getChapterFileSize();
+    static long getBookLength(TextViewerActivity activity) {
+        return activity.getChapterFileSize();
     }
 
-    static RangeSeekBar getPercentSeekBar(TextViewerActivity a) {
-        return a.seekBar;
+    static RangeSeekBar getPercentSeekBar(TextViewerActivity activity) {
+        return activity.seekBar;
     }
 
-    static TextView getPercentLabel(TextViewerActivity a) {
-        return a.pageNumberText;
+    static TextView getPercentLabel(TextViewerActivity activity) {
+        return activity.pageNumberText;
     }
 
-    static TextView getPageNumberView(TextViewerActivity a) {
-        return a.pageNumberText;
+    static TextView getPageNumberView(TextViewerActivity activity) {
+        return activity.pageNumberText;
     }
 
-    static View getPercentPanel(TextViewerActivity a) {
-        return a.bottomHalfView;
+    static View getPercentPanel(TextViewerActivity activity) {
+        return activity.bottomHalfView;
     }
 
-    static ReadProgressHelper getPercentHelper(TextViewerActivity a) {
-        if (a.readProgressHelper == null) {
-            a.readProgressHelper = new ReadProgressHelper();
+    static ReadProgressHelper getPercentHelper(TextViewerActivity activity) {
+        if (activity.readProgressHelper == null) {
+            activity.readProgressHelper = new ReadProgressHelper();
         }
-        return a.readProgressHelper;
+        return activity.readProgressHelper;
     }
 
-    static ReadTopMenu getSeekPanel(TextViewerActivity a) {
-        return a.readTopMenu;
+    static ReadTopMenu getSeekPanel(TextViewerActivity activity) {
+        return activity.readTopMenu;
     }
 
-    static ReadTopMenu getBookInfoPanel(TextViewerActivity a) {
-        return a.readTopMenu;
+    static ReadTopMenu getBookInfoPanel(TextViewerActivity activity) {
+        return activity.readTopMenu;
     }
 
-    static void jumpToPercent(TextViewerActivity a, float percent) {
-        a.seekToProgress(percent);
+    static void jumpToPercent(TextViewerActivity activity, float percent) {
+        activity.seekToProgress(percent);
     }
 
-    static void setProgressValue(TextViewerActivity a, float percent) {
-        a.seekToProgress(percent);
+    static void setProgressValue(TextViewerActivity activity, float percent) {
+        activity.seekToProgress(percent);
     }
 
-    static String getReturnUrl(TextViewerActivity a) {
-        return a.getPrimevalUrl();
+    static String getReturnUrl(TextViewerActivity activity) {
+        return activity.getPrimevalUrl();
     }
 
-    static boolean isOnlineBook(TextViewerActivity a) {
-        return a.isNotLocalBook();
+    static boolean isOnlineBook(TextViewerActivity activity) {
+        return activity.isNotLocalBook();
     }
 
-    static void setShareTipVisible(TextViewerActivity a, boolean visible) {
-        if (a.tipTextView != null) {
-            a.tipTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    static void setShareTipVisible(TextViewerActivity activity, boolean visible) {
+        if (activity.tipTextView != null) {
+            activity.tipTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
-    static ScrollHelper getMessageSource(TextViewerActivity a) {
-        return a.scrollHelper;
+    static ScrollHelper getMessageSource(TextViewerActivity activity) {
+        return activity.scrollHelper;
     }
 
-    static void stopAutoPlay(TextViewerActivity a, int reason) {
-        a.stopAutoPlay();
+    static void stopAutoPlay(TextViewerActivity activity, int reason) {
+        activity.stopAutoPlay();
     }
 
     /** Ends the auto-play countdown. */
@@ -12047,36 +12047,36 @@ public class TextViewerActivity extends ViewerActivity
         delayHandler.sendEmptyMessage(1);
     }
 
-    static boolean isSavingProgress(TextViewerActivity a) {
-        return a.savingProgress;
+    static boolean isSavingProgress(TextViewerActivity activity) {
+        return activity.savingProgress;
     }
 
-    static void setListenMode(TextViewerActivity a, boolean listen) {
+    static void setListenMode(TextViewerActivity activity, boolean listen) {
         if (listen) {
-            a.startRobotVoice();
+            activity.startRobotVoice();
         } else {
-            a.stopListening(true);
+            activity.stopListening(true);
         }
     }
 
-    static void stopListening(TextViewerActivity a) {
-        a.stopListening(true);
+    static void stopListening(TextViewerActivity activity) {
+        activity.stopListening(true);
     }
 
-    static void exitListenMode(TextViewerActivity a) {
-        a.stopListening(true);
+    static void exitListenMode(TextViewerActivity activity) {
+        activity.stopListening(true);
     }
 
-    static void onListenStarted(TextViewerActivity a) {
-        a.startRobotVoice();
+    static void onListenStarted(TextViewerActivity activity) {
+        activity.startRobotVoice();
     }
 
-    static void onPlayerClosed(TextViewerActivity a) {
-        a.hideListenSetting();
+    static void onPlayerClosed(TextViewerActivity activity) {
+        activity.hideListenSetting();
     }
 
-    static void onPlayerFinished(TextViewerActivity a) {
-        a.stopListening(true);
+    static void onPlayerFinished(TextViewerActivity activity) {
+        activity.stopListening(true);
     }
 
     /** Stops reading aloud; the listening panel is hidden as well when asked. */
@@ -12099,44 +12099,44 @@ public class TextViewerActivity extends ViewerActivity
         }
     }
 
-    static void showChapterName(TextViewerActivity a, boolean show) {
-        a.chapterNameShown = show;
-        a.refreshStatePanel();
+    static void showChapterName(TextViewerActivity activity, boolean show) {
+        activity.chapterNameShown = show;
+        activity.refreshStatePanel();
     }
 
-    static int getFinishAction(TextViewerActivity a) {
-        return a.listenState;
+    static int getFinishAction(TextViewerActivity activity) {
+        return activity.listenState;
     }
 
     /** Several chapters after the current one are preloaded. */
-    static void preloadChapters(TextViewerActivity a, BookChapterInfo info, ReadChapterViewModel model, int flags, int count) {
+    static void preloadChapters(TextViewerActivity activity, BookChapterInfo info, ReadChapterViewModel model, int flags, int count) {
         for (int i = 1; i <= count; i++) {
-            ChapterPreloader.preload(a.archivePath, info.chapterIndex + i, model, a);
+            ChapterPreloader.preload(activity.archivePath, info.chapterIndex + i, model, activity);
         }
     }
 
-    static void applyThemeChange(TextViewerActivity a, boolean refresh) {
-        a.applyThemeColors();
+    static void applyThemeChange(TextViewerActivity activity, boolean refresh) {
+        activity.applyThemeColors();
     }
 
-    static void applyLayoutChange(TextViewerActivity a, boolean refresh) {
-        a.refreshPages();
+    static void applyLayoutChange(TextViewerActivity activity, boolean refresh) {
+        activity.refreshPages();
     }
 
-    static void reloadPages(TextViewerActivity a, boolean keepPosition) {
-        a.refreshPages();
+    static void reloadPages(TextViewerActivity activity, boolean keepPosition) {
+        activity.refreshPages();
     }
 
-    static void showTopBar(TextViewerActivity a) {
-        a.showJumpTop();
+    static void showTopBar(TextViewerActivity activity) {
+        activity.showJumpTop();
     }
 
-    static void showBottomBar(TextViewerActivity a) {
-        a.showJumpPanel(MODE_JUMP_END);
+    static void showBottomBar(TextViewerActivity activity) {
+        activity.showJumpPanel(MODE_JUMP_END);
     }
 
-    static void hideTopBar(TextViewerActivity a) {
-        a.hideJumpTop();
+    static void hideTopBar(TextViewerActivity activity) {
+        activity.hideJumpTop();
     }
 
     private void showEndJumpPanel() {
@@ -12149,256 +12149,256 @@ public class TextViewerActivity extends ViewerActivity
         }
     }
 
-    static void setJumpPanelVisible(TextViewerActivity a, boolean visible) {
-        a.isDownloading = visible;
+    static void setJumpPanelVisible(TextViewerActivity activity, boolean visible) {
+        activity.isDownloading = visible;
     }
 
-    static NoteMenuWindow getGesturePopup(TextViewerActivity a) {
-        return a.noteHelper;
+    static NoteMenuWindow getGesturePopup(TextViewerActivity activity) {
+        return activity.noteHelper;
     }
 
-    static void showSpeedTip(TextViewerActivity a) {
-        a.announceScrollState(true);
+    static void showSpeedTip(TextViewerActivity activity) {
+        activity.announceScrollState(true);
     }
 
-    static int getPreviousScrollMode(TextViewerActivity a) {
-        return a.lastPageMode;
+    static int getPreviousScrollMode(TextViewerActivity activity) {
+        return activity.lastPageMode;
     }
 
-    static void handleNextClick(TextViewerActivity a) {
-        a.onNextChapterClick();
+    static void handleNextClick(TextViewerActivity activity) {
+        activity.onNextChapterClick();
     }
 
-    static TextPanelHolder getTtsEngine(TextViewerActivity a) {
-        return a.bookPlayerHolder;
+    static TextPanelHolder getTtsEngine(TextViewerActivity activity) {
+        return activity.bookPlayerHolder;
     }
 
-    static DragGridView getMenuContainer(TextViewerActivity a) {
-        return a.chapterGrid;
+    static DragGridView getMenuContainer(TextViewerActivity activity) {
+        return activity.chapterGrid;
     }
 
-    static MenuAdapter getMenuAdapter(TextViewerActivity a) {
-        return a.chapterMenuHelper;
+    static MenuAdapter getMenuAdapter(TextViewerActivity activity) {
+        return activity.chapterMenuHelper;
     }
 
-    static MenuAdapter getMenuPanel(TextViewerActivity a) {
-        return a.chapterMenuHelper;
+    static MenuAdapter getMenuPanel(TextViewerActivity activity) {
+        return activity.chapterMenuHelper;
     }
 
-    static void showChapterListPanel(TextViewerActivity a) {
-        a.launchContentRead();
+    static void showChapterListPanel(TextViewerActivity activity) {
+        activity.launchContentRead();
     }
 
-    static void setCommentVisible(TextViewerActivity a, boolean visible) throws Throwable {
-        a.requestCommonInterface(visible);
+    static void setCommentVisible(TextViewerActivity activity, boolean visible) throws Throwable {
+        activity.requestCommonInterface(visible);
     }
 
-    static void postComment(TextViewerActivity a, String comment) {
-        a.notifyCommonInterface();
+    static void postComment(TextViewerActivity activity, String comment) {
+        activity.notifyCommonInterface();
     }
 
-    static void hideNoteDialog(TextViewerActivity a) {
-        if (a.noteHelper != null && a.noteHelper.isShowing()) {
-            a.noteHelper.dismiss();
+    static void hideNoteDialog(TextViewerActivity activity) {
+        if (activity.noteHelper != null && activity.noteHelper.isShowing()) {
+            activity.noteHelper.dismiss();
         }
     }
 
-    static void clearPendingState(TextViewerActivity a) {
-        a.cancelPendingTask();
+    static void clearPendingState(TextViewerActivity activity) {
+        activity.cancelPendingTask();
     }
 
-    static void reloadCurrentChapter(TextViewerActivity a) {
-        a.reloadChapter();
+    static void reloadCurrentChapter(TextViewerActivity activity) {
+        activity.reloadChapter();
     }
 
-    static String getPageSourceParam(TextViewerActivity a) {
-        return a.readFrom;
+    static String getPageSourceParam(TextViewerActivity activity) {
+        return activity.readFrom;
     }
 
-    static void setExitByBack(TextViewerActivity a, boolean byBack) {
-        a.exitByBack = byBack;
+    static void setExitByBack(TextViewerActivity activity, boolean byBack) {
+        activity.exitByBack = byBack;
     }
 
-    static void setScrollStyle(TextViewerActivity a, int style) {
-        a.pendingOffset = style;
+    static void setScrollStyle(TextViewerActivity activity, int style) {
+        activity.pendingOffset = style;
     }
 
-    static int getScrollStyle(TextViewerActivity a) {
-        return a.pendingOffset;
+    static int getScrollStyle(TextViewerActivity activity) {
+        return activity.pendingOffset;
     }
 
-    static void setScrollStyleApplied(TextViewerActivity a, boolean applied) {
-        a.scrollStyleApplied = applied;
+    static void setScrollStyleApplied(TextViewerActivity activity, boolean applied) {
+        activity.scrollStyleApplied = applied;
     }
 
-    static BookStateHelper getReadCommonHelper(TextViewerActivity a) {
-        return a.bookStateHelper;
+    static BookStateHelper getReadCommonHelper(TextViewerActivity activity) {
+        return activity.bookStateHelper;
     }
 
-    static void refreshPageState(TextViewerActivity a) {
-        a.refreshReadView();
+    static void refreshPageState(TextViewerActivity activity) {
+        activity.refreshReadView();
     }
 
-    static void clearHideRunnable(TextViewerActivity a, Runnable runnable) {
-        a.hideRunnable = runnable;
+    static void clearHideRunnable(TextViewerActivity activity, Runnable runnable) {
+        activity.hideRunnable = runnable;
     }
 
-    static WaterMarkPaintHelper getPageState(TextViewerActivity a) {
-        return a.mWaterMarkHelper;
+    static WaterMarkPaintHelper getPageState(TextViewerActivity activity) {
+        return activity.mWaterMarkHelper;
     }
 
-    static void handleChapterError(TextViewerActivity a, int flags, int tryTime) {
-        a.retryBuyStatus(flags, tryTime);
+    static void handleChapterError(TextViewerActivity activity, int flags, int tryTime) {
+        activity.retryBuyStatus(flags, tryTime);
     }
 
-    static void onScoreDataLoaded(TextViewerActivity a, BookChapterInfo info) {
-        a.notifyChapterChanged(info);
+    static void onScoreDataLoaded(TextViewerActivity activity, BookChapterInfo info) {
+        activity.notifyChapterChanged(info);
     }
 
-    static void setHasRobot(TextViewerActivity a, Boolean hasRobot) {
-        a.hasRobot = hasRobot;
+    static void setHasRobot(TextViewerActivity activity, Boolean hasRobot) {
+        activity.hasRobot = hasRobot;
     }
 
-    static void retryPreviewLoad(TextViewerActivity a, BookChapterInfo info, int count) {
-        a.ensurePreviewLoaded(info, count);
+    static void retryPreviewLoad(TextViewerActivity activity, BookChapterInfo info, int count) {
+        activity.ensurePreviewLoaded(info, count);
     }
 
-    static void retryScoreLoad(TextViewerActivity a, BookChapterInfo info, int retryCount) {
-        a.loadResponse9085(info, retryCount);
+    static void retryScoreLoad(TextViewerActivity activity, BookChapterInfo info, int retryCount) {
+        activity.loadResponse9085(info, retryCount);
     }
 
-    static void retryChapterScore(TextViewerActivity a, BookChapterInfo info, ChapterScoreLoader.ScoreCallback callback, int retryCount) {
-        a.loadChapterScore(info, callback, retryCount);
+    static void retryChapterScore(TextViewerActivity activity, BookChapterInfo info, ChapterScoreLoader.ScoreCallback callback, int retryCount) {
+        activity.loadChapterScore(info, callback, retryCount);
     }
 
-    static void scheduleChapterLoad(TextViewerActivity a, BookChapterInfo info, int tryTimes) {
-        a.loadChapterWithRetry(info, tryTimes);
+    static void scheduleChapterLoad(TextViewerActivity activity, BookChapterInfo info, int tryTimes) {
+        activity.loadChapterWithRetry(info, tryTimes);
     }
 
-    static void applyScoreChapter(TextViewerActivity a, BookChapterInfo info, Response9085Data data) {
-        a.updateResponse9085(info, data);
+    static void applyScoreChapter(TextViewerActivity activity, BookChapterInfo info, Response9085Data data) {
+        activity.updateResponse9085(info, data);
     }
 
-    static void runBuyCanceled(TextViewerActivity a) {
-        a.dismissLoading(false);
+    static void runBuyCanceled(TextViewerActivity activity) {
+        activity.dismissLoading(false);
     }
 
-    static void runBuyChaptersFromAd(TextViewerActivity a, BookChapterInfo info, ArrayList<GetBuyChaptersInfoResponse.BuyChapterFromAd> chapters, int retryCount) {
-        a.checkChapterExpire(info, chapters, retryCount);
+    static void runBuyChaptersFromAd(TextViewerActivity activity, BookChapterInfo info, ArrayList<GetBuyChaptersInfoResponse.BuyChapterFromAd> chapters, int retryCount) {
+        activity.checkChapterExpire(info, chapters, retryCount);
     }
 
-    static void retryChapterExpireCheck(TextViewerActivity a, BookChapterInfo info, ArrayList<GetBuyChaptersInfoResponse.BuyChapterFromAd> chapters, int retryCount) {
-        a.checkChapterExpire(info, chapters, retryCount);
+    static void retryChapterExpireCheck(TextViewerActivity activity, BookChapterInfo info, ArrayList<GetBuyChaptersInfoResponse.BuyChapterFromAd> chapters, int retryCount) {
+        activity.checkChapterExpire(info, chapters, retryCount);
     }
 
-    static void onBuyChaptersFromAd(TextViewerActivity a, BookChapterInfo info, ArrayList<GetBuyChaptersInfoResponse.BuyChapterFromAd> chapters) {
-        a.loadBuyChapters(info, chapters);
+    static void onBuyChaptersFromAd(TextViewerActivity activity, BookChapterInfo info, ArrayList<GetBuyChaptersInfoResponse.BuyChapterFromAd> chapters) {
+        activity.loadBuyChapters(info, chapters);
     }
 
-    static void onBuyDataReady(TextViewerActivity a) {
-        a.reloadChapter();
+    static void onBuyDataReady(TextViewerActivity activity) {
+        activity.reloadChapter();
     }
 
-    static void runScheduledRefresh(TextViewerActivity a) {
-        a.refreshPages();
+    static void runScheduledRefresh(TextViewerActivity activity) {
+        activity.refreshPages();
     }
 
-    static void applyLoadedChapter(TextViewerActivity a, BookChapterInfo info, ChapterPageManager.PageState state) {
-        a.updateChapterState(info, state);
+    static void applyLoadedChapter(TextViewerActivity activity, BookChapterInfo info, ChapterPageManager.PageState state) {
+        activity.updateChapterState(info, state);
     }
 
-    static void refreshAfterChapterLoad(TextViewerActivity a) {
-        a.refreshAdPanel();
+    static void refreshAfterChapterLoad(TextViewerActivity activity) {
+        activity.refreshAdPanel();
     }
 
-    static void onChapterListLoaded(TextViewerActivity a, BookChapterInfo info) {
-        a.scheduleShowChapterInfo(info);
+    static void onChapterListLoaded(TextViewerActivity activity, BookChapterInfo info) {
+        activity.scheduleShowChapterInfo(info);
     }
 
-    static void onChaptersReloaded(TextViewerActivity a) {
-        a.refreshChapterViews();
+    static void onChaptersReloaded(TextViewerActivity activity) {
+        activity.refreshChapterViews();
     }
 
-    static void onChapterListReady(TextViewerActivity a, ReadChapterViewModel model) {
-        a.cacheChapterInfo();
+    static void onChapterListReady(TextViewerActivity activity, ReadChapterViewModel model) {
+        activity.cacheChapterInfo();
     }
 
-    static void prepareFullBookPopup(TextViewerActivity a) {
-        if (a.contentPopupManager == null) {
-            a.contentPopupManager = new ContentPopupManager(a);
+    static void prepareFullBookPopup(TextViewerActivity activity) {
+        if (activity.contentPopupManager == null) {
+            activity.contentPopupManager = new ContentPopupManager(activity);
         }
     }
 
-    static void updateBookTitle(TextViewerActivity a) {
-        a.refreshStatePanel();
+    static void updateBookTitle(TextViewerActivity activity) {
+        activity.refreshStatePanel();
     }
 
     /** A book found on the shelf needs no add-to-shelf offer. */
-    static void setShowAddShelf(TextViewerActivity a, boolean show) {
-        a.isFavorite = !show;
+    static void setShowAddShelf(TextViewerActivity activity, boolean show) {
+        activity.isFavorite = !show;
     }
 
-    static void retryFillChapterInfo(TextViewerActivity a, BookChapterInfo info, boolean delay) {
-        a.fillChapterInfo(info, delay);
+    static void retryFillChapterInfo(TextViewerActivity activity, BookChapterInfo info, boolean delay) {
+        activity.fillChapterInfo(info, delay);
     }
 
-    static String getBookTitle(TextViewerActivity a) {
-        return a.getShareFileName();
+    static String getBookTitle(TextViewerActivity activity) {
+        return activity.getShareFileName();
     }
 
     /**
      * The parsed file's chapter is laid out and shown once, by MSG_CHAPTER_INIT, sent before this
      * (a second layout would lose the jump's offset, reset after the first).
      */
-    static void onChapterInfoReady(TextViewerActivity a) {
+    static void onChapterInfoReady(TextViewerActivity activity) {
     }
 
-    static void handleBannerEvent(TextViewerActivity a) {
-        a.refreshBanner();
+    static void handleBannerEvent(TextViewerActivity activity) {
+        activity.refreshBanner();
     }
 
-    static void setPageListener(TextViewerActivity a, PageEventMonitor monitor) {
-        a.pageEventMonitor = monitor;
+    static void setPageListener(TextViewerActivity activity, PageEventMonitor monitor) {
+        activity.pageEventMonitor = monitor;
     }
 
-    static PageEventMonitor getPageListener(TextViewerActivity a) {
-        return a.pageEventMonitor;
+    static PageEventMonitor getPageListener(TextViewerActivity activity) {
+        return activity.pageEventMonitor;
     }
 
-    static void setPendingRefresh(TextViewerActivity a, boolean pending) {
-        a.pendingRefresh = pending;
+    static void setPendingRefresh(TextViewerActivity activity, boolean pending) {
+        activity.pendingRefresh = pending;
     }
 
-    static void onFirstIdle(TextViewerActivity a) {
-        a.fetchReadInfo();
+    static void onFirstIdle(TextViewerActivity activity) {
+        activity.fetchReadInfo();
     }
 
-    static void handleResponse(TextViewerActivity a, Response_500431 response) {
-        a.applyReadTaskData(response);
+    static void handleResponse(TextViewerActivity activity, Response_500431 response) {
+        activity.applyReadTaskData(response);
     }
 
-    static void exitReading(TextViewerActivity a) {
-        a.handleCloseLinkAndFinish();
+    static void exitReading(TextViewerActivity activity) {
+        activity.handleCloseLinkAndFinish();
     }
 
-    static Runnable getPendingExitTask(TextViewerActivity a) {
-        return a.pendingRunnable2;
+    static Runnable getPendingExitTask(TextViewerActivity activity) {
+        return activity.pendingRunnable2;
     }
 
-    static int getCurrentPageIndex(TextViewerActivity a) {
-        return a.getPlayerState();
+    static int getCurrentPageIndex(TextViewerActivity activity) {
+        return activity.getPlayerState();
     }
 
-    static void runSetLocked(TextViewerActivity a, boolean locked) {
-        a.isMenuLocked = locked;
+    static void runSetLocked(TextViewerActivity activity, boolean locked) {
+        activity.isMenuLocked = locked;
     }
 
-    static void editOldNote(TextViewerActivity a) {
-        a.addCurrentNote();
+    static void editOldNote(TextViewerActivity activity) {
+        activity.addCurrentNote();
     }
 
-    static void updateChapterBuyType(TextViewerActivity a, int chapterIndex, int buyType) {
-        a.loadChapter(chapterIndex, buyType, null);
+    static void updateChapterBuyType(TextViewerActivity activity, int chapterIndex, int buyType) {
+        activity.loadChapter(chapterIndex, buyType, null);
     }
 
     @SuppressWarnings("unchecked")

@@ -133,12 +133,12 @@ public abstract class ViewerActivity extends TextReaderActivity {
      * These static bridges let the anonymous classes below reach private members of the enclosing
      * activity.
      */
-    static boolean supportsAnyFile(ViewerActivity activity, String s, int[] is) {
-        return activity.matchesAnySupport(s, is);
+    static boolean supportsAnyFile(ViewerActivity activity, String fileName, int[] supports) {
+        return activity.matchesAnySupport(fileName, supports);
     }
 
-    static void refreshNeighborFiles(ViewerActivity activity, boolean z) {
-        activity.updateNeighborFiles(z);
+    static void refreshNeighborFiles(ViewerActivity activity, boolean recognizeFile) {
+        activity.updateNeighborFiles(recognizeFile);
     }
 //读取开始章节索引，无效时为 0
     private int getStartChapterIndex() {
@@ -181,8 +181,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
                         File[] files = (new File(this.filePath)).getParentFile().listFiles(new FileFilter() {
                             public boolean accept(File file) {
                                 if (file.isFile()) {
-                                    String s = file.getName().toLowerCase();
-                                    if (ViewerActivity.supportsAnyFile(ViewerActivity.this, s, new int[]{AppResources.array.fileEndingText}))
+                                    String name = file.getName().toLowerCase();
+                                    if (ViewerActivity.supportsAnyFile(ViewerActivity.this, name, new int[]{AppResources.array.fileEndingText}))
                                         return true;
                                 }
 
@@ -196,11 +196,11 @@ public abstract class ViewerActivity extends TextReaderActivity {
                             this.prevFile = null;
                         }
 
-                        PinyinComparator f1 = new PinyinComparator();
+                        PinyinComparator comparator = new PinyinComparator();
                         if (files != null) {
                             // Sorting decides what counts as previous or next, so the order must
                             // match the one used when fileList is passed on.
-                            Arrays.sort(files, f1);
+                            Arrays.sort(files, comparator);
                         }
 
                         if (this.fileList == null) {
@@ -208,8 +208,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
                         }
 
                         if (files != null) {
-                            for (int i1 = 0; i1 < files.length; ++i1) {
-                                this.fileList.add(files[i1].getAbsolutePath());
+                            for (int fileIndex = 0; fileIndex < files.length; ++fileIndex) {
+                                this.fileList.add(files[fileIndex].getAbsolutePath());
                             }
                         }
                     }
@@ -220,11 +220,11 @@ public abstract class ViewerActivity extends TextReaderActivity {
                         this.prevFile = null;
                     } else {
                         for (int i = 0; i < this.fileList.size(); ++i) {
-                            String s = this.fileList.get(i);
+                            String path = this.fileList.get(i);
                             // The match is on the exact path string. If filePath is not in the
                             // list, prevFile and nextFile keep their earlier values. Example: for
                             // [a.txt, b.txt, c.txt] and b.txt, prev is a.txt and next is c.txt.
-                            if (s.equals(this.filePath)) {
+                            if (path.equals(this.filePath)) {
                                 if (i == this.fileList.size() - 1) {
                                     this.nextFile = null;
                                 } else {
@@ -379,8 +379,8 @@ public abstract class ViewerActivity extends TextReaderActivity {
      */
     protected boolean openNextChapter(final boolean isAutoScroll, final int autoPlayBook) {
         this.isExtension(".txt");
-        File _nextFile = this.nextFile;
-        if (_nextFile != null && _nextFile.isFile()) {
+        File next = this.nextFile;
+        if (next != null && next.isFile()) {
             if (this.isFileSupported(this.nextFile.getAbsolutePath(), AppResources.array.fileEndingText)) {
                 this.openTextViewer(this.nextFile.getAbsolutePath(), null, isAutoScroll, 0, autoPlayBook);
                 this.finish();
