@@ -1162,8 +1162,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         return false;
     }
 
-    static int getLineSpacing(TextDraw v) {
-        return v.lineSpacing;
+    static int getLineSpacing(TextDraw view) {
+        return view.lineSpacing;
     }
 
     private boolean handleTapAction(MotionEvent event) {
@@ -1420,8 +1420,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         return true;
     }
 
-    static void setTurnPageAllowed(TextDraw v, boolean allowed) {
-        v.turnPageAllowed = allowed;
+    static void setTurnPageAllowed(TextDraw view, boolean allowed) {
+        view.turnPageAllowed = allowed;
     }
 
     private void drawPrevPage(Canvas canvas, Rect bookboxRect) {
@@ -1441,8 +1441,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         }
     }
 
-    static void setMoved(TextDraw v, boolean moved) {
-        v.moved = moved;
+    static void setMoved(TextDraw view, boolean moved) {
+        view.moved = moved;
     }
 
     /**
@@ -1463,8 +1463,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         }
     }
 
-    static void setEdgeReached(TextDraw v, boolean edgeReached) {
-        v.edgeReached = edgeReached;
+    static void setEdgeReached(TextDraw view, boolean edgeReached) {
+        view.edgeReached = edgeReached;
     }
 
     /**
@@ -1500,8 +1500,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         }
     }
 
-    static void setAnimating2(TextDraw v, boolean animating2) {
-        v.animating2 = animating2;
+    static void setAnimating2(TextDraw view, boolean animating2) {
+        view.animating2 = animating2;
     }
 
     private void updateAttachViewVisibility() {
@@ -1535,16 +1535,16 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         }
     }
 
-    static void setLocked(TextDraw v, boolean locked) {
-        v.locked = locked;
+    static void setLocked(TextDraw view, boolean locked) {
+        view.locked = locked;
     }
 
-    static void setCanTurn(TextDraw v, boolean canTurn) {
-        v.canTurn = canTurn;
+    static void setCanTurn(TextDraw view, boolean canTurn) {
+        view.canTurn = canTurn;
     }
 
-    static void setHasNextChapter(TextDraw v, boolean hasNext) {
-        v.hasNextChapter = hasNext;
+    static void setHasNextChapter(TextDraw view, boolean hasNext) {
+        view.hasNextChapter = hasNext;
     }
 
     /**
@@ -1604,8 +1604,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         }
     }
 
-    static void setInterceptTouch(TextDraw v, boolean interceptTouch) {
-        v.interceptTouch = interceptTouch;
+    static void setInterceptTouch(TextDraw view, boolean interceptTouch) {
+        view.interceptTouch = interceptTouch;
     }
     private int lastDrawIndex = 0;
 	private float lastDistance;
@@ -4585,15 +4585,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         try {
             long[] end = new long[2];
             getCurrentCharOffsets(end);
-            float f = end[0];
+            float offset = end[0];
             // A non-positive total becomes Integer.MAX_VALUE, so the ratio is near 0 rather than
             // infinite or NaN. For example, 500 of 1000 gives 0.5, and 1200 of 1000 is capped at
             // 1.0.
             if (end[1] <= 0) {
                 end[1] = Integer.MAX_VALUE;
             }
-            float f1 = Math.min(1.0F, ((float) f / end[1]));
-            return f1;
+            return Math.min(1.0F, offset / end[1]);
         } catch (Exception e) {
             LogUtil2.d(e);
         }
@@ -4620,8 +4619,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return;
         }
         if (pageCache != null) {
-            for (int i1 = 0; i1 < 5; i1++) {
-                TextPage pageBitmap = this.pageCache.getSlot(i1);
+            for (int slot = 0; slot < 5; slot++) {
+                TextPage pageBitmap = this.pageCache.getSlot(slot);
                 if (pageBitmap != null) {
                     releasePage(pageBitmap);
                 }
@@ -6914,218 +6913,218 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         return requestNextPage(true);
     }
 
-    static PageSwitchListener getPageCallback(TextDraw d) {
-        return d.pageCallback;
+    static PageSwitchListener getPageCallback(TextDraw view) {
+        return view.pageCallback;
     }
 
-    static void updateAttachViews(TextDraw d) {
-        d.updateAttachViewVisibility();
+    static void updateAttachViews(TextDraw view) {
+        view.updateAttachViewVisibility();
     }
 
-    static void resetE3State(TextDraw d) {
-        d.layoutPageViews();
+    static void resetE3State(TextDraw view) {
+        view.layoutPageViews();
     }
 
-    static void resetD3Layout(TextDraw d) {
-        d.layoutPageViews();
+    static void resetD3Layout(TextDraw view) {
+        view.layoutPageViews();
     }
 
-    static void resetPagePosition(TextDraw d) {
-        d.resetPageCache();
+    static void resetPagePosition(TextDraw view) {
+        view.resetPageCache();
     }
 
-    static void applyViewSize(TextDraw d, int w, int h) {
-        d.screenWidth = w;
-        d.activePointerId = w;
-        d.screenHeight = h;
-        d.screenHeightVal = h;
-        d.handleViewSize(w, h);
+    static void applyViewSize(TextDraw view, int w, int h) {
+        view.screenWidth = w;
+        view.activePointerId = w;
+        view.screenHeight = h;
+        view.screenHeightVal = h;
+        view.handleViewSize(w, h);
     }
 
-    static void setPendingRefresh(TextDraw d, boolean visible) {
-        d.attachViewsVisible = visible;
+    static void setPendingRefresh(TextDraw view, boolean visible) {
+        view.attachViewsVisible = visible;
     }
 
-    static void refreshPages(TextDraw d) {
-        d.setAllAttachViewVisibility(d.attachViewsVisible);
+    static void refreshPages(TextDraw view) {
+        view.setAllAttachViewVisibility(view.attachViewsVisible);
     }
 
-    static Paint accessPaint(TextDraw d) {
-        return d.paint;
+    static Paint accessPaint(TextDraw view) {
+        return view.paint;
     }
 
-    static Context accessContext(TextDraw d) {
-        return d.context;
+    static Context accessContext(TextDraw view) {
+        return view.context;
     }
 
-    static Handler accessHandler(TextDraw d) {
-        return d.handler;
+    static Handler accessHandler(TextDraw view) {
+        return view.handler;
     }
 
-    static ReadSettings accessSettings(TextDraw d) {
-        return d.settings;
+    static ReadSettings accessSettings(TextDraw view) {
+        return view.settings;
     }
 
-    static Scroller accessScroller(TextDraw d) {
-        return d.scroller;
+    static Scroller accessScroller(TextDraw view) {
+        return view.scroller;
     }
 
-    static byte[] accessLock(TextDraw d) {
-        return d.lock;
+    static byte[] accessLock(TextDraw view) {
+        return view.lock;
     }
 
-    static PageTurnController accessPageTurnController(TextDraw d) {
-        return d.pageTurner;
+    static PageTurnController accessPageTurnController(TextDraw view) {
+        return view.pageTurner;
     }
 
-    static PageBitmapList<TextPage> accessPageBitmaps(TextDraw d) {
-        return d.pageCache;
+    static PageBitmapList<TextPage> accessPageBitmaps(TextDraw view) {
+        return view.pageCache;
     }
 
-    static float accessScrollOffset(TextDraw d) {
-        return d.scrollOffset;
+    static float accessScrollOffset(TextDraw view) {
+        return view.scrollOffset;
     }
 
-    static float clampScrollOffset(TextDraw d, float offset) {
-        return d.clampScrollOffset(offset);
+    static float clampScrollOffset(TextDraw view, float offset) {
+        return view.clampScrollOffset(offset);
     }
 
-    static int accessCurrentPosition(TextDraw d) {
-        return (int) d.scrollOffset;
+    static int accessCurrentPosition(TextDraw view) {
+        return (int) view.scrollOffset;
     }
 
-    static int accessTopPadding(TextDraw d) {
-        return d.getPaddingTop();
+    static int accessTopPadding(TextDraw view) {
+        return view.getPaddingTop();
     }
 
-    static int accessBottomPadding(TextDraw d) {
+    static int accessBottomPadding(TextDraw view) {
         return PanelMetrics.bottomPadding;
     }
 
-    static int accessScreenWidth(TextDraw d) {
-        return d.screenWidth;
+    static int accessScreenWidth(TextDraw view) {
+        return view.screenWidth;
     }
 
-    static int accessScreenHeight(TextDraw d) {
-        return d.screenHeight;
+    static int accessScreenHeight(TextDraw view) {
+        return view.screenHeight;
     }
 
-    static int accessPageStyle(TextDraw d) {
-        return d.settings.getReadMode();
+    static int accessPageStyle(TextDraw view) {
+        return view.settings.getReadMode();
     }
 
-    static boolean accessIsSelecting(TextDraw d) {
-        return d.isSelecting;
+    static boolean accessIsSelecting(TextDraw view) {
+        return view.isSelecting;
     }
 
-    static void setLongPressState(TextDraw d, boolean longPressed) {
-        d.isLongPressed = longPressed;
+    static void setLongPressState(TextDraw view, boolean longPressed) {
+        view.isLongPressed = longPressed;
     }
 
-    static boolean accessIsPageTurnEnabled(TextDraw d) {
-        return d.isPageTurnEnabled;
+    static boolean accessIsPageTurnEnabled(TextDraw view) {
+        return view.isPageTurnEnabled;
     }
 
-    static void setPageTurnEnabled(TextDraw d, boolean enabled) {
-        d.isPageTurnEnabled = enabled;
+    static void setPageTurnEnabled(TextDraw view, boolean enabled) {
+        view.isPageTurnEnabled = enabled;
     }
 
-    static boolean accessIsLastPage(TextDraw d) {
-        return d.edgeReached;
+    static boolean accessIsLastPage(TextDraw view) {
+        return view.edgeReached;
     }
 
-    static void setReachedEnd(TextDraw d, boolean reached) {
-        d.edgeReached = reached;
+    static void setReachedEnd(TextDraw view, boolean reached) {
+        view.edgeReached = reached;
     }
 
-    static boolean accessIsFirstPage(TextDraw d) {
-        return d.headPageLoaded;
+    static boolean accessIsFirstPage(TextDraw view) {
+        return view.headPageLoaded;
     }
 
-    static boolean accessIsLoading(TextDraw d) {
-        return d.animating;
+    static boolean accessIsLoading(TextDraw view) {
+        return view.animating;
     }
 
-    static boolean accessIsPreviewMode(TextDraw d) {
-        return d.dragging;
+    static boolean accessIsPreviewMode(TextDraw view) {
+        return view.dragging;
     }
 
-    static boolean accessIsLocked(TextDraw d) {
-        return d.locked;
+    static boolean accessIsLocked(TextDraw view) {
+        return view.locked;
     }
 
-    static void setTurning(TextDraw d, boolean turning) {
-        d.animating2 = turning;
+    static void setTurning(TextDraw view, boolean turning) {
+        view.animating2 = turning;
     }
 
-    static int accessTurnDirection(TextDraw d) {
-        return d.turnDirection;
+    static int accessTurnDirection(TextDraw view) {
+        return view.turnDirection;
     }
 
-    static void setTurnDirection(TextDraw d, int direction) {
-        d.turnDirection = direction;
+    static void setTurnDirection(TextDraw view, int direction) {
+        view.turnDirection = direction;
     }
 
-    static void setPrevPageRequested(TextDraw d, boolean requested) {
-        d.prevPageRequested = requested;
+    static void setPrevPageRequested(TextDraw view, boolean requested) {
+        view.prevPageRequested = requested;
     }
 
-    static void setNextPageRequested(TextDraw d, boolean requested) {
-        d.nextPageRequested = requested;
+    static void setNextPageRequested(TextDraw view, boolean requested) {
+        view.nextPageRequested = requested;
     }
 
-    static void setMovePending(TextDraw d, boolean pending) {
-        d.touchMoved = pending;
+    static void setMovePending(TextDraw view, boolean pending) {
+        view.touchMoved = pending;
     }
 
-    static boolean accessHasTargetOffset(TextDraw d) {
-        return d.hasTargetOffset;
+    static boolean accessHasTargetOffset(TextDraw view) {
+        return view.hasTargetOffset;
     }
 
-    static void setHasTargetOffset(TextDraw d, boolean has) {
-        d.hasTargetOffset = has;
+    static void setHasTargetOffset(TextDraw view, boolean has) {
+        view.hasTargetOffset = has;
     }
 
     /** The offset a running turn ends at; it moves with scrollOffset when the strip's row moves. */
-    static int accessTargetOffset(TextDraw d) {
-        return d.orientation;
+    static int accessTargetOffset(TextDraw view) {
+        return view.orientation;
     }
 
-    static void setTargetOffset(TextDraw d, int offset) {
-        d.orientation = offset;
+    static void setTargetOffset(TextDraw view, int offset) {
+        view.orientation = offset;
     }
 
     /** Top of the cached page at the index, counted from the top of the first cached page. */
-    static float getPageTop(TextDraw d, int index) {
-        return d.sumPageHeights(index);
+    static float getPageTop(TextDraw view, int index) {
+        return view.sumPageHeights(index);
     }
 
-    static PageInfo findPage(TextDraw d, float offset, boolean needRightIndex) {
-        return d.getPageInfo(offset, needRightIndex);
+    static PageInfo findPage(TextDraw view, float offset, boolean needRightIndex) {
+        return view.getPageInfo(offset, needRightIndex);
     }
 
-    static ParaBitmapInfo getParaBitmapInfo(TextDraw d, float y) {
-        return d.findParaHitInfo(y);
+    static ParaBitmapInfo getParaBitmapInfo(TextDraw view, float y) {
+        return view.findParaHitInfo(y);
     }
 
-    static boolean interceptScroll(TextDraw d, float moveDistanceY, boolean chapterJumpEnable) {
-        return d.handleVerticalMove(moveDistanceY, chapterJumpEnable);
+    static boolean interceptScroll(TextDraw view, float moveDistanceY, boolean chapterJumpEnable) {
+        return view.handleVerticalMove(moveDistanceY, chapterJumpEnable);
     }
 
-    static void shiftPages(TextDraw d) {
-        d.requestPageTurn();
+    static void shiftPages(TextDraw view) {
+        view.requestPageTurn();
     }
 
-    static void loadPrevChapter(TextDraw d) {
-        d.schedulePageSwitch();
+    static void loadPrevChapter(TextDraw view) {
+        view.schedulePageSwitch();
     }
 
-    static void loadNextChapter(TextDraw d) {
-        d.stopAllScroll();
+    static void loadNextChapter(TextDraw view) {
+        view.stopAllScroll();
     }
 
-    static void onScrollFinished(TextDraw d) {
-        d.notifyPageSwitched(d.getCurPageIndex());
+    static void onScrollFinished(TextDraw view) {
+        view.notifyPageSwitched(view.getCurPageIndex());
     }
 
     public boolean isAnimating() {
