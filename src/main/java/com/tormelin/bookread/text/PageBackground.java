@@ -650,12 +650,12 @@ public class PageBackground {
                 int hx = backgroundWidth % tempBitmap.getWidth() == 0 ? backgroundWidth / tempBitmap.getWidth() : backgroundWidth / tempBitmap.getWidth() + 1;
                 int hy = backgroundHeight % tempBitmap.getHeight() == 0 ? backgroundHeight / tempBitmap.getHeight() : backgroundHeight / tempBitmap.getHeight() + 1;
 
-                for (int i1 = 0; i1 < hy; i1++) {
-                    for (int i2 = 0; i2 < hx; i2++) {
-                        int m = i2 * tempBitmap.getWidth();
-                        int n = i1 * tempBitmap.getHeight();
+                for (int row = 0; row < hy; row++) {
+                    for (int column = 0; column < hx; column++) {
+                        int left = column * tempBitmap.getWidth();
+                        int top = row * tempBitmap.getHeight();
                         if (!tempBitmap.isRecycled()) {
-                            canvas.drawBitmap(tempBitmap, m, n, paint);
+                            canvas.drawBitmap(tempBitmap, left, top, paint);
                         }
                     }
                 }
