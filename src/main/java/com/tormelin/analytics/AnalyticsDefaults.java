@@ -10,28 +10,28 @@ import com.tormelin.advertise.AdSdkType;
  * event and user callback does nothing.
  */
 public final class AnalyticsDefaults {
-    public static AdSdkType getAdSdkType(AnalyticsApi obj) {
+    public static AdSdkType getAdSdkType(AnalyticsApi api) {
         return AdSdkType.NONE;
     }
 
-    public static void onActivityCreate(AnalyticsApi obj, Activity activity) {
+    public static void onActivityCreate(AnalyticsApi api, Activity activity) {
     }
 
-    public static void onActivityResume(AnalyticsApi obj, Activity activity) {
+    public static void onActivityResume(AnalyticsApi api, Activity activity) {
     }
 
-    public static void onActivityPause(AnalyticsApi obj, Activity activity) {
+    public static void onActivityPause(AnalyticsApi api, Activity activity) {
     }
 
-    public static void onActivityDestroy(AnalyticsApi obj, Activity activity) {
+    public static void onActivityDestroy(AnalyticsApi api, Activity activity) {
     }
 
-    public static void onAppAttach(AnalyticsApi obj, Context context) {
+    public static void onAppAttach(AnalyticsApi api, Context context) {
     }
 
-    public static void onEvent(AnalyticsApi obj, EventListener listener) {
+    public static void onEvent(AnalyticsApi api, EventListener listener) {
     }
 
-    public static void onUserEvent(AnalyticsApi obj, AnalyticsUserEvent event) {
+    public static void onUserEvent(AnalyticsApi api, AnalyticsUserEvent event) {
     }
 }

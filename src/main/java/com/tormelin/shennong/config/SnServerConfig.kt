@@ -261,9 +261,9 @@ object SnServerConfig {
             while (i < data.length()) {
                 // An element that is not an object aborts the loop; the edits are then never
                 // applied, while configMap keeps the entries filled so far.
-                val obj = data.get(i) as JSONObject
-                val type = obj.optString(DATA_KEY_TYPE)
-                var status = obj.optInt(DATA_KEY_FUN_STATUS)
+                val item = data.get(i) as JSONObject
+                val type = item.optString(DATA_KEY_TYPE)
+                var status = item.optInt(DATA_KEY_FUN_STATUS)
                 if (TextUtils.equals(
                         type,
                         DATA_KEY_ADS
@@ -272,11 +272,11 @@ object SnServerConfig {
                     // For ads the stored value is the duration rather than the flag, e.g.
                     // funStatus 1 with duration 30 stores 30, and funStatus 0 stores 0.
                     status = if (status == 1) {
-                        obj.optInt("duration")
+                        item.optInt("duration")
                     } else {
                         0
                     }
-                    val common = obj.optJSONObject("commonMap")
+                    val common = item.optJSONObject("commonMap")
                     common?.apply {
                         val keys = common.keys()
                         while (keys.hasNext()) {
@@ -291,7 +291,7 @@ object SnServerConfig {
                         }
                     }
                 } else if (TextUtils.equals(type, DATA_KEY_ANR)) {
-                    val common = obj.optJSONObject("commonMap")
+                    val common = item.optJSONObject("commonMap")
                     common?.apply {
                         val keys = common.keys()
                         while (keys.hasNext()) {

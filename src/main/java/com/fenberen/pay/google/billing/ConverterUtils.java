@@ -35,12 +35,12 @@ public class ConverterUtils {
     }
 
     private static JSONObject item(String json, String signature) {
-        JSONObject obj = new JSONObject();
+        JSONObject entry = new JSONObject();
         try {
-            obj.put("originalJson", json);
-            obj.put("signature", signature);
+            entry.put("originalJson", json);
+            entry.put("signature", signature);
         } catch (Exception ignored) {
         }
-        return obj;
+        return entry;
     }
 }
