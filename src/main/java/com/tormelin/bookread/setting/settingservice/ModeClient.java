@@ -31,8 +31,8 @@ public interface ModeClient extends android.os.IInterface
         return ((com.tormelin.bookread.setting.settingservice.ModeClient)iin);
       }
       // An object in another process (or with no local interface under DESCRIPTOR) is wrapped in
-      // Proxy2, so every call becomes a transaction.
-      return new com.tormelin.bookread.setting.settingservice.ModeClient.Stub.Proxy2(obj);
+      // Proxy, so every call becomes a transaction.
+      return new com.tormelin.bookread.setting.settingservice.ModeClient.Stub.Proxy(obj);
     }
     @Override public android.os.IBinder asBinder()
     {
@@ -59,10 +59,10 @@ public interface ModeClient extends android.os.IInterface
       }
       return super.onTransact(code, data, reply, flags);
     }
-    private static class Proxy2 implements com.tormelin.bookread.setting.settingservice.ModeClient
+    private static class Proxy implements com.tormelin.bookread.setting.settingservice.ModeClient
     {
       private android.os.IBinder remote;
-      Proxy2(android.os.IBinder remote)
+      Proxy(android.os.IBinder remote)
       {
         this.remote = remote;
       }

@@ -30,7 +30,7 @@ public interface ModeService extends android.os.IInterface
       if (((iin!=null)&&(iin instanceof com.tormelin.bookread.setting.settingservice.ModeService))) {
         return ((com.tormelin.bookread.setting.settingservice.ModeService)iin);
       }
-      return new com.tormelin.bookread.setting.settingservice.ModeService.Stub.Proxy2(obj);
+      return new com.tormelin.bookread.setting.settingservice.ModeService.Stub.Proxy(obj);
     }
     @Override public android.os.IBinder asBinder()
     {
@@ -67,10 +67,10 @@ public interface ModeService extends android.os.IInterface
       // Unknown codes, including system ones, go to the Binder default handling.
       return super.onTransact(code, data, reply, flags);
     }
-    private static class Proxy2 implements com.tormelin.bookread.setting.settingservice.ModeService
+    private static class Proxy implements com.tormelin.bookread.setting.settingservice.ModeService
     {
       private android.os.IBinder remote;
-      Proxy2(android.os.IBinder remote)
+      Proxy(android.os.IBinder remote)
       {
         this.remote = remote;
       }
