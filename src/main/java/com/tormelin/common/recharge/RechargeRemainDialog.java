@@ -323,12 +323,12 @@ public class RechargeRemainDialog extends BaseDialogFragment {
     }
 
     private AnimatorSet createBoxRotateSet(View boxView) {
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(boxView, "rotation", 0f, 360);
-        objectAnimator1.setDuration(20000L);
-        objectAnimator1.setRepeatCount(ObjectAnimator.INFINITE);
-        objectAnimator1.setInterpolator(new LinearInterpolator());
+        ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(boxView, "rotation", 0f, 360);
+        rotateAnimator.setDuration(20000L);
+        rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
         AnimatorSet boxAnimatorSet = new AnimatorSet();
-        boxAnimatorSet.play(objectAnimator1);
+        boxAnimatorSet.play(rotateAnimator);
 
         return boxAnimatorSet;
     }

@@ -379,16 +379,16 @@ public class RewardActivity extends BaseViewModelActivity<ActRewardLayoutBinding
         if (view == null) {
             return;
         }
-        int f16dp = BookPathUtil.dpToPx(22.0F);
+        int radius = BookPathUtil.dpToPx(22.0F);
         Context context = view.getContext();
         int fillColor = day ? Color.WHITE : Color.parseColor("#161616");
         // Eight values form four x/y radius pairs. Only the first two pairs, the top corners, are
         // rounded, so the panel's bottom edge stays square.
         float[] topCornerRadius = new float[]{
-                (float) f16dp,
-                (float) f16dp,
-                (float) f16dp,
-                (float) f16dp,
+                (float) radius,
+                (float) radius,
+                (float) radius,
+                (float) radius,
                 0f,
                 0f,
                 0f,

@@ -321,12 +321,12 @@ public class BookShelfAdapter extends BaseAdapter<ShelfDataWrapper> {
      * 50 chapters at Index 9 leaves 40.
      */
     private void appendChapterInfo(StringBuffer stringBuffer, BookShelfData book) {
-        Object obj = book.readHistory;
-        BookRecord bookRecord = obj instanceof BookRecord ? (BookRecord) obj : null;
+        Object history = book.readHistory;
+        BookRecord bookRecord = history instanceof BookRecord ? (BookRecord) history : null;
         // 剩余章节数
         int updateCount = book.totalChapterNum - book.Index - 1;
         // 未阅读过
-        if (book.Index == 0 && obj == null) {
+        if (book.Index == 0 && history == null) {
             stringBuffer.append(updateCount);
             stringBuffer.append(" ");
             stringBuffer.append(ResourceUtil.getString(R.string.shelf_new_chapter));
@@ -348,8 +348,8 @@ public class BookShelfAdapter extends BaseAdapter<ShelfDataWrapper> {
      * remaining, so it reads as finished.
      */
     private void appendReadProgress(StringBuffer stringBuffer, BookShelfData book) {
-        Object obj = book.readHistory;
-        BookRecord bookRecord = obj instanceof BookRecord ? (BookRecord) obj : null;
+        Object history = book.readHistory;
+        BookRecord bookRecord = history instanceof BookRecord ? (BookRecord) history : null;
         // The book counts as started when Index is past the first chapter or a BookRecord is
         // attached.
         if (book.Index > 0 || bookRecord != null) {
