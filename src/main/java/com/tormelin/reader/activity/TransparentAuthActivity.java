@@ -42,7 +42,7 @@ public class TransparentAuthActivity extends FragmentActivity {
     private void fetchPlatformInfo(JSONObject jsonObject) {
         shareApi.getPlatformInfo(this, 901, new AuthListener() {
             @Override
-            public void onComplete(int platform, int i1, Map<String, String> data) {
+            public void onComplete(int platform, int action, Map<String, String> data) {
                 // The auth callback can arrive after this screen is gone, so it is ignored then.
                 if (ActivityUtils.isActivityDestroyed(TransparentAuthActivity.this)) {
                     return;
@@ -61,14 +61,14 @@ public class TransparentAuthActivity extends FragmentActivity {
             }
 
             @Override
-            public void onError(int platform, int i1, Throwable throwable) {
+            public void onError(int platform, int action, Throwable throwable) {
                 String errorMsg = platform + getString(R.string.authorization_fail) + throwable.getMessage();
                 ToastUtil.showToast(errorMsg);
                 finish();
             }
 
             @Override
-            public void onCancel(int i, int i1) {
+            public void onCancel(int platform, int action) {
                 ToastUtil.showToast(R.string.auth_cancel);
                 finish();
             }
