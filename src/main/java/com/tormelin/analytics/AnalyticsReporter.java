@@ -56,8 +56,8 @@ public class AnalyticsReporter {
         SaAnalyticsWrapper.getInstance().ensureProperties();
     }
 
-    public static void setUserId(String str) {
-        SaAnalyticsWrapper.getInstance().reportLogin(str);
+    public static void setUserId(String userId) {
+        SaAnalyticsWrapper.getInstance().reportLogin(userId);
     }
 
     /**
@@ -74,17 +74,17 @@ public class AnalyticsReporter {
      * A null bean reports nothing. Any field of the bean may be null, and it is then put into the
      * map as a null value.
      */
-    public static void reportUserInfo(com.tormelin.beandata.user.UserInfoData cDUserInfoBean, String str) {
-        if (null == cDUserInfoBean) {
+    public static void reportUserInfo(com.tormelin.beandata.user.UserInfoData userInfo, String sessionId) {
+        if (null == userInfo) {
             return;
         }
         HashMap<String, String> hashMap = new HashMap();
-        hashMap.put(AppConfig.SESSION_ID_KEY, str);
-        hashMap.put(AppConfig.UID_KEY, String.valueOf(cDUserInfoBean.userId));
-        hashMap.put(AppConfig.HEAD_IMG_KEY, cDUserInfoBean.userHeadImg);
-        hashMap.put(AppConfig.HEAD_FRAME_KEY, cDUserInfoBean.headFrameUrl);
-        hashMap.put(AppConfig.NICK_NAME_KEY, cDUserInfoBean.nickName);
-        hashMap.put("account", cDUserInfoBean.account);
+        hashMap.put(AppConfig.SESSION_ID_KEY, sessionId);
+        hashMap.put(AppConfig.UID_KEY, String.valueOf(userInfo.userId));
+        hashMap.put(AppConfig.HEAD_IMG_KEY, userInfo.userHeadImg);
+        hashMap.put(AppConfig.HEAD_FRAME_KEY, userInfo.headFrameUrl);
+        hashMap.put(AppConfig.NICK_NAME_KEY, userInfo.nickName);
+        hashMap.put("account", userInfo.account);
 
         int landId = 0;
         // Any exception while reading the stored land id falls back to DEFAULT_LAND_ID, so user
@@ -220,24 +220,24 @@ public class AnalyticsReporter {
      * Every Throwable is swallowed, so this can be called from inside a catch block without
      * raising a second exception.
      */
-    public static void reportError(String s) {
+    public static void reportError(String message) {
         try {
-            reportErrorWithJson(s, null);
+            reportErrorWithJson(message, null);
         } catch (Throwable th) {
 
         }
     }
 
-    public static void reportErrorWithJson(String str, JSONObject jSONObject) {
-        reportAppError(str, jSONObject, "");
+    public static void reportErrorWithJson(String message, JSONObject params) {
+        reportAppError(message, params, "");
     }
 
     public static void reportException(Throwable th) {
         reportError(Log.getStackTraceString(th));
     }
 
-    public static void reportExceptionWithType(Throwable th, JSONObject jSONObject, String errorType) {
-        reportAppError(Log.getStackTraceString(th), jSONObject, errorType);
+    public static void reportExceptionWithType(Throwable th, JSONObject params, String errorType) {
+        reportAppError(Log.getStackTraceString(th), params, errorType);
     }
 
     /**
@@ -247,22 +247,22 @@ public class AnalyticsReporter {
      */
     public static void reportAppError(String bizMsg, JSONObject params, String errorType) {
         try {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject event = new JSONObject();
 
-            jSONObject.put("msg", bizMsg);
-            jSONObject.put("pathstack", PathRecorder.getInstance().getPathStack());
+            event.put("msg", bizMsg);
+            event.put("pathstack", PathRecorder.getInstance().getPathStack());
 
             // subtype is added only for a non-empty errorType.
             if (!StringUtils.isEmpty(errorType))
-                jSONObject.put("subtype", errorType);
+                event.put("subtype", errorType);
 
             if (params != null) {
                 for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
-                    String obj = keys.next();
-                    jSONObject.put(obj, params.get(obj));
+                    String key = keys.next();
+                    event.put(key, params.get(key));
                 }
             }
-            reportEventJson("AppError", jSONObject);
+            reportEventJson("AppError", event);
         } catch (Throwable th) {
 
         }
@@ -275,10 +275,10 @@ public class AnalyticsReporter {
      */
     public static void reportNativeCrash(String msg) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("msg", msg);
-            jSONObject.put("pathstack", PathRecorder.getInstance().getPathStack());
-            reportEventJson("CDNativeCrash", jSONObject);
+            JSONObject event = new JSONObject();
+            event.put("msg", msg);
+            event.put("pathstack", PathRecorder.getInstance().getPathStack());
+            reportEventJson("CDNativeCrash", event);
         } catch (Throwable th) {
 
         }
