@@ -533,17 +533,17 @@ public class BrightnessRegulator {
     };
     private View.OnClickListener systemClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            boolean z = true;
+            boolean selected = true;
             int id = view.getId();
-            // z is the old selection. Selecting turns following on and disables the manual
+            // selected is the old selection. Selecting turns following on and disables the manual
             // controls, which are enabled exactly when following is turned off. Auto-hide is
             // cancelled so the panel stays open.
             if ((id == AppResources.id.btn_system_bright || id == AppResources.id.panel_system_bright) && systemButton != null) {
-                z = systemButton.isSelected();
-                systemButton.setSelected(!z);
-                setControlsEnabled(z);
-                ReadSettings.getInstance().setFollowSystemBrightness(!z);
-                applyFollowSystem(activity, !z);
+                selected = systemButton.isSelected();
+                systemButton.setSelected(!selected);
+                setControlsEnabled(selected);
+                ReadSettings.getInstance().setFollowSystemBrightness(!selected);
+                applyFollowSystem(activity, !selected);
                 if (hideHandler.hasMessages(HIDE_MESSAGE_WHAT)) {
                     hideHandler.removeMessages(HIDE_MESSAGE_WHAT);
                 }
@@ -551,10 +551,10 @@ public class BrightnessRegulator {
                     && touchButton != null) {
                 // Flips the touch-change toggle and stores the new state.
                 if (touchButton.isSelected()) {
-                    z = false;
+                    selected = false;
                 }
-                touchButton.setSelected(z);
-                ReadSettings.getInstance().setBrightnessTouchChange(z);
+                touchButton.setSelected(selected);
+                ReadSettings.getInstance().setBrightnessTouchChange(selected);
             }
         }
     };
