@@ -285,10 +285,10 @@ public class AppSettings {
 
 		String content = nowDate + adId;
 
-		String str = prefs.getString(adPopIdTimeKey, "");
+		String stored = prefs.getString(adPopIdTimeKey, "");
 
-		if (!TextUtils.isEmpty(str)) {
-			content = str + "," + content;
+		if (!TextUtils.isEmpty(stored)) {
+			content = stored + "," + content;
 		}
 		prefs.edit().putString(adPopIdTimeKey, content).apply();
 	}
@@ -436,9 +436,9 @@ public class AppSettings {
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd-");
 		String nowDate = sf.format(new Date(System.currentTimeMillis()));
 
-		String str = prefs.getString(adPopIdTimeKey, "");
+		String stored = prefs.getString(adPopIdTimeKey, "");
 		String content = nowDate + adId;
-		if (("," + str + ",").contains("," + content + ",")) {
+		if (("," + stored + ",").contains("," + content + ",")) {
 			return 1;
 		}
 		return 0;

@@ -57,19 +57,19 @@ public class DateUtils {
             datetime = DateUtil.convertDateString(datetime);
         }
 
-        String str = "";
+        String formatted = "";
         SimpleDateFormat sdf = DATE_TIME_FORMAT;
         try {
             Date date = sdf.parse(datetime);
             if (date != null) {
                 PrettyDateFormat pdf = new PrettyDateFormat("## HH:mm", "MM-dd HH:mm");
-                str = pdf.format(date);
+                formatted = pdf.format(date);
             }
         } catch (ParseException e) {
             DebugLog.error(e);
         }
         // Unparseable input is logged and yields "".
-        return str;
+        return formatted;
     }
 
     /**

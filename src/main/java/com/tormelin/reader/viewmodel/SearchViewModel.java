@@ -135,11 +135,11 @@ public class SearchViewModel extends BaseViewModel {
                     strArray.remove(keyWord);
                 }
                 StringBuffer stringBuffer = new StringBuffer();
-                for (String str : strArray) {
+                for (String entry : strArray) {
                     // Drops the empty pieces from the split. On the first save, "" splits into
                     // [""].
-                    if (!TextUtils.isEmpty(str)) {
-                        stringBuffer.append(str);
+                    if (!TextUtils.isEmpty(entry)) {
+                        stringBuffer.append(entry);
                         stringBuffer.append(",");
                     }
                 }
