@@ -493,9 +493,9 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
 
         ((UserViewModel) getViewModel(UserViewModel.class)).getMessage().observe(this, new androidx.lifecycle.Observer<String>() {
             @Override
-            public void onChanged(String str) {
+            public void onChanged(String message) {
                 ((UserViewModel) getViewModel(UserViewModel.class)).getMessage().removeObserver(this); // 只处理一次(防止重复弹出)
-                final ConfirmDialog dialog = new ConfirmDialog(getActivity(), "", str, ResourceUtil.getString(2131886412), ResourceUtil.getString(2131886530), true);
+                final ConfirmDialog dialog = new ConfirmDialog(getActivity(), "", message, ResourceUtil.getString(2131886412), ResourceUtil.getString(2131886530), true);
                 dialog.adjustLayout();
                 dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
                     @Override
@@ -792,9 +792,9 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
 
     //启动页跳转处理。
     public static void handlePendingNdAction(Activity c) {
-        String str = AppSettings.getInstance().getPendingNdAction();
-        if (!com.tormelin.bookread.lib.util.StringUtil.isEmpty(str)) {
-            com.tormelin.commonlib.ndaction.NdActionExecutor.from(c).execute(str);
+        String ndAction = AppSettings.getInstance().getPendingNdAction();
+        if (!com.tormelin.bookread.lib.util.StringUtil.isEmpty(ndAction)) {
+            com.tormelin.commonlib.ndaction.NdActionExecutor.from(c).execute(ndAction);
             AppSettings.getInstance().setPendingNdAction(""); // 重置
         }
     }
@@ -807,11 +807,11 @@ public class MainActivity extends BaseViewModelActivity<ActivityMainBinding>
         String pushContent = "";
         pushInfo = AppSettings.getInstance().getPushNdAction();
         // 神策上报的push信息
-        String str = AppSettings.getInstance().getPushExtra();
-        if (!TextUtils.isEmpty(str))
+        String pushExtra = AppSettings.getInstance().getPushExtra();
+        if (!TextUtils.isEmpty(pushExtra))
         {
             try {
-                JSONObject object = new JSONObject(str);
+                JSONObject object = new JSONObject(pushExtra);
                 pushTitle = object.optString("push_title", "");
                 pushContent = object.optString("push_text", "");
                 sensorsdata = object.optString("sensorsdata", "");

@@ -97,12 +97,12 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
             searchTipAdapter = new SearchTipAdapter(getActivity());
             searchTipBinding.searchTipList.setAdapter(searchTipAdapter);
             searchTipBinding.searchTipList.setOnItemClickListener((parent, view, position, id) -> {
-                String str = searchTipAdapter.getItems().get(position).name;
+                String tip = searchTipAdapter.getItems().get(position).name;
                 // The text must be set before doSearch runs. Setting it queues a tip lookup, and
                 // doSearch cancels that lookup.
-                binding.searchEt.setText(str);
-                binding.searchEt.setSelection(str.length());
-                doSearch(str);
+                binding.searchEt.setText(tip);
+                binding.searchEt.setSelection(tip.length());
+                doSearch(tip);
             });
             searchTipBinding.searchTipList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
@@ -182,26 +182,25 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
         getViewModel(SearchViewModel.class).clearResults();
     }
 
-    private void doSearch(String str) {
+    private void doSearch(String keyword) {
         // Whitespace-only input counts as empty: it shows a toast, and nothing is saved or
         // searched.
-        if (TextUtils.isEmpty(str.trim())) {
+        if (TextUtils.isEmpty(keyword.trim())) {
             ToastUtil.show(getActivity().getString(R.string.search_content_isempty));
             return;
         }
-        str = str.trim();
-        if (!TextUtils.isEmpty(str)) {
-            getViewModel(SearchViewModel.class).saveSearchHistory(str);
+        keyword = keyword.trim();
+        if (!TextUtils.isEmpty(keyword)) {
+            getViewModel(SearchViewModel.class).saveSearchHistory(keyword);
         }
 
         String searchWorkStr = getString(R.string.search_result_tip);
-        String finalStr = str;
         showWait();
         ensureResultView();
         if (searchResultBinding != null) {
             searchBookAdapter.clearBooks();
             searchResultBinding.searchList.scrollToPosition(0);
-            searchResultBinding.searchWorkTv.setText(Html.fromHtml(FormatUtil.format(searchWorkStr, finalStr)));
+            searchResultBinding.searchWorkTv.setText(Html.fromHtml(FormatUtil.format(searchWorkStr, keyword)));
             searchResultBinding.refreshGroup.resetNoMoreData();
         }
 
@@ -218,7 +217,7 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
         // history chips.
         model.loadHistory();
         model.clearResults();
-        model.search(str, new BindCallback() {
+        model.search(keyword, new BindCallback() {
             @Override
             public void onSuccess() {
 
@@ -370,8 +369,7 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
                 // Returns true for every action, so all editor actions are consumed. Only IME
                 // search starts a search.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String str = v.getText().toString();
-                    doSearch(str);
+                    doSearch(v.getText().toString());
                 }
                 return true;
             }
@@ -548,12 +546,12 @@ public class SearchFragment extends BaseFragment<SearchLayoutBinding> implements
     private View.OnClickListener tagClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (v instanceof TextView) {
-                String str = ((TextView) v).getText().toString();
+                String text = ((TextView) v).getText().toString();
                 // The text must be set before doSearch runs. Setting it queues a tip lookup, and
                 // doSearch cancels that lookup.
-                binding.searchEt.setText(str);
-                binding.searchEt.setSelection(str.length());
-                doSearch(str);
+                binding.searchEt.setText(text);
+                binding.searchEt.setSelection(text.length());
+                doSearch(text);
             }
         }
     };

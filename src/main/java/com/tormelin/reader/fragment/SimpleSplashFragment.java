@@ -60,7 +60,7 @@ public class SimpleSplashFragment extends Fragment {
     private TextView mSkipView;
     ImageLoader loader;
 
-    CountDownTimer t;
+    CountDownTimer countDownTimer;
 
     // 展示数据
     private PandaAdvInfo advInfo;
@@ -122,7 +122,7 @@ public class SimpleSplashFragment extends Fragment {
         loader = ImageLoaderProvider.getLoader();
 
         // duration is in seconds, ticking once a second; duration 3 gives 3000 ms.
-        t = new CountDownTimer(advInfo.duration * 1000, 1000L) {
+        countDownTimer = new CountDownTimer(advInfo.duration * 1000, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Adding 1 rounds up, so ticks at about 2998, 1998 and 998 ms show 3, 2, 1 instead
@@ -167,7 +167,7 @@ public class SimpleSplashFragment extends Fragment {
                 }
 
                 @Override
-                public void onUrlLoaded(String str, Bitmap bitmap) {
+                public void onUrlLoaded(String url, Bitmap bitmap) {
 
                 }
             });
@@ -200,8 +200,8 @@ public class SimpleSplashFragment extends Fragment {
                     reportOperation(advInfo.sensorsData, false);
                 }
 
-                if (t != null)
-                    t.cancel();
+                if (countDownTimer != null)
+                    countDownTimer.cancel();
 
                 dismissSplash(false);
             }
@@ -297,7 +297,7 @@ public class SimpleSplashFragment extends Fragment {
         mAppTag.setVisibility(advInfo != null && advInfo.isFllScreen == 1 ? View.GONE : View.VISIBLE);
 
         // The countdown starts only here, after the image is on screen.
-        t.start();
+        countDownTimer.start();
     }
 
     @Override
@@ -322,9 +322,9 @@ public class SimpleSplashFragment extends Fragment {
         ThreadHelper.removeFromView(mView, timeoutTask);
         mView = null;
         // Cancelling stops onFinish from calling dismissSplash after destroy.
-        if (t != null) {
-            t.cancel();
-            t = null;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
         super.onDestroy();
     }
