@@ -728,18 +728,18 @@ public class AppScoreDialogViewHolder extends DialogViewHolder<Response_10008> i
 
                     // The button text needs btnStr. The bonus badge needs both btnStr and
                     // coinsStr.
-                    boolean b1 = data.extraBonus != null && !StringUtil.isEmpty(data.extraBonus.btnStr);
-                    canBonus |= b1;
+                    boolean hasButtonText = data.extraBonus != null && !StringUtil.isEmpty(data.extraBonus.btnStr);
+                    canBonus |= hasButtonText;
 
-                    boolean b2 = data.extraBonus != null && !StringUtil.isEmpty(data.extraBonus.coinsStr);
+                    boolean hasCoinsText = data.extraBonus != null && !StringUtil.isEmpty(data.extraBonus.coinsStr);
 
-                    boolean canClickBonus = canBonus && b2;
+                    boolean canClickBonus = canBonus && hasCoinsText;
                     isBonusVisible = canClickBonus;
                     isSendVisible = true;
 
                     if (canBonus)
                     {
-                        if (b1)
+                        if (hasButtonText)
                         {
                             ScoreViews.getSendButton(viewHolder).setText(data.extraBonus.btnStr);
                         }
