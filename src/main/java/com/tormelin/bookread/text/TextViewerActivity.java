@@ -1395,8 +1395,7 @@ public class TextViewerActivity extends ViewerActivity
                     stopAutoPlay(TextViewerActivity.this, -1);
                     break;
                 case 7:
-                    String msgText = (String) msg.obj;
-                    com.tormelin.commonlib.common.ToastHelper.show(msgText);
+                    com.tormelin.commonlib.common.ToastHelper.show((String) msg.obj);
                     break;
                 case 9:
                     OnlineHanderObject handerObject = (OnlineHanderObject) msg.obj;
@@ -6295,7 +6294,7 @@ public class TextViewerActivity extends ViewerActivity
     private void placeholderHook() {
     }
 
-    private void retryBuyStatus(int param1, int buyRetryCount) {
+    private void retryBuyStatus(int flags, int buyRetryCount) {
         // Each resend carries one retry fewer. Starting at 3, it re-posts with 2 after 1.5s, then
         // with 1. Any count below 2 stops and hides the wait indicator.
         if (buyRetryCount < 2) {
@@ -6304,7 +6303,7 @@ public class TextViewerActivity extends ViewerActivity
         }
 
         Message buyStatusMessage = Message.obtain();
-        buyStatusMessage.arg1 = param1;
+        buyStatusMessage.arg1 = flags;
         buyStatusMessage.arg2 = buyRetryCount - 1;
         // Message 15 on `animHandler2` comes back with the buy parameter in arg1 and the remaining
         // retries in arg2.
@@ -8449,8 +8448,7 @@ public class TextViewerActivity extends ViewerActivity
     }
 
     public String getBookName() {
-        String fileName = sourcePath;
-        return fileName;
+        return sourcePath;
     }
 
     /**

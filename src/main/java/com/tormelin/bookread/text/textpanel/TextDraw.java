@@ -4016,8 +4016,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         // 2.
         if (readSettings.getTurnMode() == 0) {
             PageInfo pageInfo = getPageInfo(scrollOffset - (centerCheck ? getHeight() / 2 : 0),false);
-            TextPage bb = pageCache.get(pageInfo.pageIndex);
-            return bb;
+            return pageCache.get(pageInfo.pageIndex);
         }else {
             return pageCache.getPage(2);
         }
@@ -4238,8 +4237,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             }
             TextPage.ParaInfo paraInfo = page.findParaInfo(pageInfo.pageOffset, readSettings.getParagraphSpacing(), textFontSizeVal + lineGapVal);
             TextParagraph p = page.getParagraphs().get(paraInfo.paraIndex);
-            int rel = p.getLineBreak(paraInfo.lineIndex);
-            return rel;
+            return p.getLineBreak(paraInfo.lineIndex);
         }
     }
 
@@ -4338,8 +4336,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             // Fallback order: next line in this paragraph, then the first line of the next
             // paragraph, then the first paragraph of the next cached page, else 0.
             if (paraInfo.lineIndex + 1 < p.getCurrentLine()) {
-                int start = p.getLineBreak(paraInfo.lineIndex + 1);
-                return start;
+                return p.getLineBreak(paraInfo.lineIndex + 1);
             } else if (paraInfo.paraIndex + 1 < pageCache.get(pageInfo.pageIndex).getParagraphs().size()) {
                 return pageCache.get(pageInfo.pageIndex).getParagraphs().get(paraInfo.paraIndex + 1).getLineBreak(0);
             }
@@ -4351,8 +4348,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     if (paras != null && paras.size() > 0) {
                         p = paras.get(0);
                         if (p != null) {
-                            int start = p.getLineBreak(0);
-                            return start;
+                            return p.getLineBreak(0);
                         }
                     }
                 }
@@ -4389,8 +4385,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 return p.getStart();
             } else {
                 // Returns the start of the paragraph, not of the line.
-                long loc = pageCache.get(pageInfo.pageIndex).getParagraphStartOffset(paraInfo.paraIndex);
-                return loc;
+                return pageCache.get(pageInfo.pageIndex).getParagraphStartOffset(paraInfo.paraIndex);
             }
         }
     }
@@ -4479,8 +4474,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     public BookChapterInfo getReadChapterInfoLR() {
         try {
             TextPage bb = pageCache.getPage(2);
-            BookChapterInfo chapterInfo = bb.getChapterInfo();
-            return chapterInfo;
+            return bb.getChapterInfo();
         } catch (Throwable e) {
         }
         return null;
@@ -4492,8 +4486,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         PageInfo pageInfo = getPageInfo(scrollOffset, true);
         int preTextBitmap = pageInfo.pageIndex;
         try {
-            BookChapterInfo chapterInfo = pageCache.get(preTextBitmap).getChapterInfo();
-            return chapterInfo;
+            return pageCache.get(preTextBitmap).getChapterInfo();
         } catch (Throwable ex) {
             LogUtil2.debug(ex);
         }
