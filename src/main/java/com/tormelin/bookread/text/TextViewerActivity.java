@@ -1130,10 +1130,10 @@ public class TextViewerActivity extends ViewerActivity
                 filePath = originalPath;
                 setSummaryMode(TextViewerActivity.this, false);
             }
-            int id1 = v.getId();
-            if (id1 == R.id.button_forware) {
+            int id = v.getId();
+            if (id == R.id.button_forware) {
                 turnPageForward(TextViewerActivity.this, false, false, 0, false, true);
-            } else if (id1 == R.id.button_backwark) {
+            } else if (id == R.id.button_backwark) {
                 turnPageBackward(TextViewerActivity.this, false, false, false, true);
             }
             // Summary mode is on after every click, whether or not it was on before.
@@ -5663,11 +5663,11 @@ public class TextViewerActivity extends ViewerActivity
 
                             // The activity is looked up again on the UI thread, because it may
                             // have been released between posting and running.
-                            TextViewerActivity activity1 = reference.get();
-                            if (activity1 == null)
+                            TextViewerActivity current = reference.get();
+                            if (current == null)
                                 return;
 
-                            onScoreDataLoaded(activity1, chapterInfo);
+                            onScoreDataLoaded(current, chapterInfo);
                         }
                     });
                 }
@@ -5749,11 +5749,11 @@ public class TextViewerActivity extends ViewerActivity
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TextViewerActivity activity1 = reference.get();
-                        if (activity1 == null)
+                        TextViewerActivity current = reference.get();
+                        if (current == null)
                             return;
 
-                        onScoreDataLoaded(activity1, bookChapterInfo);
+                        onScoreDataLoaded(current, bookChapterInfo);
                     }
                 });
             }
@@ -6698,12 +6698,12 @@ public class TextViewerActivity extends ViewerActivity
             }
         }
 
-        View view2 = findViewById(R.id.btn_right);
+        View rightButton = findViewById(R.id.btn_right);
         // The right button is hidden only when a book path is set.
-        if (view2 != null && !TextUtils.isEmpty(archivePath)) {
-            view2.setVisibility(View.GONE);
+        if (rightButton != null && !TextUtils.isEmpty(archivePath)) {
+            rightButton.setVisibility(View.GONE);
             if (isNeedAnim && hideLeftAnim != null) {
-                view2.startAnimation(hideLeftAnim);
+                rightButton.startAnimation(hideLeftAnim);
             }
         }
 

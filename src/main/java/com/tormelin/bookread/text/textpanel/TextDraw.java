@@ -6611,10 +6611,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     // On the first page the offset cannot go above the first page's start offset.
                     // It is snapped there and turning stops.
                     if (TextDraw.accessScrollOffset(TextDraw.this)
-                            >= -((TextPage) TextDraw.accessPageBitmaps(TextDraw.this).getFirst()).getStartOffset()
+                            >= -TextDraw.accessPageBitmaps(TextDraw.this).getFirst().getStartOffset()
                             && TextDraw.accessIsFirstPage(TextDraw.this)) {
                         TextDraw draw = TextDraw.this;
-                        TextDraw.setScrollOffset(draw, -((TextPage) TextDraw.accessPageBitmaps(draw).getFirst()).getStartOffset());
+                        TextDraw.setScrollOffset(draw, -TextDraw.accessPageBitmaps(draw).getFirst().getStartOffset());
                         TextDraw draw1 = TextDraw.this;
                         TextDraw.setScrollOffset(draw1, TextDraw.clampScrollOffset(draw1, TextDraw.accessScrollOffset(draw1)));
                         TextDraw.setTurning(TextDraw.this, false);
