@@ -300,8 +300,7 @@ public class ViewAdvertiseWareHouse {
      * Builds the error from the spot's own sdk type, ad type and id; nothing is sent here.
      */
     public AdvertiseError buildUnsupportedError(AdvertiseHelper2.AdItem adSpot) {
-        AdvertiseError advertiseError = new AdvertiseError(adSpot.sdkType, adSpot.adType, "", adSpot.adUnitId, 9999, "not support");
-        return advertiseError;
+        return new AdvertiseError(adSpot.sdkType, adSpot.adType, "", adSpot.adUnitId, 9999, "not support");
     }
 
     /**

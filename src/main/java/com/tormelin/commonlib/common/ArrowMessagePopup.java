@@ -64,8 +64,7 @@ public class ArrowMessagePopup extends ArrowPopupWindow<ArrowMessagePopup.ArrowM
 
 	@Override
 	protected View createContentView(Context context) {
-		View view = View.inflate(context, R.layout.layout_arrow_message, null);
-		return view;
+		return View.inflate(context, R.layout.layout_arrow_message, null);
 	}
 	
 	@Override

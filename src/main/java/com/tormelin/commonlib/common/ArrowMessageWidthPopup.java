@@ -79,8 +79,7 @@ public class ArrowMessageWidthPopup extends ArrowPopupWindow<ArrowMessageWidthPo
 
     @Override
     protected View createContentView(Context context) {
-        View view = View.inflate(context, R.layout.layout_arrow_message_with_width, null);
-        return view;
+        return View.inflate(context, R.layout.layout_arrow_message_with_width, null);
     }
 
     /**

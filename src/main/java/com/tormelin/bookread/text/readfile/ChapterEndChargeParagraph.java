@@ -545,8 +545,7 @@ public class ChapterEndChargeParagraph extends BaseParagraph<View> {
 
     @Override
     View createView(Context context) {
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_chapter_end_charge, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.layout_chapter_end_charge, null);
     }
 
     @Override

@@ -288,8 +288,7 @@ public class TextPage implements Recyclable, TrackingCallback {
     public int getUsableHeight() {
         if (ReadSettings.getInstance().getPageTurnMode() == 1) {
             Rect rect = PageTurnHelper.getContentInsets();
-            int usableHeight = bitmapHeight - rect.top - rect.bottom;
-            return usableHeight;
+            return bitmapHeight - rect.top - rect.bottom;
         }
         return bitmapHeight;
     }

@@ -113,8 +113,7 @@ public class PageBuilder {
 
     private TextParagraph createTitleParagraph(BookChapterInfo bookChapterInfo, TextPanel2 typeSet) {
         String chapterName = bookChapterInfo.chapterName;
-        TextParagraph title = TextParagraph.fromContent(new StringBuffer(chapterName), typeSet);
-        return title;
+        return TextParagraph.fromContent(new StringBuffer(chapterName), typeSet);
     }
 
     /**
