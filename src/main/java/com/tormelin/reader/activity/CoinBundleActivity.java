@@ -243,10 +243,9 @@ public class CoinBundleActivity extends BaseViewModelActivity<ActivityCoinBundle
         payWaysAdapter = new ThirdPayInfo2Adapter(this);
         binding.payWays.setAdapter(payWaysAdapter);
         binding.payWays.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        int m1 = BookPathUtil.dipToPx(15);
+        int margin = BookPathUtil.dipToPx(15);
         int space = BookPathUtil.dipToPx(13);
-        SimpleHGapItemDecorator space2 = new SimpleHGapItemDecorator(m1, space, m1);
-        binding.payWays.addItemDecoration(space2);
+        binding.payWays.addItemDecoration(new SimpleHGapItemDecorator(margin, space, margin));
 
         payWaysAdapter.setItemClickListener(new View.OnClickListener() {
             @Override

@@ -108,10 +108,10 @@ public class ReadSettingDialog extends DownUpPopupWindow<ReadSettingDialog.ReadS
             public void onClick(View v) {
                 Response_12041 responseConfig = AppConfigHolder.getInstance().getConfig();
                 if(responseConfig != null) {
-                Activity context1 = ActivityResolver.getActivity(context);
+                Activity activity = ActivityResolver.getActivity(context);
                 if(!TextUtils.isEmpty(responseConfig.readBackShopLink)) {
-                    if (context1 instanceof BaseActivity) {
-                        ((BaseActivity) context1).executeNdAction(responseConfig.readBackShopLink);
+                    if (activity instanceof BaseActivity) {
+                        ((BaseActivity) activity).executeNdAction(responseConfig.readBackShopLink);
                     }
                 }
             }

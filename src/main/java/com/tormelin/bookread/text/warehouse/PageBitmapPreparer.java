@@ -305,11 +305,11 @@ class PageBitmapPreparer {
             cancelNextFutures();
             cancelPrevFutures();
 
-            BookChapterInfo a3 = pendingPrepare == null ? null : pendingPrepare.second;
+            BookChapterInfo pendingChapter = pendingPrepare == null ? null : pendingPrepare.second;
             Future f = pendingPrepare == null ? null : pendingPrepare.first;
             // Reference comparison: a running task for the same chapter object is kept even if the
             // offset has changed since.
-            if (f != null && !f.isDone() && chapter == a3) {
+            if (f != null && !f.isDone() && chapter == pendingChapter) {
                 return;
             }
 
