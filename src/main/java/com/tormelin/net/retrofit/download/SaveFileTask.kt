@@ -106,9 +106,8 @@ class SaveFileTask {
                         val jindu = (progress * 100L / total).toInt()
                         if (jindu > 0 && jindu != lastPro) {
                             lastPro = jindu
-                            val jindu1 = jindu
                             handler.post {
-                                notifyProgress(progressListener, total, jindu1)
+                                notifyProgress(progressListener, total, jindu)
                             }
                         }
                     }
