@@ -11,7 +11,7 @@ interface BannerActionHandler {
      * Both report overloads default to doing nothing, so implementers override only what they use.
      */
     fun reportEvent(key: String, map: Map<String, Any>?) { }
-    fun reportEvent(key: String, obj: JSONObject?){}
+    fun reportEvent(key: String, json: JSONObject?){}
 
     /**
      * Implementers must provide this; there is no default body.

@@ -46,8 +46,8 @@ public class WelfareInit {
             }
 
             @Override
-            public void reportEvent(String key, JSONObject obj) {
-                AnalyticsReporter.reportEventJson(key, obj);
+            public void reportEvent(String key, JSONObject json) {
+                AnalyticsReporter.reportEventJson(key, json);
             }
 
             @Override
