@@ -85,17 +85,17 @@ public class AppScoreDialogViewHolder extends DialogViewHolder<Response_10008> i
         {
             // Joins the selected tag ids with commas and no trailing separator, e.g. ids 3, 7 and
             // 12 give "3,7,12".
-            StringBuilder builder2 = new StringBuilder();
+            StringBuilder tagIds = new StringBuilder();
             int size = tagClickList.size();
             for (int i = 0; i < size; i++)
             {
-                builder2.append(tagClickList.get(i).id);
+                tagIds.append(tagClickList.get(i).id);
                 if (i < size - 1)
                 {
-                    builder2.append(",");
+                    tagIds.append(",");
                 }
             }
-            builder.put("tagIds", builder2.toString());
+            builder.put("tagIds", tagIds.toString());
         }
 
         String param = builder.buildUrl(10009);
@@ -855,7 +855,7 @@ public class AppScoreDialogViewHolder extends DialogViewHolder<Response_10008> i
 
             // Two horizontal rows of tags. The override makes every tag wrap its content both ways
             // instead of taking the default row size.
-            StaggeredGridLayoutManager layoutManager2 = new StaggeredGridLayoutManager(2, RecyclerView.HORIZONTAL)
+            StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, RecyclerView.HORIZONTAL)
             {
                 @Override
                 public LayoutParams generateDefaultLayoutParams()
@@ -864,7 +864,7 @@ public class AppScoreDialogViewHolder extends DialogViewHolder<Response_10008> i
                 }
             };
 
-            tagList.setLayoutManager(layoutManager2);
+            tagList.setLayoutManager(layoutManager);
 
             starList = view.findViewById(R.id.stars);
             starAdapter = new StarAdapter(context);
@@ -872,8 +872,8 @@ public class AppScoreDialogViewHolder extends DialogViewHolder<Response_10008> i
             // score.
             starAdapter.setDataArray(new Integer[]{1, 2, 3, 4, 5});
             starList.setAdapter(starAdapter);
-            LinearLayoutManager manager1 = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-            starList.setLayoutManager(manager1);
+            LinearLayoutManager manager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+            starList.setLayoutManager(manager);
             starList.addItemDecoration(new SimpleHGapItemDecorator(BitmapUtil.dip2px(23), 
                     BitmapUtil.dip2px(20), BitmapUtil.dip2px(24)));
 
@@ -892,18 +892,16 @@ public class AppScoreDialogViewHolder extends DialogViewHolder<Response_10008> i
         {
             Context context = contentView.getContext();
 
-            Drawable drawable = DrawableUtils.createRoundDrawable(context, isDayMode ? Color.WHITE  : Color.parseColor("#3b3b3b"), BitmapUtil.dip2px(20));
-            rootView.setBackground(drawable);
+            rootView.setBackground(DrawableUtils.createRoundDrawable(context, isDayMode ? Color.WHITE  : Color.parseColor("#3b3b3b"), BitmapUtil.dip2px(20)));
 
             float RND = BitmapUtil.dip2px(10);
-            GradientDrawable drawable1 = DrawableUtils.createGradientDrawable(context, new int[]{Color.parseColor(isDayMode ? "#ffe3b9" : "#b29f81"), Color.parseColor(isDayMode ? "#ffc684" : "#b28a5c")}, GradientDrawable.Orientation.TL_BR);
+            GradientDrawable bonusBackground = DrawableUtils.createGradientDrawable(context, new int[]{Color.parseColor(isDayMode ? "#ffe3b9" : "#b29f81"), Color.parseColor(isDayMode ? "#ffc684" : "#b28a5c")}, GradientDrawable.Orientation.TL_BR);
             // Eight radii give x and y for the top-left, top-right, bottom-right and bottom-left
             // corners in that order. Here the bottom-left corner stays square.
-            drawable1.setCornerRadii(new float[]{RND, RND, RND, RND, RND, RND, 0, 0});
-            bonusButton.setBackground(drawable1);
+            bonusBackground.setCornerRadii(new float[]{RND, RND, RND, RND, RND, RND, 0, 0});
+            bonusButton.setBackground(bonusBackground);
 
-            Drawable drawable2 = DrawableUtils.createRoundDrawable(context, Color.parseColor(isDayMode ? "#fafafa" : "#333333"), BitmapUtil.dip2px(4));
-             commentEdit.setBackground(drawable2);
+             commentEdit.setBackground(DrawableUtils.createRoundDrawable(context, Color.parseColor(isDayMode ? "#fafafa" : "#333333"), BitmapUtil.dip2px(4)));
 
             int round = BitmapUtil.dip2px(20);
 
