@@ -304,9 +304,9 @@ public class TrackingUtils {
             BaseActivity baseActivity = (BaseActivity) from;
             if (baseActivity.supportFragment()) {
                 try {
-                    Object obj = baseActivity.getCurrentFragment();
-                    if (obj instanceof com.tormelin.analytics.saanalytics.PageTrackable) {
-                        fragment = (com.tormelin.analytics.saanalytics.PageTrackable) obj;
+                    Object current = baseActivity.getCurrentFragment();
+                    if (current instanceof com.tormelin.analytics.saanalytics.PageTrackable) {
+                        fragment = (com.tormelin.analytics.saanalytics.PageTrackable) current;
                     }
                 } catch (Throwable e) {
                     // A failure while getting the fragment is only logged; lookup then falls back

@@ -617,9 +617,9 @@ public class ChapterPayNewShopView extends AbsRechargeBanner {
 
                 // The clicked module is read from the view tag. Views without a SubscribeModule
                 // tag are ignored.
-                Object obj = v.getTag(R.id.style_click_wrap_data);
-                if (obj instanceof SubscribeModule) {
-                    SubscribeModule subscribeModule = (SubscribeModule) obj;
+                Object tag = v.getTag(R.id.style_click_wrap_data);
+                if (tag instanceof SubscribeModule) {
+                    SubscribeModule subscribeModule = (SubscribeModule) tag;
                     switch (subscribeModule.style) {
                         case 2: {
                             // banner

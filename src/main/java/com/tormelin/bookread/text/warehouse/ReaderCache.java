@@ -39,11 +39,11 @@ public class ReaderCache {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            Object obj = msg.obj;
+            Object chapter = msg.obj;
             if (what == MSG_RELEASE_READER) {
                 ChapterParagraph pageTxtReader = null;
                 synchronized (readerCache) {
-                    pageTxtReader = readerCache.remove(obj);
+                    pageTxtReader = readerCache.remove(chapter);
                 }
                 releaseReader(pageTxtReader);
             }

@@ -85,7 +85,7 @@ class WelfareHeaderHolder(
         }
 
         val radius = WelfareManager.dpToPx(8f).toFloat()
-        val drawable1 = DrawableUtils.createGradient(
+        val bgDrawable = DrawableUtils.createGradient(
             cdvBgView.context,
             WelfareManager.getConfig().signGradient,
             GradientDrawable.Orientation.LEFT_RIGHT
@@ -103,7 +103,7 @@ class WelfareHeaderHolder(
                 0.toFloat(),
             )
         }
-        cdvBgView.background = drawable1
+        cdvBgView.background = bgDrawable
 
         pointArrowCdv.setImageDrawable(
             DrawableUtils.tintDrawable(
