@@ -1206,8 +1206,7 @@ public class BookDetail2Activity extends BaseViewModelActivity<ActBookDetailNewL
             // Opens the inline reader at the saved chapter, or chapter 0 when there is no record.
             // RESULT_OK is set right away, before the record query finishes.
             case 2131296873: {
-                final String bookId2 = String.valueOf(data.bookId);
-                DbExecutor.getInstance().queryBookRecord(bookId2, new DbCallback<BookRecord>() {
+                DbExecutor.getInstance().queryBookRecord(String.valueOf(data.bookId), new DbCallback<BookRecord>() {
                     @Override
                     public void onComplete(BookRecord record) {
                         if (readerController.isReady()) {

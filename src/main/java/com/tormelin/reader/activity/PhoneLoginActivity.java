@@ -98,9 +98,9 @@ public class PhoneLoginActivity extends BaseViewModelActivity<ActLoginPhoneLayou
 
         // A second instance rather than reusing btnDrawable, because a Drawable keeps a single
         // callback and cannot serve two views at once.
-        GradientDrawable btnDrawable1 = DrawableUtils.createStrokeDrawable(this, ResourceUtil.getColor(R.color.color_white),
+        GradientDrawable newPwdDrawable = DrawableUtils.createStrokeDrawable(this, ResourceUtil.getColor(R.color.color_white),
                 Color.parseColor("#eeeeee"), DensityUtils.dp2px(1.5f), DensityUtils.dp2px(20));
-        ViewBackgroundUtil.setBackground(binding.newPwdEt, btnDrawable1);
+        ViewBackgroundUtil.setBackground(binding.newPwdEt, newPwdDrawable);
 
         binding.getPhoneCode.setOnClickListener(this);
         binding.confirmTv.setOnClickListener(this);

@@ -69,11 +69,11 @@ public class ReadEndActivity extends BaseViewModelActivity<ActReadEndLayout360Bi
         HttpHelper.Companion.getInstance().newRequest().responseClass(Response145.class).url(url).callback(new HttpCallback<BaseData<Response145>>() {
             @Override
             public void onPulled(BaseData<Response145> response) {
-                BaseActivity activity1 = activityRef.get();
-                if (ActivityUtils.isInvalid(activity1)) {
+                BaseActivity current = activityRef.get();
+                if (ActivityUtils.isInvalid(current)) {
                     return;
                 }
-                activity1.hideWait();
+                current.hideWait();
                 // Only StatusCode 10000 with a body proceeds. Any other reply just hides the wait
                 // indicator and opens nothing.
                 if (response == null || response.get() == null || response.StatusCode != 10000) {
@@ -85,20 +85,20 @@ public class ReadEndActivity extends BaseViewModelActivity<ActReadEndLayout360Bi
                 if (response.get().changeBook != null) {
                     String href = response.get().changeBook.startReadingHref;
                     if (!TextUtils.isEmpty(href))
-                        ActionRouter.openUrl(activity1, href);
+                        ActionRouter.openUrl(current, href);
                 } else {
-                    Intent intent = new Intent(activity1, ReadEndActivity.class);
+                    Intent intent = new Intent(current, ReadEndActivity.class);
                     intent.putExtra(ReadEndActivity.EXTRA_BOOK_ID, BookId);
                     intent.putExtra(ReadEndActivity.EXTRA_BOOK_CACHE_DATA, response.get());
-                    activity1.startActivityForResult(intent, 12377);
+                    current.startActivityForResult(intent, 12377);
                 }
             }
 
             @Override
             public void onError(int code, @Nullable Throwable t) {
-                BaseActivity activity1 = activityRef.get();
-                if (activity1 != null) {
-                    activity1.hideWait();
+                BaseActivity current = activityRef.get();
+                if (current != null) {
+                    current.hideWait();
                 }
             }
         }).request();
@@ -118,9 +118,9 @@ public class ReadEndActivity extends BaseViewModelActivity<ActReadEndLayout360Bi
             @Override
             public void onBackToTop() {
                 int topBarHeight = binding.topBarGroup.getRoot().getHeight();
-                ReadEndFragment readEndFragment1 = readEndFragment;
-                if (readEndFragment1 != null) {
-                    readEndFragment1.scrollToFirstItem(topBarHeight);
+                ReadEndFragment fragment = readEndFragment;
+                if (fragment != null) {
+                    fragment.scrollToFirstItem(topBarHeight);
                 }
                 // 调整 scrollOffset，减去最后一次书籍信息卡片滚动的距离和标题栏的高度
                 int distance = lastScrollY + topBarHeight;

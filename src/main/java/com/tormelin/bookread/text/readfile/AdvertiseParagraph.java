@@ -147,9 +147,9 @@ public class AdvertiseParagraph extends BaseParagraph<FrameLayout> {
         }
 
         if (isPageStart()) {
-            AdvertiseResult viewResult1 = adWareHouse.findLoadedAd(advertises);
-            if (viewResult1 != null) {
-                showAd(viewResult1);
+            AdvertiseResult loadedAd = adWareHouse.findLoadedAd(advertises);
+            if (loadedAd != null) {
+                showAd(loadedAd);
                 return;
             }
         }
