@@ -705,7 +705,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     private boolean inLayout = false;
 
-    private boolean isPrepared = false;
+    private boolean playBookMode = false;
 
     private boolean emptyView = false;
     /**
@@ -814,7 +814,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
         // From this point on the event is consumed and goes no further, even when no message is
         // sent.
-        if (isPrepared) {
+        if (playBookMode) {
             if (n == MotionEvent.ACTION_UP) {
                 if (!isLongPressing()) {
                     if (handler != null) {
@@ -3544,7 +3544,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public boolean isPrepared() {
-        return isPrepared;
+        return playBookMode;
     }
 
     @Override
@@ -5486,7 +5486,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public void setPlayBookMode(boolean b) {
-        isPrepared = b;
+        playBookMode = b;
     }
 
     public void setPopWndShowing(boolean b) {
