@@ -703,7 +703,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     private boolean brightShow = false;
 
-    private boolean inLayout = false;
+    private boolean rollingPanelVisible = false;
 
     private boolean playBookMode = false;
 
@@ -881,7 +881,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 return false;
             }
 
-            if (isRollingSupported() && this.inLayout) {
+            if (isRollingSupported() && this.rollingPanelVisible) {
                 if (adjustScrollHandler != null) {
                     this.adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, event));
                 }
@@ -5495,7 +5495,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public void setRollingPanelVisable(boolean b) {
-        inLayout = b;
+        rollingPanelVisible = b;
         // This applies only when rolling is in use. Showing the panel stops the rolling scroller
         // at once, and hiding it resumes pending events.
         if (isRollingSupported()) {
