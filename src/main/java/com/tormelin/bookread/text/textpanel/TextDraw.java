@@ -163,7 +163,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     private boolean interceptTouch = false;
     private volatile boolean refreshing = false;
     private boolean actionEnabled = true;
-    private boolean coverMode = false;
+    private boolean waiting = false;
     private boolean longPressed = false;
     private int orientation = 0;
     private boolean animating2 = false;
@@ -839,7 +839,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
             return true;
         }
-        if (dragging || busy || this.coverMode) {
+        if (dragging || busy || this.waiting) {
             return true;
         }
 
@@ -4706,7 +4706,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public boolean isCoverMode() {
-        return coverMode;
+        return waiting;
     }
 
     public boolean rebound() {
@@ -5129,7 +5129,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         if (isChapterReady() || isFlipping) {
             return true;
         }
-        if (coverMode) {
+        if (waiting) {
             return true;
         }
 
@@ -5357,7 +5357,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         if (!actionEnabled) {
             return super.onTrackballEvent(event);
         }
-        if (coverMode) {
+        if (waiting) {
             return true;
         }
 
@@ -5547,7 +5547,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public void setWaiting(boolean b) {
-        coverMode = b;
+        waiting = b;
     }
 
     public void setWaterMarkPaintHelper(WaterMarkPaintHelper helper) {
