@@ -695,7 +695,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     private boolean hasPendingFlip = false;
     private boolean moved = false;
 
-    private boolean isFlipping = false;
+    private boolean popWndShowing = false;
 
     private boolean dragging = false;
 
@@ -867,7 +867,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             this.touchDownPoint.x = event.getX();
             this.touchDownPoint.y = event.getY();
 
-            if (this.isFlipping) {
+            if (this.popWndShowing) {
                 if (this.handler != null) {
                     this.handler.sendEmptyMessage(100003);
                 }
@@ -1097,16 +1097,16 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             moved = false;
 
             if (handled) {
-                // handled and isSelecting are cleared only once no flip is running, so a flip
-                // still in progress keeps swallowing releases.
-                if (!this.isFlipping) {
+                // handled and isSelecting are cleared only once no popup window is showing, so
+                // while one shows, releases keep being swallowed.
+                if (!this.popWndShowing) {
                     this.handled = false;
                 }
                 return true;
             }
 
             if (isSelecting) {
-                if (!this.isFlipping) {
+                if (!this.popWndShowing) {
                     this.isSelecting = false;
                 }
                 return true;
@@ -3655,7 +3655,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public boolean isFlippingState() {
-        return this.isFlipping;
+        return this.popWndShowing;
     }
 
     @Override
@@ -5126,7 +5126,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return true;
         }
 
-        if (isChapterReady() || isFlipping) {
+        if (isChapterReady() || popWndShowing) {
             return true;
         }
         if (waiting) {
@@ -5195,7 +5195,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             }
             return;
         }
-        if (!firstLayout || isChapterReady() || isFlipping || pageTurning
+        if (!firstLayout || isChapterReady() || popWndShowing || pageTurning
                 || animating || animating2 || busy || dragging || canScroll) {
             return;
         }
@@ -5351,7 +5351,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     @Override
     public boolean onTrackballEvent(MotionEvent event) {
-        if (isChapterReady() || isFlipping) {
+        if (isChapterReady() || popWndShowing) {
             return true;
         }
         if (!actionEnabled) {
@@ -5490,7 +5490,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public void setPopWndShowing(boolean b) {
-        isFlipping = b;
+        popWndShowing = b;
         pageLayout.setNoteShowing(b);
     }
 
