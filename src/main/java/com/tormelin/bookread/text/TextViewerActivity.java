@@ -1452,8 +1452,8 @@ public class TextViewerActivity extends ViewerActivity
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Only ACTION_DOWN in rolling mode is consumed. Every other event returns false, so
-            // the view's own touch handling still runs.
+            // Only ACTION_DOWN while textDraw has the menu showing is consumed. Every other event
+            // returns false, so the view's own touch handling still runs.
             if (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
                     && textDraw != null && textDraw.isRollingFlag()) {
                 getDragHandler(TextViewerActivity.this).sendMessage(getDragHandler(TextViewerActivity.this).obtainMessage(0, event));

@@ -117,7 +117,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     private Paint auxPaint;
     private boolean layoutChanged;
     private int textSize;
-    private boolean canScroll;
+    private boolean menuShowing;
     private int lineSpacing;
     private boolean sizeChanged;
     private WaterMarkPaintHelper drawState;
@@ -565,7 +565,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     private boolean canTurnPage() {
-        return !canScroll && !forcePageTurn && !busy && !isChapterReady() && !handled && !isSelecting;
+        return !menuShowing && !forcePageTurn && !busy && !isChapterReady() && !handled && !isSelecting;
     }
 
     private void requestPageTurn() {
@@ -789,7 +789,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 }
             }
 
-            if (canScroll) {
+            if (menuShowing) {
                 if (handler != null) {
                     handler.sendEmptyMessage(-2);
                 }
@@ -804,7 +804,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             }
         }
 
-        if (canScroll) {
+        if (menuShowing) {
             return true;
         }
 
@@ -1174,7 +1174,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return true;
         }
 
-        if (canScroll) {
+        if (menuShowing) {
             if (handler != null) {
                 handler.sendEmptyMessage(-2);
             }
@@ -1344,7 +1344,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return true;
         }
 
-        if (canScroll) {
+        if (menuShowing) {
             if (handler != null) {
                 handler.sendEmptyMessage(-2);
             }
@@ -3133,7 +3133,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 handler.sendEmptyMessage(-8);
             return true;
         }
-        if (canScroll) {
+        if (menuShowing) {
             if (handler != null)
                 handler.sendEmptyMessage(-2);
             return true;
@@ -3186,7 +3186,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public boolean isRollingFlag() {
-        return this.canScroll;
+        return this.menuShowing;
     }
 
     /**
@@ -5108,14 +5108,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     @Override
     public boolean onFling(MotionEvent event1, MotionEvent event2,
                            float velocityX, float velocityY) {
-        // Blocked, canScroll and forcePageTurn are checked in this order. Each one sends its code
+        // Blocked, menuShowing and forcePageTurn are checked in this order. Each one sends its code
         // (-8, -2, -12) and consumes the fling.
         if (isBlocked()) {
             if (handler != null)
                 handler.sendEmptyMessage(-8);
             return true;
         }
-        if (canScroll) {
+        if (menuShowing) {
             if (handler != null)
                 handler.sendEmptyMessage(-2);
             return true;
@@ -5196,7 +5196,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return;
         }
         if (!firstLayout || isChapterReady() || popWndShowing || pageTurning
-                || animating || animating2 || busy || dragging || canScroll) {
+                || animating || animating2 || busy || dragging || menuShowing) {
             return;
         }
         if (canTurn && hasNextChapter) {
@@ -5262,7 +5262,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             if (handler != null)
                 handler.sendEmptyMessage(-8);
             return true;
-        } else if (canScroll) {
+        } else if (menuShowing) {
             if (handler != null)
                 handler.sendEmptyMessage(-2);
             return true;
@@ -5363,7 +5363,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
         if (event.getAction() == MotionEvent.ACTION_MOVE
                 && settings.getReadMode() == 0
-                && !animating && !canScroll) {
+                && !animating && !menuShowing) {
             // Only moves that are mostly vertical scroll, scaled by 15.
             if (Math.abs(event.getY()) > Math.abs(event.getX())) {
                 moveByDistance(event.getY() * 15);
@@ -5466,7 +5466,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public void setMenuShow(boolean b) {
-        canScroll = b;
+        menuShowing = b;
     }
 
     public void setNoteEditing(boolean b) {
@@ -5806,7 +5806,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             }
         }
 
-        if (canScroll) {
+        if (menuShowing) {
             if (handler != null) {
                 handler.sendEmptyMessage(-2);
             }
