@@ -186,7 +186,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     private PointF touchDownPoint = new PointF();
     private int touchState = 0;
     private boolean hasNextChapter = false;
-    private boolean dirty = false;
+    private boolean rollingShowing = false;
     private boolean moveStarted = false;
     private boolean forcePageTurn = false;
     private int startPageIndex = -1;
@@ -631,9 +631,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     private void updatePageVisibility(TextPage page) {
         boolean visible = false;
-        if (!dirty) {
-            // A dirty page is always hidden. Otherwise layout mode 1 shows it only while neither
-            // animating2 nor canTurn is set, and mode 0 only while isPageReady() is false.
+        if (!rollingShowing) {
+            // While rolling shows, the page is always hidden. Otherwise layout mode 1 shows it only
+            // while neither animating2 nor canTurn is set, and mode 0 only while isPageReady() is
+            // false.
             if ((ReadSettings.getInstance().getLayoutMode() == 1 && !animating2 && !canTurn)
                     || (ReadSettings.getInstance().getLayoutMode() == 0 && isIdle())) {
                 visible = true;
@@ -1247,13 +1248,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return true;
         }
 
-        // A tap in the content area with no drag under way opens the menu, or, when dirty is set,
-        // passes the event to adjustScrollHandler instead.
+        // A tap in the content area with no drag under way opens the menu, or, while rolling
+        // shows, passes the event to adjustScrollHandler instead.
         if (this.isInContentArea(event) && !this.hasNextChapter) {
             animating2 = false;
             this.hasNextChapter = false;
             this.canTurn = false;
-            if (dirty) {
+            if (rollingShowing) {
                 if (adjustScrollHandler != null) {
                     adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, event));
                 }
@@ -1398,7 +1399,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         // && binds tighter than ||, so isLandscape(y) alone opens the menu even when
         // interceptTouch is set.
         if (y > part && y < 2.0f * part && !this.interceptTouch || isLandscape(y)) {
-            if (this.dirty) {
+            if (this.rollingShowing) {
                 if (adjustScrollHandler != null) {
                     this.adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, e));
                 }
@@ -1511,10 +1512,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         }
 
         boolean showAttachView;
-        // When dirty is set the attach views are always hidden. Otherwise, in turn mode 0 with no
-        // page ready they are shown; in every other case they are shown only in mode 1 while
+        // While rolling shows, the attach views are always hidden. Otherwise, in turn mode 0 with
+        // no page ready they are shown; in every other case they are shown only in mode 1 while
         // animating2 is false.
-        if (!dirty) {
+        if (!rollingShowing) {
             int turnMode = ReadSettings.getInstance().getTurnMode();
             showAttachView = true;
             boolean scrollShow = turnMode == 1 && !animating2;
@@ -5511,7 +5512,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
      * Showing or hiding the rolling view restarts rolling from offset 0 with no turn in progress.
      */
     public void setRollingShow(boolean b) {
-        dirty = b;
+        rollingShowing = b;
         refreshOnUiThread();
 
         drawPageBitmap.forceFinished(true);
@@ -6113,7 +6114,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
         // Rolling is used only when both setSupport(true) and setRollingShow(true) have been
         // applied.
-        if (dirty && isInitialized) {
+        if (rollingShowing && isInitialized) {
             return true;
         }
 
