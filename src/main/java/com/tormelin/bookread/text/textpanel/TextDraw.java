@@ -1627,7 +1627,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 	private float lastMoveY;
 	private int pageTurnDistance;
 	private int pageTurnDuration;
-	private volatile boolean isInitialized;
+	private volatile boolean supportEnabled;
 	private Runnable postRunnable;
 	private boolean attachViewsVisible;
 	private PageAttachHelper.AttachListener attachListener;
@@ -5540,7 +5540,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public void setSupport(boolean b) {
-        isInitialized = b;
+        supportEnabled = b;
     }
 
     public void setToolControlHandler(Handler handler) {
@@ -6108,13 +6108,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public boolean isRollingSupported() {
-        if (!isInitialized) {
+        if (!supportEnabled) {
             return false;
         }
 
         // Rolling is used only when both setSupport(true) and setRollingShow(true) have been
         // applied.
-        if (rollingShowing && isInitialized) {
+        if (rollingShowing && supportEnabled) {
             return true;
         }
 
@@ -6287,7 +6287,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         pageTurnDistance = 4;
         pageTurnDuration = 24;
         cacheBitmap = null;
-        isInitialized = false;
+        supportEnabled = false;
         forceWrap = -1;
         lastActionTime = -1L;
         delayedRunnable = new Runnable() {
