@@ -2224,7 +2224,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     private int pageWidth = -1;
     private int contentHeight = -1;
     private boolean headPageLoaded = false;
-    private boolean isLongPressing = false;
+    private boolean listenSettingShowing = false;
     private float highlightOffsetY = 0.0F;
     private long lastTapTime = 0L;
     private boolean brightnessGesture = false;
@@ -5463,7 +5463,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public void setListenSettingShow(boolean b) {
-        isLongPressing = b;
+        listenSettingShowing = b;
     }
 
     public void setMenuShow(boolean b) {
