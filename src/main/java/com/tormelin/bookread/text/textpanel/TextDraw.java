@@ -188,7 +188,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     private boolean hasNextChapter = false;
     private boolean rollingShowing = false;
     private boolean moveStarted = false;
-    private boolean forcePageTurn = false;
+    private boolean settingPanelShowing = false;
     private int startPageIndex = -1;
     private int endPageIndex = -1;
     private float flingVelocity = 0.0F;
@@ -565,7 +565,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     private boolean canTurnPage() {
-        return !menuShowing && !forcePageTurn && !busy && !isChapterReady() && !handled && !isSelecting;
+        return !menuShowing && !settingPanelShowing && !busy && !isChapterReady() && !handled && !isSelecting;
     }
 
     private void requestPageTurn() {
@@ -797,7 +797,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 return true;
             }
 
-            if (forcePageTurn) {
+            if (settingPanelShowing) {
                 if (handler != null) {
                     handler.sendEmptyMessage(-12);
                 }
@@ -809,7 +809,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return true;
         }
 
-        if (forcePageTurn) {
+        if (settingPanelShowing) {
             return true;
         }
 
@@ -1181,7 +1181,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             }
             return true;
         }
-        if (forcePageTurn) {
+        if (settingPanelShowing) {
             if (handler != null) {
                 handler.sendEmptyMessage(-12);
             }
@@ -1352,7 +1352,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return true;
         }
 
-        if (forcePageTurn) {
+        if (settingPanelShowing) {
             if (handler != null) {
                 handler.sendEmptyMessage(-12);
             }
@@ -3139,7 +3139,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 handler.sendEmptyMessage(-2);
             return true;
         }
-        if (forcePageTurn) {
+        if (settingPanelShowing) {
 
             if (handler != null)
                 handler.sendEmptyMessage(-12);
@@ -5109,8 +5109,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     @Override
     public boolean onFling(MotionEvent event1, MotionEvent event2,
                            float velocityX, float velocityY) {
-        // Blocked, menuShowing and forcePageTurn are checked in this order. Each one sends its code
-        // (-8, -2, -12) and consumes the fling.
+        // Blocked, menuShowing and settingPanelShowing are checked in this order. Each one sends
+        // its code (-8, -2, -12) and consumes the fling.
         if (isBlocked()) {
             if (handler != null)
                 handler.sendEmptyMessage(-8);
@@ -5121,7 +5121,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 handler.sendEmptyMessage(-2);
             return true;
         }
-        if (forcePageTurn) {
+        if (settingPanelShowing) {
             if (handler != null)
                 handler.sendEmptyMessage(-12);
             return true;
@@ -5190,7 +5190,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             }
             return;
         }
-        if (forcePageTurn) {
+        if (settingPanelShowing) {
             if (handler != null) {
                 handler.sendEmptyMessage(-12);
             }
@@ -5267,7 +5267,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             if (handler != null)
                 handler.sendEmptyMessage(-2);
             return true;
-        } else if (forcePageTurn) {
+        } else if (settingPanelShowing) {
             if (handler != null)
                 handler.sendEmptyMessage(-12);
             return true;
@@ -5524,7 +5524,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public void setSettingPanelShow(boolean b) {
-        forcePageTurn = b;
+        settingPanelShowing = b;
     }
 
     public void setShowNote(boolean b) {
@@ -5792,9 +5792,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
     /**
      * The checks run in a fixed order. With runOnce false, the first state that applies (blocked,
-     * menu scroll, pending menu, pending toolbar) returns true before any page is turned. With
-     * runOnce true those states only notify and fall through. forcePageTurn always returns without
-     * turning.
+     * menu showing, pending menu, pending toolbar) returns true before any page is turned. With
+     * runOnce true those states only notify and fall through. settingPanelShowing always returns
+     * without turning.
      */
     public boolean handlePendingEventsFrom(boolean runOnce, boolean fromUser) {
         if (isBlocked()) {
@@ -5817,7 +5817,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             }
         }
 
-        if (forcePageTurn) {
+        if (settingPanelShowing) {
             if (handler != null) {
                 handler.sendEmptyMessage(-12);
             }
