@@ -166,7 +166,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     private boolean waiting = false;
     private boolean longPressed = false;
     private int orientation = 0;
-    private boolean animating2 = false;
+    private boolean paging = false;
     private Context context = null;
     private int mode = 0;
     private boolean autoScrolling = false;
@@ -633,9 +633,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         boolean visible = false;
         if (!rollingShowing) {
             // While rolling shows, the page is always hidden. Otherwise layout mode 1 shows it only
-            // while neither animating2 nor canTurn is set, and mode 0 only while isPageReady() is
+            // while neither paging nor canTurn is set, and mode 0 only while isPageReady() is
             // false.
-            if ((ReadSettings.getInstance().getLayoutMode() == 1 && !animating2 && !canTurn)
+            if ((ReadSettings.getInstance().getLayoutMode() == 1 && !paging && !canTurn)
                     || (ReadSettings.getInstance().getLayoutMode() == 0 && isIdle())) {
                 visible = true;
             }
@@ -1190,7 +1190,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
         // Tapping a note is checked only when nothing is locked or animating, and no drag turn is
         // under way.
-        if (!locked && !animating && !animating2 && (!canTurn || !this.hasNextChapter)) {
+        if (!locked && !animating && !paging && (!canTurn || !this.hasNextChapter)) {
 
             BookChapterInfo info = getChapterInfo();
 
@@ -1251,7 +1251,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         // A tap in the content area with no drag under way opens the menu, or, while rolling
         // shows, passes the event to adjustScrollHandler instead.
         if (this.isInContentArea(event) && !this.hasNextChapter) {
-            animating2 = false;
+            paging = false;
             this.hasNextChapter = false;
             this.canTurn = false;
             if (rollingShowing) {
@@ -1290,7 +1290,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     }
 
                     if (turned && !isPreloading) {
-                        this.animating2 = true;
+                        this.paging = true;
                         startPageTurnAnimation(lastMenuState);
                         // 弱引用，避免回调持有视图
                         final WeakReference<TextDraw> ref = new WeakReference<TextDraw>(this);
@@ -1359,7 +1359,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return true;
         }
 
-        if (!locked && !animating && !animating2) {
+        if (!locked && !animating && !paging) {
             BookChapterInfo chapter = getChapterInfo();
 
             if ((chapter == null ? null : chapter.bookNoteBeans) != null) {
@@ -1501,8 +1501,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         }
     }
 
-    static void setAnimating2(TextDraw view, boolean animating2) {
-        view.animating2 = animating2;
+    static void setAnimating2(TextDraw view, boolean paging) {
+        view.paging = paging;
     }
 
     private void updateAttachViewVisibility() {
@@ -1514,11 +1514,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         boolean showAttachView;
         // While rolling shows, the attach views are always hidden. Otherwise, in turn mode 0 with
         // no page ready they are shown; in every other case they are shown only in mode 1 while
-        // animating2 is false.
+        // paging is false.
         if (!rollingShowing) {
             int turnMode = ReadSettings.getInstance().getTurnMode();
             showAttachView = true;
-            boolean scrollShow = turnMode == 1 && !animating2;
+            boolean scrollShow = turnMode == 1 && !paging;
             if (ReadSettings.getInstance().getTurnMode() != 0 || !isIdle()) {
                 showAttachView = scrollShow;
             }
@@ -2234,7 +2234,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     private NoteDrawer.LayoutResult controllerListener;
 
     static boolean isAnimating(TextDraw draw) {
-        return draw.animating2;
+        return draw.paging;
     }
 
     /**
@@ -2254,7 +2254,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 if (scrollOffset >= -pageCache.first().getStartY()) {
                     scrollOffset = -pageCache.first().getStartY();
                     scrollOffset = clampScrollOffset(scrollOffset);
-                    animating2 = false;
+                    paging = false;
                     cancelTurn();
                     return true;
                 }
@@ -2603,7 +2603,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 if (settings.getTurnType() == 0) {
                     if (chapterSwitchState == MODE_ALT
                             || chapterSwitchState == MODE_FLIP_ALT
-                            || ((animating2 || (this.hasNextChapter && this.canTurn)) && this.canTurnPage())) {
+                            || ((paging || (this.hasNextChapter && this.canTurn)) && this.canTurnPage())) {
                         try {
                             pageTurner.setPaint(paint);
                             pageTurner.drawTurn(canvas, currentPage, nextPage, turnDirection);
@@ -2622,7 +2622,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 } else {
                     if (chapterSwitchState == MODE_ALT
                             || chapterSwitchState == MODE_FLIP_ALT
-                            || ((animating2 || (this.hasNextChapter && this.canTurn)) && this.canTurnPage())) {
+                            || ((paging || (this.hasNextChapter && this.canTurn)) && this.canTurnPage())) {
                         try {
                             pageTurner.setPaint(paint);
                             pageTurner.drawTurnFlip(canvas, currentPage, nextPage, turnDirection);
@@ -3092,7 +3092,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     public void cancelTurn() {
         // 取消翻页
         if (!turnAnimating) {
-            animating2 = false;
+            paging = false;
             interceptTouch = false;
             scroller.forceFinished(true);
             refreshOnUiThread();
@@ -3162,13 +3162,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     turnPageAnimated(1);
 
                     if(startPageTurn(manual)) {
-                        animating2 = true;
+                        paging = true;
                         startPageTurnAnimation(1);
                     }
                 } else {
                     turnPageInstant(1);
                     if (startPageTurn(manual)) {
-                        animating2 = true;
+                        paging = true;
                         startTurnAnimation(1);
                     }
                 }
@@ -3231,7 +3231,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
             // A turn is refused while any animation flag is set, so overlapping turns cannot
             // start.
-            if (animating2 || animating || turnAnimating) {
+            if (paging || animating || turnAnimating) {
                 return false;
             }
 
@@ -3469,7 +3469,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public boolean isTurnRunning() {
-        return animating2;
+        return paging;
     }
 
     @Override
@@ -3558,7 +3558,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
         // The page is marked ready even when the redraw is skipped during a turn or while touch is
         // intercepted.
-        if (animating2 || this.canTurn || interceptTouch) {
+        if (paging || this.canTurn || interceptTouch) {
             return;
         }
 
@@ -3696,7 +3696,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
                             if (scroller.isFinished()) {
                                 turnAnimating = false;
-                                animating2 = false;
+                                paging = false;
                                 pageTurner.setAnimating(false);
                                 pageTurner.finishAnimation();
 
@@ -3734,7 +3734,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
                             if (scroller.isFinished()) {
                                 turnAnimating = false;
-                                animating2 = false;
+                                paging = false;
                                 pageTurner.setAnimating(false);
 
                                 refreshOnUiThread();
@@ -3766,7 +3766,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
             // 滚动结束后复位状态
             if (offsetY == drawPageBitmap.getFinalY()) {
-                animating2 = false;
+                paging = false;
                 rollingCurrentY = 0;
 
                 pageTurner.updateRolling(0, 0);
@@ -3778,7 +3778,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 if (requestNextPage(false)) {
                     if (!isPreviewNeeded()) {
                         resetPageCache();
-                        animating2 = false;
+                        paging = false;
                         nextPending = false;
                         canTurn = false;
                         return;
@@ -4637,7 +4637,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public boolean isIdle() {
-        return animating2 == false && interceptTouch == false && canTurn == false;
+        return paging == false && interceptTouch == false && canTurn == false;
     }
 
     public void stopStateBarAnimation() {
@@ -4763,7 +4763,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         // is swallowed, so the call never throws it.
         try {
             pageTurning = false;
-            animating2 = false;
+            paging = false;
             if (!scroller.isFinished()) {
                 scroller.abortAnimation();
                 requestRedraw();
@@ -5015,7 +5015,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     public boolean onDown(MotionEvent event) {
         if (interceptTouch) {
             cancelTurn();
-            animating2 = false;
+            paging = false;
         }
         return true;
     }
@@ -5087,7 +5087,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         // Set again on every draw; autoScrollBy reads it.
         canTurnPage = true;
 
-        if (drawing && !animating2) {
+        if (drawing && !paging) {
             // Removing pending message 0 first folds repeated requests into one, sent 50 ms after
             // the last draw. drawing is cleared only when the handler exists.
             Handler cache = cacheHandler;
@@ -5197,7 +5197,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return;
         }
         if (!firstLayout || isChapterReady() || popWndShowing || pageTurning
-                || animating || animating2 || busy || dragging || menuShowing) {
+                || animating || paging || busy || dragging || menuShowing) {
             return;
         }
         if (canTurn && hasNextChapter) {
@@ -5483,7 +5483,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public void setPaging(boolean b) {
-        this.animating2 = b;
+        this.paging = b;
     }
 
     public void setPlayBookMode(boolean b) {
@@ -5517,7 +5517,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
         drawPageBitmap.forceFinished(true);
         rollingCurrentY = 0f;
-        animating2 = false;
+        paging = false;
         isMoved = false;
 
         postInvalidate();
@@ -5609,7 +5609,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             // an upward move clears the flag.
             if (getCurPageIndex() == pageCache.size() - 1) {
                 scrollOffset = clampScrollOffset(scrollOffset = -sumPageHeights(pageCache.size() - 1));
-                animating2 = false;
+                paging = false;
                 edgeReached = true;
                 cancelTurn();
                 postInvalidate();
@@ -5635,7 +5635,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             if (scrollOffset >= -pageCache.getCurrent().getStartY()) {
                 if (canScrollCurrentPage()) {
                     scrollOffset = clampScrollOffset(scrollOffset = -pageCache.getCurrent().getStartY());
-                    animating2 = false;
+                    paging = false;
                     cancelTurn();
                     postInvalidate();
 
@@ -5704,7 +5704,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                 }
 
                 // No new turn starts while a turn, an animation or the turn lock is active.
-                if (animating2 || animating || turnLocked) {
+                if (paging || animating || turnLocked) {
                     return false;
                 }
 
@@ -5843,7 +5843,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
         try {
             // Each animation is started only after requestNextPage accepted the turn, and
-            // animating2 is set first so overlapping turns are refused. When rolling is supported,
+            // paging is set first so overlapping turns are refused. When rolling is supported,
             // the scroll animation is used whether or not turn animation is enabled.
             if (settings.isTurnAnimationOn()) {
                 if (!isRollingSupported()) {
@@ -5851,14 +5851,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                         turnPageAnimated(2);
 
                         if (requestNextPage(fromUser)) {
-                            animating2 = true;
+                            paging = true;
                             startPageTurnAnimation(2);// 启动翻页动画
                         }
                     } else {
                         turnPageInstant(2);
 
                         if (requestNextPage(fromUser)) {
-                            animating2 = true;
+                            paging = true;
                             startTurnAnimation(2);// 启动翻页动画
                         }
                     }
@@ -5923,7 +5923,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
 
         isPreloading = false;
 
-        animating2 = true;
+        paging = true;
         requestRedraw();
 
         lastMenuState = 2;
@@ -6098,7 +6098,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             return false;
         }
 
-        if (animating2 || animating || turnLocked) {
+        if (paging || animating || turnLocked) {
             return false;
         }
 
@@ -6122,18 +6122,18 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public boolean isPaging() {
-        // Polling this in read mode 1 clears a stale animating2 once the scroller has finished, so
+        // Polling this in read mode 1 clears a stale paging flag once the scroller has finished, so
         // the flag cannot stay set after the animation ends.
-        if ((settings.getReadMode() == 1) && scroller.isFinished() && animating2) {
+        if ((settings.getReadMode() == 1) && scroller.isFinished() && paging) {
             scroller.abortAnimation();
 
             hasNextChapter = false;
             turnLocked = false;
-            animating2 = false;
+            paging = false;
             requestRedraw();
         }
 
-        return animating2;
+        return paging;
     }
 
     public boolean isTextTooShort() {
@@ -7048,7 +7048,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     static void setTurning(TextDraw view, boolean turning) {
-        view.animating2 = turning;
+        view.paging = turning;
     }
 
     static int accessTurnDirection(TextDraw view) {
@@ -7122,6 +7122,6 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public boolean isAnimating() {
-        return animating2;
+        return paging;
     }
 }
