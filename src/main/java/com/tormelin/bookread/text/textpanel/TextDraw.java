@@ -174,7 +174,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     private boolean flinging = false;
     private boolean isSelecting = false;
     private boolean pageEnabled = true;
-    private boolean handled = false;
+    private boolean noteEditing = false;
     private boolean pendingRefresh = false;
     private boolean needRelayout = false;
     private boolean touchDown = false;
@@ -565,7 +565,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     private boolean canTurnPage() {
-        return !menuShowing && !settingPanelShowing && !busy && !isChapterReady() && !handled && !isSelecting;
+        return !menuShowing && !settingPanelShowing && !busy && !isChapterReady() && !noteEditing && !isSelecting;
     }
 
     private void requestPageTurn() {
@@ -996,7 +996,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     BookManager.setCurrentNote(null, null);
                 }
             }
-            if (this.handled) {
+            if (this.noteEditing) {
                 return true;
             }
             if (this.isSelecting) {
@@ -1083,7 +1083,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             relayoutText();
 
             // A release without movement while a chapter is ready returns here, before moved,
-            // handled and isSelecting are reset.
+            // noteEditing and isSelecting are reset.
             if (isChapterReady() && !moved) {
                 BookNoteBean noteBean = BookManager.getCurrentNote();
 
@@ -1097,11 +1097,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             }
             moved = false;
 
-            if (handled) {
-                // handled and isSelecting are cleared only once no popup window is showing, so
+            if (noteEditing) {
+                // noteEditing and isSelecting are cleared only once no popup window is showing, so
                 // while one shows, releases keep being swallowed.
                 if (!this.popWndShowing) {
-                    this.handled = false;
+                    this.noteEditing = false;
                 }
                 return true;
             }
@@ -1216,9 +1216,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
                     if (handler != null) {
                         handler.sendMessage(msg);
                     }
-                    // Setting handled makes the following moves and the release of this gesture be
-                    // consumed.
-                    handled = true;
+                    // Setting noteEditing makes the following moves and the release of this gesture
+                    // be consumed.
+                    noteEditing = true;
                     return true;
                 }
             }
@@ -5236,7 +5236,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             if (handler != null) {
                 handler.sendMessage(msg);
             }
-            handled = true;
+            noteEditing = true;
         }
     }
 
@@ -5471,7 +5471,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
     }
 
     public void setNoteEditing(boolean b) {
-        handled = b;
+        noteEditing = b;
     }
 
     public void setNoting(boolean bool) {
