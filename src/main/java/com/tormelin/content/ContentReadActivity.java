@@ -17,7 +17,7 @@ import bridge.InterfaceArgs;
 
 import com.tormelin.beandata.response.MulityWMLInfo;
 import com.tormelin.beandata.user.UserInfoData;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.databinding.ActContentLayoutBinding;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -149,7 +149,7 @@ public class ContentReadActivity extends BaseViewModelActivity<ActContentLayoutB
 
     @Override
     public int getLayoutId() {
-        return AppResources.layout.act_content_layout;
+        return R.layout.act_content_layout;
     }
 
     @Override
@@ -163,10 +163,10 @@ public class ContentReadActivity extends BaseViewModelActivity<ActContentLayoutB
         viewModel.setBookInfo(getIntent().getStringExtra(bookNameKey),getIntent().getStringExtra(authorNameKey),getIntent().getStringExtra(coverKey));
 
         viewModel.setPurchaseListener(this);
-        ((ActContentLayoutBinding) binding).navigationBar.setRightText(getString(AppResources.string.asc_text));
+        ((ActContentLayoutBinding) binding).navigationBar.setRightText(getString(R.string.asc_text));
 
         ((ActContentLayoutBinding) binding).navigationBar.setRightIconDirection(
-                getResources().getDrawable(AppResources.drawable.day_content_sort_selector),
+                getResources().getDrawable(R.drawable.day_content_sort_selector),
                 NavigationView.Direction.RIGHT);
 
         ((ActContentLayoutBinding) binding).navigationBar.setUpRightListener(new View.OnClickListener() {
@@ -178,9 +178,9 @@ public class ContentReadActivity extends BaseViewModelActivity<ActContentLayoutB
                     v.setSelected(!v.isSelected());
                     chapterAdapter.reverseOrder();
                     if (v.isSelected() == false) {
-                        ((ActContentLayoutBinding) binding).navigationBar.setRightText(getString(AppResources.string.asc_text));
+                        ((ActContentLayoutBinding) binding).navigationBar.setRightText(getString(R.string.asc_text));
                     } else {
-                        ((ActContentLayoutBinding) binding).navigationBar.setRightText(getString(AppResources.string.desc_text));
+                        ((ActContentLayoutBinding) binding).navigationBar.setRightText(getString(R.string.desc_text));
                     }
                 }
             }
@@ -212,32 +212,32 @@ public class ContentReadActivity extends BaseViewModelActivity<ActContentLayoutB
         // Opened with day mode requested while the reader is in night mode: apply night colors
         if (getIntent().getBooleanExtra(useDayModeKey, false) && !(dayMode = ReadSettings.getInstance().isDayMode())) {
 
-            int nightBgColor = getResources().getColor(AppResources.color.night_common_bg);
-            int nightFontColor = getResources().getColor(AppResources.color.night_common_color);
+            int nightBgColor = getResources().getColor(R.color.night_common_bg);
+            int nightFontColor = getResources().getColor(R.color.night_common_color);
             ((ActContentLayoutBinding) binding).navigationBar.setBackgroundColor(nightBgColor);
             ((ActContentLayoutBinding) binding).bottom.setBackgroundColor(Color.parseColor("#18181a"));
             ((ActContentLayoutBinding) binding).navigationBar.setTitleColor(nightFontColor);
 
             ((ActContentLayoutBinding) binding).chapterList.setBackgroundColor(nightBgColor);
 
-            ((ActContentLayoutBinding) binding).main.setBackgroundColor(getResources().getColor(AppResources.color.night_content_main_color));
+            ((ActContentLayoutBinding) binding).main.setBackgroundColor(getResources().getColor(R.color.night_content_main_color));
 
             // dayMode is always false inside this block.
             chapterAdapter.setDayMode(dayMode);
 
-            ((ActContentLayoutBinding) binding).chapterList.setDivider(new ColorDrawable(getResources().getColor(AppResources.color.night_divider_color)));
+            ((ActContentLayoutBinding) binding).chapterList.setDivider(new ColorDrawable(getResources().getColor(R.color.night_divider_color)));
 
-            ((ActContentLayoutBinding) binding).bottomLine.setBackgroundColor(getResources().getColor(AppResources.color.night_line_color));
+            ((ActContentLayoutBinding) binding).bottomLine.setBackgroundColor(getResources().getColor(R.color.night_line_color));
 
-            ColorStateList colorStateList = getResources().getColorStateList(AppResources.color.night_content_bottom_text_color_selector);
+            ColorStateList colorStateList = getResources().getColorStateList(R.color.night_content_bottom_text_color_selector);
 
             ((ActContentLayoutBinding) binding).preBtn.setTextColor(colorStateList);
             ((ActContentLayoutBinding) binding).nextBtn.setTextColor(colorStateList);
             ((ActContentLayoutBinding) binding).pageBtn.setTextColor(colorStateList);
 
-            ((ActContentLayoutBinding) binding).preBtn.setBackgroundResource(AppResources.drawable.night_content_bottom_btn_selector);
-            ((ActContentLayoutBinding) binding).nextBtn.setBackgroundResource(AppResources.drawable.night_content_bottom_btn_selector);
-            ((ActContentLayoutBinding) binding).pageBtn.setBackgroundResource(AppResources.drawable.night_content_bottom_btn_selector);
+            ((ActContentLayoutBinding) binding).preBtn.setBackgroundResource(R.drawable.night_content_bottom_btn_selector);
+            ((ActContentLayoutBinding) binding).nextBtn.setBackgroundResource(R.drawable.night_content_bottom_btn_selector);
+            ((ActContentLayoutBinding) binding).pageBtn.setBackgroundResource(R.drawable.night_content_bottom_btn_selector);
         }
 
         // The wait indicator is hidden only by the first chapter-list emission.
@@ -384,7 +384,7 @@ public class ContentReadActivity extends BaseViewModelActivity<ActContentLayoutB
                 // mode.
                 boolean showGesture = !getIntent().getBooleanExtra(useDayModeKey, false) || dayMode;
 
-                CommonDialog dialog = new CommonDialog(ContentReadActivity.this, checkMsg.message, getString(AppResources.string.cancel), getString(AppResources.string.comfirm),showGesture);
+                CommonDialog dialog = new CommonDialog(ContentReadActivity.this, checkMsg.message, getString(R.string.cancel), getString(R.string.comfirm),showGesture);
                 dialog.setListener(new CommonDialog.ConfirmListener() {
                     @Override
                     public void onCancel() {}
@@ -507,14 +507,14 @@ public class ContentReadActivity extends BaseViewModelActivity<ActContentLayoutB
         ChapterViewModel viewModel = getViewModel(ChapterViewModel.class);
         int id = view.getId();
 
-        if (id == AppResources.id.pre_btn) {
+        if (id == R.id.pre_btn) {
 
             // Repeat taps are gated per button id, using 1500.
             if (ClickUtils.canClick(id, 1500)) {
                 viewModel.prevPage();
             }
 
-        } else if (id == AppResources.id.page_btn) {
+        } else if (id == R.id.page_btn) {
             ContentResponse.Pagination pagination = ((ChapterViewModel) getViewModel(ChapterViewModel.class)).getPagination().getValue();
             if (pagination != null) {
                 // Labels run from "1" to pageNum. Picker options are 0-based: option 2 is label
@@ -536,14 +536,14 @@ public class ContentReadActivity extends BaseViewModelActivity<ActContentLayoutB
                 });
                 // The submit text is looked up by name at run time. If "ok_str" is missing,
                 // getIdentifier returns 0 and getString throws Resources.NotFoundException.
-                builder.setTitleText(getString(AppResources.string.page_choice)).setSubmitText(getString(getResources().getIdentifier("ok_str", "string", getPackageName()))).setContentTextSize(27);
+                builder.setTitleText(getString(R.string.page_choice)).setSubmitText(getString(getResources().getIdentifier("ok_str", "string", getPackageName()))).setContentTextSize(27);
 
                 if (dayMode) {
-                    builder.setOutsideColor(getResources().getColor(AppResources.color.uniform_text_21)).setTitleBgColor(getResources().getColor(AppResources.color.white)).setBgColor(getResources().getColor(AppResources.color.white)).setDividerColor(Color.parseColor("#dfdfdf")).setSubmitColor(getResources().getColor(AppResources.color.main_color)).setTitleColor(getResources().getColor(AppResources.color.uniform_text_1));
+                    builder.setOutsideColor(getResources().getColor(R.color.uniform_text_21)).setTitleBgColor(getResources().getColor(R.color.white)).setBgColor(getResources().getColor(R.color.white)).setDividerColor(Color.parseColor("#dfdfdf")).setSubmitColor(getResources().getColor(R.color.main_color)).setTitleColor(getResources().getColor(R.color.uniform_text_1));
                 } else {
                     // The night branch also sets cancel, panel and item text colors, which the day
                     // branch leaves at their defaults.
-                    builder.setOutsideColor(Color.parseColor("#bf5e5e5f")).setTitleBgColor(Color.parseColor("#18181a")).setBgColor(Color.parseColor("#18181a")).setDividerColor(Color.parseColor("#353535")).setSubmitColor(Color.parseColor("#244268")).setCancelColor(Color.parseColor("#244268")).setPanelColor(Color.parseColor("#1e1e20")).setItemTextColor(getResources().getColor(AppResources.color.night_text_color)).setTitleColor(getResources().getColor(AppResources.color.night_text_color));
+                    builder.setOutsideColor(Color.parseColor("#bf5e5e5f")).setTitleBgColor(Color.parseColor("#18181a")).setBgColor(Color.parseColor("#18181a")).setDividerColor(Color.parseColor("#353535")).setSubmitColor(Color.parseColor("#244268")).setCancelColor(Color.parseColor("#244268")).setPanelColor(Color.parseColor("#1e1e20")).setItemTextColor(getResources().getColor(R.color.night_text_color)).setTitleColor(getResources().getColor(R.color.night_text_color));
                 }
 
                 OptionPickerView pickerView = builder.build();
@@ -553,7 +553,7 @@ public class ContentReadActivity extends BaseViewModelActivity<ActContentLayoutB
                 pickerView.show();
             }
 
-        } else if (id == AppResources.id.next_btn) {
+        } else if (id == R.id.next_btn) {
             if (ClickUtils.canClick(id, 1500)) {
                 viewModel.nextPage();
             }

@@ -18,7 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.tormelin.beandata.CardInfo;
 import com.tormelin.beandata.response.Response_3708;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.commonlib.adapter.AbsRecycleViewAdapter;
@@ -89,7 +89,7 @@ public class ChargeRewardDialog extends BaseDialogFragment {
 		// "500 " plus the label, drawn at 1.3 scale in red.
 		views.titleText.setText(PriceSpanUtils.createSpan(
 				getContext(),
-				cardInfo.total + " " + ResourceUtil.getString(AppResources.string.package_coinworth_title),
+				cardInfo.total + " " + ResourceUtil.getString(R.string.package_coinworth_title),
 				1.3f,
 				Color.parseColor("#ff2122")));
 
@@ -127,7 +127,7 @@ public class ChargeRewardDialog extends BaseDialogFragment {
 
 	@Override
 	public int getLayoutId() {
-		return AppResources.layout.layout_charge_reward;
+		return R.layout.layout_charge_reward;
 	}
 
 	@Override
@@ -180,10 +180,10 @@ public class ChargeRewardDialog extends BaseDialogFragment {
 			rootView = view;
 
 			Context context = view.getContext();
-			titleView = view.findViewById(AppResources.id.reward_title);
-			subTitleView = view.findViewById(AppResources.id.sub_title);
-			rewardPager = view.findViewById(AppResources.id.rewards);
-			rewardGroup = view.findViewById(AppResources.id.reward_part);
+			titleView = view.findViewById(R.id.reward_title);
+			subTitleView = view.findViewById(R.id.sub_title);
+			rewardPager = view.findViewById(R.id.rewards);
+			rewardGroup = view.findViewById(R.id.reward_part);
 
 			boolean light = true;
 			// Outside the reader the light palette always applies; inside it, the reader's
@@ -192,11 +192,11 @@ public class ChargeRewardDialog extends BaseDialogFragment {
 				light = ReadSettings.getInstance().isDayMode();
 			}
 
-			giftIcon = view.findViewById(AppResources.id.icon_reward);
+			giftIcon = view.findViewById(R.id.icon_reward);
 			giftIcon.setImageDrawable(light ?
-					ResourceUtil.getDrawable(AppResources.drawable.small_bundle_gift_box) : ResourceUtil.getTintedDrawable(Color.parseColor("#1A000000"), AppResources.drawable.small_bundle_gift_box));
-			dividerLeft = view.findViewById(AppResources.id.divider_left);
-			dividerRight = view.findViewById(AppResources.id.divider_right);
+					ResourceUtil.getDrawable(R.drawable.small_bundle_gift_box) : ResourceUtil.getTintedDrawable(Color.parseColor("#1A000000"), R.drawable.small_bundle_gift_box));
+			dividerLeft = view.findViewById(R.id.divider_left);
+			dividerRight = view.findViewById(R.id.divider_right);
 
 			// The first color starts each gradient, and the two dividers use mirrored
 			// orientations.
@@ -210,16 +210,16 @@ public class ChargeRewardDialog extends BaseDialogFragment {
 			dividerLeft.setBackground(DrawableUtils.createGradientDrawable(context, colors, GradientDrawable.Orientation.LEFT_RIGHT));
 			dividerRight.setBackground(DrawableUtils.createGradientDrawable(context, colors, GradientDrawable.Orientation.RIGHT_LEFT));
 
-			closeButton = view.findViewById(AppResources.id.close);
+			closeButton = view.findViewById(R.id.close);
 			closeButton.setImageDrawable(
 					ResourceUtil.getTintedDrawable(
 							Color.parseColor(light ? "#cb7676" : "#707070"),
-							AppResources.drawable.close_icon_square
+							R.drawable.close_icon_square
 					)
 			);
 
-			titleText = view.findViewById(AppResources.id.title);
-			bgView = view.findViewById(AppResources.id.bg);
+			titleText = view.findViewById(R.id.title);
+			bgView = view.findViewById(R.id.bg);
 			// Created with radius 0 and then given 24dp, so the corner size comes only from
 			// setCornerRadius.
 			GradientDrawable background = DrawableUtils.createRoundDrawable(
@@ -269,12 +269,12 @@ public class ChargeRewardDialog extends BaseDialogFragment {
 		@Override
 		@NonNull
 		public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-			return new ViewHolder(inflateView(AppResources.layout.layout_charge_reward_item, parent));
+			return new ViewHolder(inflateView(R.layout.layout_charge_reward_item, parent));
 		}
 
 		@Override
 		public void transformPage(@NonNull View page, float position) {
-			ViewHolder holder = (ViewHolder) page.getTag(AppResources.id.style_view_holder);
+			ViewHolder holder = (ViewHolder) page.getTag(R.id.style_view_holder);
 
 			// Pages without a holder tag are left untransformed.
 			if (holder == null) {
@@ -320,7 +320,7 @@ public class ChargeRewardDialog extends BaseDialogFragment {
 
 			public ViewHolder(View itemView) {
 				super(itemView);
-				coverView = itemView.findViewById(AppResources.id.cover);
+				coverView = itemView.findViewById(R.id.cover);
 				// Reads the reader's night setting directly, whatever the host, and adds a 10%
 				// black rounded overlay with 11dp corners.
 				if (!ReadSettings.getInstance().isDayMode()) {

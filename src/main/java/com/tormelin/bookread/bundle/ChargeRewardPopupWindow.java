@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.tormelin.beandata.CardInfo;
 import com.tormelin.beandata.response.Response_3708;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.commonlib.adapter.AbsRecycleViewAdapter;
@@ -56,7 +56,7 @@ public class ChargeRewardPopupWindow extends ArrowPopupWindow<ChargeRewardPopupW
 		// label, drawn at 1.3 scale in red.
 		views.titleText.setText(PriceSpanUtils.createSpan(
 				context,
-				cardInfo.total + " " + ResourceUtil.getString(AppResources.string.package_coinworth_title),
+				cardInfo.total + " " + ResourceUtil.getString(R.string.package_coinworth_title),
 				1.3f,
 				Color.parseColor("#ff2122")));
 
@@ -118,7 +118,7 @@ public class ChargeRewardPopupWindow extends ArrowPopupWindow<ChargeRewardPopupW
 
 	@Override
 	protected View createContentView(Context context) {
-		return View.inflate(context, AppResources.layout.layout_charge_reward, null);
+		return View.inflate(context, R.layout.layout_charge_reward, null);
 	}
 
 	public static class PopupRewardViews implements HolderBinding.Bindable {
@@ -143,10 +143,10 @@ public class ChargeRewardPopupWindow extends ArrowPopupWindow<ChargeRewardPopupW
 			rootView = view;
 
 			Context context = view.getContext();
-			titleView = view.findViewById(AppResources.id.reward_title);
-			subTitleView = view.findViewById(AppResources.id.sub_title);
-			rewardPager = view.findViewById(AppResources.id.rewards);
-			rewardGroup = view.findViewById(AppResources.id.reward_part);
+			titleView = view.findViewById(R.id.reward_title);
+			subTitleView = view.findViewById(R.id.sub_title);
+			rewardPager = view.findViewById(R.id.rewards);
+			rewardGroup = view.findViewById(R.id.reward_part);
 
 			boolean light = true;
 			// Outside the reader the light palette always applies; inside it, the reader's
@@ -155,11 +155,11 @@ public class ChargeRewardPopupWindow extends ArrowPopupWindow<ChargeRewardPopupW
 				light = ReadSettings.getInstance().isDayMode();
 			}
 
-			giftIcon = view.findViewById(AppResources.id.icon_reward);
+			giftIcon = view.findViewById(R.id.icon_reward);
 			giftIcon.setImageDrawable(light ?
-					ResourceUtil.getDrawable(AppResources.drawable.small_bundle_gift_box) : ResourceUtil.getTintedDrawable(Color.parseColor("#1A000000"), AppResources.drawable.small_bundle_gift_box));
-			dividerLeft = view.findViewById(AppResources.id.divider_left);
-			dividerRight = view.findViewById(AppResources.id.divider_right);
+					ResourceUtil.getDrawable(R.drawable.small_bundle_gift_box) : ResourceUtil.getTintedDrawable(Color.parseColor("#1A000000"), R.drawable.small_bundle_gift_box));
+			dividerLeft = view.findViewById(R.id.divider_left);
+			dividerRight = view.findViewById(R.id.divider_right);
 
 			int[] colors = light ? new int[]{
 					Color.parseColor("#ffffff"),
@@ -172,16 +172,16 @@ public class ChargeRewardPopupWindow extends ArrowPopupWindow<ChargeRewardPopupW
 			dividerLeft.setBackground(DrawableUtils.createGradientDrawable(context, colors, GradientDrawable.Orientation.LEFT_RIGHT));
 			dividerRight.setBackground(DrawableUtils.createGradientDrawable(context, colors, GradientDrawable.Orientation.RIGHT_LEFT));
 
-			closeButton = view.findViewById(AppResources.id.close);
+			closeButton = view.findViewById(R.id.close);
 			closeButton.setImageDrawable(
 					ResourceUtil.getTintedDrawable(
 							Color.parseColor(light ? "#FFD28FA7" : "#FF5A5A5A"),
-							AppResources.drawable.close_icon_square
+							R.drawable.close_icon_square
 					)
 			);
 
-			titleText = view.findViewById(AppResources.id.title);
-			bgView = view.findViewById(AppResources.id.bg);
+			titleText = view.findViewById(R.id.title);
+			bgView = view.findViewById(R.id.bg);
 			// Created with radius 0, then given 24dp corners on the next line.
 			GradientDrawable background = DrawableUtils.createRoundDrawable(
 					context,
@@ -225,12 +225,12 @@ public class ChargeRewardPopupWindow extends ArrowPopupWindow<ChargeRewardPopupW
 		@Override
 		@NonNull
 		public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-			return new ViewHolder(inflateView(AppResources.layout.layout_charge_reward_item, parent));
+			return new ViewHolder(inflateView(R.layout.layout_charge_reward_item, parent));
 		}
 
 		@Override
 		public void transformPage(@NonNull View page, float position) {
-			ViewHolder holder = (ViewHolder) page.getTag(AppResources.id.style_view_holder);
+			ViewHolder holder = (ViewHolder) page.getTag(R.id.style_view_holder);
 
 			// Pages without a holder tag are left untransformed.
 			if (holder == null) {
@@ -274,7 +274,7 @@ public class ChargeRewardPopupWindow extends ArrowPopupWindow<ChargeRewardPopupW
 
 			public ViewHolder(View itemView) {
 				super(itemView);
-				coverView = itemView.findViewById(AppResources.id.cover);
+				coverView = itemView.findViewById(R.id.cover);
 				// Checks the reader's night setting directly, whatever the host, and adds a 10%
 				// black overlay with 11dp corners.
 				if (!ReadSettings.getInstance().isDayMode()) {

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.tormelin.beandata.CardInfo;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.lib.util.BookPathUtil;
 import com.tormelin.bookread.text.readfile.BaseParagraph;
 import com.tormelin.bookread.text.readfile.CardInfoHolder;
@@ -82,7 +82,7 @@ public class SmallBundleAdapter extends AbsRecycleViewAdapter<CardInfo, SmallBun
 		// made.
 		cardInfoHolder.setParagraphListener(listener);
 		cardInfoHolder.setCountDownListener(countDownListener);
-		ViewHolder holder = new ViewHolder(context, AppResources.layout.layout_pay_card_new, -1, (int) ResUtil.getDimension(AppResources.dimen.default_height_for_pay_module_d), true, cardInfoHolder);
+		ViewHolder holder = new ViewHolder(context, R.layout.layout_pay_card_new, -1, (int) ResUtil.getDimension(R.dimen.default_height_for_pay_module_d), true, cardInfoHolder);
 		holder.setCallBack(callBack);
 		holder.setLoadOptions(false, false);
 		return holder;

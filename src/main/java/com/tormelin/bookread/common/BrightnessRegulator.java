@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.ReaderApp;
 import com.tormelin.bookread.common.view.SeekBarHelper;
 import com.tormelin.bookread.setting.ReadSettings;
@@ -392,7 +392,7 @@ public class BrightnessRegulator {
      */
     private void addBrightnessView() {
         try {
-            rootView = View.inflate(activity, AppResources.layout.layout_brightness, null);
+            rootView = View.inflate(activity, R.layout.layout_brightness, null);
         } catch (Throwable th) {
             LogUtils.logException(th);
         }
@@ -449,47 +449,47 @@ public class BrightnessRegulator {
         forceDayMode = false;
         settings = ReadSettings.getInstance();
         addBrightnessView();
-        brightPanel = rootView.findViewById(AppResources.id.panel_brightness);
+        brightPanel = rootView.findViewById(R.id.panel_brightness);
         brightPanel.setVisibility(View.GONE);
-        brightContentPanel = brightPanel.findViewById(AppResources.id.panel_bright_content);
-        operatePanel = brightPanel.findViewById(AppResources.id.panel_bright_opeat);
-        seekBar = (SeekBar) rootView.findViewById(AppResources.id.bar_brightness);
+        brightContentPanel = brightPanel.findViewById(R.id.panel_bright_content);
+        operatePanel = brightPanel.findViewById(R.id.panel_bright_opeat);
+        seekBar = (SeekBar) rootView.findViewById(R.id.bar_brightness);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         // The listener is already set, but this is not a user change, so the stored value is not
         // pushed to the window here.
         seekBar.setProgress(readCurrentBrightness());
         SeekBarHelper.bindListener(seekBar, seekBarListener);
-        minishButton = (Button) rootView.findViewById(AppResources.id.btn_minish_brightness);
+        minishButton = (Button) rootView.findViewById(R.id.btn_minish_brightness);
         minishButton.setOnClickListener(minishListener);
-        minishPanel = rootView.findViewById(AppResources.id.panel_minish_brightness);
+        minishPanel = rootView.findViewById(R.id.panel_minish_brightness);
         minishPanel.setOnClickListener(minishListener);
-        maxishButton = (Button) rootView.findViewById(AppResources.id.btn_maxish_brightness);
+        maxishButton = (Button) rootView.findViewById(R.id.btn_maxish_brightness);
         maxishButton.setOnClickListener(maxishListener);
-        maxishPanel = rootView.findViewById(AppResources.id.panel_maxish_brightness);
+        maxishPanel = rootView.findViewById(R.id.panel_maxish_brightness);
         maxishPanel.setOnClickListener(maxishListener);
         updateButtonStates(readCurrentBrightness());
-        percentText = (TextView) rootView.findViewById(AppResources.id.txt_percent);
+        percentText = (TextView) rootView.findViewById(R.id.txt_percent);
         updatePercentText(readCurrentBrightness());
-        systemButton = (Button) rootView.findViewById(AppResources.id.btn_system_bright);
+        systemButton = (Button) rootView.findViewById(R.id.btn_system_bright);
         systemButton.setOnClickListener(systemClickListener);
         systemButton.setSelected(ReadSettings.getInstance().isFollowSystemBrightness());
         if (ReadSettings.getInstance().isFollowSystemBrightness()) {
             setControlsEnabled(false);
         }
-        systemPanel = rootView.findViewById(AppResources.id.panel_system_bright);
+        systemPanel = rootView.findViewById(R.id.panel_system_bright);
         systemPanel.setOnClickListener(systemClickListener);
-        touchButton = (Button) rootView.findViewById(AppResources.id.btn_bright_touch_chg);
+        touchButton = (Button) rootView.findViewById(R.id.btn_bright_touch_chg);
         touchButton.setOnClickListener(systemClickListener);
         touchButton.setSelected(ReadSettings.getInstance().isFollowSystemBrightness());
-        touchPanel = rootView.findViewById(AppResources.id.panel_bright_touch_chg);
+        touchPanel = rootView.findViewById(R.id.panel_bright_touch_chg);
         // Replaces the selection set two lines above; the touch button ends up showing the
         // touch-change setting.
         touchButton.setSelected(ReadSettings.getInstance().isBrightnessTouchChange());
         touchPanel.setOnClickListener(systemClickListener);
-        dividerLine = rootView.findViewById(AppResources.id.sp_line);
-        dividerLine2 = rootView.findViewById(AppResources.id.sp_line2);
-        hideAnim = AnimationUtils.loadAnimation(activity, AppResources.anim.hide_anim);
-        showAnim = AnimationUtils.loadAnimation(activity, AppResources.anim.show_anim);
+        dividerLine = rootView.findViewById(R.id.sp_line);
+        dividerLine2 = rootView.findViewById(R.id.sp_line2);
+        hideAnim = AnimationUtils.loadAnimation(activity, R.anim.hide_anim);
+        showAnim = AnimationUtils.loadAnimation(activity, R.anim.show_anim);
         // 150 ms overrides whatever durations the animation resources declare.
         hideAnim.setDuration(150);
         showAnim.setDuration(150);
@@ -538,7 +538,7 @@ public class BrightnessRegulator {
             // selected is the old selection. Selecting turns following on and disables the manual
             // controls, which are enabled exactly when following is turned off. Auto-hide is
             // cancelled so the panel stays open.
-            if ((id == AppResources.id.btn_system_bright || id == AppResources.id.panel_system_bright) && systemButton != null) {
+            if ((id == R.id.btn_system_bright || id == R.id.panel_system_bright) && systemButton != null) {
                 selected = systemButton.isSelected();
                 systemButton.setSelected(!selected);
                 setControlsEnabled(selected);
@@ -547,7 +547,7 @@ public class BrightnessRegulator {
                 if (hideHandler.hasMessages(HIDE_MESSAGE_WHAT)) {
                     hideHandler.removeMessages(HIDE_MESSAGE_WHAT);
                 }
-            } else if ((id == AppResources.id.panel_bright_touch_chg || id == AppResources.id.btn_bright_touch_chg)
+            } else if ((id == R.id.panel_bright_touch_chg || id == R.id.btn_bright_touch_chg)
                     && touchButton != null) {
                 // Flips the touch-change toggle and stores the new state.
                 if (touchButton.isSelected()) {

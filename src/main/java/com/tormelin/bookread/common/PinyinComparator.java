@@ -1,6 +1,6 @@
 package com.tormelin.bookread.common;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.ReaderApp;
 import com.tormelin.bookread.util.BitmapUtil;
 import com.tormelin.commonlib.utils.LogUtils;
@@ -25,7 +25,7 @@ public class PinyinComparator implements ResettableComparator<Object> {
     public PinyinComparator() {
         DataInputStream dataInputStream = null;
         try {
-            dataInputStream = new DataInputStream(new BufferedInputStream(ReaderApp.getContext().getResources().openRawResource(AppResources.raw.pinyin)));
+            dataInputStream = new DataInputStream(new BufferedInputStream(ReaderApp.getContext().getResources().openRawResource(R.raw.pinyin)));
             for (int i = 0; i < PINYIN_COUNT; i++) {
                 this.pinyinWeights[i] = dataInputStream.readShort();
             }

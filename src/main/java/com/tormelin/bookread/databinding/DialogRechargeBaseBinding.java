@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.commonlib.view.CustomCountDowView;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.widgets.RollingTextView;
@@ -133,7 +133,7 @@ public final class DialogRechargeBaseBinding implements ViewBinding {
     // The parent is passed only so the root gets layout params of the parent's type. Attaching is
     // done separately below, so the returned root is always the layout's own root and never the
     // parent.
-    View root = inflater.inflate(AppResources.layout.dialog_recharge_base, parent, false);
+    View root = inflater.inflate(R.layout.dialog_recharge_base, parent, false);
     if (attachToParent) {
       // attachToParent true with a null parent fails here with a NullPointerException.
       parent.addView(root);
@@ -148,103 +148,103 @@ public final class DialogRechargeBaseBinding implements ViewBinding {
     missingId: {
       // findChildViewById searches below rootView, never rootView itself, and returns null when
       // rootView is not a ViewGroup.
-      id = AppResources.id.card;
+      id = R.id.card;
       AsyncViewStub card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
-      id = AppResources.id.close_im;
+      id = R.id.close_im;
       ImageView closeIm = ViewBindings.findChildViewById(rootView, id);
       if (closeIm == null) {
         break missingId;
       }
 
-      id = AppResources.id.coin;
+      id = R.id.coin;
       AsyncViewStub coin = ViewBindings.findChildViewById(rootView, id);
       if (coin == null) {
         break missingId;
       }
 
-      id = AppResources.id.count_down;
+      id = R.id.count_down;
       CustomCountDowView countDown = ViewBindings.findChildViewById(rootView, id);
       if (countDown == null) {
         break missingId;
       }
 
-      id = AppResources.id.icon;
+      id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = AppResources.id.main_root;
+      id = R.id.main_root;
       ConstraintLayout mainRoot = ViewBindings.findChildViewById(rootView, id);
       if (mainRoot == null) {
         break missingId;
       }
 
-      id = AppResources.id.origin;
+      id = R.id.origin;
       TextView origin = ViewBindings.findChildViewById(rootView, id);
       if (origin == null) {
         break missingId;
       }
 
-      id = AppResources.id.panel_price;
+      id = R.id.panel_price;
       ConstraintLayout panelPrice = ViewBindings.findChildViewById(rootView, id);
       if (panelPrice == null) {
         break missingId;
       }
 
-      id = AppResources.id.pay_way;
+      id = R.id.pay_way;
       RecyclerView payWay = ViewBindings.findChildViewById(rootView, id);
       if (payWay == null) {
         break missingId;
       }
 
-      id = AppResources.id.pre_text;
+      id = R.id.pre_text;
       TextView preText = ViewBindings.findChildViewById(rootView, id);
       if (preText == null) {
         break missingId;
       }
 
-      id = AppResources.id.price;
+      id = R.id.price;
       RollingTextView price = ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
-      id = AppResources.id.recharge_tip;
+      id = R.id.recharge_tip;
       TextView rechargeTip = ViewBindings.findChildViewById(rootView, id);
       if (rechargeTip == null) {
         break missingId;
       }
 
-      id = AppResources.id.recharges;
+      id = R.id.recharges;
       FrameLayout recharges = ViewBindings.findChildViewById(rootView, id);
       if (recharges == null) {
         break missingId;
       }
 
-      id = AppResources.id.sale_tv;
+      id = R.id.sale_tv;
       TextView saleTv = ViewBindings.findChildViewById(rootView, id);
       if (saleTv == null) {
         break missingId;
       }
 
-      id = AppResources.id.sub_text;
+      id = R.id.sub_text;
       TextView subText = ViewBindings.findChildViewById(rootView, id);
       if (subText == null) {
         break missingId;
       }
 
-      id = AppResources.id.title;
+      id = R.id.title;
       SimpleTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = AppResources.id.vip;
+      id = R.id.vip;
       AsyncViewStub vip = ViewBindings.findChildViewById(rootView, id);
       if (vip == null) {
         break missingId;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.text.readfile.PayInfoView;
 
 /**
@@ -119,7 +119,7 @@ public final class LayoutChapterPay1Binding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params; it is attached below so that bind always receives
     // the layout root.
-    View root = inflater.inflate(AppResources.layout.layout_chapter_pay_1, parent, false);
+    View root = inflater.inflate(R.layout.layout_chapter_pay_1, parent, false);
     if (attachToParent) {
       // attachToParent true with a null parent throws a NullPointerException here.
       parent.addView(root);
@@ -134,91 +134,91 @@ public final class LayoutChapterPay1Binding implements ViewBinding {
     missingId: {
       // Lookups run in field order, so when several views are missing only the first in this
       // sequence is named.
-      id = AppResources.id.check_hint;
+      id = R.id.check_hint;
       TextView checkHint = ViewBindings.findChildViewById(rootView, id);
       if (checkHint == null) {
         break missingId;
       }
 
-      id = AppResources.id.coupon_unlock;
+      id = R.id.coupon_unlock;
       TextView couponUnlock = ViewBindings.findChildViewById(rootView, id);
       if (couponUnlock == null) {
         break missingId;
       }
 
-      id = AppResources.id.full_buy;
+      id = R.id.full_buy;
       ViewStub fullBuy = ViewBindings.findChildViewById(rootView, id);
       if (fullBuy == null) {
         break missingId;
       }
 
-      id = AppResources.id.img_check_hint;
+      id = R.id.img_check_hint;
       ImageView imgCheckHint = ViewBindings.findChildViewById(rootView, id);
       if (imgCheckHint == null) {
         break missingId;
       }
 
-      id = AppResources.id.msg_unlock;
+      id = R.id.msg_unlock;
       TextView msgUnlock = ViewBindings.findChildViewById(rootView, id);
       if (msgUnlock == null) {
         break missingId;
       }
 
-      id = AppResources.id.panel_check_hint;
+      id = R.id.panel_check_hint;
       LinearLayout panelCheckHint = ViewBindings.findChildViewById(rootView, id);
       if (panelCheckHint == null) {
         break missingId;
       }
 
-      id = AppResources.id.panel_coin_pack_stub;
+      id = R.id.panel_coin_pack_stub;
       ViewStub panelCoinPackStub = ViewBindings.findChildViewById(rootView, id);
       if (panelCoinPackStub == null) {
         break missingId;
       }
 
-      id = AppResources.id.panel_pay_stub;
+      id = R.id.panel_pay_stub;
       ViewStub panelPayStub = ViewBindings.findChildViewById(rootView, id);
       if (panelPayStub == null) {
         break missingId;
       }
 
-      id = AppResources.id.panel_unlock_stub;
+      id = R.id.panel_unlock_stub;
       ViewStub panelUnlockStub = ViewBindings.findChildViewById(rootView, id);
       if (panelUnlockStub == null) {
         break missingId;
       }
 
-      id = AppResources.id.panel_vip;
+      id = R.id.panel_vip;
       ViewStub panelVip = ViewBindings.findChildViewById(rootView, id);
       if (panelVip == null) {
         break missingId;
       }
 
-      id = AppResources.id.panel_watch_ads_stub;
+      id = R.id.panel_watch_ads_stub;
       ViewStub panelWatchAdsStub = ViewBindings.findChildViewById(rootView, id);
       if (panelWatchAdsStub == null) {
         break missingId;
       }
 
-      id = AppResources.id.panel_watch_ads_un_enable_stub;
+      id = R.id.panel_watch_ads_un_enable_stub;
       ViewStub panelWatchAdsUnEnableStub = ViewBindings.findChildViewById(rootView, id);
       if (panelWatchAdsUnEnableStub == null) {
         break missingId;
       }
 
-      id = AppResources.id.unlock;
+      id = R.id.unlock;
       TextView unlock = ViewBindings.findChildViewById(rootView, id);
       if (unlock == null) {
         break missingId;
       }
 
-      id = AppResources.id.unlock_hint;
+      id = R.id.unlock_hint;
       TextView unlockHint = ViewBindings.findChildViewById(rootView, id);
       if (unlockHint == null) {
         break missingId;
       }
 
-      id = AppResources.id.watch_ad;
+      id = R.id.watch_ad;
       ViewStub watchAd = ViewBindings.findChildViewById(rootView, id);
       if (watchAd == null) {
         break missingId;

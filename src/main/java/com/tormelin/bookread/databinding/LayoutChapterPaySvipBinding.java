@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.widgets.RollingTextView;
 import com.tormelin.widgets.SimpleTextView;
@@ -98,7 +98,7 @@ public final class LayoutChapterPaySvipBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is used only for layout params. Attaching happens below, so bind always receives
     // the layout root.
-    View root = inflater.inflate(AppResources.layout.layout_chapter_pay_svip, parent, false);
+    View root = inflater.inflate(R.layout.layout_chapter_pay_svip, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -112,31 +112,31 @@ public final class LayoutChapterPaySvipBinding implements ViewBinding {
     missingId: {
       // findChildViewById searches below rootView only and returns null if rootView is not a
       // ViewGroup.
-      id = AppResources.id.action;
+      id = R.id.action;
       RollingTextView action = ViewBindings.findChildViewById(rootView, id);
       if (action == null) {
         break missingId;
       }
 
-      id = AppResources.id.bg;
+      id = R.id.bg;
       SpaceView bg = ViewBindings.findChildViewById(rootView, id);
       if (bg == null) {
         break missingId;
       }
 
-      id = AppResources.id.hint;
+      id = R.id.hint;
       ImageView hint = ViewBindings.findChildViewById(rootView, id);
       if (hint == null) {
         break missingId;
       }
 
-      id = AppResources.id.icon_svip;
+      id = R.id.icon_svip;
       ImageView iconSvip = ViewBindings.findChildViewById(rootView, id);
       if (iconSvip == null) {
         break missingId;
       }
 
-      id = AppResources.id.mask;
+      id = R.id.mask;
       SpaceView mask = ViewBindings.findChildViewById(rootView, id);
       if (mask == null) {
         break missingId;
@@ -145,37 +145,37 @@ public final class LayoutChapterPaySvipBinding implements ViewBinding {
       // origin and title are also ids in dialog_recharge_base. Binding the wrong root can find a
       // view of another type and fail with ClassCastException at the assignment rather than the
       // missing-view error.
-      id = AppResources.id.origin;
+      id = R.id.origin;
       TextView origin = ViewBindings.findChildViewById(rootView, id);
       if (origin == null) {
         break missingId;
       }
 
-      id = AppResources.id.state_default;
+      id = R.id.state_default;
       SpaceView stateDefault = ViewBindings.findChildViewById(rootView, id);
       if (stateDefault == null) {
         break missingId;
       }
 
-      id = AppResources.id.sub_title;
+      id = R.id.sub_title;
       TextView subTitle = ViewBindings.findChildViewById(rootView, id);
       if (subTitle == null) {
         break missingId;
       }
 
-      id = AppResources.id.suffix;
+      id = R.id.suffix;
       TextView suffix = ViewBindings.findChildViewById(rootView, id);
       if (suffix == null) {
         break missingId;
       }
 
-      id = AppResources.id.title;
+      id = R.id.title;
       SimpleTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = AppResources.id.top_group;
+      id = R.id.top_group;
       AsyncViewStub topGroup = ViewBindings.findChildViewById(rootView, id);
       if (topGroup == null) {
         break missingId;

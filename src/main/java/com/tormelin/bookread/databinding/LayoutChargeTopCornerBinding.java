@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.commonlib.view.CustomCountDowView;
 
 /**
@@ -74,7 +74,7 @@ public final class LayoutChargeTopCornerBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params. Attaching below keeps bind working on the layout
     // root, and fails with a NullPointerException if attachToParent is true with a null parent.
-    View root = inflater.inflate(AppResources.layout.layout_charge_top_corner, parent, false);
+    View root = inflater.inflate(R.layout.layout_charge_top_corner, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,37 +88,37 @@ public final class LayoutChargeTopCornerBinding implements ViewBinding {
     missingId: {
       // count_down is also an id in dialog_recharge_base, so this must be bound to this layout's
       // own root.
-      id = AppResources.id.count_down;
+      id = R.id.count_down;
       CustomCountDowView countDown = ViewBindings.findChildViewById(rootView, id);
       if (countDown == null) {
         break missingId;
       }
 
-      id = AppResources.id.icon_percent_tip;
+      id = R.id.icon_percent_tip;
       ImageView iconPercentTip = ViewBindings.findChildViewById(rootView, id);
       if (iconPercentTip == null) {
         break missingId;
       }
 
-      id = AppResources.id.icon_seal;
+      id = R.id.icon_seal;
       ImageView iconSeal = ViewBindings.findChildViewById(rootView, id);
       if (iconSeal == null) {
         break missingId;
       }
 
-      id = AppResources.id.percent;
+      id = R.id.percent;
       TextView percent = ViewBindings.findChildViewById(rootView, id);
       if (percent == null) {
         break missingId;
       }
 
-      id = AppResources.id.special_corner;
+      id = R.id.special_corner;
       TextView specialCorner = ViewBindings.findChildViewById(rootView, id);
       if (specialCorner == null) {
         break missingId;
       }
 
-      id = AppResources.id.tip;
+      id = R.id.tip;
       TextView tip = ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;

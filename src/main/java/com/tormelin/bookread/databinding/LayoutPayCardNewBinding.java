@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.frame.inflate.AsyncViewStub;
 import com.tormelin.widgets.RollingTextView;
 import com.tormelin.widgets.SimpleTextView;
@@ -138,7 +138,7 @@ public final class LayoutPayCardNewBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is passed only so the root's layout params come from it. Attaching is done by
     // hand below so that the root View is what gets returned.
-    View root = inflater.inflate(AppResources.layout.layout_pay_card_new, parent, false);
+    View root = inflater.inflate(R.layout.layout_pay_card_new, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -156,121 +156,121 @@ public final class LayoutPayCardNewBinding implements ViewBinding {
     // Each step stores the id before its lookup, so after a break, id still names the view that
     // was missing.
     missingId: {
-      id = AppResources.id.action;
+      id = R.id.action;
       RollingTextView action = ViewBindings.findChildViewById(rootView, id);
       if (action == null) {
         break missingId;
       }
 
-      id = AppResources.id.bg_view;
+      id = R.id.bg_view;
       SpaceView bgView = ViewBindings.findChildViewById(rootView, id);
       if (bgView == null) {
         break missingId;
       }
 
-      id = AppResources.id.divider_free;
+      id = R.id.divider_free;
       ImageView dividerFree = ViewBindings.findChildViewById(rootView, id);
       if (dividerFree == null) {
         break missingId;
       }
 
-      id = AppResources.id.divider_gift;
+      id = R.id.divider_gift;
       ImageView dividerGift = ViewBindings.findChildViewById(rootView, id);
       if (dividerGift == null) {
         break missingId;
       }
 
-      id = AppResources.id.group_free_card;
+      id = R.id.group_free_card;
       Group groupFreeCard = ViewBindings.findChildViewById(rootView, id);
       if (groupFreeCard == null) {
         break missingId;
       }
 
-      id = AppResources.id.group_once_gift;
+      id = R.id.group_once_gift;
       Group groupOnceGift = ViewBindings.findChildViewById(rootView, id);
       if (groupOnceGift == null) {
         break missingId;
       }
 
-      id = AppResources.id.high_light;
+      id = R.id.high_light;
       SpaceView highLight = ViewBindings.findChildViewById(rootView, id);
       if (highLight == null) {
         break missingId;
       }
 
-      id = AppResources.id.icon_free_card;
+      id = R.id.icon_free_card;
       ImageView iconFreeCard = ViewBindings.findChildViewById(rootView, id);
       if (iconFreeCard == null) {
         break missingId;
       }
 
-      id = AppResources.id.icon_once_gift;
+      id = R.id.icon_once_gift;
       ImageView iconOnceGift = ViewBindings.findChildViewById(rootView, id);
       if (iconOnceGift == null) {
         break missingId;
       }
 
-      id = AppResources.id.icon_once_money;
+      id = R.id.icon_once_money;
       ImageView iconOnceMoney = ViewBindings.findChildViewById(rootView, id);
       if (iconOnceMoney == null) {
         break missingId;
       }
 
-      id = AppResources.id.iv_tip;
+      id = R.id.iv_tip;
       TextView ivTip = ViewBindings.findChildViewById(rootView, id);
       if (ivTip == null) {
         break missingId;
       }
 
-      id = AppResources.id.mask;
+      id = R.id.mask;
       SpaceView mask = ViewBindings.findChildViewById(rootView, id);
       if (mask == null) {
         break missingId;
       }
 
-      id = AppResources.id.origin;
+      id = R.id.origin;
       TextView origin = ViewBindings.findChildViewById(rootView, id);
       if (origin == null) {
         break missingId;
       }
 
-      id = AppResources.id.state_default;
+      id = R.id.state_default;
       SpaceView stateDefault = ViewBindings.findChildViewById(rootView, id);
       if (stateDefault == null) {
         break missingId;
       }
 
-      id = AppResources.id.sub_title;
+      id = R.id.sub_title;
       TextView subTitle = ViewBindings.findChildViewById(rootView, id);
       if (subTitle == null) {
         break missingId;
       }
 
-      id = AppResources.id.suffix;
+      id = R.id.suffix;
       TextView suffix = ViewBindings.findChildViewById(rootView, id);
       if (suffix == null) {
         break missingId;
       }
 
-      id = AppResources.id.top_group;
+      id = R.id.top_group;
       AsyncViewStub topGroup = ViewBindings.findChildViewById(rootView, id);
       if (topGroup == null) {
         break missingId;
       }
 
-      id = AppResources.id.txt_free_card;
+      id = R.id.txt_free_card;
       SimpleTextView txtFreeCard = ViewBindings.findChildViewById(rootView, id);
       if (txtFreeCard == null) {
         break missingId;
       }
 
-      id = AppResources.id.txt_once_gift;
+      id = R.id.txt_once_gift;
       SimpleTextView txtOnceGift = ViewBindings.findChildViewById(rootView, id);
       if (txtOnceGift == null) {
         break missingId;
       }
 
-      id = AppResources.id.txt_once_money;
+      id = R.id.txt_once_money;
       SimpleTextView txtOnceMoney = ViewBindings.findChildViewById(rootView, id);
       if (txtOnceMoney == null) {
         break missingId;

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.setting.color.FontManager;
 
 import java.util.ArrayList;
@@ -39,23 +39,23 @@ public class FontListAdapter extends BaseAdapter {
 
 		void bindViews(View view) {
 			payBg = (RelativeLayout) view
-					.findViewById(AppResources.id.font_pay_bg);
+					.findViewById(R.id.font_pay_bg);
 			hasPayIcon = (ImageView) view
-					.findViewById(AppResources.id.has_pay_font);
+					.findViewById(R.id.has_pay_font);
 			fontBgImage = (ImageView) view
-					.findViewById(AppResources.id.img_bg_font);
-			fontName = (TextView) view.findViewById(AppResources.id.font_name);
+					.findViewById(R.id.img_bg_font);
+			fontName = (TextView) view.findViewById(R.id.font_name);
 			downloadIcon = (ImageView) view
-					.findViewById(AppResources.id.download_img);
-			fontText = (TextView) view.findViewById(AppResources.id.font_text);
+					.findViewById(R.id.download_img);
+			fontText = (TextView) view.findViewById(R.id.font_text);
 			downloadBar = (ProgressBar) view
-					.findViewById(AppResources.id.download_bar);
+					.findViewById(R.id.download_bar);
 			needLoadIcon = (ImageView) view
-					.findViewById(AppResources.id.font_need_load);
+					.findViewById(R.id.font_need_load);
 			needPayIcon = (ImageView) view
-					.findViewById(AppResources.id.font_need_pay);
+					.findViewById(R.id.font_need_pay);
 			priceZeroIcon = (ImageView) view
-					.findViewById(AppResources.id.font_price_zero);
+					.findViewById(R.id.font_price_zero);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class FontListAdapter extends BaseAdapter {
 		View view = convertView;
 		ViewHolder holder;
 		if (view == null) {
-			view = inflater.inflate(AppResources.layout.font_pay_face_item,
+			view = inflater.inflate(R.layout.font_pay_face_item,
 					null);
 		}
 		// A recycled view is reused only if its tag is a ViewHolder; otherwise views are bound
@@ -157,7 +157,7 @@ public class FontListAdapter extends BaseAdapter {
 			// The current font name must be non-null.
 			if (settings.getFontName().equals(
 					context.getResources().getString(
-							AppResources.string.string_defaule))) {
+							R.string.string_defaule))) {
 				holder.hasPayIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.hasPayIcon.setVisibility(View.GONE);
@@ -165,16 +165,16 @@ public class FontListAdapter extends BaseAdapter {
 			holder.fontBgImage.setVisibility(View.VISIBLE);
 			holder.fontBgImage.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(),
-					AppResources.drawable.font_pay_default));
+					R.drawable.font_pay_default));
 			holder.fontName.setText(item.name);
 			holder.needPayIcon.setVisibility(View.GONE);
 			holder.downloadBar.setVisibility(View.GONE);
-			holder.payBg.setBackgroundResource(AppResources.drawable.font_bg);
+			holder.payBg.setBackgroundResource(R.drawable.font_bg);
 			holder.fontText.setVisibility(View.GONE);
 			holder.priceZeroIcon.setVisibility(View.GONE);
 			holder.needLoadIcon.setVisibility(View.GONE);
 		} else if (kind == -2) {
-			holder.payBg.setBackgroundResource(AppResources.drawable.add_font);
+			holder.payBg.setBackgroundResource(R.drawable.add_font);
 			holder.fontName.setText(item.name);
 			holder.hasPayIcon.setVisibility(View.GONE);
 			holder.needLoadIcon.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class FontListAdapter extends BaseAdapter {
 			holder.needPayIcon.setVisibility(View.GONE);
 		} else {
 			holder.fontText.setVisibility(View.GONE);
-			holder.payBg.setBackgroundResource(AppResources.drawable.font_bg);
+			holder.payBg.setBackgroundResource(R.drawable.font_bg);
 			// Other kinds keep whatever bar visibility the recycled view had, and the load-icon
 			// check below reads that state.
 			if (item.kind == -1) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.lib.util.LogUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.commonlib.common.AbsPopupWindow;
@@ -53,7 +53,7 @@ public class ActivationPopup extends ArrowPopupWindow<ActivationPopup.Activation
         }
 
         holder.hintView.setText(PriceSpanUtils.buildColoredSpan(activity,
-                FormatUtil.format(ResourceUtil.getString(AppResources.string.activation_timefinish), timeNum),
+                FormatUtil.format(ResourceUtil.getString(R.string.activation_timefinish), timeNum),
                 Color.parseColor("#C32A2E")));
         holder.actionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class ActivationPopup extends ArrowPopupWindow<ActivationPopup.Activation
 
     @Override
     protected View createContentView(Context context) {
-        return LayoutInflater.from(context).inflate(AppResources.layout.popup_advertise_cold_complete, null);
+        return LayoutInflater.from(context).inflate(R.layout.popup_advertise_cold_complete, null);
     }
 
     @Override
@@ -94,10 +94,10 @@ public class ActivationPopup extends ArrowPopupWindow<ActivationPopup.Activation
 
         @Override
         public void bind(View root) {
-            iconView = root.findViewById(AppResources.id.icon);
-            rootView = root.findViewById(AppResources.id.root);
-            hintView = root.findViewById(AppResources.id.hint);
-            actionView = root.findViewById(AppResources.id.action);
+            iconView = root.findViewById(R.id.icon);
+            rootView = root.findViewById(R.id.root);
+            hintView = root.findViewById(R.id.hint);
+            actionView = root.findViewById(R.id.action);
             // Night mode lowers icon and text opacity and switches to a dark gray background. It
             // also adds a 0x66 (about 40%) black overlay with the same 8dp corners.
             // View.setForeground needs API level 23.

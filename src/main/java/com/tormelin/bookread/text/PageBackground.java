@@ -19,7 +19,7 @@ import android.graphics.Xfermode;
 import android.util.DisplayMetrics;
 
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.common.BitmapUtils;
 import com.tormelin.bookread.common.PageTurnHelper;
 import com.tormelin.bookread.setting.ReadSettings;
@@ -675,9 +675,9 @@ public class PageBackground {
 		Bitmap leftBookBox = null;
 		try {
 			if (isRote) {
-				leftBookBox = BitmapFactory.decodeResource(ThreadHelper.appContext.getResources(), AppResources.drawable.bookbox_hori_left);
+				leftBookBox = BitmapFactory.decodeResource(ThreadHelper.appContext.getResources(), R.drawable.bookbox_hori_left);
 			} else {
-				leftBookBox = BitmapFactory.decodeResource(ThreadHelper.appContext.getResources(), AppResources.drawable.bookbox_left);
+				leftBookBox = BitmapFactory.decodeResource(ThreadHelper.appContext.getResources(), R.drawable.bookbox_left);
 			}
 			// The strip is drawn at scale times the image width and runs the full canvas height.
 			RectF src = new RectF(0, 0, leftBookBox.getWidth() * scale, canvas.getHeight());
@@ -699,7 +699,7 @@ public class PageBackground {
 	}
 
 	private void drawRightBookSide(Canvas canvas, boolean isRote) {
-		Bitmap rightBookBox = BitmapFactory.decodeResource(ThreadHelper.appContext.getResources(), AppResources.drawable.bookbox_right);
+		Bitmap rightBookBox = BitmapFactory.decodeResource(ThreadHelper.appContext.getResources(), R.drawable.bookbox_right);
 		try {
 			RectF src = new RectF(canvas.getWidth() - rightBookBox.getWidth() * scale, 0, canvas.getWidth(), canvas.getHeight());
 			if (isRote) {

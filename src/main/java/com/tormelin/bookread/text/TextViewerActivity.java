@@ -83,7 +83,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import com.tormelin.bookread.AppResources;
 import com.tormelin.bookread.common.ReaderViewHelper;
 import com.tormelin.bookread.common.ScreenUtils;
 import com.tormelin.bookread.common.ThemeResolver;
@@ -2100,7 +2099,7 @@ public class TextViewerActivity extends ViewerActivity
     // ================== 初始化方法 ==================
 
     private void initDragMenu() {
-        chapterGrid = (DragGridView) findViewById(AppResources.id.dragGridView);
+        chapterGrid = (DragGridView) findViewById(R.id.dragGridView);
         // Dragging is switched off, so the grid behaves as a fixed button row.
         chapterGrid.setCanDrag(false);
 
@@ -2261,9 +2260,9 @@ public class TextViewerActivity extends ViewerActivity
      */
     private void updateBackButtonBackground() {
         if (readSettings.isNightMode()) {
-            findViewById(AppResources.id.btn_left).setBackgroundResource(AppResources.drawable.text_bg_night);
+            findViewById(R.id.btn_left).setBackgroundResource(R.drawable.text_bg_night);
         } else {
-            findViewById(AppResources.id.btn_left).setBackgroundResource(AppResources.drawable.text_bg_day);
+            findViewById(R.id.btn_left).setBackgroundResource(R.drawable.text_bg_day);
         }
     }
 
@@ -2302,14 +2301,14 @@ public class TextViewerActivity extends ViewerActivity
     }
 
     private void initSeekBarPanel() {
-        seekBar = (RangeSeekBar) bottomMenuView.findViewById(AppResources.id.seek);
+        seekBar = (RangeSeekBar) bottomMenuView.findViewById(R.id.seek);
 
-        View jumpBtn = bottomMenuView.findViewById(AppResources.id.panel_jump);
+        View jumpBtn = bottomMenuView.findViewById(R.id.panel_jump);
         jumpBtn.setVisibility(View.VISIBLE);
-        jumpPanel = (View) bottomMenuView.findViewById(AppResources.id.jump_panel);
+        jumpPanel = (View) bottomMenuView.findViewById(R.id.jump_panel);
 
-        pageNumberText = (TextView) bottomMenuView.findViewById(AppResources.id.tv_percent_text);
-        chapterPercentText = (TextView) bottomMenuView.findViewById(AppResources.id.tv_percent_chapter);
+        pageNumberText = (TextView) bottomMenuView.findViewById(R.id.tv_percent_text);
+        chapterPercentText = (TextView) bottomMenuView.findViewById(R.id.tv_percent_chapter);
 
         bottomMenuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -2349,8 +2348,8 @@ public class TextViewerActivity extends ViewerActivity
         pageNumberText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View percentContainer = LayoutInflater.from(TextViewerActivity.this).inflate(AppResources.layout.jump_percent, null);
-                TextViewerActivity.setPercentInput(TextViewerActivity.this, (EditText) percentContainer.findViewById(AppResources.id.input_percent));
+                View percentContainer = LayoutInflater.from(TextViewerActivity.this).inflate(R.layout.jump_percent, null);
+                TextViewerActivity.setPercentInput(TextViewerActivity.this, (EditText) percentContainer.findViewById(R.id.input_percent));
                 String hintText = TextViewerActivity.getPageNumberView(TextViewerActivity.this).getText().toString();
                 // The label must end in the percent sign set at 451 or 506. Dropping the last
                 // character turns "12.50%" into the hint "12.50". An empty label would make the
@@ -2358,7 +2357,7 @@ public class TextViewerActivity extends ViewerActivity
                 int percentEndIndex = hintText.length() - 1;
                 hintText = hintText.substring(0, percentEndIndex);
                 TextViewerActivity.getPercentInput(TextViewerActivity.this).setHint(hintText);
-                TextViewerActivity.getPercentInput(TextViewerActivity.this).setHintTextColor(getResources().getColor(AppResources.color.alpha_gray));
+                TextViewerActivity.getPercentInput(TextViewerActivity.this).setHintTextColor(getResources().getColor(R.color.alpha_gray));
                 TextViewerActivity.getPercentInput(TextViewerActivity.this).setSelection(0);
                 if (TextViewerActivity.getPercentInput(TextViewerActivity.this).getText() instanceof Spannable) {
                     Selection.setSelection(TextViewerActivity.getPercentInput(TextViewerActivity.this).getText(),
@@ -2436,12 +2435,12 @@ public class TextViewerActivity extends ViewerActivity
         });
 
 
-        findViewById(AppResources.id.top_title_back).setOnClickListener(backClickListener);
+        findViewById(R.id.top_title_back).setOnClickListener(backClickListener);
 
-        bottomMenuShowAnim = AnimationUtils.loadAnimation(this, AppResources.anim.hide_anim);
-        fadeInAnimation = AnimationUtils.loadAnimation(this, AppResources.anim.show_anim);
-        hideLeftAnim = AnimationUtils.loadAnimation(this, AppResources.anim.hide_left_anim);
-        fadeOutAnim = AnimationUtils.loadAnimation(this, AppResources.anim.show_left_anim);
+        bottomMenuShowAnim = AnimationUtils.loadAnimation(this, R.anim.hide_anim);
+        fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.show_anim);
+        hideLeftAnim = AnimationUtils.loadAnimation(this, R.anim.hide_left_anim);
+        fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.show_left_anim);
         // All six animations are forced to 200 ms, overriding any duration declared in the
         // resource files.
         bottomMenuShowAnim.setDuration(200);
@@ -2449,8 +2448,8 @@ public class TextViewerActivity extends ViewerActivity
         hideLeftAnim.setDuration(200);
         fadeOutAnim.setDuration(200);
 
-        popupInAnimation = AnimationUtils.loadAnimation(this, AppResources.anim.show_right_anim);
-        hideRightAnim = AnimationUtils.loadAnimation(this, AppResources.anim.hide_right_anim);
+        popupInAnimation = AnimationUtils.loadAnimation(this, R.anim.show_right_anim);
+        hideRightAnim = AnimationUtils.loadAnimation(this, R.anim.hide_right_anim);
         popupInAnimation.setDuration(200);
         hideRightAnim.setDuration(200);
 
@@ -2521,7 +2520,7 @@ public class TextViewerActivity extends ViewerActivity
     private void applyThemeColors() {
         int textColor;
         textColor = ResourceUtil.getColor(isDayTheme ?
-                AppResources.color.uniform_text_1 : AppResources.color.night_text_color);
+                R.color.uniform_text_1 : R.color.night_text_color);
 
         // Both buttons must exist before either is recolored.
         if (nextChapterButton != null && prevChapterButton != null) {
@@ -2551,47 +2550,47 @@ public class TextViewerActivity extends ViewerActivity
             // 底栏显示
             ViewHelper.setVisibilityFlag(bottomBar, !ReadSettings.getInstance().isNightMode() ? 1 : 0);
 
-            findViewById(AppResources.id.btn_real_voice).setBackgroundResource(ThemeResolver
+            findViewById(R.id.btn_real_voice).setBackgroundResource(ThemeResolver
                     .resolveResId("drawable", "real_voice", isNight));
 
             if (isNight) {
-                findViewById(AppResources.id.main_menu2).setBackgroundResource(AppResources.color.uniform_block);
-                rootLayout.setBackgroundResource(AppResources.color.uniform_block);
+                findViewById(R.id.main_menu2).setBackgroundResource(R.color.uniform_block);
+                rootLayout.setBackgroundResource(R.color.uniform_block);
                 if (bookStateHelper != null) {
-                    bookStateHelper.setBackgroundRes(AppResources.drawable.text_common_menu_bg_day);
+                    bookStateHelper.setBackgroundRes(R.drawable.text_common_menu_bg_day);
                 }
-                jumpPanel.setBackgroundResource(AppResources.color.uniform_block);
+                jumpPanel.setBackgroundResource(R.color.uniform_block);
                 ReaderViewHelper.setViewBackground(bottomBar, null);
-                fontButton.setBackgroundResource(AppResources.drawable.nd_day_text_skip_back_bg);
-                fontButton.setImageResource(AppResources.drawable.text_skip_back);
+                fontButton.setBackgroundResource(R.drawable.nd_day_text_skip_back_bg);
+                fontButton.setImageResource(R.drawable.text_skip_back);
 
                 // applyPercentPadding runs before the background change and applyPadding runs
                 // after it. A new background drawable can replace the view's padding, so keep this
                 // order.
                 int[] padding = new int[4];
-                View percentBg = findViewById(AppResources.id.ll_percent);
+                View percentBg = findViewById(R.id.ll_percent);
                 getPadding(padding, percentBg);
-                percentBg.setBackgroundResource(AppResources.drawable.dn_day_tv_percent_bg);
+                percentBg.setBackgroundResource(R.drawable.dn_day_tv_percent_bg);
                 applyPadding(padding, percentBg);
 
-                chapterPercentText.setTextColor(getResources().getColor(AppResources.color.white));
+                chapterPercentText.setTextColor(getResources().getColor(R.color.white));
                 pageNumberText.setTextColor(ColorUtils.adjustAlpha(0xFFFFFFFF, 0.7f));
             } else {
                 pageNumberText.setTextColor(ColorUtils.adjustAlpha(0xFFFFFFFF, 0.38f));
-                chapterPercentText.setTextColor(getResources().getColor(AppResources.color.night_text_color));
-                fontButton.setImageResource(AppResources.drawable.night_text_skip_back);
-                fontButton.setBackgroundResource(AppResources.drawable.nd_night_text_skip_back_bg);
+                chapterPercentText.setTextColor(getResources().getColor(R.color.night_text_color));
+                fontButton.setImageResource(R.drawable.night_text_skip_back);
+                fontButton.setBackgroundResource(R.drawable.nd_night_text_skip_back_bg);
 
-                rootLayout.setBackgroundResource(AppResources.color.night_main_color);
-                findViewById(AppResources.id.main_menu2).setBackgroundResource(AppResources.color.dn_night_color);
-                bookStateHelper.setBackgroundRes(AppResources.drawable.text_common_menu_bg);
-                jumpPanel.setBackgroundResource(AppResources.color.night_main_color);
+                rootLayout.setBackgroundResource(R.color.night_main_color);
+                findViewById(R.id.main_menu2).setBackgroundResource(R.color.dn_night_color);
+                bookStateHelper.setBackgroundRes(R.drawable.text_common_menu_bg);
+                jumpPanel.setBackgroundResource(R.color.night_main_color);
                 ReaderViewHelper.setViewBackground(bottomBar, null);
 
                 int[] padding = new int[4];
-                View percentBg = findViewById(AppResources.id.ll_percent);
+                View percentBg = findViewById(R.id.ll_percent);
                 getPadding(padding, percentBg);
-                percentBg.setBackgroundResource(AppResources.drawable.dn_night_tv_percent_bg);
+                percentBg.setBackgroundResource(R.drawable.dn_night_tv_percent_bg);
                 applyPadding(padding, percentBg);
             }
         } catch (Throwable ignored) { }
@@ -2687,7 +2686,7 @@ public class TextViewerActivity extends ViewerActivity
         stateBanner = new StateBannerView(this);
         stateBanner.setPadding(padding.left, padding.top, padding.right, padding.bottom);
         stateBanner.setColor(ReadSettings.getInstance().getBannerColor());
-        stateBanner.setTextSize(getResources().getDimension(AppResources.dimen.read_ui_real_textsize));
+        stateBanner.setTextSize(getResources().getDimension(R.dimen.read_ui_real_textsize));
         stateBanner.setBattery(batteryLevel);
         // The same battery level is mirrored into DisplayInfo so both hold the same value.
         DisplayInfo.getInstance().setBatteryLevel(batteryLevel);
@@ -3436,12 +3435,12 @@ public class TextViewerActivity extends ViewerActivity
                     } else {
                         currentBookId2 = null;
                     }
-                    ((TextView) findViewById(AppResources.id.jumpother_end)).setText(getResources().getString(AppResources.string.back_to_lib));
-                    ((TextView) findViewById(AppResources.id.jumplabel_end)).setText(getResources().getString(AppResources.string.next_article));
+                    ((TextView) findViewById(R.id.jumpother_end)).setText(getResources().getString(R.string.back_to_lib));
+                    ((TextView) findViewById(R.id.jumplabel_end)).setText(getResources().getString(R.string.next_article));
                     if (currentBookId2 != null) {
-                        ((TextView) findViewById(AppResources.id.jumpgoal_end)).setText(currentBookId2);
+                        ((TextView) findViewById(R.id.jumpgoal_end)).setText(currentBookId2);
                     } else {
-                        ((TextView) findViewById(AppResources.id.jumpgoal_end)).setText(AppResources.string.common_label_none);
+                        ((TextView) findViewById(R.id.jumpgoal_end)).setText(R.string.common_label_none);
                     }
                     showEndJumpPanel();
                 } else {
@@ -3457,12 +3456,12 @@ public class TextViewerActivity extends ViewerActivity
                             currentBookId2 = lPath.substring(lPath.lastIndexOf("/") + 1);
                         }
                     }
-                    ((TextView) findViewById(AppResources.id.jumpother_head)).setText(getResources().getString(AppResources.string.back_to_lib));
-                    ((TextView) findViewById(AppResources.id.jumplabel_head)).setText(getResources().getString(AppResources.string.pre_article));
+                    ((TextView) findViewById(R.id.jumpother_head)).setText(getResources().getString(R.string.back_to_lib));
+                    ((TextView) findViewById(R.id.jumplabel_head)).setText(getResources().getString(R.string.pre_article));
                     if (currentBookId2 != null) {
-                        ((TextView) findViewById(AppResources.id.jumpgoal_head)).setText(currentBookId2);
+                        ((TextView) findViewById(R.id.jumpgoal_head)).setText(currentBookId2);
                     } else {
-                        ((TextView) findViewById(AppResources.id.jumpgoal_head)).setText(AppResources.string.common_label_none);
+                        ((TextView) findViewById(R.id.jumpgoal_head)).setText(R.string.common_label_none);
                     }
                     showJumpTop();
                     updateHEshowFlag(5);
@@ -3479,37 +3478,37 @@ public class TextViewerActivity extends ViewerActivity
                     }
                     LogUtil.info("show Jump_end");
                     if (isExtension(".txt")) {
-                        findViewById(AppResources.id.di_end2).setVisibility(View.VISIBLE);
+                        findViewById(R.id.di_end2).setVisibility(View.VISIBLE);
                     }
 
                     // Opened from the RAR browser, the goal label is hidden and only the label and
                     // return text are set.
                     if (fromSource != null && fromSource.equals("RARBrowser")) {
-                        findViewById(AppResources.id.jumpgoal_end).setVisibility(View.GONE);
-                        ((TextView)findViewById(AppResources.id.jumplabel_end)).setTextSize(20);
-                        ((TextView) findViewById(AppResources.id.jumplabel_end)).setText(getResources().getString(AppResources.string.next_article));
-                        ((TextView) findViewById(AppResources.id.jumpother_end)).setText(getResources().getString(AppResources.string.common_button_return));
+                        findViewById(R.id.jumpgoal_end).setVisibility(View.GONE);
+                        ((TextView)findViewById(R.id.jumplabel_end)).setTextSize(20);
+                        ((TextView) findViewById(R.id.jumplabel_end)).setText(getResources().getString(R.string.next_article));
+                        ((TextView) findViewById(R.id.jumpother_end)).setText(getResources().getString(R.string.common_button_return));
                     } else {
                         if (hasCompressEntry() && (getIntent().getExtras().getString("key_primeval_url") != null)) {
                             // Without a network connection the next-entry name is blanked.
                             if (!isNetworkAvailable()) {
-                                ((TextView) findViewById(AppResources.id.jumpgoal_end)).setText("");
+                                ((TextView) findViewById(R.id.jumpgoal_end)).setText("");
                             }
-                            ((TextView)findViewById(AppResources.id.jumplabel_end)).setTextSize(20);
-                            ((TextView) findViewById(AppResources.id.jumplabel_end)).setText(getResources().getString(AppResources.string.next_article));
-                            ((TextView) findViewById(AppResources.id.jumpother_end)).setText(getResources().getString(AppResources.string.common_button_return));
+                            ((TextView)findViewById(R.id.jumplabel_end)).setTextSize(20);
+                            ((TextView) findViewById(R.id.jumplabel_end)).setText(getResources().getString(R.string.next_article));
+                            ((TextView) findViewById(R.id.jumpother_end)).setText(getResources().getString(R.string.common_button_return));
                         } else {
-                            findViewById(AppResources.id.jumplabel_end).setVisibility(View.VISIBLE);
-                            ((TextView) findViewById(AppResources.id.jumpother_end)).setText(getResources().getString(AppResources.string.common_button_return));
-                            ((TextView) findViewById(AppResources.id.jumplabel_end)).setText(getResources().getString(AppResources.string.next_article));
+                            findViewById(R.id.jumplabel_end).setVisibility(View.VISIBLE);
+                            ((TextView) findViewById(R.id.jumpother_end)).setText(getResources().getString(R.string.common_button_return));
+                            ((TextView) findViewById(R.id.jumplabel_end)).setText(getResources().getString(R.string.next_article));
                             // The name in the intent extra takes precedence over nextFile.
                             if (getIntent().getStringExtra("nextName") != null) {
-                                ((TextView) findViewById(AppResources.id.jumpgoal_end)).setText(getIntent().getStringExtra("nextName"));
+                                ((TextView) findViewById(R.id.jumpgoal_end)).setText(getIntent().getStringExtra("nextName"));
                             } else {
                                 if (nextFile != null)
-                                    ((TextView) findViewById(AppResources.id.jumpgoal_end)).setText(nextFile.getName());
+                                    ((TextView) findViewById(R.id.jumpgoal_end)).setText(nextFile.getName());
                                 else {
-                                    ((TextView) findViewById(AppResources.id.jumpgoal_end)).setText(AppResources.string.common_label_none);
+                                    ((TextView) findViewById(R.id.jumpgoal_end)).setText(R.string.common_label_none);
                                 }
                             }
                         }
@@ -3519,45 +3518,45 @@ public class TextViewerActivity extends ViewerActivity
                 } else {
                     LogUtil.info("show Jump_pre");
 
-                    ((TextView) findViewById(AppResources.id.jumpother_head)).setText(getResources().getString(AppResources.string.common_button_return));
-                    ((TextView) findViewById(AppResources.id.jumplabel_head)).setText(getResources().getString(AppResources.string.pre_article));
-                    ((TextView)findViewById(AppResources.id.jumplabel_head)).setTextSize(20);
+                    ((TextView) findViewById(R.id.jumpother_head)).setText(getResources().getString(R.string.common_button_return));
+                    ((TextView) findViewById(R.id.jumplabel_head)).setText(getResources().getString(R.string.pre_article));
+                    ((TextView)findViewById(R.id.jumplabel_head)).setTextSize(20);
 
                     // The name in the intent extra takes precedence over prevFile. It can be
                     // overwritten below for compressed entries.
                     if (getIntent().getStringExtra("preName") != null) {
-                        ((TextView) findViewById(AppResources.id.jumpgoal_head)).setText(getIntent().getStringExtra("preName"));
+                        ((TextView) findViewById(R.id.jumpgoal_head)).setText(getIntent().getStringExtra("preName"));
                     } else if (prevFile != null) {
-                        ((TextView) findViewById(AppResources.id.jumpgoal_head)).setText(prevFile.getName());
+                        ((TextView) findViewById(R.id.jumpgoal_head)).setText(prevFile.getName());
                     } else {
-                        ((TextView) findViewById(AppResources.id.jumpgoal_head)).setText(AppResources.string.common_label_none);
+                        ((TextView) findViewById(R.id.jumpgoal_head)).setText(R.string.common_label_none);
                     }
 
                     if (hasCompressEntry() && (getIntent().getExtras().getString("key_primeval_url") != null)) {
                         if (!isNetworkAvailable()) {
-                            ((TextView) findViewById(AppResources.id.jumpgoal_head)).setText("");
+                            ((TextView) findViewById(R.id.jumpgoal_head)).setText("");
                         } else {
                             // Guarantees a non-negative index for the modulo below.
                             if ((chapterIndex - 1) < 0) {
-                                ((TextView) findViewById(AppResources.id.jumpgoal_head)).setText(AppResources.string.common_label_none);
+                                ((TextView) findViewById(R.id.jumpgoal_head)).setText(R.string.common_label_none);
                             } else if ((compressEntryNames != null)
                                     && (!compressEntryNames.isEmpty())) {
                                 // Entry names are indexed by (chapterIndex − 1) mod 20. For
                                 // chapterIndex 23 the index is 22 % 20 = 2, shown only if the list
                                 // holds at least three names.
                                 if (((chapterIndex - 1) % 20) <= (fileNameList.size() - 1)) {
-                                    ((TextView) findViewById(AppResources.id.jumpgoal_head)).setText(fileNameList.get((chapterIndex - 1) % 20));
+                                    ((TextView) findViewById(R.id.jumpgoal_head)).setText(fileNameList.get((chapterIndex - 1) % 20));
                                 } else {
-                                    ((TextView) findViewById(AppResources.id.jumpgoal_head)).setText(AppResources.string.common_label_none);
+                                    ((TextView) findViewById(R.id.jumpgoal_head)).setText(R.string.common_label_none);
                                 }
                             } else {
-                                ((TextView) findViewById(AppResources.id.jumpgoal_head)).setText("");
+                                ((TextView) findViewById(R.id.jumpgoal_head)).setText("");
                             }
                         }
                     }
 
                     if (fromSource != null && fromSource.equals("RARBrowser")) {
-                        findViewById(AppResources.id.jumpgoal_head).setVisibility(View.GONE);
+                        findViewById(R.id.jumpgoal_head).setVisibility(View.GONE);
                     }
                     showJumpTop();
                     updateHEshowFlag(5);
@@ -3602,15 +3601,15 @@ public class TextViewerActivity extends ViewerActivity
 
     private void showScrollStyleDialog() {
         String[] contentArr = {
-                getResources().getString(AppResources.string.lr_scrollByLine),
-                getResources().getString(AppResources.string.otherSetting_label_scrollByPage)};
+                getResources().getString(R.string.lr_scrollByLine),
+                getResources().getString(R.string.otherSetting_label_scrollByPage)};
         // The dialog has two items, so any stored index outside 0..1 falls back to the first item,
         // scrolling by line.
         if (pendingOffset > 1 || pendingOffset < 0) {
             pendingOffset = 0;
         }
-        DialogHelper.Builder builder = new DialogHelper.Builder(this, AppResources.style.new_dialog, true)
-                .setTitle(AppResources.string.otherSetting_label_scrollStyle)
+        DialogHelper.Builder builder = new DialogHelper.Builder(this, R.style.new_dialog, true)
+                .setTitle(R.string.otherSetting_label_scrollStyle)
                 .setSingleChoiceItems(contentArr, pendingOffset, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         dialog.dismiss();
@@ -8984,13 +8983,13 @@ public class TextViewerActivity extends ViewerActivity
                 // A next chapter name with no next file means the book has ended: toast, then
                 // return false.
                 if (nextFile == null) {
-                    ToastUtil.show(AppResources.string.textBrowser_label_isEnd);
+                    ToastUtil.show(R.string.textBrowser_label_isEnd);
                     onBeforeLoad();
                     return false;
                 } else {
                     // An unsupported extension opens nothing, yet the method still returns true.
                     if (isFileSupported(nextFile.getAbsolutePath(),
-                            AppResources.array.fileEndingText)) {
+                            R.array.fileEndingText)) {
                         openTextViewer(nextFile.getAbsolutePath(), null, isAutoScroll,
                                 0, autoPlayBook);
                     }
@@ -9281,7 +9280,7 @@ public class TextViewerActivity extends ViewerActivity
         if ((savedInstanceState == null) && (pendingBundle == null)) {
             listenState = getIntent().getIntExtra("key_auto_playbook", 0);
             if (listenState == MODE_AUTO_PLAY) {
-                findViewById(AppResources.id.layout_black).setVisibility(View.VISIBLE);
+                findViewById(R.id.layout_black).setVisibility(View.VISIBLE);
             }
         } else {
             listenState = 0;
@@ -10331,19 +10330,19 @@ public class TextViewerActivity extends ViewerActivity
         case 457:
         case 458:
             DialogHelper.Builder builder1 = new DialogHelper.Builder(this);
-            builder1.setTitle(AppResources.string.title_listen_dialog);
+            builder1.setTitle(R.string.title_listen_dialog);
 
             ScrollView localScrollView = new ScrollView(this);
             TextView localTextView = new TextView(this);
-            localTextView.setTextColor(getResources().getColor(AppResources.color.common_black));
+            localTextView.setTextColor(getResources().getColor(R.color.common_black));
             localTextView.setTextSize(20.0F);
             localTextView.setPadding(10, 10, 10, 10);
             localTextView.setText(
-                    this.getString(AppResources.string.hint_other_audio_palying));
+                    this.getString(R.string.hint_other_audio_palying));
             localTextView.setScrollContainer(true);
             localScrollView.addView(localTextView);
             builder1.setView(localScrollView);
-            builder1.setPositiveButton(AppResources.string.confirm, new DialogInterface.OnClickListener()
+            builder1.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -10394,7 +10393,7 @@ public class TextViewerActivity extends ViewerActivity
                         }
                     });
 
-            builder1.setNegativeButton(AppResources.string.cancel, new DialogInterface.OnClickListener()
+            builder1.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -10407,8 +10406,8 @@ public class TextViewerActivity extends ViewerActivity
 
         case 462:
         {
-            CommonDialog dlg = new CommonDialog(this, 0, AppResources.string.hint_exit_bookshelf_tip,
-                    AppResources.string.cancel, AppResources.string.confirm);
+            CommonDialog dlg = new CommonDialog(this, 0, R.string.hint_exit_bookshelf_tip,
+                    R.string.cancel, R.string.confirm);
 
             // Showing on a finishing or destroyed activity would fail. initView and setListener
             // still run either way.
@@ -10660,7 +10659,7 @@ public class TextViewerActivity extends ViewerActivity
             // Only ends listening that was not started by auto play. Volume keys leave listening
             // running.
             if (!autoPlayFlag2 && (listenState != 0 || isListenMode())) {
-                ToastUtil.showToast(AppResources.string.display_end_listening);
+                ToastUtil.showToast(R.string.display_end_listening);
                 listenState = 0;
                 playbookEnabled = false;
                 if (isListenMode()) {
@@ -10680,7 +10679,7 @@ public class TextViewerActivity extends ViewerActivity
             // the hint and continues to the checks below.
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP|| keyCode == KeyEvent.KEYCODE_DPAD_UP)
             {
-                View jumpHead = this.findViewById(AppResources.id.jumpi_head);
+                View jumpHead = this.findViewById(R.id.jumpi_head);
                 if (jumpHead!=null)
                     jumpHead.performClick();
                 this.hideJumpTop();
@@ -10693,7 +10692,7 @@ public class TextViewerActivity extends ViewerActivity
         else if (this.hintBarEnd.getVisibility() == View.VISIBLE) {
             // Same rule for the bottom hint, with down keys.
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN|| keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                View jumpEnd = findViewById(AppResources.id.jumpi_end);
+                View jumpEnd = findViewById(R.id.jumpi_end);
                 if (jumpEnd!=null)
                     jumpEnd.performClick();
                 this.hideJumpBottom();
@@ -10731,8 +10730,8 @@ public class TextViewerActivity extends ViewerActivity
             if (bottomMenuView.getVisibility() == View.VISIBLE
                     || bottomBar.getVisibility() == View.VISIBLE) {
                 hideBottomPanels();
-            } else if (this.findViewById(AppResources.id.LinearLayoutListener) != null
-                    && this.findViewById(AppResources.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
+            } else if (this.findViewById(R.id.LinearLayoutListener) != null
+                    && this.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
                 hideListenSetting();
             } else {
                 toggleReadMenu();
@@ -10906,8 +10905,8 @@ public class TextViewerActivity extends ViewerActivity
                 bookMenu.hidePanel();
             } else if (this.bottomMenuView.getVisibility() == View.VISIBLE) {
                 hideBottomPanels();
-            } else if (this.findViewById(AppResources.id.LinearLayoutListener) != null
-                    && this.findViewById(AppResources.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
+            } else if (this.findViewById(R.id.LinearLayoutListener) != null
+                    && this.findViewById(R.id.LinearLayoutListener).getVisibility() == View.VISIBLE) {
                 hideListenSetting();
             } else if (isIntervalElapsed(800L)) {
                 // On this model, the window first leaves fullscreen, and exit handling is posted

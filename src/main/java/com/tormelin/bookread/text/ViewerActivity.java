@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.TextReaderActivity;
 import com.tormelin.bookread.common.PinyinComparator;
 import com.tormelin.bookread.lib.util.LogUtil;
@@ -173,7 +173,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                 this.nextChapterName = null;
                 this.prevChapterName = null;
             } else {
-                if (this.isFileTypeSupported(AppResources.array.fileEndingText)) {
+                if (this.isFileTypeSupported(R.array.fileEndingText)) {
                     // A list passed in by the previous viewer keeps its order and skips the
                     // directory scan.
                     this.fileList = this.bundleArgs.getStringArrayList("fileList");
@@ -182,7 +182,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                             public boolean accept(File file) {
                                 if (file.isFile()) {
                                     String name = file.getName().toLowerCase();
-                                    if (ViewerActivity.supportsAnyFile(ViewerActivity.this, name, new int[]{AppResources.array.fileEndingText}))
+                                    if (ViewerActivity.supportsAnyFile(ViewerActivity.this, name, new int[]{R.array.fileEndingText}))
                                         return true;
                                 }
 
@@ -381,7 +381,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         this.isExtension(".txt");
         File next = this.nextFile;
         if (next != null && next.isFile()) {
-            if (this.isFileSupported(this.nextFile.getAbsolutePath(), AppResources.array.fileEndingText)) {
+            if (this.isFileSupported(this.nextFile.getAbsolutePath(), R.array.fileEndingText)) {
                 this.openTextViewer(this.nextFile.getAbsolutePath(), null, isAutoScroll, 0, autoPlayBook);
                 this.finish();
             }
@@ -397,7 +397,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
      */
     protected boolean openPreviousChapter(final int jumpState) {
         if (this.prevFile == null && this.prevChapterName == null) {
-            ToastUtil.showToast(AppResources.string.textBrowser_label_isHead);
+            ToastUtil.showToast(R.string.textBrowser_label_isHead);
             return false;
         } else {
             // A zip stays on the same archive path and moves by chapter name.
@@ -406,15 +406,15 @@ public abstract class ViewerActivity extends TextReaderActivity {
                     return false;
                 }
 
-                if (this.isFileSupported(this.prevChapterName, AppResources.array.fileEndingText)) {
+                if (this.isFileSupported(this.prevChapterName, R.array.fileEndingText)) {
                     this.openTextViewer(this.filePath, this.prevChapterName, false, 0, 0);
                 }
                 this.finish();
             } else {
-                if (!this.isFileSupported(this.prevFile.getAbsolutePath(), AppResources.array.fileEndingText)) {
+                if (!this.isFileSupported(this.prevFile.getAbsolutePath(), R.array.fileEndingText)) {
                     return false;
                 }
-                ToastUtil.showToastText(this.getString(AppResources.string.file_head_to_pre));
+                ToastUtil.showToastText(this.getString(R.string.file_head_to_pre));
                 this.openTextViewer(this.prevFile.getAbsolutePath(), null, false, 0, 0);
                 this.finish();
             }
@@ -490,7 +490,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                     chapterName = this.innerFilePath;
                 }
 
-                if (this.isFileSupported(this.innerFilePath, AppResources.array.fileEndingText)) {
+                if (this.isFileSupported(this.innerFilePath, R.array.fileEndingText)) {
                     Intent intent = new Intent(this, TextViewerActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("from", "RARBrowser");
@@ -530,7 +530,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         if (this.filePath == null) {
             this.filePath = this.getIntent().getDataString();
         } else {
-            this.isFileTypeSupported(AppResources.array.fileEndingText);
+            this.isFileTypeSupported(R.array.fileEndingText);
         }
 
         if (this.filePath != null) {
@@ -549,7 +549,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
         if (this.filePath == null) {
             this.filePath = this.getIntent().getDataString();
             originalPath = this.filePath;
-        } else if (this.isFileTypeSupported(AppResources.array.fileEndingText)) {
+        } else if (this.isFileTypeSupported(R.array.fileEndingText)) {
             originalPath = this.filePath;
         }
 
@@ -709,7 +709,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                         parseFile(true);
                     } catch (Exception e) {
                         LogUtil.printThrowable(e);
-                        ToastUtil.showToastText(FormatUtil.format(getString(AppResources.string.parse_error), originalPath));
+                        ToastUtil.showToastText(FormatUtil.format(getString(R.string.parse_error), originalPath));
                     }
                     break;
 
@@ -729,7 +729,7 @@ public abstract class ViewerActivity extends TextReaderActivity {
                         // A failed first parse shows the error toast with the path and closes the
                         // viewer.
                         LogUtil.printThrowable(e);
-                        ToastUtil.showToastText(FormatUtil.format(getString(AppResources.string.parse_error), originalPath));
+                        ToastUtil.showToastText(FormatUtil.format(getString(R.string.parse_error), originalPath));
                         finish();
                     }
             }

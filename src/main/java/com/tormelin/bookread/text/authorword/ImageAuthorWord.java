@@ -7,7 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.ReaderApp;
 import com.tormelin.bookread.text.readfile.AuthorWordParagraph;
 import com.tormelin.bookread.text.textpanel.TextPanelTypeset;
@@ -34,7 +34,7 @@ public class ImageAuthorWord extends BaseAuthorWord {
 	@Override
 	public float layoutAt(float x, float y, int pageHeight) {
 		drawPending = false;
-		float b = super.layoutAt(x, y + ReaderApp.getInstance().getResources().getDimension(AppResources.dimen.nameLayout), pageHeight);
+		float b = super.layoutAt(x, y + ReaderApp.getInstance().getResources().getDimension(R.dimen.nameLayout), pageHeight);
 		float ix = charPositions[0] - AuthorWordParagraph.offsetX;
 		float iy = BitmapUtil.dp(10) + y;
 		imageBounds.set(ix, iy, ix + AuthorWordParagraph.width, iy + AuthorWordParagraph.height);

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.ReaderApp;
 import com.tormelin.bookread.text.textpanel.TextPanelTypeset;
 import com.tormelin.bookread.util.BitmapUtil;
@@ -34,7 +34,7 @@ public class TitleAuthorWord extends BaseAuthorWord {
 		}
 		bgRect=new RectF();
 		Resources resources = ReaderApp.getInstance().getResources();
-		titleBitmap = BitmapFactory.decodeResource(resources, AppResources.drawable.title_left_bg);
+		titleBitmap = BitmapFactory.decodeResource(resources, R.drawable.title_left_bg);
 	}
 
 	/**

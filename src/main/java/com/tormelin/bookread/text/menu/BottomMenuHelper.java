@@ -4,7 +4,7 @@ import listen.ListenBookSupport;
 
 import android.content.res.Resources;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.ReaderApp;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.MenuAdapter;
@@ -18,7 +18,7 @@ public class BottomMenuHelper {
      * Evaluated once at class load; later changes to the resource or to listen support are not
      * picked up.
      */
-    public static boolean useListenBook = ResourceUtil.getBoolean(AppResources.bool.use_listener_book) && ListenBookSupport.isSupported();
+    public static boolean useListenBook = ResourceUtil.getBoolean(R.bool.use_listener_book) && ListenBookSupport.isSupported();
 
     /**
      * Only the first DAYANDNIGHT item is updated, and its title shows the night label while night
@@ -30,7 +30,7 @@ public class BottomMenuHelper {
         List<MenuItemData> data=adapter.getItems();
         for (MenuItemData m:data) {
             if(m.type== MenuItemData.ItemType.DAYANDNIGHT){
-                m.title=ReadSettings.getInstance().isNightMode()?ReaderApp.getInstance().getString(AppResources.string.night_mode):ReaderApp.getInstance().getString(AppResources.string.day_mode);
+                m.title=ReadSettings.getInstance().isNightMode()?ReaderApp.getInstance().getString(R.string.night_mode):ReaderApp.getInstance().getString(R.string.day_mode);
                 break;
             }
         }
@@ -59,12 +59,12 @@ public class BottomMenuHelper {
             return;
         ArrayList<MenuItemData> data=new ArrayList<>();
         Integer[] drawables = new Integer[]{
-                AppResources.drawable.text_bottom_content,
-                AppResources.drawable.text_bottom_day_night,
-                AppResources.drawable.text_bottom_setting
+                R.drawable.text_bottom_content,
+                R.drawable.text_bottom_day_night,
+                R.drawable.text_bottom_setting
         };
         Resources resources = ReaderApp.getInstance().getResources();
-        String[] menuTitles = resources.getStringArray(AppResources.array.text_menu_bottom_item);
+        String[] menuTitles = resources.getStringArray(R.array.text_menu_bottom_item);
         MenuItemData.ItemType[] menuFlags = new MenuItemData.ItemType[]{
                 MenuItemData.ItemType.CONTENT,
                 MenuItemData.ItemType.DAYANDNIGHT,
@@ -80,8 +80,8 @@ public class BottomMenuHelper {
         // Listen is inserted at index 2, before the third item, which needs at least two titles.
         if(useListenBook){
             MenuItemData menuItem = new MenuItemData();
-            menuItem.iconRes = AppResources.drawable.read_listener_book_icon;
-            menuItem.title = ResourceUtil.getString(AppResources.string.label_reader_book);
+            menuItem.iconRes = R.drawable.read_listener_book_icon;
+            menuItem.title = ResourceUtil.getString(R.string.label_reader_book);
             menuItem.type = MenuItemData.ItemType.LISTEN;
             data.add(2,menuItem);
         }

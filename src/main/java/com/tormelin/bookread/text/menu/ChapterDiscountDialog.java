@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.read.PopPriceDiscountVo;
 import com.tormelin.beandata.read.Response200184;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.databinding.DialogChapterDiscountInfoBinding;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.bookread.util.BitmapUtil;
@@ -42,7 +42,7 @@ public class ChapterDiscountDialog extends DialogViewHolder<PopPriceDiscountVo> 
 	private FragmentActivity activity;
 
 	public ChapterDiscountDialog(FragmentActivity activity) {
-		super(activity, AppResources.layout.dialog_chapter_discount_info);
+		super(activity, R.layout.dialog_chapter_discount_info);
 		this.activity = activity;
 	}
 
@@ -191,7 +191,7 @@ public class ChapterDiscountDialog extends DialogViewHolder<PopPriceDiscountVo> 
 		bg.setCornerRadius(DensityUtils.dp(20));
 		binding.getRoot().setBackground(bg);
 
-		binding.close.setImageDrawable(ResourceUtil.tintDrawable(Color.parseColor("#cb7676"), AppResources.drawable.close_icon_square));
+		binding.close.setImageDrawable(ResourceUtil.tintDrawable(Color.parseColor("#cb7676"), R.drawable.close_icon_square));
 
 		GradientDrawable highLightBg = DrawableUtils.createGradient(context, new int[]{
 				Color.parseColor("#99ffffff"),
@@ -232,7 +232,7 @@ public class ChapterDiscountDialog extends DialogViewHolder<PopPriceDiscountVo> 
 		if (!BitmapUtil.isFastClick(id, 800)) {
 			return;
 		}
-		if (id == AppResources.id.ok_btn) {
+		if (id == R.id.ok_btn) {
 			if (data == null) {
 				return;
 			}

@@ -24,7 +24,7 @@ import com.tormelin.advertise.view.ViewAdvertiseWareHouse;
 import com.tormelin.advertise.view.WareHouseOwner;
 import com.tormelin.analytics.AdAnalytics;
 import com.tormelin.analytics.AnalyticsReporter;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.advertise.ChangduNormalAdvertiseAdapter;
@@ -82,17 +82,17 @@ public class AdvertiseParagraph extends BaseParagraph<FrameLayout> {
             adWareHouse = ((WareHouseOwner) context).getWareHouse();
         }
 
-        adContainer = (FrameLayout) itemView.findViewById(AppResources.id.ad_container);
-        defaultBg = (ImageView) itemView.findViewById(AppResources.id.default_bg);
+        adContainer = (FrameLayout) itemView.findViewById(R.id.ad_container);
+        defaultBg = (ImageView) itemView.findViewById(R.id.default_bg);
         resetBackground();
 
-        removeAdView = (TextView) itemView.findViewById(AppResources.id.remove_ad);
-        removeAdPanel = itemView.findViewById(AppResources.id.panel_remove_ad);
+        removeAdView = (TextView) itemView.findViewById(R.id.remove_ad);
+        removeAdPanel = itemView.findViewById(R.id.panel_remove_ad);
 
         ViewCompat.setBackground(removeAdPanel, DrawableUtils.createRoundDrawable(removeAdPanel.getContext(), ColorUtils.withAlpha(Color.BLACK, 0.65F), BitmapUtil.dpToPx(3f)));
 
-        ImageView arrowImg = (ImageView) itemView.findViewById(AppResources.id.arrow);
-        arrowImg.setImageDrawable(ResourceUtil.getTintedDrawable(Color.WHITE, AppResources.drawable.user_more_info_arrow));
+        ImageView arrowImg = (ImageView) itemView.findViewById(R.id.arrow);
+        arrowImg.setImageDrawable(ResourceUtil.getTintedDrawable(Color.WHITE, R.drawable.user_more_info_arrow));
     }
 
     private void resetBackground() {
@@ -387,14 +387,14 @@ public class AdvertiseParagraph extends BaseParagraph<FrameLayout> {
     @Override
     FrameLayout createView(Context context) {
         // Inflated with no root, so the frame has no layout params until resetView creates them.
-        return (FrameLayout) LayoutInflater.from(context).inflate(AppResources.layout.layout_chapter_advertise, null);
+        return (FrameLayout) LayoutInflater.from(context).inflate(R.layout.layout_chapter_advertise, null);
     }
 
     @Override
     void resetView(FrameLayout frame) {
         adLoaded = false;
 
-        defaultBg.setImageResource(AppResources.drawable.icon_default_native_advertise);
+        defaultBg.setImageResource(R.drawable.icon_default_native_advertise);
         frame.setPadding(PanelMetrics.paddingLeft, 0, PanelMetrics.paddingRight, 0);
         // Width minus both side paddings. For example, 1080 - 48 - 48 = 984.
         int width = (int) (getWidthForLayout() - PanelMetrics.paddingLeft - PanelMetrics.paddingRight);

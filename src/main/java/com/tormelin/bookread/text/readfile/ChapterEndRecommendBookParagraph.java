@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.AnalyticsSource;
 import com.tormelin.analytics.ElementAnalytics;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.scorechapter.EndChapterPushDto;
@@ -69,7 +69,7 @@ public class ChapterEndRecommendBookParagraph extends BaseParagraph<View> implem
 
     @Override
     View createView(Context context) {
-        return LayoutInflater.from(context).inflate(AppResources.layout.layout_paragraph_chapter_end_book, null);
+        return LayoutInflater.from(context).inflate(R.layout.layout_paragraph_chapter_end_book, null);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ChapterEndRecommendBookParagraph extends BaseParagraph<View> implem
     public void onClick(View v) {
         // The dto comes from the tag set in holder.bind. A click with an empty href still counts
         // as a click and is reported.
-        Object o = v.getTag(AppResources.id.style_click_wrap_data);
+        Object o = v.getTag(R.id.style_click_wrap_data);
         boolean report = false;
         if (o instanceof EndChapterPushDto) {
             EndChapterPushDto position = (EndChapterPushDto) o;
@@ -200,14 +200,14 @@ public class ChapterEndRecommendBookParagraph extends BaseParagraph<View> implem
             rootView = view;
 
             Context context = view.getContext();
-            bgView = view.findViewById(AppResources.id.bg_view);
-            titleView = view.findViewById(AppResources.id.title);
-            bookNameView = view.findViewById(AppResources.id.book_name);
-            descView = view.findViewById(AppResources.id.book_desc);
-            tagList = view.findViewById(AppResources.id.tag_list);
-            readButton = view.findViewById(AppResources.id.read);
-            coverView = view.findViewById(AppResources.id.cover);
-            cornerMark = view.findViewById(AppResources.id.mark_view);
+            bgView = view.findViewById(R.id.bg_view);
+            titleView = view.findViewById(R.id.title);
+            bookNameView = view.findViewById(R.id.book_name);
+            descView = view.findViewById(R.id.book_desc);
+            tagList = view.findViewById(R.id.tag_list);
+            readButton = view.findViewById(R.id.read);
+            coverView = view.findViewById(R.id.cover);
+            cornerMark = view.findViewById(R.id.mark_view);
 
             readButton.setBackground(DrawableUtils.createRoundRect(context, Color.parseColor("#19bb6024"), BitmapUtil.dp2px(12)));
 
@@ -229,7 +229,7 @@ public class ChapterEndRecommendBookParagraph extends BaseParagraph<View> implem
             descView.setText(pushDto.introduce);
             readButton.setText(pushDto.buttonText);
             tagAdapter.setDataArray(pushDto.tags);
-            rootView.setTag(AppResources.id.style_click_wrap_data, pushDto);
+            rootView.setTag(R.id.style_click_wrap_data, pushDto);
             cornerMark.setCornerMark(pushDto.cornerMark);
         }
 
@@ -270,7 +270,7 @@ public class ChapterEndRecommendBookParagraph extends BaseParagraph<View> implem
             textView.setPadding(BitmapUtil.dp2px(10), BitmapUtil.dp2px(2), BitmapUtil.dp2px(10), BitmapUtil.dp2px(2));
             textView.setTextColor(Color.parseColor("#666666"));
             textView.setGravity(Gravity.CENTER);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimension(AppResources.dimen.text_size_10));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimension(R.dimen.text_size_10));
             textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, tagHeight));
             return new ViewHolder(textView);
         }

@@ -17,7 +17,7 @@ import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.beandata.response.HalfScreenModel;
 import com.tormelin.beandata.response.HalfScreenStyle;
 import com.tormelin.beandata.response.MulityWMLInfo;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.HalfScreenBuyHelper;
@@ -173,10 +173,10 @@ public class ChapterPayBatchGridViewHolder extends BaseChapterPanel<HalfScreenMo
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                View view = View.inflate(parent.getContext(), AppResources.layout.layout_chapter_pay_batch_item_single, null);
+                View view = View.inflate(parent.getContext(), R.layout.layout_chapter_pay_batch_item_single, null);
                 return new ViewHolder1(view);
             } else {
-                View view = View.inflate(parent.getContext(), AppResources.layout.layout_chapter_pay_batch_item, null);
+                View view = View.inflate(parent.getContext(), R.layout.layout_chapter_pay_batch_item, null);
                 return new ViewHolder0(view);
             }
         }
@@ -227,10 +227,10 @@ public class ChapterPayBatchGridViewHolder extends BaseChapterPanel<HalfScreenMo
             public ViewHolder(View itemView) {
                 super(itemView);
                 View view = itemView;
-                chaptersText = (TextView) view.findViewById(AppResources.id.chapters);
-                coinsText = (TextView) view.findViewById(AppResources.id.coins);
-                originText = (TextView) view.findViewById(AppResources.id.origin);
-                unitText = (TextView) view.findViewById(AppResources.id.unit);
+                chaptersText = (TextView) view.findViewById(R.id.chapters);
+                coinsText = (TextView) view.findViewById(R.id.coins);
+                originText = (TextView) view.findViewById(R.id.origin);
+                unitText = (TextView) view.findViewById(R.id.unit);
                 // origin is optional in the layout. When present, it shows the struck-through
                 // original price.
                 if (originText != null) {
@@ -242,8 +242,8 @@ public class ChapterPayBatchGridViewHolder extends BaseChapterPanel<HalfScreenMo
                 Context context = itemView.getContext();
 
                 if (isDefaultStyle()) {
-                    dayBackground = DrawableUtils.createSelector(ResourceUtil.getDrawable(AppResources.drawable.bg_chapter_pay_batch_item),
-                            ResourceUtil.getDrawable(AppResources.drawable.bg_chapter_pay_batch_item_selected));
+                    dayBackground = DrawableUtils.createSelector(ResourceUtil.getDrawable(R.drawable.bg_chapter_pay_batch_item),
+                            ResourceUtil.getDrawable(R.drawable.bg_chapter_pay_batch_item_selected));
                 } else {
                     GradientDrawable selected = DrawableUtils.createStrokeRoundRect(context,
                             Color.parseColor("#ffffff"), Color.parseColor("#ff2122"), DensityUtils.dp2px(1.0f), cornerRadius);
@@ -255,8 +255,8 @@ public class ChapterPayBatchGridViewHolder extends BaseChapterPanel<HalfScreenMo
                 }
 
                 if (isDefaultStyle()) {
-                    nightBackground = DrawableUtils.createSelector(ResourceUtil.getDrawable(AppResources.drawable.bg_chapter_pay_batch_item_night),
-                            ResourceUtil.getDrawable(AppResources.drawable.bg_chapter_pay_batch_item_selected_night));
+                    nightBackground = DrawableUtils.createSelector(ResourceUtil.getDrawable(R.drawable.bg_chapter_pay_batch_item_night),
+                            ResourceUtil.getDrawable(R.drawable.bg_chapter_pay_batch_item_selected_night));
                 } else {
                     GradientDrawable selected = DrawableUtils.createStrokeRoundRect(context,
                             Color.parseColor("#2C2C2C"), Color.parseColor("#D22A2A"), DensityUtils.dp2px(2.0f), cornerRadius);
@@ -275,7 +275,7 @@ public class ChapterPayBatchGridViewHolder extends BaseChapterPanel<HalfScreenMo
                 nightCorner.setCornerRadii(cornerRadii);
                 // cornerText must be found before applyTheme, which sets its background without a
                 // null check.
-                cornerText = (TextView) view.findViewById(AppResources.id.corner);
+                cornerText = (TextView) view.findViewById(R.id.corner);
                 applyTheme();
             }
 
@@ -323,7 +323,7 @@ public class ChapterPayBatchGridViewHolder extends BaseChapterPanel<HalfScreenMo
                 }
                 boolean dayMode = ReadSettings.getInstance().isDayMode();
 
-                int unitColor = ResourceUtil.getColor(AppResources.color.uniform_text_21);
+                int unitColor = ResourceUtil.getColor(R.color.uniform_text_21);
                 // At night, the unit turns near-white only when no original price is shown.
                 // Otherwise it keeps the resource color.
                 if (!dayMode) {

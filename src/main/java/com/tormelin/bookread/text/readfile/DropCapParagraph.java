@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.ReaderApp;
 import com.tormelin.bookread.setting.ReadSettings;
 import com.tormelin.bookread.text.textpanel.LayoutElement;
@@ -171,7 +171,7 @@ public class DropCapParagraph extends AbsParagraph implements HighlightParagraph
      */
     public void typeset(Paint paint) {
 
-        boolean chinese = ResourceUtil.getBoolean(AppResources.bool.typeset_chinese);
+        boolean chinese = ResourceUtil.getBoolean(R.bool.typeset_chinese);
 
         float lineSpacingRatio = computeLineSpacing();
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenberen.pay.base.GoogleRechargeObservable;
 import com.fenberen.pay.base.data.PayParameterData;
 import com.tormelin.beandata.readend.Response_400265;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.databinding.LayoutChargeBuyNowDialogBinding;
 import com.tormelin.bookread.text.readfile.SimpleHGapItemDecorator;
 import com.tormelin.common.ViewHelper;
@@ -74,7 +74,7 @@ public class ChargeBuyNowDialog extends BaseDialogFragmentWithViewHolder<BuyNowP
         boolean dayMode = true;
 
         public ChargeBuyNowContent(@NonNull Context context) {
-            super(context, AppResources.layout.layout_charge_buy_now_dialog);
+            super(context, R.layout.layout_charge_buy_now_dialog);
             dayMode = DayModeUtils.isDayMode(getContext());
         }
 
@@ -186,7 +186,7 @@ public class ChargeBuyNowDialog extends BaseDialogFragmentWithViewHolder<BuyNowP
                 public void onClick(View v) {
                     // List rows carry their offer under style_click_wrap_data. Any other tag is
                     // ignored.
-                    Object tag = v.getTag(AppResources.id.style_click_wrap_data);
+                    Object tag = v.getTag(R.id.style_click_wrap_data);
                     if (tag instanceof BuyNowPopListVo) {
                         openBuyNowLink((BuyNowPopListVo) tag);
                     }
@@ -276,13 +276,13 @@ public class ChargeBuyNowDialog extends BaseDialogFragmentWithViewHolder<BuyNowP
             if (!DeviceUtils.checkRepeatAction(id, 600)) {
                 return;
             }
-            if (id == AppResources.id.close) {
+            if (id == R.id.close) {
                 // Dismisses the dialog before telling the listener it was closed.
                 dismiss();
                 if (null != dismissListener) {
                     dismissListener.onClose();
                 }
-            } else if (id == AppResources.id.btn_buy) {
+            } else if (id == R.id.btn_buy) {
                 if (null == data || null == data.popBuyNowList || data.popBuyNowList.isEmpty()) {
                     return;
                 }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.tormelin.ActivityResolver;
 import com.tormelin.analytics.TrackingCallback;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.databinding.LayoutChargeBuyNowItemBinding;
 import com.tormelin.bookread.util.BitmapUtil;
 import com.tormelin.commonlib.adapter.AbsRecycleViewAdapter;
@@ -39,7 +39,7 @@ public class ChargeBuyNowItemAdapter extends AbsRecycleViewAdapter<BuyNowPopList
     @NonNull
     @Override
     public ChargeBuyNowItemAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(inflateView(AppResources.layout.layout_charge_buy_now_item), exposeCallback);
+        return new ViewHolder(inflateView(R.layout.layout_charge_buy_now_item), exposeCallback);
     }
 
     public interface ItemExposeCallback {

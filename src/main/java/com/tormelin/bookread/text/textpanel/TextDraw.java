@@ -63,7 +63,7 @@ import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.ViewConfiguration;
 import android.view.animation.LinearInterpolator;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.common.ReaderViewHelper;
 import com.tormelin.common.data.ObjectFactory;
 import com.tormelin.bookread.text.PagebitmapAttachView;
@@ -5999,7 +5999,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
             @Override
             public PagebitmapAttachView create() {
                 return (PagebitmapAttachView) LayoutInflater.from(TextDraw.this.getContext())
-                        .inflate(AppResources.layout.layout_page_bitmap_attach, null);
+                        .inflate(R.layout.layout_page_bitmap_attach, null);
             }
 
         }, 6);
@@ -6033,7 +6033,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener,
         rollingScroller = drawPageBitmap = new Scroller(getContext(), new LinearInterpolator());
 
         touchSlop = ViewConfiguration.get(_context).getScaledTouchSlop();
-        cacheBitmap = BitmapFactory.decodeResource(_context.getResources(), AppResources.drawable.text_roll_line);
+        cacheBitmap = BitmapFactory.decodeResource(_context.getResources(), R.drawable.text_roll_line);
 
         resetDrawState();
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tormelin.beandata.read.PopPriceDiscountVo;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.text.readfile.BookChapterInfo;
 import com.tormelin.testing.Main;
 import com.tormelin.testing.TestBackend;
@@ -61,10 +61,10 @@ public class ChapterDiscountDialogTest {
         show("true");
         TextView title = null;
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null) title = f.getView().findViewById(AppResources.id.title_tv);
+            if (f.getView() != null) title = f.getView().findViewById(R.id.title_tv);
             else if (f instanceof androidx.fragment.app.DialogFragment
                     && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
-                title = ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(AppResources.id.title_tv);
+                title = ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(R.id.title_tv);
             }
         }
         assertNotNull(title);

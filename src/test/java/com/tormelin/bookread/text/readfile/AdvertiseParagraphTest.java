@@ -19,7 +19,7 @@ import com.tormelin.advertise.AdvertiseResult;
 import com.tormelin.advertise.app.AdConverter;
 import com.tormelin.advertise.view.ViewAdvertiseWareHouse;
 import com.tormelin.advertise.view.WareHouseOwner;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.testing.Main;
 
@@ -118,7 +118,7 @@ public class AdvertiseParagraphTest {
         assertTrue(Main.idleUntil(() -> house.errors.size() == 2, 5000));
         Main.idleUntil(() -> false, 300);
         assertEquals(Arrays.asList("n-1@pageInsertLoad", "n-2@pageInsertLoad"), house.asked);
-        FrameLayout container = p.itemView.findViewById(AppResources.id.ad_container);
+        FrameLayout container = p.itemView.findViewById(R.id.ad_container);
         assertEquals(0, container.getChildCount());
     }
 
@@ -133,7 +133,7 @@ public class AdvertiseParagraphTest {
         assertTrue(Main.idleUntil(() -> house.errors.size() == 2, 5000));
         assertEquals(Arrays.asList("x-1@pageInsertLoad", "n-6@pageInsertLoad"), house.asked);
         assertEquals(AdvertiseError.ERROR_NOT_SUPPORTED, house.errors.get(0).errorCode);
-        FrameLayout container = p.itemView.findViewById(AppResources.id.ad_container);
+        FrameLayout container = p.itemView.findViewById(R.id.ad_container);
         assertEquals(0, container.getChildCount());
     }
 

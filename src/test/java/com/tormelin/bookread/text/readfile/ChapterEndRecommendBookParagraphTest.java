@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.text.scorechapter.EndChapterPushDto;
 import com.tormelin.bookread.text.textpanel.TextPanel2;
 import com.tormelin.bookread.text.textpanel.TxtLayoutData;
@@ -85,7 +85,7 @@ public class ChapterEndRecommendBookParagraphTest {
     public void theBookIsShownAndATapOpensItsHref() {
         ChapterEndRecommendBookParagraph p = paragraph("ndaction:readonline(bookid=42)");
         View root = p.getParagraphView();
-        assertEquals("Moon River", ((TextView) root.findViewById(AppResources.id.book_name)).getText().toString());
+        assertEquals("Moon River", ((TextView) root.findViewById(R.id.book_name)).getText().toString());
         root.performClick();
         assertEquals(1, opened.size());
         assertSame(activity, opened.get(0)[0]);

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.beandata.shop.RechargeMixingAreaVo
-import com.tormelin.bookread.AppResources
+import com.tormelin.bookread.R
 import com.tormelin.bookread.databinding.LayoutActRechargeViewBinding
 import com.tormelin.bookread.text.readfile.PayCoinBundleAdapter
 import com.tormelin.bookread.text.readfile.SimpleHGapItemDecorator
@@ -112,7 +112,7 @@ open class ActRechargeView2Holder(
 
             // Root and mask share the 9dp radius so the mask covers the rounded card exactly.
             it.root.background = DrawableUtils.createRoundBackground(getContext(), Color.parseColor("#ff4c5c"), DeviceUtils.dpToPx(9f))
-            it.viewMask.background = DrawableUtils.createRoundBackground(getContext(), ResUtil.getColor(AppResources.color.color_night_mask), DeviceUtils.dpToPx(9f))
+            it.viewMask.background = DrawableUtils.createRoundBackground(getContext(), ResUtil.getColor(R.color.color_night_mask), DeviceUtils.dpToPx(9f))
 
             // Assigned last, so bind and skin calls see either no binding or a fully set-up one.
             binding = it

@@ -16,7 +16,7 @@ import com.tormelin.beandata.response.ThirdSealVo;
 import com.tormelin.beandata.response.active.IActive;
 import com.tormelin.beandata.response.active.IActive2;
 import com.tormelin.beandata.response.active.TopGroupData;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.databinding.LayoutChargeTopCornerBinding;
 import com.tormelin.bookread.lib.util.StringUtil;
 import com.tormelin.common.CountDownHelper;
@@ -191,7 +191,7 @@ public class ChargeTopCornerHolder extends AsyncItemHolder<TopGroupData> impleme
         } else {
             // Built once and reused; it uses maskRadii so it matches the shape of cornerBg.
             if (nightMask == null) {
-                nightMask = DrawableUtils.createRoundedDrawable(context, ResUtil.getColor(AppResources.color.color_night_mask), 0, 0, maskRadii);
+                nightMask = DrawableUtils.createRoundedDrawable(context, ResUtil.getColor(R.color.color_night_mask), 0, 0, maskRadii);
             }
             root.setForeground(nightMask);
         }

@@ -14,7 +14,7 @@ import com.tormelin.ActivityResolver;
 import com.tormelin.beandata.CardInfo;
 import com.tormelin.beandata.response.LimitTimePopVo;
 import com.tormelin.beandata.shop.RechargeMixingAreaVo;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.bundle.BundleViewHelper;
 import com.tormelin.bookread.databinding.LayoutChapterPayMixCardBinding;
 import com.tormelin.bookread.databinding.LayoutChargeMixItemPriceBinding;
@@ -128,15 +128,15 @@ public class MixCardHolder extends PayCoinBundleAdapter.ItemHolder implements Di
         boolean isDay = isDayMode();
 
         // start 优惠金币标题
-        binding.iconOnceMoney.setImageResource(isDay ? AppResources.drawable.icon_chapter_pay_coin : AppResources.drawable.icon_chapter_pay_coin_night);
-        binding.iconOnceGift.setImageResource(isDay ? AppResources.drawable.icon_chapter_pay_gift : AppResources.drawable.icon_chapter_pay_gift_night);
+        binding.iconOnceMoney.setImageResource(isDay ? R.drawable.icon_chapter_pay_coin : R.drawable.icon_chapter_pay_coin_night);
+        binding.iconOnceGift.setImageResource(isDay ? R.drawable.icon_chapter_pay_gift : R.drawable.icon_chapter_pay_gift_night);
 
         // Night text is a translucent white rather than a resource color.
-        int textColor = isDay ? ResUtil.getColor(AppResources.color.uniform_text_1) : Color.parseColor("#ddffffff");
+        int textColor = isDay ? ResUtil.getColor(R.color.uniform_text_1) : Color.parseColor("#ddffffff");
         binding.txtOnceMoney.setTextColor(textColor);
         binding.txtOnceGift.setTextColor(textColor);
 
-        binding.dividerGift.setImageDrawable(ResUtil.getTintedDrawable(Color.parseColor(isDay ? "#80333333" : "#60ffffff"), AppResources.drawable.icon_pay_sub_add_1));
+        binding.dividerGift.setImageDrawable(ResUtil.getTintedDrawable(Color.parseColor(isDay ? "#80333333" : "#60ffffff"), R.drawable.icon_pay_sub_add_1));
         binding.subTitle.setTextColor(Color.parseColor(isDay ? "#666666" : "#60ffffff"));
 
         LayoutChargeMixItemPriceBinding panelBuy = binding.panelBuy;
@@ -161,7 +161,7 @@ public class MixCardHolder extends PayCoinBundleAdapter.ItemHolder implements Di
         // Day mode gets a 1dp stroke in the adapter stroke color; night passes width 0 and color
         // 0, so no border is drawn.
         GradientDrawable background = DrawableUtils.createStrokeRectDrawable(context, Color.parseColor(isDay ? "#ccffffff" : "#1affffff"),
-                isDay ? ResUtil.getColor(AppResources.color.pay_coin_adapter_stroke_color) : 0, isDay ? DeviceUtils.dpToPx(1) : 0, cornerRadius);
+                isDay ? ResUtil.getColor(R.color.pay_coin_adapter_stroke_color) : 0, isDay ? DeviceUtils.dpToPx(1) : 0, cornerRadius);
         binding.getRoot().setBackground(background);
     }
 
@@ -245,13 +245,13 @@ public class MixCardHolder extends PayCoinBundleAdapter.ItemHolder implements Di
             vl.width = vl.height = DeviceUtils.dpToPx(7);
         }
 
-        binding.txtOnceMoney.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_14));
-        binding.txtOnceGift.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_14));
-        binding.subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_9));
+        binding.txtOnceMoney.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(R.dimen.text_size_14));
+        binding.txtOnceGift.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(R.dimen.text_size_14));
+        binding.subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(R.dimen.text_size_9));
         {
-            float textSize = ResUtil.getDimension(AppResources.dimen.text_size_12);
+            float textSize = ResUtil.getDimension(R.dimen.text_size_12);
             panelBuy.action.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            panelBuy.origin.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_8));
+            panelBuy.origin.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(R.dimen.text_size_8));
         }
     }
 

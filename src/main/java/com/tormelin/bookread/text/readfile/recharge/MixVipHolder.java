@@ -14,7 +14,7 @@ import com.tormelin.ActivityResolver;
 import com.tormelin.beandata.response.LimitTimePopVo;
 import com.tormelin.beandata.response.StoreSvipDto;
 import com.tormelin.beandata.shop.RechargeMixingAreaVo;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.bundle.BundleViewHelper;
 import com.tormelin.bookread.databinding.LayoutChapterPayMixVipBinding;
 import com.tormelin.bookread.databinding.LayoutChargeMixItemPriceBinding;
@@ -76,7 +76,7 @@ public class MixVipHolder extends PayCoinBundleAdapter.ItemHolder implements Dis
         boolean isDay = isDayMode();
 
         // The title gets a leading SVIP icon in its day or night variant.
-        CharSequence title = PriceSpanUtils.buildTitleWithIcon(svipChargeData.title, 0, ResUtil.getDrawable(isDay ? AppResources.drawable.icon_svip_half_screen : AppResources.drawable.icon_svip_half_screen_night), false, false, true);
+        CharSequence title = PriceSpanUtils.buildTitleWithIcon(svipChargeData.title, 0, ResUtil.getDrawable(isDay ? R.drawable.icon_svip_half_screen : R.drawable.icon_svip_half_screen_night), false, false, true);
         binding.title.setText(title);
 
         Context context = getContext();
@@ -126,7 +126,7 @@ public class MixVipHolder extends PayCoinBundleAdapter.ItemHolder implements Dis
 
         // The border is drawn only in day mode; night gets zero stroke width.
         GradientDrawable background = DrawableUtils.createStrokeRectDrawable(context, Color.parseColor(isDay ? "#ccffffff" : "#1affffff"),
-                isDay ? ResUtil.getColor(AppResources.color.pay_coin_adapter_stroke_color) : 0, isDay ? DeviceUtils.dpToPx(1) : 0, cornerRadius);
+                isDay ? ResUtil.getColor(R.color.pay_coin_adapter_stroke_color) : 0, isDay ? DeviceUtils.dpToPx(1) : 0, cornerRadius);
         binding.getRoot().setBackground(background);
     }
 
@@ -195,13 +195,13 @@ public class MixVipHolder extends PayCoinBundleAdapter.ItemHolder implements Dis
         panelBuy.getRoot().getLayoutParams().height = DeviceUtils.dpToPx(24);
 
         {
-            float textSize = ResUtil.getDimension(AppResources.dimen.text_size_13);
+            float textSize = ResUtil.getDimension(R.dimen.text_size_13);
             binding.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         {
-            float textSize = ResUtil.getDimension(AppResources.dimen.text_size_12);
+            float textSize = ResUtil.getDimension(R.dimen.text_size_12);
             panelBuy.action.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            panelBuy.origin.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(AppResources.dimen.text_size_8));
+            panelBuy.origin.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(R.dimen.text_size_8));
         }
 
         // Runs after binding and cornerRadius are set, which it needs.

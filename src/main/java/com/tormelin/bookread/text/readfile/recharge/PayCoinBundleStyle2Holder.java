@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.tormelin.analytics.TrackingCallback;
 import com.tormelin.beandata.response.ChargeItem_3707;
 import com.tormelin.beandata.shop.RechargeMixingAreaVo;
-import com.tormelin.bookread.AppResources;
+import com.tormelin.bookread.R;
 import com.tormelin.bookread.databinding.LayoutChapterPayCoinBundleStyle2Binding;
 import com.tormelin.bookread.text.readfile.PayCoinBundleAdapter;
 import com.tormelin.bookread.text.readfile.PayCoinBundleHelper;
@@ -110,7 +110,7 @@ public class PayCoinBundleStyle2Holder extends PayCoinBundleAdapter.ItemHolder i
             layoutBing.strokeBg.setBackground(gradientDrawableStroke);
             layoutBing.strokeBg.setVisibility(View.VISIBLE);
         } else {
-            int strokeColor = ResUtil.getColor(AppResources.color.pay_coin_adapter_stroke_color);
+            int strokeColor = ResUtil.getColor(R.color.pay_coin_adapter_stroke_color);
             int diffRadius2Strike = DeviceUtils.dpToPx(isDay ? 1 : 0);
             GradientDrawable gradientDrawableStroke = DrawableUtils.createSolidDrawable(layoutBing.getRoot().getContext(), 0, DeviceUtils.dpToPx(6));
             gradientDrawableStroke.setStroke(diffRadius2Strike, strokeColor);
