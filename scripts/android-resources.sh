@@ -10,7 +10,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 # R packages that the app's code reads besides the manifest's own; all share the one merged R.
 app_packages="com.tormelin.bookread com.tormelin.reader com.tormelin.welfare com.tormelin.commonlib
 com.jr.cdxs.frreader com.tormelin.imageviewlib com.tormelin.desk com.tormelin.push com.fenberen.pay.base
-com.tormelin.advertise.toponadvertise com.tormelin.audiobook"
+com.tormelin.advertise.toponadvertise com.tormelin.audiobook com.tormelin.advertise.admob com.fenberen.pay.google"
 
 rm -rf "$target/aar-x" "$target/aar-res"
 mkdir -p "$target/aar-x" "$target/aar-res" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"

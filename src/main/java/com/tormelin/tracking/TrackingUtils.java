@@ -17,7 +17,7 @@ import com.tormelin.analytics.AnalyticsReporter;
 import com.tormelin.analytics.AnalyticsSource;
 import com.tormelin.changdulib.LogHelper;
 import com.tormelin.common.data.ObjectPoolCenter;
-import com.tormelin.commonlib.LayoutRes2;
+import com.tormelin.commonlib.R;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.frameutil.ResUtil;
 import util.StringUtils;
@@ -64,7 +64,7 @@ public class TrackingUtils {
         String ITEM_ID = "item_id";
     }
 
-    private static final Pair<String, String> DEFAULT_PAGE_INFO = new Pair<>("", ResUtil.getString(LayoutRes2.string.app_name));
+    private static final Pair<String, String> DEFAULT_PAGE_INFO = new Pair<>("", ResUtil.getString(R.string.app_name));
     /**
      * Percentage of the view's area that must be visible, compared strictly greater than.
      */

@@ -18,7 +18,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 import androidx.core.view.ViewCompat;
 
-import com.tormelin.imageviewlib.R2;
+import com.tormelin.imageviewlib.R;
 import com.tormelin.zone.adapter.creator.widget.NavigationView;
 
 import java.lang.ref.WeakReference;
@@ -79,13 +79,13 @@ public class NavigationBar extends FrameLayout {
      * is added, then the title, tabs and right view are pushed into it.
      */
     private void initialAttributes(AttributeSet set, int defStyle) {
-        TypedArray a = getContext().obtainStyledAttributes(set, R2.styleable.NavigationView, defStyle, 0);
+        TypedArray a = getContext().obtainStyledAttributes(set, R.styleable.NavigationView, defStyle, 0);
 
-        title = a.getString(R2.styleable.NavigationView_title);
-        rightText = a.getString(R2.styleable.NavigationView_rightText);
-        rightColor = a.getColorStateList(R2.styleable.NavigationView_rightColor);
+        title = a.getString(R.styleable.NavigationView_title);
+        rightText = a.getString(R.styleable.NavigationView_rightText);
+        rightColor = a.getColorStateList(R.styleable.NavigationView_rightColor);
 
-        String strs = a.getString(R2.styleable.NavigationView_tabTexts);
+        String strs = a.getString(R.styleable.NavigationView_tabTexts);
 
         // Split drops trailing empty strings: "A,B," gives two tabs, while an empty attribute
         // gives one empty tab.
@@ -94,16 +94,16 @@ public class NavigationBar extends FrameLayout {
         }
 
         // The default of 1 is TITLE_GRAVITY_CENTER.
-        int titleGravity = a.getInt(R2.styleable.NavigationView_titleGravity, 1);
+        int titleGravity = a.getInt(R.styleable.NavigationView_titleGravity, 1);
 
-        if (a.hasValue(R2.styleable.NavigationView_rightBg)) {
-            exampleDrawable = a.getDrawable(R2.styleable.NavigationView_rightBg);
+        if (a.hasValue(R.styleable.NavigationView_rightBg)) {
+            exampleDrawable = a.getDrawable(R.styleable.NavigationView_rightBg);
             exampleDrawable.setCallback(this);
         }
 
         int tabPadding[] = null;
 
-        String tabPaddingStr = a.getString(R2.styleable.NavigationView_tab_Padding);
+        String tabPaddingStr = a.getString(R.styleable.NavigationView_tab_Padding);
 
         // The format is either four dp values "left,top,right,bottom" or a single value used for
         // all four sides. With two or three entries, only the first is used. Each entry must be a
@@ -122,14 +122,14 @@ public class NavigationBar extends FrameLayout {
             }
         }
 
-        float tabTextSize = a.getDimension(R2.styleable.NavigationView_tab_TextSize, 0);
+        float tabTextSize = a.getDimension(R.styleable.NavigationView_tab_TextSize, 0);
 
         // Every attribute is read before recycling, because the TypedArray cannot be used after
         // this.
         a.recycle();
 
         // Inflated without attaching, so its layout params can be adjusted before addView.
-        navigationView = (NavigationView) LayoutInflater.from(getContext()).inflate(R2.layout.layout_navigation_bar, this, false);
+        navigationView = (NavigationView) LayoutInflater.from(getContext()).inflate(R.layout.layout_navigation_bar, this, false);
 
         //顶部留出状态栏高度
         Activity activity = util.ActivityFinder.fromView(this);
@@ -152,8 +152,8 @@ public class NavigationBar extends FrameLayout {
 
         // These sizes apply only when positive, and setViewSize makes both icons square.
         if (sDefaultBackWidth > 0) {
-            setViewSize(R2.id.common_back, sDefaultBackWidth);
-            setViewSize(R2.id.right_img_view, sDefaultBackWidth);
+            setViewSize(R.id.common_back, sDefaultBackWidth);
+            setViewSize(R.id.right_img_view, sDefaultBackWidth);
         }
 
         if (sDefaultBarHeight > 0) {
@@ -212,7 +212,7 @@ public class NavigationBar extends FrameLayout {
     }
 
     public Drawable getCustomBackground() {
-        return getResources().getDrawable(R2.drawable.topbar_bg);
+        return getResources().getDrawable(R.drawable.topbar_bg);
     }
 
     public Drawable getExampleDrawable() {
@@ -462,8 +462,8 @@ public class NavigationBar extends FrameLayout {
     }
 
     public void setTopImgWh(int width) {
-        setViewSize(R2.id.common_back, width);
-        setViewSize(R2.id.right_img_view, width);
+        setViewSize(R.id.common_back, width);
+        setViewSize(R.id.right_img_view, width);
     }
 
     public void setUpLeftBg(int drawableId) {

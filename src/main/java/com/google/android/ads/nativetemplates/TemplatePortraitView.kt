@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.tormelin.advertise.AdDisposable
 import com.tormelin.advertise.StyleChangeListener
-import com.tormelin.advertise.admob.LayoutRes2
+import com.tormelin.advertise.admob.R
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -115,7 +115,7 @@ open class TemplatePortraitView :
         context.theme
             .obtainStyledAttributes(
                 attrs,
-                LayoutRes2.styleable.TemplateView,
+                R.styleable.TemplateView,
                 0,
                 0,
             ).apply {
@@ -123,8 +123,8 @@ open class TemplatePortraitView :
                     // this accesses the AttributeSet
                     templateType =
                         getResourceId(
-                            LayoutRes2.styleable.TemplateView_gnt_template_type,
-                            LayoutRes2.layout.gnt_portrait_template_view,
+                            R.styleable.TemplateView_gnt_template_type,
+                            R.layout.gnt_portrait_template_view,
                         )
                 } finally {
                     // make sure the TypedArray gets recycled
@@ -196,13 +196,13 @@ open class TemplatePortraitView :
         super.onFinishInflate()
         // The ad view, primary, body and media_view casts throw if the id is missing. Background
         // and cta allow null, but later code dereferences them with !!.
-        nativeAdView = findViewById<View>(LayoutRes2.id.native_ad_view) as NativeAdView
+        nativeAdView = findViewById<View>(R.id.native_ad_view) as NativeAdView
         nativeAdView!!.descendantFocusability = FOCUS_AFTER_DESCENDANTS
-        primaryView = findViewById<View>(LayoutRes2.id.primary) as TextView
-        background = findViewById<View>(LayoutRes2.id.background) as ImageView?
-        bodyView = findViewById<View>(LayoutRes2.id.body) as TextView
-        callToActionView = findViewById<View>(LayoutRes2.id.cta) as TextView?
-        mediaView = findViewById<View>(LayoutRes2.id.media_view) as MediaView
+        primaryView = findViewById<View>(R.id.primary) as TextView
+        background = findViewById<View>(R.id.background) as ImageView?
+        bodyView = findViewById<View>(R.id.body) as TextView
+        callToActionView = findViewById<View>(R.id.cta) as TextView?
+        mediaView = findViewById<View>(R.id.media_view) as MediaView
         // FIT_XY stretches media to fill the view, ignoring aspect ratio.
         mediaView!!.setImageScaleType(ImageView.ScaleType.FIT_XY)
         // This runs after callToActionView is found, because setCallActionBg dereferences it.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
-import com.tormelin.advertise.admob.LayoutRes2
+import com.tormelin.advertise.admob.R
 import com.google.android.gms.ads.nativead.NativeAd
 
 class TemplatePortraitViewC2 : TemplatePortraitView {
@@ -47,7 +47,7 @@ class TemplatePortraitViewC2 : TemplatePortraitView {
         // The icon is added after super sets the headline, since setPrimaryLeftIcon prefixes the
         // current primary text.
         super.setNativeAd(nativeAd)
-        val icon = resources.getDrawable(LayoutRes2.drawable.shelf_ad_flag)
+        val icon = resources.getDrawable(R.drawable.shelf_ad_flag)
         setPrimaryLeftIcon(icon)
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.tormelin.advertise.AdDisposable
 import com.tormelin.advertise.StyleChangeListener
-import com.tormelin.advertise.admob.LayoutRes2
+import com.tormelin.advertise.admob.R
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -41,9 +41,9 @@ open class TemplateView @JvmOverloads constructor(
     protected var background: ImageView? = null
 
     init {
-        val a = context.theme.obtainStyledAttributes(attrs, LayoutRes2.styleable.TemplateView, 0, 0)
+        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.TemplateView, 0, 0)
         val templateType = try {
-            a.getResourceId(LayoutRes2.styleable.TemplateView_gnt_template_type, LayoutRes2.layout.gnt_medium_template_view)
+            a.getResourceId(R.styleable.TemplateView_gnt_template_type, R.layout.gnt_medium_template_view)
         } finally {
             a.recycle()
         }
@@ -54,13 +54,13 @@ open class TemplateView @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        nativeAdView = findViewById(LayoutRes2.id.native_ad_view)
+        nativeAdView = findViewById(R.id.native_ad_view)
         nativeAdView?.descendantFocusability = FOCUS_AFTER_DESCENDANTS
-        primaryView = findViewById(LayoutRes2.id.primary)
-        bodyView = findViewById(LayoutRes2.id.body)
-        background = findViewById(LayoutRes2.id.background)
-        callToActionView = findViewById(LayoutRes2.id.cta)
-        mediaView = findViewById(LayoutRes2.id.media_view)
+        primaryView = findViewById(R.id.primary)
+        bodyView = findViewById(R.id.body)
+        background = findViewById(R.id.background)
+        callToActionView = findViewById(R.id.cta)
+        mediaView = findViewById(R.id.media_view)
         mediaView?.setImageScaleType(ImageView.ScaleType.FIT_XY)
         if (callToActionView != null) {
             setCallActionBg(1)
