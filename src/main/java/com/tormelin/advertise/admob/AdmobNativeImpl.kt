@@ -265,8 +265,8 @@ class AdmobNativeImpl(context: Context?) {
             if (verticalStyle) {
                 // 垂直样式
                 val template = (LayoutInflater.from(context).inflate(
-                    if ("Core1" == source) R2.layout.layout_native_template_portrait_c1
-                    else R2.layout.layout_native_template_portrait,
+                    if ("Core1" == source) R.layout.layout_native_template_portrait_c1
+                    else R.layout.layout_native_template_portrait,
                     null
                 ) as TemplatePortraitView)
                 template.setStyles(styles)
@@ -278,8 +278,8 @@ class AdmobNativeImpl(context: Context?) {
             } else {
                 // 水平样式
                 val template = (LayoutInflater.from(context).inflate(
-                    if ("Core1" == source) R2.layout.layout_native_template_c1
-                    else R2.layout.layout_native_template_c2,
+                    if ("Core1" == source) R.layout.layout_native_template_c1
+                    else R.layout.layout_native_template_c2,
                     null
                 ) as TemplateView)
                 template.setStyles(styles)
