@@ -10,7 +10,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 # R packages that the app's code reads besides the manifest's own; all share the one merged R.
 app_packages="com.tormelin.bookread com.tormelin.reader com.tormelin.welfare com.tormelin.commonlib
 com.jr.cdxs.frreader com.tormelin.imageviewlib com.tormelin.desk com.tormelin.push com.fenberen.pay.base
-com.tormelin.advertise.toponadvertise com.tormelin.audiobook com.tormelin.advertise.admob com.fenberen.pay.google"
+com.tormelin.advertise.toponadvertise com.tormelin.audiobook com.tormelin.advertise.admob"
 
 rm -rf "$target/aar-x" "$target/aar-res"
 mkdir -p "$target/aar-x" "$target/aar-res" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
@@ -59,6 +59,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$extra"
+bash "$top/scripts/r-aliases.sh" "$target/generated-sources/r"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/resources.ap_

@@ -20,7 +20,7 @@ import com.fenberen.pay.base.PayConfigs;
 import com.fenberen.pay.base.PayManager;
 import com.fenberen.pay.base.data.PayCreateOrderResult;
 import com.fenberen.pay.base.data.PayParameterData;
-import com.fenberen.pay.google.R;
+import com.fenberen.pay.google.LayoutRes2;
 import com.fenberen.pay.google.billing.local.OrderDBExecutor;
 import com.fenberen.pay.google.billing.local.OrderFixer;
 import com.fenberen.pay.google.billing.local.OrderItem;
@@ -151,7 +151,7 @@ public class GooglePlayBillingPayActivity extends PayBaseActivity implements Obs
 
         mPlayBillingManager = PlayBillingManager.create(GooglePlayBillingPayActivity.this);
         // The key is set before any billing connection is started in this method.
-        Security.BASE_64_ENCODED_PUBLIC_KEY = getString(R.string.google_base64EncodedPublicKey);
+        Security.BASE_64_ENCODED_PUBLIC_KEY = getString(LayoutRes2.string.google_base64EncodedPublicKey);
         // The listener is registered before connections start, so setup and purchase callbacks are
         // not missed.
         mPlayBillingManager.registerOnPlayBillingListener(mOnPlayBillingListener);
@@ -457,7 +457,7 @@ public class GooglePlayBillingPayActivity extends PayBaseActivity implements Obs
      */
     private void onError(int resultCode) {
         hideWait();
-        ToastUtil.showToast(R.string.pay_failed);
+        ToastUtil.showToast(LayoutRes2.string.pay_failed);
         Intent data = new Intent();
         data.putExtra("configId", mConfigId);
         data.putExtra("itemId", mItemId);
@@ -477,7 +477,7 @@ public class GooglePlayBillingPayActivity extends PayBaseActivity implements Obs
         // Listeners are notified with the same custom data the caller passed in.
         GoogleRechargeObservable.getInstance().notifyGoogleRechargeSuccess(customData);
         setResult(RESULT_OK);
-        ToastUtil.showToast(R.string.pay_success);
+        ToastUtil.showToast(LayoutRes2.string.pay_success);
         finish();
     }
 
