@@ -130,10 +130,15 @@ public class GooglePlayBillingPayActivityTest {
         ((PlayBillingManager) managerField.get(activity)).onPurchasesUpdated(ok.newInstance(0, ""), Collections.singletonList(purchase));
 
         assertTrue(Main.idleUntil(activity::isFinishing, 10000));
+        // The order is saved on the network executor, which may finish after the screen does.
         OrderItem[] saved = new OrderItem[1];
-        Thread reader = new Thread(() -> saved[0] = OrderDBExecutor.getInstance().getOrderByPurchase(purchase));
-        reader.start();
-        reader.join();
+        long saveEnd = System.currentTimeMillis() + 10000;
+        while (saved[0] == null && System.currentTimeMillis() < saveEnd) {
+            Thread reader = new Thread(() -> saved[0] = OrderDBExecutor.getInstance().getOrderByPurchase(purchase));
+            reader.start();
+            reader.join();
+            if (saved[0] == null) Thread.sleep(50);
+        }
         assertEquals("cd42", saved[0].cdOrderId);
         assertEquals("https://pay.example/j", saved[0].jumpUrl);
         assertEquals("31", saved[0].configId);
