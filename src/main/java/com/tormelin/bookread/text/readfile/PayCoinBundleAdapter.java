@@ -212,7 +212,7 @@ public class PayCoinBundleAdapter extends RecyclerView.Adapter<PayCoinBundleAdap
 
         /** Seconds left on the item's offer countdown; 0 without one. */
         public int getLeftTime() {
-            return getSpanCount();
+            return 0;
         }
 
         public int getSpanCount() {

@@ -22,6 +22,7 @@ import com.tormelin.bookread.R;
 import com.tormelin.bookread.text.PreviewChapterCache;
 import com.tormelin.bookread.text.TextReadReceiver;
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.readfile.recharge.MixVipHolder;
 import com.tormelin.common.ChapterDownloader;
 import com.tormelin.commonlib.common.BaseActivity;
 import com.tormelin.reader.pay.RechargeActivity;
@@ -203,6 +204,13 @@ public class PayInfoViewTest {
         assertTrue("the bought chapter is shown", run(() -> draw.getCurrentPage() != null
                 && draw.getCurrentPage().getParagraphs().stream().anyMatch(p -> "Chapter 2 line 0.".contentEquals(p.getData())), 10000));
         assertEquals("c2", backend.request(20002).getRequestUrl().queryParameter("chapterId"));
+    }
+
+    @Test
+    public void theSvipRowOfTheRechargeAreaHasNoCountdownBeforeItsViewIsBuilt() {
+        MixVipHolder vip = new MixVipHolder(null);
+        assertEquals(0, vip.getSpanCount());
+        assertEquals(0, vip.getLeftTime());
     }
 
     /** The recharge panel: the clickable view inflated in place of panel_pay_stub (it has no id). */

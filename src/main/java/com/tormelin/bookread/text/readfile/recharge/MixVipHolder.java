@@ -165,8 +165,8 @@ public class MixVipHolder extends PayCoinBundleAdapter.ItemHolder implements Dis
     }
 
     @Override
-    public int getSpanCount() {
-        return countdownHelper.getLeftTime();
+    public int getLeftTime() {
+        return countdownHelper == null ? 0 : countdownHelper.getLeftTime();
     }
 
     @Override
