@@ -10,7 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormelin.beandata.response.ThirdPayInfo;
+import com.tormelin.bookread.text.readfile.ThirdPayInfo2Adapter;
 
 import com.fenberen.pay.google.billing.GooglePlayBillingPayActivity;
 import com.tormelin.testing.Main;
@@ -24,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import reader.changdu.com.reader.R;
 
@@ -82,6 +91,32 @@ public class CoinBundleActivityTest {
         assertTrue(Main.idleUntil(() -> backend.requests.size() > loads, 10000));
         activity.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void payWaysShownAlreadyTakeANightModeSetLater() {
+        ThirdPayInfo2Adapter adapter = new ThirdPayInfo2Adapter(activity);
+        RecyclerView ways = new RecyclerView(activity);
+        ways.setLayoutManager(new LinearLayoutManager(activity));
+        ways.setAdapter(adapter);
+        ThirdPayInfo way = new ThirdPayInfo();
+        way.tip = "-10%";
+        adapter.setDataArray(Collections.singletonList(way), false);
+        layOut(ways);
+        TextView tip = ways.getChildAt(0).findViewById(com.tormelin.bookread.R.id.dis_tv);
+        assertEquals(Color.WHITE, tip.getCurrentTextColor());
+
+        adapter.dayModeOverride = false;
+        adapter.notifyDataSetChanged();
+        layOut(ways);
+        tip = ways.getChildAt(0).findViewById(com.tormelin.bookread.R.id.dis_tv);
+        assertEquals(Color.parseColor("#999999"), tip.getCurrentTextColor());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 600);
     }
 
     @Test

@@ -37,8 +37,8 @@ public class ThirdPayInfo2Adapter extends AbsRecycleViewAdapter<ThirdPayInfo, Th
         ListItemPayTab2Binding binding;
         /**
          * Boxed so onThemeChanged can compare against it. refreshStyle reads this cached value
-         * instead of querying the theme, so only the constructor and onThemeChanged change the
-         * mode.
+         * instead of querying the theme, so only the constructor, onThemeChanged and the adapter's
+         * dayModeOverride (taken up at each refreshStyle) change the mode.
          */
         private Boolean lastDayMode;
         private final Drawable dayNormalBg;
@@ -113,6 +113,9 @@ public class ThirdPayInfo2Adapter extends AbsRecycleViewAdapter<ThirdPayInfo, Th
                 return;
             }
 
+            if(adapter.dayModeOverride != null){
+                lastDayMode = adapter.dayModeOverride;
+            }
             boolean isDay = lastDayMode;
             ThirdPayInfo payInfo = getData();
             boolean isHotSale = payInfo.uiStyle == 2;
@@ -263,6 +266,7 @@ public class ThirdPayInfo2Adapter extends AbsRecycleViewAdapter<ThirdPayInfo, Th
 
     /**
      * Non-null forces day (true) or night (false) for every holder, whatever the view's theme.
+     * Rows already shown take it up when they are bound again.
      */
     public Boolean dayModeOverride = null;
 }
