@@ -22,10 +22,10 @@ import request.RequestBuilder
 internal class ReadEndBookListPage : StoreDataSource() {
 
     /**
-     * While true, the next load's progress completion sends one timing report and then clears this
-     * flag.
+     * True from the start: the first load's progress completion sends one timing report and then
+     * clears this flag.
      */
-    private var pendingReport = false
+    private var pendingReport = true
 
     /** True once a page has arrived; until then there is no cursor to append from. */
     private var pageLoaded = false
@@ -102,9 +102,9 @@ internal class ReadEndBookListPage : StoreDataSource() {
         builder.addParam("schemeId", schemeId)
         val requestUrl = builder.buildUrl(147)
         var tabPos = 0L
-        if (pendingReport) {
-            // Needs a non-null channel whenever a report is pending.
-            val extData = channel!!.extData
+        if (pendingReport && channel != null) {
+            // The report's position comes from the channel's extData; without a channel it is 0.
+            val extData = channel.extData
             if (!TextUtils.isEmpty(extData)) {
                 // extData is split on "&" into key=value parts. For "a=1&loadtimeposition=3" this
                 // gives 3. A number that won't parse is logged and tabPos keeps its earlier value.
