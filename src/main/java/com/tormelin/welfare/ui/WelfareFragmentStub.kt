@@ -547,7 +547,8 @@ class WelfareFragmentStub(fragment: Fragment) {
                         WelfareManager.notifyEvent(R.string.wc_watch_freezing_toast)
                         return
                     }
-                if (WelfareManager.getServerTime() > 0){
+                val serverTime = WelfareManager.getServerTime()
+                if (serverTime > 0 && data.countDownEndTime > serverTime){
                     WelfareManager.notifyEvent(R.string.wc_watch_freezing_toast)
                     return
                 }

@@ -224,6 +224,22 @@ public class WelfareFragmentImplTest {
     }
 
     @Test
+    public void watchTaskWithoutCountdownOpensItsPageOnceTheServerTimeIsKnown() throws Exception {
+        String link = ToInWebNdAction.createAction("http://localhost/watch");
+        backend.answer(5300, PAGE.replace("\"taskId\":32,\"taskType\":2,",
+                "\"taskId\":32,\"taskType\":2,\"taskStyleType\":6,\"btnNdaction\":\"" + link + "\","));
+        app.welfare.WelfareManager.INSTANCE.setTimeProvider(System::currentTimeMillis);
+        try {
+            FragmentActivity activity = welfareTab();
+            Main.tap(activity, taskRow(activity, "Add a book").findViewById(R.id.action));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            app.welfare.WelfareManager.INSTANCE.setTimeProvider(null);
+        }
+    }
+
+    @Test
     public void headerShowsCoinsGiftCoinsAndPointsSideBySide() throws Exception {
         backend.answer(5300, PAGE.replace("{\"data\":{", "{\"data\":{\"header\":{\"coin\":\"120\",\"gift\":\"30\",\"point\":\"7\"},"));
         FragmentActivity activity = welfareTab();
