@@ -40,6 +40,7 @@ import com.tormelin.bookread.text.readfile.TextParagraph;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.text.textpanel.TextLayoutFactory;
 import com.tormelin.bookread.text.textpanel.TextPage;
+import com.tormelin.bookread.text.warehouse.DrawExecutor;
 import com.tormelin.bookread.util.BitmapUtil;
 import com.tormelin.commonlib.db.entry.BookRecord;
 import com.tormelin.commonlib.db.execute.DbExecutor;
@@ -228,6 +229,18 @@ public class TextViewerActivityTest {
         assertTrue(run(() -> reader.findViewById(R.id.tool_top).isShown(), 2000));
         Bitmap withMenu = screen(reader);
         assertTrue("text under the menu", textPixels(withMenu, new Rect(0, withMenu.getHeight() / 3, withMenu.getWidth(), withMenu.getHeight() / 2)) > 0);
+    }
+
+    @Test
+    public void aDrawTimeoutCancelledInTheReaderKeepsItsBitmap() throws Exception {
+        TextViewerActivity reader = openTxt();
+        DrawExecutor executor = new DrawExecutor(reader);
+        executor.addTask(() -> executor.onTaskFinished(null));
+        assertTrue("a task draws into a bitmap", run(() -> executor.getBitmap() != null, 3000));
+        executor.scheduleTimeout();
+        executor.cancelTimeout();
+        run(() -> false, 500);
+        assertNotNull("the bitmap is kept", executor.getBitmap());
     }
 
     @Test

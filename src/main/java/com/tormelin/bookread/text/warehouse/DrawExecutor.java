@@ -201,7 +201,7 @@ public class DrawExecutor {
     }
 
     public void cancelTimeout() {
-        ThreadHelper.postAtFrontOnActivity(activityRef.get(), timeoutTask);
+        ThreadHelper.removeOnActivity(activityRef.get(), timeoutTask);
     }
 
     /**
