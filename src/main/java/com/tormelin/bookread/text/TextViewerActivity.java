@@ -1361,8 +1361,9 @@ public class TextViewerActivity extends ViewerActivity
             if (textDraw != null) {
                 textDraw.setWaiting(false);
             }
-            if (getMessageSource(TextViewerActivity.this) != null && getMessageSource(TextViewerActivity.this).pollMessage() != null) {
-                msg = getMessageSource(TextViewerActivity.this).pollMessage();
+            android.os.Message queued = getMessageSource(TextViewerActivity.this) != null ? getMessageSource(TextViewerActivity.this).pollMessage() : null;
+            if (queued != null) {
+                msg = queued;
             }
             switch (msg.what) {
                 case -1:
