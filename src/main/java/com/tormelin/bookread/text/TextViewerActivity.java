@@ -7888,7 +7888,6 @@ public class TextViewerActivity extends ViewerActivity
     protected int currentState;
     public long lastReadTime;
     private TextView statusText;
-    private StatePanelView statePanelView;
     private int lastIndex = 0;
     private long lastLocation = 0L;
     private TextPageController pageController = null;
@@ -8526,15 +8525,15 @@ public class TextViewerActivity extends ViewerActivity
 
     @Override
     protected ViewerActivity.ReadPosition getReadPosition() {
-        if (textDraw != null && statePanelView != null) {
+        if (textDraw != null && statePanel != null) {
             int mode = readSettings.getPageMode();
             if (mode == 0) {
-                return new ViewerActivity.ReadPosition(textDraw.getHeadString(), textDraw.getReadLocation(), statePanelView.getPercent(), textDraw.getIndex(), textDraw.getReadChapterInfoUD());
+                return new ViewerActivity.ReadPosition(textDraw.getHeadString(), textDraw.getReadLocation(), statePanel.getPercent(), textDraw.getIndex(), textDraw.getReadChapterInfoUD());
             }
             if (mode == 1) {
-                return new ViewerActivity.ReadPosition(textDraw.getHeadString_h(), textDraw.getShowLocation_h(), statePanelView.getPercent(), textDraw.getIndex_h(), textDraw.getReadChapterInfoLR());
+                return new ViewerActivity.ReadPosition(textDraw.getHeadString_h(), textDraw.getShowLocation_h(), statePanel.getPercent(), textDraw.getIndex_h(), textDraw.getReadChapterInfoLR());
             }
-            return new ViewerActivity.ReadPosition(textDraw.getHeadString(), lastLocation, statePanelView.getPercent(), lastIndex, textDraw.getReadChapterInfoLR());
+            return new ViewerActivity.ReadPosition(textDraw.getHeadString(), lastLocation, statePanel.getPercent(), lastIndex, textDraw.getReadChapterInfoLR());
         }
         return null;
     }
