@@ -4561,6 +4561,10 @@ public class TextViewerActivity extends ViewerActivity
         // 使用 WeakReference 防止内存泄漏
         WeakReference<TextViewerActivity> activityRef = new WeakReference<>(this);
 
+        // The listener of an earlier chapter is replaced, not kept beside the new one.
+        if (umpCallback != null) {
+            umpHelper.removeEventListener(umpCallback);
+        }
         umpCallback = new UmpEventListener() {
             @Override
             public void onEvent() {
@@ -10481,6 +10485,10 @@ public class TextViewerActivity extends ViewerActivity
         }
 
         GoogleRechargeObservable.getInstance().setTempObserver(null);
+
+        if (umpCallback != null) {
+            UmpHelper.INSTANCE.removeEventListener(umpCallback);
+        }
 
         if (contentWarehouse != null) {
             contentWarehouse.releaseAll();
