@@ -1361,8 +1361,9 @@ public class TextViewerActivity extends ViewerActivity
             if (textDraw != null) {
                 textDraw.setWaiting(false);
             }
-            if (getMessageSource(TextViewerActivity.this) != null && getMessageSource(TextViewerActivity.this).pollMessage() != null) {
-                msg = getMessageSource(TextViewerActivity.this).pollMessage();
+            android.os.Message queued = getMessageSource(TextViewerActivity.this) != null ? getMessageSource(TextViewerActivity.this).pollMessage() : null;
+            if (queued != null) {
+                msg = queued;
             }
             switch (msg.what) {
                 case -1:
@@ -4560,6 +4561,10 @@ public class TextViewerActivity extends ViewerActivity
         // 使用 WeakReference 防止内存泄漏
         WeakReference<TextViewerActivity> activityRef = new WeakReference<>(this);
 
+        // The listener of an earlier chapter is replaced, not kept beside the new one.
+        if (umpCallback != null) {
+            umpHelper.removeEventListener(umpCallback);
+        }
         umpCallback = new UmpEventListener() {
             @Override
             public void onEvent() {
@@ -7887,7 +7892,6 @@ public class TextViewerActivity extends ViewerActivity
     protected int currentState;
     public long lastReadTime;
     private TextView statusText;
-    private StatePanelView statePanelView;
     private int lastIndex = 0;
     private long lastLocation = 0L;
     private TextPageController pageController = null;
@@ -8525,15 +8529,15 @@ public class TextViewerActivity extends ViewerActivity
 
     @Override
     protected ViewerActivity.ReadPosition getReadPosition() {
-        if (textDraw != null && statePanelView != null) {
+        if (textDraw != null && statePanel != null) {
             int mode = readSettings.getPageMode();
             if (mode == 0) {
-                return new ViewerActivity.ReadPosition(textDraw.getHeadString(), textDraw.getReadLocation(), statePanelView.getPercent(), textDraw.getIndex(), textDraw.getReadChapterInfoUD());
+                return new ViewerActivity.ReadPosition(textDraw.getHeadString(), textDraw.getReadLocation(), statePanel.getPercent(), textDraw.getIndex(), textDraw.getReadChapterInfoUD());
             }
             if (mode == 1) {
-                return new ViewerActivity.ReadPosition(textDraw.getHeadString_h(), textDraw.getShowLocation_h(), statePanelView.getPercent(), textDraw.getIndex_h(), textDraw.getReadChapterInfoLR());
+                return new ViewerActivity.ReadPosition(textDraw.getHeadString_h(), textDraw.getShowLocation_h(), statePanel.getPercent(), textDraw.getIndex_h(), textDraw.getReadChapterInfoLR());
             }
-            return new ViewerActivity.ReadPosition(textDraw.getHeadString(), lastLocation, statePanelView.getPercent(), lastIndex, textDraw.getReadChapterInfoLR());
+            return new ViewerActivity.ReadPosition(textDraw.getHeadString(), lastLocation, statePanel.getPercent(), lastIndex, textDraw.getReadChapterInfoLR());
         }
         return null;
     }
@@ -10481,6 +10485,10 @@ public class TextViewerActivity extends ViewerActivity
         }
 
         GoogleRechargeObservable.getInstance().setTempObserver(null);
+
+        if (umpCallback != null) {
+            UmpHelper.INSTANCE.removeEventListener(umpCallback);
+        }
 
         if (contentWarehouse != null) {
             contentWarehouse.releaseAll();
