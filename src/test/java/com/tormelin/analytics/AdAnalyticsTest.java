@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.anythink.core.api.ATAdInfo;
+import com.google.android.gms.ads.AdValue;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tormelin.advertise.AdSdkType;
 import com.tormelin.advertise.AdType;
 import com.tormelin.advertise.AdvertiseInfo;
+import com.tormelin.advertise.admob.AdmobHelper;
+import com.tormelin.advertise.toponadvertise.TopOnSdkConfig;
 import com.tormelin.testing.Main;
 
 import org.junit.Before;
@@ -93,5 +97,12 @@ public class AdAnalyticsTest {
         assertEquals(1230000L, e.get("ad_revenue"));
         assertEquals("USD", e.get("ad_currency_code"));
         assertEquals("null", e.get("ad_revenue_category"));
+    }
+
+    @Test
+    public void paidEventValuesNameTheAdTypeAsTheirFormat() {
+        AdvertiseInfo info = new AdvertiseInfo(AdSdkType.ADMOB, AdType.BANNER, "app", "unit-b");
+        assertEquals("BANNER", AdmobHelper.INSTANCE.buildPaidEventParams(info, new AdValue(0, "USD", 2500L), null).get("adFormat"));
+        assertEquals("NATIVE", TopOnSdkConfig.ImpressionDataMapper.INSTANCE.map(new ATAdInfo(), AdType.NATIVE).get("adFormat"));
     }
 }

@@ -46,7 +46,7 @@ object AdmobHelper {
         params.put("country", "US")
         params.put("valueMicros", adValue.valueMicros)
         params.put("valueMicrosSa", adValue.valueMicros * VALUE_SCALE)
-        val adFormat = advertiseInfo?.adUnitId ?: ""
+        val adFormat = advertiseInfo?.adType?.name ?: ""
         params.put("adFormat", adFormat)
 
         params.put("platform", "Admob")

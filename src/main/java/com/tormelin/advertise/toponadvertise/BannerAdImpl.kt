@@ -50,7 +50,7 @@ class BannerAdImpl {
             override fun onBannerShow(entity: ATAdInfo?) {
                 callback?.onAdExposure(AdSdkType.TOP_ON, type, appId, adId)
                 entity?.let {
-                    callback?.onPayEvent(AdSdkType.TOP_ON, type, appId, adId, TopOnSdkConfig.ImpressionDataMapper.map(it))
+                    callback?.onPayEvent(AdSdkType.TOP_ON, type, appId, adId, TopOnSdkConfig.ImpressionDataMapper.map(it, type))
                 }
             }
 

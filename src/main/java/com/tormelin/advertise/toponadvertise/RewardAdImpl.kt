@@ -44,7 +44,7 @@ class RewardAdImpl {
             override fun onRewardedVideoAdPlayStart(entity: ATAdInfo?) {
                 callback?.onAdExposure(AdSdkType.TOP_ON, type, appId, adId)
                 entity?.let {
-                    callback?.onPayEvent(AdSdkType.TOP_ON, type, appId, adId, TopOnSdkConfig.ImpressionDataMapper.map(it))
+                    callback?.onPayEvent(AdSdkType.TOP_ON, type, appId, adId, TopOnSdkConfig.ImpressionDataMapper.map(it, type))
                 }
             }
 

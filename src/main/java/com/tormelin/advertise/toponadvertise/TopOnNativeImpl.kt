@@ -59,7 +59,7 @@ class TopOnNativeImpl {
                     override fun onAdImpressed(view: ATNativeAdView?, entity: ATAdInfo?) {
                         listener?.onAdExposure(AdSdkType.TOP_ON, AdType.NATIVE, appId, adId)
                         entity?.let {
-                            listener?.onPayEvent(AdSdkType.TOP_ON, AdType.NATIVE, appId, adId, TopOnSdkConfig.ImpressionDataMapper.map(it))
+                            listener?.onPayEvent(AdSdkType.TOP_ON, AdType.NATIVE, appId, adId, TopOnSdkConfig.ImpressionDataMapper.map(it, AdType.NATIVE))
                         }
                     }
 

@@ -34,14 +34,14 @@ object TopOnSdkConfig {
 
     /** The paid-event values of an impression, under the keys the AdMob events use. */
     object ImpressionDataMapper {
-        fun map(info: ATAdInfo): MutableMap<String, Any> {
+        fun map(info: ATAdInfo, adType: AdType): MutableMap<String, Any> {
             val micros = ((info.publisherRevenue ?: 0.0) * 1_000_000).toLong()
             val params = HashMap<String, Any>()
             params["currencyCode"] = info.currency ?: ""
             params["country"] = info.country ?: ""
             params["valueMicros"] = micros
             params["valueMicrosSa"] = micros * 10000
-            params["adFormat"] = info.topOnPlacementId ?: ""
+            params["adFormat"] = adType.name
             params["platform"] = "TopOn"
             return params
         }

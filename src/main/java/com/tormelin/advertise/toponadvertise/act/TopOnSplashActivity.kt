@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.anythink.core.api.ATAdInfo
 import com.anythink.splashad.api.ATSplashAdExtraInfo
+import com.tormelin.advertise.AdType
 import com.tormelin.advertise.RewardVediolAdvertiseListener
 import com.tormelin.advertise.SplashAdvertiseListener
 import com.tormelin.advertise.toponadvertise.SplashAdHolder
@@ -97,7 +98,7 @@ class TopOnSplashActivity : AppCompatActivity() {
                                     extra,
                                     this@run.extraInfo,
                                     TopOnSdkConfig.ImpressionDataMapper.map(
-                                        ad
+                                        ad, AdType.SPLASH
                                     )
                                 )
                             }
