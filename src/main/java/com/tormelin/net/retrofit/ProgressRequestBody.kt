@@ -43,11 +43,9 @@ class ProgressRequestBody(
         if (sink is Buffer) {
             requestBody.writeTo(sink)
         } else {
-            // The wrapping sink is created on the first real write and reused afterwards, so
-            // bytesWritten keeps adding up across writes.
-            if (bufferedSink == null) {
-                bufferedSink = wrapSink(sink).buffer()
-            }
+            // Each real write gets its own wrapping sink on the sink given, so a body written
+            // again (e.g. on a retry) reaches the new connection and counts from 0.
+            bufferedSink = wrapSink(sink).buffer()
             requestBody.writeTo(bufferedSink!!)
             // The buffered wrapper holds bytes until flushed; without this the tail of the body is
             // not written before writeTo returns.

@@ -12,7 +12,12 @@ import com.tormelin.testing.TestBackend;
 import java.io.File;
 import java.util.HashMap;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,5 +128,17 @@ public class RetrofitNetworkTest {
         public void setDataReadyBack(app.net.response.DataReadyCallback<Object> c) { }
         public void onError(int code, Throwable t) { }
         public void onPulled(Object data) { }
+    }
+
+    @Test
+    public void anUploadBodyWrittenAgainGoesWhollyToTheNewConnection() throws Exception {
+        ProgressRequestBody body = new ProgressRequestBody(RequestBody.create("photo", MediaType.get("text/plain")), null);
+        for (int i = 0; i < 2; i++) {
+            Buffer sent = new Buffer();
+            BufferedSink connection = Okio.buffer((okio.Sink) sent);
+            body.writeTo(connection);
+            connection.flush();
+            assertEquals("photo", sent.readUtf8());
+        }
     }
 }
