@@ -7,6 +7,9 @@ import com.tormelin.testing.TestBackend;
 import com.tormelin.welfare.data.BaseData;
 import com.tormelin.beandata.language.Response_1301;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +67,12 @@ public class HttpHelperTest {
                 }).request();
         assertTrue(Main.idleUntil(() -> got[0] != null, 10000));
         assertTrue(got[0] instanceof Integer);
+    }
+
+    @Test
+    public void anXmlAnswerNamingItsDtdIsParsedWithoutReadingTheDtd() throws Exception {
+        String xml = "<!DOCTYPE book SYSTEM \"book.dtd\"><book>b1</book>";
+        assertEquals("b1", DocumentParser.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))
+                .getDocumentElement().getTextContent());
     }
 }
