@@ -27,7 +27,7 @@ public class FetchPictureAttachFragment extends Fragment {
     /**
      * Removes any fragment already under TAG in the same transaction, so at most one picker is
      * attached. request and listener are plain fields, not arguments. A fragment recreated from
-     * saved state has them null, so it starts a pick with flagged false.
+     * saved state has them null, so it starts no pick: the one already open returns to its worker.
      */
     public static void start(FragmentActivity activity, PicturePicker.Request request, PicturePicker.Listener listener) {
         FetchPictureAttachFragment fragment = new FetchPictureAttachFragment();
@@ -59,7 +59,7 @@ public class FetchPictureAttachFragment extends Fragment {
 
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(getRequestAction())) {
             worker.startCapture();
-        } else {
+        } else if (request != null) {
             worker.startPick();
         }
     }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -91,5 +92,19 @@ public class PersonActivityTest {
         assertEquals(0xFF, body[4] & 0xFF); // a JPEG follows
         assertEquals(0xD8, body[5] & 0xFF);
         assertEquals("http://img/new.jpg", activity.findViewById(R.id.header).getTag());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheAlbumIsOpenOpensNoSecondAlbum() throws Exception {
+        signIn();
+        ActivityController<PersonActivity> controller = Robolectric.buildActivity(PersonActivity.class).setup();
+        Activity activity = controller.get();
+        activity.findViewById(R.id.panel_head).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 }
