@@ -67,6 +67,8 @@ public class CustomCountDowView extends LinearLayout {
 
     public CustomCountDowView(@NonNull Context context) {
         this(context, null);
+        // Created in code, not inflated: the children are bound here as inflation would.
+        onFinishInflate();
     }
 
     public CustomCountDowView(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -60,4 +60,16 @@ public class CustomCountDowViewTest {
         assertEquals("finish", events.get(events.size() - 1));
         assertEquals(0, view.getLeftTime());
     }
+
+    @Test
+    public void aCountdownMadeInCodeShowsTheTimeLeft() throws Exception {
+        Main.dropLooperGuard();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomCountDowView view = new CustomCountDowView(activity);
+        activity.setContentView(view);
+        view.startCountdown(3723000L + 500);      // 01:02:03.5
+        assertEquals("01", text(view, R.id.txt_hour));
+        assertEquals("02", text(view, R.id.txt_minute));
+        assertEquals("03", text(view, R.id.txt_second));
+    }
 }
