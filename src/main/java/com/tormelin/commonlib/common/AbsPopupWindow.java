@@ -360,15 +360,19 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
 
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
-        // Every drop-down show pushes one dim level before the window appears.
-        setActivityAlpha(getDimAlpha());
+        // Every drop-down show pushes one dim level before the window appears; the framework
+        // ignores a show while showing, so that pushes none.
+        if (!isShowing())
+            setActivityAlpha(getDimAlpha());
         super.showAsDropDown(anchor, xoff, yoff, gravity);
     }
 
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        // Every located show pushes one dim level before the window appears.
-        setActivityAlpha(getDimAlpha());
+        // Every located show pushes one dim level before the window appears; the framework ignores
+        // a show while showing, so that pushes none.
+        if (!isShowing())
+            setActivityAlpha(getDimAlpha());
         super.showAtLocation(parent, gravity, x, y);
     }
 
