@@ -102,7 +102,7 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
         viewHolder.bind(contentView);
 
         // Registered on the Application, so callbacks come for every activity; the dismiss
-        // listener unregisters.
+        // listener unregisters, or the host's destroy for a popup never dismissed.
         if (null != activity && needsLifecycle()) {
             activity.getApplication().registerActivityLifecycleCallbacks(this);
         }
@@ -408,7 +408,8 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
     }
 
     /**
-     * Empty final overrides; subclasses react only through onHostPaused and onHostResumed.
+     * Final overrides, empty but for the host's destroy, which unregisters a popup never dismissed;
+     * subclasses react only through onHostPaused and onHostResumed.
      */
     @Override
     public final void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
@@ -428,5 +429,8 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
 
     @Override
     public final void onActivityDestroyed(@NonNull Activity activity) {
+        if (ActivityFinder.findActivity(context) == activity) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
     }
 }

@@ -12,13 +12,17 @@ import android.widget.TextView;
 
 import com.tormelin.testing.Main;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-/** A popup on a host that dims behind it; no screen of the app dims yet. */
+/** A popup on a host that dims behind it; no screen of the app dims or asks for its lifecycle yet. */
 @RunWith(RobolectricTestRunner.class)
 public class AbsPopupWindowTest {
     public static class DimmingActivity extends Activity implements WindowAlphaSetter {
@@ -39,6 +43,9 @@ public class AbsPopupWindowTest {
 
         @Override
         protected ViewHolder createViewHolder() { return root -> { }; }
+
+        @Override
+        protected boolean needsLifecycle() { return true; }
     }
 
     @Before
@@ -56,5 +63,14 @@ public class AbsPopupWindowTest {
         popup.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((FrameLayout) activity.getWindow().getDecorView()).getForeground().getAlpha());
+    }
+
+    @Test
+    public void aPopupNeverShownIsLetGoWithItsScreen() throws Exception {
+        ActivityController<DimmingActivity> controller = Robolectric.buildActivity(DimmingActivity.class).setup();
+        Popup popup = new Popup(controller.get());
+        controller.pause().stop().destroy();
+        List<?> callbacks = ReflectionHelpers.getField(controller.get().getApplication(), "mActivityLifecycleCallbacks");
+        assertFalse(callbacks.contains(popup));
     }
 }
