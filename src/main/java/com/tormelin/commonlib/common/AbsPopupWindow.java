@@ -236,7 +236,8 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
     /**
      * With a manager and fromQue false, the popup is only enqueued. showFromQueue passes true and
      * skips the queue. Nothing is shown for a missing, finishing or destroyed activity, and any
-     * Throwable while showing is caught.
+     * Throwable while showing is caught and the popup dismissed, which undoes its dim and lets the
+     * queue go on.
      */
     public void showNow(boolean fromQue) {
         if (null != popupManager && !fromQue) {
@@ -256,6 +257,7 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
                 }
             } catch (Throwable e) {
                 e.getMessage();
+                dismiss();
             }
         }
     }
