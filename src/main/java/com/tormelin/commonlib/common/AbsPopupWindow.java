@@ -102,7 +102,7 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
         viewHolder.bind(contentView);
 
         // Registered on the Application, so callbacks come for every activity; the dismiss
-        // listener unregisters.
+        // listener unregisters, or the host's destroy for a popup never dismissed.
         if (null != activity && needsLifecycle()) {
             activity.getApplication().registerActivityLifecycleCallbacks(this);
         }
@@ -236,7 +236,8 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
     /**
      * With a manager and fromQue false, the popup is only enqueued. showFromQueue passes true and
      * skips the queue. Nothing is shown for a missing, finishing or destroyed activity, and any
-     * Throwable while showing is caught.
+     * Throwable while showing is caught and the popup dismissed, which undoes its dim and lets the
+     * queue go on.
      */
     public void showNow(boolean fromQue) {
         if (null != popupManager && !fromQue) {
@@ -256,6 +257,7 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
                 }
             } catch (Throwable e) {
                 e.getMessage();
+                dismiss();
             }
         }
     }
@@ -360,15 +362,19 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
 
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
-        // Every drop-down show pushes one dim level before the window appears.
-        setActivityAlpha(getDimAlpha());
+        // Every drop-down show pushes one dim level before the window appears; the framework
+        // ignores a show while showing, so that pushes none.
+        if (!isShowing())
+            setActivityAlpha(getDimAlpha());
         super.showAsDropDown(anchor, xoff, yoff, gravity);
     }
 
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        // Every located show pushes one dim level before the window appears.
-        setActivityAlpha(getDimAlpha());
+        // Every located show pushes one dim level before the window appears; the framework ignores
+        // a show while showing, so that pushes none.
+        if (!isShowing())
+            setActivityAlpha(getDimAlpha());
         super.showAtLocation(parent, gravity, x, y);
     }
 
@@ -404,7 +410,8 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
     }
 
     /**
-     * Empty final overrides; subclasses react only through onHostPaused and onHostResumed.
+     * Final overrides, empty but for the host's destroy, which unregisters a popup never dismissed;
+     * subclasses react only through onHostPaused and onHostResumed.
      */
     @Override
     public final void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
@@ -424,5 +431,8 @@ public abstract class AbsPopupWindow<VH extends AbsPopupWindow.ViewHolder> exten
 
     @Override
     public final void onActivityDestroyed(@NonNull Activity activity) {
+        if (ActivityFinder.findActivity(context) == activity) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
     }
 }
