@@ -18,7 +18,17 @@ public class ContextObjectPoolCenter {
             pools = new HashMap<>();
             POOLS.put(context, pools);
         }
-        pools.put(clazz, new ObjectPool<>(factory, maxSize));
+        pools.put(clazz, new ObjectPool<>(new ObjectFactory<T>() {
+            @Override
+            public T create() {
+                return factory.create(context);
+            }
+
+            @Override
+            public void release(T entity) {
+                factory.release(entity);
+            }
+        }, maxSize));
     }
 
     @SuppressWarnings("unchecked")
