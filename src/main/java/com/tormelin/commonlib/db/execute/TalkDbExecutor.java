@@ -90,12 +90,12 @@ public class TalkDbExecutor {
         });
     }
 
-    /** Deletes the whole conversation with other. */
+    /** Deletes the whole conversation with other; the user's own messages to other are stored under other's uid. */
     public void clear(final TalkEntry other) {
         DbWorker.run(new Runnable() {
             @Override
             public void run() {
-                helper.getWritableDatabase().delete(TABLE, "uid IN (?, ?)", new String[]{myUid, other.uid});
+                helper.getWritableDatabase().delete(TABLE, "uid = ?", new String[]{other.uid});
             }
         });
     }
