@@ -92,7 +92,8 @@ public class NdAction {
 
         /**
          * The action written out again, "ndaction:name(key=value&...)" with URL-encoded values,
-         * including parameters set with putParameter; an action with a plain value keeps it.
+         * including parameters set with putParameter; an action with a plain value keeps it, as
+         * its "url" parameter once it has parameters (getUrl gives the same value).
          */
         public String toActionString() {
             StringBuilder sb = new StringBuilder(PREFIX).append(actionName).append('(');
@@ -100,6 +101,10 @@ public class NdAction {
                 sb.append(content);
             } else {
                 boolean first = true;
+                if (!content.isEmpty() && !content.contains("=")) {
+                    sb.append("url=").append(Uri.encode(content));
+                    first = false;
+                }
                 for (Map.Entry<String, String> e : params.entrySet()) {
                     if (!first) {
                         sb.append('&');

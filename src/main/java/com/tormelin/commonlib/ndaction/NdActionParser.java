@@ -78,13 +78,19 @@ public abstract class NdActionParser {
         main.postDelayed(hideTask, time);
     }
 
-    /** action with key=value added to (or replacing in) its parameters; non-actions come back unchanged. */
+    /**
+     * action with key=value added to (or replacing in) its parameters, a plain value kept as its url
+     * parameter; non-actions come back unchanged.
+     */
     public static String addPara(String action, String key, Object value) {
         NdAction parsed = NdAction.parse(action);
         if (parsed == null) {
             return action;
         }
         Builder builder = new Builder(parsed.getActionName());
+        if (parsed.getParamMap().isEmpty() && !parsed.getContent().isEmpty()) {
+            builder.setUrl(parsed.getContent());
+        }
         for (Map.Entry<String, String> e : parsed.getParamMap().entrySet()) {
             if (!e.getKey().equalsIgnoreCase(key)) {
                 builder.add(e.getKey(), e.getValue());

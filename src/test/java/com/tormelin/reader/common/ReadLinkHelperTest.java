@@ -16,6 +16,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tormelin.common.AppConfigHolder;
 import com.tormelin.commonlib.utils.AppSettings;
 import com.tormelin.reader.ApplicationReader;
+import com.tormelin.reader.activity.BrowserActivity;
 import com.tormelin.reader.activity.GuideActivity;
 import com.tormelin.reader.activity.ViewPictureActivity;
 import com.tormelin.testing.Main;
@@ -96,6 +97,19 @@ public class ReadLinkHelperTest {
         assertEquals("55", backend.request(1007).getRequestUrl().queryParameter("BookId"));
         assertEquals("55", backend.request(1029).getRequestUrl().queryParameter("bookid"));
         assertEquals("", AppSettings.getInstance().getDpLinkData());
+    }
+
+    @Test
+    public void aLinkedActionWithAPlainValueKeepsItWhenTheLinkSourceIsAdded() throws Exception {
+        AppSettings.getInstance().setDpLinkData("https://m.example.com/go?ndactionstr="
+                + Uri.encode("ndaction:toweb(https://www.example/page)"));
+
+        ReadLinkHelper.handleAppResume(activity, true, false);
+
+        assertTrue(Main.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://www.example/page", intent.getBundleExtra("fragment_args").getString("url"));
     }
 
     @Test
