@@ -110,9 +110,15 @@ public class StoreDataSource {
         return rows;
     }
 
-    /** Loads the first page again and gives back the rows of the module at data's place. */
+    /**
+     * Loads the first page again and gives back the rows of the module at data's place (none for a
+     * module past the first page). The modules loaded so far and the next page's skip stay, with
+     * the fresh module in data's place.
+     */
     public void reloadBookList(Response140.ChannelDto channel, int schemeId, Response141.BookListViewDto data, final StoreDataSource.StoreLoadCallback callback) {
         final int index = modules.indexOf(data);
+        final List<Response141.BookListViewDto> loaded = new ArrayList<>(modules);
+        final Response141 loadedPage = lastPage;
         final PageLoadListener listener = loadListener;
         loadListener = new PageLoadListener() {
             @Override
@@ -120,8 +126,12 @@ public class StoreDataSource {
                 loadListener = listener;
                 List<StoreBean> rows = new ArrayList<>();
                 if (index >= 0 && index < modules.size()) {
+                    loaded.set(index, modules.get(index));
                     rows.add(new StoreBean(StoreBean.TYPE_BOOK_LIST, modules.get(index)));
                 }
+                modules.clear();
+                modules.addAll(loaded);
+                lastPage = loadedPage;
                 callback.onLoaded(rows);
             }
 

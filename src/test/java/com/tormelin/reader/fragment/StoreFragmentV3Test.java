@@ -252,6 +252,57 @@ public class StoreFragmentV3Test {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void changingAModuleOfTheSecondPageKeepsThatPageAndGoesOnToTheThird() throws Exception {
+        backend.answer(141, storePage(5, "First", "Salt Road"));
+        StoreFragmentV3 store = open();
+        ViewPager2 pager = store.getView().findViewById(R.id.pager);
+        List<String> shown = new ArrayList<>();
+        assertTrue(shows(pager, shown, "Salt Road\n"));
+        View list = pager.findViewById(R.id.book_store_list);
+        backend.answer(141, storePage(9, "Second", "Iron Gate"));
+        Main.dragUp(activity, list);
+        assertTrue(shows(pager, shown, "Iron Gate\n"));
+        // the list's "loaded" footer goes away
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        // "Change" on the second page's module asks for the first page again
+        backend.answer(141, storePage(5, "First", "Fresh Salt"));
+        ViewGroup second = moduleTitled(pager, "Second");
+        Main.tap(activity, second.getChildAt(second.getChildCount() - 1));
+        assertTrue(Main.idleUntil(() -> storePageSkips().size() == 3, 10000));
+        Main.idleUntil(() -> false, 300);
+        backend.answer(141, storePage(-1, "Third", "Last Road"));
+        Main.dragUp(activity, list);
+        assertTrue(shows(pager, shown, "Last Road\n"));
+        assertTrue(shown.toString(), shown.contains("Iron Gate\n"));
+        assertEquals(java.util.Arrays.asList(null, "5", null, "9"), storePageSkips());
+    }
+
+    private static String storePage(int skip, String title, String book) {
+        return "{\"StatusCode\":10000,\"ResponseObject\":[{\"skip\":" + skip + ",\"bookListViews\":[{\"title\":\"" + title
+                + "\",\"books\":[{\"bookId\":501,\"title\":\"" + book + "\"}]}]}]}";
+    }
+
+    /** The module (title, books, "Change" line last) whose title is title, or null. */
+    private static ViewGroup moduleTitled(View view, String title) {
+        if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) return (ViewGroup) view.getParent();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewGroup found = moduleTitled(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The skip of each channel page asked for, in order (null for a first page). */
+    private List<String> storePageSkips() {
+        List<String> skips = new ArrayList<>();
+        for (okhttp3.mockwebserver.RecordedRequest r : backend.requests) {
+            if ("141".equals(r.getRequestUrl().queryParameter("qt"))) skips.add(r.getRequestUrl().queryParameter("skip"));
+        }
+        return skips;
+    }
+
     /** Lays the screen out until the pager shows text (its texts collected into shown), up to 10 s. */
     private boolean shows(ViewPager2 pager, List<String> shown, String text) throws Exception {
         View root = activity.getWindow().getDecorView();
