@@ -2,11 +2,13 @@ package com.tormelin.reader.tab;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /** The pages of a ViewPager2 made from TabItems. */
 public class TabFragmentAdapter extends FragmentStateAdapter {
@@ -43,6 +45,26 @@ public class TabFragmentAdapter extends FragmentStateAdapter {
                 .instantiate(item.fragmentClass.getClassLoader(), item.fragmentClass.getName());
         fragment.setArguments(item.arguments);
         return fragment;
+    }
+
+    /** A page is keyed by its place, page class and title, so another tab set at a place gets a new page. */
+    @Override
+    public long getItemId(int position) {
+        if (position >= tabs.size()) {
+            return RecyclerView.NO_ID;
+        }
+        TabItem tab = tabs.get(position);
+        return Objects.hash(position, tab.fragmentClass.getName(), String.valueOf(tab.title));
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (int i = 0; i < tabs.size(); i++) {
+            if (getItemId(i) == itemId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The page at position once it has been created, or null. */
