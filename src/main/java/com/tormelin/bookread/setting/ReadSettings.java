@@ -201,11 +201,11 @@ public class ReadSettings {
     }
 
     public int getTextColor() {
-        return prefs.getInt("text_color", 0xFF333333);
+        return isNightMode() ? prefs.getInt("night_text_color", 0xFF8A8A8E) : prefs.getInt("text_color", 0xFF333333);
     }
 
     public int getBackColor() {
-        return prefs.getInt("back_color", 0xFFF5F0E6);
+        return isNightMode() ? prefs.getInt("night_back_color", 0xFF1C1C1E) : prefs.getInt("back_color", 0xFFF5F0E6);
     }
 
     public int getBannerColor() {

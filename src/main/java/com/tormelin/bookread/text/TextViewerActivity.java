@@ -11324,6 +11324,7 @@ public class TextViewerActivity extends ViewerActivity
     @Override
     public void onReadBgChanged() {
         if (textDraw != null) {
+            textDraw.applyPaintSettings();
             textDraw.redrawPages(true);
         }
         if (stateBanner != null) {

@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -1027,6 +1028,32 @@ public class TextViewerActivityTest {
                 }, 10000));
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp") // room for all five themes
+    public void theNightThemeChosenInTheSettingsPanelShowsThePageInItsColours() throws Exception {
+        TextViewerActivity reader = openTxt();
+        windowKey(reader, KeyEvent.KEYCODE_MENU);
+        assertTrue(run(() -> reader.findViewById(R.id.more_setting).isShown(), 3000));
+        tap(reader, reader.findViewById(R.id.more_setting));
+        ViewGroup themes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scheme_list);
+        assertTrue(run(() -> themes.getChildCount() == 5, 3000));
+        tapIn(reader, themes.getChildAt(4)); // the night theme: text 0xFF8A8A8E on 0xFF1C1C1E
+        windowKey(reader, KeyEvent.KEYCODE_BACK);
+        assertTrue(run(() -> !reader.findViewById(R.id.tool).isShown(), 3000));
+        assertTrue("the page is dark with grey text", run(() -> {
+            Bitmap s = screen(reader);
+            int[] night = new int[2];
+            for (int x = 0; x < s.getWidth(); x++) {
+                for (int y = 0; y < s.getHeight(); y++) {
+                    if ((s.getPixel(x, y) & 0xC0C0C0) == 0) night[0]++; // dark, as 0xFF1C1C1E in the 16-bit page background
+                    if (s.getPixel(x, y) == 0xFF8A8A8E) night[1]++;
+                }
+            }
+            return night[0] > s.getWidth() * s.getHeight() / 2 && night[1] > 500;
+        }, 5000));
     }
 
     /** The main thread run and the screen drawn for ms, as between two touches (a turn ends within it). */

@@ -259,7 +259,7 @@ public class ReadSettingDialog extends DownUpPopupWindow<ReadSettingDialog.ReadS
                         ReadSettings.getInstance().setNightBgColor(config.bgCoverColor);
                     }
 
-                    ReadSettings.getInstance().setTextColor(config.textColor, 0);
+                    ReadSettings.getInstance().setTextColor(config.textColor, config.isDayMode ? 0 : 1);
 
                     // Reload only after every background field has been written, so the page picks
                     // up the complete new scheme.
