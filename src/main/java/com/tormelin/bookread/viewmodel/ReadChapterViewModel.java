@@ -37,7 +37,6 @@ import com.tormelin.commonlib.storage.StorageUtil;
 import com.tormelin.commonlib.user.UserManager;
 import com.tormelin.commonlib.utils.FileUtils;
 import com.tormelin.commonlib.utils.LogUtils;
-import com.tormelin.commonlib.viewmodel.SingleLiveEvent;
 import com.tormelin.content.response.BookBasicInfo;
 import com.tormelin.content.response.BuyFullBookResponse;
 import com.tormelin.content.response.BuyResponse;
@@ -1160,9 +1159,9 @@ public class ReadChapterViewModel extends BaseViewModel {
     }
 
     /**
-     * @return 由 ChapterStateHolder 提供的章节购买状态事件
+     * @return 由 ChapterStateHolder 提供的章节购买状态
      */
-    public SingleLiveEvent<ChapterBuyState> getBuyState() {
+    public MutableLiveData<ChapterBuyState> getBuyState() {
         // The state comes from ChapterStateHolder, so every view model reads and writes the same
         // object rather than owning its own.
         return ChapterStateHolder.getSharedEvent();

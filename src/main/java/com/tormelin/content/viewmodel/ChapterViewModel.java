@@ -16,7 +16,6 @@ import com.tormelin.common.data.ChaptersWrapper;
 import com.tormelin.common.data.FullBookData;
 import com.tormelin.commonlib.common.BaseViewModel;
 import com.tormelin.commonlib.common.ToastUtil;
-import com.tormelin.commonlib.viewmodel.SingleLiveEvent;
 import com.tormelin.content.response.BuyFullBookResponse;
 import com.tormelin.content.response.ContentResponse;
 import com.tormelin.content.response.MultiBuyCheckResponse;
@@ -488,7 +487,7 @@ public class ChapterViewModel extends BaseViewModel {
 
     /** Records a bought chapter in the buy state shared with the reader. */
     private synchronized void markBought(String chapterId) {
-        SingleLiveEvent<ReadChapterViewModel.ChapterBuyState> event = ChapterStateHolder.getSharedEvent();
+        MutableLiveData<ReadChapterViewModel.ChapterBuyState> event = ChapterStateHolder.getSharedEvent();
         ReadChapterViewModel.ChapterBuyState state = event.getValue();
         if (state == null) {
             state = postedBuyState;
@@ -578,7 +577,7 @@ public class ChapterViewModel extends BaseViewModel {
         return waiting;
     }
 
-    public SingleLiveEvent<ReadChapterViewModel.ChapterBuyState> getBuyState() {
+    public MutableLiveData<ReadChapterViewModel.ChapterBuyState> getBuyState() {
         return ChapterStateHolder.getSharedEvent();
     }
 

@@ -474,6 +474,53 @@ public class TextViewerActivityTest {
         }
     }
 
+    /** The price of the list row named name, as the chapter list shows it, or null before the row is there. */
+    private static Boolean priceShown(android.widget.ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.chapter_name)).getText())) {
+                return row.findViewById(R.id.chapter_price).getVisibility() == View.VISIBLE;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPaidChapterTheServerSaysIsBoughtShowsNoPriceInTheContentsAlsoWhenOpenedAgain() throws Exception {
+        forgetEarlierReaders();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        try (TestBackend backend = new TestBackend()) {
+            backend.answer(40004, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"bookName\":\"B\",\"authorName\":\"A\"}]}");
+            backend.answer(20005, "{\"StatusCode\":10000,\"Description\":\"\",\"ResponseObject\":[{\"items\":[9572],\"adItems\":[]}]}");
+            TextViewerActivity reader = openBook(host, backend, "{\"id\":\"c1\",\"name\":\"Ch1\",\"isFree\":true},"
+                    + "{\"id\":\"9572\",\"name\":\"Paid\",\"isFree\":false,\"coin\":\"30\"}");
+            assertTrue("the bought chapters are asked for", run(() -> backend.request(20005) != null, 5000));
+            windowKey(reader, KeyEvent.KEYCODE_MENU);
+            android.widget.GridView grid = reader.findViewById(R.id.dragGridView);
+            for (int open = 1; open <= 2; open++) {
+                run(() -> false, 2100); // the menu's Contents takes one tap each 2 s
+                assertTrue("the menu shows", run(grid::isShown, 3000));
+                for (int i = 0; i < grid.getCount(); i++) {
+                    if (((com.tormelin.bookread.text.menu.MenuItemData) grid.getItemAtPosition(i)).type
+                            == com.tormelin.bookread.text.menu.MenuItemData.ItemType.CONTENT) tap(reader, grid.getChildAt(i));
+                }
+                assertTrue("Contents opens the list", run(() -> shadowOf(reader).peekNextStartedActivity() != null, 3000));
+                Intent catalogue = shadowOf(reader).getNextStartedActivity();
+                assertEquals(com.tormelin.content.ContentReadActivity.class.getName(), catalogue.getComponent().getClassName());
+                ActivityController<com.tormelin.content.ContentReadActivity> contents =
+                        Robolectric.buildActivity(com.tormelin.content.ContentReadActivity.class, catalogue).setup();
+                android.widget.ListView list = contents.get().findViewById(R.id.chapter_list);
+                assertTrue("contents " + open + " lists the paid chapter", run(() -> priceShown(list, "Paid") != null, 8000));
+                assertFalse("contents " + open + " shows it bought", priceShown(list, "Paid"));
+                // Back to the reader.
+                contents.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                contents.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                assertTrue(run(contents.get()::isFinishing, 3000));
+                contents.pause().stop().destroy();
+            }
+        }
+    }
+
     @Test
     public void theMenusNextButtonOpensTheNextChapter() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
